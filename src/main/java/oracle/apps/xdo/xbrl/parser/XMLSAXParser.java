@@ -1,0 +1,570 @@
+package oracle.apps.xdo.xbrl.parser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Stack;
+
+import oracle.apps.fnd.common.VersionInfo;
+import oracle.apps.xdo.common.log.Logger;
+import oracle.apps.xdo.template.rtf.util.ContextPool;
+import oracle.apps.xdo.xbrl.XMLMAPToken;
+import oracle.apps.xdo.xbrl.XMLMappingTokenTypes;
+import oracle.apps.xdo.xbrl.component.XMLAttributeComponent;
+import oracle.apps.xdo.xbrl.component.XMLAttributeNameComponent;
+import oracle.apps.xdo.xbrl.component.XMLAttributeValueComponent;
+import oracle.apps.xdo.xbrl.component.XMLBaseNodeComponent;
+import oracle.apps.xdo.xbrl.component.XMLComponent;
+import oracle.apps.xdo.xbrl.component.XMLConstantComponent;
+import oracle.apps.xdo.xbrl.component.XMLDocumentComponent;
+import oracle.apps.xdo.xbrl.component.XMLElementComponent;
+import oracle.apps.xdo.xbrl.component.XMLElementNameComponent;
+import oracle.apps.xdo.xbrl.component.XMLElementValueComponent;
+import oracle.apps.xdo.xbrl.component.XMLEnumerationComponent;
+import oracle.apps.xdo.xbrl.component.XMLEnumerationValueComponent;
+import oracle.apps.xdo.xbrl.component.XMLFunctionComponent;
+import oracle.apps.xdo.xbrl.component.XMLFunctionParamComponent;
+import oracle.apps.xdo.xbrl.component.XMLMappingComponent;
+import oracle.apps.xdo.xbrl.component.XMLNamespaceComponent;
+import oracle.apps.xdo.xbrl.component.XMLSourceComponent;
+import oracle.xml.parser.v2.SAXParser;
+import oracle.xml.parser.v2.XMLDocument;
+
+import org.w3c.dom.Element;
+import org.xml.sax.AttributeList;
+import org.xml.sax.HandlerBase;
+import org.xml.sax.SAXException;
+
+/**
+ * This class will be responsible for parsing XML mapping templates and generating XSL based on those
+ * templates.
+ */
+public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
+    public static final String RCS_ID = "$Header$";
+    public static final boolean RCS_ID_RECORDED =
+    VersionInfo.recordClassVersion(RCS_ID, "oracle.apps.xdo.xbrl.parser");
+
+    public static final String DEFAULT_CHARSET = "iso8859-1";
+	public static final String XDOXSLT_PREFIX = "xdoxslt";
+    public static final String XSLT_VERSION= "2.0";
+	public  static final String VARIABLE_CTXREF_NAME = "_XDOCTX";
+    /**
+     * This counter is static, so every instance and every parse shares one nesting level. It
+     * starts at -1 so that the first pre-increment yields level 0. Nothing here resets it between
+     * documents.
+     */
+    public static int nestingCounter = -1;
+    private static boolean isRootAttribute = false;
+
+    private SAXParser parser = null;
+    private String mDebugTimestamp = null;
+    private Stack mBuffer = null;
+    private StringBuffer mValueBuffer = null;
+    private XMLDocument mXmlDocument = null;
+    private int templateCounter = 0;
+	private Element mXslTemplate = null;
+
+	//These Objects need to be used across all classes so that we may use them
+	//to pass data and retrieve it back
+	private Hashtable mDocuments = null;
+	private Hashtable mXPATHContexts = null;
+	private Hashtable mNamespaces = null;
+  private boolean   mDebugMode = false;
+
+    public XMLSAXParser (String theParserClassName) {
+        // create the parser
+        try {
+            // A null or blank class name selects the default SAXParser; any other name is loaded
+            // by reflection and must be a SAXParser subclass.
+            if (theParserClassName == null || theParserClassName.trim().length() == 0)
+                this.parser = new SAXParser();
+            else
+                this.parser = (SAXParser) Class.forName(theParserClassName).newInstance();
+        } catch (Exception e) { }
+
+        // The parser reports every SAX event to this handler, which builds the component stack.
+        parser.setDocumentHandler(this);
+        Logger.log("Oracle XML Parser version ::: " + SAXParser.getReleaseVersion(), 1);
+
+        setDoctype();
+
+        // Parsing is non-validating and drops ignorable whitespace, so only significant text
+        // reaches characters().
+        parser.setValidationMode(false);
+        parser.setPreserveWhitespace(false);
+
+        // setup the buffer
+        mBuffer = new Stack();
+    }
+
+    public XMLSAXParser(XMLDocument theXmlDocument) {
+        // The empty name selects the default parser.
+        this("");
+        mXmlDocument = theXmlDocument;
+        //Set the context
+        getContext();
+    }
+
+    public XMLSAXParser(String theParserClassName,
+                        XMLDocument theXMLDocument) {
+        this(theParserClassName);
+        mXmlDocument = theXMLDocument;
+        //Set the context
+        getContext();
+    }
+
+    /**
+     * Fills the shared tables and the debug flag from the context pool of mXmlDocument. The
+     * document must be set first; both document constructors do that before calling this.
+     */
+    public void getContext() {
+        // The shared tables and the debug flag are kept in the context pool of the XML document
+        mDocuments     = (Hashtable) ContextPool.getContext(mXmlDocument, 200);
+        mNamespaces    = (Hashtable) ContextPool.getContext(mXmlDocument, 202);
+        mXPATHContexts = (Hashtable) ContextPool.getContext(mXmlDocument, 201);
+		// The cast unboxes the value, so a missing debug flag in the context pool throws a
+		// NullPointerException.
+		mDebugMode     = (Boolean)    ContextPool.getContext(mXmlDocument, 203);
+    }
+
+    /**
+     * No doctype is set into the parser.
+     */
+    private void setDoctype() {
+    }
+
+    /**
+     * This method parses the XML and generates the XML Objects out of it and then finally
+     * calls buildXSL on XMLDocumentCompoent that will then build the XSL
+     *
+     */
+    public Stack parseXML(File theFile) throws Exception {
+        try {
+            // This overload opens the reader and closes it, but only when parsing succeeds.
+            FileReader fr = new FileReader(theFile);
+            parseXML(fr);
+            fr.close();
+        } catch (IOException ioe) {
+            throw ioe;
+        } catch (Exception e) {
+            throw e;
+        }
+
+        // The same stack object is returned on every call, so components from earlier parses stay
+        // in it.
+        return mBuffer;
+
+    }
+
+    /**
+     * This method parses the XML and generates the XML Objects out of it and then finally
+     * calls buildXSL on XMLDocumentCompoent that will then build the XSL
+     *
+     */
+    public Stack parseXML(String theFileName) throws Exception {
+        try {
+            // As with the File overload, the stream is closed only after a successful parse.
+            FileInputStream fr = new FileInputStream(theFileName);
+            parseXML(fr);
+            fr.close();
+        } catch (IOException ioe) {
+            throw ioe;
+        } catch (Exception e) {
+            throw e;
+        }
+
+        return mBuffer;
+    }
+
+    /**
+     * This method parses the XML and generates the XML Objects out of it and then finally
+     * calls buildXSL on XMLDocumentCompoent that will then build the XSL
+     *
+     */
+    public Stack parseXML(InputStream theInputStream) throws Exception {
+        try {
+	      // With a debug timestamp set, the input is routed through Logger.logFile and the wrapped
+	      // stream is closed here. Without one, the stream is left open for the caller.
+	      if (mDebugTimestamp != null) {
+	        InputStream theNewInputStream = Logger.logFile(theInputStream, mDebugTimestamp);
+            parser.parse(theNewInputStream);
+            theNewInputStream.close();
+          }
+          else {
+			parser.parse(theInputStream);
+          }
+        } catch (Exception e) {
+            throw e;
+        }
+
+        return mBuffer;
+    }
+
+    /**
+     * This method parses the XML and generates the XML Objects out of it and then finally
+     * calls buildXSL on XMLDocumentCompoent that will then build the XSL
+     *
+     */
+    public Stack parseXML(Reader theReader) throws Exception {
+        try {
+	      if (mDebugTimestamp != null) {
+	        // The reader is replaced by the logging wrapper, and the close below closes that
+	        // wrapper.
+	        theReader = Logger.logFile(theReader, mDebugTimestamp);
+            parser.parse(theReader);
+            theReader.close();
+          }
+          else {
+			parser.parse(theReader);
+          }
+        } catch (Exception e) {
+            throw e;
+        }
+
+        return mBuffer;
+    }
+
+    public void setDebugTimestamp(String theTimestamp) {
+      mDebugTimestamp = theTimestamp;
+    }
+
+    public void startDocument() {
+        System.out.println("<--------- StartDocument --------->");
+    }
+
+    public void endDocument() throws SAXException {
+		// This needs getContext to have run with a document whose context holds the namespace
+		// table. Each prefix/URI pair becomes an xmlns:prefix attribute on the document element of
+		// the output.
+		Enumeration e = mNamespaces.keys();
+		String key;
+		Element eNode=mXmlDocument.getDocumentElement();
+		//set namespace info to xslt output
+		while (e != null && e.hasMoreElements()) {
+			key = (String)e.nextElement();
+			eNode.setAttribute("xmlns:" + key, (String) mNamespaces.get(key));
+		}
+
+        System.out.println("<--------- EndDocument --------->");
+    }
+
+    public void startElement(String theName, AttributeList theAttributes) throws SAXException {
+        parseXMLContents(theName, theAttributes);
+    }
+
+    public void endElement(String theName) throws SAXException {
+        endParseXMLContents(theName);
+    }
+
+    /**
+     * Receives the PCDATA of the current component.
+     */
+    public void characters (char[] theCharArray, int theStart, int theLength) throws SAXException {
+        // A new buffer is made on each call, so each call passes only the current chunk of text to
+        // the component on top.
+        mValueBuffer = new StringBuffer();
+        String lTempS = new String(theCharArray, theStart, theLength);
+        if (lTempS != null)
+            mValueBuffer.append(lTempS);
+
+        parseContents(mValueBuffer);
+    }
+
+    public void parseXMLContents(String theXMLToken, AttributeList theAttributes) {
+        System.out.println(theXMLToken);
+        XMLComponent oXMLComponent = null;
+        // An element name missing from XMLMAPToken.TYPE_MAP makes get return null, so the unboxing
+        // throws a NullPointerException before any component is pushed.
+        int lXMLType = ((Integer)XMLMAPToken.TYPE_MAP.get(theXMLToken)).intValue();
+        switch (lXMLType) {
+            case 116:
+                oXMLComponent = new XMLDocumentComponent(theAttributes, 17000, theXMLToken);
+                oXMLComponent.buildXSL(mXmlDocument);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 100:
+                XMLMappingComponent lXMLMappingComponent = new XMLMappingComponent(theAttributes,
+                                                                                   16000,
+                                                                                   nestingCounter);
+                // The constructor gets the current counter value, and setLevel gets the same value
+                // because the increment is a post-increment. Only the components created after
+                // this one see the raised level. For example, with the counter at 0, this mapping
+                // is level 0 and the next element is built at level 1.
+                lXMLMappingComponent.setLevel(nestingCounter ++);
+                lXMLMappingComponent.buildXSL(mXmlDocument);
+                mBuffer.push(lXMLMappingComponent);
+                break;
+            case 103:
+                // root element opens a new nesting level
+                oXMLComponent = new XMLElementComponent(theAttributes, 15000, ++nestingCounter);
+                ((XMLElementComponent)oXMLComponent).setIsRootElement(true);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 104:
+                mBuffer.push(new XMLElementNameComponent(null, 13000, nestingCounter));
+                break;
+            case 105:
+                mBuffer.push(new XMLElementValueComponent(null, 14000, nestingCounter));
+                break;
+            case 106:
+                mBuffer.push(new XMLAttributeComponent(null, 11000, nestingCounter));
+                break;
+            case 107:
+                mBuffer.push(new XMLAttributeNameComponent(null, 9000, nestingCounter));
+                break;
+            case 108:
+                mBuffer.push(new XMLAttributeValueComponent(null, 10000, nestingCounter));
+                break;
+            case 109:
+        	//ElementComponent will share the Mapping Level
+                oXMLComponent = new XMLElementComponent(theAttributes, 18000, nestingCounter);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 110:
+                oXMLComponent = new XMLConstantComponent("", 6000, nestingCounter);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 111:
+                oXMLComponent = new XMLFunctionComponent(theAttributes, 1000, nestingCounter, 0);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 112:
+                oXMLComponent = new XMLFunctionParamComponent(theAttributes, 2000, nestingCounter);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 113:
+                oXMLComponent = new XMLEnumerationComponent(theAttributes, 7000, nestingCounter);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 114:
+                oXMLComponent = new XMLEnumerationValueComponent(theAttributes, 8000, nestingCounter);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 117:
+                // replace the top component by a source built from its attributes
+                oXMLComponent = (XMLComponent)mBuffer.pop();
+                // The top component is discarded and replaced. Its getComponent() must return an
+                // AttributeList, otherwise the cast throws a ClassCastException.
+                oXMLComponent = new XMLSourceComponent((AttributeList)oXMLComponent.getComponent(), 5000, nestingCounter);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 102:
+                XMLComponent nsElement  = new XMLNamespaceComponent(theAttributes, 4000);
+				mBuffer.push(nsElement);
+                break;
+            case 119:
+                //Work on the parent to build the XSL first and then create a sub-component
+                oXMLComponent = (XMLComponent)mBuffer.peek();
+                int lComponentType = oXMLComponent.getType();
+				if (lComponentType == 12000 ||
+                    lComponentType == 15000)
+                    oXMLComponent.buildXSL(mXmlDocument);
+
+                // Each element of this kind opens a new level. The end handler for the same token
+                // decrements it again, so starts and ends must pair up or the levels drift.
+                oXMLComponent = new XMLElementComponent(theAttributes, 12000, ++nestingCounter);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 120 :
+                oXMLComponent = new XMLBaseNodeComponent(theAttributes, 22000, nestingCounter);
+                mBuffer.push(oXMLComponent);
+        }
+    }
+
+    /**
+     * Text is handed only to the component types listed below. Text met under any other component
+     * is ignored. The stack must not be empty here, or peek throws an EmptyStackException.
+     */
+    public void parseContents(StringBuffer theStringBuffer) {
+        XMLComponent lXMLComponent = (XMLComponent)mBuffer.peek();
+        int lType = lXMLComponent.getType();
+    	String cString = theStringBuffer.toString();
+
+        switch (lType) {
+            case 6000:
+                ((XMLComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
+                break;
+            case 5000:
+                ((XMLComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
+                break;
+            case 8000:
+                ((XMLEnumerationValueComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
+                break;
+            case 4000:
+                ((XMLNamespaceComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
+                break;
+            case 9000:
+                ((XMLAttributeNameComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
+                break;
+            case 10000:
+                ((XMLAttributeValueComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
+                break;
+            case 22000:
+                ((XMLBaseNodeComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
+               break;
+        }
+    }
+
+    public void endParseXMLContents(String theXMLToken) {
+        XMLComponent oXMLComponent = null;
+        int lXMLType = ((Integer)XMLMAPToken.TYPE_MAP.get(theXMLToken)).intValue();
+        switch (lXMLType) {
+            case 114:
+                oXMLComponent = (XMLEnumerationValueComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                ((XMLEnumerationComponent)mBuffer.peek()).addEnumerationValue((XMLEnumerationValueComponent)oXMLComponent);
+                break;
+            case 113:
+                oXMLComponent = (XMLComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                // The enumeration is attached only when a source component is below it. Otherwise
+                // it is built and then dropped.
+                if (((XMLComponent)mBuffer.peek()).getType() == 5000)
+                    ((XMLSourceComponent)mBuffer.peek()).addEnumeration((XMLEnumerationComponent)oXMLComponent);
+                break;
+            case 111:
+                oXMLComponent = (XMLFunctionComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                XMLComponent lParentXMLComponent = (XMLComponent)mBuffer.peek();
+                int lParentComponentType = lParentXMLComponent.getType();
+                if (lParentComponentType == 10000)
+                    ((XMLAttributeValueComponent)lParentXMLComponent).setSource(oXMLComponent);
+                else if (lParentComponentType == 9000) {
+                    ((XMLAttributeNameComponent)lParentXMLComponent).setSource(oXMLComponent);
+                }
+                else if (lParentComponentType == 13000) {
+                    ((XMLElementNameComponent)lParentXMLComponent).setSource(oXMLComponent);
+                }
+                else if (lParentComponentType == 14000) {
+                    ((XMLElementValueComponent)lParentXMLComponent).setSource(oXMLComponent);
+                }
+                break;
+            case 112:
+                // add the finished param to the function below it
+                oXMLComponent = (XMLFunctionParamComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                // The function must sit directly under the param. The function is popped, given
+                // the param, and pushed back, so it stays on top for any further params.
+                XMLFunctionComponent lFunctionComponent = (XMLFunctionComponent)mBuffer.pop();
+                lFunctionComponent.addParam((XMLFunctionParamComponent)oXMLComponent);
+                mBuffer.push(lFunctionComponent);
+                break;
+            case 109:
+            case 110:
+                //At this point we have found that we have a contant and add it to the parent component
+                oXMLComponent = (XMLComponent)mBuffer.pop();
+                int lCompType = oXMLComponent.getType();
+                // Only sources and constants are built here. A component of any other type is
+                // popped without a buildXSL call.
+                if (lCompType == 5000)
+                    ((XMLSourceComponent)oXMLComponent).buildXSL(mXmlDocument);
+                else if (lCompType == 6000)
+                    ((XMLConstantComponent)oXMLComponent).buildXSL(mXmlDocument);
+                // If the component below is none of the listed types, the popped component is not
+                // attached to anything.
+                XMLComponent lRequestorComponent = (XMLComponent)mBuffer.peek();
+                int lRequestorType = lRequestorComponent.getType();
+                if (lRequestorType == 2000) {
+                    //This is a param constant and need to add it sub-component
+                    ((XMLFunctionParamComponent)lRequestorComponent).setSource(oXMLComponent);
+                }
+                else if (lRequestorType == 10000) {
+                    //This is a parmList value and need to add it sub-component
+                    ((XMLAttributeValueComponent)lRequestorComponent)
+                                   .setSource(oXMLComponent);
+                }
+                else if (lRequestorType == 9000) {
+                    ((XMLAttributeNameComponent)lRequestorComponent)
+                                   .setSource(oXMLComponent);
+                }
+                else if (lRequestorType == 13000) {
+                    ((XMLElementNameComponent)lRequestorComponent)
+                                  .setSource(oXMLComponent);
+                }
+                else if (lRequestorType == 14000) {
+                    ((XMLElementValueComponent)lRequestorComponent)
+                                  .setSource(oXMLComponent);
+                }
+            break;
+            case 102:
+                //Namespace needs to be at the top
+                oXMLComponent = (XMLNamespaceComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                ((XMLElementComponent)mBuffer.peek())
+                    .addNamespace((XMLNamespaceComponent)oXMLComponent);
+                break;
+            case 103:
+                oXMLComponent = (XMLElementComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                ((XMLElementComponent)oXMLComponent).setIsRootElement(true);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 104:
+                oXMLComponent = (XMLElementNameComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                ((XMLElementComponent)(XMLElementComponent)mBuffer.peek())
+                    .setElementName((XMLElementNameComponent)oXMLComponent);
+                break;
+            case 107:
+                oXMLComponent = (XMLAttributeNameComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                ((XMLAttributeComponent)(XMLAttributeComponent)mBuffer.peek())
+                    .setAttributeName((XMLAttributeNameComponent)oXMLComponent);
+                break;
+            case 108:
+                oXMLComponent = (XMLAttributeValueComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                ((XMLAttributeComponent)(XMLAttributeComponent)mBuffer.peek())
+                    .setAttributeValue((XMLAttributeValueComponent)oXMLComponent);
+                break;
+            case 105:
+                oXMLComponent = (XMLElementValueComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                ((XMLElementComponent)(XMLElementComponent)mBuffer.peek())
+                    .setElementValue((XMLElementValueComponent)oXMLComponent);
+                break;
+            case 106:
+                oXMLComponent = (XMLAttributeComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                ((XMLElementComponent)(XMLElementComponent)mBuffer.peek())
+                    .addAttribute((XMLAttributeComponent)oXMLComponent);
+                break;
+            // The document component is rebuilt and left on the stack, so the returned stack still
+            // holds it.
+            case 116:
+                oXMLComponent = (XMLDocumentComponent)mBuffer.pop();
+                oXMLComponent.buildXSL(mXmlDocument);
+                mBuffer.push(oXMLComponent);
+                break;
+            case 119:
+                 //Remove the components XPATH if there is one
+                XMLElementComponent lElementComponent = (XMLElementComponent)mBuffer.peek();
+                // The XPath context for the closing level is dropped before the level is lowered.
+                // This matches the put in the end handler for base nodes, which stores a context
+                // under its component's level.
+                mXPATHContexts.remove(new Integer(nestingCounter));
+                --nestingCounter;
+                break;
+           case 120:
+                XMLBaseNodeComponent lBaseNodeComponent = (XMLBaseNodeComponent)mBuffer.pop();
+                // A base node is popped and does not stay on the stack. Its context is looked up
+                // later by level and is removed when the element at that level closes.
+                mXPATHContexts.put(new Integer(lBaseNodeComponent.getLevel())
+                                  , lBaseNodeComponent);
+
+        }
+    }
+
+    public static void main(String [] arg) throws Exception {
+        Logger.setLevel(1);
+        XMLSAXParser p = new XMLSAXParser("");
+        // Expects a file name as the first argument. This instance has no XML document or context
+        // tables, so endDocument reads a null namespace table.
+        p.parseXML(arg[0]);
+	}
+}

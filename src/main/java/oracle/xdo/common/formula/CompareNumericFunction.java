@@ -1,0 +1,40 @@
+package oracle.xdo.common.formula;
+
+/**
+ * Compares the numeric values
+ */
+public class CompareNumericFunction implements BooleanFunction {
+
+    private NumericFunction left;
+    private NumericFunction right;
+
+    public CompareNumericFunction(NumericFunction left, NumericFunction right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    /**
+     * Evaluates the Function on the given context. 
+     * @param context - the context to be used during the function evaluation
+     * @return int the boolean evaluation result
+     */
+    public int evaluateBoolean(FormulaContext context) {
+        try {
+            // It's a very special case to use == for comparation of floats.
+            // This is because of rounding error. But in formulas they will
+            // usually use decimal
+            if ( left.evaluate(context) != right.evaluate(context) ) {
+                return 0;
+            }else {
+                return 1;
+            }
+        }
+        catch ( NumberFormatException nfe ) {
+            return 2;
+        }
+    }
+
+    public boolean canReturnType(int rType) {
+        return 5 == rType;
+    }
+}

@@ -1,0 +1,54 @@
+package oracle.xdo.common.formula.functions;
+
+import oracle.xdo.common.formula.BooleanFunction;
+import oracle.xdo.common.formula.Formula;
+import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionException;
+import oracle.xdo.common.formula.MultiParamsFunction;
+
+/**
+ * Function OR
+ * f(x1,x2,...) : x1 OR x2 OR ...
+ * where: Each parameter is evaluated as Boolean.
+ */
+public class FuncOr extends MultiParamsFunction {
+  private Formula[] mParam;
+  private int mType;
+  public FuncOr(Formula left, Formula right, int type) throws FunctionException {
+
+    mParam = getParams(left, right);
+    mType = type;
+
+    // At least two operands are needed, so a single-argument OR fails here when the formula is
+    // built.
+    if (mParam.length < 2) {
+      throw new FunctionException("Invalid OR argument number " + mParam.length +
+                                  ", expected >= 2.");
+    }
+    
+    //Make sure each parameter return boolean type.
+    for (int i=0; i<mParam.length; ++i)
+        if (!mParam[i].canReturnType(5))
+         throw new FunctionException("Invalid OR argument " + (i+1) +
+                                " type, expected to be boolean.");
+      
+  }
+
+  //Consider it is short-circuited: if one parameter is true, return true without
+  //evalute other parameters.
+  @Override
+  public int evaluateBoolean(FormulaContext context) {
+    // Unknown values never make OR true. Only an exact 1 does, and otherwise the result is 0.
+    int rtValue = 0;
+    for (int i=0; i<mParam.length; ++i) {
+      // The loop stops at the first operand that is exactly 1, so later operands are never
+      // evaluated.
+      if (((BooleanFunction )(mParam[i])).evaluateBoolean(context) == 1) { rtValue = 1; break;}
+    }
+    return rtValue;
+  }
+
+  public boolean canReturnType(int rType) {
+    return 5 == rType;
+  }
+}

@@ -1,0 +1,40 @@
+package oracle.xdo.common.security.https;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+/**
+ * HTTPS URL handler
+ *
+ */
+public class HttpsURLStreamHandler extends URLStreamHandler
+{
+  /**
+   * @see java.net.URLStreamHandler#openConnection
+   */
+  protected URLConnection openConnection(URL pUrl) throws IOException
+  {
+    String url = null;
+    String proxyHost = null;
+    int proxyPort = -1;
+    // A file part that starts with "https" is read as a full target URL, with this URL's host and
+    // port used as the proxy; otherwise the whole URL is fetched with no proxy.
+    if (pUrl.getFile().startsWith("https")) {
+      url = pUrl.getFile();
+      proxyHost = pUrl.getHost();
+      proxyPort = pUrl.getPort();
+    } else {
+      url = pUrl.toString();
+    }
+    // init is static, so the proxy setting applies to every HttpsURL, not just this one.
+    HttpsURL.init(proxyHost, proxyPort);
+    HttpsURL httpsURL = new HttpsURL(url);
+    HttpsURLConnection con = httpsURL.openConnection();
+    con.setRequestMethod("GET");
+    // Overrides the 60000 ms default with a 3000 ms read timeout.
+    con.setSOTimeout(3000);
+    return con;
+  }
+}

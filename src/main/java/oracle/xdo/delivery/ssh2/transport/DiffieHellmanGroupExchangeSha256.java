@@ -1,0 +1,13 @@
+package oracle.xdo.delivery.ssh2.transport;
+
+/**
+ * Name only; the group is negotiated at run time.
+ */
+public interface DiffieHellmanGroupExchangeSha256 {
+
+  /**
+   * The name of the diffie-hellman-group-exchange-sha256 key exchange
+   * algorithm.
+   */
+  String NAME = "diffie-hellman-group-exchange-sha256";
+}

@@ -1,0 +1,111 @@
+package oracle.xdo.template.online.model.chart;
+
+import oracle.xdo.template.online.model.api.Chart;
+import oracle.xdo.template.online.model.api.IModelStateManager;
+import oracle.xdo.template.online.model.shared.XDODocument;
+import oracle.xdo.template.online.model.shared.XDOElement;
+import oracle.xdo.template.online.model.util.IResultNodeFactory;
+
+import org.w3c.dom.Node;
+
+/**
+ * Builds chart model elements by name, picking the element class from the sequence id of the Chart
+ * type.
+ */
+public class ChartNodeFactory implements Chart, IResultNodeFactory {
+
+  IModelStateManager mMdl;
+  XDODocument mXslfoDoc;
+
+  /**
+   * Must be called before createElement, because every element is built against the XSL-FO
+   * document taken here.
+   */
+  public void setModelStateManager(IModelStateManager mdl) {
+    mMdl = mdl;
+    mXslfoDoc = mdl.getXslfoDocumentNode();
+  }
+
+  public IModelStateManager getModelStateManager() {
+    return mMdl;
+  }
+
+  public XDODocument getDocumentNode() {
+    return mXslfoDoc;
+  }
+
+  public Chart.Type getType(String elemName) {
+    return Chart.mMap.get(elemName);
+  }
+
+  /**
+   * Logs the outcome and hands the element back unchanged, null included.
+   */
+  private XDOElement getElement(XDOElement elem) {
+    if (elem == null) {
+      sLog.warning("Constructing chart element failed!");
+    } else {
+      sLog.finer("Chart element name: "+elem.getNodeName());
+    }
+    return elem;
+  }
+
+  /**
+   * Returns null for names whose type id has no case below; a name with no Chart type other than
+   * "Gaugeset" throws NullPointerException at getSeqId.
+   */
+  public XDOElement createElement(String name) {
+    Chart.Type tp = getType(name);
+    // Gaugeset has no Chart type entry, so it is handled before the id switch.
+    if (tp == null && "Gaugeset".equals(name)) {
+      return new XDOGaugeset(mXslfoDoc, null, name);
+    }
+
+    int seqId = tp.getSeqId();
+    switch (seqId) {
+      case 320: return getElement(new XDOBackground(mXslfoDoc, null, name));
+      case 322: return getElement(new XDOImageSize(mXslfoDoc, null, name));
+      case 324: return getElement(new XDOLegendArea(mXslfoDoc, null, name));
+      case 326: return getElement(new XDOLegendText(mXslfoDoc, null, name));
+      case 328: return getElement(new XDOMarkerText(mXslfoDoc, null, name));
+      case 332: return getElement(new XDOO1Axis(mXslfoDoc, null, name));
+      case 340: return getElement(new XDOO1TickLabel(mXslfoDoc, null, name));
+      case 344: return getElement(new XDOO1Title(mXslfoDoc, null, name));
+      case 346: return getElement(new XDOX1Title(mXslfoDoc, null, name));
+      case 348: return getElement(new XDOPlotArea(mXslfoDoc, null, name));
+      case 352: return getElement(new XDOTitle(mXslfoDoc, null, name));
+      case 354: return getElement(new XDOX1MajorTick(mXslfoDoc, null, name));
+      case 356: return getElement(new XDOY1Axis(mXslfoDoc, null, name));
+      case 360: return getElement(new XDOY1MajorTick(mXslfoDoc, null, name));
+      case 364: return getElement(new XDOY1TickLabel(mXslfoDoc, null, name));
+      case 368: return getElement(new XDOY1Title(mXslfoDoc, null, name));
+      case 372: return getElement(new XDOY2Axis(mXslfoDoc, null, name));
+      case 376: return getElement(new XDOY2MajorTick(mXslfoDoc, null, name));
+      case 380: return getElement(new XDOY2TickLabel(mXslfoDoc, null, name));
+      case 384: return getElement(new XDOY2Title(mXslfoDoc, null, name));
+      case 386: return getElement(new XDOGraphFont(mXslfoDoc, null, name));
+      case 204: return getElement(new XDOGraph(mXslfoDoc, null, name));
+      case 398: return getElement(new XDOLocalGridData(mXslfoDoc, null, name));
+      case 410: return getElement(new XDOSeries(mXslfoDoc, null, name));
+      case 420: return getElement(new XDOSeriesItems(mXslfoDoc, null, name));
+      case 430: return getElement(new XDOSliceLabel(mXslfoDoc, null, name));
+      default: sLog.info("Currently unsupported element: "+name);
+        return null;
+    }
+  }
+
+  /**
+   * A null childText yields an element with no children; the text node is created anyway but never
+   * appended.
+   */
+  public XDOElement createElementWithChildText(String elemName, String childText) {
+    XDOElement elem = createElement(elemName);
+    mXslfoDoc.adoptNode(elem);
+    Node textNode = mXslfoDoc.createTextNode(childText);
+    mXslfoDoc.adoptNode(textNode);
+    if (childText != null) {
+      elem.appendChild(textNode);
+    }
+    return elem;
+  }
+}

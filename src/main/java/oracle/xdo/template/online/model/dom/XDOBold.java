@@ -1,0 +1,25 @@
+package oracle.xdo.template.online.model.dom;
+
+import oracle.xdo.template.online.model.shared.XDODocument;
+import oracle.xdo.template.online.model.shared.XDOElement;
+import oracle.xdo.template.online.model.util.XDOVisitor;
+
+public class XDOBold extends XDOElement
+{
+    public interface Visitor {
+        public void visit(XDOBold element);
+    }    
+
+    /**
+     * The visitor must also implement XDOBold.Visitor; any other XDOVisitor makes this cast throw
+     * ClassCastException before visit runs.
+     */
+    public void accept(XDOVisitor visitor) {
+        ((Visitor)visitor).visit(this);
+    }
+
+    protected XDOBold(XDODocument doc, String ns, String qname) {
+        super(doc, ns, qname);
+    }
+
+} // End of class

@@ -1,0 +1,25 @@
+package oracle.xdo.template.online.model.dom;
+
+import oracle.xdo.template.online.model.shared.XDODocument;
+import oracle.xdo.template.online.model.shared.XDOElement;
+import oracle.xdo.template.online.model.util.XDOVisitor;
+
+public class XDOCrosstab extends XDOElement
+{
+    public interface Visitor {
+        public void visit(XDOCrosstab element);
+    }    
+
+    /**
+     * The visitor must also implement XDOCrosstab.Visitor; any other XDOVisitor makes this cast
+     * throw ClassCastException before visit runs.
+     */
+    public void accept(XDOVisitor visitor) {
+        ((Visitor)visitor).visit(this);
+    }
+
+    protected XDOCrosstab(XDODocument doc, String ns, String qname) {
+        super(doc, ns, qname);
+    }
+
+} // End of class

@@ -1,0 +1,8 @@
+package oracle.xdo.templateManager;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TemplateDataHandler {
+
+}
