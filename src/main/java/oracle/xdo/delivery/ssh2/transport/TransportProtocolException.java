@@ -1,23 +1,38 @@
 package oracle.xdo.delivery.ssh2.transport;
 
 /**
- * Carries transport-level protocol failures, with optional message and cause.
+ * Exceptions related to transport protocol
  */
-public class TransportProtocolException extends Exception {
+public class TransportProtocolException extends Exception
+{
+    /* 
+     * Parameterless constructor
+     */
+    public TransportProtocolException()
+    {
+    }
 
-	public TransportProtocolException() {
-	}
-
-	public TransportProtocolException(String arg0) {
-		super(arg0);
-	}
-
-	public TransportProtocolException(Throwable arg0) {
-		super(arg0);
-	}
-
-	public TransportProtocolException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
-	}
-
+    /* 
+     * Constructor that takes a description of the error
+     */
+    public TransportProtocolException(String pMessage)
+    {
+        super(pMessage) ;
+    }
+    
+    /**
+     * Wraps another exception as the cause, without a message of its own.
+     */
+    public TransportProtocolException(Throwable pCause)
+    {
+        super(pCause) ;
+    }
+    
+    /**
+     * Keeps both a description and the underlying cause.
+     */
+    public TransportProtocolException(String pMessage, Throwable pCause)
+    {
+        super(pMessage, pCause) ;
+    }
 }
