@@ -1,10 +1,10 @@
-package oracle.apps.xdo.template.rtf.shape;
+package oracle.xdo.template.rtf.shape;
 
 import java.util.Hashtable;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.template.rtf.RTFProperty;
-import oracle.apps.xdo.template.rtf.util.ContextPool;
+import oracle.xdo.template.rtf.RTFProperty;
+import oracle.xdo.template.rtf.util.ContextPool;
 import oracle.xml.parser.v2.XMLDocument;
 
 import org.w3c.dom.Element;
