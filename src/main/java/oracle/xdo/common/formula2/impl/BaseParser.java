@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.xdo.common.formula2.FPErrorMsgToken;
+import oracle.xdo.common.formula2.FPFunction;
 import oracle.xdo.common.formula2.FPParser;
 import oracle.xdo.common.formula2.FPVariable;
 import oracle.xdo.common.lang.MessageTranslator;
@@ -195,6 +196,12 @@ public abstract class BaseParser implements FPParser
         }
 
         return result;
+    }
+
+    /** The function or operator the parser found under this name; null if none. */
+    public FPFunction lookupFunctionByAST (String fname)
+    {
+        return mFunctionManager.getFunction (fname);
     }
 
     public void setMessageTranslator (MessageTranslator mt)

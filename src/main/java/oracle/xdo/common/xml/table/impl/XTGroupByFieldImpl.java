@@ -16,7 +16,7 @@ public final class XTGroupByFieldImpl extends XTSortItemImpl implements XTGroupB
   private XTColumnInfo    mGroupByCInfo;
   private FPParsedFormula mGroupByFml;
 
-  protected XTGroupByFieldImpl(String groupByString, String sortString, XTConstants.DTYPE type, XTConstants.SortOrder sorder) {
+  public XTGroupByFieldImpl(String groupByString, String sortString, XTConstants.DTYPE type, XTConstants.SortOrder sorder) {
     super(sortString, type, sorder);
     mGroupByStr = groupByString;
 

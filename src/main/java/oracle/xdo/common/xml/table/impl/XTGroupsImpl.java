@@ -63,12 +63,6 @@ public final class XTGroupsImpl implements XTGroups
    */
   private void createGrouping() 
   {
-    // fparser to avoid any possible multithreading problem
-    FPParser mFParser = FPParserFactory.createFormulaParser();
-    // This local parser shadows the field, yet the formulas were parsed by the field's parser;
-    // variable values set on this one reach them only through the shared variable setting.
-    mFParser.setShareVariablesAmongFormula(true);
-
     int tblLng = mTable.getLength();
     GroupStore grpStr;
     XTColumnInfo cInfo;
@@ -115,23 +109,82 @@ public final class XTGroupsImpl implements XTGroups
     
 
   public Number calculateAggregation(String[] groups, String formulaOrColumn, XTConstants.Aggregation aggr, XTConstants.DTYPE type) throws XDOException {
-    return null;
+    return XTViewImpl.aggregate(mTable, getRowIndexes(groups), formulaOrColumn, aggr, type);
   }
 
   public int getCount(String[] groups) {
-    return mGFields.length;
+    return getRowIndexes(groups).length;
   }
 
+  /**
+   * The groups below the path, ordered by their group by field: by the sort value of the
+   * group's first row.
+   */
   public String[] getGroups(String[] parentGroups) {
-    return null;
+    GroupStore parent = findGroup(parentGroups);
+    if( parent == null || parent.mSubGroups == null )
+      return new String[0];
+
+    final int level = parentGroups == null ? 0 : parentGroups.length;
+    final XTGroupByFieldImpl field = mGFields[level];
+    String[] result = parent.mSubGroups.keySet().toArray(new String[parent.mSubGroups.size()]);
+    final HashMap<String, Comparable> keys = new HashMap<String, Comparable>(result.length * 2);
+    for( String g : result )
+    {
+      int row = parent.mSubGroups.get(g).firstRow();
+      XTColumnInfo cInfo = field.getSortColumnInfo();
+      if( cInfo != null )
+        keys.put(g, (Comparable)mTable.getValue(cInfo, row, field.getSortType()));
+      else if( field.getSortFormula() != null )
+      {
+        mTable.updateFormulaVariables(mFParser, row);
+        keys.put(g, mTable.computeFormula(field.getSortFormula(), field.getSortType()));
+      }
+    }
+    java.util.Arrays.sort(result, new java.util.Comparator<String>() {
+      public int compare(String a, String b) {
+        return field.compare(keys.get(a), keys.get(b));
+      }
+    });
+    return result;
   }
 
   public int getNoOfGroupings() {
-    return 0;
+    return mGFields.length;
   }
 
+  /**
+   * The rows of the group and all its sub groups, in table order; all rows for a null path.
+   */
   public int[] getRowIndexes(String[] groups) {
-    return null;
+    GroupStore g = findGroup(groups);
+    if( g == null )
+      return new int[0];
+    java.util.ArrayList<GroupStore> stack = new java.util.ArrayList<GroupStore>();
+    int[] rows = new int[16];
+    int count = 0;
+    stack.add(g);
+    while( !stack.isEmpty() )
+    {
+      g = stack.remove(stack.size() - 1);
+      if( g.mSubGroups != null )
+        stack.addAll(g.mSubGroups.values());
+      if( count + g.mEntryCount > rows.length )
+        rows = java.util.Arrays.copyOf(rows, Math.max(rows.length * 2, count + g.mEntryCount));
+      if( g.mEntryCount > 0 )
+        System.arraycopy(g.mEntries, 0, rows, count, g.mEntryCount);
+      count += g.mEntryCount;
+    }
+    rows = java.util.Arrays.copyOf(rows, count);
+    java.util.Arrays.sort(rows);
+    return rows;
+  }
+
+  private GroupStore findGroup(String[] groups) {
+    GroupStore g = mGroups;
+    for( int i=0; groups != null && i<groups.length && g != null; i++ )
+      g = g.mSubGroups == null ? null : g.mSubGroups.get(groups[i]);
+    return g;
   }
 
   public XTTable getTable() {
@@ -165,6 +218,16 @@ public final class XTGroupsImpl implements XTGroups
       }
 
       mEntries[mEntryCount++] = row;
+    }
+
+    /** The first row of this group or its sub groups. */
+    int firstRow()
+    {
+      int row = mEntryCount > 0 ? mEntries[0] : Integer.MAX_VALUE;
+      if( mSubGroups != null )
+        for( GroupStore g : mSubGroups.values() )
+          row = Math.min(row, g.firstRow());
+      return row;
     }
     
     public GroupStore addSubGroup( String subGrpStr )

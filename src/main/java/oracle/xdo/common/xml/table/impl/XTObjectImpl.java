@@ -372,7 +372,10 @@ public class XTObjectImpl implements XTTable
   public XTGroups createGroups(XTGroupByField[] groupByFields, 
                                XTConstants.SubGrouping sg) throws XDOException
   {
-    return null;
+    XTGroupByFieldImpl[] fields = new XTGroupByFieldImpl[groupByFields.length];
+    for( int i=0; i<fields.length; i++ )
+      fields[i] = (XTGroupByFieldImpl)groupByFields[i];
+    return new XTGroupsImpl(this, fields, sg);
   }
   
   protected void setReportParamProperties( Properties props )

@@ -43,7 +43,7 @@ public final class XTTableImpl extends XTObjectImpl
         mColumnMan = new XTColumnManager(mTable);
         // Cell strings are interned through this table, so repeated values share one instance.
         mUniqueStr = new InternString();
-        mSortIndexes = new HashMap<String, XTIndex>(4);
+        mSortIndexes = new HashMap<String, XTSortIndex>(4);
         mProps = props;
         // When xdoxt-locale and xdoxt-timezone are absent, the JVM defaults are used. The raw
         // property values, which may be null, are what the formula context receives.
@@ -603,6 +603,9 @@ public final class XTTableImpl extends XTObjectImpl
         {
             mCurXPath.add(localName);
             mLevel++;
+            // text before a child element is not the child's text
+            mStrBuff.setLength(0);
+            mHasString = false;
             mTotalElemNo++;
             // When no parent path was given, the first element at depth 2 becomes the parent, and
             // its children at depth 3 become the columns. For example, in

@@ -1,0 +1,23 @@
+package oracle.xdo.common.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class XMLFlattenerTest
+{
+  @Test
+  void oneRowPerCombinationOfRepeatingGroups() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new XMLFlattener(new ByteArrayInputStream(
+      "<INV><NO>7</NO><L><P>a</P></L><L><P>b &amp; c</P></L></INV>".getBytes(StandardCharsets.UTF_8)))
+      .outputFlatXML(out);
+    assertEquals("<ROWSET>\n<ROW>\n<NO>7</NO>\n<P>a</P>\n</ROW>\n" +
+                 "<ROW>\n<NO>7</NO>\n<P>b &amp; c</P>\n</ROW>\n</ROWSET>\n", out.toString("UTF-8"));
+  }
+}

@@ -1,0 +1,78 @@
+// Stand-in for the outside XML parser API over Xerces/JAXP: the Xerces SAX parser with the extra setters.
+package oracle.xml.parser.v2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.URL;
+import org.apache.xerces.xni.Augmentations;
+import org.apache.xerces.xni.XMLString;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class SAXParser extends org.apache.xerces.parsers.SAXParser {
+  private boolean preserve = true;
+  private boolean replace;
+
+  public static String getReleaseVersion() {
+    return XMLParser.getReleaseVersion();
+  }
+
+  public void parse(URL url) throws SAXException, IOException {
+    parse(new InputSource(url.toString()));
+  }
+
+  public void parse(InputSource in) throws SAXException, IOException {
+    super.parse(replace ? XMLParser.replaceIllegalChars(in) : in);
+  }
+
+  public void parse(InputStream in) throws SAXException, IOException {
+    parse(new InputSource(in));
+  }
+
+  public void parse(Reader in) throws SAXException, IOException {
+    parse(new InputSource(in));
+  }
+
+  /** Without it, whitespace-only text goes to ignorableWhitespace instead of characters. */
+  public void setPreserveWhitespace(boolean b) {
+    preserve = b;
+  }
+
+  public void characters(XMLString s, Augmentations a) {
+    if (preserve || s.toString().trim().length() > 0)
+      super.characters(s, a);
+    else
+      ignorableWhitespace(s, a);
+  }
+
+  private void feature(String name, boolean b) {
+    try {
+      setFeature(name, b);
+    } catch (SAXException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public void setValidationMode(boolean b) {
+    feature("http://xml.org/sax/features/validation", b);
+  }
+
+  public void setSchemaValidationMode(boolean b) {
+    setValidationMode(b);
+    feature("http://apache.org/xml/features/validation/schema", b);
+  }
+
+  /** A given doctype stands for the external DTD, which is then not loaded. */
+  public void setDoctype(DTD dtd) {
+    feature("http://apache.org/xml/features/nonvalidating/load-external-dtd", dtd == null);
+  }
+
+  public void setAttribute(String name, Object value) {
+  }
+
+  public void setXMLProperty(String name, Object value) {
+    if (name.equals(XMLParser.REPLACE_ILLEGAL_CHARS))
+      replace = Boolean.TRUE.equals(value);
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the outside XML parser API over Xerces/JAXP: an element node.
+package oracle.xml.parser.v2;
+
+import org.apache.xerces.dom.ElementNSImpl;
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Node;
+
+public class XMLElement extends ElementNSImpl implements XMLNode {
+  public XMLElement(XMLDocument doc, String ns, String qname) {
+    super(doc, ns == null || ns.isEmpty() ? null : ns, qname, qname.substring(qname.indexOf(':') + 1));
+  }
+
+  void bindNS(String ns, String local) {
+    namespaceURI = ns == null || ns.isEmpty() ? null : ns;
+    localName = local;
+  }
+
+  public void addText(String text) {
+    appendChild(getOwnerDocument().createTextNode(text));
+  }
+
+  public Node insertBefore(Node c, Node ref) throws DOMException {
+    return super.insertBefore(XMLDocument.own(this, c), ref);
+  }
+}
