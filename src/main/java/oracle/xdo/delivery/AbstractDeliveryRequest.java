@@ -1328,8 +1328,8 @@ public abstract class AbstractDeliveryRequest extends DeliveryComponent implemen
     // Each step is tried on its own, so a failure in one does not prevent the rest. The finally
     // block always marks the request closed.
     try { if(mTmpFile!=null) mTmpFile.delete(); } catch(Exception e){} finally { }
-    try { if(mThread!=null) mThread.stop(); } catch(Exception e){} finally{ }
-    try { if(mThread!=null) mThread.destroy(); } catch(Exception e){} finally{ mThread = null; mTmpFile = null; mIsRequestClosed = true; }
+    try { if(mThread!=null) mThread.stop(); } catch(Throwable e){} finally{ }
+    try { if(mThread!=null) mThread.destroy(); } catch(Throwable e){} finally{ mThread = null; mTmpFile = null; mIsRequestClosed = true; }
   }
 
   /**

@@ -1,14 +1,14 @@
-package oracle.apps.xdo.common.font;
+package oracle.xdo.common.font;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.common.io.BufferedRandomAccessFile;
-import oracle.apps.xdo.common.io.ByteArray;
-import oracle.apps.xdo.common.io.RandomAccessFileOrMemory;
-import oracle.apps.xdo.common.log.Logger;
+import oracle.xdo.common.io.BufferedRandomAccessFile;
+import oracle.xdo.common.io.ByteArray;
+import oracle.xdo.common.io.RandomAccessFileOrMemory;
+import oracle.xdo.common.log.Logger;
 
 /**
  * TrueType Font class
@@ -20,7 +20,7 @@ public class TrueTypeFont implements BaseFont {
         "$Header$";
     public static final boolean RCS_ID_RECORDED =
         VersionInfo.recordClassVersion(RCS_ID,
-                                     "oracle.apps.xdo.common.font");
+                                     "oracle.xdo.common.font");
 
     protected static final int SIZEOF_CHAR = 1;
     protected static final int SIZEOF_BYTE = 1;
@@ -30,7 +30,8 @@ public class TrueTypeFont implements BaseFont {
     protected static final int SIZEOF_ULONG = 4;
     protected static final int SIZEOF_FIXED = 4;
     protected static final int SIZEOF_F2DOT14 = 2;
-    private static String mFontpath;
+    private String mFontpath;
+    private transient java.awt.Font mAwtFont;
     private int mTTCNo;
     private boolean mIsTTC = false;
     private RandomAccessFileOrMemory mRaf = null;
@@ -192,7 +193,7 @@ public class TrueTypeFont implements BaseFont {
     }
 
     public TrueTypeFont(String fontpath, int ttcno) throws IOException {
-        TrueTypeFont.mFontpath = fontpath;
+        mFontpath = fontpath;
         mTTCNo = ttcno;
         long os = 0;
         
@@ -215,7 +216,7 @@ public class TrueTypeFont implements BaseFont {
     }
 
     public TrueTypeFont(byte[] fontdata, int ttcno) throws IOException {
-        TrueTypeFont.mFontpath = null;
+        mFontpath = null;
         mTTCNo = ttcno;
         long os = 0;
         
@@ -323,6 +324,21 @@ public class TrueTypeFont implements BaseFont {
     }
 
     public boolean isTTC() { return mIsTTC; }
+
+    /**
+     * The same font as an AWT font, for shaping complex scripts; null when the font was read
+     * from memory, is a collection, or AWT can't load it.
+     */
+    public java.awt.Font getAwtFont() {
+        if (mAwtFont == null && mFontpath != null && !mIsTTC) {
+            try {
+                mAwtFont = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new File(mFontpath));
+            } catch (Exception e) {
+                Logger.log(e, 1);
+            }
+        }
+        return mAwtFont;
+    }
 
     public int getDirectoryCount() {
         return mIsTTC ? (int)mTTCInfo.mDirectoryCount : 1;

@@ -89,7 +89,9 @@ public class BufferedRandomAccessFile extends RandomAccessFile implements Random
     int n = Math.min(len, (int)(mBufStart + mBufLen - mPos));
     System.arraycopy(mBuf, (int)(mPos - mBufStart), b, off, n);
     mPos += n;
-    return n;
+    // go on past the buffer's end, so a read is only short at the end of the file
+    int more = n < len ? read(b, off + n, len - n) : 0;
+    return more > 0 ? n + more : n;
   }
 
   public void write(int b) throws IOException

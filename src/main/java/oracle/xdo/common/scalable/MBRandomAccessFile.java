@@ -647,8 +647,10 @@ public final class MBRandomAccessFile extends RandomAccessFile {
     }
 
     public static void main(String[] args) {
-        File f1 = new File("C:\\work\\cases\\scalable\\tmp\\mbraf.dat");
-        File f2  = new File("C:\\work\\cases\\scalable\\tmp\\raf.dat");
+        // args[0]: the directory for the two test files.
+        String dir = args.length > 0 ? args[0] : "C:\\work\\cases\\scalable\\tmp";
+        File f1 = new File(dir, "mbraf.dat");
+        File f2  = new File(dir, "raf.dat");
         long t0 = System.currentTimeMillis();
         f1.delete();
         f2.delete();

@@ -18,9 +18,8 @@ public class LocalDeliverySample
     System.getProperties().put("XDO_TOP", "h:/xdo");
 
 	  DeliveryManager dm = new DeliveryManager();
-    DeliveryRequest req = dm.createRequest("file");
-    // The key carries its type after the colon; the request is still created on the "file"
-    // channel.
+    DeliveryRequest req = dm.createRequest("local");
+    // The key carries its type after the colon.
     req.addProperty("local_destination:String", "d:/tmp/fileDelivery/a.xml.copied");
 	  req.setDocument("D:/tmp/fileDelivery/a.xml");
     req.submit();

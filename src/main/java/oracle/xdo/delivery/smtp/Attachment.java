@@ -245,6 +245,7 @@ main_loop:
           parsedHtml.write(ch);
           
 	  tagBytes = new byte[6];
+	  buffHtmlDocument.mark(6);
 	  
 	  for(int i = 0; i < 6; i++) {
 	    int value = buffHtmlDocument.read();
@@ -310,9 +311,9 @@ main_loop:
 	      }
 	    }
 	  }
-	  else // neither img nor embed
+	  else // neither img nor embed: read the look-ahead again, it may hold the next tag
 	  {
-	    parsedHtml.write(tagBytes);
+	    buffHtmlDocument.reset();
 	  }
         } 
 	else // the current char isn't '<' 

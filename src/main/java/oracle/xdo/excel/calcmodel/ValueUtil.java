@@ -59,8 +59,8 @@ public class ValueUtil
     /**
      * Used to calculate the month days
      */
-    private static final int[] MONTH_DAY1 = {};
-    private static final int[] MONTH_DAY2 = {};
+    private static final int[] MONTH_DAY1 = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
+    private static final int[] MONTH_DAY2 = {0, 31, 60, 91, 121, 152, 182, 213, 244, 274, 305, 335};
     private static final int[] MONTH_DAY_COUNT1 = {};
     private static final int[] MONTH_DAY_COUNT2 = {};
 

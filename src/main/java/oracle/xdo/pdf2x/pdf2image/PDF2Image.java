@@ -65,6 +65,15 @@ public class PDF2Image {
      * @param pathIn input PDF file name
      */
     public PDF2Image(String pathIn) throws IOException, GeneralSecurityException {
+        this(pathIn, new Properties());
+    }
+
+    /**
+     * Opens the PDF with the settings that reading it needs, such as its open password;
+     * setConfig applies the others.
+     */
+    public PDF2Image(String pathIn, Properties props) throws IOException, GeneralSecurityException {
+        for (String key : props.stringPropertyNames()) mProps.setProperty(key, props.getProperty(key));
         mPDFFile = new PDFFile(pathIn, mProps.getProperties());
 
         mExtensions = new Hashtable();
@@ -734,7 +743,7 @@ public class PDF2Image {
         
         
         //Create a pi instance and perform conversion
-        PDF2Image pi = new PDF2Image(pathIn);
+        PDF2Image pi = new PDF2Image(pathIn, props);
         pi.setConfig(props);    
         if (pathOut == null) {
             pi.convertAndDisplay();

@@ -138,7 +138,7 @@ public class FormConverter
 
     // Switches the handler to the form's resources. The page resources are not restored
     // afterwards, so annotations are drawn after the page content.
-    mOperatorHandler.setResources(resources);
+    if (resources != null) mOperatorHandler.setResources(resources);
 
     ContentStreamParser csp = new ContentStreamParser(s);
     Vector inst;

@@ -92,7 +92,7 @@ public class PDFWriter {
       xrefBuffer.append("0 ");
       xrefBuffer.append(objectLength + 1);
       xrefBuffer.append("\r\n");
-      xrefBuffer.append("0000000000 65535 n");
+      xrefBuffer.append("0000000000 65535 f");
       xrefBuffer.append("\r\n");
 
       //should be mapped through objectNumbers

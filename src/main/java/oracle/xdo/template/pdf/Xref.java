@@ -517,7 +517,7 @@ public class Xref
             }
 
             if(i == 0) {
-                tempBuffer.append("0000000000 65535 n\r\n");                // Compose the number zero entry.
+                tempBuffer.append("0000000000 65535 f\r\n");                // Compose the number zero entry.
                 cnt++;
             } else {
                 Object pdfObject = table.get(new Integer(i));

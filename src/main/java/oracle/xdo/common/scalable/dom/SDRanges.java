@@ -345,7 +345,7 @@ public final class SDRanges {
     private boolean goForwardNext() {
         boolean result = false;
 
-        if (hasNext()) {
+        if ((mPosition+1) < mCount) {
             result = true;
             
             if (mIncValue > 0) { // handle 1,-3 case
@@ -399,7 +399,7 @@ public final class SDRanges {
     private boolean goForwardPrevious() {
         boolean result = false;
 
-        if (hasPrevious()) {
+        if ((mPosition-1) >= 0) {
             result = true;
           
             if (mIncValue > 0) {            

@@ -259,13 +259,15 @@ public class SDReadFromXML {
             ScalableContext context = new ScalableContext(null,null,
                                                           new File("."),null);
             
-            File inFile     = new File("C:\\Users\\user1\\cases\\bug12694352\\o13673434.xml");
-            File bin1File   = new File("C:\\Users\\user1\\cases\\bug12694352\\output1.bin");
-            File bin2File   = new File("C:\\Users\\user1\\cases\\bug12694352\\output2.bin");
-            File out2XmlFile= new File("C:\\Users\\user1\\cases\\bug12694352\\output2.xml");
+            // args[0]: the input XML; the outputs go beside it.
+            File inFile     = new File(args.length > 0 ? args[0] : "C:\\Users\\user1\\cases\\bug12694352\\o13673434.xml");
+            File dir        = inFile.getAbsoluteFile().getParentFile();
+            File bin1File   = new File(dir, "output1.bin");
+            File bin2File   = new File(dir, "output2.bin");
+            File out2XmlFile= new File(dir, "output2.xml");
 
-            File dumpFile1  = new File("C:\\Users\\user1\\cases\\bug12694352\\dump1.txt");
-            File dumpFile2  = new File("C:\\Users\\user1\\cases\\bug12694352\\dump2.txt");
+            File dumpFile1  = new File(dir, "dump1.txt");
+            File dumpFile2  = new File(dir, "dump2.txt");
                    
             inStream = new BufferedInputStream(new FileInputStream(inFile));
 

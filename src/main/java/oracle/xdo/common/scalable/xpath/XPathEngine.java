@@ -434,7 +434,7 @@ public class XPathEngine implements Compiler {
     }
 
     public static void main(String[] args) {
-        File binDataFile = new File("small_data.bin");
+        File binDataFile = new File(args.length > 0 ? args[0] : "small_data.bin");
         ScalableContext context = null;
         SDDocument doc = null;
         try {

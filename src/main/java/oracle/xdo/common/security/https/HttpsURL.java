@@ -550,14 +550,13 @@ public class HttpsURL {
          throws Exception, SSLException {
 
          //get peer certificates from SSL session
-         javax.security.cert.X509Certificate peerCerts[] =
-             socket.getSession().getPeerCertificateChain();
+         Certificate peerCerts[] = socket.getSession().getPeerCertificates();
 
          //loop & verify certificates
          for (int i=0; i<peerCerts.length; i++) {
              // checkValidity throws when the current time is outside a certificate's validity
              // period. That fails the whole connection through createConnection's catch.
-             peerCerts[i].checkValidity();
+             ((X509Certificate)peerCerts[i]).checkValidity();
          }
      }
      //verifyPeerCertChain method

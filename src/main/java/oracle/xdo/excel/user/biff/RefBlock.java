@@ -112,6 +112,23 @@ public class RefBlock extends BIFFBlock
       return mXTIs.size() - 1;
     }
 
+    /**
+     * A sheet was inserted at sheetNo: entries of the internal book at or after it move up one.
+     */
+    public void insertSheet(int sheetNo)
+    {
+      for (int i = 0; i < mXTIs.size(); i++)
+      {
+        XTI xti = (XTI) mXTIs.elementAt(i);
+        if (xti.supbookNo != mInternalRefSupbookNo)
+          continue;
+        if (xti.firstSheetNo >= sheetNo)
+          xti.firstSheetNo++;
+        if (xti.lastSheetNo >= sheetNo)
+          xti.lastSheetNo++;
+      }
+    }
+
     public void writeTo(BIFFWriter out) throws IOException
     {
       int count = mSupbooks.size();

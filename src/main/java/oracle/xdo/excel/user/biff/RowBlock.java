@@ -6,7 +6,7 @@ import java.util.Vector;
 import oracle.xdo.common.io.LE;
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.util.Hex;
-import oracle.xdo.excel.common.AutoExpandVector;
+import oracle.xdo.common.util.AutoExpandVector;
 import oracle.xdo.excel.user.Cell;
 import oracle.xdo.excel.user.CellRange;
 import oracle.xdo.excel.user.NumberFormat;

@@ -2,7 +2,7 @@ package oracle.xdo.excel.user.bimpl;
 
 import oracle.xdo.common.io.LE;
 import oracle.xdo.common.util.Bit;
-import oracle.xdo.excel.biff.BIFFString;
+import oracle.xdo.excel.user.biff.BIFFString;
 import oracle.xdo.excel.user.Font;
 import oracle.xdo.excel.user.biff.GlobalBlock;
 import oracle.xdo.excel.xlsx.Color;

@@ -1,7 +1,7 @@
 package oracle.xdo.excel.user.bimpl;
 
 import oracle.xdo.common.io.LE;
-import oracle.xdo.excel.biff.BIFFString;
+import oracle.xdo.excel.user.biff.BIFFString;
 import oracle.xdo.excel.user.NumberFormat;
 import oracle.xdo.excel.user.biff.BIFFStringEncoder;
 import oracle.xdo.excel.user.biff.GlobalBlock;

@@ -1,6 +1,6 @@
 package oracle.xdo.excel.user.bimpl;
 
-import oracle.xdo.excel.common.AutoExpandVector;
+import oracle.xdo.common.util.AutoExpandVector;
 import oracle.xdo.excel.user.Cell;
 import oracle.xdo.excel.user.Row;
 

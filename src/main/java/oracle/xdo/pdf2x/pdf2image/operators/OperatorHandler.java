@@ -987,7 +987,7 @@ public class OperatorHandler {
 	}
 	private void TL(Vector inst) {// TL leading        Set text leading.
 		double tl = ((PDFNumber)inst.elementAt(0)).getValue();
-		mGfxState.setTextLeading(tl);
+		mGfxState.setTextLeading(-tl);
 	}
 	private void Tm(Vector inst) {// Tm a b c d e f    Set text line transformation matrix.
 		double a = ((PDFNumber)inst.elementAt(0)).getValue();

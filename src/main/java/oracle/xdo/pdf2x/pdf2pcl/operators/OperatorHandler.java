@@ -1240,7 +1240,7 @@ public class OperatorHandler {
             }
             else if (obj.getType() == 1){
                 double advance = ((PDFNumber)obj).getValue();
-                advance = advance / 1000.0;
+                advance = advance / 1000.0 * mGfxState.getFontSize();
                 mGfxState.setTextOffset(-advance, 0);
             }
         }
@@ -1248,7 +1248,7 @@ public class OperatorHandler {
 
     private void TL(Vector inst) {
         double tl = ((PDFNumber)inst.elementAt(0)).getValue();
-        mGfxState.setLeading(tl);
+        mGfxState.setLeading(-tl);
     }
 
     private void Tm(Vector inst) {

@@ -623,7 +623,7 @@ public class FOBlock extends FOBlockLevel
 
         curArea.updateRectangle((byte) 1);
         // check 'break-before-after' status
-        breakStatCode = getBreakAfterStatus(mAfterBreak);
+        byte breakStatCode = getBreakAfterStatus(mAfterBreak);
         if (breakStatCode != 0)
         {
             return createResultStatus(breakStatCode, curArea);

@@ -3556,6 +3556,7 @@ protected void setFileID(String[] fileIDs) {
       buf = new StringBuffer();
       
       buf.append("\r\nendstream\r\n");
+      buf.append("endobj\r\n");
       buf.append("startxref").append("\r\n").append(
                            newXREFOffset).append("\r\n");
       buf.append("%%EOF").append("\r\n");

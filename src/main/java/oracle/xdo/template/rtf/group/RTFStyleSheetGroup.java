@@ -697,7 +697,7 @@ public final class RTFStyleSheetGroup
     mLevel++;
     // create new style sheet
     if (mLevel < 2)
-      mCurrentStyleSheet = new RTFStyleSheet();
+      mCurrentStyleSheet = new RTFStyleSheet(mStyleSheets);
     else
     {
       // add next group to current style sheet group

@@ -1,9 +1,0 @@
-package oracle.xdo.delivery;
-
-/**
- * Lets a delivery channel cancel a submitted request; failures are reported as DeliveryException.
- */
-public interface DeliveryRequestCancelor
-{
-  public void cancelRequest (DeliveryRequest request) throws DeliveryException;
-}

@@ -1,0 +1,53 @@
+package oracle.xdo.delivery.file;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+
+import oracle.xdo.common.lang.StringUtil;
+import oracle.xdo.delivery.DeliveryException;
+import oracle.xdo.delivery.DeliveryRequest;
+import oracle.xdo.delivery.DeliveryRequestHandler;
+import oracle.xdo.delivery.DeliveryUtil;
+
+/**
+ * Copies the document to the file named by file_destination.
+ */
+public class FileDeliveryRequestHandler implements DeliveryRequestHandler, FilePropertyDefinitions
+{
+  public void submitRequest(DeliveryRequest request) throws DeliveryException
+  {
+    request.setStatus(15);
+    String filename = StringUtil.format(request.getStringProperty(FILE_DESTINATION), new Date());
+    DeliveryUtil.log(this, "submitRequest(): Copying the document to " + filename, 1, request.getProperties());
+    OutputStream out = null;
+    try
+    {
+      out = new FileOutputStream(filename);
+      int len = DeliveryUtil.readWrite((InputStream) request.getProperty("CONTENT:InputStream"), out);
+      out.close();
+      DeliveryUtil.log(this, "submitRequest(): " + len + " bytes written.", 1, request.getProperties());
+      request.setStatus(0);
+      request.setStatusMessage("The document has been written to " + filename);
+    }
+    catch (IOException e)
+    {
+      request.setStatus(19);
+      request.setStatusMessage(e.getMessage());
+      throw new DeliveryException(e);
+    }
+    finally
+    {
+      try { if (out != null) out.close(); } catch (IOException e) {}
+    }
+  }
+
+  public void updateRequestStatus(DeliveryRequest request) throws DeliveryException
+  {
+    String filename = StringUtil.format(request.getStringProperty(FILE_DESTINATION), new Date());
+    request.setStatus(new File(filename).exists() ? 0 : 11);
+  }
+}

@@ -1,0 +1,20 @@
+package oracle.xdo.generator.pdf;
+
+import oracle.xdo.common.font.subset.PDFTTFSubset;
+
+/** The CIDSet stream of an embedded TrueType subset. */
+public class PDFCIDSet extends PDFStream
+{
+  private PDFTTFSubset mSub;
+
+  public PDFCIDSet(int objNo, int genNo, PDFTTFSubset sub)
+  {
+    super(objNo, genNo, 0);
+    mSub = sub;
+  }
+
+  public long output(java.io.OutputStream out) throws java.io.IOException
+  {
+    return mSub.writeCIDSet(out);
+  }
+}

@@ -1,0 +1,51 @@
+package oracle.xdo.template;
+
+import java.util.Properties;
+
+import oracle.xdo.common.config.ConfigLocation;
+import oracle.xdo.common.config.ConfigReader;
+import oracle.xdo.common.log.Logger;
+
+/**
+ * The properties a processor runs with: those of the configuration file (by default the one
+ * ConfigLocation finds), with the ones given by setConfig over them.
+ */
+public class PropertyManager
+{
+  private String mConfigFile;
+  private Properties mConfig;
+
+  public PropertyManager()
+  {
+    this(ConfigLocation.getPath(ConfigLocation.CONFIG));
+  }
+
+  public PropertyManager(String configFile)
+  {
+    mConfigFile = configFile;
+  }
+
+  public void setConfig(Properties config)
+  {
+    mConfig = config;
+  }
+
+  public Properties getRuntimeProperties()
+  {
+    Properties props = new Properties();
+    if (mConfigFile != null)
+    {
+      try
+      {
+        props.putAll(ConfigReader.read(mConfigFile, null));
+      }
+      catch (Exception e)
+      {
+        Logger.log(e);
+      }
+    }
+    if (mConfig != null)
+      props.putAll(mConfig);
+    return props;
+  }
+}

@@ -1,0 +1,5 @@
+package oracle.xdo.template;
+
+public class RTFProcessor
+{
+}

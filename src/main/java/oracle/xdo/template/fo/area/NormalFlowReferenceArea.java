@@ -1,0 +1,25 @@
+package oracle.xdo.template.fo.area;
+
+import oracle.xdo.generator.Generator;
+import oracle.xdo.template.fo.datatype.AreaRectangle;
+import oracle.xdo.template.fo.datatype.CombinedRectangle;
+import oracle.xdo.template.fo.datatype.Direction;
+import oracle.xdo.template.fo.datatype.Edge;
+
+/**
+ * One column of a span of the body region; the blocks of the flow are stacked into it.
+ */
+public class NormalFlowReferenceArea extends BlockArea
+{
+  public NormalFlowReferenceArea(AreaRectangle rect, Direction dir, Edge edge)
+  {
+    mDir = dir;
+    mEdge = edge;
+    mCombinedRect = new CombinedRectangle(rect, null, null, null, mReferenceOrientation);
+  }
+
+  protected Generator.LayoutArea getAreaType()
+  {
+    return Generator.LayoutArea.NORMAL_FLOW_REFERENCE;
+  }
+}

@@ -1,9 +1,0 @@
-package oracle.xdo.template.mobile.dms.common;
-
-/**
- * A root view accessor points to the root node in the logical data tree.
- */
-public interface IDataViewAccessor extends IViewAccessor
-{
-	
-}

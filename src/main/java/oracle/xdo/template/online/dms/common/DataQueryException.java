@@ -1,0 +1,5 @@
+package oracle.xdo.template.online.dms.common;
+
+public class DataQueryException extends Exception
+{
+}

@@ -1,0 +1,5 @@
+package oracle.xdo.template.online.dms.common.internal;
+
+public interface IValueExpression
+{
+}

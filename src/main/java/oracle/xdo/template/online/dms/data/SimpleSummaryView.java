@@ -1,0 +1,5 @@
+package oracle.xdo.template.online.dms.data;
+
+public class SimpleSummaryView
+{
+}

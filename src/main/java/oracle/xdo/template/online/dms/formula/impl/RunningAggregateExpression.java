@@ -1,0 +1,5 @@
+package oracle.xdo.template.online.dms.formula.impl;
+
+public class RunningAggregateExpression
+{
+}

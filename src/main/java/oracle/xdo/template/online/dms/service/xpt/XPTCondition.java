@@ -1,0 +1,5 @@
+package oracle.xdo.template.online.dms.service.xpt;
+
+public class XPTCondition
+{
+}

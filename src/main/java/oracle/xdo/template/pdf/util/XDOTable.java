@@ -1,0 +1,82 @@
+package oracle.xdo.template.pdf.util;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Ordered table of key/value pairs. put() sets the value of a key; addFieldInfo() appends a pair
+ * even when the key is already there (repeated field data).
+ */
+public class XDOTable
+{
+  private Vector mKeys;
+  private Vector mValues;
+
+  public XDOTable()
+  {
+    this(10, 10);
+  }
+
+  public XDOTable(int initialCapacity, int capacityIncrement)
+  {
+    mKeys = new Vector(initialCapacity, capacityIncrement);
+    mValues = new Vector(initialCapacity, capacityIncrement);
+  }
+
+  public void put(Object key, Object value)
+  {
+    int i = mKeys.indexOf(key);
+    if (i < 0)
+      addFieldInfo(key, value);
+    else
+      mValues.setElementAt(value, i);
+  }
+
+  public void addFieldInfo(Object key, Object value)
+  {
+    mKeys.addElement(key);
+    mValues.addElement(value);
+  }
+
+  public void set(int index, Object key, Object value)
+  {
+    mKeys.setElementAt(key, index);
+    mValues.setElementAt(value, index);
+  }
+
+  /** Value of the first pair with this key, or null. */
+  public Object get(Object key)
+  {
+    int i = mKeys.indexOf(key);
+    return i < 0 ? null : mValues.elementAt(i);
+  }
+
+  public Object getObject(Object key) { return get(key); }
+
+  public Object getObject(int index) { return mValues.elementAt(index); }
+
+  /** The value of a key, which must be a String. */
+  public String getValue(Object key) { return (String)get(key); }
+
+  /** The value at an index, which must be a String. */
+  public String getValue(int index) { return (String)mValues.elementAt(index); }
+
+  /** The key at an index, which must be a String. */
+  public String getKey(int index) { return (String)mKeys.elementAt(index); }
+
+  public Vector getKeys() { return mKeys; }
+
+  public Vector getValues() { return mValues; }
+
+  public Enumeration keys() { return mKeys.elements(); }
+
+  public boolean containsKey(Object key) { return mKeys.contains(key); }
+
+  public int size() { return mKeys.size(); }
+
+  public void removeCurrentData(int index)
+  {
+    mKeys.removeElementAt(index);
+    mValues.removeElementAt(index);
+  }
+}

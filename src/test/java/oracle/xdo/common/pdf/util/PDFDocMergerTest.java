@@ -1,0 +1,50 @@
+package oracle.xdo.common.pdf.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PDFDocMergerTest {
+  @TempDir File dir;
+
+  @Test
+  void mergesFilesFromCommandLine() throws Exception {
+    File a = TestPDFs.make(new File(dir, "a.pdf"), "Page A1", "Page A2");
+    File b = TestPDFs.make(new File(dir, "b.pdf"), "Page B1");
+    File out = new File(dir, "out.pdf");
+    PDFDocMerger.main(new String[] { "-tmp", dir.getPath(), a.getPath(), b.getPath(), out.getPath() });
+    assertEquals("Page A1|Page A2|Page B1", TestPDFs.text(out, ""));
+  }
+
+  @Test
+  void mergesDocumentsWrittenOneAfterTheOther() throws Exception {
+    File all = new File(dir, "all.bin");
+    try (FileOutputStream o = new FileOutputStream(all)) {
+      o.write(Files.readAllBytes(TestPDFs.make(new File(dir, "a.pdf"), "One").toPath()));
+      o.write(Files.readAllBytes(TestPDFs.make(new File(dir, "b.pdf"), "Two", "Three").toPath()));
+    }
+    File out = new File(dir, "out.pdf");
+    StreamPDFDocMerger m = new StreamPDFDocMerger(all.getPath(), out.getPath());
+    m.setConfig("system-temp-dir", dir.getPath());
+    m.mergePDFDocs();
+    assertEquals("One|Two|Three", TestPDFs.text(out, ""));
+  }
+
+  @Test
+  void substitutesFont() throws Exception {
+    File cfg = new File(dir, "cfg.xml");
+    Files.write(cfg.toPath(), ("<config><properties><property name=\"font-substitute.Helvetica\">"
+        + "truetype./usr/share/fonts/truetype/dejavu/DejaVuSans.ttf</property></properties></config>").getBytes());
+    File out = new File(dir, "out.pdf");
+    PDFFontSubstituter.main(new String[] { "-config", cfg.getPath(),
+        TestPDFs.make(new File(dir, "a.pdf"), "Text").getPath(), out.getPath() });
+    String pdf = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
+    assertTrue(pdf.contains("/Subtype /TrueType /BaseFont /DejaVu#20Sans"), pdf);
+    assertTrue(pdf.contains("/FontFile2"));
+    assertFalse(pdf.contains("/BaseFont /Helvetica"));
+  }
+}

@@ -1,0 +1,79 @@
+package oracle.xdo.common.security.https;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class HttpsURLTest
+{
+  /** Runs the JDK's keytool with the given arguments. */
+  private static void keytool(String... args) throws Exception
+  {
+    String[] cmd = new String[args.length + 1];
+    cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+    System.arraycopy(args, 0, cmd, 1, args.length);
+    assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+  }
+
+  @Test
+  void fetchesADocumentOverHttpsWithTheOwnCACertList(@TempDir Path dir) throws Exception
+  {
+    String ks = dir.resolve("server.p12").toString(), pem = dir.resolve("ca.pem").toString();
+    keytool("-genkeypair", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=localhost",
+            "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
+            "-keystore", ks, "-storepass", "secret", "-keypass", "secret");
+    keytool("-exportcert", "-rfc", "-alias", "s", "-keystore", ks, "-storepass", "secret",
+            "-file", pem);
+
+    KeyStore store = KeyStore.getInstance("PKCS12");
+    try (InputStream in = new FileInputStream(ks))
+    {
+      store.load(in, "secret".toCharArray());
+    }
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    kmf.init(store, "secret".toCharArray());
+    SSLContext ssl = SSLContext.getInstance("TLS");
+    ssl.init(kmf.getKeyManagers(), null, null);
+
+    HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    server.createContext("/doc.txt", ex -> {
+      byte[] body = ("report for " + ex.getRequestURI().getQuery()).getBytes("UTF-8");
+      ex.sendResponseHeaders(200, body.length);
+      try (OutputStream os = ex.getResponseBody())
+      {
+        os.write(body);
+      }
+    });
+    server.start();
+    try
+    {
+      // the CA list that init reads on top of its built-in one
+      System.setProperty("OASSLCACertFile", pem);
+      String base = "https://localhost:" + server.getAddress().getPort() + "/doc.txt?q=";
+      assertEquals("report for q=1", new String(HttpsURL.getContent(base + "1"), "UTF-8"));
+
+      try (InputStream in = new URL(null, base + "2", new Handler()).openStream())
+      {
+        assertEquals("report for q=2", new String(in.readAllBytes(), "UTF-8"));
+      }
+    }
+    finally
+    {
+      server.stop(0);
+    }
+  }
+}
