@@ -41,11 +41,25 @@ public class SmimeEnveloped
     return "application/pkcs7-mime; smime-type=enveloped-data; name=smime.p7m";
   }
 
+  /** The content type; only the standard (non x-) name is made. */
+  public String generateContentType(boolean standard)
+  {
+    return generateContentType();
+  }
+
+  public void writeTo(OutputStream out, String contentType) throws IOException
+  {
+    writeTo(out);
+  }
+
   /** Writes the DER encoded CMS EnvelopedData of the content. */
   public void writeTo(OutputStream out) throws IOException
   {
     try
     {
+      // the entity is written with its content type
+      if (mContent.getHeader("Content-Type") == null)
+        mContent.setHeader("Content-Type", mContent.getDataHandler().getContentType());
       ByteArrayOutputStream body = new ByteArrayOutputStream();
       mContent.writeTo(body);
       BouncyCastleProvider bc = new BouncyCastleProvider();

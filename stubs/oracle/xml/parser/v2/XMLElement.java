@@ -22,4 +22,9 @@ public class XMLElement extends ElementNSImpl implements XMLNode {
   public Node insertBefore(Node c, Node ref) throws DOMException {
     return super.insertBefore(XMLDocument.own(this, c), ref);
   }
+
+  /** The descendant elements with the local name in the namespace (the parser's argument order). */
+  public org.w3c.dom.NodeList getElementsByTagName(String localName, String namespaceURI) {
+    return getElementsByTagNameNS(namespaceURI, localName);
+  }
 }

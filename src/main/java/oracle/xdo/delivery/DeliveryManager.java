@@ -20,7 +20,8 @@ public class DeliveryManager implements DeliveryTypeDefinitions
     {TYPE_FILE, "oracle.xdo.delivery.file.FileDeliveryRequestFactory"},
     {TYPE_LOCAL, "oracle.xdo.delivery.local.LocalDeliveryRequestFactory"},
     {TYPE_AS2, "oracle.xdo.delivery.as2.AS2DeliveryRequestFactory"},
-    {TYPE_ODCS, "oracle.xdo.delivery.odcs.ODCSRequestFactory"}};
+    {TYPE_ODCS, "oracle.xdo.delivery.odcs.ODCSRequestFactory"},
+    {TYPE_LPD, "oracle.xdo.delivery.lpd.LPDDeliveryRequestFactory"}};
 
   private static final Hashtable sFactories = new Hashtable();
   private static int sRequestId = 0;

@@ -16,4 +16,5 @@ public interface DeliveryTypeDefinitions
   public static final String TYPE_LOCAL = "local";
   public static final String TYPE_AS2 = "as2";
   public static final String TYPE_ODCS = "odcs";
+  public static final String TYPE_LPD = "lpd";
 }

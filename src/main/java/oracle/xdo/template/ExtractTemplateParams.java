@@ -231,7 +231,7 @@ public class ExtractTemplateParams
       xmlDoc = parser.getDocument();
       // find xsl:param's and build table with them
       //
-      NodeList ndl = xmlDoc.getElementsByTagName("param");
+      NodeList ndl = xmlDoc.getElementsByTagNameNS("*", "param");
       if (ndl != null)
       {
         int nlLng = ndl.getLength();

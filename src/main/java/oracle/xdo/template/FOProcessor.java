@@ -59,7 +59,7 @@ public class FOProcessor implements Cancellable
   /** The flowing formats are written by the generators of the flow generator package. */
   private static final String[] FLOW_GENERATORS = {
     null, null, "oracle.xdo.generator.pseudo.FlowRTFGenerator",
-    "oracle.xdo.generator.pseudo.FlowPagedHTMLGenerator",
+    "oracle.xdo.generator.pseudo.FlowHTMLGenerator",
     "oracle.xdo.generator.pseudo.FlowXLSXGenerator" };
 
   private Object       mData;

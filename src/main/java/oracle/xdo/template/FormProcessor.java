@@ -43,7 +43,6 @@ import oracle.xdo.template.pdf.util.ContentsUtil;
 import oracle.xdo.template.pdf.util.FPUtil;
 import oracle.xdo.template.pdf.util.FormUtil;
 import oracle.xdo.template.pdf.util.XDOTable;
-import oracle.xdo.template.pdf.xfdf.FIFParser;
 import oracle.xdo.template.pdf.xml.FPXMLParser;
 
 /**
@@ -63,7 +62,6 @@ public class FormProcessor implements Cancellable
 
     private String mDataXMLPath = null;
     private String xmlContents = null;
-    private FIFParser fifParser = null;
     private Hashtable xfdfTable = null;
 
     private java.io.InputStream mDataXMLStream = null;

@@ -45,9 +45,13 @@ public class ContextCache
     return sContexts.get(makeKey(owner, type));
   }
 
+  /** A null context removes the owner's context of the type. */
   public static void addContext(Object owner, int type, Object context)
   {
-    sContexts.put(makeKey(owner, type), context);
+    if (context == null)
+      sContexts.remove(makeKey(owner, type));
+    else
+      sContexts.put(makeKey(owner, type), context);
   }
 
   /** Adds an empty Hashtable as the owner's context of the type. */

@@ -564,8 +564,9 @@ public class AS2Request extends HTTPRequest
      */
     public void setData(InputStream iStream) {
 
-		// setContents reads mInputStream, so the stream must be assigned before that call.
+		// setContents reads the body, so the stream must be assigned before that call.
 		mInputStream = iStream;
+		setBody(iStream);
 		try {
 			// A packaging failure is logged and swallowed here, so this overload never throws it.
 			// The body can stay unset, and validateRequest then rejects the request.

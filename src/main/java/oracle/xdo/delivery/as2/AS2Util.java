@@ -804,6 +804,8 @@ import oracle.xdo.delivery.DeliveryUtil;
     throws AS2Exception
     {
     Message msg = null;
+    messageFound = false;
+    parse = null;
     DeliveryUtil.log(null, "Looking for msg with ID " + msgID, 1, null);
         try{
             Properties props = new Properties();
@@ -834,11 +836,11 @@ import oracle.xdo.delivery.DeliveryUtil;
             Session session = Session.getInstance (props,
             null);
             Store store = session.getStore("imap");
-            store.connect(pEmailServerHost, pEmailUser,
+            store.connect(pEmailServerHost, pEmailServerPort, pEmailUser,
             pEmailPassword);
             Folder folder = store.getFolder(pEmailFolder);
             folder.open (Folder.READ_ONLY);
-            folder.addMessageCountListener(new MessageCountAdapter() {
+            MessageCountAdapter listener = new MessageCountAdapter() {
                 public void messagesAdded(MessageCountEvent ev) {
                     Message[] msgs = ev.getMessages();
                     DeliveryUtil.log(null, "Got " + msgs.length + " new messages", 1, null);
@@ -1006,7 +1008,11 @@ import oracle.xdo.delivery.DeliveryUtil;
                             }
                         }
                     }
-                });
+                };
+                folder.addMessageCountListener(listener);
+                // the MDN may be in the folder already
+                listener.messagesAdded(new MessageCountEvent(folder, MessageCountEvent.ADDED, false,
+                                                             folder.getMessages()));
                 
                 int cnt = 0;
                 

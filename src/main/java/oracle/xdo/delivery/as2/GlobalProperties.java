@@ -1,5 +1,7 @@
 package oracle.xdo.delivery.as2;
 
+import java.io.File;
+
 import oracle.xdo.delivery.DeliveryRequest;
 
 /**
@@ -25,6 +27,10 @@ public class GlobalProperties implements AS2PropertyDefinitions
         pReq.getStringProperty("AS2_SENDER_PKCS12_PASSWORD:String");
     mReceiverCertificates =
         pReq.getStringProperty("AS2_RECEIVER_CERTIFICATES_FILE:String");
+    // MDNs and temporary files go to TEMP_DIR, else to the system's temporary directory
+    String dir = pReq.getStringProperty("TEMP_DIR:String");
+    mTempDir = (dir != null ? dir : System.getProperty("java.io.tmpdir")) + File.separator;
+    mMDNStore = mTempDir;
   }
 
   public static GlobalProperties getInstance(DeliveryRequest pReq)

@@ -1,5 +1,7 @@
 package oracle.xdo.delivery.http;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -25,7 +27,7 @@ public class HTTPRequest implements HTTPConstants
   private String mProxyPassword = null;
   private String mCACertFile = null;
   private InputStream mBody = null;
-  private String mBodyFile = null;
+  private File mBodyFile = null;
   private int mContentLength = 0;
   private String mContentType = null;
   private int mTimeout = 600000;
@@ -138,11 +140,25 @@ public class HTTPRequest implements HTTPConstants
 
   public InputStream getBody() { return mBody; }
 
-  public void setBody(InputStream body) { mBody = body; }
+  /** Sends the stream as the body; the content length is what it has available. */
+  public void setBody(InputStream body)
+  {
+    mBody = body;
+    mBodyFile = null;
+    try { mContentLength = body == null ? 0 : body.available(); } catch (IOException e) { }
+  }
 
-  public String getBodyFile() { return mBodyFile; }
+  public File getBodyFile() { return mBodyFile; }
 
-  public void setBodyFile(String bodyFile) { mBodyFile = bodyFile; }
+  public void setBodyFile(String bodyFile) { mBodyFile = new File(bodyFile); }
+
+  /** Sends the file as the body; the content length is the file's. */
+  public void setBody(File bodyFile)
+  {
+    mBodyFile = bodyFile;
+    mBody = null;
+    mContentLength = (int) bodyFile.length();
+  }
 
   public int getContentLength() { return mContentLength; }
 

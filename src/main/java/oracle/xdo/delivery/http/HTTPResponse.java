@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import oracle.xdo.delivery.DeliveryException;
 import oracle.xdo.delivery.DeliveryUtil;
 
 /**
@@ -19,7 +20,19 @@ public class HTTPResponse
   private final Hashtable mHeaders = new Hashtable();
   private byte[] mBody = new byte[0];
 
-  public HTTPResponse(InputStream in, String method, Hashtable props) throws IOException
+  public HTTPResponse(InputStream in, String method, Hashtable props) throws DeliveryException
+  {
+    try
+    {
+      read(in, method, props);
+    }
+    catch (IOException e)
+    {
+      throw new DeliveryException(e);
+    }
+  }
+
+  private void read(InputStream in, String method, Hashtable props) throws IOException
   {
     String line = readLine(in);
     // "HTTP/1.1 200 OK"

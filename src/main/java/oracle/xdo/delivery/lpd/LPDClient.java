@@ -213,6 +213,7 @@ public class LPDClient
           sockOut.write(i);
           len++;
         }
+        sockOut.write(0); // a zero byte ends the data file, as after the control file
         sockOut.flush();
         // good we have sent the file
         DeliveryUtil.log(this, "submit(): data file has been sent : " + len + " bytes", 1, mProps);

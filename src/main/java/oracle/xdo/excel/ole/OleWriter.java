@@ -102,9 +102,12 @@ public class OleWriter
     int sbatSectors = sectors(sbat.size() * 4, 512);
     int dirSectors = sectors(n + 1, 4);
     int used = bigSectors + miniSectors + sbatSectors + dirSectors;
-    int batSectors = 1;
-    while (used + batSectors > batSectors * 128) batSectors++;
-    if (batSectors > 109) throw new IOException("OleWriter: file too large.");
+    // BAT sectors past the first 109 are listed in XBAT sectors, 127 each
+    int batSectors = 1, xbatSectors = 0;
+    while (used + batSectors + xbatSectors > batSectors * 128) {
+      batSectors++;
+      xbatSectors = batSectors > 109 ? (batSectors - 109 + 126) / 127 : 0;
+    }
 
     int[] bat = new int[batSectors * 128];
     java.util.Arrays.fill(bat, FREE);
@@ -121,6 +124,8 @@ public class OleWriter
     pos = chain(bat, pos, dirSectors);
     int batStart = pos;
     for (int i = 0; i < batSectors; i++) bat[pos++] = BATSECT;
+    int xbatStart = xbatSectors == 0 ? END : pos;
+    for (int i = 0; i < xbatSectors; i++) bat[pos++] = -4; // XBAT sector
 
     // header
     byte[] h = new byte[512];
@@ -135,7 +140,8 @@ public class OleWriter
     LE.writeInt32(4096, h, 0x38);
     LE.writeInt32(sbatStart, h, 0x3C);
     LE.writeInt32(sbatSectors, h, 0x40);
-    LE.writeInt32(END, h, 0x44);
+    LE.writeInt32(xbatStart, h, 0x44);
+    LE.writeInt32(xbatSectors, h, 0x48);
     for (int i = 0; i < 109; i++) LE.writeInt32(i < batSectors ? batStart + i : FREE, h, 0x4C + i * 4);
     mOut.write(h);
 
@@ -180,6 +186,15 @@ public class OleWriter
     byte[] b = new byte[bat.length * 4];
     for (int i = 0; i < bat.length; i++) LE.writeInt32(bat[i], b, i * 4);
     mOut.write(b);
+    for (int x = 0; x < xbatSectors; x++) {
+      byte[] xb = new byte[512];
+      for (int i = 0; i < 127; i++) {
+        int k = 109 + x * 127 + i;
+        LE.writeInt32(k < batSectors ? batStart + k : FREE, xb, i * 4);
+      }
+      LE.writeInt32(x == xbatSectors - 1 ? END : xbatStart + x + 1, xb, 127 * 4);
+      mOut.write(xb);
+    }
     mOut.close();
   }
 

@@ -1,16 +1,22 @@
 package oracle.xdo.excel.xlsx;
 
-import oracle.xdo.excel.user.CellRef;
-
 /**
  * A1-style references of cell ranges.
  */
 public class CellRange
 {
+  /** "A" for 0, "Z" for 25, "AA" for 26. */
+  public static String colString(int colNo)
+  {
+    StringBuffer sb = new StringBuffer();
+    for (int c = colNo; c >= 0; c = c / 26 - 1) sb.insert(0, (char)('A' + c % 26));
+    return sb.toString();
+  }
+
   /** "A1" for column 0, row 0. */
   public static String refString(int colNo, int rowNo)
   {
-    return CellRef.convertColNoToString(colNo) + (rowNo + 1);
+    return colString(colNo) + (rowNo + 1);
   }
 
   /** "A1:C3", or "A1" for a single cell. */
@@ -22,8 +28,8 @@ public class CellRange
   /** "$A$1:$C$3", or "$A$1" for a single cell. */
   public static String absRangeString(int c1, int r1, int c2, int r2)
   {
-    String a = "$" + CellRef.convertColNoToString(c1) + "$" + (r1 + 1);
+    String a = "$" + colString(c1) + "$" + (r1 + 1);
     if (c1 == c2 && r1 == r2) return a;
-    return a + ":$" + CellRef.convertColNoToString(c2) + "$" + (r2 + 1);
+    return a + ":$" + colString(c2) + "$" + (r2 + 1);
   }
 }

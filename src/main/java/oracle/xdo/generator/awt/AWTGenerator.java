@@ -224,9 +224,8 @@ if( family.equalsIgnoreCase("fallback")) family="Albany WT J";
 	public void drawImage(float x,float y,float w,float h,oracle.xdo.generator.Image img) {
 		String uriString = img.getURI();
 		Image awtimg = null;
-		// The URL branch runs only when the URI is null; otherwise the image must be an AWTImage
-		// or the cast throws.
-		if( uriString == null ){		
+		// An image loaded from a URI carries no AWT image; it is loaded again from the URI.
+		if( ((AWTImage)img).getAWTImage() == null ){		
             try{
                 awtimg = tk.getImage(new java.net.URL(uriString));
 			}catch(MalformedURLException e){

@@ -24,13 +24,13 @@ public class PDFOutline extends PDFObject
     if(parent != null) parent.mKids.addElement(this);
   }
 
-  /** 0 shows the item closed. */
+  /** 2 shows the item closed (starting-state hide); 0 (undefined) and 1 open. */
   public void setShowContent(int show) { mShowContent = show; }
 
   /** 1 italic, 2 bold. */
   public void setFontStyle(int style) { mFontStyle = style; }
 
-  /** 0xRRGGBB */
+  /** 0xRRGGBB; -1 for the default (black) */
   public void setTitleColor(int color) { mColor = color; }
 
   private int count()
@@ -39,7 +39,7 @@ public class PDFOutline extends PDFObject
     for(int i = 0; i < mKids.size(); i++)
     {
       PDFOutline k = (PDFOutline)mKids.elementAt(i);
-      if(k.mShowContent != 0) n += k.count();
+      if(k.mShowContent != 2) n += k.count();
     }
     return n;
   }
@@ -61,13 +61,13 @@ public class PDFOutline extends PDFObject
       if(mDest != null) print("/Dest " + mDest.getIDString() + "R");
       else if(mURI != null && mURI.length() > 0) { print("/A<</S/URI/URI("); printT(mURI); print(")>>"); }
       if(mFontStyle != 0) print("/F " + mFontStyle);
-      if(mColor != 0) print("/C[" + f2s(((mColor >> 16) & 255) / 255f) + " " + f2s(((mColor >> 8) & 255) / 255f) + " " + f2s((mColor & 255) / 255f) + "]");
+      if(mColor > 0) print("/C[" + f2s(((mColor >> 16) & 255) / 255f) + " " + f2s(((mColor >> 8) & 255) / 255f) + " " + f2s((mColor & 255) / 255f) + "]");
     }
     if(!mKids.isEmpty())
     {
       print("/First " + ((PDFObject)mKids.firstElement()).getIDString() + "R/Last "
             + ((PDFObject)mKids.lastElement()).getIDString() + "R");
-      print("/Count " + (mParent == null || mShowContent != 0 ? count() : -count()));
+      print("/Count " + (mParent == null || mShowContent != 2 ? count() : -count()));
     }
     printL(">>");
     printL("endobj");

@@ -592,6 +592,11 @@ public class FOTemplate implements XSLFOConstants
                                      "_XDOFOOSTOTAL",
                                      "number(0)"),
             mXslTemplate);
+            mRootElement.insertBefore(
+            createXSLVariableElement(mDocument,
+                                     "_SECTION_NAME",
+                                     "''"),
+            mXslTemplate);
         }
     }
 
@@ -3201,6 +3206,12 @@ public class FOTemplate implements XSLFOConstants
             wrapDocument();
 
             extractTransUnits();
+            // the units extracted just now, when the caller had none yet
+            Vector units = (Vector)ContextPool.getContext(mDocument, 43);
+            if (segInfo.size() == 0 && units != null)
+            {
+                segInfo.addAll(units);
+            }
 
             mBpxml = XLIFFUtil.extractXLIFF(mDocument, segInfo, embedFile);
 

@@ -2,6 +2,8 @@ package oracle.xdo.template.rtf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +20,7 @@ import oracle.xdo.XDOException;
 import oracle.xdo.common.font.Font;
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.util.ContextCache;
+import oracle.xdo.template.PropertyManager;
 import oracle.xdo.generator.pdf.PDFGenerator;
 import oracle.xdo.template.rtf.basic.RTFMargin;
 import oracle.xdo.template.rtf.basic.RTFSection;
@@ -1675,7 +1678,22 @@ public class RTF2XSLParser extends RTFParser implements RTF2FOTextFilter,
     return mOrderedTransUnits;
   }
     
+  /**
+   * Arguments: [-config file] template.rtf [output.xsl [output.xml]]; writes the XSL-FO
+   * stylesheet and the XLIFF of the template (output.xsl and output.xml by default).
+   */
   public static void main(String [] args) throws XDOException, IOException 
   {     
+    RTF2XSLParser parser = new RTF2XSLParser();
+    int offset = 0;
+    if ("-config".equals(args[0]))
+    {
+      parser.setProperties(new PropertyManager(args[1]).getRuntimeProperties());
+      offset += 2;
+    }
+    parser.setExtractXLIFF(true);
+    parser.generateXSL(new FileInputStream(args[offset]));
+    parser.writeFO(new FileOutputStream(args.length > offset + 1 ? args[offset + 1] : "output.xsl"), "utf-8");
+    parser.writeBPXML(new FileOutputStream(args.length > offset + 2 ? args[offset + 2] : "output.xml"), "utf-8", true);
   }
 }

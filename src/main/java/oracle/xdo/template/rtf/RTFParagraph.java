@@ -435,7 +435,8 @@ public class RTFParagraph extends RTFProperty implements FOTransformable
    * Keywords: tables, lists, footnotes
    * ------------------------------------------------------------------ */
 
-  public void setIntbl() { mIntbl = true; }
+  /** in a table cell; the nesting level is at least 1 */
+  public void setIntbl() { mIntbl = true; if (mItap == 0) mItap = 1; }
   public void setItap(int v) { mItap = v; if (v > 0) mIntbl = true; }
   public void setTrowd() { mTrowd = true; }
   public void unsetTrowd() { mTrowd = false; }

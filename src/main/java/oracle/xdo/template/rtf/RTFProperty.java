@@ -1,6 +1,5 @@
 package oracle.xdo.template.rtf;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 
@@ -203,7 +202,7 @@ public abstract class RTFProperty implements Cloneable
   }
 
   /* ------------------------------------------------------------------
-   * Debug output
+   * Output of a document or element on the standard output
    * ------------------------------------------------------------------ */
 
   public static void output(Element e)
@@ -229,9 +228,8 @@ public abstract class RTFProperty implements Cloneable
   {
     try
     {
-      ByteArrayOutputStream os = new ByteArrayOutputStream();
-      doc.print(os);
-      Logger.log(os.toString("UTF-8"), 1);
+      doc.print(System.out);
+      System.out.println();
     }
     catch (Exception ex)
     {

@@ -175,6 +175,16 @@ public class XSLTFunctions
     return o == null ? "" : o;
   }
 
+  /** stops the transformation when its thread was interrupted (the process was cancelled) */
+  public static String chkPrcCancel(Object ctx)
+  {
+    if (Thread.currentThread().isInterrupted())
+    {
+      throw new oracle.xdo.template.ProcessCancelledException(ctx == null ? "" : ctx, 0);
+    }
+    return "";
+  }
+
   /* ------------------------------------------------------------------
    * Formatting
    * ------------------------------------------------------------------ */

@@ -131,6 +131,13 @@ public class BSheet implements Sheet
 
   private void parse()
   {
+    if (mBOUNDSHEET.getSheetType() != BOUNDSHEET.TYPE_WORKSHEET) {
+      // chart and macro sheets have no cells: their records are kept as they are
+      mUnparsed = new UnknownBlock(mData, mStart, mEnd);
+      mBlocks.addElement(mUnparsed);
+      mRowBlock = new RowBlock(mGlobal, this);
+      return;
+    }
     int pos = mStart;
     int depth = 0;
     int phase = 0; // 0 head, 1 rows, 2 tail
@@ -259,7 +266,7 @@ public class BSheet implements Sheet
   public void prepareToWrite()
   {
     mHLINK.clear();
-    mRowBlock.prepareToWrite();
+    if (mBlocks.indexOf(mRowBlock) >= 0) mRowBlock.prepareToWrite();
   }
 
   public void writeTo(BIFFWriter out) throws IOException
@@ -289,7 +296,7 @@ public class BSheet implements Sheet
 
   public int getFirstRowNo() { return mRowBlock.getFirstRowNo(); }
   public int getLastRowNo() { return mRowBlock.getLastRowNo(); }
-  public Row getRow(int rowNo) { return mRowBlock.getRow(rowNo); }
+  public Row getRow(int rowNo) { return rowNo < 0 ? null : mRowBlock.getRow(rowNo); }
   public String getSheetName() { return mBOUNDSHEET.getSheetName(); }
   public int getSheetNo() { return mGlobal.getSheetNo(this); }
   public void setSheetName(String name) { mBOUNDSHEET.setSheetName(name); }

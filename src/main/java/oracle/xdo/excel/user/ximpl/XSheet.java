@@ -60,7 +60,7 @@ public class XSheet implements Sheet
 
   public Row getRow(int rowNo)
   {
-    return rowNo < mRows.size() ? (Row)mRows.elementAt(rowNo) : null;
+    return rowNo >= 0 && rowNo < mRows.size() ? (Row)mRows.elementAt(rowNo) : null;
   }
 
   public String getSheetName() { return mName; }

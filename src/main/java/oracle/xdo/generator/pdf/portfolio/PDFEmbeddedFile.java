@@ -102,7 +102,8 @@ public class PDFEmbeddedFile extends PDFStream
         DeflateFilter.deflate(fin, tmpOut);
         
         // Length is measured after deflate has finished writing, so it is the compressed size.
-        datalen = tmp.length();
+        // closing the deflated stream deletes the file; the stream opened on it still reads it
+        datalen = in.available();
         Logger.log("Length=" + mFile.length()
                            + ", Compressed=" + datalen,
                            1);

@@ -89,16 +89,22 @@ public class GlyphArea extends InlineArea
   }
 
   /**
-   * Sets the text and tells whether it fits: in the space left on the current line, or, with
-   * freshLine, on a whole empty line. The text that may not be broken from it (see
-   * setNextTextWidth) counts too.
+   * Sets the text if it fits, and tells whether it does: in the space left on the current line,
+   * or, with freshLine, on a whole empty line. The text that may not be broken from it (see
+   * setNextTextWidth) counts too. Text that does not fit leaves the area as it was.
    */
   public boolean setData(String data, boolean freshLine)
   {
+    String old = mData;
+    boolean oldBidi = mHasBidi;
     setData(data);
     int width = mCombinedRect.getAreaWidth() + mNextTextWidth;
     int room = freshLine ? mLineEnd : mLineEnd - mCombinedRect.getAreaX();
-    return width <= room;
+    if(width <= room)
+      return true;
+    mHasBidi = oldBidi;
+    setDataWOBidi(old);
+    return false;
   }
 
   /** Sets the text as it is (already reordered), and measures it. */

@@ -1,6 +1,8 @@
 package oracle.xdo.template.fo.elements;
 
 import oracle.xdo.template.fo.area.AreaObject;
+import oracle.xdo.template.fo.area.BlockArea;
+import oracle.xdo.template.fo.area.BlockContainerArea;
 import oracle.xdo.template.fo.area.AreaTree;
 import oracle.xdo.template.fo.area.PageArea;
 import oracle.xdo.template.fo.area.RegionArea;
@@ -37,14 +39,20 @@ public class FOFlow extends FOObject implements FOPageLevel
       {
         AreaObject column = (AreaObject)stat.mAreaList.firstElement();
         setCurArea(column);
-        // what is laid out completely stays in the column: the column drops unflagged areas
-        // after its last flagged one when it is asked for the next area
+        // what is laid out (up to a chunk end) stays in the column: the column drops unflagged
+        // areas after its last flagged one when it is asked for the next area
         if((stat.mStatus == 0 || stat.mStatus == 12) && column.mChildren != null
            && !column.mChildren.isEmpty())
           ((AreaObject)column.mChildren.lastElement()).setResumeFlag();
       }
       if(stat.mStatus == 12)
+      {
+        // the blocks still open keep their area when layout resumes: shrink it to the content
+        // laid out so far, so that the content after it starts right below
+        if(getCurArea() != null)
+          fitOpenBlocks(getCurArea());
         return stat;
+      }
       if(stat.mStatus != 0)
       {
         FOBlock.processKeepWithNext(stat, i, this, aTree);
@@ -53,6 +61,18 @@ public class FOFlow extends FOObject implements FOPageLevel
     }
     setRenderingStatus((byte)1);
     return new Status((byte)0, (AreaObject)null);
+  }
+
+  private static void fitOpenBlocks(AreaObject area)
+  {
+    if(area.mChildren == null || area.mChildren.isEmpty())
+      return;
+    AreaObject last = (AreaObject)area.mChildren.lastElement();
+    if(last.getClass() == BlockArea.class || last.getClass() == BlockContainerArea.class)
+    {
+      fitOpenBlocks(last);
+      last.updateRectangle((byte)1);
+    }
   }
 
   public boolean hasMoreElements()

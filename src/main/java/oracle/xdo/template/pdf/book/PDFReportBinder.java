@@ -244,7 +244,7 @@ public class PDFReportBinder
 
             xmlBuffer.append("  <volume-break>\n");
             xmlBuffer.append("    <filename>");
-            xmlBuffer.append(volumeOutputPath);
+            xmlBuffer.append(new File(volumeOutputPath).getName());
             xmlBuffer.append("</filename>\n");
             xmlBuffer.append("    <label>");
             xmlBuffer.append(currentVolume);
@@ -309,7 +309,7 @@ public class PDFReportBinder
 
             xmlBuffer.append("  <volume-break>\n");
             xmlBuffer.append("    <filename>");
-            xmlBuffer.append(volumeOutputPath);
+            xmlBuffer.append(new File(volumeOutputPath).getName());
             xmlBuffer.append("</filename>\n");
             xmlBuffer.append("    <label>");
             xmlBuffer.append(currentVolume);
@@ -473,6 +473,8 @@ public class PDFReportBinder
             bookBinder.setConfig(mConfig);
 
             bookBinder.setPDFOutput("foobar.pdf"); 
+            // the volumes are written in the temp directory, where their names point
+            bookBinder.setOutputDir(mTmpDir);
             bookBinder.setXMLInput(xmlControlFile);
 
             Logger.log("Processing book binder...", 1);

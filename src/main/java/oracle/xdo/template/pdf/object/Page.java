@@ -29,6 +29,8 @@ public class Page
 
   public String getContents() { return getEntry(mObj, "/Contents"); }
 
+  public void setAnnots(String annots) { setEntry(mObj, "/Annots", annots); }
+
   public String getParent() { return getEntry(mObj, "/Parent"); }
 
   public void setParent(String parent) { setEntry(mObj, "/Parent", parent); }

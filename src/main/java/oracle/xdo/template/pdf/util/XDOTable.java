@@ -4,8 +4,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Ordered table of key/value pairs. put() sets the value of a key; addFieldInfo() appends a pair
- * even when the key is already there (repeated field data).
+ * Ordered table of key/value pairs in which a key may come more than once (a repeated field, the
+ * fields of one group): put() and addFieldInfo() both append a pair; get() gives the first.
  */
 public class XDOTable
 {
@@ -23,13 +23,16 @@ public class XDOTable
     mValues = new Vector(initialCapacity, capacityIncrement);
   }
 
+  /** Pairs the two vectors by position (they are used, not copied). */
+  public XDOTable(Vector keys, Vector values)
+  {
+    mKeys = keys;
+    mValues = values;
+  }
+
   public void put(Object key, Object value)
   {
-    int i = mKeys.indexOf(key);
-    if (i < 0)
-      addFieldInfo(key, value);
-    else
-      mValues.setElementAt(value, i);
+    addFieldInfo(key, value);
   }
 
   public void addFieldInfo(Object key, Object value)

@@ -65,11 +65,9 @@ public class RTFStyleSheet extends RTFProperty
   {
     if (mKeyword == null && ("s".equals(keyword) || "csEX".equals(keyword) || "dsEX".equals(keyword) || "tsEX".equals(keyword)))
     {
+      // the style's own keyword is not replayed, or applying it would apply it again
       mKeyword = keyword + parameter;
-      if ("csEX".equals(keyword) || "tsEX".equals(keyword))
-      {
-        return true;
-      }
+      return true;
     }
     if ("sbasedon".equals(keyword))
     {

@@ -74,10 +74,10 @@ public class RTFUserPropGroup extends RTFGroup
     }
   }
 
-  /** &lt;xdofo:properties&gt; holding one &lt;xdofo:property name=".."&gt;value&lt;/...&gt; a property */
+  /** the properties as &lt;xdofo:property name=".."&gt;value&lt;/...&gt; elements (a fragment) */
   public Node generateProperties(XMLDocument doc)
   {
-    Element props = FOTemplate.createXDOFOElement(doc, "properties");
+    Node props = doc.createDocumentFragment();
     for (int i = 0; i < mProps.size(); i++)
     {
       RTFUserProp p = (RTFUserProp) mProps.elementAt(i);

@@ -138,6 +138,11 @@ public class RTFShape extends RTFProperty implements SVGTransformable, FOTransfo
       }
       instr.appendChild(svg);
     }
+    // the shape in its own box, twips scaled to points
+    ((RTFShapeSVGTranscoder) sps).setOverrideCoordinates(0, 0, mShpinst.getShpright() - mShpinst.getShpleft(),
+                                                          mShpinst.getShpbottom() - mShpinst.getShptop());
+    ContextPool.addContext(doc, 61, new Float(20));
+    ContextPool.addContext(doc, 62, new Float(20));
     Element g = FOTemplate.createSVGElement(doc, "g");
     insertNewShape(g, svg, mShpinst.getShpz());
     setTranslateCoordinates(instr, g, floating);

@@ -20,7 +20,9 @@ import oracle.xdo.template.fo.elements.FOObject;
 public class FOTable extends FOBlock
 {
   private TableColumnInfoServer mColumns;
+  private FOTableHeader mHeader;
   private boolean mStarted;
+  private boolean mResumed;
 
   public void init(FOObject parent, SimpleProperties prop)
   {
@@ -37,11 +39,14 @@ public class FOTable extends FOBlock
       mColumns.setColumnInfo(child.mProperties);
     else
       super.addChild(child);
+    if(child instanceof FOTableHeader)
+      mHeader = (FOTableHeader)child;
   }
 
   public AreaObject createAreaObject(AreaTree aTree, AreaInfo aInfo, FOProperties prop)
   {
     AreaObject ar = mResumeInfo.getCurrentArea();
+    mResumed = ar != null;
     if(ar == null)
     {
       TableArea ta = new TableArea(aTree, aInfo, mProperties);
@@ -56,14 +61,16 @@ public class FOTable extends FOBlock
 
   protected Status doLayout(AreaTree aTree, AreaObject curArea)
   {
-    boolean repeatHeader = mStarted && !"true".equals(mProperties.getProperty(AttrKey.FO_TABLE_OMIT_HEADER_AT_BREAK));
-    mStarted = true;
-    for(int i = 0; i < mChildren.size(); i++)
+    // on a new page (not when layout resumes on the same page) the header comes again; the
+    // engine drops it from the children once it is rendered
+    if(mStarted && !mResumed && mHeader != null
+       && !"true".equals(mProperties.getProperty(AttrKey.FO_TABLE_OMIT_HEADER_AT_BREAK)))
     {
-      Object child = mChildren.elementAt(i);
-      if(child instanceof FOTableHeader && repeatHeader)
-        ((FOLayoutable)child).unsetRenderStatus();
+      if(!mChildren.contains(mHeader))
+        mChildren.insertElementAt(mHeader, 0);
+      mHeader.unsetRenderStatus();
     }
+    mStarted = true;
     for(int i = 0; i < mChildren.size(); i++)
     {
       FOLayoutable fobj = (FOLayoutable)mChildren.elementAt(i);

@@ -7,6 +7,7 @@ import oracle.xdo.template.fo.area.TableCell;
 import oracle.xdo.template.fo.datatype.AttrKey;
 import oracle.xdo.template.fo.datatype.FOProperties;
 import oracle.xdo.template.fo.datatype.SimpleProperties;
+import oracle.xdo.template.fo.datatype.Status;
 import oracle.xdo.template.fo.elements.FOBlock;
 import oracle.xdo.template.fo.elements.FOObject;
 
@@ -38,6 +39,18 @@ public class FOTableCell extends FOBlock
       ar.removeUnnecessaryChild();
     setCurArea(ar);
     return ar;
+  }
+
+  /**
+   * A cell that does not fit still gives the row an (empty) cell area, from which the row sees
+   * that it has to move on.
+   */
+  public Status doLayout(AreaTree aTree, AreaInfo aInfo)
+  {
+    Status st = super.doLayout(aTree, aInfo);
+    if(st.mStatus != 0 && st.mAreaList.isEmpty())
+      st.setArea(createAreaObject(aTree, aInfo, mProperties));
+    return st;
   }
 
   /** Places the content of a cell spanning rows once the rows' height is known. */

@@ -628,12 +628,12 @@ public class ComponentPresenter implements DataGrid
 
 
     @Override
-    public List<String> getRowHeasders() {
+    public List<String> getRowHeaders() {
         return mComponentModel.getRowHeaders();
     }
 
     @Override
-    public List<String> getColumnHeasders() {
+    public List<String> getColumnHeaders() {
         return mComponentModel.getColumnHeaders();
     }
 

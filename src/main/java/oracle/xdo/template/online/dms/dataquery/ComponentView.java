@@ -565,7 +565,7 @@ public class ComponentView {
 		mColumnSummary = new JsonObject();
 		Summary colView = ((CompositeSummary)mGlobalSummary).getSubview();
 		List<Object> cvals = colView.getAggregateValues();
-		List<String> colHeaders = mPresenter.getColumnHeasders();
+		List<String> colHeaders = mPresenter.getColumnHeaders();
 		// The HEADERS, VALUES and LABEL keys are written only when there is a header or at least
 		// one datum. cvals must contain at least mDatumCount values.
 		if( colHeaders.size()+mDatumCount>0 ){
@@ -588,7 +588,7 @@ public class ComponentView {
 		// Row totals are read from the column subview's aggregates, the same source as the column
 		// totals.
 		List<Object> rvals = colView.getAggregateValues();
-		List<String> rowHeaders = mPresenter.getRowHeasders();
+		List<String> rowHeaders = mPresenter.getRowHeaders();
 		if( rowHeaders.size()+mDatumCount>0 ){
 			JsonArray hdrs = new JsonArray();
 			JsonArray values = new JsonArray();

@@ -27,10 +27,8 @@ abstract public class Column implements IData, Serializable
      */
     protected int mBits = 16;
 
-    @Override
     abstract public void intialize(int row);
 
-    @Override
     public TYPE getDataType()
     {
         return dataType;
@@ -50,46 +48,34 @@ abstract public class Column implements IData, Serializable
         return -1;
     }
 
-    @Override
     abstract public boolean isEmptyOrNull(int row);
 
-    @Override
     abstract public String getString(int row);
 
-    @Override
     abstract public double getDoubleValue(int row);
 
-    @Override
     abstract public int getIntValue(int row);
 
-    @Override
     abstract public long getLongValue(int row);
 
-    @Override
     abstract public Date getDate(int row);
 
-    @Override
     abstract public Object getValue(int row);
 
-    @Override
     abstract public int hashCode(int row);
 
-    @Override
     abstract public int compare(int row1, int row2);
 
-    @Override
     abstract public boolean equals(int row1, int row2);
 
     /**
      * The defaults always report no match. findMC and findLC are supplied in pairs.
      */
-    @Override
     public boolean contains(int row, char[] findMC, char[] findLC)
     {
         return false;
     }
 
-    @Override
     public boolean startsWith(int row, char[] findMC, char[] findLC)
     {
         return false;
@@ -99,10 +85,8 @@ abstract public class Column implements IData, Serializable
      * Aggregates rows startRow to endRow using funcType; whether the bounds are inclusive is
      * decided by each subclass.
      */
-    @Override
     abstract public double getTotal(int startRow, int endRow, FUNC_TYPE funcType);
 
-    @Override
     abstract public void printDiagnostics();
 
 }

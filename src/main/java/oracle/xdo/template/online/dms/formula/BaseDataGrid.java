@@ -129,8 +129,33 @@ public abstract class BaseDataGrid
             return mAccessor;
         }
 
+        /**
+         * Orders rows by the measures of the grid's sort sequence, each in its direction (a
+         * negative direction is descending), then by row and column index.
+         */
         public int compareTo(Row o)
         {
+            DataGrid grid = mAccessor.getDataGrid();
+            int[] seq = grid.getSortSequence();
+            int[] dir = grid.getSortDirection();
+            for (int k = 0; seq != null && k < seq.length; k++)
+            {
+                try
+                {
+                    Number n1 = mAccessor.getMeasure(seq[k]);
+                    Number n2 = o.getAccessor().getMeasure(seq[k]);
+                    int c = (n1 == null || n2 == null) ? (n1 == null ? (n2 == null ? 0 : -1) : 1) :
+                            Double.compare(n1.doubleValue(), n2.doubleValue());
+                    if (c != 0)
+                    {
+                        return (dir != null && k < dir.length && dir[k] < 0) ? -c : c;
+                    }
+                }
+                catch (FormulaException e)
+                {
+                    break;
+                }
+            }
             int c = mAccessor.getRowIndex() - o.getAccessor().getRowIndex();
             return c != 0 ? c : mAccessor.getColumnIndex() - o.getAccessor().getColumnIndex();
         }

@@ -11,4 +11,6 @@ public interface Function
     }
 
     public Object evaluate() throws FormulaException;
+
+    public CATEGORY getCategory();
 }

@@ -37,6 +37,9 @@ import oracle.xdo.template.online.dms.formula.ExpressionBuilder;
 import oracle.xdo.template.online.dms.formula.ExpressionContext;
 import oracle.xdo.template.online.dms.formula.ExpressionHandler;
 import oracle.xdo.template.online.dms.formula.FormulaException;
+import oracle.xdo.template.online.dms.data.ComponentData;
+import oracle.xdo.template.online.dms.formula.DataField;
+import oracle.xdo.template.online.dms.formula.ExpressionField;
 import oracle.xdo.template.online.dms.formula.function.FunctionLibrary;
 import oracle.xdo.template.online.dms.formula.impl.ExpressionHandlerImpl;
 import oracle.xml.parser.v2.XMLDocument;
@@ -849,6 +852,27 @@ public class DMSDataUtil implements IData
         return splits;
     }
 
+
+    /**
+     * Binds each field a filter formula uses: to its expression field when the map holds one,
+     * else to the component data's view of the field.
+     */
+    public static void populateFilterExpressionFields(ExpressionHandler filter, ComponentData compData,
+                                                      Map<String, ExpressionField> expressionFields)
+    {
+        for (String var : filter.getUsedVariables())
+        {
+            try
+            {
+                DataField df = expressionFields.get(var);
+                filter.bindDataField(df != null ? df : compData.getDataFieldView(var));
+            }
+            catch (Exception e)
+            {
+                sLog.warning("Cannot bind the filter field " + var + ": " + e.getMessage());
+            }
+        }
+    }
 
     public static Map<String, Object> evaluateUnaryAggregators(List<Integer> indices, DataAggregator aggregator, IComponentData compData) throws XDODmsException
     {

@@ -150,6 +150,11 @@ public class DataAggregator implements IData
     return mValueExpressions;
   }
   
+  public Map<String, Operator> getUnaryAggregatorCache()
+  {
+    return mUnaryAggregationCache;
+  }
+
   public Operator getAggregator( String cacheKey)
   {
     return mUnaryAggregationCache.get( cacheKey);

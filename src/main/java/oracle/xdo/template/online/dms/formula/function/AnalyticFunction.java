@@ -176,4 +176,9 @@ public abstract class AnalyticFunction
             }
         }
     }
+
+    public CATEGORY getCategory()
+    {
+        return CATEGORY.ANALYTIC;
+    }
 }

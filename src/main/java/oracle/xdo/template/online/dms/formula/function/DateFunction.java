@@ -101,4 +101,9 @@ public abstract class DateFunction
         mCalendar.add(field, ((Number)n).intValue());
         return mCalendar.getTime();
     }
+
+    public CATEGORY getCategory()
+    {
+        return CATEGORY.DATE;
+    }
 }

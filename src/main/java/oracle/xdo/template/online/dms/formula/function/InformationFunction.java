@@ -22,4 +22,9 @@ public abstract class InformationFunction
         mResultType = (type == Token.TYPE.N) ? ExpressionContext.DATA_TYPE.NUMBER :
                       (type == Token.TYPE.T) ? ExpressionContext.DATA_TYPE.TEXT : ExpressionContext.DATA_TYPE.BOOLEAN;
     }
+
+    public CATEGORY getCategory()
+    {
+        return CATEGORY.INFORMATION;
+    }
 }

@@ -59,4 +59,9 @@ public abstract class LogicalFunction
         }
         return v1.toString().equals(v2.toString());
     }
+
+    public CATEGORY getCategory()
+    {
+        return CATEGORY.LOGICAL;
+    }
 }

@@ -95,4 +95,9 @@ public abstract class MathFunction
         }
         return false;
     }
+
+    public CATEGORY getCategory()
+    {
+        return CATEGORY.MATH;
+    }
 }

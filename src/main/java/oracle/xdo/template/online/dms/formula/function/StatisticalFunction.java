@@ -80,4 +80,9 @@ public abstract class StatisticalFunction
             return mValues.isEmpty() ? Double.NaN : getSum() / mValues.size();
         }
     }
+
+    public CATEGORY getCategory()
+    {
+        return CATEGORY.STATISTICAL;
+    }
 }

@@ -128,9 +128,10 @@ public class OperatorToken
         System.out.print(getTokenSymbol() + " ");
     }
 
+    /** True for operators and functions: the tokens the expression builder reduces. */
     public boolean isOperator()
     {
-        return isOperatorTokenType(mType);
+        return !isTerminal() && mType != TYPE.OPEN_GROUP && mType != TYPE.CLOSE_GROUP && mType != TYPE.COMMA;
     }
 
     public boolean isTerminal()

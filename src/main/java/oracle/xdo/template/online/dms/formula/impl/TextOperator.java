@@ -35,7 +35,7 @@ public class TextOperator extends TextExpression {
                 mValue = splits[0];
                 // A single part leaves mValues null, so isMultivalued() reports false.
                 if (splits.length > 1) {
-                    mValues = new ArrayList<String>();
+                    mValues = new ArrayList<Object>();
                     for (int i = 1; i < splits.length; i++) {
                         mValues.add(splits[i]);
                     }

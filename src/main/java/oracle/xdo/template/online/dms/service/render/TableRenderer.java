@@ -1,5 +1,6 @@
 package oracle.xdo.template.online.dms.service.render;
 
+import oracle.xdo.template.online.dms.data.DataSummaryView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -308,5 +309,23 @@ public class TableRenderer extends Renderer{
   
   @Override
   void postRender(IViewContext viewContext) throws XDODmsException {
+  }
+
+  List<Integer> mUpdatedIndices = null;
+
+  /** Running aggregates over the table's rows take the rows of this group. */
+  void updateIndices(DataSummaryView groupView) {
+    mUpdatedIndices = (groupView == null) ? null : groupView.getViewIndices();
+  }
+
+  /** Running aggregates take these rows, in the order they are rendered. */
+  void initializeAnalyticFunction(List<Integer> indices) {
+    if (indices != null) {
+      mUpdatedIndices = indices;
+    }
+  }
+
+  List<Integer> getUpdatedIndices() {
+    return mUpdatedIndices;
   }
 }

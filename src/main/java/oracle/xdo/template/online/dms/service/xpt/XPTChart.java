@@ -28,6 +28,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class XPTChart extends XPTGrid implements ChartTemplate {
+  boolean bHasTimeAxis = false;
     protected static Logger sLog =
         DMSLoggerManager.getLogger("oracle.xdo.template.online.dms.service.xpt");
   static Set<String> sTypesForLineGraph = new TreeSet<String>();

@@ -1,4 +1,4 @@
-package oracle.apps.xdo.template.eft.func;
+package oracle.xdo.template.eft.func;
 
 import java.io.StringReader;
 import java.util.Enumeration;
@@ -8,15 +8,15 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.common.log.Logger;
-import oracle.apps.xdo.template.eft.EFTFormat;
-import oracle.apps.xdo.template.eft.EFTPadding;
-import oracle.apps.xdo.template.eft.def.EFTBlockDefinition;
-import oracle.apps.xdo.template.eft.def.EFTConcatDefinition;
-import oracle.apps.xdo.template.eft.def.EFTDefinition;
-import oracle.apps.xdo.template.eft.def.EFTSeqDefinition;
-import oracle.apps.xdo.template.eft.def.EFTStructuredConcatenationDefinition;
-import oracle.apps.xdo.template.rtf.util.ContextPool;
+import oracle.xdo.common.log.Logger;
+import oracle.xdo.template.eft.EFTFormat;
+import oracle.xdo.template.eft.EFTPadding;
+import oracle.xdo.template.eft.def.EFTBlockDefinition;
+import oracle.xdo.template.eft.def.EFTConcatDefinition;
+import oracle.xdo.template.eft.def.EFTDefinition;
+import oracle.xdo.template.eft.def.EFTSeqDefinition;
+import oracle.xdo.template.eft.def.EFTStructuredConcatenationDefinition;
+import oracle.xdo.template.rtf.util.ContextPool;
 import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XMLElement;
 
@@ -33,7 +33,7 @@ public class EFTSQLFunctionConverter
 {
   public static final String RCS_ID = "$Header: /export/home/mktdev/cvsroot/ej/java/rtf/eft/func/EFTSQLFunctionConverter.java,v 1.11 2005/09/20 23:19:22 jdoe Exp $";
   public static final boolean RCS_ID_RECORDED =
-     VersionInfo.recordClassVersion(RCS_ID, "oracle.apps.xdo.template.eft.func");
+     VersionInfo.recordClassVersion(RCS_ID, "oracle.xdo.template.eft.func");
 
   public static final String PREDICATE_BEGIN_MARKER = "[" ;
   public static final String PREDICATE_END_MARKER = "]" ;

@@ -1,4 +1,4 @@
-package oracle.xdo.template.online.dms.dataquery;
+package oracle.xdo.template.mobile.dms.dataquery;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -10,21 +10,21 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.logging.Logger;
 
-import oracle.xdo.template.online.dms.api.DataQueryRequest;
-import oracle.xdo.template.online.dms.api.DataQueryResponse;
-import oracle.xdo.template.online.dms.api.DataQueryResponse.Selection.Field;
-import oracle.xdo.template.online.dms.api.internal.FieldTemplate;
-import oracle.xdo.template.online.dms.common.DMSLoggerManager;
-import oracle.xdo.template.online.dms.common.DataQueryException;
-import oracle.xdo.template.online.dms.common.TreeNode;
-import oracle.xdo.template.online.dms.common.internal.BindingInfo;
-import oracle.xdo.template.online.dms.formula.BaseDataGrid;
-import oracle.xdo.template.online.dms.formula.DataGrid;
-import oracle.xdo.template.online.dms.formula.ExpressionContext;
-import oracle.xdo.template.online.dms.formula.ExpressionHandler;
-import oracle.xdo.template.online.dms.formula.FormulaException;
-import oracle.xdo.template.online.dms.service.xpt.XPTAggregateField;
-import oracle.xdo.template.online.dms.service.xpt.XPTChart;
+import oracle.xdo.template.mobile.dms.api.DataQueryRequest;
+import oracle.xdo.template.mobile.dms.api.DataQueryResponse;
+import oracle.xdo.template.mobile.dms.api.DataQueryResponse.Selection.Field;
+import oracle.xdo.template.mobile.dms.api.internal.FieldTemplate;
+import oracle.xdo.template.mobile.dms.common.DMSLoggerManager;
+import oracle.xdo.template.mobile.dms.common.DataQueryException;
+import oracle.xdo.template.mobile.dms.common.TreeNode;
+import oracle.xdo.template.mobile.dms.common.internal.BindingInfo;
+import oracle.xdo.template.mobile.dms.formula.BaseDataGrid;
+import oracle.xdo.template.mobile.dms.formula.DataGrid;
+import oracle.xdo.template.mobile.dms.formula.ExpressionContext;
+import oracle.xdo.template.mobile.dms.formula.ExpressionHandler;
+import oracle.xdo.template.mobile.dms.formula.FormulaException;
+import oracle.xdo.template.mobile.dms.service.xpt.XPTAggregateField;
+import oracle.xdo.template.mobile.dms.service.xpt.XPTChart;
 
 /**
  * Grid view over a query response: leaf nodes of the row and column trees become grid positions,
@@ -34,7 +34,7 @@ public class DataMatrixPresenter extends BaseDataGrid {
 
   /** Simple retrieval to the logger. */
   protected static Logger sLog =
-      DMSLoggerManager.getLogger("oracle.xdo.template.online.dms.dataquery");
+      DMSLoggerManager.getLogger("oracle.xdo.template.mobile.dms.dataquery");
   DataQueryResponse mResponse = null;
   XPTChart mChartTemplate = null;
 

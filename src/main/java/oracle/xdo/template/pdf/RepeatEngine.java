@@ -1,4 +1,4 @@
-package oracle.apps.xdo.template.pdf;
+package oracle.xdo.template.pdf;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -7,24 +7,24 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.common.lang.LocaleUtil;
-import oracle.apps.xdo.common.log.Logger;
-import oracle.apps.xdo.common.pdf.PDFString;
-import oracle.apps.xdo.template.pdf.duplicate.PageDuplicate;
-import oracle.apps.xdo.template.pdf.exception.FatalException;
-import oracle.apps.xdo.template.pdf.font.FontController;
-import oracle.apps.xdo.template.pdf.object.Contents;
-import oracle.apps.xdo.template.pdf.object.Page;
-import oracle.apps.xdo.template.pdf.util.FPUtil;
-import oracle.apps.xdo.template.pdf.util.FormUtil;
-import oracle.apps.xdo.template.pdf.util.PDFObjectDictionary;
-import oracle.apps.xdo.template.pdf.util.VersionUtil;
-import oracle.apps.xdo.template.pdf.util.XDOTable;
+import oracle.xdo.common.lang.LocaleUtil;
+import oracle.xdo.common.log.Logger;
+import oracle.xdo.common.pdf.PDFString;
+import oracle.xdo.template.pdf.duplicate.PageDuplicate;
+import oracle.xdo.template.pdf.exception.FatalException;
+import oracle.xdo.template.pdf.font.FontController;
+import oracle.xdo.template.pdf.object.Contents;
+import oracle.xdo.template.pdf.object.Page;
+import oracle.xdo.template.pdf.util.FPUtil;
+import oracle.xdo.template.pdf.util.FormUtil;
+import oracle.xdo.template.pdf.util.PDFObjectDictionary;
+import oracle.xdo.template.pdf.util.VersionUtil;
+import oracle.xdo.template.pdf.util.XDOTable;
 
 public class RepeatEngine {
   public static final String RCS_ID = "$Header$";
   public static final boolean RCS_ID_RECORDED = VersionInfo.recordClassVersion(RCS_ID,
-      "oracle.apps.xdo.template.pdf");
+      "oracle.xdo.template.pdf");
   private PDFParser pdfParser = null;
   private Hashtable objectStorage = null;
   private Vector objectNumbers = null;

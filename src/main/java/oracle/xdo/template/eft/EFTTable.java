@@ -1,4 +1,4 @@
-package oracle.apps.xdo.template.eft;
+package oracle.xdo.template.eft;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -7,26 +7,26 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.common.log.Logger;
-import oracle.apps.xdo.common.util.ThreadContext;
-import oracle.apps.xdo.template.eft.def.EFTBlockDefinition;
-import oracle.apps.xdo.template.eft.def.EFTConcatDefinition;
-import oracle.apps.xdo.template.eft.def.EFTDefinition;
-import oracle.apps.xdo.template.eft.def.EFTDefinitionFactory;
-import oracle.apps.xdo.template.eft.def.EFTFieldDisplayCondition;
-import oracle.apps.xdo.template.eft.def.EFTLevelDefinition;
-import oracle.apps.xdo.template.eft.def.EFTReplaceCharsDefinition;
-import oracle.apps.xdo.template.eft.def.EFTSeqDefinition;
-import oracle.apps.xdo.template.eft.def.EFTStructuredConcatenationDefinition;
-import oracle.apps.xdo.template.eft.def.EFTVariableDefinition;
-import oracle.apps.xdo.template.eft.func.EFTSQLFunctionConverter;
-import oracle.apps.xdo.template.eft.func.XSLFunction;
-import oracle.apps.xdo.template.rtf.PDFPropertyProvider;
-import oracle.apps.xdo.template.rtf.RTFFixUp;
-import oracle.apps.xdo.template.rtf.group.RTFGroupProvider;
-import oracle.apps.xdo.template.rtf.table.RTFTable;
-import oracle.apps.xdo.template.rtf.table.RTFTableRow;
-import oracle.apps.xdo.template.rtf.util.ContextPool;
+import oracle.xdo.common.log.Logger;
+import oracle.xdo.common.util.ThreadContext;
+import oracle.xdo.template.eft.def.EFTBlockDefinition;
+import oracle.xdo.template.eft.def.EFTConcatDefinition;
+import oracle.xdo.template.eft.def.EFTDefinition;
+import oracle.xdo.template.eft.def.EFTDefinitionFactory;
+import oracle.xdo.template.eft.def.EFTFieldDisplayCondition;
+import oracle.xdo.template.eft.def.EFTLevelDefinition;
+import oracle.xdo.template.eft.def.EFTReplaceCharsDefinition;
+import oracle.xdo.template.eft.def.EFTSeqDefinition;
+import oracle.xdo.template.eft.def.EFTStructuredConcatenationDefinition;
+import oracle.xdo.template.eft.def.EFTVariableDefinition;
+import oracle.xdo.template.eft.func.EFTSQLFunctionConverter;
+import oracle.xdo.template.eft.func.XSLFunction;
+import oracle.xdo.template.rtf.PDFPropertyProvider;
+import oracle.xdo.template.rtf.RTFFixUp;
+import oracle.xdo.template.rtf.group.RTFGroupProvider;
+import oracle.xdo.template.rtf.table.RTFTable;
+import oracle.xdo.template.rtf.table.RTFTableRow;
+import oracle.xdo.template.rtf.util.ContextPool;
 import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XMLElement;
 
@@ -41,7 +41,7 @@ public class EFTTable extends RTFTable implements
     public static final String RCS_ID =
     ("$Header: /export/home/cvsuser/cvsroot/ej/java/rtf/eft/EFTTable.java,v 1.45 2005/09/20 23:19:22 dev.user Exp $");
     public static final boolean RCS_ID_RECORDED =
-    VersionInfo.recordClassVersion(RCS_ID, "oracle.apps.xdo.template.eft");
+    VersionInfo.recordClassVersion(RCS_ID, "oracle.xdo.template.eft");
     public static final String EFTDEFINITION = "EFTDefinition";
 
     // Default column definitions

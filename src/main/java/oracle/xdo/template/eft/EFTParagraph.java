@@ -1,0 +1,42 @@
+package oracle.xdo.template.eft;
+
+import oracle.xdo.template.rtf.RTFParagraph;
+import oracle.xdo.template.rtf.group.RTFGroupProvider;
+import oracle.xml.parser.v2.XMLDocument;
+import oracle.xml.parser.v2.XMLElement;
+
+import org.w3c.dom.Node;
+
+/**
+ * A paragraph of an eText template. Only its text counts: it is added to the cell being built,
+ * where the eText table reads it back.
+ */
+public class EFTParagraph extends RTFParagraph implements EFTTransformable
+{
+  public EFTParagraph(RTFGroupProvider provider)
+  {
+    super(provider);
+  }
+
+  /**
+   * Adds the paragraph's text straight to the cell (start), where the table reads it with
+   * getText(); line breaks and tabs become spaces. The context (current) stays as it is.
+   */
+  public Node getTransformedEFT(XMLDocument doc, Node start, Node current, boolean clone)
+  {
+    StringBuffer sb = new StringBuffer(mText.length() + 1);
+    if (((XMLElement)start).getText().length() > 0)
+      sb.append(' ');
+    for (int i = 0; i < mText.length(); i++)
+    {
+      char c = mText.charAt(i);
+      if (c == '\t' || c == '\r' || (c == '\n' && i < mText.length() - 1))
+        sb.append(' ');
+      else if (c != '\n' && c != '\u0000')
+        sb.append(c);
+    }
+    start.appendChild(doc.createTextNode(sb.toString()));
+    cleanText();
+    return current;
+  }
+}

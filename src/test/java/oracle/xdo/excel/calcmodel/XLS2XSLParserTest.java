@@ -1,0 +1,33 @@
+package oracle.xdo.excel.calcmodel;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import oracle.xdo.excel.user.TestBooks;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class XLS2XSLParserTest
+{
+  @TempDir
+  File dir;
+
+  @Test
+  void turnsASheetIntoAStylesheet() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    XLS2XSLParser p = new XLS2XSLParser(TestBooks.data(dir, "SUM(B1:B3)"), out);
+    p.setTmpDir(dir.getPath());
+    p.process();
+    String xsl = out.toString("UTF-8");
+    assertTrue(xsl.startsWith("<xsl:stylesheet"), xsl);
+    assertTrue(xsl.contains("<fo:bookmark-title>Data</fo:bookmark-title>"));
+    assertTrue(xsl.contains("xml:space=\"preserve\">pear</fo:block>"));
+    // the formula cell shows its calculated value
+    assertTrue(xsl.contains("xdofo:cell=\"$R3$C1\" xdofo:nfi=\"0\" xdofo:nfs=\"General\" >\n<fo:block"));
+    assertTrue(xsl.contains(">15</fo:block>"));
+  }
+}

@@ -1,0 +1,103 @@
+package oracle.xdo.template;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import oracle.xdo.XDOException;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FOProcessorTest {
+  static final String XSL =
+    "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform' xmlns:fo='http://www.w3.org/1999/XSL/Format'>"
+    + "<xsl:template match='/invoice'><fo:root><fo:layout-master-set>"
+    + "<fo:simple-page-master master-name='p' page-width='595pt' page-height='842pt' margin='36pt'>"
+    + "<fo:region-body margin-bottom='30pt'/><fo:region-after extent='20pt'/></fo:simple-page-master></fo:layout-master-set>"
+    + "<fo:page-sequence master-reference='p'><fo:static-content flow-name='xsl-region-after'>"
+    + "<fo:block>Page <fo:page-number/></fo:block></fo:static-content><fo:flow flow-name='xsl-region-body'>"
+    + "<fo:block font-family='Times' font-weight='bold' font-size='18pt'>Invoice for <xsl:value-of select='customer'/></fo:block>"
+    + "<fo:block><fo:external-graphic src=\"url('red.png')\"/></fo:block>"
+    + "<fo:table border='0.5pt solid black'><fo:table-column column-width='200pt'/><fo:table-column column-width='60pt'/>"
+    + "<fo:table-body><xsl:for-each select='line'><fo:table-row><fo:table-cell><fo:block><xsl:value-of select='item'/></fo:block></fo:table-cell>"
+    + "<fo:table-cell><fo:block><xsl:value-of select='qty'/></fo:block></fo:table-cell></fo:table-row></xsl:for-each></fo:table-body></fo:table>"
+    + "<fo:block break-before='page'>The end</fo:block></fo:flow></fo:page-sequence></fo:root></xsl:template></xsl:stylesheet>";
+
+  static Path inputs(Path dir) throws Exception {
+    Files.write(dir.resolve("red.png"), java.util.Base64.getDecoder().decode(
+      "iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAAEElEQVR4nGP4z8AARwzIHABvqgf5gNwAKAAAAABJRU5ErkJggg=="));
+    Files.writeString(dir.resolve("report.xsl"), XSL.replace("red.png", dir.resolve("red.png").toString()));
+    return Files.writeString(dir.resolve("data.xml"),
+      "<invoice><customer>ACME Corp</customer><line><item>Widget</item><qty>2</qty></line>"
+      + "<line><item>Gadget</item><qty>7</qty></line></invoice>");
+  }
+
+  static FOProcessor processor(Path dir, String out, byte format) throws Exception {
+    FOProcessor p = new FOProcessor();
+    p.setData(inputs(dir).toString());
+    p.setTemplate(dir.resolve("report.xsl").toString());
+    p.setOutput(dir.resolve(out).toString());
+    p.setOutputFormat(format);
+    return p;
+  }
+
+  @Test
+  void dataAndStylesheetToPdf(@TempDir Path dir) throws Exception {
+    FOProcessor p = processor(dir, "out.pdf", FOProcessor.FORMAT_PDF);
+    p.generate();
+    assertEquals(2, p.getTotalPageNumber());
+    Process pt = new ProcessBuilder("pdftotext", "-layout", dir.resolve("out.pdf").toString(), "-").start();
+    String text = new String(pt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(0, pt.waitFor());
+    assertTrue(text.contains("Invoice for ACME Corp"), text);
+    assertTrue(text.matches("(?s).*Widget +2.*Gadget +7.*"), text);
+    assertTrue(text.contains("Page 1") && text.contains("Page 2") && text.contains("The end"), text);
+  }
+
+  @Test
+  void wrapperGeneratesWithinTimeLimitAndCancelledRunStops(@TempDir Path dir) throws Exception {
+    new FOPWrapper(processor(dir, "a.pdf", FOProcessor.FORMAT_PDF), 60).generate();
+    assertTrue(Files.readString(dir.resolve("a.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+    FOProcessor p = processor(dir, "b.pdf", FOProcessor.FORMAT_PDF);
+    p.cancelProcess();
+    assertThrows(XDOException.class, () -> new FOPWrapper(p, 60).generate());
+  }
+
+  @Test
+  void pagesToImagesInPreviewWindow(@TempDir Path dir) throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+    processor(dir, "unused", FOProcessor.FORMAT_AWT).generate();
+    Frame frame = Frame.getFrames()[Frame.getFrames().length - 1];
+    assertEquals(2, frame.getComponentCount());
+    java.lang.reflect.Field f = frame.getComponent(0).getClass().getDeclaredField("offScreen");
+    f.setAccessible(true);
+    Image page = (Image)f.get(frame.getComponent(0));
+    BufferedImage img = new BufferedImage(595, 842, BufferedImage.TYPE_INT_RGB);
+    img.getGraphics().drawImage(page, 0, 0, null);
+    int dark = 0, red = 0;
+    for (int y = 30; y < 200; y++)
+      for (int x = 36; x < 300; x++) {
+        int rgb = img.getRGB(x, y) & 0xffffff;
+        if ((rgb & 0xff) < 64 && rgb >> 16 < 64) dark++;
+        if (rgb == 0xff0000) red++;
+      }
+    assertTrue(dark > 100 && red > 0, "text and image drawn: " + dark + ", " + red);
+    frame.dispose();
+  }
+
+  @Test
+  void powerPointMht(@TempDir Path dir) throws Exception {
+    processor(dir, "out.mht", FOProcessor.FORMAT_PPTMHT).generate();
+    String mht = Files.readString(dir.resolve("out.mht"));
+    assertTrue(mht.startsWith("MIME-Version: 1.0"));
+    assertTrue(mht.contains("slide0002.htm") && mht.contains("image001.png"), mht);
+    assertTrue(mht.contains(">Widget</div>") && mht.endsWith("------=_NextPart_01C6E7B4.78A1B170--\r\n"));
+  }
+}

@@ -1,0 +1,102 @@
+package oracle.xdo.template.pdf.book;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+import oracle.xdo.common.pdf.util.TestPDFs;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BookTest {
+  @TempDir File dir;
+
+  private String file(String name, String text) throws Exception {
+    File f = new File(dir, name);
+    Files.write(f.toPath(), text.getBytes("UTF-8"));
+    return f.getPath();
+  }
+
+  private String pdf(String name, String... pages) throws Exception {
+    return TestPDFs.make(new File(dir, name), pages).getPath();
+  }
+
+  /** The outline titles, depth first; a child comes after its parent, indented by ">". */
+  private static String outline(File pdf) throws Exception {
+    try (PDDocument d = Loader.loadPDF(pdf)) {
+      StringBuilder sb = new StringBuilder();
+      walk(d.getDocumentCatalog().getDocumentOutline().getFirstChild(), "", sb);
+      return sb.toString();
+    }
+  }
+
+  private static void walk(PDOutlineItem i, String indent, StringBuilder sb) {
+    for (; i != null; i = i.getNextSibling()) {
+      sb.append(indent).append(i.getTitle()).append(';');
+      walk(i.getFirstChild(), indent + ">", sb);
+    }
+  }
+
+  @Test
+  void bindsBookWithTableOfContents() throws Exception {
+    String toc = file("toc.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'"
+        + " xmlns:fo='http://www.w3.org/1999/XSL/Format' xmlns:b='http://xmlns.oracle.com/oxp/book/'>"
+        + "<xsl:template match='/'><fo:root><fo:layout-master-set><fo:simple-page-master master-name='p'"
+        + " page-width='8.5in' page-height='11in'><fo:region-body margin='1in'/></fo:simple-page-master>"
+        + "</fo:layout-master-set><fo:page-sequence master-reference='p'><fo:flow flow-name='xsl-region-body'>"
+        + "<fo:block>Contents</fo:block><xsl:for-each select='//b:item'><fo:block><xsl:value-of select='b:title'/>"
+        + " p.<xsl:value-of select='b:page-number'/></fo:block></xsl:for-each></fo:flow></fo:page-sequence>"
+        + "</fo:root></xsl:template></xsl:stylesheet>");
+    file("book.xml", "<outline xmlns='http://xmlns.oracle.com/oxp/book/'><toc-template>" + toc + "</toc-template>"
+        + "<item id='c1'><title>One</title><content>" + pdf("1.pdf", "One a", "One b") + "</content>"
+        + "<item><title>Two</title><content>" + pdf("2.pdf", "Two a") + "</content></item></item>"
+        + "<item><title>Three</title><content>" + pdf("3.pdf", "Three a") + "</content></item></outline>");
+    PDFBookBinder.main(new String[] { "-xml", new File(dir, "book.xml").getPath(), "-pdf", "book.pdf",
+        "-outputDir", dir.getPath(), "-tmp", dir.getPath() });
+    File book = new File(dir, "book.pdf");
+    assertEquals("Contents|One p.2|Two p.4|Three p.5|One a|One b|Two a|Three a", TestPDFs.text(book, ""));
+    assertEquals("One;>Two;Three;", outline(book));
+  }
+
+  @Test
+  void splitsReportIntoVolumes() throws Exception {
+    PDFReportBinder binder = new PDFReportBinder();
+    Properties config = new Properties();
+    config.setProperty("system-temp-dir", dir.getPath());
+    binder.setConfig(config);
+    binder.setInputPDF(pdf("report.pdf", "P1", "P2", "P3", "P4", "P5"));
+    binder.setMaxPages(2);
+    String[] volumes = binder.process();
+    assertEquals(3, volumes.length);
+    assertEquals("P1|P2", TestPDFs.text(new File(volumes[0]), ""));
+    assertEquals("P5", TestPDFs.text(new File(volumes[2]), ""));
+  }
+
+  @Test
+  void overlaysTemplateOnEachPage() throws Exception {
+    File out = new File(dir, "out.pdf");
+    PDFOverlay.main(new String[] { "-out", out.getPath(), "-template", pdf("wm.pdf", "DRAFT"),
+        "-document", pdf("doc.pdf", "Page A", "Page B"), "-tmp", dir.getPath() });
+    try (PDDocument d = Loader.loadPDF(out)) {
+      assertEquals(2, d.getNumberOfPages());
+    }
+    String text = TestPDFs.text(out, "");
+    assertEquals(2, text.split("DRAFT", -1).length - 1, text);
+    assertTrue(text.contains("A") && text.contains("B"), text);
+  }
+
+  @Test
+  void addsBookmarksFromXML() throws Exception {
+    File out = new File(dir, "out.pdf");
+    OutlineProcessor.main(new String[] { file("ol.xml", "<outline><item><title>Start</title><page-number>1"
+        + "</page-number><item><title>Next</title><page-number>2</page-number></item></item></outline>"),
+        pdf("in.pdf", "One", "Two"), out.getPath() });
+    assertEquals("Start;>Next;", outline(out));
+    OutlineEditor.main(new String[] { out.getPath(), new File(dir, "sample.pdf").getPath() });
+    assertTrue(outline(new File(dir, "sample.pdf")).startsWith("child 1;>child 1a;"));
+  }
+}
