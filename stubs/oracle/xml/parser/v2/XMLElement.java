@@ -6,8 +6,9 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Node;
 
 public class XMLElement extends ElementNSImpl implements XMLNode {
+  /** Names are interned, as the parser's are: callers compare tag names with ==. */
   public XMLElement(XMLDocument doc, String ns, String qname) {
-    super(doc, ns == null || ns.isEmpty() ? null : ns, qname, qname.substring(qname.indexOf(':') + 1));
+    super(doc, ns == null || ns.isEmpty() ? null : ns, qname.intern(), qname.substring(qname.indexOf(':') + 1));
   }
 
   void bindNS(String ns, String local) {

@@ -30,6 +30,11 @@ public class PropertyManager
     mConfig = config;
   }
 
+  public void setConfig(String configFile)
+  {
+    mConfigFile = configFile;
+  }
+
   public Properties getRuntimeProperties()
   {
     Properties props = new Properties();

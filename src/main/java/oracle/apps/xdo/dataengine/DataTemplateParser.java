@@ -1,8 +1,8 @@
 package oracle.apps.xdo.dataengine;
 
-import com.sun.java.util.collections.ArrayList;
-import com.sun.java.util.collections.Hashtable;
-import com.sun.java.util.collections.Iterator;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -15,8 +15,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.XDOException;
-import oracle.apps.xdo.common.log.Logger;
+import oracle.xdo.XDOException;
+import oracle.xdo.common.log.Logger;
 import oracle.apps.xdo.dataengine.datasource.http.HTTPParameter;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
@@ -204,7 +204,7 @@ public class DataTemplateParser
                 if(paramtable.get(param.getName()) ==null) continue;
                 param.setValue(paramtable.get(param.getName()));
 
-                Logger.getLog().write("***Paramter :" + param.getName() +
+                Logger.log("***Paramter :" + param.getName() +
                                       " Value :" + paramtable.get(param.getName()), 1);
             }
         }
@@ -2741,7 +2741,7 @@ public class DataTemplateParser
     }
 
 
-    private String executePLSQLFunction(String plSqlCall, Connection conn,
+    String executePLSQLFunction(String plSqlCall, Connection conn,
                                         ArrayList bindList)
     {
         Iterator litr = null;

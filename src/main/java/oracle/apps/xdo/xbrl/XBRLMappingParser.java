@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.template.rtf.util.ContextPool;
+import oracle.xdo.template.rtf.util.ContextPool;
 import oracle.apps.xdo.xbrl.component.XMLComponent;
 import oracle.apps.xdo.xbrl.component.XMLElementComponent;
 import oracle.apps.xdo.xbrl.parser.XMLSAXParser;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.tmp.TmpFile;
 import oracle.xdo.flowgenerator.chunks.FlashObject;
-import oracle.xdo.flowgenerator.common.TmpWriter;
+import oracle.xdo.common.io.TmpWriter;
 
 /**
  * Flash Render

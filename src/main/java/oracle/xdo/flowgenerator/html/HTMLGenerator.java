@@ -24,7 +24,7 @@ import oracle.xdo.flowgenerator.Paragraph;
 import oracle.xdo.flowgenerator.RowAttribute;
 import oracle.xdo.flowgenerator.TableAttribute;
 import oracle.xdo.flowgenerator.chunks.Image;
-import oracle.xdo.flowgenerator.common.TmpWriter;
+import oracle.xdo.common.io.TmpWriter;
 import oracle.xdo.flowgenerator.html.table.HTMLFTable;
 import oracle.xdo.flowgenerator.html.table.TableRender;
 import oracle.xdo.generator.pdf.PropsUtil;

@@ -20,7 +20,7 @@ import oracle.xdo.flowgenerator.RowAttribute;
 import oracle.xdo.flowgenerator.TableAttribute;
 import oracle.xdo.flowgenerator.chunks.Chunk;
 import oracle.xdo.flowgenerator.chunks.LinkDest;
-import oracle.xdo.flowgenerator.common.TmpWriter;
+import oracle.xdo.common.io.TmpWriter;
 
 public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
     /**

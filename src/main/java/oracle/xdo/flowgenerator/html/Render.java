@@ -3,7 +3,7 @@ package oracle.xdo.flowgenerator.html;
 import oracle.xdo.common.lang.LocaleUtil;
 import oracle.xdo.flowgenerator.FlowGenBorder;
 import oracle.xdo.flowgenerator.VerticalAlign;
-import oracle.xdo.flowgenerator.common.TmpWriter;
+import oracle.xdo.common.io.TmpWriter;
 
 /**
  * Base class for the HTML renderers.

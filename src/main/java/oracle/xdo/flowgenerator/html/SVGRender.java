@@ -9,7 +9,7 @@ import oracle.xdo.common.encoding.Base64Util;
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.tmp.TmpFile;
 import oracle.xdo.flowgenerator.chunks.SVGObject;
-import oracle.xdo.flowgenerator.common.TmpWriter;
+import oracle.xdo.common.io.TmpWriter;
 
 /**
  * Writes an SVG object into the HTML either as an inline data URI or as a temp file referenced by

@@ -1974,7 +1974,6 @@ abstract class FlowLayoutGenerator extends Generator
     return mFlow.getErrors();
   }
 
-  @Override
   public void setWrapOption(int wrapOption)
   {
   }

@@ -303,6 +303,52 @@ public class XSLTFunctions
   }
 
   /* ------------------------------------------------------------------
+   * Drawings and barcodes
+   * ------------------------------------------------------------------ */
+
+  /** the SVG of a drawing; its text keeps the fonts named in its style */
+  public static Object attach_glyphs(Object ctx, Object svg, Object embedFonts)
+  {
+    return svg;
+  }
+
+  /**
+   * Registers a barcode encoder under an id: a class with a public no-argument constructor and
+   * a method encode(String data, String type) that returns the text to print with the barcode font.
+   */
+  public static String register_barcode_vendor(Object ctx, String className, String id)
+  {
+    try
+    {
+      ((Hashtable) VARIABLES.get()).put("barcode:" + id, Class.forName(className).newInstance());
+    }
+    catch (Exception e)
+    {
+      throw new IllegalArgumentException("Barcode vendor " + className + ": " + e);
+    }
+    return "";
+  }
+
+  /** the data encoded by the registered encoder for the barcode type */
+  public static String format_barcode(Object ctx, String data, String type, String id)
+  {
+    Object vendor = ((Hashtable) VARIABLES.get()).get("barcode:" + id);
+    if (vendor == null)
+    {
+      throw new IllegalArgumentException("No barcode vendor registered as " + id);
+    }
+    try
+    {
+      return String.valueOf(vendor.getClass().getMethod("encode", new Class[] { String.class, String.class })
+                            .invoke(vendor, new Object[] { data, type }));
+    }
+    catch (Exception e)
+    {
+      throw new IllegalArgumentException("Barcode vendor " + id + ": " + e);
+    }
+  }
+
+  /* ------------------------------------------------------------------
    * Check amounts in words
    * ------------------------------------------------------------------ */
 

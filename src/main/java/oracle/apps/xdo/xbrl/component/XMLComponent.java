@@ -3,7 +3,7 @@ package oracle.apps.xdo.xbrl.component;
 import java.util.Hashtable;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.template.rtf.util.ContextPool;
+import oracle.xdo.template.rtf.util.ContextPool;
 import oracle.apps.xdo.xbrl.XMLMappingException;
 import oracle.apps.xdo.xbrl.XMLMappingTokenTypes;
 import oracle.xml.parser.v2.XMLDocument;

@@ -3,7 +3,7 @@ package oracle.apps.xdo.xbrl.component;
 import java.io.StringReader;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.common.log.Logger;
+import oracle.xdo.common.log.Logger;
 import oracle.apps.xdo.xbrl.XMLMappingException;
 import oracle.apps.xdo.xbrl.XMLMappingTokenTypes;
 import oracle.apps.xdo.xbrl.parser.XMLSAXParser;

@@ -4,7 +4,7 @@ import java.io.StringReader;
 import java.util.Vector;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.common.log.Logger;
+import oracle.xdo.common.log.Logger;
 import oracle.apps.xdo.xbrl.XMLMappingException;
 import oracle.apps.xdo.xbrl.parser.XMLSAXParser;
 import oracle.apps.xdo.xbrl.xsl.XSLConstants;

@@ -11,8 +11,8 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.common.log.Logger;
-import oracle.apps.xdo.template.rtf.util.ContextPool;
+import oracle.xdo.common.log.Logger;
+import oracle.xdo.template.rtf.util.ContextPool;
 import oracle.apps.xdo.xbrl.XMLMAPToken;
 import oracle.apps.xdo.xbrl.XMLMappingTokenTypes;
 import oracle.apps.xdo.xbrl.component.XMLAttributeComponent;
@@ -254,7 +254,8 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
     }
 
     public void startElement(String theName, AttributeList theAttributes) throws SAXException {
-        parseXMLContents(theName, theAttributes);
+        // the parser reuses its attribute list, and components keep theirs: hand on a copy
+        parseXMLContents(theName, new org.xml.sax.helpers.AttributeListImpl(theAttributes));
     }
 
     public void endElement(String theName) throws SAXException {

@@ -15,7 +15,7 @@ import oracle.xdo.flowgenerator.PageInfo;
 import oracle.xdo.flowgenerator.Paragraph;
 import oracle.xdo.flowgenerator.RowAttribute;
 import oracle.xdo.flowgenerator.TableAttribute;
-import oracle.xdo.flowgenerator.common.TmpWriter;
+import oracle.xdo.common.io.TmpWriter;
 import oracle.xdo.flowgenerator.html.HTMLFDiv;
 import oracle.xdo.flowgenerator.html.HTMLObjectStack;
 

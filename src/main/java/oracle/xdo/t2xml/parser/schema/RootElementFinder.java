@@ -38,10 +38,8 @@ public class RootElementFinder {
 
     // get list of element names
     for(int i=0; i<Array.getLength(lXSElements); i++) {
-      // The method name is passed with parentheses here but without them in parseSchemaElement,
-      // and SchemaInstance must resolve both forms.
       String lNodeName = SchemaInstance.executeReturnStrMethod(Array.get(lXSElements,i),
-                                                               "getName()", new Object[]{});
+                                                               "getName", new Object[]{});
       mElementNames.addElement(lNodeName);                   
     }
     
@@ -51,7 +49,7 @@ public class RootElementFinder {
       // Set before each walk so an element that refers to itself is not removed from the root
       // list.
       mCurrentNodeName = SchemaInstance.executeReturnStrMethod(Array.get(lXSElements,i),
-                                                               "getName()", new Object[]{});
+                                                               "getName", new Object[]{});
       this.parseSchema(Array.get(lXSElements, i));
     }
     

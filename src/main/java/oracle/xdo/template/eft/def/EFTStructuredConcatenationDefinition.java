@@ -1,7 +1,9 @@
 package oracle.xdo.template.eft.def;
 
 import oracle.xdo.template.eft.func.XSLFunction;
+import oracle.xdo.template.rtf.FOTemplate;
 import oracle.xml.parser.v2.XMLDocument;
+import oracle.xml.parser.v2.XMLElement;
 
 import org.w3c.dom.Element;
 
@@ -13,16 +15,13 @@ import org.w3c.dom.Element;
  */
 public class EFTStructuredConcatenationDefinition extends EFTDefinition
 {
-  private Boolean mDebug;
-  private Element mParent;
   private XMLDocument mDoc;
   private Element mTemplate;
   private Element mForEach;
 
-  public EFTStructuredConcatenationDefinition(Boolean debug, Element parent, XMLDocument doc)
+  /** The factory passes the debug flag, the current element and the document. */
+  public EFTStructuredConcatenationDefinition(Boolean debug, XMLElement parent, FOTemplate.FODocument doc)
   {
-    mDebug = debug;
-    mParent = parent;
     mDoc = doc;
   }
 

@@ -17,9 +17,9 @@ import org.w3c.dom.Node;
  */
 public class XSLFunction implements SqlExpressionConstants
 {
-  public static final String _AGGREGATE_FUNCTIONS = "SUM,COUNT,MIN,MAX,AVG";
+  public static final List _AGGREGATE_FUNCTIONS = Arrays.asList(new String[] {"SUM", "COUNT", "AVG"});
   /** Names that may be written without parentheses. */
-  public static final String _FUNCTIONS_WITHOUT_PARAMETERS = "SYSDATE";
+  public static final List _FUNCTIONS_WITHOUT_PARAMETERS = Arrays.asList(new String[] {"SYSDATE"});
   /** Functions that open an element of their own; none here. */
   public static final List _SPECIAL_FUNCTIONS = Arrays.asList(new String[0]);
 
@@ -30,7 +30,7 @@ public class XSLFunction implements SqlExpressionConstants
   {
     String[] names = {"SUBSTR", "LENGTH", "UPPER", "LOWER", "CONCAT", "TRIM", "REPLACE", "INSTR",
       "NVL", "LPAD", "RPAD", "LPADB", "RPADB", "TO_NUMBER", "TO_CHAR", "ROUND", "TRUNC", "ABS",
-      "FLOOR", "CEIL", "DECODE", "+", "-", "*", " DIV ", "||", "AND", "OR", "NOT", "=", "<>", "<",
+      "FLOOR", "CEIL", "DECODE", "SPACE", "+", "-", "*", " DIV ", "||", "AND", "OR", "NOT", "=", "<>", "<",
       "<=", ">", ">=", "LIKE", "IS NULL", "IS NOT NULL"};
     for (int i = 0; i < names.length; i++)
       FUNCTIONS.put(names[i], XSLFunction.class);
@@ -140,6 +140,11 @@ public class XSLFunction implements SqlExpressionConstants
       String val = "substring(" + str(a[0]) + ", 1, " + a[1] + ")";
       return f.startsWith("L") ? "concat(" + fill + ", " + val + ")" : "concat(" + val + ", " + fill + ")";
     }
+    if (f.equals("SPACE"))
+    {
+      int w = intArg(args, 0);
+      return "substring(" + repeat(" ", w < 0 ? 1000 : w) + ", 1, " + a[0] + ")";
+    }
     if (f.equals("TO_NUMBER")) return num(a[0]);
     if (f.equals("TO_CHAR"))
       return n < 2 ? str(a[0]) : toChar(a[0], ((SqlExpComponent)args.elementAt(1)).getComponent());
@@ -195,8 +200,9 @@ public class XSLFunction implements SqlExpressionConstants
       ? quotedMask.substring(1, quotedMask.length() - 1) : quotedMask;
     if (mask.matches("[90.,]+"))
     {
-      String m = mask.replace('9', '#');
-      int dot = m.indexOf('.');
+      // digits after the point are always shown; before it only the last one is
+      int dot = mask.indexOf('.');
+      String m = dot < 0 ? mask.replace('9', '#') : mask.substring(0, dot).replace('9', '#') + mask.substring(dot).replace('9', '0');
       int last = (dot < 0 ? m.length() : dot) - 1;
       if (last >= 0 && m.charAt(last) == '#')
         m = m.substring(0, last) + "0" + m.substring(last + 1);

@@ -47,6 +47,13 @@ public class XDOTable
     mValues.setElementAt(value, index);
   }
 
+  /** Inserts a pair at the index, moving the later pairs up. */
+  public void insert(int index, Object key, Object value)
+  {
+    mKeys.insertElementAt(key, index);
+    mValues.insertElementAt(value, index);
+  }
+
   /** Value of the first pair with this key, or null. */
   public Object get(Object key)
   {

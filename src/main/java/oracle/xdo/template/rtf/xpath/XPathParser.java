@@ -289,6 +289,12 @@ public class XPathParser implements XPathParserConstants
     return i;
   }
 
+  private static boolean isPathToken(int kind)
+  {
+    return kind == QNAME || kind == SLASH || kind == SLASH_SLASH || kind == AT || kind == DOT
+        || kind == DOT_DOT || kind == STAR || kind == AXIS_NAME || kind == NAME_COLON_STAR;
+  }
+
   private void argument(int from, int to)
   {
     while (from < to && ((Token) mTokens.elementAt(from)).kind == WSPACE) from++;
@@ -314,26 +320,35 @@ public class XPathParser implements XPathParserConstants
       mGrammar.addElement(new XPathControlToken(XPathControlToken.ID_ATTR_END));
       return;
     }
-    boolean path = true;
-    StringBuffer sb = new StringBuffer();
-    for (int k = from; k < to; k++)
+    // any other argument is an expression; each location path in it is one LOC token
+    mGrammar.addElement(new XPathControlToken(XPathControlToken.ID_EXP_START));
+    for (int k = from; k < to; )
     {
       Token t = (Token) mTokens.elementAt(k);
-      sb.append(t.image);
-      path &= t.kind == QNAME || t.kind == SLASH || t.kind == SLASH_SLASH || t.kind == AT || t.kind == DOT
-          || t.kind == DOT_DOT || t.kind == STAR;
-    }
-    if (path)
-    {
-      mGrammar.addElement(new XPathControlToken(XPathControlToken.ID_LOC_START));
-      mGrammar.addElement(Token.newToken(QNAME, sb.toString()));
-      mGrammar.addElement(new XPathControlToken(XPathControlToken.ID_LOC_END));
-      return;
-    }
-    mGrammar.addElement(new XPathControlToken(XPathControlToken.ID_EXP_START));
-    for (int k = from; k < to; k++)
-    {
-      mGrammar.addElement(mTokens.elementAt(k));
+      if (isPathToken(t.kind))
+      {
+        StringBuffer sb = new StringBuffer();
+        int depth = 0;
+        for (; k < to; k++)
+        {
+          Token u = (Token) mTokens.elementAt(k);
+          if (depth == 0 && !isPathToken(u.kind) && u.kind != LSQBR)
+          {
+            break;
+          }
+          if (u.kind == LSQBR) depth++;
+          if (u.kind == RSQBR) depth--;
+          sb.append(u.image);
+        }
+        mGrammar.addElement(new XPathControlToken(XPathControlToken.ID_LOC_START));
+        mGrammar.addElement(Token.newToken(QNAME, sb.toString()));
+        mGrammar.addElement(new XPathControlToken(XPathControlToken.ID_LOC_END));
+      }
+      else
+      {
+        mGrammar.addElement(t);
+        k++;
+      }
     }
     mGrammar.addElement(new XPathControlToken(XPathControlToken.ID_EXP_END));
   }

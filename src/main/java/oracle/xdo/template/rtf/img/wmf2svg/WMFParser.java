@@ -63,10 +63,10 @@ public class WMFParser
     return (word() & 0xffff) | (word() << 16);
   }
 
+  /** a COLORREF (0x00BBGGRR), as the context takes it */
   private static int color(int c)
   {
-    // COLORREF 0x00BBGGRR to 0xRRGGBB
-    return ((c & 0xff) << 16) | (c & 0xff00) | ((c >> 16) & 0xff);
+    return c & 0xffffff;
   }
 
   public void parse(SVGWriter w) throws IOException

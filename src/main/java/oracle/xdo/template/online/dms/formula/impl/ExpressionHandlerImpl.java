@@ -336,9 +336,9 @@ public class ExpressionHandlerImpl implements ExpressionHandler
       return index+1;
     }
     List<Expression> subExprs = mExpression.getChildExpressions();
-    // Only expressions with children are rebound and re-evaluated. A terminal returns its current
-    // value as is.
-    if (subExprs != null && subExprs.size() > 0)
+    // Expressions with children and field terminals are rebound to the row; a constant keeps its
+    // value.
+    if ((subExprs != null && subExprs.size() > 0) || (mExpression.isTerminal() && !mExpression.isConstant()))
     {
       mEvalContext.bindFieldVariablesAt(index);
       if (!(mExpression.isTerminal() && (mExpression instanceof DateOperator)))

@@ -483,8 +483,7 @@ public class FoTableRenderer extends FoViewRenderer {
                                int rowIndex,
                                Map<String,String> cssMap,
                                String v) throws XMLStreamException {
-      // Written without the FO namespace, unlike the grouped cell.
-      mXmlStreamWriter.writeStartElement("table-cell");
+      mXmlStreamWriter.writeStartElement("http://www.w3.org/1999/XSL/Format", "table-cell");
       mXmlStreamWriter.writeAttribute("xdofo:use-attribute-sets", 
                                       xptTableColumn.getAttributeSetName());
       renderTableCellBlock(xptTableColumn, rowIndex, cssMap, v);

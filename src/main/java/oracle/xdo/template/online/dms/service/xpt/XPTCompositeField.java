@@ -26,11 +26,13 @@ public class XPTCompositeField
     {
         super(element, businessContext, contextPath);
         mTemplateType = Template.TYPE.COMPOSITE_FIELD;
+        mFieldIDs = new ArrayList<String>();
         for (XMLElement df : DMSXmlUtil.getChildrenByTagName("DataField", element))
         {
             XPTDataField f = new XPTDataField(df, mBusinessContext, contextPath);
             f.setParent(this);
             addFieldTemplate(f);
+            mFieldIDs.add(f.getFieldID());
             addUsedFieldSet(f.getUsedDataFields());
             ExpressionHandler eh = f.getExpressionHandler();
             if (f.isFunctor() || (eh != null && !eh.isTerminalExpression()))

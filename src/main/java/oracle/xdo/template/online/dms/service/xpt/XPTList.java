@@ -28,6 +28,7 @@ public class XPTList
         mField = new XPTDataField(binding != null ? binding : selectorElement, mBusinessContext, contextPath);
         mField.setParent(this);
         addFieldTemplate(mField);
+        mFieldIDs = new java.util.ArrayList<String>(java.util.Collections.singletonList(mField.getFieldID()));
         addUsedFieldSet(mField.getUsedDataFields());
     }
 

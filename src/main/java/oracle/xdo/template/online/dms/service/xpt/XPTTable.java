@@ -52,6 +52,7 @@ public class XPTTable
             }
             addUsedFieldSet(c.getUsedDataFields());
         }
+        mFieldIDs = fieldIDs;
         List<String> paths = new ArrayList<String>();
         for (String id : fieldIDs)
         {

@@ -1,7 +1,6 @@
-package oracle.apps.xdo.flowgenerator;
+package oracle.xdo.flowgenerator;
 
-import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.flowgenerator.chunks.Image;
+import oracle.xdo.flowgenerator.chunks.Image;
 
 /* **********************************************************
  * This class stores the page information (size, margin, etc).
@@ -9,7 +8,6 @@ import oracle.apps.xdo.flowgenerator.chunks.Image;
 public class PageInfo
 {
   public static final String RCS_ID = "$Header$";
-  public static final boolean RCS_ID_RECORDED = VersionInfo.recordClassVersion(RCS_ID, "oracle.apps.xdo.flowgenerator");
 
   /**
    * Start and end margins follow this direction rather than fixed left and right.

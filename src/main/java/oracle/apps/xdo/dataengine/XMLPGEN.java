@@ -1,0 +1,1 @@
+package oracle.apps.xdo.dataengine; public class XMLPGEN {}

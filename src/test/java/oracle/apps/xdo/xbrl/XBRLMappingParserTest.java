@@ -1,0 +1,40 @@
+package oracle.apps.xdo.xbrl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class XBRLMappingParserTest {
+  @Test
+  void mappingFileBecomesStylesheetThatMapsData(@TempDir Path dir) throws Exception {
+    Path map = Files.writeString(dir.resolve("map.xml"),
+        "<xmlmapping><document Id='1' name='src' schema='r.xsd' root='REPORT'/>"
+        + "<rootElement><elementName><constant>Report</constant></elementName>"
+        + "<element><elementName><constant>Company</constant></elementName><elementValue>"
+        + "<sourceElement docId='1'><source>/REPORT/COMPANY</source></sourceElement></elementValue></element>"
+        + "<element><elementName><constant>Total</constant></elementName><attribute><attributeName>"
+        + "<constant>decimals</constant></attributeName><attributeValue><constant>2</constant>"
+        + "</attributeValue></attribute><elementValue><sourceElement docId='1'><source>/REPORT/TOTAL</source>"
+        + "</sourceElement></elementValue></element></rootElement></xmlmapping>");
+    Path data = Files.writeString(dir.resolve("data.xml"),
+        "<REPORT><COMPANY>Acme</COMPANY><TOTAL>1250.50</TOTAL></REPORT>");
+    Path xsl = dir.resolve("map.xsl");
+    XBRLMappingParser.main(new String[] {map.toString(), xsl.toString()});
+
+    // the source document is handed in as the stylesheet's xmlmap:src parameter
+    Transformer t = TransformerFactory.newInstance().newTransformer(new StreamSource(xsl.toFile()));
+    t.setParameter("{http://xmlns.oracle.com/xmlmap}src", data.toUri().toString());
+    StringWriter out = new StringWriter();
+    t.transform(new StreamSource(data.toFile()), new StreamResult(out));
+    assertTrue(out.toString().endsWith(
+        "<Report><Company>Acme</Company><Total decimals=\"2\">1250.50</Total></Report>"), out.toString());
+  }
+}

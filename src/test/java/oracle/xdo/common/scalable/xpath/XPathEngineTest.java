@@ -1,0 +1,50 @@
+package oracle.xdo.common.scalable.xpath;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Path;
+import oracle.xdo.common.scalable.ScalableContext;
+import oracle.xdo.common.scalable.dom.SDCursor;
+import oracle.xdo.common.scalable.dom.SDDocument;
+import oracle.xdo.common.scalable.dom.SDLocation;
+import oracle.xdo.common.scalable.dom.SDReadFromXML;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class XPathEngineTest
+{
+  private static final String XML = "<ROOT>"
+    + "<LINE><NAME>a</NAME><DR>10</DR><CR>1.5</CR></LINE>"
+    + "<LINE><NAME>b</NAME><DR>20</DR><CR>2.5</CR></LINE></ROOT>";
+
+  @Test
+  void buildsTheDiskBackedDomAndQueriesIt(@TempDir Path dir) throws Exception
+  {
+    ScalableContext context = new ScalableContext(null, null, dir.toFile(), null);
+    SDReadFromXML reader = new SDReadFromXML(context);
+    reader.parse(new ByteArrayInputStream(XML.getBytes("UTF-8")));
+    // through the binary file and back, as the document is kept on disk
+    File bin = dir.resolve("doc.bin").toFile();
+    reader.getDocument().saveToBinFile(bin, true);
+    reader.getDocument().close();
+    SDDocument doc = new SDDocument(new ScalableContext(null, null, dir.toFile(), null));
+    doc.loadFromBinFile(bin);
+
+    XPathEngine engine = new XPathEngine(doc, NumericCalc.CalcOption.CO_FLEXIBLE);
+    SDCursor cursor = new SDCursor(engine, doc.createCursor(engine),
+                                   new SDLocation(doc.findTables("LINE", null)[0]));
+    assertEquals("10", engine.process(cursor, engine.parse("DR"), XPathEngine.ObjType.OT_STR));
+    assertEquals("1.5", engine.process(cursor, engine.parse("node()/CR"), XPathEngine.ObjType.OT_STR));
+    assertEquals(Boolean.TRUE,
+                 engine.process(cursor, engine.parse("(2 + 3) * 4 = 20 and 7 div 2 > 3.0"),
+                                XPathEngine.ObjType.OT_BOOL));
+    cursor.getCurrent().gotoNext();
+    assertEquals("b", engine.process(cursor, engine.parse("child::NAME"), XPathEngine.ObjType.OT_STR));
+    assertThrows(ParseException.class, () -> engine.parse("DR +"));
+    doc.close();
+    context.close();
+  }
+}

@@ -1,0 +1,32 @@
+package oracle.xdo.svg;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.StringReader;
+import java.util.Vector;
+
+import oracle.xdo.svg.obj.SVGPDFInfo;
+
+import org.junit.jupiter.api.Test;
+
+class SVGTranscoderTest {
+  static String commands(String svg) {
+    Vector v = SVGTranscoder.transcode(new StringReader(svg), new SVGPDFInfo(null, 612, 792, 0, 0, 100, 50, true, null, null, null));
+    StringBuilder sb = new StringBuilder();
+    for (Object o : v) {
+      sb.append(o instanceof PDFDrawingString ? ((PDFDrawingString) o).getCommands() : o).append('\n');
+    }
+    return sb.toString();
+  }
+
+  @Test
+  void shapesToPdfDrawing() {
+    String pdf = commands("<svg width='100' height='50'><rect x='10' y='10' width='30' height='20' fill='#ff0000'/>"
+                          + "<path d='M10 10 A 5 5 0 0 1 20 20' stroke='black' fill='none'/></svg>");
+    // the page is 792pt high and y grows upwards
+    assertTrue(pdf.matches("(?s).*1.0 0.0 0.0 rg\\s+0 J 1 j\\s+10.0 762.0 30.0 20.0 re f.*"), pdf);
+    // the arc becomes two Bezier curves through (20,10) to (20,20)
+    assertTrue(pdf.contains("10.0 782.0 m 12.76142 784.76142 17.23857 784.76142 20.0 782.0 c "
+                            + "22.76142 779.23857 22.76142 774.76142 20.0 772.0 c  S"), pdf);
+  }
+}

@@ -1,0 +1,42 @@
+package oracle.xdo.t2xml.parser;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import oracle.xdo.t2xml.parser.schema.SchemaInstance;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CaptureSchemaTest {
+  static final String XSD = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:t2xml='urn:t2xml'>"
+      + "<xsd:element name='PAYMENTS'><xsd:complexType><xsd:sequence>"
+      + "<xsd:element name='PAYMENT' minOccurs='0' maxOccurs='3'>"
+      + "<xsd:annotation t2xml:container='true' t2xml:container_type='fixed' t2xml:container_len='16'/>"
+      + "<xsd:complexType><xsd:sequence>"
+      + "<xsd:element name='NAME'><xsd:annotation t2xml:object='true' t2xml:object_len='10'/></xsd:element>"
+      + "<xsd:element name='AMOUNT'><xsd:annotation t2xml:object='true' t2xml:object_len='6'/></xsd:element>"
+      + "</xsd:sequence><xsd:attribute name='currency' default='USD'/></xsd:complexType></xsd:element>"
+      + "</xsd:sequence></xsd:complexType></xsd:element></xsd:schema>";
+
+  @Test
+  void capturesFixedRecordsIntoXml(@TempDir Path dir) throws Exception {
+    Path xsd = Files.writeString(dir.resolve("pay.xsd"), XSD);
+    Path txt = Files.writeString(dir.resolve("pay.txt"), "JOHN SMITH001250MARY JONES009900");
+    Path out = dir.resolve("out.xml");
+    CaptureSchema.main(new String[] {xsd.toString(), txt.toString(), out.toString()});
+    assertTrue(Files.readString(out).endsWith("<PAYMENTS><PAYMENT currency=\"USD\"><NAME>JOHN SMITH</NAME>"
+        + "<AMOUNT>001250</AMOUNT></PAYMENT><PAYMENT currency=\"USD\"><NAME>MARY JONES</NAME>"
+        + "<AMOUNT>009900</AMOUNT></PAYMENT></PAYMENTS>"), Files.readString(out));
+  }
+
+  @Test
+  void buildsSampleInstanceUpToMaxOccurs() throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new SchemaInstance(new ByteArrayInputStream(XSD.getBytes())).generateInstance(out);
+    String xml = out.toString("UTF-8");
+    assertEquals(3, xml.split("<PAYMENT currency=\"USD\"><NAME/><AMOUNT/></PAYMENT>", -1).length - 1, xml);
+  }
+}

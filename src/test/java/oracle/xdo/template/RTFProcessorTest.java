@@ -1,0 +1,44 @@
+package oracle.xdo.template;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class RTFProcessorTest {
+  /** an invoice template: fields, a table row repeated for each LINE, a conditional text */
+  static final String RTF =
+    "{\\rtf1\\ansi\\ansicpg1252\\deff0{\\fonttbl{\\f0\\froman\\fcharset0 Times New Roman;}{\\f1\\fswiss\\fcharset0 Arial;}}\n"
+    + "{\\colortbl;\\red0\\green0\\blue0;\\red255\\green0\\blue0;}{\\info{\\title Invoice}}\n"
+    + "\\paperw12240\\paperh15840\\margl1440\\margr1440\\margt1440\\margb1440\n"
+    + "\\sectd\\pard\\plain\\f1\\fs24 {Invoice for <?CUSTOMER?>\\par}\n"
+    + "\\trowd\\trgaph108\\trleft0\\clbrdrb\\brdrs\\brdrw10\\cellx3000\\clbrdrb\\brdrs\\brdrw10\\cellx6000\n"
+    + "\\pard\\intbl {<?for-each:LINE?><?ITEM?>\\cell <?AMOUNT?><?end for-each?>\\cell}{\\row}\n"
+    + "\\pard\\plain\\f1\\fs20 {<?if:TOTAL>100?>}{\\cf2\\b Big order}{<?end if?>\\par}\n}";
+
+  static String convert(String rtf) throws Exception {
+    RTFProcessor p = new RTFProcessor(new ByteArrayInputStream(rtf.getBytes(StandardCharsets.ISO_8859_1)));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.process();
+    return out.toString("UTF-8");
+  }
+
+  @Test
+  void templateToXslFo() throws Exception {
+    String xsl = convert(RTF);
+    assertTrue(xsl.contains("<fo:simple-page-master margin-bottom=\"72.0pt\""), xsl);
+    assertTrue(xsl.contains("page-width=\"612.0pt\""), xsl);
+    assertTrue(xsl.matches("(?s).*<fo:inline font-family=\"Arial\"[^>]*>Invoice for <xsl:value-of select=\"\\(\\.//CUSTOMER\\)\\[1\\]\".*"), xsl);
+    assertTrue(xsl.matches("(?s).*<xsl:for-each select=\"\\.//LINE\"[^>]*>.*<fo:table-row.*ITEM.*</fo:table-cell><fo:table-cell[^>]*border-bottom=\"0.5pt solid #000000\".*AMOUNT.*</fo:table-row></xsl:for-each>.*"), xsl);
+    assertTrue(xsl.matches("(?s).*<xsl:if test=\"\\.//TOTAL &gt; 100\"><fo:block[^>]*><fo:inline color=\"#ff0000\"[^>]*font-weight=\"bold\">Big order</fo:inline>.*"), xsl);
+  }
+
+  @Test
+  void rejectsNonRtf() {
+    assertThrows(Exception.class, () -> convert("{\\stub}"));
+  }
+}

@@ -1,0 +1,31 @@
+package oracle.xdo.template;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The RTF template of RTFProcessorTest with data to PDF (needs the FO engine). */
+class RTFTemplateToPdfTest {
+  @Test
+  void templateAndDataToPdf(@TempDir Path dir) throws Exception {
+    Path xsl = Files.writeString(dir.resolve("t.xsl"), RTFProcessorTest.convert(RTFProcessorTest.RTF));
+    Path xml = Files.writeString(dir.resolve("d.xml"), "<INVOICE><CUSTOMER>ACME Corp</CUSTOMER><TOTAL>250</TOTAL>"
+      + "<LINE><ITEM>Widget</ITEM><AMOUNT>100</AMOUNT></LINE><LINE><ITEM>Gadget</ITEM><AMOUNT>150</AMOUNT></LINE></INVOICE>");
+    FOProcessor p = new FOProcessor();
+    p.setData(xml.toString());
+    p.setTemplate(xsl.toString());
+    p.setOutput(dir.resolve("o.pdf").toString());
+    p.setOutputFormat(FOProcessor.FORMAT_PDF);
+    p.generate();
+    Process pt = new ProcessBuilder("pdftotext", "-layout", dir.resolve("o.pdf").toString(), "-").start();
+    String text = new String(pt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(0, pt.waitFor());
+    assertTrue(text.matches("(?s)\\s*Invoice for ACME Corp\\s+Widget +100\\s+Gadget +150\\s+Big order\\s*"), text);
+  }
+
+}
