@@ -1,4 +1,4 @@
-// Stand-in for the outside XML parser API over Xerces/JAXP: runs XSLT 1.0 stylesheets on the JDK's processor (2.0 on Saxon when it is on the class path).
+// Stand-in for the outside XML parser API over Xerces/JAXP: runs XSLT 1.0 stylesheets on the JDK's processor, those of 2.0 (or all, when 2.0 is asked for) on Saxon.
 package oracle.xdo11g.parser.v2;
 
 import java.io.IOException;
@@ -53,14 +53,11 @@ public class XSLProcessor {
       secure = Boolean.TRUE.equals(value);
   }
 
-  private TransformerFactory factory() throws XSLException {
+  /** The processor for the stylesheet of this root: Saxon for version 2.0 and up, with its Java extension functions. */
+  TransformerFactory factory(org.w3c.dom.Element root) throws XSLException {
     TransformerFactory f = null;
-    if (version == XSLT20)
-      try {
-        f = TransformerFactory.newInstance("net.sf.saxon.TransformerFactoryImpl", null);
-      } catch (Throwable e) {
-        // no 2.0 processor here: 1.0 runs the stylesheet
-      }
+    if (version == XSLT20 || root.getAttribute("version").compareTo("2") >= 0)
+      f = JavaFunctions.factory(root);
     try {
       if (f == null) {
         f = NodeSupport.factory();
@@ -124,7 +121,7 @@ public class XSLProcessor {
   }
 
   private XSLStylesheet newXSLStylesheet(InputSource in) throws XSLException {
-    return new XSLStylesheet(factory(), in, base, resolver);
+    return new XSLStylesheet(this, in, base, resolver);
   }
 
   public void processXSL(XSLStylesheet xsl, XMLDocument xml, OutputStream out) throws XSLException, IOException {

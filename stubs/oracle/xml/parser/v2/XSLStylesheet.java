@@ -8,7 +8,6 @@ import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.xml.transform.Templates;
-import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -24,10 +23,10 @@ public class XSLStylesheet {
   final Map<String, String> params = new LinkedHashMap<String, String>();
 
   public XSLStylesheet(XMLDocument xsl, URL base) throws XSLException {
-    this(NodeSupport.factory(), text(xsl), base, null);
+    this(new XSLProcessor(), text(xsl), base, null);
   }
 
-  XSLStylesheet(TransformerFactory f, InputSource in, URL base, EntityResolver resolver) throws XSLException {
+  XSLStylesheet(XSLProcessor proc, InputSource in, URL base, EntityResolver resolver) throws XSLException {
     DOMParser p = new DOMParser();
     p.setBaseURL(base);
     p.setEntityResolver(resolver);
@@ -35,7 +34,7 @@ public class XSLStylesheet {
       p.parse(in);
       XMLDocument xsl = p.getDocument();
       nodeSetToExslt(xsl.getDocumentElement());
-      templates = f.newTemplates(new DOMSource(xsl, xsl.getDocumentURI()));
+      templates = proc.factory(xsl.getDocumentElement()).newTemplates(new DOMSource(xsl, xsl.getDocumentURI()));
     } catch (Exception e) {
       throw new XSLException(e.getMessage());
     }

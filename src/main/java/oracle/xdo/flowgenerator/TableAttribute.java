@@ -131,6 +131,15 @@ public class TableAttribute
     return mColumnWidths;
   }
 
+  /** The sum of the column widths. */
+  public float getTableWidth()
+  {
+    float w = 0;
+    for (int i = 0; i < mColumnWidths.size(); i++)
+      w += ((Float)mColumnWidths.elementAt(i)).floatValue();
+    return w;
+  }
+
   /** Adds the width of the next column. */
   public void setColumnWidth(float width)
   {

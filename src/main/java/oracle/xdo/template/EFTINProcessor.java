@@ -403,15 +403,13 @@ public final class EFTINProcessor {
         if( xml instanceof InputStream )
         {
           // The data is logged under DATA_POSTFIX with the .xsl extension, for example
-          // xdo_<timestamp>_eft_data.xsl. The stream returned by logFile is dropped and the
-          // original stream is returned.
-          logFile( (InputStream) xml, DATA_POSTFIX, TEMPLATE_EXT );
-          return( (InputStream) xml );
+          // xdo_<timestamp>_eft_data.xsl. In debug mode logFile reads the stream up, so its
+          // result is read instead.
+          return logFile( (InputStream) xml, DATA_POSTFIX, TEMPLATE_EXT );
         }
         else if( xml instanceof Reader )
         {
-          logFile( (Reader) xml, DATA_POSTFIX, TEMPLATE_EXT );
-          return( (Reader) xml );
+          return logFile( (Reader) xml, DATA_POSTFIX, TEMPLATE_EXT );
         }
 
         return( null );

@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,13 +16,13 @@ import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.sax.SAXResult;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import oracle.xdo.XDOException;
 import oracle.xdo.common.config.ConfigReader;
 import oracle.xdo.common.log.Logger;
+import oracle.xdo.common.xml.XSLTWrapper;
 import oracle.xdo.generator.Generator;
 import oracle.xdo.generator.awt.AWTGenerator;
 import oracle.xdo.generator.pdf.PDFGenerator;
@@ -53,6 +54,12 @@ public class FOProcessor implements Cancellable
   public static final byte FORMAT_AWT = 5;
   /** PowerPoint presentation as a MIME HTML (mht) file. */
   public static final byte FORMAT_PPTMHT = 6;
+  /** Word document (docx). */
+  public static final byte FORMAT_DOCX = 7;
+  /** HTML in pages, with the page offsets and bookmarks recorded beside the output file. */
+  public static final byte FORMAT_PAGED_HTML = 8;
+  /** OpenDocument text (odt). */
+  public static final byte FORMAT_ODT = 9;
   /** The result of the stylesheet itself (XML), without layout. */
   public static final byte FORMAT_XSLT = 19;
 
@@ -60,7 +67,10 @@ public class FOProcessor implements Cancellable
   private static final String[] FLOW_GENERATORS = {
     null, null, "oracle.xdo.generator.pseudo.FlowRTFGenerator",
     "oracle.xdo.generator.pseudo.FlowHTMLGenerator",
-    "oracle.xdo.generator.pseudo.FlowXLSXGenerator" };
+    "oracle.xdo.generator.pseudo.FlowXLSXGenerator", null, null,
+    "oracle.xdo.generator.pseudo.FlowDOCXGenerator",
+    "oracle.xdo.generator.pseudo.FlowPagedHTMLGenerator",
+    "oracle.xdo.generator.pseudo.FlowODTGenerator" };
 
   private Object       mData;
   private Object       mTemplate;
@@ -88,7 +98,7 @@ public class FOProcessor implements Cancellable
   public void setLocale(String locale) { mLocale = locale; }
 
   /** Reads the settings from a configuration file (the properties for the locale). */
-  public void setConfig(String configFile) throws XDOException
+  public void setConfig(String configFile)
   {
     try
     {
@@ -96,7 +106,7 @@ public class FOProcessor implements Cancellable
     }
     catch(IOException e)
     {
-      throw new XDOException("Cannot read the configuration " + configFile, e);
+      Logger.log(e, 5);
     }
   }
 
@@ -178,7 +188,7 @@ public class FOProcessor implements Cancellable
       long start = System.currentTimeMillis();
       if(mFormat == FORMAT_XSLT)
       {
-        transform(new StreamResult(out));
+        transform(out);
       }
       else
       {
@@ -187,7 +197,11 @@ public class FOProcessor implements Cancellable
         if(mCancelled)
           mEngine.cancelProcess();
         if(mTemplate != null && mData != null)
-          transform(new SAXResult(mEngine.getContentHandler()));
+        {
+          ByteArrayOutputStream fo = new ByteArrayOutputStream();
+          transform(fo);
+          mEngine.process(new InputSource(new ByteArrayInputStream(fo.toByteArray())));
+        }
         else
           mEngine.process(inputSource(mTemplate != null ? mTemplate : mData));
         mTotalPages = gen.getTotalPageNumber();
@@ -225,13 +239,35 @@ public class FOProcessor implements Cancellable
     return mCancelled ? new XDOException("Processing cancelled", e) : e;
   }
 
-  /** Applies the template to the data (or copies the data when there is no template). */
-  private void transform(Result result) throws Exception
+  /**
+   * Applies the template to the data through the XSLT service, which runs the templates'
+   * extension functions (or copies the data when there is no template).
+   */
+  private void transform(OutputStream out) throws Exception
   {
-    TransformerFactory tf = TransformerFactory.newInstance();
-    Transformer t = mTemplate == null ? tf.newTransformer() : tf.newTransformer(source(mTemplate));
+    if(mTemplate == null)
+    {
+      TransformerFactory.newInstance().newTransformer().transform(source(mData), new StreamResult(out));
+      return;
+    }
+    Properties props = new Properties();
+    props.putAll(mConfig);
     if(mLocale != null)
-      t.setParameter("_XDOLOCALE", mLocale);
-    t.transform(source(mData), result);
+      props.setProperty("xslt._XDOLOCALE", "'" + mLocale + "'");
+    XSLTWrapper xslt = new XSLTWrapper(props);
+    Object xml = stream(mData), xsl = stream(mTemplate);
+    if(xml instanceof Reader && xsl instanceof Reader)
+      xslt.transform((Reader)xml, (Reader)xsl, out);
+    else if(xml instanceof Reader)
+      xslt.transform((Reader)xml, (InputStream)xsl, out);
+    else if(xsl instanceof Reader)
+      xslt.transform((InputStream)xml, (Reader)xsl, out);
+    else
+      xslt.transform((InputStream)xml, (InputStream)xsl, out);
+  }
+
+  private static Object stream(Object o) throws IOException
+  {
+    return o instanceof String ? new FileInputStream((String)o) : o;
   }
 }

@@ -13,13 +13,14 @@ import java.util.Properties;
 import java.util.Vector;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.XDOException;
-import oracle.apps.xdo.XDOIOException;
-import oracle.apps.xdo.common.log.LogOutputStream;
-import oracle.apps.xdo.common.log.Logger;
-import oracle.apps.xdo.template.eft.EFTGenerator;
-import oracle.apps.xdo.template.eft.RTF2EFTParser;
-import oracle.apps.xdo.template.rtf.StubFormatException;
+import oracle.xdo.XDOException;
+import oracle.xdo.XDOIOException;
+import oracle.xdo.common.log.LogOutputStream;
+import oracle.xdo.common.log.Logger;
+import oracle.xdo.template.eft.EFTGenerator;
+import oracle.xdo.template.eft.RTF2EFTParser;
+import oracle.xdo.template.PropertyManager;
+import oracle.xdo.template.rtf.StubFormatException;
 import oracle.xml.parser.v2.XMLDocument;
 
 /**

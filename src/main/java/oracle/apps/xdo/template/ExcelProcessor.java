@@ -6,10 +6,11 @@ import java.io.OutputStream;
 import java.util.Locale;
 import java.util.Properties;
 
-import oracle.apps.xdo.XDOException;
-import oracle.apps.xdo.common.XDOVersionInfo;
-import oracle.apps.xdo.common.lang.LocaleUtil;
-import oracle.apps.xdo.common.log.Logger;
+import oracle.xdo.XDOException;
+import oracle.xdo.common.XDOVersionInfo;
+import oracle.xdo.common.lang.LocaleUtil;
+import oracle.xdo.common.log.Logger;
+import oracle.xdo.template.PropertyManager;
 import oracle.apps.xdo.template.excel.ExcelController;
 
 /**

@@ -208,7 +208,7 @@ public class Logger
     }
   }
 
-  /** In debug mode, copies the reader to fileName (UTF-8) in the log directory; returns its content. */
+  /** In debug mode, copies the reader to fileName (UTF-8) in the log directory; returns its content, leaving the reader open. */
   public static Reader logFile(Reader in, String fileName)
   {
     if (!isDebugMode())
@@ -219,7 +219,6 @@ public class Logger
       char[] c = new char[8192];
       for (int n; (n = in.read(c)) > 0; )
         buf.write(c, 0, n);
-      in.close();
       try (Writer out = new OutputStreamWriter(new FileOutputStream(new File(getLogDir(), fileName)), "UTF-8"))
       {
         out.write(buf.toString());

@@ -172,7 +172,7 @@ public class ParagraphRender
     } else {
       mRichText.append("<t>");
     }
-    mRichText.append(XMLEscape.escape(str));
+    mRichText.append(XMLEscape.escape(stripMarkers(str)));
     mRichText.append("</t>");
     mRichText.append("</r>");
   }
@@ -271,7 +271,7 @@ public class ParagraphRender
       mOut.setCellStyle(colNo, rowNo, s);
       break;
     case TYPE_NORMAL:
-      mOut.setCellStringValue(mColNo, mRowNo, mText.toString());
+      setCellValue(s);
       // In normal mode the single font goes into the cell style. In rich text mode the fonts live
       // in the runs instead.
       setFont(s, mFont);
@@ -290,12 +290,52 @@ public class ParagraphRender
       mOut.setCellSpans(colNo, rowNo, colSpan, rowSpan);
       break;
     case TYPE_NORMAL:
-      mOut.setCellStringValue(mColNo, mRowNo, mText.toString());
+      setCellValue(s);
       setFont(s, mFont);
       mOut.setCellStyle(colNo, rowNo, s);
       mOut.setCellSpans(colNo, rowNo, colSpan, rowSpan);
       break;
     }
+  }
+
+  /**
+   * A text formatted for this output by XLSXFormatter (U+E000, N or D, the value, U+E001, the
+   * number format, U+E002, the display text) becomes a number cell with that format; other text
+   * is written as it is, without any such markers.
+   */
+  private void setCellValue(CellStyle s)
+  {
+    String t = mText.toString();
+    int fmt = t.indexOf('\uE001');
+    int disp = t.indexOf('\uE002');
+    if (t.length() > 1 && t.charAt(0) == '\uE000' && fmt > 0 && disp > fmt)
+    {
+      try
+      {
+        mOut.setCellNumericValue(mColNo, mRowNo, Double.parseDouble(t.substring(2, fmt)));
+        s.setNumberFormat(t.substring(fmt + 1, disp));
+        return;
+      }
+      catch (NumberFormatException e)
+      {
+        Logger.log("Not a number: " + t.substring(2, fmt), 5);
+      }
+    }
+    mOut.setCellStringValue(mColNo, mRowNo, stripMarkers(t));
+  }
+
+  /** The display text of XLSXFormatter's marked values. */
+  static String stripMarkers(String t)
+  {
+    int start;
+    while ((start = t.indexOf('\uE000')) >= 0)
+    {
+      int disp = t.indexOf('\uE002', start);
+      if (disp < 0)
+        break;
+      t = t.substring(0, start) + t.substring(disp + 1);
+    }
+    return t;
   }
 
   private void setFont(CellStyle s, Font font) 

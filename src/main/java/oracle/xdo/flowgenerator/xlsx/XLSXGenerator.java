@@ -106,7 +106,8 @@ public class XLSXGenerator implements FlowGenerator
       mCurRow = 0;
       // mSheetNo starts at 0 in initDocument, so sheets are named Sheet1, Sheet2 and so on.
       mSheetNo++;
-      mXLSXWriter.newSheet("Sheet" + mSheetNo);
+      mXLSXWriter.newSheet(mNextSheetName != null ? mNextSheetName : "Sheet" + mSheetNo);
+      mNextSheetName = null;
     }
     catch(IOException e) {
       Logger.log(e);
@@ -115,6 +116,13 @@ public class XLSXGenerator implements FlowGenerator
 
   public void newPage() {
     newPage(null);
+  }
+
+  private String mNextSheetName;
+
+  /** The name of the sheet that the next page starts (instead of SheetN). */
+  public void setNextSheetName(String name) {
+    mNextSheetName = name;
   }
   
   /**

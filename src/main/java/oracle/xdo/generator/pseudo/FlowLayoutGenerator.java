@@ -1297,6 +1297,13 @@ abstract class FlowLayoutGenerator extends Generator
       mCurVAlign = null;
   }
 
+  /** The font whose metrics the layout measures text with. */
+  public
+  oracle.xdo.common.font.Font getFont( String family, int style, float size )
+  {
+    return mFontFactory.getFont( family, style, size );
+  }
+
   public
   void setFont( oracle.xdo.common.font.Font font )
   {

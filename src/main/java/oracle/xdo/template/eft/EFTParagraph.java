@@ -35,7 +35,12 @@ public class EFTParagraph extends RTFParagraph implements EFTTransformable
       else if (c != '\n' && c != '\u0000')
         sb.append(c);
     }
-    start.appendChild(doc.createTextNode(sb.toString()));
+    // kept before the cell's block, which the cell queue expects last
+    Node text = doc.createTextNode(sb.toString());
+    if (current != null && current.getParentNode() == start)
+      start.insertBefore(text, current);
+    else
+      start.appendChild(text);
     cleanText();
     return current;
   }

@@ -185,8 +185,8 @@ public class RTFCrossTab
     
     // <xsl:for-each-group select="$CG" group-by="./Country">
     // <R1>
-    //   <H><xsl:value-of select="current-group()/Country"/></H>
-    Element h = createValueOf(LABEL_S, "current-group()/" + rowName);
+    //   <H><xsl:value-of select="current-group()[1]/Country"/></H>
+    Element h = createValueOf(LABEL_S, "current-group()[1]/" + rowName);
     rr.appendChild(h);
 
     // measure
@@ -291,8 +291,8 @@ public class RTFCrossTab
     cc.appendChild(vc);
     
     // <xsl:for-each-group select="$CG" group-by="./Year">    
-    // <H><xsl:value-of select="current-group()/Year"/></H>
-    Element h = createValueOf(LABEL_S, "current-group()/" + colName);
+    // <H><xsl:value-of select="current-group()[1]/Year"/></H>
+    Element h = createValueOf(LABEL_S, "current-group()[1]/" + colName);
     cc.appendChild(h);
     
     // measure

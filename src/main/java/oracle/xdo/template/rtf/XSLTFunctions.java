@@ -175,6 +175,39 @@ public class XSLTFunctions
     return o == null ? "" : o;
   }
 
+  /** appends the text of value to the variable's text */
+  public static String append_to(Object ctx, String name, Object value)
+  {
+    Hashtable vars = (Hashtable) VARIABLES.get();
+    vars.put(name, value(vars.get(name)) + value(value));
+    return "";
+  }
+
+  /** adds one to the counter variable (0 when unset) */
+  public static String increment_block_counter(Object ctx, String name)
+  {
+    double d = to_number(((Hashtable) VARIABLES.get()).get(name));
+    ((Hashtable) VARIABLES.get()).put(name, Double.valueOf(Double.isNaN(d) ? 1 : d + 1));
+    return "";
+  }
+
+  /** n question marks, the filler of a record left out */
+  public static String questionMark(double n)
+  {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < n; i++)
+    {
+      sb.append('?');
+    }
+    return sb.toString();
+  }
+
+  /** the nodes of a group as a node set */
+  public static NodeList wrap_node(NodeList nodes)
+  {
+    return nodes;
+  }
+
   /** stops the transformation when its thread was interrupted (the process was cancelled) */
   public static String chkPrcCancel(Object ctx)
   {

@@ -3,7 +3,7 @@ package oracle.apps.xdo.delivery.rightfax;
 import java.io.OutputStream;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.delivery.DeliveryException;
+import oracle.xdo.delivery.DeliveryException;
 
 /**
  * A request that can serialize itself as the XML body sent to the fax server.

@@ -7,8 +7,8 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 import oracle.apps.fnd.common.VersionInfo;
-import oracle.apps.xdo.common.encoding.Base64Util;
-import oracle.apps.xdo.delivery.DeliveryException;
+import oracle.xdo.common.encoding.Base64Util;
+import oracle.xdo.delivery.DeliveryException;
 import oracle.xml.parser.v2.XMLDocument;
 
 import org.w3c.dom.Element;

@@ -3,6 +3,7 @@ package oracle.xdo.template.fo.area;
 import oracle.xdo.common.font.Font;
 import oracle.xdo.common.lang.Bidi;
 import oracle.xdo.generator.Generator;
+import oracle.xdo.generator.pseudo.FlowLayoutGenerator;
 import oracle.xdo.template.fo.datatype.AttrKey;
 import oracle.xdo.template.fo.datatype.Color;
 import oracle.xdo.template.fo.datatype.FOProperties;
@@ -181,6 +182,21 @@ public class GlyphArea extends InlineArea
     if(f != null)
       outTextDecor(gen, f.getUnderlineOffset(), f.getUnderlineThickness());
     endArea(gen);
+  }
+
+  /** The text goes into the flow generator's current paragraph, in this area's font and color. */
+  public void doFlowOutput(FlowLayoutGenerator gen)
+  {
+    if(mData != null && mData.length() > 0)
+    {
+      byte deco = mTextDecoration;
+      if(deco == 0 && mParent != null)
+        deco = mParent.mTextDecoration;
+      gen.setColor(mCol.mR, mCol.mG, mCol.mB);
+      gen.setFont(mFontFamily, mFontStyle, mFontSize, deco);
+      gen.drawText(mData);
+    }
+    mOutputStatus = 0;
   }
 
   public Object duplicate()

@@ -1,6 +1,7 @@
 package oracle.xdo.template.fo.area;
 
 import oracle.xdo.generator.Generator;
+import oracle.xdo.generator.pseudo.FlowLayoutGenerator;
 import oracle.xdo.template.fo.datatype.AreaRectangle;
 import oracle.xdo.template.fo.datatype.CombinedRectangle;
 import oracle.xdo.template.fo.datatype.Direction;
@@ -16,6 +17,13 @@ public class NormalFlowReferenceArea extends BlockArea
     mDir = dir;
     mEdge = edge;
     mCombinedRect = new CombinedRectangle(rect, null, null, null, mReferenceOrientation);
+  }
+
+  /** The blocks of the column make their own paragraphs; the column itself makes none. */
+  public void doFlowOutput(FlowLayoutGenerator gen)
+  {
+    for (int i = 0; i < mChildren.size(); i++)
+      ((AreaObject)mChildren.elementAt(i)).doFlowOutput(gen);
   }
 
   protected Generator.LayoutArea getAreaType()

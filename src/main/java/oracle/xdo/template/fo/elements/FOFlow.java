@@ -1,5 +1,6 @@
 package oracle.xdo.template.fo.elements;
 
+import oracle.xdo.generator.pseudo.FlowLayoutGenerator;
 import oracle.xdo.template.fo.area.AreaObject;
 import oracle.xdo.template.fo.area.BlockArea;
 import oracle.xdo.template.fo.area.BlockContainerArea;
@@ -41,7 +42,10 @@ public class FOFlow extends FOObject implements FOPageLevel
         setCurArea(column);
         // what is laid out (up to a chunk end) stays in the column: the column drops unflagged
         // areas after its last flagged one when it is asked for the next area
-        if((stat.mStatus == 0 || stat.mStatus == 12) && column.mChildren != null
+        // (flow output writes the page at once at a chunk end, so there a finished area stays
+        // closed)
+        if((stat.mStatus == 12 || stat.mStatus == 0 && !(aTree.mGenerator instanceof FlowLayoutGenerator))
+           && column.mChildren != null
            && !column.mChildren.isEmpty())
           ((AreaObject)column.mChildren.lastElement()).setResumeFlag();
       }

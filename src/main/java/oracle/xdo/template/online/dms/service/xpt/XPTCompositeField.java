@@ -12,8 +12,9 @@ import oracle.xdo.template.online.dms.util.DMSXmlUtil;
 import oracle.xml.parser.v2.XMLElement;
 
 /**
- * The element that holds data fields ("DataField" children): plain field bindings are data
- * fields, the others (aggregates, formulas) formula fields.
+ * The element that holds data fields ("DataField" children): a field binding shows the
+ * field's value (a repeatable field), a function over fields its aggregate (an aggregate
+ * field, among the formula fields).
  */
 public class XPTCompositeField
     extends XPTComponent
@@ -29,7 +30,11 @@ public class XPTCompositeField
         mFieldIDs = new ArrayList<String>();
         for (XMLElement df : DMSXmlUtil.getChildrenByTagName("DataField", element))
         {
-            XPTDataField f = new XPTDataField(df, mBusinessContext, contextPath);
+            XPTDataField f = new XPTRepeatableField(df, mBusinessContext, contextPath);
+            if (f.isFunctor())
+            {
+                f = new XPTAggregateField(df, mBusinessContext, contextPath);
+            }
             f.setParent(this);
             addFieldTemplate(f);
             mFieldIDs.add(f.getFieldID());

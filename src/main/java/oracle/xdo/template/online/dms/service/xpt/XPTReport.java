@@ -20,6 +20,7 @@ import oracle.xdo.template.online.dms.api.internal.Template;
 import oracle.xdo.template.online.dms.common.BusinessContext;
 import oracle.xdo.template.online.dms.common.DMSLoggerManager;
 import oracle.xdo.template.online.dms.common.internal.DMSFilter;
+import oracle.xdo.template.online.dms.util.DMSDataUtil;
 import oracle.xdo.template.online.dms.util.DMSXmlUtil;
 import oracle.xml.parser.v2.XMLElement;
 
@@ -30,8 +31,7 @@ import org.w3c.dom.Node;
  * "page-height", "margin...", "unit" attributes) holding "Header", "Body" and "Footer". Header
  * and footer sections take their height from a "height" attribute and show on the first or
  * last page when "firstPage"/"lastPage" is "true". The body's components are tables
- * ("DataTable"), cross-tabs, charts, gauges, lists ("Selector") and field groups (elements
- * holding "DataField" children).
+ * ("DataTable"), cross-tabs, charts, gauges, lists ("Selector") and data fields ("DataField").
  */
 public class XPTReport
     extends XPTItem
@@ -137,9 +137,15 @@ public class XPTReport
             String ctx = binding == null ? "" : DMSXmlUtil.parent(binding.getAttribute("select"));
             t = new XPTList(node, bc, ctx);
         }
-        else if (DMSXmlUtil.getFirstChildByTagName("DataField", node) != null)
+        else if ("DataField".equals(tag))
         {
-            t = new XPTCompositeField(node, bc, "");
+            XPTDataField f = new XPTDataField(node, bc, "");
+            List<String> used = new ArrayList<String>(f.getUsedDataFields());
+            if (!used.isEmpty())
+            {
+                f.setContextPath(DMSDataUtil.findLongestContextPath(used));
+            }
+            t = f;
         }
         if (t == null)
         {

@@ -232,8 +232,7 @@ public class XPTTable
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         for (XPTTableColumn c : mColumns)
         {
-            list.add(c.getColumnHeader() != null ? c.getColumnHeader().getFoProperties() :
-                     new java.util.HashMap<String, String>());
+            list.add(c.getColumnHeader().getFoProperties());
         }
         return list;
     }

@@ -7,7 +7,7 @@ import oracle.xml.parser.v2.XMLElement;
 
 /**
  * A column of a table ("DataTableColumn"): its field ("DataTableField" or a binding), its
- * header ("DataTableHeader", else the field's name), grouping ("grouping" or "group-by"
+ * header ("DataTableHeader", else one labelled with the field's name), grouping ("grouping" or "group-by"
  * attribute) and the attribute set its cells use.
  */
 public class XPTTableColumn
@@ -20,7 +20,12 @@ public class XPTTableColumn
     {
         super(columnElement, businessContext, contextPath);
         XMLElement hdr = DMSXmlUtil.getFirstChildByTagName("DataTableHeader", columnElement);
-        mColumnHeader = (hdr != null) ? new XPTTableColumnHeader(hdr) : null;
+        if (hdr == null)
+        {
+            hdr = (XMLElement)columnElement.getOwnerDocument().createElement("DataTableHeader");
+            hdr.setAttribute("label", getFieldName());
+        }
+        mColumnHeader = new XPTTableColumnHeader(hdr);
     }
 
     public XPTTableColumnHeader getColumnHeader()
@@ -30,7 +35,7 @@ public class XPTTableColumn
 
     public String getLabel()
     {
-        return mColumnHeader != null ? mColumnHeader.getLabel() : getFieldName();
+        return mColumnHeader.getLabel();
     }
 
     public boolean hasGrouping()

@@ -1,4 +1,4 @@
-package oracle.apps.xdo.batch;
+package oracle.xdo.batch;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,30 +13,28 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
-import oracle.apps.xdo.XDOException;
-import oracle.apps.xdo.batch.object.Auth;
-import oracle.apps.xdo.batch.object.Delivery;
-import oracle.apps.xdo.batch.object.Fax;
-import oracle.apps.xdo.batch.object.Message;
-import oracle.apps.xdo.batch.object.Print;
-import oracle.apps.xdo.batch.object.Webdav;
-import oracle.apps.xdo.common.XDOVersionInfo;
-import oracle.apps.xdo.common.config.ConfigLocation;
-import oracle.apps.xdo.common.config.ConfigReader;
-import oracle.apps.xdo.common.log.Logger;
-import oracle.apps.xdo.common.net.XDOStreamHandlerFactory;
-import oracle.apps.xdo.common.pdf.util.PDFDocMerger;
-import oracle.apps.xdo.common.security.https.HttpsURL;
-import oracle.apps.xdo.common.util.ReplaceStr;
-import oracle.apps.xdo.template.EFTProcessor;
-import oracle.apps.xdo.template.FOProcessor;
-import oracle.apps.xdo.template.FormProcessor;
-import oracle.apps.xdo.template.RTFProcessor;
-import oracle.apps.xdo.template.eft.EFTGenerator;
-import oracle.apps.xdo.template.pdf.util.FPUtil;
-import oracle.apps.xdo.template.pdf.util.FormUtil;
-import oracle.apps.xdo.template.pdf.util.VersionUtil;
-import oracle.apps.xdo.template.pdf.util.XDOTable;
+import oracle.xdo.XDOException;
+import oracle.xdo.batch.object.Auth;
+import oracle.xdo.batch.object.Delivery;
+import oracle.xdo.batch.object.Fax;
+import oracle.xdo.batch.object.Message;
+import oracle.xdo.batch.object.Print;
+import oracle.xdo.batch.object.Webdav;
+import oracle.xdo.common.XDOVersionInfo;
+import oracle.xdo.common.config.ConfigLocation;
+import oracle.xdo.common.config.ConfigReader;
+import oracle.xdo.common.log.Logger;
+import oracle.xdo.common.net.XDOStreamHandlerFactory;
+import oracle.xdo.common.pdf.util.PDFDocMerger;
+import oracle.xdo.common.security.https.HttpsURL;
+import oracle.xdo.common.util.ReplaceStr;
+import oracle.xdo.template.FOProcessor;
+import oracle.xdo.template.FormProcessor;
+import oracle.xdo.template.RTFProcessor;
+import oracle.xdo.template.pdf.util.FPUtil;
+import oracle.xdo.template.pdf.util.FormUtil;
+import oracle.xdo.template.pdf.util.VersionUtil;
+import oracle.xdo.template.pdf.util.XDOTable;
 import oracle.xml.parser.v2.SAXParser;
 
 import org.xml.sax.AttributeList;
@@ -51,7 +49,7 @@ public class DocumentProcessorEngine extends org.xml.sax.HandlerBase implements 
     "$Header:$";
 
   public static final boolean RCS_ID_RECORDED =
-    XDOVersionInfo.recordClassVersion(RCS_ID,"oracle.apps.xdo.batch");
+    XDOVersionInfo.recordClassVersion(RCS_ID,"oracle.xdo.batch");
 
   private Hashtable mURLToTempFile = null;
   private SAXParser mSAXParser = null;
@@ -512,7 +510,6 @@ public class DocumentProcessorEngine extends org.xml.sax.HandlerBase implements 
         buf.append(" can't be written because the existing file can't be overwritten.");
         buf.append("Please set proper permission for the temp directory");
         Logger.log(buf.toString(), 5);
-        ProcessorHelper filePM = null;
       }
 
       File tempFromFile = new File(_tempDocName);
@@ -870,7 +867,7 @@ public class DocumentProcessorEngine extends org.xml.sax.HandlerBase implements 
       URL templateURL = null;
       if( _URLName.startsWith("https") )
       {
-        InputStream inputStream = HttpsURL.getContent(_URLName);
+        byte[] inputStream = HttpsURL.getContent(_URLName);
         FPUtil.saveStreamToFile(inputStream, retFileName);
         inputStream = null;
       }
@@ -1761,28 +1758,17 @@ public class DocumentProcessorEngine extends org.xml.sax.HandlerBase implements 
     }
   }
 
+  // eText (rtf2xsl, xsl2text) needs the eText engine, which is not part of this build.
   private void rtf2xsl( String _templateLocation, String _outputLocation )
     throws java.io.IOException, XDOException
   {
-    EFTProcessor eftProcessor = new EFTProcessor( _templateLocation );
-    eftProcessor.setOutput( _outputLocation );
-    eftProcessor.process();
+    throw new XDOException("eText templates can't be processed: no eText engine");
   }
 
   private void xsl2text( String _xslLocation, String _xmlLocation, String _outputLocation )
     throws java.io.IOException
   {
-    // Init transformer
-    EFTGenerator gen = new EFTGenerator();
-    gen.loadXSL(_xslLocation);
-    gen.loadXML(_xmlLocation);
-
-    // Init streams
-    java.io.FileOutputStream fout = new java.io.FileOutputStream(_outputLocation);
-    // Do the transformation
-    gen.process(fout);
-
-    fout.close();
+    throw new java.io.IOException("eText templates can't be processed: no eText engine");
   }
 
   private byte getOutputFormat(String _outputType)

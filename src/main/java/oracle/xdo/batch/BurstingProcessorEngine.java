@@ -1,6 +1,6 @@
-package oracle.apps.xdo.batch;
+package oracle.xdo.batch;
 
-import com.sun.java.util.collections.Hashtable;
+import java.util.Hashtable;
 
 import java.io.BufferedWriter;
 import java.io.FileNotFoundException;
@@ -17,40 +17,38 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import oracle.apps.xdo.XDOException;
-import oracle.apps.xdo.batch.bursting.BurstingDocument;
-import oracle.apps.xdo.batch.bursting.BurstingStatusListener;
-import oracle.apps.xdo.batch.bursting.DeliveryChannel;
-import oracle.apps.xdo.batch.bursting.DeliveryXMLParser;
-import oracle.apps.xdo.batch.bursting.DocumentDelivery;
-import oracle.apps.xdo.batch.bursting.DocumentDeliveryThread;
-import oracle.apps.xdo.batch.bursting.DocumentQueue;
-import oracle.apps.xdo.batch.bursting.DocumentStatus;
-import oracle.apps.xdo.batch.bursting.FileHandler;
-import oracle.apps.xdo.batch.bursting.LayoutTemplate;
-import oracle.apps.xdo.batch.bursting.ProcessCoreDocument;
-import oracle.apps.xdo.batch.bursting.ProcessDocument;
-import oracle.apps.xdo.batch.bursting.ProcessDocumentThread;
-import oracle.apps.xdo.batch.bursting.ProcessEnterpriseDocument;
-import oracle.apps.xdo.batch.object.Auth;
-import oracle.apps.xdo.batch.object.Delivery;
-import oracle.apps.xdo.batch.object.Fax;
-import oracle.apps.xdo.batch.object.Ftp;
-import oracle.apps.xdo.batch.object.Message;
-import oracle.apps.xdo.batch.object.Print;
-import oracle.apps.xdo.batch.object.Webdav;
-import oracle.apps.xdo.common.XDOVersionInfo;
-import oracle.apps.xdo.common.config.ConfigLocation;
-import oracle.apps.xdo.common.config.ConfigReader;
-import oracle.apps.xdo.common.log.Logger;
-import oracle.apps.xdo.common.net.XDOStreamHandlerFactory;
-import oracle.apps.xdo.common.security.https.HttpsURL;
-import oracle.apps.xdo.common.util.ReplaceStr;
-import oracle.apps.xdo.delivery.DeliveryManager;
-import oracle.apps.xdo.template.EFTProcessor;
-import oracle.apps.xdo.template.eft.EFTGenerator;
-import oracle.apps.xdo.template.pdf.util.FPUtil;
-import oracle.apps.xdo.template.pdf.util.FormUtil;
+import oracle.xdo.XDOException;
+import oracle.xdo.batch.bursting.BurstingDocument;
+import oracle.xdo.batch.bursting.BurstingStatusListener;
+import oracle.xdo.batch.bursting.DeliveryChannel;
+import oracle.xdo.batch.bursting.DeliveryXMLParser;
+import oracle.xdo.batch.bursting.DocumentDelivery;
+import oracle.xdo.batch.bursting.DocumentDeliveryThread;
+import oracle.xdo.batch.bursting.DocumentQueue;
+import oracle.xdo.batch.bursting.DocumentStatus;
+import oracle.xdo.batch.bursting.FileHandler;
+import oracle.xdo.batch.bursting.LayoutTemplate;
+import oracle.xdo.batch.bursting.ProcessCoreDocument;
+import oracle.xdo.batch.bursting.ProcessDocument;
+import oracle.xdo.batch.bursting.ProcessDocumentThread;
+import oracle.xdo.batch.bursting.ProcessEnterpriseDocument;
+import oracle.xdo.batch.object.Auth;
+import oracle.xdo.batch.object.Delivery;
+import oracle.xdo.batch.object.Fax;
+import oracle.xdo.batch.object.Ftp;
+import oracle.xdo.batch.object.Message;
+import oracle.xdo.batch.object.Print;
+import oracle.xdo.batch.object.Webdav;
+import oracle.xdo.common.XDOVersionInfo;
+import oracle.xdo.common.config.ConfigLocation;
+import oracle.xdo.common.config.ConfigReader;
+import oracle.xdo.common.log.Logger;
+import oracle.xdo.common.net.XDOStreamHandlerFactory;
+import oracle.xdo.common.security.https.HttpsURL;
+import oracle.xdo.common.util.ReplaceStr;
+import oracle.xdo.delivery.DeliveryManager;
+import oracle.xdo.template.pdf.util.FPUtil;
+import oracle.xdo.template.pdf.util.FormUtil;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.SAXParser;
 import oracle.xml.parser.v2.XMLDocument;
@@ -68,7 +66,7 @@ public class BurstingProcessorEngine extends HandlerBase
 {
     public static final String RCS_ID = "$Header:$";
     public static final boolean RCS_ID_RECORDED =
-        XDOVersionInfo.recordClassVersion(RCS_ID, "oracle.apps.xdo.batch");
+        XDOVersionInfo.recordClassVersion(RCS_ID, "oracle.xdo.batch");
     private static final String DELIVERY_CONTROL_FILE_TYPE = "0";
     private static final String BURSTING_CONFIGRATION_FILE ="1";
     private Hashtable mURLToTempFile  = null;
@@ -564,7 +562,7 @@ Logger.log("XML Data couldn't be recomposed because of IOException",5);
             tempFileName = fileHandler.getTempFile();
 
             if(strURL.startsWith("https")) {
-                InputStream in = HttpsURL.getContent(strURL);
+                byte[] in = HttpsURL.getContent(strURL);
                 FPUtil.saveStreamToFile(in,tempFileName);
             }
             else {
@@ -835,33 +833,20 @@ Logger.log("XML Data couldn't be recomposed because of IOException",5);
     }
 
 
+    // eText (rtf2xsl, xsl2text) needs the eText engine, which is not part of this build.
     private void rtf2xsl(String source, String target)
         throws IOException,XDOException {
-        EFTProcessor procitem = new EFTProcessor(source);
-        procitem.setOutput(target);
-        procitem.process();
+        throw new XDOException("eText templates can't be processed: no eText engine");
     }
 
     private void xsl2text(String xsl, String xml, String output)
         throws IOException {
-        EFTGenerator eftgen = new EFTGenerator();
-        eftgen.loadXSL(xsl);
-        eftgen.loadXML(xml);
-
-        FileOutputStream fos = new FileOutputStream(output);
-        eftgen.process(fos);
-        fos.close();
+        throw new IOException("eText templates can't be processed: no eText engine");
     }
 
     private void xsl2text(String xsl, InputStream xml, String output)
         throws IOException {
-        EFTGenerator eftgen = new EFTGenerator();
-        eftgen.loadXSL(xsl);
-        eftgen.loadXML(xml);
-
-        FileOutputStream fos = new FileOutputStream(output);
-        eftgen.process(fos);
-        fos.close();
+        throw new IOException("eText templates can't be processed: no eText engine");
     }
 
     /**

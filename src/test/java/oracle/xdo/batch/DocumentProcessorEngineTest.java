@@ -1,0 +1,36 @@
+package oracle.xdo.batch;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DocumentProcessorEngineTest {
+  static String document(Path template, String name) {
+    return "<xapi:document output-type='pdf'><xapi:customcontents><doc><name>" + name + "</name>"
+        + "<from>${VAR_BEGIN_PAGE}</from><to>${VAR_END_PAGE}</to></doc></xapi:customcontents>"
+        + "<xapi:template type='xslfo' location='" + template + "'><xapi:data><ROW><NAME>" + name
+        + "</NAME></ROW></xapi:data></xapi:template></xapi:document>";
+  }
+
+  @Test
+  void mergesDocumentsAndWritesTheIndexFile(@TempDir Path dir) throws Exception {
+    Path t = Files.writeString(dir.resolve("t.xsl"), ReportsBatchProcessorTest.FO_TEMPLATE);
+    Path out = dir.resolve("all.pdf"), index = dir.resolve("index.xml");
+    Path batch = Files.writeString(dir.resolve("batch.xml"), "<xapi:requestset xmlns:xapi='urn:xapi' version='2.0'>"
+        + "<xapi:request><xapi:delivery><xapi:filesystem output='" + out + "'/></xapi:delivery>"
+        + "<xapi:indexfile output='" + index + "'><total><docs>${VAR_TOTAL_DOCS}</docs>"
+        + "<pages>${VAR_TOTAL_PAGES}</pages></total></xapi:indexfile>"
+        + document(t, "Alice") + document(t, "Bob") + "</xapi:request></xapi:requestset>");
+
+    assertEquals(List.of(out.toString()), new DocumentProcessorEngine(batch.toString(), dir.toString()).process());
+
+    String written = Files.readString(index).replaceAll("\\s", "");
+    assertEquals("<?xmlversion=\"1.0\"encoding=\"UTF-8\"?><index><documents>"
+        + "<doc><name>Alice</name><from>1</from><to>1</to></doc><doc><name>Bob</name><from>2</from><to>2</to></doc>"
+        + "</documents><total><docs>2</docs><pages>2</pages></total></index>", written);
+  }
+}

@@ -1,0 +1,46 @@
+package oracle.xdo.template;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class EFTINProcessorTest {
+  static String row(String... cells) {
+    StringBuilder sb = new StringBuilder("\\trowd");
+    for (int i = 1; i <= cells.length; i++) sb.append("\\cellx").append(i * 2000);
+    sb.append("\\pard\\intbl ");
+    for (String c : cells) sb.append(c).append("\\cell ");
+    return sb.append("\\row\n").toString();
+  }
+
+  @Test
+  void readsDelimitedTextIntoXml(@TempDir Path dir) throws Exception {
+    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+        + row("<TEMPLATE TYPE>", "INBOUND_DELIMITER_BASED") + row("<FIELD SEPARATORS>", ",")
+        + row("<ROOT ELEMENT>", "PAYMENTS") + "\\pard\\par\n"
+        + row("<LEVEL>", "BATCH") + row("<NEW RECORD>", "HDR") + row("<RECORD ID>", "H")
+        + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>") + row("1", "Alpha", "RECTYPE") + row("9", "Alpha", "BATCHNO")
+        + "\\pard\\par\n" + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P")
+        + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>") + row("1", "Alpha", "RECTYPE") + row("20", "Alpha", "NAME")
+        + row("10", "Number", "AMOUNT") + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
+    Path t = Files.writeString(dir.resolve("t.rtf"), rtf);
+    Path txt = Files.writeString(dir.resolve("in.txt"), "H,B001\nP,John,10.50\nH,B002\nP,Mary,20.00\n");
+    EFTINProcessor p = new EFTINProcessor();
+    p.setData(txt.toString());
+    p.setTemplate(t.toString());
+    p.setSchema(dir.resolve("gen.xsd").toString());
+    p.setXSL(dir.resolve("gen.xsl").toString());
+    p.setIntXML(dir.resolve("int.xml").toString());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.process();
+    String xml = out.toString("UTF-8").replaceAll(">\\s+<", "><").strip();
+    assertTrue(xml.endsWith("<PAYMENTS><BATCH><HDR><RECTYPE>H</RECTYPE><BATCHNO>B001</BATCHNO></HDR><PAY><RECTYPE>P</RECTYPE>"
+        + "<NAME>John</NAME><AMOUNT>10.50</AMOUNT></PAY></BATCH><BATCH><HDR><RECTYPE>H</RECTYPE><BATCHNO>B002</BATCHNO>"
+        + "</HDR><PAY><RECTYPE>P</RECTYPE><NAME>Mary</NAME><AMOUNT>20.00</AMOUNT></PAY></BATCH></PAYMENTS>"), xml);
+  }
+}

@@ -1,0 +1,195 @@
+package oracle.xdo.template.online.dms.mediation;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.xdo.template.online.dms.api.DataQueryRequest.Selector.SortOrder;
+import oracle.xdo.template.online.dms.api.ComponentService;
+import oracle.xdo.template.online.dms.api.IDataServices;
+import oracle.xdo.template.online.dms.api.IDataSetContext;
+import oracle.xdo.template.online.dms.api.IReportingService;
+import oracle.xdo.template.online.dms.common.IData;
+import oracle.xdo.template.online.dms.common.BusinessContext;
+import oracle.xdo.template.online.dms.dataquery.DataQueryResponseImpl;
+import oracle.xdo.template.online.dms.dataset.BusinessView;
+import oracle.xdo.template.online.dms.dataset.DataSetImpl;
+import oracle.xdo.template.online.dms.dataset.View;
+import oracle.xdo.template.online.dms.formula.ExpressionField;
+import oracle.xdo.template.online.dms.formula.ExpressionHandler;
+import oracle.xdo.template.online.dms.formula.FormulaException;
+import oracle.xdo.template.online.dms.util.DMSHelper;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+
+class ServiceMediatorTest
+{
+    static final String DATA = "<DATA>" + row("East", 10) + row("West", 7) + row("East", 5) + row("North", 1) +
+                               row("West", 20) + "</DATA>";
+    static final String VIEW = "<businessView><group name='DATA' label='Data'><group name='ROW' label='Row'>" +
+                               "<element name='REGION' dataType='xsd:string' label='Region'/>" +
+                               "<element name='AMOUNT' dataType='xsd:double' label='Amount'/></group></group></businessView>";
+    static final Locale LOC = Locale.US;
+    static final TimeZone TZ = TimeZone.getTimeZone("UTC");
+
+    @TempDir
+    Path dir;
+
+    static String row(String region, int amount)
+    {
+        return "<ROW><REGION>" + region + "</REGION><AMOUNT>" + amount + "</AMOUNT></ROW>";
+    }
+
+    File dataFile() throws Exception
+    {
+        return Files.write(dir.resolve("data.xml"), DATA.getBytes(StandardCharsets.UTF_8)).toFile();
+    }
+
+    static Document businessView() throws Exception
+    {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(VIEW.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    void dataQueryFiltersGroupsAndSorts() throws Exception
+    {
+        Document bv = businessView();
+        DMSHelper.DataRequest req = new DMSHelper.DataRequest(new BusinessContext(bv, LOC, TZ));
+        req.setBusinessView(bv);
+        DMSHelper.DataRequest.ComponentSelector sel = (DMSHelper.DataRequest.ComponentSelector)req.getSelector();
+        sel.addRow("{Region}", null, SortOrder.DESCENDING);
+        sel.addDatum("SUM({Amount})", null, null);
+        sel.setfilter("{Row/Amount} > 4");
+        String json = ((DataQueryResponseImpl)ServiceMediator.instance().generateDataQueryResponse(req, dataFile()))
+            .serializeJson();
+        assertTrue(json.contains("\"HEADERS\":[\"Region\"]"), json);
+        assertTrue(json.contains("\"VALUES\":[[\"42.0\"],[\"27.0\"],[\"15.0\"]]"), json);
+        assertTrue(json.indexOf("\"West\"") < json.indexOf("\"East\""), json);
+        assertFalse(json.contains("North"), json);
+    }
+
+    @Test
+    void formulasEvaluateOverTheDataSetAndReportErrors() throws Exception
+    {
+        Document bv = businessView();
+        BusinessContext bc = new BusinessContext(bv, LOC, TZ);
+        BusinessView fields = new BusinessView();
+        fields.readBusinessContext(bc);
+        DataSetImpl ds = new DataSetImpl(fields);
+        ds.load(dataFile(), IDataSetContext.INPUT_FORMAT.XML);
+        View view = ds.createView("/DATA/ROW");
+        DataStore store = new DataStore(view, bc);
+
+        ExpressionHandler eh = ServiceMediator.instance()
+            .createFormulaExpression("IF(/DATA/ROW/AMOUNT > 6, UPPER(/DATA/ROW/REGION), \"small\")", bv, LOC, TZ);
+        for (String v : eh.getUsedVariables())
+        {
+            ExpressionField ef = new ExpressionField(v, store);
+            ef.setFieldIndex(view.addColumn(v));
+            eh.bindDataField(ef);
+        }
+        List<Object> values = new ArrayList<Object>();
+        for (int i = 0; i < store.getRecordCount(); i++)
+        {
+            values.add(eh.getValue(i));
+        }
+        assertEquals("[EAST, WEST, small, small, WEST]", values.toString());
+
+        ExpressionHandler avg = ServiceMediator.instance()
+            .createFormulaExpression("ROUND(SUM(/DATA/ROW/AMOUNT) / COUNT(/DATA/ROW/AMOUNT), 1)", bv, LOC, TZ);
+        ExpressionField amount = new ExpressionField("/DATA/ROW/AMOUNT", store);
+        amount.setFieldIndex(view.addColumn("/DATA/ROW/AMOUNT"));
+        avg.bindDataField(amount);
+        assertEquals(8.6, ((Number)avg.evaluateOver(null)).doubleValue(), 1e-9);
+
+        FormulaException e = assertThrows(FormulaException.class,
+                                          () -> ServiceMediator.instance().createFormulaExpression("SUM(/DATA/ROW/REGION)", bv, LOC, TZ));
+        assertTrue(e.getMessage().contains("Expected type: 'NUMBER'"), e.getMessage());
+    }
+
+    /** The report of a layout (zipped with the business view) in a format. */
+    byte[] report(String layout, IData.FORMAT format) throws Exception
+    {
+        File xpt = dir.resolve("report.xpt").toFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(xpt)))
+        {
+            for (String[] e : new String[][] { { "layout.xml", layout }, { "businessView.xml", VIEW } })
+            {
+                zip.putNextEntry(new ZipEntry(e[0]));
+                zip.write(e[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        IReportingService rs;
+        try (FileInputStream in = new FileInputStream(xpt))
+        {
+            rs = ServiceMediator.instance().createReportingService(in, dataFile(), LOC, "UTC", new Properties());
+        }
+        rs.loadData();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        rs.generateReport(out, format);
+        return out.toByteArray();
+    }
+
+    @Test
+    void reportLayoutsRenderToFoPdfAndHtml() throws Exception
+    {
+        String table = "<Report><Page page-width='8.5in' page-height='11in'><Body><DataTable>" +
+                       "<DataTableColumn grouping='true'><DataTableHeader label='Region'/>" +
+                       "<DataTableField>/DATA/ROW/REGION</DataTableField></DataTableColumn>" +
+                       "<DataTableColumn format='#,##0.00' formatStyle='ms'><DataTableHeader label='Amount'/>" +
+                       "<DataTableField>/DATA/ROW/AMOUNT</DataTableField></DataTableColumn>" +
+                       "</DataTable></Body></Page></Report>";
+        String fo = new String(report(table, IData.FORMAT.FO), StandardCharsets.UTF_8);
+        assertTrue(fo.contains("number-rows-spanned=\"2\"><fo:block>East</fo:block>"), fo);
+        assertTrue(fo.contains("<fo:table-cell xdofo:use-attribute-sets=\"hc_1\"><fo:block>20.00</fo:block>"), fo);
+
+        String fields = "<Report><Page page-width='8.5in' page-height='11in'><Body>" +
+                        "<DataField><binding select='/DATA/ROW/REGION'/></DataField>" +
+                        "<DataField format='#,##0.00' formatStyle='ms'><formula><function name='summation'><parameter>" +
+                        "<field>/DATA/ROW/AMOUNT</field></parameter></function></formula></DataField></Body></Page></Report>";
+        assertTrue(new String(report(fields, IData.FORMAT.PDF), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        String html = new String(report(fields, IData.FORMAT.HTML), StandardCharsets.UTF_8);
+        assertTrue(html.contains(">East</span><span class=\"c1\">43.00</span>"), html);
+    }
+
+    @Test
+    void tableComponentRendersGroupedRows() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        types.put("/DATA/ROW/AMOUNT", "xsd:double");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String table = "<Root><DataTable><DataTableColumn grouping='true'><DataTableField>/DATA/ROW/REGION</DataTableField>" +
+                       "</DataTableColumn><DataTableColumn><DataTableField>/DATA/ROW/AMOUNT</DataTableField>" +
+                       "</DataTableColumn></DataTable></Root>";
+        ComponentService cs = ds.acquireTableService(new ByteArrayInputStream(table.getBytes(StandardCharsets.UTF_8)), -1);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        cs.createRenderer().render(out, cs.createViewContext(LOC, "UTC", (List<String>)null));
+        assertTrue(out.toString("UTF-8").contains("<d1 rowspan=\"2\"><v>West</v><tr><m>7</m></tr><tr><m>20</m></tr></d1>"),
+                   out.toString("UTF-8"));
+    }
+}
