@@ -129,4 +129,9 @@ public class XMLDocument extends DocumentImpl implements XMLNode, Element {
   public void setIdAttribute(String n, boolean id) { root().setIdAttribute(n, id); }
   public void setIdAttributeNS(String ns, String n, boolean id) { root().setIdAttributeNS(ns, n, id); }
   public void setIdAttributeNode(Attr a, boolean id) { root().setIdAttributeNode(a, id); }
+
+  /** The descendant elements with the local name in the namespace (the parser's argument order). */
+  public org.w3c.dom.NodeList getElementsByTagName(String localName, String namespaceURI) {
+    return getElementsByTagNameNS(namespaceURI, localName);
+  }
 }

@@ -6,8 +6,9 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Node;
 
 public class XMLElement extends ElementNSImpl implements XMLNode {
+  /** Names are interned, as the parser's are: callers compare tag names with ==. */
   public XMLElement(XMLDocument doc, String ns, String qname) {
-    super(doc, ns == null || ns.isEmpty() ? null : ns, qname, qname.substring(qname.indexOf(':') + 1));
+    super(doc, ns == null || ns.isEmpty() ? null : ns, qname.intern(), qname.substring(qname.indexOf(':') + 1));
   }
 
   void bindNS(String ns, String local) {
@@ -21,5 +22,10 @@ public class XMLElement extends ElementNSImpl implements XMLNode {
 
   public Node insertBefore(Node c, Node ref) throws DOMException {
     return super.insertBefore(XMLDocument.own(this, c), ref);
+  }
+
+  /** The descendant elements with the local name in the namespace (the parser's argument order). */
+  public org.w3c.dom.NodeList getElementsByTagName(String localName, String namespaceURI) {
+    return getElementsByTagNameNS(namespaceURI, localName);
   }
 }

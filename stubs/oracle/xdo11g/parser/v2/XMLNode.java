@@ -124,6 +124,18 @@ final class NodeSupport {
       Document d = n.getNodeType() == Node.DOCUMENT_NODE ? (Document) n : n.getOwnerDocument();
       if (enc == null && d != null)
         enc = d.getXmlEncoding();
+      Node top = n == d ? d.getDocumentElement() : n;
+      if (top != null && top.getAttributes() != null && r instanceof StreamResult)
+        for (int i = 0; i < top.getAttributes().getLength(); i++)
+          if (top.getAttributes().item(i).getNodeName().matches("xmlns:xml.+")) {
+            // the JDK writer drops the declaration of a prefix that starts with "xml"; Xerces' keeps it
+            org.w3c.dom.ls.LSOutput o = new org.apache.xerces.dom.DOMOutputImpl();
+            o.setByteStream(((StreamResult) r).getOutputStream());
+            o.setCharacterStream(((StreamResult) r).getWriter());
+            o.setEncoding(enc == null ? "UTF-8" : enc);
+            new org.apache.xml.serialize.DOMSerializerImpl().write(n, o);
+            return;
+          }
       t.setOutputProperty(OutputKeys.METHOD, "xml");
       t.setOutputProperty(OutputKeys.ENCODING, enc == null ? "UTF-8" : enc);
       if (n != d)

@@ -7,19 +7,19 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.TransformerFactoryImpl;
+import net.sf.saxon.dom.DocumentWrapper;
 import net.sf.saxon.dom.NodeOverNodeInfo;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.parser.ExpressionTool;
 import net.sf.saxon.lib.ExtensionFunctionCall;
 import net.sf.saxon.lib.ExtensionFunctionDefinition;
-import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.om.GroundedValue;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
@@ -37,13 +37,14 @@ import net.sf.saxon.value.ObjectValue;
 import net.sf.saxon.value.SequenceExtent;
 import net.sf.saxon.value.SequenceType;
 import net.sf.saxon.value.StringValue;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 final class JavaFunctions extends ExtensionFunctionDefinition {
-  static final String JAVA_NS = "http://www.oracle.com/XSL/Transform/java/";
+  private static final String JAVA_NS = "http://www.oracle.com/XSL/Transform/java/";
 
   private final StructuredQName name;
   private final List<Method> methods = new ArrayList<Method>();
@@ -93,7 +94,7 @@ final class JavaFunctions extends ExtensionFunctionDefinition {
 
   public SequenceType[] getArgumentTypes() {
     SequenceType[] t = new SequenceType[max];
-    java.util.Arrays.fill(t, SequenceType.ANY_SEQUENCE);
+    Arrays.fill(t, SequenceType.ANY_SEQUENCE);
     return t;
   }
 
@@ -161,7 +162,7 @@ final class JavaFunctions extends ExtensionFunctionDefinition {
     }
   }
 
-  private static Sequence toXPath(Object o, Configuration c) throws XPathException {
+  private static Sequence toXPath(Object o, Configuration c) {
     if (o == null)
       return EmptySequence.getInstance();
     if (o instanceof String)
@@ -183,12 +184,19 @@ final class JavaFunctions extends ExtensionFunctionDefinition {
     return new ObjectValue<Object>(o);
   }
 
-  /** A copy of a DOM element or document as a Saxon tree; other nodes give their text. */
-  private static Item node(Node n, Configuration c) throws XPathException {
-    short k = n.getNodeType();
-    if (k != Node.ELEMENT_NODE && k != Node.DOCUMENT_NODE && k != Node.DOCUMENT_FRAGMENT_NODE)
-      return new StringValue(n.getNodeValue() == null ? "" : n.getNodeValue());
-    NodeInfo root = c.buildDocumentTree(new DOMSource(n)).getRootNode();
-    return k == Node.ELEMENT_NODE ? root.iterateAxis(AxisInfo.CHILD).next() : root;
+  /** A DOM node as a Saxon node (the same node where it came from Saxon); a node outside any document or fragment is wrapped as a copy in a fragment. */
+  private static Item node(Node n, Configuration c) {
+    if (n instanceof NodeOverNodeInfo)
+      return ((NodeOverNodeInfo) n).getUnderlyingNodeInfo();
+    Node top = n instanceof Attr ? ((Attr) n).getOwnerElement() : n;
+    if (top == null)
+      return new StringValue(n.getNodeValue());
+    while (top.getParentNode() != null)
+      top = top.getParentNode();
+    if (top.getNodeType() != Node.DOCUMENT_NODE && top.getNodeType() != Node.DOCUMENT_FRAGMENT_NODE) {
+      top = n.getOwnerDocument().createDocumentFragment();
+      n = top.appendChild(n.cloneNode(true));
+    }
+    return new DocumentWrapper(top, null, c).wrap(n);
   }
 }

@@ -8,7 +8,7 @@ import oracle.xdo.common.io.tree.LeafDataFactory;
 import oracle.xdo.common.io.tree.LeafNode;
 
 /**
- * The attributes of a table cell: its kind (0 in a table header, 1 a row header cell, -1 a body cell), column index and spans, background color (white when none), borders, paddings, vertical alignment (0 top, 1 middle, 2 bottom), text orientation (0 none, 1 bottom to top, 2 top to bottom) and whether its text wraps.
+ * The attributes of a table cell: its kind (0 in a table header, 1 a row header cell, -1 a body cell), column index and spans, background color (-1 none), borders, paddings, vertical alignment (0 top, 1 middle, 2 bottom), text orientation (0 none, 1 bottom to top, 2 top to bottom) and whether its text wraps.
  */
 public class CellAttribute implements BorderType, Cloneable
 {
@@ -16,7 +16,7 @@ public class CellAttribute implements BorderType, Cloneable
   private int mColumnIndex = 0;
   private int mColSpan = 1;
   private int mRowSpan = 1;
-  private int mBackGroundColor = 0xFFFFFF;
+  private int mBackGroundColor = -1;
   private int mTopBorderType = BORDER_NONE;
   private float mTopBorderWidth = 0;
   private int mTopBorderColor = 0;
@@ -277,10 +277,10 @@ public class CellAttribute implements BorderType, Cloneable
     mWrapOption = v;
   }
 
-  /** Whether a background color was set (white counts as none). */
+  /** Whether a background color was set (-1 means none). */
   public boolean hasBackGroundColorSet()
   {
-    return mBackGroundColor != 0xFFFFFF;
+    return mBackGroundColor != -1;
   }
 
   public Object clone()

@@ -17,6 +17,8 @@ public class ColorTable
 
   public int getColorNo(int color)
   {
+    if (color == -1)
+      return 0;
     Integer c = new Integer(color & 0xFFFFFF);
     int i = mColors.indexOf(c);
     if (i < 0)

@@ -33,12 +33,52 @@ public class XLSXGenerator implements FlowGenerator
   private int mCurRow;
   private XLSXObjectStack mStack = null;
 
+  /** Header and footer content is not written into the sheet. */
+  private boolean mInHeaderFooter;
+
+  /** Whether the content is to be left out; content outside any page starts the first sheet. */
+  private boolean skip() {
+    if (mInHeaderFooter)
+      return true;
+    if (mSheetNo == 0)
+      newPage(null);
+    return false;
+  }
+
+  /**
+   * Each list item is written as paragraphs: its label and first body paragraph in one, then the
+   * other body paragraphs and nested lists.
+   */
   public void addList(List list) {
-    // TODO: implement this method
+    if (skip())
+      return;
+    java.util.Vector items = list.getListItems();
+    for (int i = 0; i < items.size(); i++) {
+      oracle.xdo.flowgenerator.ListItem item = (oracle.xdo.flowgenerator.ListItem)items.elementAt(i);
+      java.util.Vector bodies = item.getListBody();
+      for (int j = 0; j < bodies.size(); j++) {
+        Object body = bodies.elementAt(j);
+        if (body instanceof List) {
+          addList((List)body);
+          continue;
+        }
+        Paragraph para = (Paragraph)body;
+        if (j == 0 && item.getListLabel() != null) {
+          Paragraph p = para.cloneMe();
+          p.getContents().addAll(item.getListLabel().getContents());
+          p.getContents().addElement(new oracle.xdo.flowgenerator.chunks.Text(" ", para.getCurrentFont(), null));
+          p.getContents().addAll(para.getContents());
+          para = p;
+        }
+        addParagraph(para);
+      }
+    }
   }
 
   public void addParagraph(Paragraph para) 
   {
+    if (skip())
+      return;
     // An empty stack means no table is open. The paragraph then starts at column 0 of the next
     // free row.
     if (mStack.empty()) {
@@ -65,11 +105,11 @@ public class XLSXGenerator implements FlowGenerator
   }
 
   public void endFooter() {
-    // TODO: implement this method
+    mInHeaderFooter = false;
   }
 
   public void endHeader() {
-    // TODO: implement this method
+    mInHeaderFooter = false;
   }
 
   public void endHtmlDiv() {
@@ -192,19 +232,19 @@ public class XLSXGenerator implements FlowGenerator
   }
 
   public void startFooter() {
-    // TODO: implement this method
+    startFooter(0);
   }
 
   public void startFooter(int footerType) {
-    // TODO: implement this method
+    mInHeaderFooter = true;
   }
 
   public void startHeader() {
-    // TODO: implement this method
+    startHeader(0);
   }
 
   public void startHeader(int headerType) {
-    // TODO: implement this method
+    mInHeaderFooter = true;
   }
 
   public void startHtmlDiv(String id, Properties attributes) {
@@ -212,6 +252,8 @@ public class XLSXGenerator implements FlowGenerator
   }
 
   public void startTable(TableAttribute ta) {
+    if (skip())
+      return;
     // Only the outermost table is created here. Nested tables go to whatever object is on top of
     // the stack.
     if (mStack.empty()) {
@@ -226,6 +268,8 @@ public class XLSXGenerator implements FlowGenerator
   }
 
   public void endTable() {
+    if (skip())
+      return;
     if (mStack.empty())
       Logger.log("Table structure is not correct. " +
                      "startTable()/endTable() does not match.", 5);
@@ -249,6 +293,8 @@ public class XLSXGenerator implements FlowGenerator
   }
   
   public void startRow(RowAttribute ra) {
+    if (skip())
+      return;
     // Row and cell calls made outside a table are logged and otherwise ignored.
     if (mStack.empty()) {
       Logger.log("Table structure is not correct. "
@@ -259,6 +305,8 @@ public class XLSXGenerator implements FlowGenerator
   }
 
   public void endRow() {
+    if (skip())
+      return;
     if (mStack.empty()) {
       Logger.log("Table structure is not correct. "
                      + "endRow() called without startTable().", 5);
@@ -268,6 +316,8 @@ public class XLSXGenerator implements FlowGenerator
   }
 
   public void startCell(CellAttribute ca) {
+    if (skip())
+      return;
     if (mStack.empty())
       Logger.log("Table structure is not correct. " +
                      "startCell() called without startTable().", 5);
@@ -276,6 +326,8 @@ public class XLSXGenerator implements FlowGenerator
   }
 
   public void endCell() {
+    if (skip())
+      return;
     if (mStack.empty()) 
       Logger.log("Table structure is not correct. "
                      + "endCell() called without startTable().", 5);

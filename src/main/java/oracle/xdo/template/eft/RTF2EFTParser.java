@@ -66,8 +66,8 @@ public class RTF2EFTParser extends RTF2XSLParser
     finally
     {
       ContextPool.removeAllContexts(mXslDocument);
-      // an open definition is kept in the thread's context
-      ThreadContext.clear();
+      // a definition left open is kept in the thread's context
+      ThreadContext.contextRemove(EFTTable.EFTDEFINITION);
       try
       {
         mPdfGenerator.close();

@@ -120,9 +120,9 @@ public class XLSXCell implements FlowGenerator
         style.setRightBorderColor(mAtt.getEndBorderColor());
         // background
         int bgColor = mAtt.getBackGroundColor();
-        // White (0x00ffffff) is treated as no background and gets no fill. Any other colour gets
-        // fill pattern 1 with that colour.
-        if (bgColor != 0x00ffffff)
+        // White (0x00ffffff) and no colour (-1) get no fill. Any other colour gets fill pattern 1
+        // with that colour.
+        if (bgColor != 0x00ffffff && bgColor >= 0)
         {
             style.setFillPattern(1);
             style.setForegroundFillColor(mAtt.getBackGroundColor());

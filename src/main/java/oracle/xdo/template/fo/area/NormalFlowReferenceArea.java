@@ -22,8 +22,19 @@ public class NormalFlowReferenceArea extends BlockArea
   /** The blocks of the column make their own paragraphs; the column itself makes none. */
   public void doFlowOutput(FlowLayoutGenerator gen)
   {
+    if ((mOutputStatus & STATUS_START) == STATUS_START)
+    {
+      mOutputStatus -= STATUS_START;
+      calculateFlowAbsolutePosition();
+    }
     for (int i = 0; i < mChildren.size(); i++)
-      ((AreaObject)mChildren.elementAt(i)).doFlowOutput(gen);
+    {
+      AreaObject area = (AreaObject)mChildren.elementAt(i);
+      area.doFlowOutput(gen);
+      // what is written is not written again when the column is output after a page break
+      if (area.mOutputStatus == 0)
+        mChildren.removeElementAt(i--);
+    }
   }
 
   protected Generator.LayoutArea getAreaType()

@@ -42,13 +42,12 @@ public class FOFlow extends FOObject implements FOPageLevel
         setCurArea(column);
         // what is laid out (up to a chunk end) stays in the column: the column drops unflagged
         // areas after its last flagged one when it is asked for the next area
-        // (flow output writes the page at once at a chunk end, so there a finished area stays
-        // closed)
-        if((stat.mStatus == 12 || stat.mStatus == 0 && !(aTree.mGenerator instanceof FlowLayoutGenerator))
-           && column.mChildren != null
+        if((stat.mStatus == 0 || stat.mStatus == 12) && column.mChildren != null
            && !column.mChildren.isEmpty())
           ((AreaObject)column.mChildren.lastElement()).setResumeFlag();
       }
+      if(stat.mStatus != 0)
+        openForFlowOutput(aTree, stat.mStatus == 12);
       if(stat.mStatus == 12)
       {
         // the blocks still open keep their area when layout resumes: shrink it to the content
@@ -63,8 +62,24 @@ public class FOFlow extends FOObject implements FOPageLevel
         return new Status(stat.mStatus, stat.mAreaList);
       }
     }
+    openForFlowOutput(aTree, false);
     setRenderingStatus((byte)1);
     return new Status((byte)0, (AreaObject)null);
+  }
+
+  /**
+   * Flow output closes (ends the paragraph or table of) only the areas without the flag that
+   * keeps them in the column: once the page is laid out, the flag stays only on an area that a
+   * chunk end left open.
+   */
+  private void openForFlowOutput(AreaTree aTree, boolean lastOpen)
+  {
+    AreaObject column = getCurArea();
+    if(!(aTree.mGenerator instanceof FlowLayoutGenerator) || column == null || column.mChildren == null)
+      return;
+    int len = column.mChildren.size() - (lastOpen ? 1 : 0);
+    for(int i = 0; i < len; i++)
+      ((AreaObject)column.mChildren.elementAt(i)).removeResumeFlag();
   }
 
   private static void fitOpenBlocks(AreaObject area)

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,10 +45,11 @@ import org.w3c.dom.Document;
 
 class ServiceMediatorTest
 {
-    static final String DATA = "<DATA>" + row("East", 10) + row("West", 7) + row("East", 5) + row("North", 1) +
-                               row("West", 20) + "</DATA>";
+    static final String DATA = "<DATA>" + row("East", "A", 10) + row("West", "B", 7) + row("East", "B", 5) + row("North", "A", 1) +
+                               row("West", "A", 20) + "</DATA>";
     static final String VIEW = "<businessView><group name='DATA' label='Data'><group name='ROW' label='Row'>" +
                                "<element name='REGION' dataType='xsd:string' label='Region'/>" +
+                               "<element name='PRODUCT' dataType='xsd:string' label='Product'/>" +
                                "<element name='AMOUNT' dataType='xsd:double' label='Amount'/></group></group></businessView>";
     static final Locale LOC = Locale.US;
     static final TimeZone TZ = TimeZone.getTimeZone("UTC");
@@ -55,9 +57,10 @@ class ServiceMediatorTest
     @TempDir
     Path dir;
 
-    static String row(String region, int amount)
+    static String row(String region, String product, int amount)
     {
-        return "<ROW><REGION>" + region + "</REGION><AMOUNT>" + amount + "</AMOUNT></ROW>";
+        return "<ROW><REGION>" + region + "</REGION><PRODUCT>" + product + "</PRODUCT><AMOUNT>" + amount +
+               "</AMOUNT></ROW>";
     }
 
     File dataFile() throws Exception
@@ -175,10 +178,11 @@ class ServiceMediatorTest
     }
 
     @Test
-    void tableComponentRendersGroupedRows() throws Exception
+    void tableAndCrosstabComponentsRender() throws Exception
     {
         Map<String, String> types = new HashMap<String, String>();
         types.put("/DATA/ROW/REGION", "xsd:string");
+        types.put("/DATA/ROW/PRODUCT", "xsd:string");
         types.put("/DATA/ROW/AMOUNT", "xsd:double");
         IDataServices ds = ServiceMediator.instance()
             .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
@@ -186,10 +190,27 @@ class ServiceMediatorTest
         String table = "<Root><DataTable><DataTableColumn grouping='true'><DataTableField>/DATA/ROW/REGION</DataTableField>" +
                        "</DataTableColumn><DataTableColumn><DataTableField>/DATA/ROW/AMOUNT</DataTableField>" +
                        "</DataTableColumn></DataTable></Root>";
-        ComponentService cs = ds.acquireTableService(new ByteArrayInputStream(table.getBytes(StandardCharsets.UTF_8)), -1);
+        assertTrue(render(ds.acquireTableService(stream(table), -1))
+                   .contains("<d1 rowspan=\"2\"><v>West</v><tr><m>7</m></tr><tr><m>20</m></tr></d1>"));
+        String crosstab = "<Root><Crosstab><CrosstabRow><RowHeader><binding select='/DATA/ROW/REGION'/></RowHeader>" +
+                          "</CrosstabRow><CrosstabColumn><ColumnHeader><binding select='/DATA/ROW/PRODUCT'/></ColumnHeader>" +
+                          "</CrosstabColumn><CrosstabMeasure><MeasureItem label='Sum'><formula><function name='summation'>" +
+                          "<parameter><field>/DATA/ROW/AMOUNT</field></parameter></function></formula></MeasureItem>" +
+                          "</CrosstabMeasure></Crosstab></Root>";
+        String xml = render(ds.acquireCrosstabService(stream(crosstab)));
+        assertTrue(xml.contains("<v>West</v><tr><m class=\"M1\">20</m><m class=\"M1\">7</m></tr>"), xml);
+        assertTrue(xml.contains("<v class=\"ML1\">Sum</v>"), xml);
+    }
+
+    static InputStream stream(String s)
+    {
+        return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String render(ComponentService cs) throws Exception
+    {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         cs.createRenderer().render(out, cs.createViewContext(LOC, "UTC", (List<String>)null));
-        assertTrue(out.toString("UTF-8").contains("<d1 rowspan=\"2\"><v>West</v><tr><m>7</m></tr><tr><m>20</m></tr></d1>"),
-                   out.toString("UTF-8"));
+        return out.toString("UTF-8");
     }
 }

@@ -53,25 +53,35 @@ public abstract class GridRenderer
 
     abstract void renderMeasureRow(IDataSummaryView sv, IViewContext viewContext) throws XMLStreamException;
 
-    /** Gives the presenter the summary's aggregate values at the indices. */
+    /**
+     * Gives the presenter the aggregate values of the summary's intersection with the
+     * presenter's column tuples. indices[i] is where the i-th column field stands in the
+     * summary's sub view sequence.
+     */
     void updateValues(DMSHelper.Summary sv, MeasurePresenter mp, Integer[] indices)
     {
-        updateValues(sv.getAggregateValues(), mp, indices);
+        mp.setValues(sv.findIntersectionValues(intersectionPath(mp, indices), 0, mNumMeasures));
     }
 
     void updateValues(IDataSummaryView sv, MeasurePresenter mp, Integer[] indices)
     {
-        updateValues(sv.getAggregateValues(), mp, indices);
+        updateValues((DMSHelper.Summary)sv, mp, indices);
     }
 
-    private static void updateValues(List<Object> all, MeasurePresenter mp, Integer[] indices)
+    private static DataTuple[] intersectionPath(MeasurePresenter mp, Integer[] indices)
     {
-        List<Object> values = new ArrayList<Object>(indices.length);
-        for (Integer i : indices)
+        DataTuple[] path = mp.getTuplePath();
+        if (path == null)
         {
-            values.add((all != null && i != null && i < all.size()) ? all.get(i) : null);
+            return new DataTuple[0];
         }
-        mp.setValues(values);
+        DataTuple[] picked = new DataTuple[Math.min(path.length, indices.length)];
+        for (int i = 0; i < picked.length; i++)
+        {
+            int k = indices[i] != null ? indices[i] : i;
+            picked[k < picked.length ? k : i] = path[i];
+        }
+        return picked;
     }
 
     /**

@@ -80,13 +80,27 @@ public abstract class XPTItem
                mOwner != null ? mOwner.getBusinessContext() : null;
     }
 
-    /** The total row ("totalRow" child) of the container element, or null. */
+    /**
+     * The aggregates of a level of a component: a table's "totalRow" (one "Cell" a column), a
+     * cross-tab's measures ("CrosstabMeasure"/"MeasureItem") or a chart's measure bindings
+     * ("repeatWith"/"binding"), in the container element; null when it has none.
+     */
     protected XPTTotalRow createTotalRowIfAny(XMLElement componentElement, XMLElement containerElement,
                                               BusinessContext businessContext)
     {
-        XMLElement tr = (containerElement == null) ? null :
-            DMSXmlUtil.getFirstChildByTagName("totalRow", containerElement);
-        return tr == null ? null : new XPTTotalRow(tr, businessContext, mContextPath);
+        if (containerElement == null)
+        {
+            return null;
+        }
+        XMLElement tr = DMSXmlUtil.getFirstChildByTagName("totalRow", containerElement);
+        List<XMLElement> cells = (tr != null) ? DMSXmlUtil.getChildrenByTagName("Cell", tr) :
+            DMSXmlUtil.getGrandChildrenByTagNames("CrosstabMeasure", "MeasureItem", containerElement);
+        if (cells == null || cells.isEmpty())
+        {
+            cells = DMSXmlUtil.getGrandChildrenByTagNames("repeatWith", "binding", containerElement);
+        }
+        return (cells == null || cells.isEmpty()) ? null :
+               new XPTTotalRow(tr != null ? tr : containerElement, cells, businessContext, mContextPath);
     }
 
     public String getXptTagName()

@@ -8,7 +8,8 @@ import oracle.xml.parser.v2.XMLElement;
 /**
  * A measure of a cross-tab ("MeasureItem"): an aggregate field with the text and style of its
  * measure, subtotal and total labels ("MeasureLabel", "SubtotalMeasureLabel",
- * "TotalMeasureLabel" children; text or "label" attribute).
+ * "TotalMeasureLabel" children; text or "label" attribute). A measure without a "MeasureLabel"
+ * takes its own "label" attribute, else its binding's label, else its field's name.
  */
 public class XPTMeasureItem
     extends XPTAggregateField
@@ -21,7 +22,9 @@ public class XPTMeasureItem
     public String getMeasureLabelText()
     {
         String t = XPTMeasureHeader.labelText(mXptElement, "MeasureLabel");
-        return t != null ? t : hasFieldLabel() ? getFieldLabel() : getFieldName();
+        String label = getAttribute("label");
+        return t != null ? t : (label != null && !label.isEmpty()) ? label :
+               hasFieldLabel() ? getFieldLabel() : getFieldName();
     }
 
     public String getSubtotalMeasureLabelText()

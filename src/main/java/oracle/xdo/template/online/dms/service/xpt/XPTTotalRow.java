@@ -9,8 +9,8 @@ import oracle.xdo.template.online.dms.util.DMSXmlUtil;
 import oracle.xml.parser.v2.XMLElement;
 
 /**
- * A total row of a table or cross-tab ("totalRow" with one "Cell" a column): a cell that holds
- * a binding or formula is an aggregate field, an empty cell stays empty (null).
+ * The aggregates of a level of a component, one a cell: a cell that holds a binding or formula
+ * is an aggregate field, an empty cell stays empty (null).
  */
 public class XPTTotalRow
     extends XPTItem
@@ -18,16 +18,17 @@ public class XPTTotalRow
     private final List<FieldTemplate> mFieldTemplates = new ArrayList<FieldTemplate>();
     private final List<XPTAggregateField> mAggregateFields = new ArrayList<XPTAggregateField>();
 
-    public XPTTotalRow(XMLElement totalRowElement, BusinessContext businessContext, String contextPath)
+    public XPTTotalRow(XMLElement element, List<XMLElement> cells, BusinessContext businessContext,
+                       String contextPath)
     {
-        super(totalRowElement);
+        super(element);
         mItemBusinessContext = businessContext;
-        for (XMLElement cell : DMSXmlUtil.getChildrenByTagName("Cell", totalRowElement))
+        for (XMLElement cell : cells)
         {
-            if (DMSXmlUtil.getFirstElementByTagName("binding", cell) != null ||
-                DMSXmlUtil.getFirstElementByTagName("formula", cell) != null)
+            XMLElement b = "binding".equals(cell.getTagName()) ? cell :
+                (XMLElement)DMSXmlUtil.getFirstElementByTagName("binding", cell);
+            if (b != null || DMSXmlUtil.getFirstElementByTagName("formula", cell) != null)
             {
-                XMLElement b = (XMLElement)DMSXmlUtil.getFirstElementByTagName("binding", cell);
                 XPTAggregateField f = new XPTAggregateField(b != null ? b : cell, businessContext, contextPath);
                 mAggregateFields.add(f);
                 mFieldTemplates.add(f);
