@@ -47,6 +47,8 @@ import oracle.xdo.common.net.XDOStreamHandlerFactory;
 import oracle.xdo.common.security.https.HttpsURL;
 import oracle.xdo.common.util.ReplaceStr;
 import oracle.xdo.delivery.DeliveryManager;
+import oracle.xdo.template.EFTProcessor;
+import oracle.xdo.template.eft.EFTGenerator;
 import oracle.xdo.template.pdf.util.FPUtil;
 import oracle.xdo.template.pdf.util.FormUtil;
 import oracle.xml.parser.v2.DOMParser;
@@ -833,20 +835,33 @@ Logger.log("XML Data couldn't be recomposed because of IOException",5);
     }
 
 
-    // eText (rtf2xsl, xsl2text) needs the eText engine, which is not part of this build.
     private void rtf2xsl(String source, String target)
         throws IOException,XDOException {
-        throw new XDOException("eText templates can't be processed: no eText engine");
+        EFTProcessor procitem = new EFTProcessor(source);
+        procitem.setOutput(target);
+        procitem.process();
     }
 
     private void xsl2text(String xsl, String xml, String output)
         throws IOException {
-        throw new IOException("eText templates can't be processed: no eText engine");
+        EFTGenerator eftgen = new EFTGenerator();
+        eftgen.loadXSL(xsl);
+        eftgen.loadXML(xml);
+
+        FileOutputStream fos = new FileOutputStream(output);
+        eftgen.process(fos);
+        fos.close();
     }
 
     private void xsl2text(String xsl, InputStream xml, String output)
         throws IOException {
-        throw new IOException("eText templates can't be processed: no eText engine");
+        EFTGenerator eftgen = new EFTGenerator();
+        eftgen.loadXSL(xsl);
+        eftgen.loadXML(xml);
+
+        FileOutputStream fos = new FileOutputStream(output);
+        eftgen.process(fos);
+        fos.close();
     }
 
     /**

@@ -28,9 +28,11 @@ import oracle.xdo.common.net.XDOStreamHandlerFactory;
 import oracle.xdo.common.pdf.util.PDFDocMerger;
 import oracle.xdo.common.security.https.HttpsURL;
 import oracle.xdo.common.util.ReplaceStr;
+import oracle.xdo.template.EFTProcessor;
 import oracle.xdo.template.FOProcessor;
 import oracle.xdo.template.FormProcessor;
 import oracle.xdo.template.RTFProcessor;
+import oracle.xdo.template.eft.EFTGenerator;
 import oracle.xdo.template.pdf.util.FPUtil;
 import oracle.xdo.template.pdf.util.FormUtil;
 import oracle.xdo.template.pdf.util.VersionUtil;
@@ -1758,17 +1760,28 @@ public class DocumentProcessorEngine extends org.xml.sax.HandlerBase implements 
     }
   }
 
-  // eText (rtf2xsl, xsl2text) needs the eText engine, which is not part of this build.
   private void rtf2xsl( String _templateLocation, String _outputLocation )
     throws java.io.IOException, XDOException
   {
-    throw new XDOException("eText templates can't be processed: no eText engine");
+    EFTProcessor eftProcessor = new EFTProcessor( _templateLocation );
+    eftProcessor.setOutput( _outputLocation );
+    eftProcessor.process();
   }
 
   private void xsl2text( String _xslLocation, String _xmlLocation, String _outputLocation )
     throws java.io.IOException
   {
-    throw new java.io.IOException("eText templates can't be processed: no eText engine");
+    // Init transformer
+    EFTGenerator gen = new EFTGenerator();
+    gen.loadXSL(_xslLocation);
+    gen.loadXML(_xmlLocation);
+
+    // Init streams
+    java.io.FileOutputStream fout = new java.io.FileOutputStream(_outputLocation);
+    // Do the transformation
+    gen.process(fout);
+
+    fout.close();
   }
 
   private byte getOutputFormat(String _outputType)

@@ -192,6 +192,10 @@ public class FOProcessor implements Cancellable
       }
       else
       {
+        // paginated HTML records the pages and bookmarks in files beside the output file
+        if(mFormat == FORMAT_PAGED_HTML && mOutput instanceof String
+           && mConfig.getProperty("paginated-html-filepath") == null)
+          mConfig.setProperty("paginated-html-filepath", (String)mOutput);
         Generator gen = createGenerator();
         mEngine = new FOProcessingEngine(gen, out, mConfig, mLocale);
         if(mCancelled)

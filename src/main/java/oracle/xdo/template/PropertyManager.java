@@ -1,5 +1,6 @@
 package oracle.xdo.template;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import oracle.xdo.common.config.ConfigLocation;
@@ -33,6 +34,18 @@ public class PropertyManager
   public void setConfig(String configFile)
   {
     mConfigFile = configFile;
+  }
+
+  public void setConfig(InputStream in)
+  {
+    try
+    {
+      mConfig = ConfigReader.read(in, null);
+    }
+    catch (Exception e)
+    {
+      Logger.log(e);
+    }
   }
 
   public Properties getRuntimeProperties()

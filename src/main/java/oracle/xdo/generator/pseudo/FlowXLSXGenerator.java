@@ -1,6 +1,6 @@
 package oracle.xdo.generator.pseudo;
 
-import oracle.xdo.flowgenerator.xlsx.XLSXGenerator;
+import oracle.xdo.flowgenerator.spreadsheet.SpreadsheetGenerator;
 
 /**
  * Lays the formatted document out as an Excel workbook (XLSX): each page is a sheet.
@@ -9,12 +9,12 @@ public class FlowXLSXGenerator extends FlowLayoutGenerator
 {
   public FlowXLSXGenerator()
   {
-    mFlow = new XLSXGenerator();
+    mFlow = new SpreadsheetGenerator();
   }
 
   /** The name of the sheet that the next page starts. */
   public void setSheetName(String name)
   {
-    ((XLSXGenerator)mFlow).setNextSheetName(name);
+    ((SpreadsheetGenerator)mFlow).setNextSheetName(name);
   }
 }

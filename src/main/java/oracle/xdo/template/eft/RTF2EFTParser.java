@@ -84,7 +84,8 @@ public class RTF2EFTParser extends RTF2XSLParser
     gs.put("CASE CONVERSION", "UPPER");
     Boolean debug = Boolean.valueOf(isDebugMode());
     ContextPool.addContext(doc, 23, debug);
-    ContextPool.addContext(doc, 119, debug);
+    // the converter's own mode (reference expressions checked at run time) stays off
+    ContextPool.addContext(doc, 119, Boolean.FALSE);
     ContextPool.addContext(doc, 101, new Integer(0));
     ContextPool.addContext(doc, 102, new Integer(0));
     ContextPool.addContext(doc, 111, new Integer(1));

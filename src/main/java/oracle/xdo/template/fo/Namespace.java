@@ -19,6 +19,7 @@ import oracle.xdo.template.fo.elements.xdofo.XDOFOAttribute;
 import oracle.xdo.template.fo.elements.xdofo.XDOFOAttributeSet;
 import oracle.xdo.template.fo.elements.xdofo.XDOFODHtml2FO;
 import oracle.xdo.template.fo.elements.xdofo.XDOFOEndPageTotal;
+import oracle.xdo.template.fo.elements.xdofo.XDOFOHorizontalBreakTable;
 import oracle.xdo.template.fo.elements.xdofo.XDOFOListStyles;
 import oracle.xdo.template.fo.elements.xdofo.XDOFOProperty;
 import oracle.xdo.template.fo.elements.xdofo.XDOFOTab;
@@ -93,6 +94,7 @@ public class Namespace
     xdofo("list-styles", XDOFOListStyles.class);
     xdofo("end-page-total", XDOFOEndPageTotal.class);
     xdofo("dhtml2fo", XDOFODHtml2FO.class);
+    xdofo("horizontal-break-table", XDOFOHorizontalBreakTable.class);
   }
 
   /**

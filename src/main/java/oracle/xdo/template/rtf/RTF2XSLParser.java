@@ -1244,6 +1244,11 @@ public class RTF2XSLParser extends RTFParser implements RTF2FOTextFilter,
     // document partly generated if finalize() is not called before
     if(mLevel == 1)
     {
+      // the last paragraph of the body, outside any group, is still pending
+      if(mDocRegion == REGION_BODY)
+      {
+        publishText();
+      }
       finalize();
     }
   }

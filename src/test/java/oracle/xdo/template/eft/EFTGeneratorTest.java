@@ -2,9 +2,11 @@ package oracle.xdo.template.eft;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import oracle.xdo.template.EFTProcessor;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class EFTGeneratorTest {
   static String row(String... cells) {
@@ -16,7 +18,7 @@ class EFTGeneratorTest {
   }
 
   @Test
-  void writesFixedAndDelimitedRecords() throws Exception {
+  void writesFixedAndDelimitedRecords(@TempDir Path dir) throws Exception {
     String end = "\\pard\\par\\pard\n";
     String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
         + row("<TEMPLATE TYPE>", "FIXED_POSITION_BASED") + row("<NEW RECORD CHARACTER>", "CRLF") + end
@@ -27,17 +29,17 @@ class EFTGeneratorTest {
         + row("<LEVEL>", "PAY") + row("<NEW RECORD>", "PAYREC") + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>")
         + row("1", "Alpha", "'P'") + row("1", "Alpha", "','") + row("4", "Alpha", "NAME") + row("1", "Alpha", "','")
         + row("8", "Number", "AMOUNT") + row("<END LEVEL>", "PAY") + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
-    RTF2EFTParser parser = new RTF2EFTParser();
-    parser.generateXSL(new ByteArrayInputStream(rtf.getBytes("ISO-8859-1")));
-    ByteArrayOutputStream xsl = new ByteArrayOutputStream();
-    parser.writeFO(xsl);
-
-    EFTGenerator gen = new EFTGenerator();
-    gen.loadXSL(new ByteArrayInputStream(xsl.toByteArray()));
-    gen.loadXML(new ByteArrayInputStream(("<DATA><BATCH><BATCHNO>b1</BATCHNO><PAY><NAME>Johnny</NAME><AMOUNT>10.5</AMOUNT>"
-        + "</PAY><PAY><NAME>Mary</NAME><AMOUNT>20</AMOUNT></PAY></BATCH></DATA>").getBytes("UTF-8")));
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    gen.generate(out);
-    assertEquals("HB1    00002\r\nP,JOHN,10.5\r\nP,MARY,20\r\n", out.toString("UTF-8"));
+    Path rtfFile = Files.write(dir.resolve("t.rtf"), rtf.getBytes("ISO-8859-1"));
+    Path xml = Files.write(dir.resolve("d.xml"), ("<DATA><BATCH><BATCHNO>b1</BATCHNO><PAY><NAME>Johnny</NAME><AMOUNT>10.5</AMOUNT>"
+        + "</PAY><PAY><NAME>Mary</NAME><AMOUNT>20</AMOUNT></PAY></BATCH></DATA>").getBytes("UTF-8"));
+    Path txt = dir.resolve("out.txt");
+    // the command line of the eText processor (its main ends the JVM): the template to a stylesheet,
+    // then the data through it
+    Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+        System.getProperty("java.class.path"), EFTProcessor.class.getName(), "-rtf", rtfFile.toString(),
+        "-xml", xml.toString(), "-xsl", dir.resolve("t.xsl").toString(), "-txt", txt.toString())
+        .inheritIO().start();
+    assertEquals(0, java.waitFor());
+    assertEquals("HB1    00002\r\nP,JOHN,10.5\r\nP,MARY,20\r\n", new String(Files.readAllBytes(txt), "UTF-8"));
   }
 }

@@ -7,6 +7,7 @@ import oracle.xdo.template.fo.area.BlockContainerArea;
 import oracle.xdo.template.fo.area.AreaTree;
 import oracle.xdo.template.fo.area.PageArea;
 import oracle.xdo.template.fo.area.RegionArea;
+import oracle.xdo.template.fo.area.xdofo.HorizontalBreakTableArea;
 import oracle.xdo.template.fo.datatype.AttrKey;
 import oracle.xdo.template.fo.datatype.SimpleProperties;
 import oracle.xdo.template.fo.datatype.Status;
@@ -87,7 +88,8 @@ public class FOFlow extends FOObject implements FOPageLevel
     if(area.mChildren == null || area.mChildren.isEmpty())
       return;
     AreaObject last = (AreaObject)area.mChildren.lastElement();
-    if(last.getClass() == BlockArea.class || last.getClass() == BlockContainerArea.class)
+    if(last.getClass() == BlockArea.class || last.getClass() == BlockContainerArea.class
+       || last instanceof HorizontalBreakTableArea)
     {
       fitOpenBlocks(last);
       last.updateRectangle((byte)1);

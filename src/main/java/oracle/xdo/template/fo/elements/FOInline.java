@@ -49,7 +49,8 @@ public class FOInline extends FOObject implements FOLayoutable
         continue;
       if(childStatus.mAreaList.size() > 0)
       {
-        aInfo = advance(aInfo, (AreaObject)childStatus.mAreaList.elementAt(0));
+        for(int j = 0; j < childStatus.mAreaList.size(); j++)
+          aInfo = advance(aInfo, (AreaObject)childStatus.mAreaList.elementAt(j));
         finalStatus.appendAreaList(childStatus.mAreaList);
       }
       if(childStatus.mStatus != 0)
@@ -69,11 +70,11 @@ public class FOInline extends FOObject implements FOLayoutable
     return createResultStatus((byte)0, area);
   }
 
-  /** The space left after the given area (as FOWrapper computes it). */
+  /** The space left in the line after the given area. */
   private static AreaInfo advance(AreaInfo original, AreaObject area)
   {
     AreaRectangle rect = (AreaRectangle)original.mRectangle.clone();
-    if(original.mDir != null && original.mDir.getBlockDir() == 3)
+    if(original.mDir != null && original.mDir.getInlineDir() == 3)
     {
       rect.y += area.mCombinedRect.getAreaHeight();
       rect.height -= area.mCombinedRect.getAreaHeight();

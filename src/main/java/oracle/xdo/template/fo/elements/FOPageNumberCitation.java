@@ -16,6 +16,9 @@ public class FOPageNumberCitation extends FOPageNumber
   {
     PageNumberCitationArea area = new PageNumberCitationArea(aTree, aInfo, mProperties);
     String refId = mProperties.getProperty(AttrKey.FO_REF_ID);
+    // the last page of the pages numbered in one run is registered under the run's index
+    if("xdofo:lastpage-joinseq".equals(refId))
+      refId += "-" + aTree.getJoinSequenceIndex();
     String page = refId == null ? null : aTree.mIdMgr.getPageNum(refId);
     if(page != null)
       area.setDataWOBidi(page);

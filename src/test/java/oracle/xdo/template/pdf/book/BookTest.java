@@ -11,6 +11,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class BookTest {
   @TempDir File dir;
@@ -41,24 +43,30 @@ class BookTest {
     }
   }
 
-  @Test
-  void bindsBookWithTableOfContents() throws Exception {
-    String toc = file("toc.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'"
+  /** The table of contents from an XSL or an RTF template: a loop of two paragraphs an item. */
+  @ParameterizedTest
+  @ValueSource(booleans = { false, true })
+  void bindsBookWithTableOfContents(boolean rtf) throws Exception {
+    String toc = rtf ? file("toc.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0{Contents\\par}"
+        + "<?namespace:b=http://xmlns.oracle.com/oxp/book/?><?for-each:b:item?><?b:title?>\\par\n"
+        + "p.<?./b:page-number?><?end for-each?>\\par}")
+        : file("toc.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'"
         + " xmlns:fo='http://www.w3.org/1999/XSL/Format' xmlns:b='http://xmlns.oracle.com/oxp/book/'>"
         + "<xsl:template match='/'><fo:root><fo:layout-master-set><fo:simple-page-master master-name='p'"
         + " page-width='8.5in' page-height='11in'><fo:region-body margin='1in'/></fo:simple-page-master>"
         + "</fo:layout-master-set><fo:page-sequence master-reference='p'><fo:flow flow-name='xsl-region-body'>"
         + "<fo:block>Contents</fo:block><xsl:for-each select='//b:item'><fo:block><xsl:value-of select='b:title'/>"
-        + " p.<xsl:value-of select='b:page-number'/></fo:block></xsl:for-each></fo:flow></fo:page-sequence>"
+        + "</fo:block><fo:block>p.<xsl:value-of select='b:page-number'/></fo:block></xsl:for-each></fo:flow></fo:page-sequence>"
         + "</fo:root></xsl:template></xsl:stylesheet>");
-    file("book.xml", "<outline xmlns='http://xmlns.oracle.com/oxp/book/'><toc-template>" + toc + "</toc-template>"
+    file("book.xml", "<outline xmlns='http://xmlns.oracle.com/oxp/book/'><toc-template type='" + (rtf ? "rtf" : "")
+        + "'>" + toc + "</toc-template>"
         + "<item id='c1'><title>One</title><content>" + pdf("1.pdf", "One a", "One b") + "</content>"
         + "<item><title>Two</title><content>" + pdf("2.pdf", "Two a") + "</content></item></item>"
         + "<item><title>Three</title><content>" + pdf("3.pdf", "Three a") + "</content></item></outline>");
     PDFBookBinder.main(new String[] { "-xml", new File(dir, "book.xml").getPath(), "-pdf", "book.pdf",
         "-outputDir", dir.getPath(), "-tmp", dir.getPath() });
     File book = new File(dir, "book.pdf");
-    assertEquals("Contents|One p.2|Two p.4|Three p.5|One a|One b|Two a|Three a", TestPDFs.text(book, ""));
+    assertEquals("Contents|One|p.2|Two|p.4|Three|p.5|One a|One b|Two a|Three a", TestPDFs.text(book, ""));
     assertEquals("One;>Two;Three;", outline(book));
   }
 

@@ -1,4 +1,4 @@
-package oracle.apps.xdo.template;
+package oracle.xdo.template;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -19,7 +19,6 @@ import oracle.xdo.common.log.LogOutputStream;
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.template.eft.EFTGenerator;
 import oracle.xdo.template.eft.RTF2EFTParser;
-import oracle.xdo.template.PropertyManager;
 import oracle.xdo.template.rtf.StubFormatException;
 import oracle.xml.parser.v2.XMLDocument;
 
@@ -998,7 +997,7 @@ public final class EFTProcessor
 
   protected static final void usage()
   {
-      Logger.log("Usage: java oracle.apps.xdo.template.EFTProcessor " +
+      Logger.log("Usage: java oracle.xdo.template.EFTProcessor " +
                  "[-d] " +
                  " [[-seq <<seqname>=<seqvalue>>] ...] " +
                  "-xml XMLInput -xsl XSLIntermediate -txt TextOutput -rtf templateFile",

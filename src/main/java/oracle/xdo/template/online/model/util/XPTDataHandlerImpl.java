@@ -1,0 +1,5 @@
+package oracle.xdo.template.online.model.util;
+
+public class XPTDataHandlerImpl
+{
+}
