@@ -15,6 +15,7 @@ public class PropertyManager
 {
   private String mConfigFile;
   private Properties mConfig;
+  private String mLocale;
 
   public PropertyManager()
   {
@@ -46,6 +47,12 @@ public class PropertyManager
     {
       Logger.log(e);
     }
+  }
+
+  /** The locale of the data, as a locale string (language_country_variant). */
+  public void setLocale(String locale)
+  {
+    mLocale = locale;
   }
 
   public Properties getRuntimeProperties()

@@ -61,6 +61,29 @@ class FOProcessorTest {
     assertTrue(text.contains("Page 1") && text.contains("Page 2") && text.contains("The end"), text);
   }
 
+  /** A table wider than the page goes on to further pages, its row-header column repeated. */
+  @Test
+  void horizontalBreakTableSplitsColumnsAcrossPages(@TempDir Path dir) throws Exception {
+    StringBuilder cols = new StringBuilder(), row = new StringBuilder();
+    for (int c = 0; c < 8; c++) {
+      cols.append("<fo:table-column column-width='80pt'/>");
+      row.append("<fo:table-cell><fo:block>C" + c + "</fo:block></fo:table-cell>");
+    }
+    Path fo = Files.writeString(dir.resolve("w.fo"), "<fo:root xmlns:fo='http://www.w3.org/1999/XSL/Format' xmlns:xdofo='x'>"
+      + "<fo:layout-master-set><fo:simple-page-master master-name='m' page-height='300pt' page-width='400pt' margin='20pt'>"
+      + "<fo:region-body/></fo:simple-page-master></fo:layout-master-set><fo:page-sequence master-reference='m'>"
+      + "<fo:flow flow-name='xsl-region-body'><fo:block><xdofo:horizontal-break-table row-header-count='1'><fo:table>" + cols
+      + "<fo:table-body><fo:table-row>" + row + "</fo:table-row></fo:table-body></fo:table></xdofo:horizontal-break-table>"
+      + "</fo:block><fo:block>After</fo:block></fo:flow></fo:page-sequence></fo:root>");
+    FOProcessor p = new FOProcessor();
+    p.setData(fo.toString());
+    p.setOutput(dir.resolve("w.pdf").toString());
+    p.generate();
+    Process pt = new ProcessBuilder("pdftotext", "-layout", dir.resolve("w.pdf").toString(), "-").start();
+    String text = new String(pt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(text.matches("(?s)\\s*C0 +C1 +C2 +C3\\s+After\\s+\f\\s*C0 +C4 +C5 +C6\\s+\f\\s*C0 +C7\\s*\f\\s*"), text);
+  }
+
   @Test
   void wrapperGeneratesWithinTimeLimitAndCancelledRunStops(@TempDir Path dir) throws Exception {
     new FOPWrapper(processor(dir, "a.pdf", FOProcessor.FORMAT_PDF), 60).generate();

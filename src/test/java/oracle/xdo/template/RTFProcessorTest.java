@@ -9,7 +9,10 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 class RTFProcessorTest {
-  /** an invoice template: fields, a table row repeated for each LINE, a conditional text */
+  /**
+   * an invoice template: fields, a table row repeated for each LINE with a total row (a formula
+   * field), a conditional text, a chart (a picture whose description is the chart's definition)
+   */
   static final String RTF =
     "{\\rtf1\\ansi\\ansicpg1252\\deff0{\\fonttbl{\\f0\\froman\\fcharset0 Times New Roman;}{\\f1\\fswiss\\fcharset0 Arial;}}\n"
     + "{\\colortbl;\\red0\\green0\\blue0;\\red255\\green0\\blue0;}{\\info{\\title Invoice}}\n"
@@ -17,7 +20,11 @@ class RTFProcessorTest {
     + "\\sectd\\pard\\plain\\f1\\fs24 {Invoice for <?CUSTOMER?>\\par}\n"
     + "\\trowd\\trgaph108\\trleft0\\clbrdrb\\brdrs\\brdrw10\\cellx3000\\clbrdrb\\brdrs\\brdrw10\\cellx6000\n"
     + "\\pard\\intbl {<?for-each:LINE?><?ITEM?>\\cell <?AMOUNT?><?end for-each?>\\cell}{\\row}\n"
-    + "\\pard\\plain\\f1\\fs20 {<?if:TOTAL>100?>}{\\cf2\\b Big order}{<?end if?>\\par}\n}";
+    + "\\trowd\\trgaph108\\trleft0\\cellx3000\\cellx6000\\pard\\intbl {Total\\cell}{\\field{\\*\\fldinst {FORMTEXT }{\\*\\formfield"
+    + "{\\fftype0\\fftypetxt5{\\*\\ffstattext sum}{\\*\\ffdeftext =SUM(ABOVE)}}}}{\\fldrslt {0}}}{\\cell}{\\row}\n"
+    + "\\pard\\plain\\f1\\fs20 {<?if:TOTAL>100?>}{\\cf2\\b Big order}{<?end if?>\\par}\n"
+    + "{{\\pict{\\*\\picprop{\\sp{\\sn wzDescription}{\\sv chart:<Graph><Title text=\"Sales of \\{/INVOICE/CUSTOMER\\}\"/>"
+    + "</Graph>}}}\\picwgoal2880\\pichgoal1440\\pngblip 00}\\par}\n}";
 
   static String convert(String rtf) throws Exception {
     RTFProcessor p = new RTFProcessor(new ByteArrayInputStream(rtf.getBytes(StandardCharsets.ISO_8859_1)));

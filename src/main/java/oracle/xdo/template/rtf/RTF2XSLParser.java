@@ -25,6 +25,7 @@ import oracle.xdo.generator.pdf.PDFGenerator;
 import oracle.xdo.template.rtf.basic.RTFMargin;
 import oracle.xdo.template.rtf.basic.RTFSection;
 import oracle.xdo.template.rtf.basic.RTFText;
+import oracle.xdo.template.rtf.field.RTFFormula;
 import oracle.xdo.template.rtf.group.RTFDocVarGroup;
 import oracle.xdo.template.rtf.group.RTFDummyGroup;
 import oracle.xdo.template.rtf.group.RTFUserProp;
@@ -496,6 +497,20 @@ public class RTF2XSLParser extends RTFParser implements RTF2FOTextFilter,
   {
     int initSize = mTextParser.getContextSwitch().size(); 
     Element table = (Element) mCurrentTable.getTransformedFO(mXslDocument, mStartContext, null);
+    // formulas over a cell range (=SUM(ABOVE)) read the cells of a copy of the table made without
+    // them, the variable var-table
+    NodeList vars = table == null ? null : table.getElementsByTagName("xsl:variable");
+    for (int i = 0; vars != null && i < vars.getLength(); i++)
+    {
+      if (((Element) vars.item(i)).getAttribute("select").indexOf("$var-table") >= 0)
+      {
+        Element var = FOTemplate.createXSLElement(mXslDocument, "variable");
+        var.setAttribute("name", "var-table");
+        var.appendChild(RTFFormula.processVariableTable(RTFFormula.replaceCellIndexInTable(table)));
+        table.insertBefore(var, table.getFirstChild());
+        break;
+      }
+    }
     Element crossTabElem = RTFFixUp.handleCrossTab(mXslDocument, table);
     // For a horizontal-break wrapper the fo:table is searched among its descendants; otherwise the
     // crosstab fields go first only when the table is itself an fo:table.

@@ -1,12 +1,24 @@
 package oracle.xdo.template.rtf;
 
+import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.Properties;
 
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import oracle.xdo.common.util.ContextCache;
+import oracle.xdo.template.rtf.img.RTFImage;
+import oracle.xdo.template.rtf.img.dvt.DVTGauge;
+import oracle.xdo.template.rtf.img.dvt.DVTGraph;
 import oracle.xdo.template.rtf.util.XDOFormatterUtil;
 
 import org.w3c.dom.Node;
@@ -343,6 +355,43 @@ public class XSLTFunctions
   public static Object attach_glyphs(Object ctx, Object svg, Object embedFonts)
   {
     return svg;
+  }
+
+  /**
+   * A chart drawn from its definition (the Graph XML) by the chart renderer: SVG markup for the
+   * content type image/svg+xml, else the base64 picture data.
+   */
+  public static String chart_svg(Object ctx, Node graph, double width, double height, double antiAlias,
+                                 String contentType, String outputFormat) throws Exception
+  {
+    return drawChart(new DVTGraph(), ctx, graph, width, height, antiAlias, contentType, outputFormat);
+  }
+
+  /** a gauge, as chart_svg draws a chart */
+  public static String gauge_svg(Object ctx, Node gauge, double width, double height, double antiAlias,
+                                 String contentType, String outputFormat) throws Exception
+  {
+    return drawChart(new DVTGauge(), ctx, gauge, width, height, antiAlias, contentType, outputFormat);
+  }
+
+  private static String drawChart(DVTGraph renderer, Object ctx, Node graph, double width, double height,
+                                  double antiAlias, String contentType, String outputFormat) throws Exception
+  {
+    StringWriter xml = new StringWriter();
+    Transformer t = TransformerFactory.newInstance().newTransformer();
+    t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+    t.transform(new DOMSource(graph), new StreamResult(xml));
+    Locale locale = ContextCache.getContext(ctx, 10001) == null ? Locale.getDefault()
+        : XDOFormatterUtil.getContextLocale(ctx);
+    return renderer.draw(xml.toString(), (int) width, (int) height, antiAlias != 0, contentType, outputFormat,
+                         (Properties) ContextCache.getContext(ctx, 10002), locale);
+  }
+
+  /** the picture that the image extension (RTFImageExtension) class draws for the node, base64 encoded */
+  public static String image_extension(Object ctx, Node node, String clazz, double width, double height)
+  {
+    return RTFImage.renderExtensionImage(clazz, (Hashtable) ContextCache.getContext(ctx, 10001), node,
+                                         (float) width, (float) height);
   }
 
   /**

@@ -8,7 +8,8 @@ import org.w3c.dom.Element;
 
 /**
  * Places a chart or gauge (the definition in a picture's description) in the template: the
- * definition is kept in a variable and drawn at run time by xdoxslt:chart_svg.
+ * definition is kept in a variable and drawn at run time by xdoxslt:chart_svg (gauge_svg), as the
+ * content type the stylesheet parameter _XDOCHARTTYPE names (SVG in a shape).
  */
 public class RTFChartUtil
 {
@@ -44,16 +45,18 @@ public class RTFChartUtil
     else
     {
       e = FOTemplate.createFOElement(doc, "instream-foreign-object");
-      e.setAttribute("content-type", "image/svg+xml");
+      e.setAttribute("content-type", "{$_XDOCHARTTYPE}");
       e.setAttribute("width", w + "pt");
       e.setAttribute("height", h + "pt");
       e.setAttribute("xdofo:alt", alt == null ? "" : alt);
     }
     Element var = createVariable(doc, e, CHART_VARIABLE, null);
     new RTFXMLParser(var).parse(definition);
-    Element copy = FOTemplate.createXSLElement(doc, "copy-of");
-    copy.setAttribute("select", "xdoxslt:chart_svg($_XDOCTX, $" + CHART_VARIABLE + ", '" + type + "', " + w + ", " + h + ")");
-    e.appendChild(copy);
+    Element value = FOTemplate.createXSLElement(doc, "value-of");
+    value.setAttribute("select", "xdoxslt:" + type + "_svg($_XDOCTX, $" + CHART_VARIABLE + ", " + w + ", " + h + ", 0, "
+                       + (inShape ? "'image/svg+xml'" : "$_XDOCHARTTYPE") + ", $_XDOOUTPUTFORMAT)");
+    value.setAttribute("disable-output-escaping", "yes");
+    e.appendChild(value);
     ctx.appendChild(e);
     return e;
   }

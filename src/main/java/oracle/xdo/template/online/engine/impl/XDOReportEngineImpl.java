@@ -1130,7 +1130,7 @@ public class XDOReportEngineImpl
       }
       
       XMLDocument resultDoc = new XMLDocument();
-      resultDoc.appendChild(result);
+      resultDoc.appendChild(resultDoc.importNode(result, true));
       Element html = (Element) resultDoc.getFirstChild();
       // The charset meta tag is added only when the first child of html is a head element.
       Element head = (Element) html.getFirstChild();
@@ -1334,7 +1334,7 @@ public class XDOReportEngineImpl
     // Runs with English, unlike the locale-taking overload.
     docFrag = XDOXsltHelper.transformWithXSLT2(xslDoc, dataSource, Locale.ENGLISH );    
     XMLDocument outputDoc = new XMLDocument();
-    outputDoc.appendChild(docFrag);      
+    outputDoc.appendChild(outputDoc.importNode(docFrag, true));      
     
     return outputDoc;        
   }    
@@ -1427,7 +1427,7 @@ public class XDOReportEngineImpl
     xslDoc = applyDefaultValues(xslDoc);
     XMLDocumentFragment docFrag = XDOXsltHelper.transformWithXSLT2(xslDoc, dataSource, userLocale );
     XMLDocument outputDoc = new XMLDocument();
-    outputDoc.appendChild(docFrag);      
+    outputDoc.appendChild(outputDoc.importNode(docFrag, true));      
     
     return outputDoc;
   }    
@@ -1493,7 +1493,7 @@ public class XDOReportEngineImpl
     XMLDocumentFragment docFrag = null;
     docFrag = XDOXsltHelper.transformWithXSLT2(xslDoc, dataSource, Locale.ENGLISH );
     XMLDocument outputDoc = new XMLDocument();
-    outputDoc.appendChild(docFrag);      
+    outputDoc.appendChild(outputDoc.importNode(docFrag, true));      
     
     return outputDoc;    
   }
@@ -1778,7 +1778,7 @@ public class XDOReportEngineImpl
         }
         throw new XDOEngineException("In transformTable(),  XDOXsltHelper.transform failed!");
       }
-      resultXml.appendChild(transformed);
+      resultXml.appendChild(resultXml.importNode(transformed, true));
     } else {
       resultXml = XDOXsltHelper.transform(firstXsl, dataSourceInput, mDocument, loc);
     }
@@ -2032,7 +2032,7 @@ public class XDOReportEngineImpl
             }
            
             resultDoc = new XMLDocument();
-            resultDoc.appendChild(result);
+            resultDoc.appendChild(resultDoc.importNode(result, true));
             
           }
           else {
@@ -2142,7 +2142,7 @@ public class XDOReportEngineImpl
                 }
 
                 XMLDocument resultDoc = new XMLDocument();
-                resultDoc.appendChild(result);
+                resultDoc.appendChild(resultDoc.importNode(result, true));
                
                 Element html = (Element) resultDoc.getFirstChild();
                 Element head = (Element) html.getFirstChild();

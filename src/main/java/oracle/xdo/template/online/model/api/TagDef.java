@@ -16,7 +16,17 @@ public interface TagDef
     enum RenderType { HTML, HTML_SELECTOR, FO, XML_DATA }
 
     /** The kind of component a model is built for. */
-    enum ModelContextType { TABLE, CROSSTAB, CHART, IMAGE, LIST }
+    enum ModelContextType
+    {
+        TABLE("Table"), CROSSTAB("Crosstab"), CHART("Chart"), IMAGE("Image"), LIST("List");
+
+        private final String mName;
+
+        ModelContextType(String name) { mName = name; }
+
+        /** The layout element name of the component. */
+        public String getName() { return mName; }
+    }
 
     String XSL_NAMESPACE = "http://www.w3.org/1999/XSL/Transform";
 
@@ -32,11 +42,11 @@ public interface TagDef
 
     /** Levels of the model tree. */
     String[] D = Names.of("d", "");
-    /** Measures of a model row. */
-    String[] M = Names.of("m", "");
+    /** Measures of a model row: "m" elements, read by position. */
+    String[] M = Names.same("m");
     /** Row and column cube variables, one per level. */
-    String[] RCUBE = Names.of("rcube", "");
-    String[] CCUBE = Names.of("ccube", "");
+    String[] RCUBE = Names.of("R", "");
+    String[] CCUBE = Names.of("C", "");
     /** Row/column tuple, span and position variables. */
     String[] RT = Names.of("rt", "");
     String[] CT = Names.of("ct", "");
@@ -48,29 +58,29 @@ public interface TagDef
     /** Row and column header decorators, and measure label decorators. */
     String[] R_DECOR = Names.of("rdecor", "");
     String[] C_DECOR = Names.of("cdecor", "");
-    String[] LDECOR = Names.of("ldecor", "");
+    String[] LDECOR = Names.of("label-decorator[", "]");
     /** Attribute value templates naming the class of a row/column total header. */
-    String[] RTATTR = Names.of("'rt", "'");
-    String[] CTATTR = Names.of("'ct", "'");
+    String[] RTATTR = Names.of("'RT", "'");
+    String[] CTATTR = Names.of("'CT", "'");
     /** CSS selectors of subtotal headers. */
-    String[] RTPRPT = Names.of(".rtp", "");
-    String[] CTPRPT = Names.of(".ctp", "");
+    String[] RTPRPT = Names.of(".RT", "");
+    String[] CTPRPT = Names.of(".CT", "");
     /** CSS selectors of measure cells, subtotal and grand total cells/rows, and labels. */
-    String[] MC = Names.of(".mc", "");
-    String[] MSTC = Names.of(".mstc", "");
-    String[] MGTC = Names.of(".mgtc", "");
-    String[] MSTR = Names.of(".mstr", "");
-    String[] MGTR = Names.of(".mgtr", "");
-    String[] ML = Names.of(".ml", "");
-    String[] MSTL = Names.of(".mstl", "");
-    String[] MGTL = Names.of(".mgtl", "");
+    String[] MC = Names.of(".MC", "");
+    String[] MSTC = Names.of(".MSTC", "");
+    String[] MGTC = Names.of(".MGTC", "");
+    String[] MSTR = Names.of(".MSTRC", "");
+    String[] MGTR = Names.of(".MGTRC", "");
+    String[] ML = Names.of(".ML", "");
+    String[] MSTL = Names.of(".MLST", "");
+    String[] MGTL = Names.of(".MLGT", "");
     /** The same classes as XPath string literals. */
-    String[] MCREF = Names.of("'mc", "'");
-    String[] MSTCREF = Names.of("'mstc", "'");
-    String[] MGTCREF = Names.of("'mgtc", "'");
-    String[] MLREF = Names.of("'ml", "'");
-    String[] MSTLREF = Names.of("'mstl", "'");
-    String[] MGTLREF = Names.of("'mgtl", "'");
+    String[] MCREF = Names.of("'MC", "'");
+    String[] MSTCREF = Names.of("'MSTC", "'");
+    String[] MGTCREF = Names.of("'MGTC", "'");
+    String[] MLREF = Names.of("'ML", "'");
+    String[] MSTLREF = Names.of("'MLST", "'");
+    String[] MGTLREF = Names.of("'MLGT", "'");
 
     /** Layout aggregate name to the function the generated XSL uses. */
     Map<String, String> FORMULA_MAP = Names.map("sum", "sum", "count", "count", "avg", "avg",
@@ -78,9 +88,9 @@ public interface TagDef
         "cumsum", "sum", "cumsum_0", "sum", "label", "label");
 
     /** Layout condition operator to the model's operator code. */
-    Map<String, String> OPERATOR_MAP = Names.map("=", "eq", "equal", "eq", "!=", "ne", "not-equal", "ne",
-        ">", "gt", "greater-than", "gt", ">=", "ge", "greater-than-equal", "ge",
-        "<", "lt", "less-than", "lt", "<=", "le", "less-than-equal", "le");
+    Map<String, String> OPERATOR_MAP = Names.map("=", "EQ", "equal", "EQ", "!=", "NE", "not-equal", "NE",
+        ">", "GT", "greater-than", "GT", ">=", "GE", "greater-than-equal", "GE",
+        "<", "LT", "less-than", "LT", "<=", "LE", "less-than-equal", "LE");
 
     final class Names
     {
@@ -91,6 +101,13 @@ public interface TagDef
             String[] a = new String[LEVELS];
             for (int i = 0; i < LEVELS; i++)
                 a[i] = prefix + i + suffix;
+            return a;
+        }
+
+        static String[] same(String name)
+        {
+            String[] a = new String[LEVELS];
+            java.util.Arrays.fill(a, name);
             return a;
         }
 

@@ -210,6 +210,9 @@ public class NodeHelper extends BaseNodeHelper
             m.appendChild(fac.createElementWithSelect("value-of", reps.get(i).getAttribute("group-by")));
             tuple.appendChild(m);
         }
+        Element rows = fac.getDocumentNode().createElement("rows");
+        rows.appendChild(fac.createElementWithSelect("copy-of", "current-group()"));
+        tuple.appendChild(rows);
         parent.appendChild(tuple);
         return var;
     }
@@ -333,6 +336,63 @@ public class NodeHelper extends BaseNodeHelper
                     formula = (XMLElement)n;
             mMeasureInfo.add(new MeasureInfo(b.getAttribute("select"), func == null ? "sum" : func, label, formula));
         }
+    }
+
+    /** A chart length (pixels, or with a unit) in pixels, scaled. */
+    public static String chartSizeConversion(String len, double scalor)
+    {
+        return String.valueOf(Math.round(XDODataUtility.convertLength(len, 96f, 1f) * scalor));
+    }
+
+    /** The tuples variable the chart axes read: row tuples when there are row dimensions. */
+    private String tuplesVar()
+    {
+        return getRowDimension() > 0 ? "r-tuples" : "c-tuples";
+    }
+
+    /** The series of one measure: a cell per tuple with the tuple's measure value. */
+    public Element makeAxisMeasure(IResultNodeFactory fac, int measureIndex, boolean isRow)
+    {
+        XDOElement forEach = fac.createElement("for-each");
+        forEach.setAttribute("select", "$" + tuplesVar() + "/tuple");
+        Element cell = fac.getDocumentNode().createElement("Cell");
+        XDOElement v = fac.createElement("value-of");
+        v.setAttribute("select", oracle.xdo.template.online.model.api.Chart.MEASURE_MEMBER[measureIndex]);
+        cell.appendChild(v);
+        forEach.appendChild(cell);
+        return forEach;
+    }
+
+    /** The tuples of a ranked chart, taken from its base tuples. */
+    public Element makeDerivedTupleTree(IResultNodeFactory fac, XDOElement ctx, String name)
+    {
+        XDOElement var = fac.createElement("variable");
+        var.setAttribute("name", name);
+        XDOElement copy = fac.createElement("copy-of");
+        copy.setAttribute("select", "$base-tuples/tuple");
+        var.appendChild(copy);
+        return var;
+    }
+
+    /**
+     * A loop over the tuples of the tuple tree: for each, "argv" holds the tuple's data rows and
+     * the container receives the value computed from them.
+     */
+    public Element makeTuplesForEach(XslNodeFactory fac, Element container, Element value, int measureIndex)
+    {
+        XDOElement forEach = fac.createElement("for-each");
+        forEach.setAttribute("select", "$tuples/tuple");
+        forEach.appendChild(fac.createVariableWithNameAndSelect("argv", "rows/*"));
+        container.appendChild(value);
+        return forEach;
+    }
+
+    /** Applies the field's style to the inline and puts the value into it. */
+    public void dataFormatting(IResultNodeFactory fac, XDODataUtility df, XDOElement inline, XDOElement value)
+    {
+        XDODataUtility.applyDataFormatting(value, df.getType(), df.getMask());
+        df.applyProperties(inline);
+        inline.appendChild(value);
     }
 
     /** One chart dimension: the bound field, its group-by step, type and sorting. */

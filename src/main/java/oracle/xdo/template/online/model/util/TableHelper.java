@@ -290,6 +290,26 @@ public class TableHelper extends NodeHelper
     mWidths = widths;
   }
 
+  public String getCellPaddingStart()
+  {
+    return mCellDefaults.get("padding-start");
+  }
+
+  public String getCellPaddingEnd()
+  {
+    return mCellDefaults.get("padding-end");
+  }
+
+  public String getCellPaddingTop()
+  {
+    return mCellDefaults.get("padding-top");
+  }
+
+  public String getCellPaddingBottom()
+  {
+    return mCellDefaults.get("padding-bottom");
+  }
+
   public void setHeight(String height)
   {
     mHeight = height;

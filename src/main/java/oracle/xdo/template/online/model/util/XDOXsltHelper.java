@@ -238,7 +238,7 @@ public class XDOXsltHelper {
       // Output format 19 makes FOProcessor write XML that the parser below reads back into a DOM.
       fop.setOutputFormat( (byte) 19 );
       if( loc != null )
-        fop.setLocale( loc );
+        fop.setLocale( oracle.xdo.common.lang.LocaleUtil.getLocaleString( loc ) );
 
       fop.setOutput(resultOutput);
       
@@ -325,7 +325,7 @@ public class XDOXsltHelper {
       
       fop.setOutputFormat( (byte) 19 );
       if( loc != null )
-        fop.setLocale( loc );
+        fop.setLocale( oracle.xdo.common.lang.LocaleUtil.getLocaleString( loc ) );
 
       fop.setOutput(resultOutput);
 

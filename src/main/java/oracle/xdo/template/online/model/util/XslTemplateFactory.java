@@ -136,7 +136,7 @@ public class XslTemplateFactory
     {
         String[][] params = { { "_XDOCALENDAR", "'GREGORIAN'" }, { "_XDOLOCALE", "'en-US'" },
                               { "_XDOTIMEZONE", "'GMT'" }, { "_XDOOUTPUTFORMAT", "'application/pdf'" },
-                              { "_XDOCTX", "'#'" } };
+                              { "_XDOCTX", "'#'" }, { "_XDOXSLTCTX", "$_XDOCTX" } };
         for (String[] p : params)
         {
             Element e = createParam(p[0]);
@@ -146,14 +146,15 @@ public class XslTemplateFactory
     }
 
     /**
-     * A template "cumsum" that returns the running sum of $nodes up to position $pos.
+     * The template "cumulativeSum": the sum of the numbers in $valueList from position $cursor
+     * on (a table's width from its column widths).
      */
     public Element makeCumulativeSumTemplate()
     {
-        Element t = createTemplate("cumsum");
-        t.appendChild(createParam("nodes"));
-        t.appendChild(createParam("pos"));
-        t.appendChild(createValueOf("sum($nodes[position() <= $pos])"));
+        Element t = createTemplate("cumulativeSum");
+        t.appendChild(createParam("valueList"));
+        t.appendChild(createParam("cursor"));
+        t.appendChild(createValueOf("sum($valueList[position() >= $cursor])"));
         return t;
     }
 }

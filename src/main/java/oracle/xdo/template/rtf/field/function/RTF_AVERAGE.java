@@ -7,6 +7,10 @@ public class RTF_AVERAGE
 {
   public String evaluateExpression(Vector params)
   {
+    if (RTF_SUM.isAbove(params))
+    {
+      return "(sum(" + RTF_SUM.COLUMN + ") div count(" + RTF_SUM.COLUMN + "))";
+    }
     return RTF_SUM.join(params, " + ") + " div " + params.size();
   }
 }

@@ -7,14 +7,23 @@ import oracle.xdo.template.eft.func.SqlExpComponent;
 /**
  * The Word formula function SUM(a, b, ...) as an XPath expression. The formula functions are
  * loaded by name (RTF_ and the function name) by RTFFormula; each takes the arguments (numbers
- * or variables of table cells) and returns the expression. ABOVE and the other cell ranges are
- * not supported.
+ * or variables of table cells) and returns the expression. The cell range ABOVE stands for the
+ * numbers in the formula's column of the table (without the formula's own cell); the other cell
+ * ranges are not supported.
  */
 public class RTF_SUM
 {
+  /** the cells of ABOVE in the copy of the table (var-table); xxxx is the column, set with the table */
+  static final String COLUMN = "$var-table//fo:table-row/fo:table-cell[xxxx][number(.) = number(.)]";
+
   public String evaluateExpression(Vector params)
   {
-    return join(params, " + ");
+    return isAbove(params) ? "sum(" + COLUMN + ")" : join(params, " + ");
+  }
+
+  static boolean isAbove(Vector params)
+  {
+    return params.size() == 1 && "ABOVE".equals(((SqlExpComponent) params.elementAt(0)).getComponent().trim());
   }
 
   /** the arguments joined by the operator, in brackets */

@@ -167,6 +167,10 @@ class ServiceMediatorTest
         String fo = new String(report(table, IData.FORMAT.FO), StandardCharsets.UTF_8);
         assertTrue(fo.contains("number-rows-spanned=\"2\"><fo:block>East</fo:block>"), fo);
         assertTrue(fo.contains("<fo:table-cell xdofo:use-attribute-sets=\"hc_1\"><fo:block>20.00</fo:block>"), fo);
+        Path pdf = Files.write(dir.resolve("table.pdf"), report(table, IData.FORMAT.PDF));
+        Process pt = new ProcessBuilder("pdftotext", "-layout", pdf.toString(), "-").start();
+        String text = new String(pt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(text.matches("(?s)\\s*Region +Amount\\s+East +10.00\\s+5.00\\s+West +7.00\\s+20.00\\s+North +1.00\\s*"), text);
 
         String fields = "<Report><Page page-width='8.5in' page-height='11in'><Body>" +
                         "<DataField><binding select='/DATA/ROW/REGION'/></DataField>" +
