@@ -150,6 +150,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
   public void visitChart(Document node) {
 
     XMLDocument xslDoc = mModelMgr.getXslfoDocumentNode();
+    mModelMgr.getRootTemplate();
     XDOElement root = (XDOElement)xslDoc.getFirstChild();
 
     XDOElement template = null;

@@ -37,8 +37,8 @@ public class ModelingService
 
     /**
      * One level of a cross-tab dimension: a for-each-group on the level's field holding a "dN"
-     * element with the group's value ("v"), its subtotal and the next level, or at the last
-     * level the leaf rows. Past the last level an empty "v" is added and null returned.
+     * element with the group's value ("v"), for XML data the group's measures, and the next
+     * level, or at the last level the leaf rows. Past the last level an empty "v" is added and null returned.
      */
     public static Element makeForEach(int level, Element currDim, boolean isRow, ModelInstanceContext ctx)
     {
@@ -60,6 +60,8 @@ public class ModelingService
         Element v = fac.createElement("v");
         v.appendChild(fac.createValueOf(loop.getAttribute("group-by")));
         dd.appendChild(v);
+        if (ctx.getRenderType() == TagDef.XML_DATA)
+            ctx.makeMeasure(dd, "current-group()", ctxPath, isRow, level + 1);
         if (level == infoMap.size() - 1)
             ctx.processLastLevel(isRow, loop, dd, level, fldInfo.getSelect());
         else

@@ -105,6 +105,8 @@ public class ModelInstanceContext
 
     public XslTemplateFactory getTemplateFactory() { return mTemplateFactory; }
 
+    public TagDef.RenderType getRenderType() { return mModelContext.getRenderType(); }
+
     public boolean isSubtotalRowOutline() { return bSubtotalRowBeforeOutline || bSubtotalRowAfterOutline; }
 
     public boolean isSubtotalColumnOutline() { return bSubtotalColumnBeforeOutline || bSubtotalColumnAfterOutline; }
@@ -214,24 +216,41 @@ public class ModelInstanceContext
     }
 
     /**
-     * The last row level: one "tr" per column tuple of the group, with the column values as
-     * "c" and the measures of that cell. The last column level adds nothing more.
+     * The last level of a dimension. Under the last row level come the column groups of its
+     * rows: for XML data as nested levels "dN" (a "v" and the cell's measures each), for HTML as
+     * one "tr" per column tuple, with the column values as "c" and the cell's measures.
      */
     public void processLastLevel(boolean isRow, Element currLoop, Element dd, int level, String repeatSelect)
     {
         currLoop.appendChild(dd);
         if (!isRow)
             return;
+        boolean nested = mModelContext.getRenderType() == TagDef.XML_DATA;
         Element parent = dd;
         for (int k = 0; k < m_ccnt; k++)
         {
             Element g = mTemplateFactory.createXslElement("for-each-group", "select", "current-group()");
             g.setAttribute("group-by", XDOUtil.getGroupBy(mModelInstanceContextPath,
                                                           mColFieldInfoMap.get(k).getFieldPath()));
-            g.appendChild(mTemplateFactory.createVariable("cv" + (k + 1), "current-grouping-key()"));
             parent.appendChild(g);
-            parent = g;
+            if (nested)
+            {
+                Element d = mTemplateFactory.createElement(TagDef.D[level + k + 2]);
+                Element v = mTemplateFactory.createElement("v");
+                v.appendChild(mTemplateFactory.createValueOf("current-grouping-key()"));
+                d.appendChild(v);
+                makeMeasure(d, "current-group()", mCurrContextPath, isRow, level + k + 2);
+                g.appendChild(d);
+                parent = d;
+            }
+            else
+            {
+                g.appendChild(mTemplateFactory.createVariable("cv" + (k + 1), "current-grouping-key()"));
+                parent = g;
+            }
         }
+        if (nested)
+            return;
         Element tr = mTemplateFactory.createElement("tr");
         for (int k = 0; k < m_ccnt; k++)
         {
@@ -243,14 +262,11 @@ public class ModelInstanceContext
         parent.appendChild(tr);
     }
 
-    /** An inner level: the group's subtotal measures, before its nested levels. */
+    /** An inner level: the level is added; its nested levels follow. */
     public Element processSubtotal(boolean isRow, Element currLoop, Element dd, int level)
     {
         currLoop.appendChild(dd);
-        Element sub = mTemplateFactory.createElement("subtotal");
-        makeMeasure(sub, "current-group()", mCurrContextPath, isRow, level + 1);
-        dd.appendChild(sub);
-        return sub;
+        return dd;
     }
 
     /** A dimension without fields holds the measures over the whole data set. */

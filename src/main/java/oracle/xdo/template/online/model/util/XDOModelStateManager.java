@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
  */
 public class XDOModelStateManager implements IModelStateManager
 {
-    private static final String ATTR_SETS_TEMPLATE = "_xdoAttributeSets";
+    private static final String ATTR_SETS_TEMPLATE = "_XDOATTRIBUTESET";
 
     private final String mName;
     private XDOAbstractContext mContext;

@@ -1,0 +1,66 @@
+package oracle.xdo.template.online.engine.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import oracle.xdo.template.FOProcessor;
+import oracle.xdo.template.OnlineReportProcessor;
+import oracle.xdo.template.online.engine.api.XDOReportEngine;
+import oracle.xdo.template.online.model.api.XDOReportContext;
+import oracle.xdo.template.online.model.util.LOVContext;
+import oracle.xdo11g.parser.v2.DOMParser;
+
+import org.junit.jupiter.api.Test;
+
+class XDOReportEngineImplTest
+{
+    static final String DATA = "<D><R><G>East</G><A>10</A></R><R><G>West</G><A>5</A></R><R><G>East</G><A>7</A></R></D>";
+
+    @Test
+    void layoutBecomesAnXslFoStylesheetThatRendersTheTable() throws Exception
+    {
+        String col = "<DataTableColumn><Property key=\"width\" value=\"60px\"/><DataTableHeader>"
+            + "<Property key=\"font-size\" value=\"9pt\"/></DataTableHeader>";
+        String layout = "<Report><Page><Body><Table>" + col + "<repeatWith select=\"/D/R\"><binding select=\"/D/R/G\"/>"
+            + "</repeatWith></DataTableColumn>" + col + "<formula><Field>/D/R/A</Field></formula><Field>/D/R/A</Field>"
+            + "</DataTableColumn></Table></Body></Page></Report>";
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream z = new ZipOutputStream(zip);
+        z.putNextEntry(new ZipEntry("layout.xml"));
+        z.write(layout.getBytes("UTF-8"));
+        z.close();
+        XDOReportEngine eng = OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
+        ByteArrayOutputStream xsl = new ByteArrayOutputStream();
+        eng.convertXmlDesignToXslfo(new ByteArrayInputStream(zip.toByteArray())).print(xsl);
+
+        FOProcessor fop = new FOProcessor();
+        fop.setData(new ByteArrayInputStream(DATA.getBytes("UTF-8")));
+        fop.setTemplate(new ByteArrayInputStream(xsl.toByteArray()));
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
+        fop.setOutput(html);
+        fop.setOutputFormat(FOProcessor.FORMAT_HTML);
+        fop.generate();
+        String text = html.toString("UTF-8").replaceAll("(?s)<style.*</style>", "").replaceAll("<[^>]*>", " ")
+            .replaceAll("\\s+", " ").trim();
+        assertTrue(text.endsWith("G A East 10 East 7 West 5"), text);
+    }
+
+    @Test
+    void listOfValuesKeepsTheFilteredRows() throws Exception
+    {
+        DOMParser p = new DOMParser();
+        p.parse(new ByteArrayInputStream(DATA.getBytes("UTF-8")));
+        LOVContext lov = new LOVContext(p.getDocument(), "/D/R/G", Collections.singletonMap("/D/R/A", "number"));
+        lov.putFilter("/D/R/A", "greater-than", "6");
+        assertEquals("/D/R[number(A) > 6]", lov.getFilteredContextPath());
+        XDOReportEngine eng = OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.CROSSTAB);
+        String out = eng.getLOVs(lov, java.util.Locale.US).getDocumentElement().getTextContent();
+        assertEquals("EastEast", out);
+    }
+}
