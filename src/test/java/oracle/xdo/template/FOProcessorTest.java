@@ -30,9 +30,10 @@ class FOProcessorTest {
     + "<fo:table-cell><fo:block><xsl:value-of select='qty'/></fo:block></fo:table-cell></fo:table-row></xsl:for-each></fo:table-body></fo:table>"
     + "<fo:block break-before='page'>The end</fo:block></fo:flow></fo:page-sequence></fo:root></xsl:template></xsl:stylesheet>";
 
+  static final String RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAAEElEQVR4nGP4z8AARwzIHABvqgf5gNwAKAAAAABJRU5ErkJggg==";
+
   static Path inputs(Path dir) throws Exception {
-    Files.write(dir.resolve("red.png"), java.util.Base64.getDecoder().decode(
-      "iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAAEElEQVR4nGP4z8AARwzIHABvqgf5gNwAKAAAAABJRU5ErkJggg=="));
+    Files.write(dir.resolve("red.png"), java.util.Base64.getDecoder().decode(RED_PNG));
     Files.writeString(dir.resolve("report.xsl"), XSL.replace("red.png", dir.resolve("red.png").toString()));
     return Files.writeString(dir.resolve("data.xml"),
       "<invoice><customer>ACME Corp</customer><line><item>Widget</item><qty>2</qty></line>"
@@ -82,6 +83,23 @@ class FOProcessorTest {
     Process pt = new ProcessBuilder("pdftotext", "-layout", dir.resolve("w.pdf").toString(), "-").start();
     String text = new String(pt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     assertTrue(text.matches("(?s)\\s*C0 +C1 +C2 +C3\\s+After\\s+\f\\s*C0 +C4 +C5 +C6\\s+\f\\s*C0 +C7\\s*\f\\s*"), text);
+  }
+
+  /** base64 picture data in an fo:instream-foreign-object is drawn as an image */
+  @Test
+  void instreamForeignObjectPictureToPdf(@TempDir Path dir) throws Exception {
+    Path fo = Files.writeString(dir.resolve("i.fo"), "<fo:root xmlns:fo='http://www.w3.org/1999/XSL/Format'><fo:layout-master-set>"
+      + "<fo:simple-page-master master-name='m'><fo:region-body/></fo:simple-page-master></fo:layout-master-set>"
+      + "<fo:page-sequence master-reference='m'><fo:flow flow-name='xsl-region-body'><fo:block>"
+      + "<fo:instream-foreign-object content-type='image/png' width='40pt'>" + RED_PNG + "</fo:instream-foreign-object>"
+      + "</fo:block></fo:flow></fo:page-sequence></fo:root>");
+    FOProcessor p = new FOProcessor();
+    p.setData(fo.toString());
+    p.setOutput(dir.resolve("i.pdf").toString());
+    p.generate();
+    Process pi = new ProcessBuilder("pdfimages", "-list", dir.resolve("i.pdf").toString()).start();
+    String list = new String(pi.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(list.matches("(?s).*\\n +1 +0 image +4 +2 .*"), list);
   }
 
   @Test

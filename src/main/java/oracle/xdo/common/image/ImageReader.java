@@ -5,9 +5,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 
 import oracle.xdo.common.log.Logger;
+import oracle.xdo.common.net.URLFactory;
 
 /**
  * Loads an image (JPEG, GIF, PNG, BMP, TIFF, PNM or RAW) from a URI or from bytes and gives its
@@ -44,7 +44,7 @@ public class ImageReader
   private byte[] mRGB;
 
   /**
-   * Loads an image from a URL or a file path; false if it can't be read or decoded.
+   * Loads an image from a URL (data: URLs too) or a file path; false if it can't be read or decoded.
    */
   public boolean load(String uri)
   {
@@ -55,7 +55,7 @@ public class ImageReader
       if (f.isFile())
         in = new FileInputStream(f);
       else
-        in = new URL(uri).openStream();
+        in = URLFactory.createURL(uri).openStream();
       return load(ImageDecoder.readAll(in));
     }
     catch (IOException e)

@@ -61,6 +61,16 @@ class ComponentRendererTest
         String cube = render(ComponentRenderer.Type.CROSSTAB, CROSSTAB);
         assertTrue(cube.contains("<v>West</v><tr><mclass=\"M1\">5</m><mclass=\"M1\">0</m></tr>"), cube);
 
+        String field = render(ComponentRenderer.Type.DATA_FIELD, "<F><Field id=\"f\"><Property key=\"function\" value=\"sum\"/><formula><function name=\"summation\">"
+            + "<parameter><Field>/D/R/A</Field></parameter></function></formula></Field></F>");
+        assertTrue(field.contains("id=\"f\"") && field.contains(">23</dataFieldValue>"), field);
+
+        String chart = render(ComponentRenderer.Type.CHART, "<Report><Body><Chart><Graph><LocalGridData><RowLabels>"
+            + "<repeatWith select=\"/D/R\"><binding select=\"/D/R/G\"/></repeatWith></RowLabels><DataValues><RowData>"
+            + "<repeatWith select=\"/D/R\"><binding select=\"/D/R/A\"/></repeatWith></RowData></DataValues>"
+            + "</LocalGridData></Graph></Chart></Body></Report>");
+        assertTrue(chart.contains("<Label>East</Label><Label>West</Label></RowLabels><DataValues><RowData><Cell>18</Cell>"), chart);
+
         String lov = render(ComponentRenderer.Type.LIST, CROSSTAB);
         assertTrue(lov.matches(".*<item><value>West</value>.*<item><value>East</value>.*"), lov);
     }

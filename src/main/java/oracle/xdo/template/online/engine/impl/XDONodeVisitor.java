@@ -150,14 +150,14 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
   public void visitChart(Document node) {
 
     XMLDocument xslDoc = mModelMgr.getXslfoDocumentNode();
-    mModelMgr.getRootTemplate();
+    XDOElement rootTemplate = mModelMgr.getRootTemplate();
     XDOElement root = (XDOElement)xslDoc.getFirstChild();
 
     XDOElement template = null;
     if (!(root instanceof XslStylesheet)) {
       sLog.severe("Root node must be xsl:stylesheet type!");
     } else {
-      template = (XDOElement)root.getElementsByTagName("template").item(0);
+      template = rootTemplate;
       if (!(template instanceof XslTemplate)) {
         sLog.severe("Root node must be xsl:template type!");
       }

@@ -36,9 +36,6 @@ public class NodeHelper extends BaseNodeHelper
     private String mCommonPath;
     private String mPredicate;
     private final Map<String, String> mCtxVars = new HashMap<String, String>();
-    private final List<Map<String, String>> mRowPropertyMaps = new ArrayList<Map<String, String>>();
-    private final List<Map<String, String>> mColPropertyMaps = new ArrayList<Map<String, String>>();
-    private XDODataUtility mMeasureProperties;
 
     /** Charts: dimensions and measures. */
     protected List<DimensionInfo> mRowDimInfo = new ArrayList<DimensionInfo>();
@@ -135,14 +132,10 @@ public class NodeHelper extends BaseNodeHelper
         return func + "(" + a + ")";
     }
 
+    /** The measure's formatting; none is set on these helpers, so the defaults apply. */
     public XDODataUtility getMeasureProperties()
     {
-        return mMeasureProperties;
-    }
-
-    public void setMeasureProperties(XDODataUtility df)
-    {
-        mMeasureProperties = df;
+        return null;
     }
 
     /** Binds the grouping key of a repeater level to that level's row or column field variable. */
@@ -238,19 +231,10 @@ public class NodeHelper extends BaseNodeHelper
         return mCtxVars.isEmpty() ? null : mCtxVars.values().iterator().next();
     }
 
-    /** The layout properties of a row or column header level. */
+    /** The layout properties of a row or column header level: none beyond the defaults. */
     public Map<String, String> getPropertyMapAt(int index, boolean isRow)
     {
-        List<Map<String, String>> li = isRow ? mRowPropertyMaps : mColPropertyMaps;
-        return index >= 0 && index < li.size() ? li.get(index) : new HashMap<String, String>();
-    }
-
-    public void setPropertyMapAt(int index, boolean isRow, Map<String, String> props)
-    {
-        List<Map<String, String>> li = isRow ? mRowPropertyMaps : mColPropertyMaps;
-        while (li.size() <= index)
-            li.add(new HashMap<String, String>());
-        li.set(index, props);
+        return new HashMap<String, String>();
     }
 
     public void applyProperties(Map props, XDOElement elem)

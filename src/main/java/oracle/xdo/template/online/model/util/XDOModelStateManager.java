@@ -2,7 +2,6 @@ package oracle.xdo.template.online.model.util;
 
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
