@@ -61,6 +61,7 @@ public class AS2Partner
                     String smtpHost, int smtpPort) throws IOException
   {
     mDir = dir;
+    dir.mkdirs();
     mKey = key;
     mCert = cert;
     mSenderCert = senderCert;

@@ -102,6 +102,34 @@ class FOProcessorTest {
     assertTrue(list.matches("(?s).*\\n +1 +0 image +4 +2 .*"), list);
   }
 
+  /** xdofo:document-split and catalog-index-info into a zip of PDFs; an SVG file drawn as a graphic */
+  @Test
+  void splitOutputWithIndexAndSvgGraphic(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("a.svg"), "<?xml version='1.0'?><svg xmlns='http://www.w3.org/2000/svg' width='2in'"
+      + " viewBox='0 0 100 50'><text x='10' y='30'>Drawn</text></svg>");
+    Path fo = Files.writeString(dir.resolve("s.fo"), "<fo:root xmlns:fo='http://www.w3.org/1999/XSL/Format' xmlns:xdofo='x'>"
+      + "<fo:layout-master-set><fo:simple-page-master master-name='m'><fo:region-body/></fo:simple-page-master>"
+      + "</fo:layout-master-set><fo:page-sequence master-reference='m'><fo:flow flow-name='xsl-region-body'>"
+      + "<fo:block>One<xdofo:catalog-index-info name='inv' value='7'/><xdofo:document-split/><xdofo:collapse-bookmark/></fo:block>"
+      + "<xdofo:adjctx><fo:block><fo:external-graphic src=\"url('" + dir.resolve("a.svg") + "')\"/></fo:block></xdofo:adjctx>"
+      + "<fo:block break-before='page'>Two</fo:block></fo:flow></fo:page-sequence></fo:root>");
+    FOProcessor p = new FOProcessor();
+    p.setData(fo.toString());
+    try (java.io.OutputStream zip = Files.newOutputStream(dir.resolve("s.zip"));
+         oracle.xdo.common.io.PDFZOutputStreams out = new oracle.xdo.common.io.PDFZOutputStreams(zip, new java.util.Properties())) {
+      p.setOutput(out);
+      p.generate();
+    }
+    try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dir.resolve("s.zip").toFile())) {
+      assertTrue(new String(zip.getInputStream(zip.getEntry("index.xml")).readAllBytes()).contains("<name>inv</name>\n<value>7</value>"));
+      Files.write(dir.resolve("1.pdf"), zip.getInputStream(zip.getEntry("Doc0001.pdf")).readAllBytes());
+      assertNotNull(zip.getEntry("Doc0002.pdf"));
+    }
+    Process pt = new ProcessBuilder("pdftotext", "-layout", dir.resolve("1.pdf").toString(), "-").start();
+    String text = new String(pt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(text.matches("(?s)\\s*One\\s+Drawn\\s*\f"), text);
+  }
+
   @Test
   void wrapperGeneratesWithinTimeLimitAndCancelledRunStops(@TempDir Path dir) throws Exception {
     new FOPWrapper(processor(dir, "a.pdf", FOProcessor.FORMAT_PDF), 60).generate();

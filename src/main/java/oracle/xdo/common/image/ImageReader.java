@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.net.URLFactory;
@@ -12,7 +14,8 @@ import oracle.xdo.common.net.URLFactory;
 /**
  * Loads an image (JPEG, GIF, PNG, BMP, TIFF, PNM or RAW) from a URI or from bytes and gives its
  * format, size, resolution, transparent colors and pixels. JPEG files are not decoded: their
- * bytes are copied as they are (DCT).
+ * bytes are copied as they are (DCT). An SVG file is only measured: its bytes are kept for the
+ * SVG renderer.
  */
 public class ImageReader
 {
@@ -27,10 +30,11 @@ public class ImageReader
   public static final int FORMAT_PNM = 5;
   // 6 is taken by the PDF generator for a JPEG that it converts
   public static final int FORMAT_RAW = 7;
+  public static final int FORMAT_SVG = 8;
 
   private static final String[] MIME_TYPES =
     { "image/jpeg", "image/gif", "image/png", "image/bmp", "image/tiff",
-      "image/x-portable-anymap", null, "application/octet-stream" };
+      "image/x-portable-anymap", null, "application/octet-stream", "image/svg+xml" };
 
   private byte[] mBytes;
   private int mFormat = FORMAT_UNKNOWN;
@@ -102,6 +106,7 @@ public class ImageReader
       case FORMAT_TIFF: mDecoder = new TIFFImageDecoder(stream()); break;
       case FORMAT_PNM: mDecoder = new PNMImageDecoder(stream()); break;
       case FORMAT_RAW: mDecoder = new RAWImageDecoder(stream()); break;
+      case FORMAT_SVG: return readSVGSize();
       default:
         Logger.log("Unknown image format", 5);
         return false;
@@ -129,6 +134,43 @@ public class ImageReader
       Logger.log(e, 5);
       return false;
     }
+  }
+
+  /**
+   * The size of an SVG from its root's width and height (or viewBox), in 1/1000 of a 96-dpi pixel
+   * (the unit raster sizes have once scaled by 1000).
+   */
+  private boolean readSVGSize() throws IOException
+  {
+    String s = new String(mBytes, "UTF-8");
+    int i = s.indexOf("<svg");
+    String root = s.substring(i, Math.max(i, s.indexOf('>', i)));
+    double w = svgLength(root, "width"), h = svgLength(root, "height");
+    Matcher vb = Pattern.compile("\\sviewBox\\s*=\\s*[\"']([^\"']*)").matcher(root);
+    String[] v = vb.find() ? vb.group(1).trim().split("[\\s,]+") : new String[0];
+    if (v.length == 4)
+    {
+      double vw = Double.parseDouble(v[2]), vh = Double.parseDouble(v[3]);
+      if (w <= 0 && h <= 0) { w = vw; h = vh; }
+      else if (w <= 0) w = h * vw / vh;
+      else if (h <= 0) h = w * vh / vw;
+    }
+    mWidth = (int)Math.round(w * 1000);
+    mHeight = (int)Math.round(h * 1000);
+    mComponents = 3;
+    return mWidth > 0 && mHeight > 0;
+  }
+
+  /** An attribute's length in pixels; -1 if missing or relative (%). */
+  private static double svgLength(String tag, String attr)
+  {
+    Matcher m = Pattern.compile("\\s" + attr + "\\s*=\\s*[\"']\\s*([0-9.]+)\\s*([a-z%]*)").matcher(tag);
+    if (!m.find() || m.group(2).equals("%"))
+      return -1;
+    double d = Double.parseDouble(m.group(1));
+    String u = m.group(2);
+    return u.equals("pt") ? d * 96 / 72 : u.equals("pc") ? d * 16 : u.equals("in") ? d * 96
+      : u.equals("cm") ? d * 96 / 2.54 : u.equals("mm") ? d * 96 / 25.4 : d;
   }
 
   private InputStream stream()
@@ -212,6 +254,9 @@ public class ImageReader
       if (i == raw.length)
         return FORMAT_RAW;
     }
+    String head = new String(b, 0, Math.min(b.length, 2048), java.nio.charset.StandardCharsets.ISO_8859_1);
+    if (head.replaceFirst("^\u00ef\u00bb\u00bf", "").trim().startsWith("<") && head.indexOf("<svg") >= 0)
+      return FORMAT_SVG;
     return FORMAT_UNKNOWN;
   }
 

@@ -2949,7 +2949,8 @@ public class PDFGenerator extends Generator
     else
         ret = im.load(data, maskColors);
 
-    if (ret == false) {
+    // an SVG is no raster image: it is drawn by drawSVG
+    if (ret == false || im.getFormat() == ImageReader.FORMAT_SVG) {
         return null;
     }
 

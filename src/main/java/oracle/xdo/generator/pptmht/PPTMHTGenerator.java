@@ -597,7 +597,7 @@ public class PPTMHTGenerator extends Generator {
         else{
             ret = im.load(data);
         }
-        if(ret == false) return null;
+        if(ret == false || im.getFormat() == ImageReader.FORMAT_SVG) return null;
 
         int format = im.getFormat();
         PPTMHTImage image = new PPTMHTImage(

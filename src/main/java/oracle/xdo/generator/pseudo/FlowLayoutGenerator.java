@@ -30,6 +30,7 @@ abstract class FlowLayoutGenerator extends Generator
   private static Integer INT_NO_COLOR = new Integer(-1);
 
   FlowGenerator mFlow;
+  private int mPageCount;
   PageInfo mPInfo = null; 
   Paragraph mCurParagraph = null;
   TableAttribute mTableAttr;
@@ -179,6 +180,7 @@ abstract class FlowLayoutGenerator extends Generator
     mPInfo.setStartMargin( start );
     mPInfo.setEndMargin( end );
     mFlow.newPage(mPInfo);
+    mPageCount++;
     // Clearing the pending PageInfo keeps its columns, background and bin tray from carrying into
     // the next page.
     mPInfo = null;
@@ -189,6 +191,13 @@ abstract class FlowLayoutGenerator extends Generator
   public
   void insertNewPage() {
     mFlow.newPage();
+    mPageCount++;
+  }
+
+  /** Pages begun: one for each page and each page break of the flow. */
+  public int getTotalPageNumber()
+  {
+    return mPageCount;
   }
     
   public

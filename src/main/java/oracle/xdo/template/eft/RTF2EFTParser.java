@@ -28,7 +28,8 @@ import org.w3c.dom.Node;
  * layout template, but its tables are EFTTables: each one adds its records to the XSL through
  * getTransformedEFT, sharing the state kept in the context pool of the document. The XSL builds
  * the file in the variable MESSAGE, one record after the other, each followed by the new record
- * character (setting NEW RECORD CHARACTER, a line feed by default), and writes it at the end.
+ * character (setting NEW RECORD CHARACTER, a line feed by default), and writes it at the end
+ * with the characters of REPLACE CHARACTERS and INVALID CHARACTERS replaced.
  */
 public class RTF2EFTParser extends RTF2XSLParser
 {
@@ -144,7 +145,20 @@ public class RTF2EFTParser extends RTF2XSLParser
     XSLFunction.appendValueOf(mXslDocument, brk, "xdoxslt:append_to($_XDOCTX, 'MESSAGE', string($_XDOEFTNL))");
     XSLFunction.appendValueOf(mXslDocument, brk,
       "xdoxslt:set_variable($_XDOCTX, 'RECORD_BREAK_LENGTH', string-length(string($_XDOEFTNL)))");
-    XSLFunction.appendValueOf(mXslDocument, mRootTemplate, "xdoxslt:get_variable($_XDOCTX, 'MESSAGE')");
+    // a filler block ends with as many records of its filler character as fill up its last BLOCK SIZE
+    Element fill = XSLFunction.appendTemplate(mXslDocument, root, "_BLOCK_FILLER");
+    String[] params = {"BLOCK_BEGIN", "BLOCK_END", "BLOCK_SPAN", "BLOCK_FILL_CHAR", "BLOCK_RECORD_LENGTH",
+      "RECORD_BREAK_LENGTH", "BLOCK_RECORD_COUNTER"};
+    for (int i = 0; i < params.length; i++)
+      ((Element)fill.appendChild(XSLFunction.createXSLElement(mXslDocument, "param")))
+        .setAttribute("name", params[i]);
+    fill = XSLFunction.appendForEach(mXslDocument, fill,
+      "1 to (($BLOCK_SPAN - $BLOCK_RECORD_COUNTER mod $BLOCK_SPAN) mod $BLOCK_SPAN) idiv 1");
+    XSLFunction.appendValueOf(mXslDocument, fill,
+      "xdoxslt:append_to($_XDOCTX, 'MESSAGE', xdoxslt:lpad('', $BLOCK_RECORD_LENGTH, $BLOCK_FILL_CHAR))");
+    XSLFunction.appendCall(mXslDocument, fill, "_RECORDBREAK");
+    XSLFunction.appendValueOf(mXslDocument, mRootTemplate,
+      "xdoxslt:replace_strings($_XDOCTX, string(xdoxslt:get_variable($_XDOCTX, 'MESSAGE')))");
 
     Hashtable ns = (Hashtable)ContextPool.getContext(mXslDocument, 124);
     for (Enumeration e = ns.keys(); e.hasMoreElements(); )

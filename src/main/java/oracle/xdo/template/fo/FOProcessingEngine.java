@@ -6,6 +6,7 @@ import java.util.Properties;
 import javax.xml.parsers.SAXParserFactory;
 
 import oracle.xdo.XDOException;
+import oracle.xdo.common.io.PDFZOutputStreams;
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.generator.Generator;
 import oracle.xdo.template.Cancellable;
@@ -61,6 +62,8 @@ public class FOProcessingEngine implements Cancellable
     try
     {
       mGenerator.close();
+      if(mOut instanceof PDFZOutputStreams)
+        ((PDFZOutputStreams)mOut).createDoc();
       Generator gen = (Generator)mGenerator.getClass().newInstance();
       gen.setCoordinateSystem(0);
       gen.setLocale(mLocale);

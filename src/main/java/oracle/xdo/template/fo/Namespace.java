@@ -17,7 +17,9 @@ import oracle.xdo.template.fo.elements.table.FOTableHeader;
 import oracle.xdo.template.fo.elements.table.FOTableRow;
 import oracle.xdo.template.fo.elements.xdofo.XDOFOAttribute;
 import oracle.xdo.template.fo.elements.xdofo.XDOFOAttributeSet;
+import oracle.xdo.template.fo.elements.xdofo.XDOFOCatalogIndexInfo;
 import oracle.xdo.template.fo.elements.xdofo.XDOFODHtml2FO;
+import oracle.xdo.template.fo.elements.xdofo.XDOFODocumentSplit;
 import oracle.xdo.template.fo.elements.xdofo.XDOFOEndPageTotal;
 import oracle.xdo.template.fo.elements.xdofo.XDOFOHorizontalBreakTable;
 import oracle.xdo.template.fo.elements.xdofo.XDOFOListStyles;
@@ -95,6 +97,11 @@ public class Namespace
     xdofo("end-page-total", XDOFOEndPageTotal.class);
     xdofo("dhtml2fo", XDOFODHtml2FO.class);
     xdofo("horizontal-break-table", XDOFOHorizontalBreakTable.class);
+    xdofo("document-split", XDOFODocumentSplit.class);
+    xdofo("catalog-index-info", XDOFOCatalogIndexInfo.class);
+    // holders the template parser normally removes: an empty inline and a plain block
+    xdofo("collapse-bookmark", FOWrapper.class);
+    xdofo("adjctx", FOBlock.class);
   }
 
   /**

@@ -6,7 +6,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.xml.transform.OutputKeys;
@@ -193,6 +196,48 @@ public class XSLTFunctions
     Hashtable vars = (Hashtable) VARIABLES.get();
     vars.put(name, value(vars.get(name)) + value(value));
     return "";
+  }
+
+  /** registers a replacement of from by to (eText REPLACE CHARACTERS; INVALID CHARACTERS give "") */
+  public static String register_replace_string(Object ctx, String from, String to)
+  {
+    Hashtable vars = (Hashtable) VARIABLES.get();
+    if (!(vars.get("_CHAR_REPLACEMENT") instanceof LinkedHashMap))
+    {
+      vars.put("_CHAR_REPLACEMENT", new LinkedHashMap());
+    }
+    ((Map) vars.get("_CHAR_REPLACEMENT")).put(from, to);
+    return "";
+  }
+
+  /** the text with the registered replacements made, in their order; they are then dropped */
+  public static String replace_strings(Object ctx, String s)
+  {
+    Object pairs = ((Hashtable) VARIABLES.get()).remove("_CHAR_REPLACEMENT");
+    if (pairs instanceof Map)
+    {
+      for (Iterator i = ((Map) pairs).entrySet().iterator(); i.hasNext(); )
+      {
+        Map.Entry e = (Map.Entry) i.next();
+        s = replace(s, (String) e.getKey(), (String) e.getValue());
+      }
+    }
+    return s;
+  }
+
+  /** sets the block counter variable to value, or to start when value is no number (the step is 1) */
+  public static String create_block_counter(Object ctx, String name, double start, Object value, double step)
+  {
+    double d = to_number(value);
+    ((Hashtable) VARIABLES.get()).put(name, Double.valueOf(Double.isNaN(d) ? start : d));
+    return "";
+  }
+
+  /** the value of the block counter variable (0 when unset) */
+  public static double block_counter(Object ctx, String name)
+  {
+    double d = to_number(((Hashtable) VARIABLES.get()).get(name));
+    return Double.isNaN(d) ? 0 : d;
   }
 
   /** adds one to the counter variable (0 when unset) */

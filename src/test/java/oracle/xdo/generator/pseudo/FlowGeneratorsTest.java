@@ -30,7 +30,10 @@ class FlowGeneratorsTest {
     + "<fo:table-row><fo:table-cell><fo:block>Widget</fo:block></fo:table-cell><fo:table-cell><fo:block>2</fo:block></fo:table-cell></fo:table-row>"
     + "<fo:table-row><fo:table-cell><fo:block>Gadget</fo:block></fo:table-cell><fo:table-cell><fo:block>"
     + "%s</fo:block></fo:table-cell></fo:table-row>"
-    + "</fo:table-body></fo:table><fo:block break-before='page'>The end</fo:block></fo:flow></fo:page-sequence></fo:root>";
+    + "</fo:table-body></fo:table><fo:block break-before='page'>The end</fo:block>"
+    + "<fo:block><fo:basic-link external-destination='http://example.com/a'>Site</fo:basic-link></fo:block></fo:flow></fo:page-sequence></fo:root>";
+
+  static int pages;
 
   static Path generate(Path dir, String name, byte format) throws Exception {
     // the amount as the number formatter gives it for the spreadsheet output
@@ -42,6 +45,7 @@ class FlowGeneratorsTest {
     p.setOutput(out.toString());
     p.setOutputFormat(format);
     p.generate();
+    pages = p.getTotalPageNumber();
     return out;
   }
 
@@ -66,6 +70,7 @@ class FlowGeneratorsTest {
     String rtf = Files.readString(out, StandardCharsets.ISO_8859_1);
     assertEquals(2, rtf.split("\\\\row\\b", -1).length - 1);
     assertTrue(rtf.contains("{\\header") && rtf.contains("Quarterly report") && rtf.contains("\\page"));
+    assertTrue(rtf.contains("HYPERLINK \"http://example.com/a\""));
   }
 
   @Test
@@ -74,6 +79,8 @@ class FlowGeneratorsTest {
     assertEquals("Invoice for ACME Corp", xpath(d, "normalize-space(//p[2])"));
     assertEquals("Gadget", xpath(d, "normalize-space(//table/tr[2]/td[1])"));
     assertEquals("The end", xpath(d, "normalize-space(//table/following::p[1])"));
+    assertEquals("http://example.com/a", xpath(d, "//a[.='Site']/@href"));
+    assertEquals(2, pages);
   }
 
   @Test

@@ -21,17 +21,23 @@ class EFTGeneratorTest {
   void writesFixedAndDelimitedRecords(@TempDir Path dir) throws Exception {
     String end = "\\pard\\par\\pard\n";
     String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
-        + row("<TEMPLATE TYPE>", "FIXED_POSITION_BASED") + row("<NEW RECORD CHARACTER>", "CRLF") + end
+        + row("<TEMPLATE TYPE>", "FIXED_POSITION_BASED") + row("<NEW RECORD CHARACTER>", "CRLF")
+        + row("<INVALID CHARACTERS>", "#") + row("<REPLACE CHARACTERS>", "") + row("J", "Y")
+        + row("<END REPLACE CHARACTERS>", "") + row("<DEFINE SEQUENCE>", "SEQ") + row("<START AT>", "1")
+        + row("<END DEFINE SEQUENCE>", "SEQ") + end
         + row("<LEVEL>", "BATCH") + row("<NEW RECORD>", "HDR") + row("<POSITION>", "<LENGTH>", "<FORMAT>", "<PAD>", "<DATA>")
         + row("1", "1", "Alpha", "", "'H'") + row("2", "6", "Alpha", "", "BATCHNO")
-        + row("8", "5", "Number", "L, '0'", "COUNT(PAY)") + end
+        + row("8", "5", "Number", "L, '0'", "COUNT(.//AMOUNT)") + end
         + row("<TEMPLATE TYPE>", "DELIMITER_BASED") + end
+        + row("<BEGIN FILLER BLOCK>", "BLK") + row("<FILLER CHARACTER>", "9") + row("<BLOCK SIZE>", "4") + end
         + row("<LEVEL>", "PAY") + row("<NEW RECORD>", "PAYREC") + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>")
-        + row("1", "Alpha", "'P'") + row("1", "Alpha", "','") + row("4", "Alpha", "NAME") + row("1", "Alpha", "','")
-        + row("8", "Number", "AMOUNT") + row("<END LEVEL>", "PAY") + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
+        + row("1", "Alpha", "'P'") + row("1", "Number", "SEQ") + row("1", "Alpha", "','") + row("4", "Alpha", "NAME")
+        + row("1", "Alpha", "','")
+        + row("8", "Number", "AMOUNT") + row("<END LEVEL>", "PAY") + row("<END LEVEL>", "BATCH")
+        + row("<END FILLER BLOCK>", "BLK") + "\\pard\\par}";
     Path rtfFile = Files.write(dir.resolve("t.rtf"), rtf.getBytes("ISO-8859-1"));
     Path xml = Files.write(dir.resolve("d.xml"), ("<DATA><BATCH><BATCHNO>b1</BATCHNO><PAY><NAME>Johnny</NAME><AMOUNT>10.5</AMOUNT>"
-        + "</PAY><PAY><NAME>Mary</NAME><AMOUNT>20</AMOUNT></PAY></BATCH></DATA>").getBytes("UTF-8"));
+        + "</PAY><PAY><NAME>Ma#ry</NAME><AMOUNT>20.5</AMOUNT></PAY></BATCH></DATA>").getBytes("UTF-8"));
     Path txt = dir.resolve("out.txt");
     // the command line of the eText processor (its main ends the JVM): the template to a stylesheet,
     // then the data through it
@@ -40,6 +46,7 @@ class EFTGeneratorTest {
         "-xml", xml.toString(), "-xsl", dir.resolve("t.xsl").toString(), "-txt", txt.toString())
         .inheritIO().start();
     assertEquals(0, java.waitFor());
-    assertEquals("HB1    00002\r\nP,JOHN,10.5\r\nP,MARY,20\r\n", new String(Files.readAllBytes(txt), "UTF-8"));
+    // '#' is dropped, J becomes Y, SEQ numbers the payments, the filler block fills up 4 records
+    assertEquals("HB1    00002\r\nP1,YOHN,10.5\r\nP2,MAR,20.5\r\n999999999999\r\n999999999999\r\n", new String(Files.readAllBytes(txt), "UTF-8"));
   }
 }

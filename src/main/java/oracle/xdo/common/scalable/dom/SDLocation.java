@@ -256,8 +256,8 @@ public final class SDLocation
       SDTable parent = srcTable;
       for (int i = arr.size() - 1; i >= 0; i--)
       {
-        position = parent.getChildStartPosition(position);
         parent = arr.get(i);
+        position = parent.getChildStartPosition(position);
       }
 
       mRanges.setCurrent(position);

@@ -439,10 +439,13 @@ public final class NumericCalc {
         case NT_BIGDECIMAL:
         case NT_DATE:
         {
-            // Numeric comparison goes through convertToNumber, so a mixed pair can convert to
-            // different Number classes; Long(1).equals(Double(1.0)) is false.
+            // A mixed pair (such as Long and Double) is compared as doubles, as XPath numbers are.
             Number n1 = convertToNumber(o1);
             Number n2 = convertToNumber(o2);
+            if(n1.getClass() != n2.getClass()) {
+                n1 = convertToDouble(n1);
+                n2 = convertToDouble(n2);
+            }
             switch(oper) {
                     
             case 12:

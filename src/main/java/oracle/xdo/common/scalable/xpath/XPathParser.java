@@ -128,28 +128,27 @@ public class XPathParser
     return list.toArray(new CompObj[list.size()]);
   }
 
+  /** "or" and "and" nest left to right, two operands a node, as the engine evaluates two. */
   private Object expr() throws ParseException
   {
-    ArrayList<Object> list = new ArrayList<Object>();
-    list.add(and());
+    Object left = and();
     while (isName("or"))
     {
       mIdx++;
-      list.add(and());
+      left = mCompiler.or(new Object[]{left, and()});
     }
-    return list.size() == 1 ? list.get(0) : mCompiler.or(list.toArray());
+    return left;
   }
 
   private Object and() throws ParseException
   {
-    ArrayList<Object> list = new ArrayList<Object>();
-    list.add(comparison(EQ, EQ + 1));
+    Object left = comparison(EQ, EQ + 1);
     while (isName("and"))
     {
       mIdx++;
-      list.add(comparison(EQ, EQ + 1));
+      left = mCompiler.and(new Object[]{left, comparison(EQ, EQ + 1)});
     }
-    return list.size() == 1 ? list.get(0) : mCompiler.and(list.toArray());
+    return left;
   }
 
   /** Equality (= !=) when from is EQ, relational (&lt; &lt;= &gt; &gt;=) below it. */

@@ -258,6 +258,16 @@ public class EFTSQLFunctionConverter
       {
          return new SqlExpComponent (XSLSequenceNumber.makeExpression(key1), 7000);
       }
+      // A defined sequence gives its value; it is listed (context 106) for the end of the record
+      // or level that uses it to increase it.
+      for ( Enumeration e = _seqDefs.elements(); e.hasMoreElements(); )
+        if ( ((EFTDefinition) e.nextElement()).getName().equals(columnName) )
+        {
+          Vector refs = (Vector) ContextPool.getContext (_doc, 106);
+          if ( !refs.contains(columnName) )
+            refs.addElement(columnName);
+          return new SqlExpComponent (XSLSequenceNumber.makeExpression(columnName), 7000);
+        }
     }
     if ( _structuredConcatenationDefs != null   && _structuredConcatenationDefs.containsKey(columnName) )
     {

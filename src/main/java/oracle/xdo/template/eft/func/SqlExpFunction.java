@@ -58,12 +58,13 @@ public class SqlExpFunction extends SqlExpComponent {
 
   /**
    * Splits "A/B/C" into loop path "A/B" and relative column "./C"; a path with no inner slash
-   * loops over the column itself and reads ".".
+   * (the slashes of a leading "./", ".//" or "//" don't count) loops over the column itself and
+   * reads ".".
    */
   protected static final void adjustColumn(SqlExpComponent column, SqlExpComponent firstcomp) {
     String col = column.getComponent();
     int i = col.lastIndexOf("/");
-    if (i > 0) {
+    if (i > 0 && col.charAt(i-1) != '/' && col.charAt(i-1) != '.') {
       column.setComponent("./"+col.substring(i+1, col.length()));
       firstcomp.setAggregateColumn(col.substring(0, i));
     } else {

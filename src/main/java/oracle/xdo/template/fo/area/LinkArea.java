@@ -1,6 +1,7 @@
 package oracle.xdo.template.fo.area;
 
 import oracle.xdo.generator.Generator;
+import oracle.xdo.generator.pseudo.FlowLayoutGenerator;
 import oracle.xdo.template.fo.datatype.AttrKey;
 import oracle.xdo.template.fo.datatype.FOProperties;
 import oracle.xdo.template.fo.util.Uri;
@@ -32,6 +33,14 @@ public class LinkArea extends InlineArea
       gen.setLinkSrc(mInternal, x, y, w, h, mUsePdfNamedDest ? 1 : 0);
     else if(mExternal != null)
       gen.setLinkURI(x, y, w, h, mExternal);
+  }
+
+  public void doFlowOutput(FlowLayoutGenerator gen)
+  {
+    boolean internal = mInternal != null && mInternal.length() > 0;
+    if(internal) gen.startLinkSrc(mInternal); else gen.startLinkURI(mExternal);
+    super.doFlowOutput(gen);
+    if(internal) gen.endLinkSrc(mInternal); else gen.endLinkURI(mExternal);
   }
 
   protected Generator.LayoutArea getAreaType()

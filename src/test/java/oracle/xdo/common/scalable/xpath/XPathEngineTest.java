@@ -41,8 +41,16 @@ class XPathEngineTest
     assertEquals(Boolean.TRUE,
                  engine.process(cursor, engine.parse("(2 + 3) * 4 = 20 and 7 div 2 > 3.0"),
                                 XPathEngine.ObjType.OT_BOOL));
+    // from the root table, arithmetic and comparisons on path values, Long against Double
+    assertEquals("10", engine.process(cursor, engine.parse("/ROOT/LINE/DR"), XPathEngine.ObjType.OT_STR));
+    assertEquals("15.0", engine.process(cursor, engine.parse("DR * CR"), XPathEngine.ObjType.OT_STR));
+    assertEquals(Boolean.TRUE, engine.process(cursor, engine.parse("CR > 1 and 10 = 10.0 and DR + 1 > 10"),
+                                              XPathEngine.ObjType.OT_BOOL));
+    assertEquals(Boolean.FALSE, engine.process(cursor, engine.parse("1 = 1 and 1 = 1 and 1 = 2"),
+                                               XPathEngine.ObjType.OT_BOOL));
     cursor.getCurrent().gotoNext();
     assertEquals("b", engine.process(cursor, engine.parse("child::NAME"), XPathEngine.ObjType.OT_STR));
+    assertEquals("a", engine.process(cursor, engine.parse("../LINE/NAME"), XPathEngine.ObjType.OT_STR));
     assertThrows(ParseException.class, () -> engine.parse("DR +"));
     doc.close();
     context.close();

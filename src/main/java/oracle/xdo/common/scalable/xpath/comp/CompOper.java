@@ -54,7 +54,7 @@ public class CompOper extends CompObj {
             // mParams must hold at least one element; an empty array throws and is logged.
             if (mParams[0] instanceof CompObj) {
                 CompObj cobj1 = (CompObj)mParams[0];
-                v1 = cobj1.process(engine, cursor, null, vt);
+                v1 = engine.process(cursor, cobj1, vt);
                 if (engine.hasError()) {
                     return result;
                 }
@@ -64,7 +64,7 @@ public class CompOper extends CompObj {
             if (mParams.length > 1) {
                 if (mParams[1] instanceof CompObj) {
                     CompObj cobj2 = (CompObj)mParams[1];
-                    v2 = cobj2.process(engine, cursor, null, vt);
+                    v2 = engine.process(cursor, cobj2, vt);
                     if (engine.hasError()) {
                         return result;
                     }

@@ -58,6 +58,8 @@ import oracle.xdo.common.scalable.xpath.XPathEngine;
             SDLocation result = null;
             boolean attribute = false;
             int moveFlag = 0;
+            // The steps move a copy, so the caller's context stays where it was.
+            cursor = new SDCursor(cursor);
 
             if (mIsAbsolute)
             {
