@@ -31,10 +31,7 @@ public class CMSSignedDataContentInfo
       mCerts.addElement(new X509(new JcaX509CertificateConverter().getCertificate((X509CertificateHolder)i.next())));
   }
 
-  /**
-   * The DER value with the zero bytes at its end that were cut off with the zero padding of a
-   * PDF signature's contents.
-   */
+  /** The DER value without the zero padding that follows it in a PDF signature's contents. */
   private static byte[] complete(byte[] der)
   {
     int len = der[1] & 0xff, header = 2;
@@ -46,7 +43,7 @@ public class CMSSignedDataContentInfo
         len = (len << 8) | (der[2 + i] & 0xff);
       header += n;
     }
-    return header + len > der.length ? Arrays.copyOf(der, header + len) : der;
+    return Arrays.copyOf(der, header + len);
   }
 
   public Vector getCertificates() { return mCerts; }

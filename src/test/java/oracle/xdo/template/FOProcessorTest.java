@@ -11,7 +11,13 @@ import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 import oracle.xdo.XDOException;
+import oracle.xdo.common.pdf.util.PDFFontSubstituter;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -168,5 +174,31 @@ class FOProcessorTest {
     assertTrue(mht.startsWith("MIME-Version: 1.0"));
     assertTrue(mht.contains("slide0002.htm") && mht.contains("image001.png"), mht);
     assertTrue(mht.contains(">Widget</div>") && mht.endsWith("------=_NextPart_01C6E7B4.78A1B170--\r\n"));
+  }
+
+  /** An encrypted output (default AES) takes a font substitution given its passwords. */
+  @Test
+  void encryptedPdfTakesFontSubstitution(@TempDir Path dir) throws Exception {
+    FOProcessor p = processor(dir, "enc.pdf", FOProcessor.FORMAT_PDF);
+    Properties c = new Properties();
+    c.setProperty("pdf-security", "true");
+    c.setProperty("pdf-open-password", "u");
+    c.setProperty("pdf-permissions-password", "o");
+    p.setConfig(c);
+    p.generate();
+    String ttf = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+    Path cfg = Files.writeString(dir.resolve("cfg.xml"), "<config><properties><property name=\"font-substitute.Helvetica\">"
+      + "truetype." + ttf + "</property></properties></config>");
+    Path out = dir.resolve("out.pdf");
+    PDFFontSubstituter.main(new String[] { "-openpassword", "u", "-ownerpassword", "o", "-config", cfg.toString(),
+      dir.resolve("enc.pdf").toString(), out.toString() });
+    long len = 0;
+    try (PDDocument d = Loader.loadPDF(out.toFile(), "u")) {
+      PDResources r = d.getPage(0).getResources();
+      for (COSName n : r.getFontNames())
+        if (r.getFont(n).getFontDescriptor().getFontFile2() != null)
+          len = r.getFont(n).getFontDescriptor().getFontFile2().toByteArray().length;
+    }
+    assertEquals(Files.size(Path.of(ttf)), len);
   }
 }

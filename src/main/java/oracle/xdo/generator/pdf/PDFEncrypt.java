@@ -25,7 +25,7 @@ public class PDFEncrypt extends PDFDict
   String getEntries()
   {
     StringBuffer sb = new StringBuffer("/Filter/Standard/R " + mSec.getRevision() + "/P " + mSec.getPermissions()
-                                       + "/O<" + PDFString.dump(mSec.getO()) + ">/U<" + PDFString.dump(mSec.getU()) + ">");
+                                       + "/O(" + lit(mSec.getO()) + ")/U(" + lit(mSec.getU()) + ")");
     if(mLevel == 2)
       sb.append("/V 4/Length 128/CF<</StdCF<</CFM/AESV2/Length 16/AuthEvent/DocOpen>>>>/StmF/StdCF/StrF/StdCF");
     else if(mLevel == 1)
@@ -33,5 +33,11 @@ public class PDFEncrypt extends PDFDict
     else
       sb.append("/V 1/Length 40");
     return sb.toString();
+  }
+
+  /** The body of a literal string, escaped as the readers of the other PDF writers decode it. */
+  private static String lit(byte[] b)
+  {
+    return new String(PDFString.escape(b), java.nio.charset.StandardCharsets.ISO_8859_1);
   }
 }

@@ -23,6 +23,9 @@ class FormulaParserTest
     assertEquals("ABC \"2007-12-06\" def F", ((StringFunction)parser.parse(
       "CONCAT('ABC \"',FORMAT_DATE('2007-12-06T20:53:44.812+00:00'), '\" def ', IF(12<10, 'T', 'F'))"))
       .evaluateString(context));
+    assertEquals("ABC68.647False def T", ((StringFunction)parser.parse(
+      "CONCAT('ABC',FORMAT_NUMBER(NUMBER(34.32345)*2, '9G990D000'), false, ' def ', IF(10<12, 'T', 'F'))"))
+      .evaluateString(context));
     assertThrows(FunctionException.class, () -> parser.parse("MAX(1"));
   }
 }

@@ -32,6 +32,9 @@ class FPParserTest
     assertEquals(Boolean.TRUE, eval(p, "amount > 500.0 && !(\"b\" < 'a')", FPData.FPDT_BOOLEAN));
     assertEquals(14.0, eval(p, "sum(list, 3, floor(4.7)) + max(1, 2) - -1", FPData.FPDT_NUMERIC));
     assertEquals("X-600", eval(p, "uppercase(trim(' x ')) + '-' + string(amount)", FPData.FPDT_STRING));
+    assertEquals("a 600", eval(p, "concat('a', ' ', amount, null)", FPData.FPDT_STRING));
+    assertEquals(Boolean.TRUE, eval(p, "amount != null && null == null && !(amount == null)", FPData.FPDT_BOOLEAN));
+    assertNull(eval(p, "amount < null", FPData.FPDT_BOOLEAN));
     assertEquals(7L, eval(p, "setv(amount, 7L) * 1L", FPData.FPDT_NUMERIC));
     assertEquals(7L, p.getOrCreateVariable("amount").getValue().getValue());
   }

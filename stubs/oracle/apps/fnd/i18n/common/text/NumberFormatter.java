@@ -99,13 +99,13 @@ public class NumberFormatter
       String t = mask.trim();
       s = Character.isLowerCase(t.charAt(t.length() - 1)) ? s.toLowerCase(Locale.ENGLISH)
         : s.toUpperCase(Locale.ENGLISH);
-      return fm ? s : pad(s, w + 1);
+      return s;
     }
     Mask m = new Mask(mask, sym, rounding);
     b = b.movePointRight(m.shift);
     if (m.blank && b.signum() == 0)
     {
-      return m.fm ? "" : pad("", m.width);
+      return "";
     }
     BigDecimal r = b.abs().setScale(m.df.getMaximumFractionDigits(), rounding);
     if (!m.sci && r.precision() - r.scale() > m.digits)
@@ -114,7 +114,7 @@ public class NumberFormatter
     }
     String s = m.df.format(m.sci ? b : b.setScale(r.scale(), rounding));
     s = m.sci ? s.replaceFirst("E(?!-)", "E+") : s;
-    return m.fm ? s : pad(s, m.width);
+    return s;
   }
 
   /** A TO_CHAR number mask read into a DecimalFormat, with what DecimalFormat does not hold. */
@@ -190,7 +190,7 @@ public class NumberFormatter
             suf += s;
         }
       }
-      String blankSign = fm ? "" : " ", pp = "", np = "-", ps = "", ns = "";
+      String blankSign = "", pp = "", np = "-", ps = "", ns = "";
       switch (sign)
       {
         case 1: pp = "+"; break;
@@ -239,8 +239,4 @@ public class NumberFormatter
     return new String(new char[Math.max(n, 0)]).replace('\0', c);
   }
 
-  private static String pad(String s, int w)
-  {
-    return repeat(' ', w - s.length()) + s;
-  }
 }

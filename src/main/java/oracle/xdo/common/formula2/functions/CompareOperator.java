@@ -13,7 +13,8 @@ import oracle.xdo.common.formula2.FPParameter;
 /**
  * Base of the comparison operators, which work by name: "==", "!=", "<", "<=", ">", ">=".
  * Two numbers (or a number and a text that reads as one) compare as numbers, two dates as
- * dates, anything else as text. A null operand gives a null boolean.
+ * dates, anything else as text. With a null operand, "==" and "!=" test for null; the others
+ * give a null boolean.
  */
 public abstract class CompareOperator implements FPFunction
 {
@@ -44,8 +45,10 @@ public abstract class CompareOperator implements FPFunction
   {
     final FPData a1 = args[0].computeValue(context);
     final FPData a2 = args[1].computeValue(context);
+    final String op = getName();
     if (a1.isNull() || a2.isNull())
-      return FPData.NULL_BOOL;
+      return "==".equals(op) || "!=".equals(op)
+        ? FPData.create(Boolean.valueOf((a1.isNull() == a2.isNull()) == "==".equals(op))) : FPData.NULL_BOOL;
     final Object v1 = a1.getValue(), v2 = a2.getValue();
     int c;
     Number n1 = a1.getValueAsNumber(), n2 = a2.getValueAsNumber();
@@ -55,7 +58,6 @@ public abstract class CompareOperator implements FPFunction
       c = new BigDecimal(n1.toString()).compareTo(new BigDecimal(n2.toString()));
     else
       c = a1.getValueAsString().compareTo(a2.getValueAsString());
-    final String op = getName();
     boolean r;
     if ("==".equals(op))
       r = c == 0;

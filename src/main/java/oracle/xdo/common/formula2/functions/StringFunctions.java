@@ -8,7 +8,8 @@ import oracle.xdo.common.formula2.FPFunction;
 import oracle.xdo.common.formula2.FPParameter;
 
 /**
- * Base of the one-argument functions that return a string: string, trim, lowercase, uppercase.
+ * Base of the functions that return a string: string, trim, lowercase, uppercase take one
+ * argument, concat one or more.
  */
 public abstract class StringFunctions implements FPFunction
 {
@@ -20,10 +21,11 @@ public abstract class StringFunctions implements FPFunction
   public boolean validate(FPParameter[] args, int expectedReturnType, Vector errors)
   {
     final String cname = "'" + getName() + "'";
-    if (args.length != 1)
+    final boolean many = "concat".equals(getName());
+    if (many ? args.length == 0 : args.length != 1)
     {
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname,
-                 String.valueOf(args.length), "1"));
+                 String.valueOf(args.length), many ? "1 or more" : "1"));
       return false;
     }
     if ((expectedReturnType & FPData.FPDT_STRING) == 0)

@@ -15,7 +15,7 @@ public class FunctionManager
   static
   {
     FPFunction[] fs = {
-      new FuncDate(), new FuncDecode(), new FuncDivide(), new FuncDoPLSQL(), new FuncEqual(),
+      new FuncConcat(), new FuncDate(), new FuncDecode(), new FuncDivide(), new FuncDoPLSQL(), new FuncEqual(),
       new FuncFloor(), new FuncFormatCurrency(), new FuncFormatDate(), new FuncFormatNumber(),
       new FuncGEQ(), new FuncGT(), new FuncSetV(), new FuncString(), new FuncSubString(),
       new FuncSubtract(), new FuncSum(), new FuncSysdate(), new FuncToLowerCase(),

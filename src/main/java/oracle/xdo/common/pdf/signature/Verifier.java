@@ -452,29 +452,15 @@ public class Verifier
 			}
 		}
 
-		// Skips '>' and trailing "00" pairs to find the end of the data
+		// Skips '>' to find the end of the data. The "00" padding after the value stays: getBody
+		// reads only the length that the value's ASN.1 header gives, and a value may itself end
+		// in a zero byte.
 		for (int i = length - 1; i > start; i--)
 		{
 			if (data[i] != '>')
 			{
-				if (data[i] == '0')
-				{
-					if (data[i - 1] == '0')
-					{
-						// skip "00" padding
-						i--;
-					}
-					else
-					{
-						end = i + 1;
-						break;
-					}
-				}
-				else
-				{
-					end = i + 1;
-					break;
-				}
+				end = i + 1;
+				break;
 			}
 		}
 

@@ -255,7 +255,8 @@ public class PDFFontSubstituter
 
     // now initialize it.
     PDFStandardSecurity security = null;
-    security = new PDFStandardSecurity(usPass, employedUserPassword, fileID, rValue, pValue, lengthValue, true);
+    security = new PDFStandardSecurity(usPass, employedUserPassword, fileID, rValue, pValue, lengthValue, true,
+        dictStr.indexOf("/AESV2") >= 0 ? PDFStandardSecurity.ALGORITHM_AES : PDFStandardSecurity.ALGORITHM_RC4);
     if(security.authenticateUserPassword(userContents) == true) {
       Logger.log("user password is correct.", 1);
       if (security.authenticateOwnerPassword(owPass))

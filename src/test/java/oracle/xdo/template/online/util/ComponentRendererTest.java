@@ -65,10 +65,11 @@ class ComponentRendererTest
             + "<parameter><Field>/D/R/A</Field></parameter></function></formula></Field></F>");
         assertTrue(field.contains("id=\"f\"") && field.contains(">23</dataFieldValue>"), field);
 
-        String chart = render(ComponentRenderer.Type.CHART, "<Report><Body><Chart><Graph><LocalGridData><RowLabels>"
+        String chart = render(ComponentRenderer.Type.CHART, "<Report><Body><Chart><Property key=\"chartGType\" value=\"vbar\"/><Graph><LocalGridData><RowLabels>"
             + "<repeatWith select=\"/D/R\"><binding select=\"/D/R/G\"/></repeatWith></RowLabels><DataValues><RowData>"
             + "<repeatWith select=\"/D/R\"><binding select=\"/D/R/A\"/></repeatWith></RowData></DataValues>"
             + "</LocalGridData></Graph></Chart></Body></Report>");
+        assertTrue(chart.contains("?><Graphxmlns") && chart.contains("graphType=\"BAR_VERT_CLUST\""), chart);
         assertTrue(chart.contains("<Label>East</Label><Label>West</Label></RowLabels><DataValues><RowData><Cell>18</Cell>"), chart);
 
         String lov = render(ComponentRenderer.Type.LIST, CROSSTAB);

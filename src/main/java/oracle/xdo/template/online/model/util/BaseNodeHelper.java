@@ -102,11 +102,11 @@ public class BaseNodeHelper
         }
     }
 
-    /** The value of the "property" child with the given key, or null. */
+    /** The value of the "Property" (layout) or "property" child with the given key, or null. */
     public static String getPropertyValue(Element elem, String key)
     {
         for (Node n = elem == null ? null : elem.getFirstChild(); n != null; n = n.getNextSibling())
-            if (n instanceof Element && "property".equals(((Element)n).getTagName())
+            if (n instanceof Element && "property".equalsIgnoreCase(((Element)n).getTagName())
                 && key.equals(((Element)n).getAttribute("key")))
                 return ((Element)n).getAttribute("value");
         return null;

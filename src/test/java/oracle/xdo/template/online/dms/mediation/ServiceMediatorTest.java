@@ -179,6 +179,16 @@ class ServiceMediatorTest
         assertTrue(new String(report(fields, IData.FORMAT.PDF), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         String html = new String(report(fields, IData.FORMAT.HTML), StandardCharsets.UTF_8);
         assertTrue(html.contains(">East</span><span class=\"c1\">43.00</span>"), html);
+
+        String crosstab = "<Report><Page page-width='8.5in' page-height='11in'><Body><Crosstab><CrosstabRow><RowHeader>" +
+                          "<binding select='/DATA/ROW/REGION'/></RowHeader></CrosstabRow><CrosstabColumn><ColumnHeader>" +
+                          "<binding select='/DATA/ROW/PRODUCT'/></ColumnHeader></CrosstabColumn><CrosstabMeasure>" +
+                          "<MeasureHeader/><MeasureItem><formula><function name='summation'><parameter><field>/DATA/ROW/AMOUNT" +
+                          "</field></parameter></function></formula></MeasureItem></CrosstabMeasure></Crosstab></Body></Page></Report>";
+        pdf = Files.write(dir.resolve("crosstab.pdf"), report(crosstab, IData.FORMAT.PDF));
+        pt = new ProcessBuilder("pdftotext", "-layout", pdf.toString(), "-").start();
+        text = new String(pt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(text.matches("(?s)\\s*A +B\\s+East +10.0 +5.0\\s+North +1.0 +0\\s+West +20.0 +7.0\\s*"), text);
     }
 
     @Test

@@ -125,7 +125,7 @@ public class XPTReport
         }
         else if ("Crosstab".equals(tag))
         {
-            t = new XPTCrosstab(node, bc);
+            t = new XPTCrosstab(node, this);
         }
         else if ("Chart".equals(tag) || "Gauge".equals(tag))
         {
