@@ -2,13 +2,12 @@ package oracle.apps.xdo.xbrl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.StringWriter;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.stream.StreamResult;
-import javax.xml.transform.stream.StreamSource;
+import oracle.xml.parser.v2.DOMParser;
+import oracle.xml.parser.v2.XSLProcessor;
+import oracle.xml.parser.v2.XSLStylesheet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,18 +22,24 @@ class XBRLMappingParserTest {
         + "<element><elementName><constant>Total</constant></elementName><attribute><attributeName>"
         + "<constant>decimals</constant></attributeName><attributeValue><constant>2</constant>"
         + "</attributeValue></attribute><elementValue><sourceElement docId='1'><source>/REPORT/TOTAL</source>"
-        + "</sourceElement></elementValue></element></rootElement></xmlmapping>");
+        + "</sourceElement></elementValue></element>"
+        + "<element><elementName><constant>Gender</constant></elementName><elementValue><sourceElement docId='1'>"
+        + "<source>/REPORT/SEX</source><enum sourceDefaultValue='U' exceptionValue='X'>"
+        + "<enumerationValue sourceValue='F'>Female</enumerationValue></enum></sourceElement></elementValue></element></rootElement></xmlmapping>");
     Path data = Files.writeString(dir.resolve("data.xml"),
-        "<REPORT><COMPANY>Acme</COMPANY><TOTAL>1250.50</TOTAL></REPORT>");
+        "<REPORT><COMPANY>Acme</COMPANY><TOTAL>1250.50</TOTAL><SEX>F</SEX></REPORT>");
     Path xsl = dir.resolve("map.xsl");
     XBRLMappingParser.main(new String[] {map.toString(), xsl.toString()});
 
-    // the source document is handed in as the stylesheet's xmlmap:src parameter
-    Transformer t = TransformerFactory.newInstance().newTransformer(new StreamSource(xsl.toFile()));
-    t.setParameter("{http://xmlns.oracle.com/xmlmap}src", data.toUri().toString());
-    StringWriter out = new StringWriter();
-    t.transform(new StreamSource(data.toFile()), new StreamResult(out));
+    // the source document is handed in as the stylesheet's xmlmap:src parameter; enumerations call xdoxslt functions
+    XSLProcessor p = new XSLProcessor();
+    XSLStylesheet s = p.newXSLStylesheet(xsl.toUri().toURL());
+    s.setParam("{http://xmlns.oracle.com/xmlmap}src", "'" + data.toUri() + "'");
+    DOMParser d = new DOMParser();
+    d.parse(data.toUri().toURL());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.processXSL(s, d.getDocument(), out);
     assertTrue(out.toString().endsWith(
-        "<Report><Company>Acme</Company><Total decimals=\"2\">1250.50</Total></Report>"), out.toString());
+        "<Report><Company>Acme</Company><Total decimals=\"2\">1250.50</Total><Gender>Female</Gender></Report>"), out.toString());
   }
 }

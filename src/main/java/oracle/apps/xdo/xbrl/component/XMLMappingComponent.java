@@ -21,7 +21,8 @@ public class XMLMappingComponent extends XMLComponent {
   public final static String VARIABLE_CTXREF_NAME = "_XDOCTX";
   public final static String VARIABLE_CTXREF_VALUE = "#";
   public final static String[] NAMESPACES =
-  { "xsl", "http://www.w3.org/1999/XSL/Transform", "ora", "http://www.oracle.com/XSL/Transform/java/", "xmlmap", "http://xmlns.oracle.com/xmlmap" };
+  { "xsl", "http://www.w3.org/1999/XSL/Transform", "ora", "http://www.oracle.com/XSL/Transform/java/", "xmlmap", "http://xmlns.oracle.com/xmlmap",
+    XDOXSLT_PREFIX, "http://www.oracle.com/XSL/Transform/java/oracle.xdo.template.rtf.XSLTFunctions" };
   
   public XMLMappingComponent(Object xpath, int compType) {
     _component = xpath;

@@ -45,7 +45,9 @@ class HttpsURLTest
     }
     KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     kmf.init(store, "secret".toCharArray());
-    SSLContext ssl = SSLContext.getInstance("TLS");
+    // TLS 1.2: the client reads to the end of the stream, and the JDK server's TLS 1.3 close
+    // now and then resets the connection under it
+    SSLContext ssl = SSLContext.getInstance("TLSv1.2");
     ssl.init(kmf.getKeyManagers(), null, null);
 
     HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);

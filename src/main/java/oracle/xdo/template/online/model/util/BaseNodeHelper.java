@@ -18,7 +18,7 @@ import org.w3c.dom.Text;
  * What every layout helper shares: the result node factory, the XSL and XSL-FO factories of its
  * state manager, the node filter (an XPath predicate from the layout) and the date and time
  * formats, plus the static path, property and formatting helpers. Layout properties are
- * "property" children with "key" and "value" attributes.
+ * "Property" (or "property") children with "key" and "value" attributes.
  */
 public class BaseNodeHelper
 {
@@ -138,7 +138,7 @@ public class BaseNodeHelper
         XDODataUtility df = new XDODataUtility();
         for (Node n = src.getFirstChild(); n != null; n = n.getNextSibling())
         {
-            if (!(n instanceof Element) || !"property".equals(((Element)n).getTagName()))
+            if (!(n instanceof Element) || !"property".equalsIgnoreCase(((Element)n).getTagName()))
                 continue;
             String k = ((Element)n).getAttribute("key");
             String v = ((Element)n).getAttribute("value");

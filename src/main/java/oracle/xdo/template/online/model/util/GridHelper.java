@@ -27,7 +27,7 @@ public class GridHelper extends TableHelper
     {
         for (Node n = grid.getFirstChild(); n != null; n = n.getNextSibling())
         {
-            if (!(n instanceof Element) || !"property".equals(n.getNodeName()))
+            if (!(n instanceof Element) || !"property".equalsIgnoreCase(n.getNodeName()))
                 continue;
             String k = ((Element)n).getAttribute("key");
             String v = ((Element)n).getAttribute("value");

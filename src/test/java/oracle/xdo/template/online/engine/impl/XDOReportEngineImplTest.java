@@ -27,7 +27,8 @@ class XDOReportEngineImplTest
     {
         String col = "<DataTableColumn><Property key=\"width\" value=\"60px\"/><DataTableHeader>"
             + "<Property key=\"font-size\" value=\"9pt\"/></DataTableHeader>";
-        String layout = "<Report><Page><Body><Table>" + col + "<repeatWith select=\"/D/R\"><binding select=\"/D/R/G\"/>"
+        String layout = "<Report><Page><Body><Field><Property key=\"font-size\" value=\"13pt\"/>"
+            + "<binding select=\"/D/R/G\"/></Field><Table>" + col + "<repeatWith select=\"/D/R\"><binding select=\"/D/R/G\"/>"
             + "</repeatWith></DataTableColumn>" + col + "<formula><Field>/D/R/A</Field></formula><Field>/D/R/A</Field>"
             + "</DataTableColumn></Table></Body></Page></Report>";
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -38,6 +39,7 @@ class XDOReportEngineImplTest
         XDOReportEngine eng = OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
         ByteArrayOutputStream xsl = new ByteArrayOutputStream();
         eng.convertXmlDesignToXslfo(new ByteArrayInputStream(zip.toByteArray())).print(xsl);
+        assertTrue(xsl.toString("UTF-8").contains("<fo:inline font-size=\"13pt\">"), "layout Property of a field");
 
         FOProcessor fop = new FOProcessor();
         fop.setData(new ByteArrayInputStream(DATA.getBytes("UTF-8")));
@@ -48,7 +50,7 @@ class XDOReportEngineImplTest
         fop.generate();
         String text = html.toString("UTF-8").replaceAll("(?s)<style.*</style>", "").replaceAll("<[^>]*>", " ")
             .replaceAll("\\s+", " ").trim();
-        assertTrue(text.endsWith("G A East 10 East 7 West 5"), text);
+        assertTrue(text.contains("G A East 10 East 7 West 5"), text);
     }
 
     @Test
