@@ -35,7 +35,8 @@ public class XLIFFHeader
 
   /**
    * @param props values for the file element's attributes (source-language, target-language,
-   *   datatype, original) and the product name (xliff-product-name); may be null
+   *   datatype, original) and the product name (xliff_product_name, as the RTF parser sets it);
+   *   may be null
    */
   public static XMLDocument generateXLIFFHeader(Properties props)
   {
@@ -46,7 +47,7 @@ public class XLIFFHeader
     XMLElement file = doc.createElement("file");
     for (String[] a : FILE_ATTRS)
       file.setAttribute(a[0], props == null ? a[1] : props.getProperty(a[0], a[1]));
-    String product = props == null ? null : props.getProperty(CommonXLIFFProperty.XLIFF_PRODUCT_NAME);
+    String product = props == null ? null : props.getProperty("xliff_product_name");
     if (product != null)
       file.setAttribute("product-name", product);
     xliff.appendChild(file);

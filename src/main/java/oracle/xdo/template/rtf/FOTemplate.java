@@ -3202,8 +3202,10 @@ public class FOTemplate implements XSLFOConstants
                 mExtractedAttributes = true;
             }
 
-            // Wrap XPath if necessary
+            // Wrap XPath if necessary; the wrapped document keeps the parser's properties
+            Object props = ContextPool.getContext(mDocument, 15);
             wrapDocument();
+            ContextPool.addContext(mDocument, 15, props);
 
             extractTransUnits();
             // the units extracted just now, when the caller had none yet

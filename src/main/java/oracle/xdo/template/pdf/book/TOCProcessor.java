@@ -24,7 +24,9 @@ import org.w3c.dom.NodeList;
  * (pages-display, without blank pages), the page it starts on in its file (page-number) and, after
  * a volume break, the volume file it is in (volume/@filename); a content-container gets its
  * pages too. The first page of the main document comes after the title page and the table of
- * contents, that of a volume after its cover page and the table of contents. When the XML has a
+ * contents, that of a volume after its cover page and the table of contents; the table of contents
+ * shows these page numbers with the inclTOCinPageNum setting, else numbers that start at 1 on
+ * the first item, like the page labels the binder stamps. When the XML has a
  * toc-template (an XSL stylesheet, or an RTF template with type="rtf"), the table of contents is
  * made from the written XML into the PDF output, and its first page is given as toc-page-number.
  */
@@ -67,21 +69,14 @@ public class TOCProcessor
     // the pages of the table of contents are known once it is made: it is made again when the
     // page numbers it shows have moved
     int tocPages = tocTemplate == null ? 0 : 1;
+    boolean inclTOC = mConfig != null && "true".equals(mConfig.getProperty("inclTOCinPageNum"));
     String tocPDF = null;
     for (int pass = 0; pass < 3; pass++)
     {
-      number(doc, titlePages, tocPages);
+      number(doc, titlePages, tocPages, inclTOC || tocTemplate == null);
       if (tocTemplate != null)
         setTOCPageNumber(doc, tocTemplate, titlePages + 1);
-      OutputStream out = new FileOutputStream(mXMLOutput);
-      try
-      {
-        TOCUtil.writeXMLToStream(doc, out);
-      }
-      finally
-      {
-        out.close();
-      }
+      write(doc);
       if (tocTemplate == null)
         return false;
       tocPDF = makeTOC(tocTemplate);
@@ -90,8 +85,27 @@ public class TOCProcessor
         break;
       tocPages = pages;
     }
+    if (!inclTOC)
+    {
+      // bookmarks and links go to the real pages
+      number(doc, titlePages, tocPages, true);
+      write(doc);
+    }
     FPUtil.copyFile(new File(tocPDF), new File(mOutputDir + mPDFOutput));
     return true;
+  }
+
+  private void write(XMLDocument doc) throws Exception
+  {
+    OutputStream out = new FileOutputStream(mXMLOutput);
+    try
+    {
+      TOCUtil.writeXMLToStream(doc, out);
+    }
+    finally
+    {
+      out.close();
+    }
   }
 
   private String makeTOC(XMLElement tocTemplate) throws Exception
@@ -109,11 +123,14 @@ public class TOCProcessor
     return pdf;
   }
 
-  /** Sets the pages and start pages of all items, in document order. */
-  private void number(XMLDocument doc, int titlePages, int tocPages) throws Exception
+  /**
+   * Sets the pages and start pages of all items, in document order; without the front pages
+   * (title or cover page and table of contents) the numbers start at 1.
+   */
+  private void number(XMLDocument doc, int titlePages, int tocPages, boolean front) throws Exception
   {
     NodeList nodes = doc.selectNodes(".//xdobb:item | .//xdobb:volume-break", TOCUtil.getNSResolver());
-    int page = titlePages + tocPages + 1;
+    int page = front ? titlePages + tocPages + 1 : 1;
     String volume = null;
     for (int i = 0; i < nodes.getLength(); i++)
     {
@@ -122,7 +139,7 @@ public class TOCProcessor
       {
         XMLElement file = (XMLElement)e.selectSingleNode("./xdobb:filename", TOCUtil.getNSResolver());
         volume = file == null ? "" : file.getText().trim();
-        page = countPages((XMLElement)e.selectSingleNode("./xdobb:volume-cover-page", TOCUtil.getNSResolver()))
+        page = !front ? 1 : countPages((XMLElement)e.selectSingleNode("./xdobb:volume-cover-page", TOCUtil.getNSResolver()))
                + tocPages + 1;
         continue;
       }

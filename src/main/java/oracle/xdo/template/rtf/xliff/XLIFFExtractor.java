@@ -134,8 +134,8 @@ public class XLIFFExtractor
       
       // Parse the RTF
       RTF2XSLParser parser = new RTF2XSLParser();
-      parser.setProperties(props);
       parser.setExtractXLIFF(true);
+      parser.setProperties(props);
       
       parser.generateXSL(fis);
       

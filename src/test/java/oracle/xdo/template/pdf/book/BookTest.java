@@ -64,10 +64,15 @@ class BookTest {
         + "<item><title>Two</title><content>" + pdf("2.pdf", "Two a") + "</content></item></item>"
         + "<item><title>Three</title><content>" + pdf("3.pdf", "Three a") + "</content></item></outline>");
     PDFBookBinder.main(new String[] { "-xml", new File(dir, "book.xml").getPath(), "-pdf", "book.pdf",
-        "-outputDir", dir.getPath(), "-tmp", dir.getPath() });
+        "-outputDir", dir.getPath(), "-tmp", dir.getPath(), "-inclTOCinPageNum", "" + rtf });
     File book = new File(dir, "book.pdf");
-    assertEquals("Contents|One|p.2|Two|p.4|Three|p.5|One a|One b|Two a|Three a", TestPDFs.text(book, ""));
+    assertEquals("Contents|One|p." + (rtf ? "2|Two|p.4|Three|p.5" : "1|Two|p.3|Three|p.4") + "|One a|One b|Two a|Three a",
+        TestPDFs.text(book, ""));
     assertEquals("One;>Two;Three;", outline(book));
+    try (PDDocument d = Loader.loadPDF(book)) { // the bookmark goes to the real page either way
+      assertEquals("this.pageNum = 4;", ((org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript)
+          d.getDocumentCatalog().getDocumentOutline().getLastChild().getAction()).getAction());
+    }
   }
 
   @Test

@@ -49,4 +49,14 @@ class XLIFFUtilTest {
     assertTrue(translated.matches("(?s).*<fo:inline[^>]*>Grosse Bestellung</fo:inline>.*"), translated);
     assertTrue(translated.contains("Invoice for "), translated);
   }
+
+  @Test
+  void extractorWritesProductAndDatatype(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+    java.nio.file.Path rtf = java.nio.file.Files.write(dir.resolve("t.rtf"), RTF.getBytes(StandardCharsets.ISO_8859_1));
+    // the command line (its main ends the JVM when anything logged an exception)
+    assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+        XLIFFExtractor.class.getName(), "-product", "ACME", rtf.toString(), dir.resolve("t.xlf").toString()).start().waitFor());
+    String xlf = new String(java.nio.file.Files.readAllBytes(dir.resolve("t.xlf")), StandardCharsets.UTF_8);
+    assertTrue(xlf.contains("datatype=\"biprtf\"") && xlf.contains("product-name=\"ACME\""), xlf);
+  }
 }
