@@ -2,8 +2,10 @@ package oracle.xdo.delivery.http;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.Hashtable;
+
+import oracle.xdo.common.encoding.Base64Util;
+import oracle.xdo.common.util.Hex;
 
 /**
  * Values of the HTTP Authorization headers (RFC 7617 Basic, RFC 2617 Digest with MD5).
@@ -19,7 +21,7 @@ public class AuthenticationUtil
   {
     try
     {
-      return Base64.getEncoder().encodeToString((username + ":" + password).getBytes("UTF-8"));
+      return Base64Util.encode((username + ":" + password).getBytes("UTF-8"));
     }
     catch (java.io.UnsupportedEncodingException e)
     {
@@ -92,11 +94,8 @@ public class AuthenticationUtil
   {
     try
     {
-      byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("ISO-8859-1"));
-      StringBuffer buf = new StringBuffer();
-      for (int i = 0; i < d.length; i++)
-        buf.append(Character.forDigit((d[i] >> 4) & 0xf, 16)).append(Character.forDigit(d[i] & 0xf, 16));
-      return buf.toString();
+      // Digest wants lower-case hex
+      return Hex.dump(MessageDigest.getInstance("MD5").digest(s.getBytes("ISO-8859-1"))).toLowerCase();
     }
     catch (Exception e)
     {

@@ -109,13 +109,7 @@ public class Color
   public String toHexString()
   {
     int rgb = getRGB();
-    return rgb < 0 ? null : toHexString(rgb);
-  }
-
-  public static String toHexString(int rgb)
-  {
-    String s = Integer.toHexString(rgb & 0xFFFFFF).toUpperCase();
-    return "000000".substring(s.length()) + s;
+    return rgb < 0 ? null : oracle.xdo.generator.util.Color.toHexString(rgb);
   }
 
   public boolean equals(Object o)

@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
+import oracle.xdo.common.encoding.Base64Util;
 import oracle.xdo.common.log.Logger;
 
 /**
@@ -81,7 +81,7 @@ public class DataURLConnection extends URLConnection
     String data = uri.substring(comma + 1);
     try
     {
-      dp.mData = dp.mBase64 ? Base64.getMimeDecoder().decode(data) : percentDecode(data);
+      dp.mData = dp.mBase64 ? Base64Util.decode(data) : percentDecode(data);
     }
     catch (IllegalArgumentException e)
     {
