@@ -43,4 +43,26 @@ class EFTINProcessorTest {
         + "<NAME>John</NAME><AMOUNT>10.50</AMOUNT></PAY></BATCH><BATCH><HDR><RECTYPE>H</RECTYPE><BATCHNO>B002</BATCHNO>"
         + "</HDR><PAY><RECTYPE>P</RECTYPE><NAME>Mary</NAME><AMOUNT>20.00</AMOUNT></PAY></BATCH></PAYMENTS>"), xml);
   }
+
+  @Test
+  void readsFixedPositionTextIntoXml(@TempDir Path dir) throws Exception {
+    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+        + row("<TEMPLATE TYPE>", "INBOUND_FIXED_POSITION_BASED") + row("<RECORD LENGTH>", "12") + "\\pard\\par\n"
+        + row("<LEVEL>", "BATCH") + row("<NEW RECORD>", "HDR") + row("<RECORD ID>", "H")
+        + row("<POSITION>", "<LENGTH>", "<DATA>") + row("1", "1", "RECTYPE") + row("2", "4", "BATCHNO") + "\\pard\\par\n"
+        + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P") + row("<POSITION>", "<LENGTH>", "<DATA>")
+        + row("1", "1", "RECTYPE") + row("2", "5", "NAME") + row("7", "5", "AMOUNT") + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
+    EFTINProcessor p = new EFTINProcessor();
+    p.setData(Files.writeString(dir.resolve("in.txt"), "HB001      \nPJohn 10.50\n").toString());
+    p.setTemplate(Files.writeString(dir.resolve("t.rtf"), rtf).toString());
+    p.setSchema(dir.resolve("gen.xsd").toString());
+    p.setXSL(dir.resolve("gen.xsl").toString());
+    p.setIntXML(dir.resolve("int.xml").toString());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.process();
+    String xml = out.toString("UTF-8").replaceAll(">\\s+<", "><").strip();
+    assertTrue(xml.endsWith("<DATA><BATCH><HDR><RECTYPE>H</RECTYPE><BATCHNO>B001</BATCHNO></HDR><PAY><RECTYPE>P</RECTYPE><NAME>John</NAME>"
+        + "<AMOUNT>10.50</AMOUNT></PAY></BATCH></DATA>"), xml);
+  }
 }

@@ -380,10 +380,10 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
     boolean lbRes = false;
     String lKeyword = null;
 
-    if (!isVariableOfValue(aElement, "", "generic") &&
-        getVariableValue(aElement, "") != null)
+    if (!isVariableOfValue(aElement, IParseProperties.CONTAINER_DEF_ID, "generic") &&
+        getVariableValue(aElement, IParseProperties.CONTAINER_DEF_ID) != null)
     {
-      String lVarVal = getVariableValue(aElement, "");
+      String lVarVal = getVariableValue(aElement, IParseProperties.CONTAINER_DEF_ID);
 
       if (isNext)
       {
@@ -399,7 +399,7 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
         if (isVariableOfValue(aElement,
                               "t2xml:container_type", "delimited"))
         {
-          String lObjeSep = getVariableValue(aElement, "");
+          String lObjeSep = getVariableValue(aElement, IParseProperties.CONTAINER_OBJECT_SEP);
 
           if (lObjeSep != null)
           {
@@ -510,7 +510,7 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
 
     if (isVariableOfValue(aElement, "t2xml:container_type", "delimited"))
     {
-      String lObjeSep = getVariableValue(aElement, "");
+      String lObjeSep = getVariableValue(aElement, IParseProperties.CONTAINER_OBJECT_SEP);
 
       if (lObjeSep != null)
       {

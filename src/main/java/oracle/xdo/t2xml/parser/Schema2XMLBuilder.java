@@ -816,7 +816,7 @@ implements IParseProperties,
       }
     } else if (this.mFillerObject instanceof FixedLengthContainer) {
        FixedLengthContainer container = (FixedLengthContainer)mFillerObject;
-       int len = (XSElement.getAttribute("")).toString().length();
+       int len = (XSElement.getAttribute(IParseProperties.CONTAINER_DEF_ID)).toString().length();
  	   int pos = mConPosition;
       if(container.getCurrentObject() != null && container.getCurrentObject() != "") {
         mRecordKey = container.getCurrentObject();

@@ -25,8 +25,6 @@ public class EFTParagraph extends RTFParagraph implements EFTTransformable
   public Node getTransformedEFT(XMLDocument doc, Node start, Node current, boolean clone)
   {
     StringBuffer sb = new StringBuffer(mText.length() + 1);
-    if (((XMLElement)start).getText().length() > 0)
-      sb.append(' ');
     for (int i = 0; i < mText.length(); i++)
     {
       char c = mText.charAt(i);
@@ -35,6 +33,9 @@ public class EFTParagraph extends RTFParagraph implements EFTTransformable
       else if (c != '\n' && c != '\u0000')
         sb.append(c);
     }
+    // a space parts it from the cell's text before it, only when there is text to add
+    if (sb.length() > 0 && ((XMLElement)start).getText().length() > 0)
+      sb.insert(0, ' ');
     // kept before the cell's block, which the cell queue expects last
     Node text = doc.createTextNode(sb.toString());
     if (current != null && current.getParentNode() == start)

@@ -18,6 +18,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.util.ContextCache;
 import oracle.xdo.template.rtf.img.RTFImage;
 import oracle.xdo.template.rtf.img.dvt.DVTGauge;
@@ -40,6 +41,14 @@ public class XSLTFunctions
     protected Object initialValue()
     {
       return new Hashtable();
+    }
+  };
+
+  private static final ThreadLocal STOPWATCH = new ThreadLocal()
+  {
+    protected Object initialValue()
+    {
+      return new LinkedHashMap();
     }
   };
 
@@ -245,6 +254,42 @@ public class XSLTFunctions
   {
     double d = to_number(((Hashtable) VARIABLES.get()).get(name));
     ((Hashtable) VARIABLES.get()).put(name, Double.valueOf(Double.isNaN(d) ? 1 : d + 1));
+    return "";
+  }
+
+  /** starts timing the label (XSLTProfiler puts the stopwatch calls into a stylesheet) */
+  public static String stopwatch_start(Object ctx, String label)
+  {
+    Map watches = (Map) STOPWATCH.get();
+    if (!watches.containsKey(label))
+    {
+      watches.put(label, new long[2]);
+    }
+    ((long[]) watches.get(label))[0] = System.nanoTime();
+    return "";
+  }
+
+  /** adds the time since the label's start to its total */
+  public static String stopwatch_stop(Object ctx, String label)
+  {
+    long[] watch = (long[]) ((Map) STOPWATCH.get()).get(label);
+    if (watch != null)
+    {
+      watch[1] += System.nanoTime() - watch[0];
+    }
+    return "";
+  }
+
+  /** writes the total time of each label to the log, then forgets them */
+  public static String stopwatch_print(Object ctx)
+  {
+    Map watches = (Map) STOPWATCH.get();
+    for (Iterator i = watches.entrySet().iterator(); i.hasNext(); )
+    {
+      Map.Entry e = (Map.Entry) i.next();
+      Logger.log("stopwatch: " + e.getKey() + ": " + ((long[]) e.getValue())[1] / 1000000.0 + " ms", Logger.STATEMENT);
+    }
+    watches.clear();
     return "";
   }
 

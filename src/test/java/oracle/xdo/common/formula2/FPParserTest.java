@@ -63,4 +63,14 @@ class FPParserTest
     assertEquals(11.0, f.computeValue(ctx).getValue());
     assertNull(p.parse("1 +"));
   }
+
+  @Test
+  void decodeOfOneFormulaLeavesTheNextAlone()
+  {
+    FPParser p = FPParserFactory.createFormulaParser();
+    p.setShareVariablesAmongFormula(true);
+    p.getOrCreateVariable("name").setValue(FPData.create("widget"));
+    assertEquals("a", eval(p, "decode(name,'widget','a','b')", FPData.FPDT_STRING));
+    assertEquals(200L, eval(p, "decode(name,'widget',100L,0L)*2L", FPData.FPDT_NUMERIC));
+  }
 }

@@ -47,4 +47,17 @@ class XSLTWrapperTest
       "<xsl:value-of select=\"xdoxslt:stopwatch_stop($_XDOCTX, 'HEADER')\"/>\n<xsl:for-each"), prf);
     assertTrue(prf.contains("</xsl:for-each>\n<xsl:value-of select=\"xdoxslt:stopwatch_stop($_XDOCTX, '001: loop: G')\"/>"), prf);
   }
+
+  @Test
+  void profiledStylesheetGivesTheSameOutput() throws Exception
+  {
+    String xsl = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'"
+      + " xmlns:xdoxslt='http://www.oracle.com/XSL/Transform/java/oracle.xdo.template.rtf.XSLTFunctions'>\n"
+      + "<xsl:output method='text'/><xsl:param name='_XDOCTX'>#</xsl:param>\n<xsl:template match='/'>\n"
+      + "<xsl:for-each select='//A'>\n<xsl:value-of select='.'/>,</xsl:for-each>\n</xsl:template>\n</xsl:stylesheet>";
+    String prf = new XSLTProfiler().addProfile4Layout(xsl);
+    assertTrue(prf.contains("stopwatch_print"), prf);
+    assertEquals(run("true", xsl), run("true", prf));
+    assertEquals(run("false", xsl), run("false", prf));
+  }
 }

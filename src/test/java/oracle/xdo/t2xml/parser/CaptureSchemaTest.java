@@ -39,4 +39,21 @@ class CaptureSchemaTest {
     String xml = out.toString("UTF-8");
     assertEquals(3, xml.split("<PAYMENT currency=\"USD\"><NAME/><AMOUNT/></PAYMENT>", -1).length - 1, xml);
   }
+
+  @Test
+  void capturesDelimitedRecordsByTheirKeyword(@TempDir Path dir) throws Exception {
+    Path xsd = Files.writeString(dir.resolve("pay.xsd"), "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'"
+        + " xmlns:t2xml='urn:t2xml'><xsd:element name='PAYMENTS'><xsd:complexType><xsd:sequence>"
+        + "<xsd:element name='PAYMENT' minOccurs='0' maxOccurs='3'><xsd:annotation t2xml:container='true'"
+        + " t2xml:container_type='delimited' t2xml:container_endtoken=';' t2xml:object_sep=','"
+        + " t2xml:container_def_id='P' t2xml:container_position='1'/><xsd:complexType><xsd:sequence>"
+        + "<xsd:element name='TYPE'><xsd:annotation t2xml:object='true'/></xsd:element>"
+        + "<xsd:element name='NAME'><xsd:annotation t2xml:object='true'/></xsd:element>"
+        + "</xsd:sequence></xsd:complexType></xsd:element></xsd:sequence></xsd:complexType></xsd:element></xsd:schema>");
+    Path txt = Files.writeString(dir.resolve("pay.txt"), "P,JOHN SMITH;X,OTHER;P,MARY JONES;");
+    Path out = dir.resolve("out.xml");
+    CaptureSchema.main(new String[] {xsd.toString(), txt.toString(), out.toString()});
+    assertTrue(Files.readString(out).endsWith("<PAYMENTS><PAYMENT><TYPE>P</TYPE><NAME>JOHN SMITH</NAME></PAYMENT>"
+        + "<PAYMENT><TYPE>P</TYPE><NAME>MARY JONES</NAME></PAYMENT></PAYMENTS>"), Files.readString(out));
+  }
 }

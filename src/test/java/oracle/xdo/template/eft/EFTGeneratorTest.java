@@ -2,6 +2,8 @@ package oracle.xdo.template.eft;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import oracle.xdo.template.EFTProcessor;
@@ -48,5 +50,23 @@ class EFTGeneratorTest {
     assertEquals(0, java.waitFor());
     // '#' is dropped, J becomes Y, SEQ numbers the payments, the filler block fills up 4 records
     assertEquals("HB1    00002\r\nP1,YOHN,10.5\r\nP2,MAR,20.5\r\n999999999999\r\n999999999999\r\n", new String(Files.readAllBytes(txt), "UTF-8"));
+  }
+
+  @Test
+  void readsCellsWrittenInGroups(@TempDir Path dir) throws Exception {
+    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+        + row("<LEVEL>", "PAY") + row("<NEW RECORD>", "PAYREC") + row("<POSITION>", "<LENGTH>", "<FORMAT>", "<PAD>", "<DATA>")
+        + row("1", "6", "Alpha", "R, '*'", "NAME") + row("7", "4", "Number", "L, '0'", "AMOUNT") + row("<END LEVEL>", "PAY")
+        + "\\pard\\par}";
+    // each cell's text and its \cell in groups of their own, as word processors save them
+    rtf = rtf.replaceAll("(?<=\\\\intbl |\\\\cell )([^\\\\]*)\\\\cell ", "{\\\\insrsid1 $1}{\\\\insrsid1 \\\\cell }");
+    EFTProcessor p = new EFTProcessor();
+    p.setTemplate(new ByteArrayInputStream(rtf.getBytes("ISO-8859-1")));
+    p.setXSL(dir.resolve("t.xsl").toString());
+    p.setData(new ByteArrayInputStream("<DATA><PAY><NAME>Ann</NAME><AMOUNT>3</AMOUNT></PAY></DATA>".getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.process();
+    assertEquals("ANN***0003\n", out.toString("UTF-8"));
   }
 }

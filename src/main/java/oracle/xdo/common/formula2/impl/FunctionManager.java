@@ -41,6 +41,8 @@ public class FunctionManager
   /** Returns null for an unknown name. */
   public FPFunction getFunction(String name)
   {
-    return sFunctions.get(name);
+    FPFunction f = sFunctions.get(name);
+    // FuncDecode keeps its value type and usage mode, so each use gets its own instance
+    return f instanceof FuncDecode ? new FuncDecode() : f;
   }
 }

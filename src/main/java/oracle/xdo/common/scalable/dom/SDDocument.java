@@ -16,6 +16,7 @@ import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.scalable.MBRandomAccessFile;
 import oracle.xdo.common.scalable.ScalableContext;
 import oracle.xdo.common.scalable.xpath.XPathEngine;
+import oracle.xdo.common.xml.flatten.Utils;
 
 /**
  * Scalable DOM.
@@ -459,7 +460,7 @@ public class SDDocument
     if (value != null)
     {
       out.append("<").append(name).append(">");
-      out.append(value);
+      out.append(Utils.escapeXML(value));
       out.append("</").append(name).append(">");
       if (!compact)
       {

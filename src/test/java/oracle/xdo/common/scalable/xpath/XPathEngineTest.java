@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Path;
+import javax.xml.parsers.DocumentBuilderFactory;
 import oracle.xdo.common.scalable.ScalableContext;
 import oracle.xdo.common.scalable.dom.SDCursor;
 import oracle.xdo.common.scalable.dom.SDDocument;
@@ -54,5 +55,19 @@ class XPathEngineTest
     assertThrows(ParseException.class, () -> engine.parse("DR +"));
     doc.close();
     context.close();
+  }
+
+  @Test
+  void writesTextValuesEscaped(@TempDir Path dir) throws Exception
+  {
+    ScalableContext context = new ScalableContext(null, null, dir.toFile(), null);
+    SDReadFromXML reader = new SDReadFromXML(context);
+    reader.parse(new ByteArrayInputStream("<ROOT><LINE><ACCOUNT>Rent &amp; Fees &lt;2&gt;</ACCOUNT></LINE></ROOT>".getBytes("UTF-8")));
+    File xml = dir.resolve("out.xml").toFile();
+    reader.getDocument().saveToXMLFile(xml, true);
+    reader.getDocument().close();
+    context.close();
+    assertEquals("Rent & Fees <2>", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml)
+                 .getElementsByTagName("ACCOUNT").item(0).getTextContent());
   }
 }
