@@ -74,6 +74,18 @@ class FlowGeneratorsTest {
   }
 
   @Test
+  void rtfHeaderPageNumberIsField(@TempDir Path dir) throws Exception {
+    Path fo = Files.writeString(dir.resolve("in.fo"), String.format(FO, "1").replace("Quarterly report", "Page <fo:page-number/>"));
+    FOProcessor p = new FOProcessor();
+    p.setData(fo.toString());
+    p.setOutput(dir.resolve("out.rtf").toString());
+    p.setOutputFormat(FOProcessor.FORMAT_RTF);
+    p.generate();
+    String rtf = Files.readString(dir.resolve("out.rtf"), StandardCharsets.ISO_8859_1);
+    assertTrue(rtf.contains("{\\header ") && rtf.contains(" \\chpgn}"), rtf);
+  }
+
+  @Test
   void html(@TempDir Path dir) throws Exception {
     Document d = xml(Files.newInputStream(generate(dir, "out.html", FOProcessor.FORMAT_HTML)));
     assertEquals("Invoice for ACME Corp", xpath(d, "normalize-space(//p[2])"));

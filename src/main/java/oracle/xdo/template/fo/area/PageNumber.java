@@ -1,6 +1,7 @@
 package oracle.xdo.template.fo.area;
 
 import oracle.xdo.generator.Generator;
+import oracle.xdo.generator.pseudo.FlowLayoutGenerator;
 import oracle.xdo.template.fo.IDManager;
 import oracle.xdo.template.fo.datatype.FOProperties;
 
@@ -16,6 +17,17 @@ public class PageNumber extends GlyphArea
     super(aTree, areaInfo, prop);
     mFormat = aTree.mFormat;
     setData(IDManager.formatPageNumber(aTree.getCurPageNumber(), mFormat));
+  }
+
+  public void doFlowOutput(FlowLayoutGenerator gen)
+  {
+    byte deco = mTextDecoration;
+    if(deco == 0 && mParent != null)
+      deco = mParent.mTextDecoration;
+    gen.setColor(mCol.mR, mCol.mG, mCol.mB);
+    gen.setFont(mFontFamily, mFontStyle, mFontSize, deco);
+    gen.addPageNumber();
+    mOutputStatus = 0;
   }
 
   protected Generator.LayoutArea getAreaType()
