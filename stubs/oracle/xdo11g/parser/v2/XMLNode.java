@@ -101,6 +101,17 @@ final class NodeSupport {
     };
   }
 
+  /** The parser's lists of descendants hold the nodes as found: they do not change as the document is edited. */
+  static NodeList fixed(NodeList live) {
+    final Node[] a = new Node[live.getLength()];
+    for (int i = 0; i < a.length; i++)
+      a[i] = live.item(i);
+    return new NodeList() {
+      public Node item(int i) { return i < a.length ? a[i] : null; }
+      public int getLength() { return a.length; }
+    };
+  }
+
   static Object eval(final Node node, String expr, final NSResolver ns, QName type) throws XSLException {
     try {
       XPath xp = xpath();

@@ -130,8 +130,12 @@ public class XMLDocument extends DocumentImpl implements XMLNode, Element {
   public void setIdAttributeNS(String ns, String n, boolean id) { root().setIdAttributeNS(ns, n, id); }
   public void setIdAttributeNode(Attr a, boolean id) { root().setIdAttributeNode(a, id); }
 
+  public org.w3c.dom.NodeList getElementsByTagName(String name) {
+    return NodeSupport.fixed(super.getElementsByTagName(name));
+  }
+
   /** The descendant elements with the local name in the namespace (the parser's argument order). */
   public org.w3c.dom.NodeList getElementsByTagName(String localName, String namespaceURI) {
-    return getElementsByTagNameNS(namespaceURI, localName);
+    return NodeSupport.fixed(getElementsByTagNameNS(namespaceURI, localName));
   }
 }

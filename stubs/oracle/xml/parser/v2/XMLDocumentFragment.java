@@ -17,6 +17,6 @@ public class XMLDocumentFragment extends DocumentFragmentImpl implements XMLNode
   }
 
   public NodeList getElementsByTagName(String name) {
-    return new DeepNodeListImpl(this, name);
+    return NodeSupport.fixed(new DeepNodeListImpl(this, name));
   }
 }

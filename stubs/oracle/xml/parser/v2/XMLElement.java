@@ -24,8 +24,12 @@ public class XMLElement extends ElementNSImpl implements XMLNode {
     return super.insertBefore(XMLDocument.own(this, c), ref);
   }
 
+  public org.w3c.dom.NodeList getElementsByTagName(String name) {
+    return NodeSupport.fixed(super.getElementsByTagName(name));
+  }
+
   /** The descendant elements with the local name in the namespace (the parser's argument order). */
   public org.w3c.dom.NodeList getElementsByTagName(String localName, String namespaceURI) {
-    return getElementsByTagNameNS(namespaceURI, localName);
+    return NodeSupport.fixed(getElementsByTagNameNS(namespaceURI, localName));
   }
 }

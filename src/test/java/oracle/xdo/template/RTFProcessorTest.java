@@ -45,6 +45,12 @@ class RTFProcessorTest {
   }
 
   @Test
+  void cellWithTwoCommands() throws Exception {
+    String xsl = convert(RTF.replace("<?AMOUNT?><?end for-each?>", "<?if:AMOUNT>5?>BIG<?end if?><?end for-each?>"));
+    assertTrue(xsl.matches("(?s).*<xsl:for-each select=\"\\.//LINE\".*<xsl:if test=\"\\.//AMOUNT &gt; 5\".*BIG.*</xsl:if></fo:table-cell></fo:table-row></xsl:for-each>.*"), xsl);
+  }
+
+  @Test
   void rejectsNonRtf() {
     assertThrows(Exception.class, () -> convert("{\\stub}"));
   }
