@@ -1,4 +1,4 @@
-// Stand-in for the outside XML parser API over Xerces/JAXP: the Xerces SAX parser with the extra setters.
+// Stand-in for the outside XML parser API over Xerces/JAXP: the Xerces SAX parser with the extra setters and attribute list.
 package oracle.xml.parser.v2;
 
 import java.io.IOException;
@@ -7,8 +7,13 @@ import java.io.Reader;
 import java.net.URL;
 import org.apache.xerces.xni.Augmentations;
 import org.apache.xerces.xni.XMLString;
+import org.xml.sax.AttributeList;
+import org.xml.sax.Attributes;
+import org.xml.sax.DocumentHandler;
 import org.xml.sax.InputSource;
+import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
 
 public class SAXParser extends org.apache.xerces.parsers.SAXParser {
   private boolean preserve = true;
@@ -66,6 +71,31 @@ public class SAXParser extends org.apache.xerces.parsers.SAXParser {
   /** A given doctype stands for the external DTD, which is then not loaded. */
   public void setDoctype(DTD dtd) {
     feature("http://apache.org/xml/features/nonvalidating/load-external-dtd", dtd == null);
+  }
+
+  /** The handler gets each element's attributes as an {@link AttrList}. */
+  public void setDocumentHandler(final DocumentHandler h) {
+    super.setDocumentHandler(h == null ? null : new DocumentHandler() {
+      public void setDocumentLocator(Locator l) { h.setDocumentLocator(l); }
+      public void startDocument() throws SAXException { h.startDocument(); }
+      public void endDocument() throws SAXException { h.endDocument(); }
+      public void startElement(String name, AttributeList a) throws SAXException { h.startElement(name, new AttrList((Attributes) a)); }
+      public void endElement(String name) throws SAXException { h.endElement(name); }
+      public void characters(char[] c, int off, int len) throws SAXException { h.characters(c, off, len); }
+      public void ignorableWhitespace(char[] c, int off, int len) throws SAXException { h.ignorableWhitespace(c, off, len); }
+      public void processingInstruction(String target, String data) throws SAXException { h.processingInstruction(target, data); }
+    });
+  }
+
+  /** An element's attributes, also by qualified name and namespace. */
+  public static class AttrList extends AttributesImpl implements AttributeList {
+    AttrList(Attributes a) {
+      super(a);
+    }
+
+    public String getName(int i) { return getQName(i); }
+    public String getQualifiedName(int i) { return getQName(i); }
+    public String getNamespace(int i) { return getURI(i); }
   }
 
   public void setAttribute(String name, Object value) {

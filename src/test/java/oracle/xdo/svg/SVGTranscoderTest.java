@@ -29,4 +29,11 @@ class SVGTranscoderTest {
     assertTrue(pdf.contains("10.0 782.0 m 12.76142 784.76142 17.23857 784.76142 20.0 782.0 c "
                             + "22.76142 779.23857 22.76142 774.76142 20.0 772.0 c  S"), pdf);
   }
+
+  @Test
+  void clipPathClipsTheShape() {
+    String pdf = commands("<svg width='100' height='50'><defs><clipPath id='c'><rect x='0' y='0' width='20' height='50'/></clipPath></defs>"
+                          + "<circle cx='20' cy='20' r='10' fill='#ff0000' clip-path='url(#c)'/></svg>");
+    assertTrue(pdf.matches("(?s).*0.0 742.0 20.0 50.0 re W n\\s+1.0 0.0 0.0 rg.* c h f.*"), pdf);
+  }
 }
