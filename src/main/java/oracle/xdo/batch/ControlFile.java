@@ -113,11 +113,14 @@ public class ControlFile {
   
   public void addStartElement(String elementName, 
                               AttributeList attrList, int scope) {
-    // Attributes in attrList are ignored.
     StringBuffer startElementBuffer = new StringBuffer();
     startElementBuffer.append('<').append(elementName);
     
-    // Attributes are not written.
+    for (int i = 0; i < attrList.getLength(); i++) {
+      String value = attrList.getValue(i);
+      startElementBuffer.append(' ').append(attrList.getName(i)).append("=\"")
+        .append(new BatchUtil().substituteChars(value.toCharArray(), 0, value.length())).append('"');
+    }
     startElementBuffer.append('>');
     
     // Scope 1 is global and 2 is local. Any other value drops the tag silently.

@@ -33,4 +33,17 @@ class DocumentProcessorEngineTest {
         + "<doc><name>Alice</name><from>1</from><to>1</to></doc><doc><name>Bob</name><from>2</from><to>2</to></doc>"
         + "</documents><total><docs>2</docs><pages>2</pages></total></index>", written);
   }
+
+  @Test
+  void indexFileKeepsAttributesOfCustomContents(@TempDir Path dir) throws Exception {
+    Path t = Files.writeString(dir.resolve("t.xsl"), ReportsBatchProcessorTest.FO_TEMPLATE);
+    Path out = dir.resolve("all.pdf"), index = dir.resolve("index.xml");
+    Path batch = Files.writeString(dir.resolve("batch.xml"), "<xapi:requestset xmlns:xapi='urn:xapi' version='2.0'>"
+        + "<xapi:request><xapi:delivery><xapi:filesystem output='" + out + "'/></xapi:delivery>"
+        + "<xapi:indexfile output='" + index + "'/><xapi:document output-type='pdf'><xapi:customcontents>"
+        + "<cust id='Zed' note='a&amp;b &lt;c&gt;'>x</cust></xapi:customcontents><xapi:template type='xslfo' location='"
+        + t + "'><xapi:data><ROW><NAME>Zed</NAME></ROW></xapi:data></xapi:template></xapi:document></xapi:request></xapi:requestset>");
+    new DocumentProcessorEngine(batch.toString(), dir.toString()).process();
+    assertTrue(Files.readString(index).contains("<cust id=\"Zed\" note=\"a&#38;b &#60;c&#62;\">x</cust>"), Files.readString(index));
+  }
 }

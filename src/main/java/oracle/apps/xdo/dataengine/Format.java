@@ -1,6 +1,7 @@
 package oracle.apps.xdo.dataengine;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,12 +25,15 @@ public class Format
         }
     }
 
-    /** The number without grouping or exponent, and without trailing zeros: 3000.0 gives "3000". */
+    /**
+     * The number to 15 significant digits, without grouping or exponent, and without trailing
+     * zeros: 3000.0 gives "3000", 1.1 + 2.2 gives "3.3".
+     */
     public static String formatCanonicalNumber(double d)
     {
         if (Double.isNaN(d) || Double.isInfinite(d))
             return String.valueOf(d);
-        BigDecimal b = BigDecimal.valueOf(d).stripTrailingZeros();
+        BigDecimal b = BigDecimal.valueOf(d).round(new MathContext(15)).stripTrailingZeros();
         return (b.scale() < 0 ? b.setScale(0) : b).toPlainString();
     }
 

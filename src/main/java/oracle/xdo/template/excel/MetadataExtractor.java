@@ -147,7 +147,6 @@ public class MetadataExtractor
     final String inputFile = args[i];
     
     MetadataExtractor extractor = new MetadataExtractor();
-    // The value found is not printed or used.
-    extractor.getParamValue( inputFile, paramName );
+    System.out.println( extractor.getParamValue( inputFile, paramName ) );
   }
 }

@@ -87,4 +87,18 @@ class XMLPGENTest {
         + "<TOTAL>7450</TOTAL></G_DEPT><G_DEPT><DNAME>R&amp;D</DNAME><G_EMP><ENAME>FORD</ENAME><SAL>3000.00</SAL></G_EMP>"
         + "<TOTAL>3000</TOTAL></G_DEPT></EMPLOYEES>"), out.toString("UTF-8"));
   }
+
+  @Test
+  void summaryIsTheDecimalOfItsAmounts() throws Exception {
+    String template = "<dataTemplate name='T'><dataQuery><sqlStatement name='Q'>select 1 as k</sqlStatement>"
+        + "<sqlStatement name='Q_A'>select 1.10 as amt union all select 2.20</sqlStatement></dataQuery>"
+        + "<dataStructure><group name='G' source='Q'><element name='TOTAL' value='G_A.AMT' function='SUM'/>"
+        + "<group name='G_A' source='Q_A'><element name='AMT' value='AMT'/></group></group></dataStructure></dataTemplate>";
+    XMLPGEN gen = new XMLPGEN(conn);
+    gen.setDataTemplate(new ByteArrayInputStream(template.getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    gen.setOutput(out);
+    gen.processXML();
+    assertTrue(out.toString("UTF-8").contains("<TOTAL>3.3</TOTAL>"), out.toString("UTF-8"));
+  }
 }

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -50,5 +52,26 @@ class ExtractorTest
     p.process();
     String x = new String(Files.readAllBytes(xliff.toPath()), "UTF-8");
     assertTrue(x.contains("<source>Salary report</source>"), x);
+  }
+
+  @Test
+  void commandLinePrintsTheParamValue() throws Exception
+  {
+    File f = new File(dir, "m.xls");
+    try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream o = new FileOutputStream(f)) {
+      Row m = wb.createSheet("XDO_METADATA").createRow(0);
+      m.createCell(0).setCellValue("Version");
+      m.createCell(1).setCellValue("2.0");
+      wb.write(o);
+    }
+    PrintStream stdout = System.out;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(out, true));
+    try {
+      MetadataExtractor.main(new String[] { "-param", "Version", f.getPath() });
+    } finally {
+      System.setOut(stdout);
+    }
+    assertEquals("2.0", out.toString().trim());
   }
 }

@@ -335,7 +335,7 @@ public class TableModelInstanceContext extends ModelInstanceContext
             tr.appendChild(m);
             XDOFieldInfo mf = mMeasureInfoMap.get(new Integer(i));
             XMLElement formulaNode =  mf.getFormulaNode();
-            String isCumsum = formulaNode.getAttribute("runningTotal");
+            String isCumsum = formulaNode == null ? null : formulaNode.getAttribute("runningTotal");
             // The running-total flag is stored with a 1-based column number in mCumsumIndices.
             if ("true".equals(isCumsum)) {
                 this.setRunningTotalInfo(i, mf.getFieldPath());

@@ -84,11 +84,13 @@ static String filterEmptyElement = "[.!='']";
     }
 
     /**
-     * Returns the text of the Field child only when there is exactly one. With none, or with more
-     * than one, the result is null.
+     * Returns the text of the Field child only when there is exactly one. With no formula, with
+     * none, or with more than one, the result is null.
      */
     public static String getFormulaField(XMLElement formulaNode) {
         String fldPath = null;
+        if (formulaNode == null)
+            return null;
         NodeList flds =
             formulaNode.getChildrenByTagName(XDOFormulaHelper.XDOFIELD);
         if (flds != null && flds.getLength() == 1) {
@@ -288,6 +290,8 @@ static String filterEmptyElement = "[.!='']";
      */
     public static XMLElement getFormulaLiteral(XMLElement formulaExpression) {
         XMLElement literal = null;
+        if (formulaExpression == null)
+            return null;
         NodeList funList =
             formulaExpression.getChildrenByTagName(XDOFormulaHelper.FUNCTOR);
         if (funList == null || funList.getLength() == 0) {

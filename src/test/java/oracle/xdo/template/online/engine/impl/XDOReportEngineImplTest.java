@@ -54,6 +54,24 @@ class XDOReportEngineImplTest
     }
 
     @Test
+    void columnsWithoutFormulaTakeTheirField() throws Exception
+    {
+        String col = "<DataTableColumn><Property key=\"width\" value=\"60px\"/><DataTableHeader>"
+            + "<Property key=\"font-size\" value=\"9pt\"/></DataTableHeader>";
+        String layout = "<Report><Page><Body><Table>" + col + "<Field>/D/R/G</Field></DataTableColumn>"
+            + col + "<Field>/D/R/A</Field></DataTableColumn></Table></Body></Page></Report>";
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream z = new ZipOutputStream(zip);
+        z.putNextEntry(new ZipEntry("layout.xml"));
+        z.write(layout.getBytes("UTF-8"));
+        z.close();
+        XDOReportEngine eng = OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
+        ByteArrayOutputStream xsl = new ByteArrayOutputStream();
+        eng.convertXmlDesignToXslfo(new ByteArrayInputStream(zip.toByteArray())).print(xsl);
+        assertTrue(xsl.toString("UTF-8").contains("<xsl:value-of select=\"A[.!='']\"/>"), xsl.toString("UTF-8"));
+    }
+
+    @Test
     void listOfValuesKeepsTheFilteredRows() throws Exception
     {
         DOMParser p = new DOMParser();
