@@ -89,12 +89,16 @@ final class NodeSupport {
   }
 
   static NodeList children(Node parent, String name, String ns, boolean byNS) {
-    final List<Node> l = new ArrayList<Node>();
+    List<Node> l = new ArrayList<Node>();
     for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
       if (n.getNodeType() == Node.ELEMENT_NODE && (byNS
           ? name.equals(n.getLocalName() != null ? n.getLocalName() : n.getNodeName()) && String.valueOf(ns).equals(String.valueOf(n.getNamespaceURI()))
           : name.equals(n.getNodeName())))
         l.add(n);
+    return list(l);
+  }
+
+  static NodeList list(final List<Node> l) {
     return new NodeList() {
       public Node item(int i) { return i < l.size() ? l.get(i) : null; }
       public int getLength() { return l.size(); }
@@ -103,13 +107,10 @@ final class NodeSupport {
 
   /** The parser's lists of descendants hold the nodes as found: they do not change as the document is edited. */
   static NodeList fixed(NodeList live) {
-    final Node[] a = new Node[live.getLength()];
-    for (int i = 0; i < a.length; i++)
-      a[i] = live.item(i);
-    return new NodeList() {
-      public Node item(int i) { return i < a.length ? a[i] : null; }
-      public int getLength() { return a.length; }
-    };
+    List<Node> l = new ArrayList<Node>();
+    for (int i = 0; i < live.getLength(); i++)
+      l.add(live.item(i));
+    return list(l);
   }
 
   static Object eval(final Node node, String expr, final NSResolver ns, QName type) throws XSLException {
