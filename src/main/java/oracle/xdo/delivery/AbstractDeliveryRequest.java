@@ -19,6 +19,8 @@ import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 
 import oracle.xdo.common.tmp.TmpFile;
+import oracle.xdo.delivery.filter.AutoFilter;
+import oracle.xdo.delivery.filter.AutoFilterEnabledHandler;
 import oracle.xdo.delivery.filter.Filter;
 
 /**
@@ -494,6 +496,15 @@ public abstract class AbstractDeliveryRequest extends DeliveryComponent implemen
     // Get external commands to run for the filtering.
     String command = getStringProperty("FILTER:String");
 
+    // Without one, a configured filter from the content type to a format the handler supports.
+    Hashtable auto = null;
+    if(((command == null) || (command.length()==0)) && (mHandler instanceof AutoFilterEnabledHandler)
+       && (getProperty("CONTENT_TYPE:String") != null))
+      auto = AutoFilter.lookupFilter(getStringProperty("CONTENT_TYPE:String"),
+                                     ((AutoFilterEnabledHandler)mHandler).getSupportedOutputFormats(this));
+    if(auto != null)
+      command = (String)auto.get(AutoFilter.FILTER);
+
     // Exit if no native command is given.
     if((command == null) || (command.length()==0))
     {
@@ -511,7 +522,8 @@ public abstract class AbstractDeliveryRequest extends DeliveryComponent implemen
     {
       // When IGNORE_FILTER_ERRRO:Boolean is true, a failing Java filter is swallowed and the
       // unfiltered temporary file is sent.
-      try { runJavaFilter(command); } catch(DeliveryException e) { if(!getBooleanProperty("IGNORE_FILTER_ERRRO:Boolean")) throw e; }
+      try { runJavaFilter(command); if(auto != null) addProperty("CONTENT_TYPE:String", (String)auto.get(AutoFilter.OUTPUT)); }
+      catch(DeliveryException e) { if(!getBooleanProperty("IGNORE_FILTER_ERRRO:Boolean")) throw e; }
       return;
     }
 
@@ -600,6 +612,9 @@ public abstract class AbstractDeliveryRequest extends DeliveryComponent implemen
         try { mTmpFile.delete(); } catch(Exception e){} finally{ mTmpFile = null; }
         // From here on, submit() reads the filtered output instead of the original buffered copy.
         mTmpFile = processed;
+        // A configured filter's document goes out as its output type.
+        if(auto != null)
+          addProperty("CONTENT_TYPE:String", (String)auto.get(AutoFilter.OUTPUT));
       }
       else
       {
@@ -807,10 +822,10 @@ public abstract class AbstractDeliveryRequest extends DeliveryComponent implemen
       { throw new DeliveryException("Document output stream has some problem."); }
     }
 
-    // Once submitted, mDoc and mDocFile have been cleared in the finally block below. A second
+    // After an attempt, mDoc and mDocFile have been cleared in the finally block below. A second
     // submit is therefore only allowed through the buffered mTmpFile, and the check further down
     // rejects it when there is no buffer.
-    if(!mIsSubmitted && (mDoc == null) && (mDocFile == null))
+    if(!mIsSubmitted && (mTmpFile == null) && (mDoc == null) && (mDocFile == null))
       throw new DeliveryException("Document file or input stream is not set.");
 
     // close() sets this flag, so a request cannot be submitted again after its temporary file has
@@ -1019,11 +1034,12 @@ public abstract class AbstractDeliveryRequest extends DeliveryComponent implemen
             response = mReq.submit();
             status = mReq.getStatus();
             // Status 14 is the value submit() sets when it starts. Any other status ends this
-            // attempt's submission phase.
+            // attempt's submission phase; a failed attempt goes on to the retry below.
             if(status != 14)
             {
               DeliveryUtil.log(this, "run(): Got request status. (Status id : " + status + ")",1, mReq.getProperties());
-              break;
+              if((status == 0) || (status == 1) || (i == mRetry))
+                break;
             }
             else
             {

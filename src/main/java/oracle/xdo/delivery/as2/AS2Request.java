@@ -562,18 +562,19 @@ public class AS2Request extends HTTPRequest
      * on the stream specified and the options specified.
      * @param iStream A input stream containing the data to be sent
      */
-    public void setData(InputStream iStream) {
+    public void setData(InputStream iStream) throws AS2Exception {
 
 		// setContents reads the body, so the stream must be assigned before that call.
 		mInputStream = iStream;
 		setBody(iStream);
 		try {
-			// A packaging failure is logged and swallowed here, so this overload never throws it.
-			// The body can stay unset, and validateRequest then rejects the request.
+			// A packaging failure ends the request: the Content-Length set above is not that of
+			// a packed message, so the partner would wait for bytes that never come.
 			setContents();
 		} catch (AS2Exception e) {
 			e.printStackTrace();
 			DeliveryUtil.log(this,"Exception in setting contents",4,null);			
+			throw e;
 		}
 	}
 

@@ -3,12 +3,14 @@ package oracle.xdo.delivery.ipp;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.util.Vector;
 
 import oracle.xdo.delivery.DeliveryException;
 import oracle.xdo.delivery.DeliveryRequest;
 import oracle.xdo.delivery.DeliveryRequestHandler;
 import oracle.xdo.delivery.DeliveryTypeDefinitions;
 import oracle.xdo.delivery.DeliveryUtil;
+import oracle.xdo.delivery.filter.AutoFilterEnabledHandler;
 
 /**
  * Sends the document to an IPP printer (or fax) with a Print-Job operation, and reads the
@@ -16,7 +18,7 @@ import oracle.xdo.delivery.DeliveryUtil;
  * also sent as the "phone" job attribute.
  */
 public class IPPDeliveryRequestHandler
-  implements DeliveryRequestHandler, IPPPropertyDefinitions, IPPConstants
+  implements DeliveryRequestHandler, AutoFilterEnabledHandler, IPPPropertyDefinitions, IPPConstants
 {
   private String mUrl;
   private int mJobId;
@@ -97,6 +99,22 @@ public class IPPDeliveryRequestHandler
     request.setStatus(s == VALUE_JOB_STATE_COMPLETED ? 0
                       : s == VALUE_JOB_STATE_CANCELED || s == VALUE_JOB_STATE_ABORTED ? 11 : 15);
     request.setStatusMessage("Job " + mJobId + " job-state " + s);
+  }
+
+  /** The formats the printer lists in document-format-supported (Get-Printer-Attributes). */
+  public String[] getSupportedOutputFormats(DeliveryRequest request) throws DeliveryException
+  {
+    mUrl = getPrinterUrl(request);
+    IPPRequest req = newRequest(request, REQUEST_GET_PRINTER_ATTRIBUTES);
+    req.addAttribute(TAG_KEYWORD, "requested-attributes", "document-format-supported");
+    IPPClient client = new IPPClient();
+    client.openRequest(mUrl, req);
+    Vector attrs = client.submitRequest().getAttributes();
+    Vector formats = new Vector();
+    for (int i = 0; i < attrs.size(); i++)
+      if (((IPPAttribute) attrs.elementAt(i)).getName().equals("document-format-supported"))
+        formats.addElement(((IPPAttribute) attrs.elementAt(i)).getValue());
+    return (String[]) formats.toArray(new String[formats.size()]);
   }
 
   /** A request with the operation attributes every operation needs. */

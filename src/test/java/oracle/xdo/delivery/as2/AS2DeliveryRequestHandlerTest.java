@@ -16,9 +16,11 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import oracle.xdo.delivery.DeliveryException;
 import oracle.xdo.delivery.DeliveryManager;
 import oracle.xdo.delivery.DeliveryRequest;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -125,5 +127,14 @@ class AS2DeliveryRequestHandlerTest {
     assertTrue(done.await(60, TimeUnit.SECONDS));
     assertEquals(0, req.getStatus(), req.getStatusMessage());
     assertEquals(DOC, stored(req));
+  }
+
+  @Test
+  void failedPackingEndsTheRequestAtOnce() throws Exception {
+    DeliveryRequest req = request(partnerCer, "AS2_MESSAGE_SIGNATURE:Boolean");
+    req.addProperty("AS2_SENDER_PKCS12_PASSWORD:String", "wrong");
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(DeliveryException.class, req::submit));
+    assertEquals(11, req.getStatus());
+    assertTrue(req.getStatusMessage().contains("keystore password was incorrect"), req.getStatusMessage());
   }
 }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import oracle.xdo.delivery.DeliveryManager;
@@ -110,5 +111,28 @@ class IPPDeliveryRequestHandlerTest {
     DeliveryRequest req = submit("ipp_printer", "image/x-unknown", null, null);
     assertEquals(11, req.getStatus());
     assertTrue(req.getStatusMessage().startsWith("IPP status 0x40"), req.getStatusMessage());
+  }
+
+  @Test
+  void configuredFilterMakesPostScriptIntoAFormatOfThePrinter() throws Exception {
+    DeliveryManager.reloadConfig(Files.writeString(dir.resolve("xdodelivery.cfg"), "<config><filters>"
+        + "<filter input=\"application/postscript\" output=\"application/pdf\""
+        + " filter=\"gs -q -dNOPAUSE -dBATCH -sDEVICE=pdfwrite -sOutputFile={outfile} {infile}\"/>"
+        + "</filters></config>").toString());
+    try {
+      DeliveryRequest req = new DeliveryManager().createRequest("ipp_printer");
+      req.addProperty("URI:String", uri);
+      req.addProperty("CONTENT_TYPE:String", "application/postscript");
+      req.addProperty("BUFFERING_MODE:Boolean", "true");
+      req.addProperty("TEMP_DIR:String", dir.toString());
+      req.setDocument("%!PS\n/Helvetica findfont 20 scalefont setfont 72 720 moveto (Hello) show showpage\n", "UTF-8");
+      req.submit();
+      assertEquals(0, req.getStatus(), req.getStatusMessage());
+      String n = req.getStatusMessage().split(" ")[1];
+      for (int i = 0; i < 100 && !Files.exists(dir.resolve(n + ".env")); i++) Thread.sleep(100);
+      assertTrue(Files.readString(dir.resolve(n + ".doc"), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+    } finally {
+      DeliveryManager.reloadConfig(null);
+    }
   }
 }
