@@ -27,18 +27,7 @@ class EFTINProcessorTest {
         + "\\pard\\par\n" + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P")
         + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>") + row("1", "Alpha", "RECTYPE") + row("20", "Alpha", "NAME")
         + row("10", "Number", "AMOUNT") + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
-    Path t = Files.writeString(dir.resolve("t.rtf"), rtf);
-    Path txt = Files.writeString(dir.resolve("in.txt"), "H,B001\nP,John,10.50\nH,B002\nP,Mary,20.00\n");
-    EFTINProcessor p = new EFTINProcessor();
-    p.setData(txt.toString());
-    p.setTemplate(t.toString());
-    p.setSchema(dir.resolve("gen.xsd").toString());
-    p.setXSL(dir.resolve("gen.xsl").toString());
-    p.setIntXML(dir.resolve("int.xml").toString());
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    p.setOutput(out);
-    p.process();
-    String xml = out.toString("UTF-8").replaceAll(">\\s+<", "><").strip();
+    String xml = process(dir, rtf, "H,B001\nP,John,10.50\nH,B002\nP,Mary,20.00\n");
     assertTrue(xml.endsWith("<PAYMENTS><BATCH><HDR><RECTYPE>H</RECTYPE><BATCHNO>B001</BATCHNO></HDR><PAY><RECTYPE>P</RECTYPE>"
         + "<NAME>John</NAME><AMOUNT>10.50</AMOUNT></PAY></BATCH><BATCH><HDR><RECTYPE>H</RECTYPE><BATCHNO>B002</BATCHNO>"
         + "</HDR><PAY><RECTYPE>P</RECTYPE><NAME>Mary</NAME><AMOUNT>20.00</AMOUNT></PAY></BATCH></PAYMENTS>"), xml);
@@ -52,8 +41,15 @@ class EFTINProcessorTest {
         + row("<POSITION>", "<LENGTH>", "<DATA>") + row("1", "1", "RECTYPE") + row("2", "4", "BATCHNO") + "\\pard\\par\n"
         + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P") + row("<POSITION>", "<LENGTH>", "<DATA>")
         + row("1", "1", "RECTYPE") + row("2", "5", "NAME") + row("7", "5", "AMOUNT") + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
+    String xml = process(dir, rtf, "HB001      \nPJohn 10.50\n");
+    assertTrue(xml.endsWith("<DATA><BATCH><HDR><RECTYPE>H</RECTYPE><BATCHNO>B001</BATCHNO></HDR><PAY><RECTYPE>P</RECTYPE><NAME>John</NAME>"
+        + "<AMOUNT>10.50</AMOUNT></PAY></BATCH></DATA>"), xml);
+  }
+
+  /** Reads the text through the inbound template; the XML it gives, without the space between tags. */
+  private static String process(Path dir, String rtf, String text) throws Exception {
     EFTINProcessor p = new EFTINProcessor();
-    p.setData(Files.writeString(dir.resolve("in.txt"), "HB001      \nPJohn 10.50\n").toString());
+    p.setData(Files.writeString(dir.resolve("in.txt"), text).toString());
     p.setTemplate(Files.writeString(dir.resolve("t.rtf"), rtf).toString());
     p.setSchema(dir.resolve("gen.xsd").toString());
     p.setXSL(dir.resolve("gen.xsl").toString());
@@ -61,8 +57,6 @@ class EFTINProcessorTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     p.setOutput(out);
     p.process();
-    String xml = out.toString("UTF-8").replaceAll(">\\s+<", "><").strip();
-    assertTrue(xml.endsWith("<DATA><BATCH><HDR><RECTYPE>H</RECTYPE><BATCHNO>B001</BATCHNO></HDR><PAY><RECTYPE>P</RECTYPE><NAME>John</NAME>"
-        + "<AMOUNT>10.50</AMOUNT></PAY></BATCH></DATA>"), xml);
+    return out.toString("UTF-8").replaceAll(">\\s+<", "><").strip();
   }
 }

@@ -31,14 +31,7 @@ class XDOReportEngineImplTest
             + "<binding select=\"/D/R/G\"/></Field><Table>" + col + "<repeatWith select=\"/D/R\"><binding select=\"/D/R/G\"/>"
             + "</repeatWith></DataTableColumn>" + col + "<formula><Field>/D/R/A</Field></formula><Field>/D/R/A</Field>"
             + "</DataTableColumn></Table></Body></Page></Report>";
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        ZipOutputStream z = new ZipOutputStream(zip);
-        z.putNextEntry(new ZipEntry("layout.xml"));
-        z.write(layout.getBytes("UTF-8"));
-        z.close();
-        XDOReportEngine eng = OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
-        ByteArrayOutputStream xsl = new ByteArrayOutputStream();
-        eng.convertXmlDesignToXslfo(new ByteArrayInputStream(zip.toByteArray())).print(xsl);
+        ByteArrayOutputStream xsl = stylesheet(layout);
         assertTrue(xsl.toString("UTF-8").contains("<fo:inline font-size=\"13pt\">"), "layout Property of a field");
 
         FOProcessor fop = new FOProcessor();
@@ -60,14 +53,7 @@ class XDOReportEngineImplTest
             + "<Property key=\"font-size\" value=\"9pt\"/></DataTableHeader>";
         String layout = "<Report><Page><Body><Table>" + col + "<Field>/D/R/G</Field></DataTableColumn>"
             + col + "<Field>/D/R/A</Field></DataTableColumn></Table></Body></Page></Report>";
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        ZipOutputStream z = new ZipOutputStream(zip);
-        z.putNextEntry(new ZipEntry("layout.xml"));
-        z.write(layout.getBytes("UTF-8"));
-        z.close();
-        XDOReportEngine eng = OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
-        ByteArrayOutputStream xsl = new ByteArrayOutputStream();
-        eng.convertXmlDesignToXslfo(new ByteArrayInputStream(zip.toByteArray())).print(xsl);
+        ByteArrayOutputStream xsl = stylesheet(layout);
         assertTrue(xsl.toString("UTF-8").contains("<xsl:value-of select=\"A[.!='']\"/>"), xsl.toString("UTF-8"));
     }
 
@@ -82,5 +68,19 @@ class XDOReportEngineImplTest
         XDOReportEngine eng = OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.CROSSTAB);
         String out = eng.getLOVs(lov, java.util.Locale.US).getDocumentElement().getTextContent();
         assertEquals("EastEast", out);
+    }
+
+    /** The table report engine's stylesheet for the layout, zipped as the engine reads it. */
+    private static ByteArrayOutputStream stylesheet(String layout) throws Exception
+    {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream z = new ZipOutputStream(zip);
+        z.putNextEntry(new ZipEntry("layout.xml"));
+        z.write(layout.getBytes("UTF-8"));
+        z.close();
+        XDOReportEngine eng = OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
+        ByteArrayOutputStream xsl = new ByteArrayOutputStream();
+        eng.convertXmlDesignToXslfo(new ByteArrayInputStream(zip.toByteArray())).print(xsl);
+        return xsl;
     }
 }
