@@ -123,7 +123,7 @@ public class ParagraphRender extends Render
         print("<span" + styleString(style) + ">" + escape(t.getText(), true) + "</span>");
         break;
       case 1:
-        print(String.valueOf(mPageNumber));
+        print("<span" + styleString(new StringBuffer(fontStyle(((PageNumber)c).getFont()))) + ">" + mPageNumber + "</span>");
         break;
       case 3:
         LinkSrc src = (LinkSrc)c;

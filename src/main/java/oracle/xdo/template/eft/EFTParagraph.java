@@ -33,9 +33,12 @@ public class EFTParagraph extends RTFParagraph implements EFTTransformable
       else if (c != '\n' && c != '\u0000')
         sb.append(c);
     }
-    // a space parts it from the cell's text before it, only when there is text to add
-    if (sb.length() > 0 && ((XMLElement)start).getText().length() > 0)
+    // a space parts it from the cell's text only where a paragraph ended there (noted on the cell), not a run
+    boolean par = mText.length() > 0 && mText.charAt(mText.length() - 1) == '\n';
+    if (sb.length() > 0 && start.getUserData("par") != null && ((XMLElement)start).getText().length() > 0)
       sb.insert(0, ' ');
+    if (sb.length() > 0 || par)
+      start.setUserData("par", par ? Boolean.TRUE : null, null);
     // kept before the cell's block, which the cell queue expects last
     Node text = doc.createTextNode(sb.toString());
     if (current != null && current.getParentNode() == start)

@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 import javax.swing.text.rtf.RTFEditorKit;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -93,6 +95,23 @@ class FlowGeneratorsTest {
     assertEquals("The end", xpath(d, "normalize-space(//table/following::p[1])"));
     assertEquals("http://example.com/a", xpath(d, "//a[.='Site']/@href"));
     assertEquals(2, pages);
+  }
+
+  @Test
+  void htmlPageNumberKeepsItsFont(@TempDir Path dir) throws Exception {
+    Path fo = Files.writeString(dir.resolve("in.fo"), String.format(FO, "x")
+        .replace("Quarterly report", "Page <fo:page-number font-weight='bold' color='#aa0000'/>"));
+    for (byte format : new byte[] {FOProcessor.FORMAT_HTML, FOProcessor.FORMAT_PAGED_HTML}) {
+      FOProcessor p = new FOProcessor();
+      p.setData(fo.toString());
+      p.setOutput(dir.resolve("out.html").toString());
+      p.setOutputFormat(format);
+      p.generate();
+      String html = Files.readString(dir.resolve("out.html"));
+      Matcher m = Pattern.compile("<span class=\"(c\\d+)\">1</span>").matcher(html);
+      assertTrue(m.find(), html);
+      assertTrue(html.contains("." + m.group(1) + " {font-family:Helvetica;font-size:12.0pt;font-weight:bold;color:#aa0000;}"), html);
+    }
   }
 
   @Test

@@ -69,4 +69,24 @@ class EFTGeneratorTest {
     p.process();
     assertEquals("ANN***0003\n", out.toString("UTF-8"));
   }
+
+  @Test
+  void joinsTheRunsOfOneParagraphInACell(@TempDir Path dir) throws Exception {
+    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+        + row("<LEVEL>", "PAY") + row("<NEW RECORD>", "PAYREC") + row("<POSITION>", "<LENGTH>", "<FORMAT>", "<PAD>", "<DATA>")
+        + row("1", "6", "Alpha", "R, '*'", "NAME") + row("7", "4", "Number", "L, '0'", "AMOUNT") + row("<END LEVEL>", "PAY")
+        + "\\pard\\par}";
+    // each cell's text split into two runs after its first character, as edited text is saved;
+    // <END and LEVEL> are two paragraphs of one cell, in runs of their own
+    rtf = rtf.replaceAll("(?<=\\\\intbl |\\\\cell )([^\\\\])([^\\\\]*)\\\\cell ", "{\\\\insrsid1 $1}{\\\\insrsid2 $2}{\\\\insrsid1 \\\\cell }")
+        .replace("END LEVEL>", "END\\par }{\\insrsid3 LEVEL>");
+    EFTProcessor p = new EFTProcessor();
+    p.setTemplate(new ByteArrayInputStream(rtf.getBytes("ISO-8859-1")));
+    p.setXSL(dir.resolve("t.xsl").toString());
+    p.setData(new ByteArrayInputStream("<DATA><PAY><NAME>Ann</NAME><AMOUNT>3</AMOUNT></PAY></DATA>".getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.process();
+    assertEquals("ANN***0003\n", out.toString("UTF-8"));
+  }
 }
