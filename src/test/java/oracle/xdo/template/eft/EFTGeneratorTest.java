@@ -19,6 +19,23 @@ class EFTGeneratorTest {
     return sb.append("\\row\n").toString();
   }
 
+  // one payment level: a name padded with '*' and a zero-padded amount
+  static final String PAY_TEMPLATE = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+      + row("<LEVEL>", "PAY") + row("<NEW RECORD>", "PAYREC") + row("<POSITION>", "<LENGTH>", "<FORMAT>", "<PAD>", "<DATA>")
+      + row("1", "6", "Alpha", "R, '*'", "NAME") + row("7", "4", "Number", "L, '0'", "AMOUNT") + row("<END LEVEL>", "PAY")
+      + "\\pard\\par}";
+
+  static String payRecords(String rtf, Path dir) throws Exception {
+    EFTProcessor p = new EFTProcessor();
+    p.setTemplate(new ByteArrayInputStream(rtf.getBytes("ISO-8859-1")));
+    p.setXSL(dir.resolve("t.xsl").toString());
+    p.setData(new ByteArrayInputStream("<DATA><PAY><NAME>Ann</NAME><AMOUNT>3</AMOUNT></PAY></DATA>".getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.process();
+    return out.toString("UTF-8");
+  }
+
   @Test
   void writesFixedAndDelimitedRecords(@TempDir Path dir) throws Exception {
     String end = "\\pard\\par\\pard\n";
@@ -54,39 +71,17 @@ class EFTGeneratorTest {
 
   @Test
   void readsCellsWrittenInGroups(@TempDir Path dir) throws Exception {
-    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
-        + row("<LEVEL>", "PAY") + row("<NEW RECORD>", "PAYREC") + row("<POSITION>", "<LENGTH>", "<FORMAT>", "<PAD>", "<DATA>")
-        + row("1", "6", "Alpha", "R, '*'", "NAME") + row("7", "4", "Number", "L, '0'", "AMOUNT") + row("<END LEVEL>", "PAY")
-        + "\\pard\\par}";
     // each cell's text and its \cell in groups of their own, as word processors save them
-    rtf = rtf.replaceAll("(?<=\\\\intbl |\\\\cell )([^\\\\]*)\\\\cell ", "{\\\\insrsid1 $1}{\\\\insrsid1 \\\\cell }");
-    EFTProcessor p = new EFTProcessor();
-    p.setTemplate(new ByteArrayInputStream(rtf.getBytes("ISO-8859-1")));
-    p.setXSL(dir.resolve("t.xsl").toString());
-    p.setData(new ByteArrayInputStream("<DATA><PAY><NAME>Ann</NAME><AMOUNT>3</AMOUNT></PAY></DATA>".getBytes("UTF-8")));
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    p.setOutput(out);
-    p.process();
-    assertEquals("ANN***0003\n", out.toString("UTF-8"));
+    String rtf = PAY_TEMPLATE.replaceAll("(?<=\\\\intbl |\\\\cell )([^\\\\]*)\\\\cell ", "{\\\\insrsid1 $1}{\\\\insrsid1 \\\\cell }");
+    assertEquals("ANN***0003\n", payRecords(rtf, dir));
   }
 
   @Test
   void joinsTheRunsOfOneParagraphInACell(@TempDir Path dir) throws Exception {
-    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
-        + row("<LEVEL>", "PAY") + row("<NEW RECORD>", "PAYREC") + row("<POSITION>", "<LENGTH>", "<FORMAT>", "<PAD>", "<DATA>")
-        + row("1", "6", "Alpha", "R, '*'", "NAME") + row("7", "4", "Number", "L, '0'", "AMOUNT") + row("<END LEVEL>", "PAY")
-        + "\\pard\\par}";
     // each cell's text split into two runs after its first character, as edited text is saved;
     // <END and LEVEL> are two paragraphs of one cell, in runs of their own
-    rtf = rtf.replaceAll("(?<=\\\\intbl |\\\\cell )([^\\\\])([^\\\\]*)\\\\cell ", "{\\\\insrsid1 $1}{\\\\insrsid2 $2}{\\\\insrsid1 \\\\cell }")
+    String rtf = PAY_TEMPLATE.replaceAll("(?<=\\\\intbl |\\\\cell )([^\\\\])([^\\\\]*)\\\\cell ", "{\\\\insrsid1 $1}{\\\\insrsid2 $2}{\\\\insrsid1 \\\\cell }")
         .replace("END LEVEL>", "END\\par }{\\insrsid3 LEVEL>");
-    EFTProcessor p = new EFTProcessor();
-    p.setTemplate(new ByteArrayInputStream(rtf.getBytes("ISO-8859-1")));
-    p.setXSL(dir.resolve("t.xsl").toString());
-    p.setData(new ByteArrayInputStream("<DATA><PAY><NAME>Ann</NAME><AMOUNT>3</AMOUNT></PAY></DATA>".getBytes("UTF-8")));
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    p.setOutput(out);
-    p.process();
-    assertEquals("ANN***0003\n", out.toString("UTF-8"));
+    assertEquals("ANN***0003\n", payRecords(rtf, dir));
   }
 }
