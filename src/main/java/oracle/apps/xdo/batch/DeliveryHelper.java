@@ -606,7 +606,7 @@ public class DeliveryHelper implements BatchConstants, DeliveryTypeDefinitions,
    */
   public boolean submitRequests()
   {
-    // Starts true and becomes false only on a listed failure status or an unexpected exception; an
+    // Starts true and becomes false only on a listed failure status or an exception; an
     // empty bank yields true.
     boolean delivered = true;
     try
@@ -640,9 +640,10 @@ public class DeliveryHelper implements BatchConstants, DeliveryTypeDefinitions,
           }
           catch (XDOException pwe)
           {
-            // An XDOException on one of several requests is only logged. Processing continues with
-            // the next request and does not change the result.
+            // An XDOException on one of several requests is logged and marks the result as failed.
+            // Processing continues with the next request.
             Logger.log(this, pwe);
+            delivered = false;
 
             //Stop delivery if the current request is the only request
             if (size == 1)
