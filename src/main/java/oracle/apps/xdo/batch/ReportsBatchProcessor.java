@@ -284,7 +284,8 @@ public class ReportsBatchProcessor extends HandlerBase
                 int len = this.mMessageList.size();
 
                 for (int i = 0; i < len; i++) {
-                    Message message = (Message)this.mMessageList.elementAt(i);
+                    Message message =
+                        (Message)((Message)this.mMessageList.elementAt(i)).clone();
 
                     if (message.getAttachment()) {
                         try {
@@ -470,9 +471,7 @@ public class ReportsBatchProcessor extends HandlerBase
                 errMsg = null;
             }
 
-            (new File(tempName)).renameTo(new File(filename));
-
-            return true;
+            return (new File(tempName)).renameTo(new File(filename));
         } catch (Exception ex) {
             Logger.log(ex);
             return false;
@@ -867,6 +866,7 @@ public class ReportsBatchProcessor extends HandlerBase
             Logger.log(this, e);
         } catch (Throwable e) {
             // any other failure ends the processing; the outputs so far are returned
+            Logger.log(this, e.toString(), 5);
         } finally {
             this.deleteTempFilesAndDirs();
         }
