@@ -306,6 +306,13 @@ public class PDFTTFSubset
     return new String(this.hex4c(n));
   }
 
+  // UTF-16BE hex of a code point: eight hex digits for a supplementary char
+  private String hexUTF16(int n){
+    if (!Character.isSupplementaryCodePoint(n)) return hex4(n);
+    char[] units = Character.toChars(n);
+    return hex4(units[0]) + hex4(units[1]);
+  }
+
   // prints 4 Hex digit by using a shared char[]
   private final char[] hex4c(int n){
     int n3 = (n>>12)&0x000f;
@@ -346,7 +353,7 @@ public class PDFTTFSubset
         c = ((Integer)charcodes.elementAt(j)).intValue();
         // The source code is the index into the char-code list, which is the code addSubset
         // returned for that character. The destination is the UCS value stored at that index.
-        printL("<" + hex4(j) + "> <" + hex4(c) + ">",out);
+        printL("<" + hex4(j) + "> <" + hexUTF16(c) + ">",out);
       }
       printL("endbfchar",out);
     }
@@ -358,7 +365,7 @@ public class PDFTTFSubset
       for (i=numCodes-count;i<numCodes;i++)
       {
         c = ((Integer)charcodes.elementAt(i)).intValue();
-        printL("<" + hex4(i) + "> <" + hex4(c) + ">",out);
+        printL("<" + hex4(i) + "> <" + hexUTF16(c) + ">",out);
       }
       printL("endbfchar",out);
     }

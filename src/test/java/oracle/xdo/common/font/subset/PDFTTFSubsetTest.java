@@ -40,4 +40,16 @@ class PDFTTFSubsetTest {
     assertTrue(out.toString("ISO-8859-1").contains("<0001> <0048>"));
     ttf.close();
   }
+
+  @Test
+  void mapsSupplementaryCharacterToUnicode() throws Exception {
+    TrueTypeFont ttf = new TrueTypeFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", 0);
+    PDFTTFSubset sub = new PDFTTFSubset(ttf, 10);
+    sub.doCompress(false);
+    assertEquals("0001", sub.addString("\ud83d\ude00"));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    sub.writeToUnicode(out);
+    assertTrue(out.toString("ISO-8859-1").contains("<0001> <D83DDE00>"), out.toString("ISO-8859-1"));
+    ttf.close();
+  }
 }

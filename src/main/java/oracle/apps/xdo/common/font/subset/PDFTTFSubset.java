@@ -262,6 +262,18 @@ public class PDFTTFSubset
   {
     return new String(hex4c(aChar));
   }
+
+  /**
+   * Unicode as UTF-16BE hex (four hex per code unit)
+   * @param aChar Unicode code point
+   * @return hex value for this Unicode, eight hex for a supplementary char
+   */
+  private String hexUTF16(int aChar)
+  {
+    if (!Character.isSupplementaryCodePoint(aChar)) return hex4(aChar);
+    char[] wUnits = Character.toChars(aChar);
+    return hex4(wUnits[0]) + hex4(wUnits[1]);
+  }
   
   /**
    * Four-hex Unicode
@@ -314,7 +326,7 @@ public class PDFTTFSubset
       for (int i=x*100; i < x*100+100 ; i++)
       {
         int wValue = ((Integer)wChars.elementAt(i)).intValue();
-        printL("<" + hex4(i) + "> <" + hex4(wValue) + ">", baos);
+        printL("<" + hex4(i) + "> <" + hexUTF16(wValue) + ">", baos);
       }
       printL("endbfchar", baos);
     }
@@ -326,7 +338,7 @@ public class PDFTTFSubset
       for (int i=wSize-wRest; i < wSize ; i++)
       {
         int wValue = ((Integer)wChars.elementAt(i)).intValue();
-        printL("<" + hex4(i) + "> <" + hex4(wValue) + ">", baos);
+        printL("<" + hex4(i) + "> <" + hexUTF16(wValue) + ">", baos);
       }
       printL("endbfchar", baos);
     }
