@@ -1286,11 +1286,11 @@ public class PDFUtil {
         
         if(where) {
           // When where is true the reference goes just before ']', with a leading space. Otherwise
-          // it goes right at the '[' index, with a trailing space.
+          // it goes right after the '[', with a trailing space.
           index = contentsValue.indexOf("]");
           strContents = " " + oRef;
         } else {
-          index = contentsValue.indexOf("[");
+          index = contentsValue.indexOf("[") + 1;
           strContents = oRef + " ";
         }
 
@@ -2136,9 +2136,13 @@ public class PDFUtil {
       byte[] ba = bytearrayout.toByteArray();
       
       // write it out 
-      FileOutputStream fos = new FileOutputStream("D:/temp/bug4705803/serialized.data");
-      fos.write(ba);
-      fos.close();
+      try {
+        FileOutputStream fos = new FileOutputStream("D:/temp/bug4705803/serialized.data");
+        fos.write(ba);
+        fos.close();
+      } catch (IOException ioe) {
+        Logger.log(ioe);
+      }
       
       // ISO-8859-1 maps each byte to one char, so deserialize can recover the same bytes with
       // getBytes.
