@@ -397,11 +397,11 @@ import oracle.xdo.common.log.Logger;
         if (idx < len) {
           int l = 0;
           boolean isPlus = false;
-          // The '-' search starts after the time fields, so the hyphens in the date part are not
-          // taken as a negative offset.
-          l = s.indexOf('-', i);
+          // The search starts at the sign, after the time fields or the date, so the hyphens in
+          // the date part are not taken as a negative offset.
+          l = s.indexOf('-', idx - 1);
           if (l < 0) {
-            l = s.indexOf('+', i);
+            l = s.indexOf('+', idx - 1);
             isPlus = true;
           }
           i = l + 1;
@@ -880,10 +880,10 @@ import oracle.xdo.common.log.Logger;
         case 26:
           // HH12 / HH
         {
-          // Hours above 12 are lowered by 12. Other hours are printed unchanged with two digits.
+          // Hours above 12 are lowered by 12 and hour 0 gives 12, printed with two digits.
           int m = cal.get(Calendar.HOUR_OF_DAY);
           value =
-              FormatUtil.getZeroPrefixString(String.valueOf(m > 12 ? m - 12 : m),
+              FormatUtil.getZeroPrefixString(String.valueOf(m > 12 ? m - 12 : (m == 0 ? 12 : m)),
               2);
         }
           break;
@@ -1256,7 +1256,7 @@ import oracle.xdo.common.log.Logger;
   protected final static int ORA_JULIAN_CENTRY_TOTAL[] = {
             1721424, 1757949, 1794474, 1830999, 1867524, 1904049, 1940574, 1977099,
             2013624, 2050149, 2086674, 2123199, 2159724, 2196249, 2232774, 2269299,
-            2305814, 2342338, 2378862, 2415368, 2451911, 2488325, 2524959, 2561483,
+            2305814, 2342338, 2378862, 2415386, 2451911, 2488435, 2524959, 2561483,
             2598008
           };
 

@@ -210,11 +210,11 @@ public class FormatUtil
                                                                                                                                                                                                                       2)).append(":").append(getZeroPrefixString(calendar.get(Calendar.SECOND),
                                                                                                                                                                                                                                                                  2)).append(".").append(getZeroPrefixString(calendar.get(Calendar.MILLISECOND),
                                                                                                                                                                                                                                                                                                             3));
-        // Only the raw offset is used, so daylight saving time is not reflected in the suffix. For
-        // a raw offset of -18000000 ms: -18000 s, sign "-", 18000 / 3600 = 5 hours, (18000 % 3600)
+        // The zone offset plus any daylight saving offset in effect for the fields is used. For
+        // an offset of -18000000 ms: -18000 s, sign "-", 18000 / 3600 = 5 hours, (18000 % 3600)
         // / 60 = 0 minutes, giving "-05:00".
         int timeZoneDiff =
-            calendar.getTimeZone().getRawOffset() / 1000;
+            (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
 
         // A zero offset is written as "+00:00".
         buffer.append(timeZoneDiff < 0 ? "-" : "+");
@@ -515,12 +515,12 @@ public class FormatUtil
                 {
                     // sign stays 1 for a '-' offset and becomes 0 for '+'. The fields are shifted
                     // the opposite way to reach GMT, e.g. 10:20+02:30 becomes 07:50.
-                    int signPos = aDateString.indexOf('-', leftPos);
+                    int signPos = aDateString.indexOf('-', rightPos - 1);
 
                     if (signPos < 0)
                     {
                         sign = 0;
-                        signPos = aDateString.indexOf('+', leftPos);
+                        signPos = aDateString.indexOf('+', rightPos - 1);
                     }
 
                     leftPos = signPos + 1;
@@ -1097,7 +1097,7 @@ public class FormatUtil
                     // six spaces.
                     result =
                             result +
-                            "         ".substring(9 - result.length(), 9);
+                            "         ".substring(0, 9 - result.length());
                     break;
                 case 14: // MON: abreviate month name
                     result = ORA_MONTH_ABRE[calendar.get(Calendar.MONTH)];
@@ -1147,9 +1147,9 @@ public class FormatUtil
                     break;
                 case 24: // HH12 Hour of day 1-12
                 case 26: // HH
-                    // Hour 0 stays 00, not 12. Hour 13 gives 01.
+                    // Hour 0 gives 12. Hour 13 gives 01.
                     int hour = calendar.get(Calendar.HOUR_OF_DAY);
-                    result = String.valueOf(hour > 12 ? hour - 12 : hour);
+                    result = String.valueOf(hour > 12 ? hour - 12 : (hour == 0 ? 12 : hour));
                     result = getZeroPrefixString(result, 2);
                     break;
                 case 25: //HH24 Hour of day 0-23
@@ -1549,7 +1549,7 @@ public class FormatUtil
     {
         1721424, 1757949, 1794474, 1830999, 1867524, 1904049, 1940574, 1977099,
         2013624, 2050149, 2086674, 2123199, 2159724, 2196249, 2232774, 2269299,
-        2305814, 2342338, 2378862, 2415368, 2451911, 2488325, 2524959, 2561483,
+        2305814, 2342338, 2378862, 2415386, 2451911, 2488435, 2524959, 2561483,
         2598008
     };
 

@@ -138,7 +138,7 @@ public final class DateFormatUtil extends FormatUtil
                     // Pads with spaces to width 9; "MAY" becomes "MAY" plus six spaces. A name
                     // longer than 9 characters makes substring throw.
                     s2 = s5 + "         "
-                            .substring(9 - s5.length(), 9);
+                            .substring(0, 9 - s5.length());
                     break;
 
                 case 14:
@@ -193,9 +193,9 @@ public final class DateFormatUtil extends FormatUtil
                 case 26:
                     // 12-hour clock
                     int h = cal.get(Calendar.HOUR_OF_DAY);
-                    // Hour 0 stays "00" and 12 stays "12"; only 13 to 23 have 12 subtracted, so 15
+                    // Hour 0 gives "12" and 12 stays "12"; 13 to 23 have 12 subtracted, so 15
                     // gives "03".
-                    s2 = FormatUtil.getZeroPrefixString(String.valueOf((h > 12 ? h - 12 : h)), 2);
+                    s2 = FormatUtil.getZeroPrefixString(String.valueOf((h > 12 ? h - 12 : (h == 0 ? 12 : h))), 2);
                     s2 = convertToBase(s2, baseType);
                     break;
                 case 25:
