@@ -131,6 +131,7 @@ class DataModelBuilder implements ContentHandler{
     item.incUsageCount();
     
     mHasString = false;
+    mStrBuff.setLength( 0 );
   }
 
   /* (non-Javadoc)
