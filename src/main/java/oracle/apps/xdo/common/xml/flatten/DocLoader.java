@@ -157,6 +157,7 @@ public class DocLoader implements ContentHandler {
       default:
         writeXML(outStream);
       }
+      mFlattenOut.flush();
       
       long t5 = System.currentTimeMillis();
       Logger.log( this, String.format( "XML Flattening completed. Total Time: %f secs\n", (float)((t5-t1)/1000.0)), 2);
@@ -379,6 +380,7 @@ public class DocLoader implements ContentHandler {
     mLevel++;
     
     mHasString = false;
+    mStrBuff.setLength(0);
 
     try {
       // A failed write stops the parse through SAXException, so mStatus stays false and process
