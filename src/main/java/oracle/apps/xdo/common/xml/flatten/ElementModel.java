@@ -134,8 +134,8 @@ public class ElementModel implements Comparable
       if( this==aModel) aPath = ".";
       else {
         String aModelPath = aModel.getXPath();
-        // Plain prefix test on the path text, so "/a/bc" also counts as below "/a/b".
-        if( mXPath.startsWith( aModelPath)) {
+        // Prefix test on whole path steps, so "/a/bc" does not count as below "/a/b".
+        if( mXPath.equals( aModelPath) || mXPath.startsWith( aModelPath+"/")) {
           aPath = "."+mXPath.substring( aModelPath.length());
         }
         else {
