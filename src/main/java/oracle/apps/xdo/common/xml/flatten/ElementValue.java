@@ -65,6 +65,8 @@ public class ElementValue implements Cloneable {
           mValues[i] = new ValueStruct(leafModels[i]);
           mRecSize += mValues[i].getByteSize();
         }
+      } else {
+        mValues = new ValueStruct[0]; // get empty array
       }
       ElementModel [] branModels = mModel.getBranchChildren();
       if (branModels != null) {
