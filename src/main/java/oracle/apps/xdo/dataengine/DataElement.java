@@ -347,7 +347,7 @@ public class DataElement
         {
           if (isNumeric)
           {
-            if (elSum.numericValue < dvalue)
+            if (elSum.numericValue < dvalue || elSum.rowCount == 1)
             {
               elSum.setNumericValue(dvalue);
             }
@@ -473,7 +473,7 @@ public class DataElement
         {
           if (isNumeric)
           {
-            if (elSum.numericValue < dvalue)
+            if (elSum.numericValue < dvalue || elSum.rowCount == 1)
             {
               elSum.setNumericValue(dvalue);
             }

@@ -101,4 +101,19 @@ class XMLPGENTest {
     gen.processXML();
     assertTrue(out.toString("UTF-8").contains("<TOTAL>3.3</TOTAL>"), out.toString("UTF-8"));
   }
+
+  @Test
+  void maxOfNegativeAmountsAndTrailingLexical() throws Exception {
+    String template = "<dataTemplate name='T'><parameters><parameter name='P_ORDER' defaultValue='amt'/></parameters>"
+        + "<dataQuery><sqlStatement name='Q'>select 1 as k</sqlStatement>"
+        + "<sqlStatement name='Q_A'>select * from (values (-5.0), (-2.0)) v(amt) order by &amp;P_ORDER</sqlStatement></dataQuery>"
+        + "<dataStructure><group name='G' source='Q'><element name='TOP' value='G_A.AMT' function='MAX'/>"
+        + "<group name='G_A' source='Q_A'><element name='AMT' value='AMT'/></group></group></dataStructure></dataTemplate>";
+    XMLPGEN gen = new XMLPGEN(conn);
+    gen.setDataTemplate(new ByteArrayInputStream(template.getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    gen.setOutput(out);
+    gen.processXML();
+    assertTrue(out.toString("UTF-8").contains("<TOP>-2</TOP>"), out.toString("UTF-8"));
+  }
 }
