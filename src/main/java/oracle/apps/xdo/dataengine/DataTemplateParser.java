@@ -218,7 +218,7 @@ public class DataTemplateParser
         if (paramList == null || paramList.isEmpty() )
             return;
 
-        if (_parameters != null && !_parameters.isEmpty() )
+        if (_parameters == null || _parameters.isEmpty() )
             return;
 
         Iterator param_iterator = paramList.iterator();
@@ -300,6 +300,9 @@ public class DataTemplateParser
         catch (Exception e)
         {
             Logger.log(e);
+            if (e instanceof XDOException)
+                throw (XDOException) e;
+            throw new XDOException(e.toString());
         }
     }
 
@@ -1362,7 +1365,7 @@ public class DataTemplateParser
                         subStr.equals("+") || subStr.equals("-") ||
                         subStr.equals("*") || subStr.equals("//") ||
                         subStr.equals("\t") || subStr.equals("\n") ||
-                        subStr.equals("|"))
+                        subStr.equals("|") || j == targetQuery.length() - 1)
                     {
                         String sourceQuery = targetQuery.substring(i,
                                                                    (i + len +
@@ -1705,7 +1708,10 @@ public class DataTemplateParser
     {
         if (obj instanceof Parameter)
         {
-            String value = ((Parameter) obj).getValue().toString();
+            Object paramValue = ((Parameter) obj).getValue();
+            if (paramValue == null)
+                return null;
+            String value = paramValue.toString();
 
              if (!DEUtil.isSQLInjection(value))
                 return value;
