@@ -132,7 +132,7 @@ public class XMLPGEN
         boolean root = parent == null;
         if (ds != null && (rows == null || parent.getDataSource() != ds))
             rows = query(ds);
-        if (root)
+        if (root && rows == null)
             rows = new ArrayList();
 
         ArrayList instances = new ArrayList();
