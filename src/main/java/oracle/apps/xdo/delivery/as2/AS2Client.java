@@ -284,14 +284,14 @@ public class AS2Client implements AS2Constants{
 			while (rProps.hasMoreElements()) {
 				hStr = (String) rProps.nextElement();
 				header.append(hStr).append(": ");
-				// Extra header lines and the closing blank line end with the platform line
-				// separator, while the request line and Host line end with CRLF.
-				header.append(request.getRequestProperty(hStr)).append(NEW_LINE);
+				// Extra header lines and the closing blank line end with CRLF, like the request
+				// line and Host line.
+				header.append(request.getRequestProperty(hStr)).append("\r\n");
 			}
 		}
 		
 		//blank line ends the header
-		header.append(NEW_LINE);
+		header.append("\r\n");
 		
 		String hStr = header.toString();
 		
@@ -471,6 +471,10 @@ public class AS2Client implements AS2Constants{
 				// Here, Response from SERVER will be waited for on inputstream
 				waitrc = waitResponse(mIn, 1000, mRequest.getTimeout());
 				
+				if (waitrc != RESPONSE_READY) {
+					closeRequest();
+				}
+				
 				if (waitrc == RESPONSE_TIMEOUT) {
 					throw new AS2Exception("Connection timed out while waiting response from server. (timeout = "
 						+ mRequest.getTimeout() + ")");
@@ -497,11 +501,12 @@ public class AS2Client implements AS2Constants{
       */
 			while (responseCode == 100);
 		} catch (IOException ioe) {
+			closeRequest();
 			throw new DeliveryException(ioe);
 		}
 		
-		// The request is marked closed only after a final response has been read. If any exception
-		// is thrown above, isReqOpen stays true.
+		// The request is marked closed only after a final response has been read. On an I/O error
+		// or a failed wait above, the connection is closed and the request state reset.
 		isReqOpen = false;
 		
 		// For asynchronous receipts the response is returned unprocessed, because the receipt
@@ -657,6 +662,16 @@ public class AS2Client implements AS2Constants{
 			sslSocket = (Socket) mt_create_2.invoke(sslSocketFactory,
 					new Object[] { socket, Host, new Integer(Port), new Boolean(true) });
 		}
+		
+		// Verify during the handshake that the server certificate matches Host.
+		Class sslSocketClass = Class.forName("javax.net.ssl.SSLSocket");
+		Class sslParamsClass = Class.forName("javax.net.ssl.SSLParameters");
+		Object sslParams = sslSocketClass.getMethod("getSSLParameters", new Class[0])
+				.invoke(sslSocket, new Object[0]);
+		sslParamsClass.getMethod("setEndpointIdentificationAlgorithm",
+				new Class[] { String.class }).invoke(sslParams, new Object[] { "HTTPS" });
+		sslSocketClass.getMethod("setSSLParameters", new Class[] { sslParamsClass })
+				.invoke(sslSocket, new Object[] { sslParams });
 		
 		return sslSocket;
 	}
@@ -1269,7 +1284,7 @@ public class AS2Client implements AS2Constants{
 	
 	/**
 	 * Instead of deriving Content-Disposition from the path, this sets fixed S/MIME disposition,
-	 * description, version and recipient-address headers.
+	 * description and version headers, and the given recipient-address header.
 	 */
 	public AS2Response sendCompressedEncryptedFile(String url, String host,
 		int port, String sender, String recipient, String subject,
@@ -1301,7 +1316,7 @@ public class AS2Client implements AS2Constants{
 			"S/MIME Encrypted Message");
 		mRequest.addRequestProperty("Mime-Version", "1.0");
 		mRequest.addRequestProperty("Recipient-Address",
-			"http://203.0.113.10:5080/as2");
+			recipientAddress);
 			
 		mRequest.setUseFullURL(true);
 		
@@ -1324,7 +1339,7 @@ public class AS2Client implements AS2Constants{
 	
 	/**
 	 * Copies the input stream to the output stream in 131072-byte buffers while digesting it. The
-	 * algorithm name is taken from the request's MIC value. An interrupt during the short yield
+	 * algorithm name is taken from the request's MIC algorithm. An interrupt during the short yield
 	 * after every 10 buffers returns early, with the copy incomplete and no digest logged.
 	 */
 	public void storeAndDigestData(InputStream mInStream, OutputStream mOutStream)
@@ -1333,7 +1348,7 @@ public class AS2Client implements AS2Constants{
 		boolean computeMD5;
 		computeMD5 = true;
 		
-		String micAlg = mRequest.getMIC();
+		String micAlg = mRequest.getMicAlg();
 		
 		MessageDigest md = null;
 		
