@@ -54,8 +54,8 @@ public final class AS2Util
         VersionInfo.recordClassVersion(RCS_ID, "oracle.apps.xdo.delivery.as2");
     
   private static boolean useStandardContentTypes = true;
-  private static boolean messageFound = false;
-  private static MDNParse parse = null;
+  private static volatile boolean messageFound = false;
+  private static volatile MDNParse parse = null;
     
   public static final String SIGNED_FILE =
     GlobalProperties.getTempDir() + "signFile.p7m";
@@ -629,6 +629,8 @@ public final class AS2Util
     throws AS2Exception
   {
     Store store = null;
+    messageFound = false;
+    parse = null;
     DeliveryUtil.log(null, "Looking for msg with ID "+msg_Id, 1, null);
     try
     {
@@ -676,9 +678,8 @@ public final class AS2Util
                                     if ((addr = m.getFrom()) != null) {
                                         for (int jj = 0; jj < addr.length; jj++)
                                         {
-                                        if( m.getSubject().equals( expectedSubject ) ) {
+                                        if( expectedSubject.equals( m.getSubject() ) ) {
                                                 DeliveryUtil.log( null, "Found message with desired name", 1, null );
-                                                messageFound = true;
 
                                                 DeliveryUtil.log( null, "FROM: " + addr[jj].toString(), 1, null );
                                                 if ((addr = m.getRecipients(Message.RecipientType.TO)
@@ -692,13 +693,14 @@ public final class AS2Util
                                                 
                                                 //reads the byte stream from the message
                                                 InputStream in = msg[ii].getDataHandler().getInputStream();
-                                                byte[] b = new byte[10240];
-                                                int count = 0;
+                                                ByteArrayOutputStream bout = new ByteArrayOutputStream();
                                                 int i;
                                                 while ((i = in.read()) != -1)
                                                 {
-                                                    b[count++] = (byte) i;
+                                                    bout.write(i);
                                                 }
+                                                byte[] b = bout.toByteArray();
+                                                int count = b.length;
                                                 
                                                 String storeName = null;
                                                 try
@@ -717,6 +719,7 @@ public final class AS2Util
                                                 DeliveryUtil.log(null, "Contents:\n"+new String(b,0,count), 1, null);
                                                 //Now check the message id and data properly
                                                 parse = new MDNParse(new String(b,0,count), false);
+                                                messageFound = true;
                                                 
                                                 if (msg_Id.equalsIgnoreCase(parse.getMessageID()))
                                                 {
@@ -812,6 +815,13 @@ public final class AS2Util
       e.printStackTrace();
       throw new AS2Exception("Exception while preparing message to send " + e.getMessage());
     }
+    finally
+    {
+      if (store != null)
+      {
+        try { store.close(); } catch (MessagingException e) {}
+      }
+    }
   }
     
   static byte[] parseContent(InputStream isIn) throws IOException {
@@ -823,6 +833,7 @@ public final class AS2Util
     bosIn.write(acChar);
         
         while( (acChar = isIn.read()) != '\r' ) {
+        if( acChar == -1 ) throw new IOException("Unexpected end of stream");
         bosIn.write( acChar );
         }
         
@@ -839,6 +850,7 @@ public final class AS2Util
         boolean first = true;
         while( true ) {
             while( (acChar = isIn.read()) != '\r' ) {
+        if( acChar == -1 ) throw new IOException("Unexpected end of stream");
         bosIn.write( acChar );
         }
         
@@ -888,16 +900,12 @@ public final class AS2Util
         byte[] b = null;
         try
         {
-            int avail = aText.available();
-            byte[] b1 = new byte[avail];
-            int num = aText.read(b1);
-            if (num == avail)
-                b = b1;
-            else
-            {
-                b = null;
-                throw new AS2Exception("Error in reading contents");
-            }
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            byte[] b1 = new byte[8192];
+            int num;
+            while ((num = aText.read(b1)) != -1)
+                bout.write(b1, 0, num);
+            b = bout.toByteArray();
             b1 = null;
         }
         catch (IOException ie)
