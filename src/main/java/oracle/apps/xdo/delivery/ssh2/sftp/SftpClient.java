@@ -278,6 +278,7 @@ public class SftpClient implements SSHConstants {
                     String localFile) throws Exception {
         byte[] handle = null;
         int iterations = 0;
+        BufferedInputStream bufferedFileInputStream = null;
         try {
             // Only the reply type is checked here. The attributes are logged but take no part in
             // the open or the transfer.
@@ -289,15 +290,14 @@ public class SftpClient implements SSHConstants {
                 DeliveryUtil.log(this, "File Exists and its attributes are " + attributes,
                            1, null);
             }
-            // Open with flags 10 = write (0x02) | create (0x08)
+            // Open with flags 26 = write (0x02) | create (0x08) | truncate (0x10)
             handle =
-openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, 10L);
+openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, OPEN_WRITE | OPEN_CREATE | OPEN_TRUNCATE);
             if (handle == null) {
                 DeliveryUtil.log(this, "File already exists. Trying to open in update mode",
                            1, null);
-                // Flags 0 request no write access. Any write that follows depends on what the
-                // server allows for this handle.
-                handle = openFile(new UnsignedInteger32(id.intValue() + 2), remoteFile, 0);
+                // The fallback requests write access and truncates the existing file.
+                handle = openFile(new UnsignedInteger32(id.intValue() + 2), remoteFile, OPEN_WRITE | OPEN_TRUNCATE);
                 if (handle == null) {
                     DeliveryUtil.log(this, "File cannot be opened. Bailing out....",
                                4, null);
@@ -316,7 +316,7 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, 10L);
             iterations = (int)(fileSize / defaultChunkSize) + 1;
             DeliveryUtil.log(this, "File will be transferred in " + iterations +
                        " iterations.", 1, null);
-            BufferedInputStream bufferedFileInputStream =
+            bufferedFileInputStream =
                 new BufferedInputStream(new FileInputStream(sourceFile));
             byte[] buffer = null;
             int numOfBytesRead = -1;
@@ -359,6 +359,9 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, 10L);
 
             }
         } finally {
+            if (bufferedFileInputStream != null) {
+                bufferedFileInputStream.close();
+            }
             if (handle != null) {
                 // The close request id continues the numbering after the writes: stat uses id,
                 // create-open id+1, the fallback open id+2, chunk i uses id+i+3, and close uses
@@ -384,21 +387,21 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, 10L);
                 DeliveryUtil.log(this, "File Exists and its attributes are " + attributes,
                            1, null);
             }
-            // Open with flags 10 = write (0x02) | create (0x08)
+            // Open with flags 26 = write (0x02) | create (0x08) | truncate (0x10)
             handle =
-openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, 10L);
+openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, OPEN_WRITE | OPEN_CREATE | OPEN_TRUNCATE);
             if (handle == null) {
                 DeliveryUtil.log(this, "File already exists. Trying to open in update mode",
                            1, null);
-                handle = openFile(new UnsignedInteger32(id.intValue() + 2), remoteFile, 0);
+                handle = openFile(new UnsignedInteger32(id.intValue() + 2), remoteFile, OPEN_WRITE | OPEN_TRUNCATE);
                 if (handle == null) {
                     DeliveryUtil.log(this, "File cannot be opened. Bailing out....",
                                4, null);
                     return;
                 }
             }
-            // available() is used as the stream size. The chunk count depends on how many bytes
-            // the stream reports as readable without blocking at this moment.
+            // available() is used as the stream size for logging and progress only. The loop
+            // reads until the stream reports its end.
             long fileSize = fileInputStream.available();
 
             int defaultChunkSize = 0x3FF3;
@@ -411,7 +414,8 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, 10L);
             int numOfBytesRead = -1;
             long totalNumOfBytesRead = 0;
             UnsignedInteger64 offset = new UnsignedInteger64("0");
-            for (int i = 0; i < iterations; i++) {
+            for (int i = 0; ; i++) {
+                iterations = i + 1;
                 buffer = new byte[defaultChunkSize];
                 numOfBytesRead = bufferedFileInputStream.read(buffer);
                 totalNumOfBytesRead += numOfBytesRead;
@@ -722,10 +726,9 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, 10L);
                    1, null);
         ByteArrayReader receivedResponse = new ByteArrayReader(response);
         sshMsg = mMessageProcessor.processChannelData(receivedResponse);
-        // The result is the key set's toString, so the path comes back inside list brackets, such
-        // as "[/home/u]".
+        // The result is the first key of the name map, the resolved path such as "/home/u".
         String realPathName =
-            ((SshFxpName)sshMsg).getLongFilenameMap().keySet().toString();
+            String.valueOf(((SshFxpName)sshMsg).getLongFilenameMap().keySet().iterator().next());
         DeliveryUtil.log(this, "Real Path Result is " + realPathName,
                    1, null);
         return realPathName;
