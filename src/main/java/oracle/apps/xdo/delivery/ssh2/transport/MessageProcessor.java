@@ -134,8 +134,8 @@ public class MessageProcessor implements SSHConstants{
     static
     {
         String strVersion = System.getProperty("java.version");
-        DeliveryUtil.log(null, "Java Version is " + strVersion.substring(0,3), 1 , null);
-        if(new Double(strVersion.substring(0,3)).doubleValue() < 1.3 )
+        DeliveryUtil.log(null, "Java Version is " + strVersion.substring(0, Math.min(3, strVersion.length())), 1 , null);
+        if(new Double(strVersion.substring(0, Math.min(3, strVersion.length()))).doubleValue() < 1.3 )
         {
           DeliveryUtil.log(null, "Oracle Lib will be used", 1, null);
           mCipherFactory = AbstractCipherFactory.getSSHCipherFactory("oracle");
@@ -1099,13 +1099,15 @@ public class MessageProcessor implements SSHConstants{
       DeliveryUtil.log(this, "***TPC:readMessage: Num of available bytes are :"+available, 1, null);
       byte b[] = new byte[2000];
       int noHeaderBytes = is.read(b);
-      if(b.length == 0)
+      if(noHeaderBytes <= 0)
       {
         DeliveryUtil.log(this,"Returning as no bytes read", 4, null);
         return(null);
       }
 
-      return(b);
+      byte msg[] = new byte[noHeaderBytes];
+      System.arraycopy(b, 0, msg, 0, noHeaderBytes);
+      return(msg);
     }
 
     public void readAndProcessMessage(InputStream is) throws SshException
@@ -1119,13 +1121,31 @@ public class MessageProcessor implements SSHConstants{
       }
       DeliveryUtil.log(this, "***TPC:readMessage: Num of available bytes are :"+available, 1, null);
       byte b[] = new byte[2000];
+      int total = 0;
+      int need = 4;
       try{
-        is.read(b);
+        while(total < need)
+        {
+          int n = is.read(b, total, need - total);
+          if(n < 0)
+            break;
+          total += n;
+          if(total == 4 && need == 4)
+          {
+            need = 4 + (int)ByteArrayReader.readInt(b, 0);
+            if(need > b.length)
+            {
+              byte[] tmp = new byte[need];
+              System.arraycopy(b, 0, tmp, 0, total);
+              b = tmp;
+            }
+          }
+        }
       }catch(IOException ex)
       {
         throw new SshException("Error in reading data "+ex.getMessage());
       }
-      if(b.length == 0)
+      if(total < need)
       {
         DeliveryUtil.log(this,"Returning as no bytes read", 4, null);
         return;
