@@ -49,13 +49,10 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
             firstDateDay   = firstDateDay == 31 ? 30 : firstDateDay;
             lastDateDay   = lastDateDay == 31 ? 30 : lastDateDay;
         }
-        else if (firstDateDay == 31)
+        else
         {
-            firstDateDay = 30;
-        }
-        else if (lastDateDay == 31)
-        {
-            lastDateDay = 30;
+            if (firstDateDay == 31) firstDateDay = 30;
+            if (lastDateDay == 31 && firstDateDay == 30) lastDateDay = 30;
         }
         result = (lastDateYear - firstDateYear) * 360 + (lastDateMonth - firstDateMonth) * 30 + (lastDateDay - firstDateDay); 
         return result;
@@ -550,7 +547,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                             FormulaCell[] cells = (FormulaCell[]) objTemp;
                             for (int j = 0; j < cells.length; j++)
                             {
-                                if (cells[j].getCellValue() != null) count++;
+                                if (cells[j].getCellValue() != null && (token == 169 || !(cells[j].getCellValue() instanceof String))) count++;
                             }
                         }
                         else count++;
@@ -736,7 +733,8 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                     {
                         area = (FormulaCell[]) objTemp;
                     }
-                    int index1 = getRowCellIndexAndCount(area)[3] * (getIntValue(values.elementAt(1)) - 1)
+                    int index1 = argCount < 3 ? getIntValue(values.elementAt(1)) - 1
+                        : getRowCellIndexAndCount(area)[3] * (getIntValue(values.elementAt(1)) - 1)
                         + (getIntValue(values.elementAt(2)) - 1);
                     result = area[index1];
                     break;
@@ -807,7 +805,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                 {
                     double divisor = getDoubleValue(stacks.pop());
                     double number = getDoubleValue(stacks.pop());
-                    double remainder = Math.round((number - divisor * (int) (number / divisor)) * 1E12) * 1e-12;
+                    double remainder = Math.round((number - divisor * Math.floor(number / divisor)) * 1E12) * 1e-12;
                     result = new Double(remainder);
                     break;
                 }
@@ -890,6 +888,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                     if (newToken >= 0)
                     {
                         result = calcFunction(self, stacks, 1, newToken);
+                        if (result != null) stacks.pop();
                     }                
                     break;
                 }
@@ -1116,16 +1115,16 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                         if (info[i] >= 0.0) incomeCount++;
                         else lossCount++;
                     }
-                    double[] incomeInfo = new double[incomeCount];
-                    double[] lossInfo = new double[lossCount];
+                    double[] incomeInfo = new double[info.length];
+                    double[] lossInfo = new double[info.length];
                     incomeCount = 0;
                     lossCount = 0;
                     for (i = 0; i < info.length; i++)
                     {
-                        if (info[i] >= 0.0) incomeInfo[incomeCount++] = info[i];
-                        else lossInfo[lossCount++] = info[i];
+                        if (info[i] >= 0.0) incomeInfo[i] = info[i];
+                        else lossInfo[i] = info[i];
                     }
-                    double value = Math.pow(-(calcNPV(incomeInfo, reinvestRate) * Math.pow(1.0 + reinvestRate, i - 1))
+                    double value = Math.pow(-(calcNPV(incomeInfo, reinvestRate) * Math.pow(1.0 + reinvestRate, i))
                         / (calcNPV(lossInfo, financeRate) * (1.0 + financeRate)), 1.0 / (i - 1.0)) - 1.0;
                     result = new Double(value);
                     break;
@@ -1251,7 +1250,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                             break;
                         }
                     }
-                    int position = strVal.indexOf(strVal1, start - 1);
+                    int position = strVal.toLowerCase(Locale.US).indexOf(strVal1.toLowerCase(Locale.US), start - 1);
                     if (position < 0)
                         result = ErrorToken.ERROR_NA;
                     else
@@ -1275,7 +1274,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                         objTemp = ((FormulaCell)(objTemp)).getCellValue();
                     }
                     int typeCode = 0;
-                    if (objTemp  instanceof Double || objTemp instanceof Integer)
+                    if (objTemp  instanceof Double || objTemp instanceof Integer || objTemp instanceof Long)
                         typeCode = 1;
                     else if (objTemp  instanceof String)
                         typeCode = 2;
@@ -1310,7 +1309,8 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                     int choice = getIntValue(values.elementAt(0));
                     if (choice < 1 || choice > (argCount - 1))
                     {
-                        return ErrorToken.ERROR_VALUE;
+                        result = ErrorToken.ERROR_VALUE;
+                        break;
                     }
                     result = values.elementAt(choice);
                     break;
@@ -1571,7 +1571,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                     int period = getIntValue(values.elementAt(3));
                     double factor = 2.0;
                     if (argCount > 4) factor = getDoubleValue(values.elementAt(4));
-                    if (period <= life && !(cost <= 0.0) && !(salvage <= 0.0) && life > 0 && period > 0
+                    if (period <= life && !(cost <= 0.0) && !(salvage < 0.0) && life > 0 && period > 0
                         && !(factor <= 0.0))
                     {
                         double depreciation = 0.0;
@@ -1605,7 +1605,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                     for (i = 0; i < length; i++)
                     {
                         char c = strVal.charAt(i);
-                        if (c > ' ') buffer.append(c);
+                        if (c >= ' ') buffer.append(c);
                     }
                     result = buffer.toString();
                     break;
@@ -1679,12 +1679,12 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                         result = new Long(1L);
                         break;
                     }
-                    int factorial = 1;
+                    double factorial = 1.0;
                     for (int k = 1; k <= number; k++)
                     {
                         factorial *= k;
                     }
-                    result = new Long(factorial);
+                    result = new Double(factorial);
                     break;
                 }
                 case 190: // ISNONTEXT
@@ -1726,7 +1726,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                         result = new Long((int) number);
                         break;
                     }
-                    int scale = (int) Math.pow(10.0, digits);
+                    double scale = Math.pow(10.0, digits);
                     result = new Double((double) (int) (number * scale) / scale);
                     break;
                 }
@@ -1771,16 +1771,16 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                 {
                     int digits = getIntValue(stacks.pop());
                     double number = getDoubleValue(stacks.pop());
-                    int scale = (int) Math.pow(10.0, digits);
-                    result = new Double(Math.ceil(number * scale) / scale);
+                    double scale = Math.pow(10.0, digits);
+                    result = new Double((number < 0.0 ? Math.floor(number * scale) : Math.ceil(number * scale)) / scale);
                     break;
                 }
                 case 213: // ROUNDDOWN
                 {
                     int digits = getIntValue(stacks.pop());
                     double number = getDoubleValue(stacks.pop());
-                    int scale = (int) Math.pow(10.0, digits);
-                    result = new Double(Math.floor(number * scale) / scale);
+                    double scale = Math.pow(10.0, digits);
+                    result = new Double((number < 0.0 ? Math.ceil(number * scale) : Math.floor(number * scale)) / scale);
                     break;
                 }
                 case 214: // ASC
@@ -1885,7 +1885,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                     boolean switchToLine = true;
                     if (argCount > 6) switchToLine = getBooleanValue(values.elementAt(6));
                     if (startPeriod < endPeriod && endPeriod <= life && !(cost <= 0.0)
-                        && !(salvage <= 0.0) && life > 0 && startPeriod > 0 && endPeriod > 0
+                        && !(salvage < 0.0) && life > 0 && startPeriod >= 0 && endPeriod > 0
                         && !(factor <= 0.0))
                     {
                         double total = 0.0;
@@ -2029,7 +2029,8 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                         result = new Double(depreciation);
                         break;
                     }
-                    return ErrorToken.ERROR_NUM;
+                    result = ErrorToken.ERROR_NUM;
+                    break;
                 }
                 case 252: // FREQUENCY
                 {
@@ -2194,11 +2195,11 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                     }
                     else if (x > 0.0)
                     {
-                        result1 = ((int) x) + ((x % 2.0) > 1.0 ? 1 : 2);
+                        result1 = ((int) x) + ((x % 2.0) >= 1.0 ? 1 : 2);
                     }
                     else
                     {
-                        result1 = ((int) x) - ((x % 2.0) < -1.0 ? 1 : 2);
+                        result1 = ((int) x) - ((x % 2.0) <= -1.0 ? 1 : 2);
                     }
                     result = new Long(result1);
                     break;
@@ -2294,6 +2295,10 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                     if (temp1 != (int) temp1)
                     {
                         temp1 = ((int) temp1 + 1) * significance;
+                    }
+                    else
+                    {
+                        temp1 = number;
                     }
                     result = new Double(temp1);
                     break;
@@ -2839,7 +2844,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                             case 3:
                             {
                                 double lower = valueSet[(length - 1) * 3 / 4];
-                                value = lower + (valueSet[(length - 1) * 3 / 4 + 1] - lower) * 0.25 * (4 - remainder);
+                                value = lower + (valueSet[(length - 1) * 3 / 4 + 1] - lower) * 0.25 * ((4 - remainder) % 4);
                                 break;
                             }
                             case 4:
@@ -3078,6 +3083,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes {
                         stacks.addElement(values.elementAt(k));
                     }
                     result = calcFunction(self, stacks, size, newToken);
+                    if (result != null) stacks.pop();
                     break;
                 }
                 case 345: // SUMIF
