@@ -140,6 +140,10 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
             // below would understate the page.
             mOut.flush(); // Flush the output buffer to read the size of page.
 
+            if (mPagedHTMLRecorder == null) {
+                return;
+            }
+
             if (mRAFReader == null) {
                 mRAFReader = new RandomAccessFile(mPagedHTMLFilePath, "r");                
             }
@@ -203,11 +207,15 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
 
             closeStreams();
 
-            mPagedHTMLRecorder.setComplete(true);
-            mPagedHTMLRecorder.closeFile();
-            mPagedHTMLRecorder = null;
-            mRAFReader.close();
-            mRAFReader = null;
+            if (mPagedHTMLRecorder != null) {
+                mPagedHTMLRecorder.setComplete(true);
+                mPagedHTMLRecorder.closeFile();
+                mPagedHTMLRecorder = null;
+            }
+            if (mRAFReader != null) {
+                mRAFReader.close();
+                mRAFReader = null;
+            }
         } catch (IOException e) {
             Logger.log(e);
         }

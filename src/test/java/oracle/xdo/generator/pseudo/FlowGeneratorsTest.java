@@ -126,6 +126,20 @@ class FlowGeneratorsTest {
   }
 
   @Test
+  void pagedHtmlWithoutRecordFiles(@TempDir Path dir) throws Exception {
+    Path fo = Files.writeString(dir.resolve("in.fo"), String.format(FO, "1"));
+    java.util.Properties config = new java.util.Properties();
+    config.setProperty("paginated-html-filepath", dir.resolve("missing").resolve("out.html").toString());
+    FOProcessor p = new FOProcessor();
+    p.setConfig(config);
+    p.setData(fo.toString());
+    p.setOutput(dir.resolve("out.html").toString());
+    p.setOutputFormat(FOProcessor.FORMAT_PAGED_HTML);
+    p.generate();
+    assertTrue(Files.readString(dir.resolve("out.html")).contains("The end"));
+  }
+
+  @Test
   void xlsxWithTypedNumberCell(@TempDir Path dir) throws Exception {
     try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(generate(dir, "out.xlsx", FOProcessor.FORMAT_EXCEL)))) {
       assertEquals(2, wb.getNumberOfSheets());

@@ -175,6 +175,9 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator
       // buffered bytes.
       mOut.flush();
 
+      if (mPagedHTMLRecorder == null)
+        return;
+
       // The output file is reopened read-only only to ask its current length, which marks the end
       // of this page.
       if (mRAFReader == null)
@@ -266,12 +269,18 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator
       closeStreams();
 
       /* this should be done when all the page is created */
-      mPagedHTMLRecorder.setComplete(true);
-      mPagedHTMLRecorder.closeFile();
-      mPagedHTMLRecorder = null;  /* GC required */
+      if (mPagedHTMLRecorder != null)
+      {
+        mPagedHTMLRecorder.setComplete(true);
+        mPagedHTMLRecorder.closeFile();
+        mPagedHTMLRecorder = null;  /* GC required */
+      }
 
-      mRAFReader.close();
-      mRAFReader = null;          /* GC required */
+      if (mRAFReader != null)
+      {
+        mRAFReader.close();
+        mRAFReader = null;          /* GC required */
+      }
     } 
     catch (IOException e)
     {
