@@ -180,9 +180,10 @@ public class PagedHTMLReader
   public int getPageNumberOfTheLinkTarget(String internalDest) 
     throws IOException, XDOException
   {
-    // This can throw NullPointerException when getLinkTarget returns null for a file that is still
-    // in progress.
-    return getLinkTarget(internalDest).getPagenum();
+    // getLinkTarget returns null for a file that is still in progress; -1 then means not yet
+    // available.
+    PagedHTMLBookmark target = getLinkTarget(internalDest);
+    return (target == null) ? -1 : target.getPagenum();
   }
 
   /**
