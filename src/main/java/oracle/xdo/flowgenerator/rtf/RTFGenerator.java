@@ -986,7 +986,12 @@ public class RTFGenerator implements FlowGenerator {
       // this flag is set.
       mNoContentsAfterPageBreak = true;
     } else {
-      println("\\pard\\sect\\sectd\\sectdefaultcl", mTmpOut);
+      println("\\pard\\sect\\sectd", mTmpOut);
+      // \sectd resets the section, so the current page geometry is written again
+      if (mCurPageInfo != null) {
+        printSectionPageInfo(mCurPageInfo);
+      }
+      println("\\sectdefaultcl", mTmpOut);
       mNoContentsAfterPageBreak = false;
       if (mInitialPageNumber >= 0) {
         println("\\pgnrestart\\pgnstarts"+String.valueOf(mInitialPageNumber), mTmpOut);
@@ -1026,7 +1031,7 @@ public class RTFGenerator implements FlowGenerator {
           mFooterLeftOut == null && mFooterRightOut == null &&
           mCurPageInfo.equals(info)) {
         println("\\pard\\page", mTmpOut);
-        mNoContentsAfterPageBreak = false;
+        mNoContentsAfterPageBreak = true;
       } else {
         println("\\pard\\sect\\sectd", mTmpOut);
         mNoContentsAfterPageBreak = false;
@@ -1211,12 +1216,11 @@ public class RTFGenerator implements FlowGenerator {
     
     switch (headerType) {
     case 0:
-      // Starting a type that already has a stream keeps output on the current stream and does not
-      // reopen it.
+      // Starting a type that already has a stream goes on writing into that stream.
       if (mHeaderOut == null) {
         mHeaderOut = new TmpOutputStream();
-        setTmpOutputs(mHeaderOut);
       }
+      setTmpOutputs(mHeaderOut);
       break;
     case 1:
       if (mHeaderFirstOut == null) {

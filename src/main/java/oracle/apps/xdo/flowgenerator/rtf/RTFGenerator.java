@@ -1205,7 +1205,12 @@ public class RTFGenerator implements FlowGenerator
         {
             // header/footer contents or the initial page number have been set since last page break.
             // we have to create a new section.
-            println("\\pard\\sect\\sectd\\sectdefaultcl", mTmpOut);
+            println("\\pard\\sect\\sectd", mTmpOut);
+            if (mCurPageInfo != null)
+            {
+                printSectionPageInfo(mCurPageInfo);
+            }
+            println("\\sectdefaultcl", mTmpOut);
             mNoContentsAfterPageBreak = false;
             if (mInitialPageNumber >= 0)
             {
@@ -1264,7 +1269,7 @@ public class RTFGenerator implements FlowGenerator
         {
             // pageinfo is not changed, and no header/footer contents.
             println("\\pard\\page", mTmpOut);
-            mNoContentsAfterPageBreak = false;
+            mNoContentsAfterPageBreak = true;
         } 
         else
         {
@@ -1491,8 +1496,8 @@ public class RTFGenerator implements FlowGenerator
                 if (mHeaderOut == null)
                 {
                     mHeaderOut = new TmpOutputStream();
-                    setTmpOutputs(mHeaderOut);
                 }
+                setTmpOutputs(mHeaderOut);
                 break;
             case 1:
                 if (mHeaderFirstOut == null)
