@@ -200,7 +200,7 @@ public class PDFTextString extends PDFCommandString
     // transparency.
     if (textString.getStrokeOpacity() < 1 || textString.getFillOpacity() < 1)
       if(mGen.isTransparencySupported())
-        mGen.appendStream(mGen.createGraphState(textString.getFillOpacity(), textString.getStrokeOpacity()));
+        mGen.appendStream(mGen.createGraphState(textString.getStrokeOpacity(), textString.getFillOpacity()));
     
     mGen.appendStream(textString.getColorString());
     

@@ -786,6 +786,7 @@ public class PDFGenerator extends Generator
       mCurLineWidth = LINEWIDTH_NOT_SET;
       
       mImageReferences = new Hashtable();
+      mCachedSVGImages.clear();
       mLinkDests = new Hashtable();
 
       mOutlines = new Hashtable();
@@ -2714,7 +2715,7 @@ public class PDFGenerator extends Generator
       if ( isTransparencySupported() && 
            (str.getStrokeOpacity() < 1.0f || str.getFillOpacity() < 1.0f) )
         {
-          mCurStream.appendL( createGraphState( str.getFillOpacity(), str.getStrokeOpacity() ) );
+          mCurStream.appendL( createGraphState( str.getStrokeOpacity(), str.getFillOpacity() ) );
         } 
       String s = str.getCommands();
       mCurStream.appendL( s );

@@ -731,6 +731,7 @@ private void initGLFallbackFonts(String lang) {
     mCurGray = -1.0f;
     mCurLineWidth = LINEWIDTH_NOT_SET;
     mImageReferences = new Hashtable();
+    mCachedSVGImages.clear();
     mLinkDests  = new Hashtable();
     mOutlines   = new Hashtable();
     mFileID     = createFileID();
@@ -2053,7 +2054,7 @@ private void initGLFallbackFonts(String lang) {
 
   private void drawSVGCommand(PDFDrawingString aDS)  {
     if (aDS.getStrokeOpacity() < 1.0 || aDS.getFillOpacity() < 1.0)
-        mCurStream.appendL(createGraphState(aDS.getFillOpacity(), aDS.getStrokeOpacity()));
+        mCurStream.appendL(createGraphState(aDS.getStrokeOpacity(), aDS.getFillOpacity()));
     mCurStream.appendL(aDS.getCommands());
   }
   private void drawSVGLink(PDFLinkString aLS) {
@@ -2069,7 +2070,7 @@ private void initGLFallbackFonts(String lang) {
      
     String transform = aTS.getTransform();
     if (aTS.getStrokeOpacity() < 1.0 || aTS.getFillOpacity() < 1.0)
-      mCurStream.appendL(createGraphState(aTS.getFillOpacity(), aTS.getStrokeOpacity()));
+      mCurStream.appendL(createGraphState(aTS.getStrokeOpacity(), aTS.getFillOpacity()));
     if (transform != null)
       mCurStream.appendL(transform);
 
