@@ -511,7 +511,7 @@ public abstract class SVGDrawObject extends SVGObject
     else if ( "square".equalsIgnoreCase(cap) )
       capv = 2;
     if ( capv >= 0 )
-      sb.append( String.valueOf(capv)).append(" J");
+      sb.append( String.valueOf(capv)).append(" J ");
     
     if ( "miter".equalsIgnoreCase(join))
       joinv = 0;
@@ -520,8 +520,6 @@ public abstract class SVGDrawObject extends SVGObject
     else if ( "bevel".equalsIgnoreCase(join) )
       joinv = 2;
     if ( joinv >= 0 ) {
-      if ( capv >= 0 ) // add space ..
-        sb.append(' ');
       // append eol
       sb.append(String.valueOf(joinv)).append(" j").append("\r\n");
     }

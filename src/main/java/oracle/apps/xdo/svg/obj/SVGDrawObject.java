@@ -74,7 +74,7 @@ public abstract class SVGDrawObject extends SVGObject
 
    protected String getStrokeOpacity()
    {
-      return getStatus("storke-opacity");
+      return getStatus("stroke-opacity");
    }
    protected String getOpacity()
    {
@@ -87,12 +87,12 @@ public abstract class SVGDrawObject extends SVGObject
 
    protected String getStrokeLinecap()
    {
-     return getStatus("storke-linecap");
+     return getStatus("stroke-linecap");
    }
 
    protected String getStrokeLinejoin()
    {
-     return getStatus("storke-linejoin");
+     return getStatus("stroke-linejoin");
    }
 
    protected String getFontSize()
@@ -495,7 +495,7 @@ public abstract class SVGDrawObject extends SVGObject
 
      // A cap or join name that is not known leaves that setting out.
      if( lineCapType >= 0 )
-       sb.append(String.valueOf(lineCapType)).append(" J");
+       sb.append(String.valueOf(lineCapType)).append(" J ");
 
      if( "miter".equalsIgnoreCase(lineJoin) )
        lineJoinType = 0;
