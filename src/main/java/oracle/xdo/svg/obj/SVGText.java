@@ -142,6 +142,10 @@ public class SVGText extends SVGDrawObject
         if ( defs != null && href.startsWith( "#" ) )
         {
             Vector path = (Vector) defs.get( href.substring( 1, href.length() ) );
+            if ( path == null )
+            {
+                return;
+            }
 
             SVGTranscoder.SEEntry entry = null;
 
@@ -253,7 +257,12 @@ public class SVGText extends SVGDrawObject
                 // A quoted family can span several tokens. For "12 'Times New Roman'", the tokens
                 // 'Times, New and Roman' build "Times New Roman". The family is set only when the
                 // token ending in a quote arrives.
-                if ( s.startsWith( "'" ) )
+                if ( s.length() > 1 && s.startsWith( "'" ) && s.endsWith( "'" ) )
+                {
+                    setFontFamily( s.substring( 1, s.length() - 1 ) );
+                    fontset = true;
+                }
+                else if ( s.startsWith( "'" ) )
                 {
                     sb.append( s.substring( 1, s.length() ) );
                 }

@@ -123,6 +123,8 @@ public class SVGText extends SVGDrawObject {
     if (idMap == null || !href.startsWith("#"))
       return;
     Vector v = (Vector)idMap.get(href.substring(1, href.length()));
+    if (v == null)
+      return;
     SVGTranscoder.SEEntry seEntry = null;
     // The first SEEntry recorded for the id is used, and only a path element is accepted.
     for (int i = 0; i < v.size(); i++) {
@@ -213,7 +215,12 @@ public class SVGText extends SVGDrawObject {
       if (hasFontSize) {
         // The opening-quote token starts the buffer, middle tokens are appended, and the
         // closing-quote token completes the family.
-        if (token.startsWith("'")) {
+        if (token.length() > 1 && token.startsWith("'") &&
+            token.endsWith("'")) {
+          setFontFamily(token.substring(1, token.length() - 1));
+          hasFontSpec = true;
+          continue;
+        } else if (token.startsWith("'")) {
           fontFamilyBuf.append(token.substring(1, token.length()));
           continue;
         } else if (token.endsWith("'")) {
@@ -229,7 +236,7 @@ public class SVGText extends SVGDrawObject {
           continue;
         }
         fontFamilyBuf.append(' ').append(token);
-      } else if (hasFontSpec) {
+      } else if (!hasFontSpec) {
         setFontWeight(token);
       }
     }
