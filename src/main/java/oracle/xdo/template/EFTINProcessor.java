@@ -351,18 +351,22 @@ public final class EFTINProcessor {
             mXSLInput = getInputStream(mXSLFile);
 
 
-            // Second pass applies the XSL to the intermediate XML. mXMLOutput is not closed here,
-            // so a buffered output from setOutput may stay unflushed.
+            // Second pass applies the XSL to the intermediate XML. mXMLOutput is flushed, not
+            // closed, here.
             _parser.buildFinalXMLInstance((InputStream)mIntXMLOutput, (InputStream)mXSLInput, (OutputStream)mXMLOutput);
-
+            if((!(mXMLOutput==null))){
+                ((OutputStream)mXMLOutput).flush();
+            }
 
 
           }catch(IOException ioe){
+            throw new XDOException( ioe.getMessage() );
           }
       }
 
 
     } catch (StubFormatException e) {
+      throw new XDOException(e);
     } catch( XDOException e )
     {
       throw e;
@@ -444,8 +448,8 @@ public final class EFTINProcessor {
      * @param os OutputStream
      */
     public void setOutput(OutputStream os)  {
-        // Wrapped in a buffer that process() never flushes or closes; the caller must close the
-        // passed stream after process() and cannot flush the wrapper itself.
+        // Wrapped in a buffer that process() flushes but does not close; the caller must close the
+        // passed stream after process().
         mXMLOutput = new BufferedOutputStream(os);
     }
 

@@ -317,11 +317,16 @@ public final class EFTINProcessor {
                     mIntXMLOutput = getInputStream(mIntXMLFile);
                     mXSLInput = getInputStream(mXSLFile);                
                     _parser.buildFinalXMLInstance((InputStream)mIntXMLOutput, (InputStream)mXSLInput, (OutputStream)mXMLOutput);
+                    if( mXMLOutput != null ) {
+                        ((OutputStream)mXMLOutput).flush();
+                    }
                 }
                 catch (IOException ioe) {               
+                    throw new XDOException(ioe.getMessage());
                 }
             }
         } catch (StubFormatException sfe) {
+            throw new XDOException(sfe);
         } catch (XDOException fe) {
             throw fe;
         } catch (IOException ioe) {
