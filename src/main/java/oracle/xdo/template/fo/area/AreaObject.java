@@ -616,8 +616,8 @@ public abstract class AreaObject
       AreaObject area = (AreaObject)aObj.mChildren.elementAt(i);
       if(area instanceof GlyphArea) {
         // Font lookup is a depth-first search for the first GlyphArea; the generator-free
-        // getFont() is used whenever a generator is present.
-        if(gen != null) {
+        // getFont() is used when no generator is given.
+        if(gen == null) {
           return ((GlyphArea)area).getFont();
         } else {
           return ((GlyphArea)area).getFont(gen);

@@ -623,7 +623,7 @@ public class AreaObject implements Serializable
      {
        AreaObject a1 = (AreaObject) areaobj.mChildren.elementAt(i);
        if (a1 instanceof GlyphArea)
-         return (gen != null) ? ((GlyphArea) a1).getFont() :
+         return (gen == null) ? ((GlyphArea) a1).getFont() :
            ((GlyphArea) a1).getFont(gen);
        Font f1 = getFirstFont(gen, a1);
        if (f1 != null) return f1;
