@@ -501,14 +501,13 @@ public class PageArea implements Serializable {
         Vector pnList = (Vector)mUnresolvedItems.get(refId);
         for (int i=0; i < pnList.size(); i++) {
           PageNumber pn = (PageNumber)pnList.elementAt(i);
+          String pnText = pageNumberStr;
           if (pn.mHasBidi) {
-            // The bidi-processed string replaces pageNumberStr for every later PageNumber in this
-            // list, so a reordered value can be processed a second time.
-            pageNumberStr = bidi.process(pageNumberStr);
+            pnText = bidi.process(pageNumberStr);
           }
           int origWidth = pn.mCombinedRect.getAreaWidth();
           pn.getFont(gen);
-          pn.setDataWOBidi(pageNumberStr);
+          pn.setDataWOBidi(pnText);
           pn.updateRectangle();
           int newWidth = pn.mCombinedRect.getAreaWidth();
           int diff = newWidth - origWidth;

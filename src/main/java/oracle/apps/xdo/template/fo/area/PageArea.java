@@ -573,14 +573,15 @@ public class PageArea implements Serializable {
 						pn = (PageNumber) vec.elementAt(i);
 
 						// Apply Bidi only if required
+						String pnText = pageNum;
 						if (pn.mHasBidi)
-							pageNum = bidi.process(pageNum);
+							pnText = bidi.process(pageNum);
 						// Width is measured before and after the new text is set; any difference
 						// shifts the following siblings and widens the enclosing areas up to the
 						// line.
 						oldWidth = pn.mCombinedRect.getAreaWidth();
 						pn.getFont(_gen);
-						pn.setDataWOBidi(pageNum);
+						pn.setDataWOBidi(pnText);
 						pn.updateRectangle();
 
 						deltaWidth = pn.mCombinedRect.getAreaWidth()
