@@ -421,9 +421,13 @@ public class TableColumnInfoServer implements Serializable
       for( i=0; i < mCellInfo.length; i++ )
       {
         AreaRectangle rect = mCellInfo[i].getMStartRectangle();
-        if( rect != null)
+        boolean shifted = false;
+        for( int j=0; j < i; j++ )
+          shifted |= mCellInfo[j].getMStartRectangle() == rect;
+        if( rect != null && !shifted)
         {  
-          // The start is moved relative to refY and never goes above 0.
+          // The start is moved relative to refY once, however many columns share it, and never
+          // goes above 0.
           rect.y -= refY;
           if( rect.y < 0 )
             rect.y = 0;
@@ -628,7 +632,7 @@ public class TableColumnInfoServer implements Serializable
         
       }
       mTableColumn.setElementAt(columnProp,colId);
-      size++;
+      size = mTableColumn.size();
       colId++;
     }
 

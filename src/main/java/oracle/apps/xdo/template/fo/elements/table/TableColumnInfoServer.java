@@ -628,7 +628,13 @@ public class TableColumnInfoServer implements Serializable
     for (int i = 0; i < colNum; i++)
     {
       AreaRectangle tmpAR = this.mCellInfo[i].getMStartRectangle();
-      if(tmpAR != null)
+      boolean shifted = false;
+      for (int j = 0; j < i; j++)
+      {
+        if (this.mCellInfo[j].getMStartRectangle() == tmpAR)
+          shifted = true;
+      }
+      if(tmpAR != null && !shifted)
       {
         // Start positions move up by the shifted amount, for example when content moves to a new
         // page. They are clamped at 0 so they never go above the area.
@@ -858,7 +864,7 @@ public class TableColumnInfoServer implements Serializable
     }
 
     // expand column info entry size
-    for (int i=0, size=mTableColumn.size(); i < repeat_num; size++, cell_num++, i++)
+    for (int i=0, size=mTableColumn.size(); i < repeat_num; size=mTableColumn.size(), cell_num++, i++)
     {
       if (cell_num >= size)
       {
