@@ -1793,10 +1793,12 @@ public class MergerEngine {
         }
         
         // delete /V attribute since we always select an item.
+        // The offsets are in oneObject; they shift when the /Opt edit above came before /V.
         int vIndex = oneObject.indexOf("/V");        
         if (vIndex != -1) {
             nextAttrIndex = oneObject.indexOf("/", vIndex+1);
-            buffer = VersionUtil.replace(buffer, vIndex, nextAttrIndex, "");
+            int shift = (optIndex != -1 && optIndex < vIndex) ? buffer.length() - oneObject.length() : 0;
+            buffer = VersionUtil.replace(buffer, vIndex + shift, nextAttrIndex + shift, "");
         }
 
         objectStorage.put(objID, buffer.toString());
@@ -2232,9 +2234,8 @@ public class MergerEngine {
         // try to find if there are any in the selectedValues that are currently
         // visible.
         for (startingFrom = 0; !done && startingFrom < labels.size(); startingFrom++) {
-            // The window may run past the end of internalValues when fewer items remain than
-            // visible rows.
-            for (int j=startingFrom; j<(numElementsShowable + startingFrom); j++) {
+            // The window stops at the last entry.
+            for (int j=startingFrom; j<(numElementsShowable + startingFrom) && j < internalValues.size(); j++) {
                             String internalValue = (String)internalValues.elementAt(j);
                 if (selectedValues.contains(internalValue)) {
                     done = true;
@@ -2244,6 +2245,9 @@ public class MergerEngine {
             if (done) {
                 break;
             }
+        }
+        if (!done) {
+            startingFrom = 0;
         }
 
 

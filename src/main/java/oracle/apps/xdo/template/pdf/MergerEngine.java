@@ -1935,12 +1935,13 @@ public class MergerEngine {
         }
 
         // Any /V is dropped because the old selection may not be among the new options; the search
-        // runs on srcStr, so its offsets assume the /Opt edit above left earlier offsets
-        // unchanged.
+        // runs on srcStr, so its offsets are shifted when the /Opt edit above came before /V.
+        int optIdx = idx1;
         idx1 = srcStr.indexOf("/V");
         if (idx1 != -1) {
             tmpInt = srcStr.indexOf("/", idx1 + 1);
-            buf = VersionUtil.replace(buf, idx1, tmpInt, "");
+            int shift = (optIdx != -1 && optIdx < idx1) ? buf.length() - srcStr.length() : 0;
+            buf = VersionUtil.replace(buf, idx1 + shift, tmpInt + shift, "");
         }
 
         objectStorage.put (objNo, buf.toString());
@@ -2373,9 +2374,9 @@ public class MergerEngine {
         // scroll so that a selected option is within the visible rows
         while (!isSelected && startingIndex < labels.size()) {
             // The inner loop reads internalValues up to startingIndex plus the visible row count;
-            // it assumes there are that many entries.
+            // it stops at the last entry.
             for (int j = startingIndex; j <
-                     (numberOfDisplayedOptions + startingIndex); j++) {
+                     (numberOfDisplayedOptions + startingIndex) && j < internalValues.size(); j++) {
                 if (myValues.contains((String)internalValues.elementAt(j))) {
                     isSelected = true;
                     break;
@@ -2384,6 +2385,9 @@ public class MergerEngine {
             if (isSelected)
                 break;
             startingIndex++;
+        }
+        if (!isSelected) {
+            startingIndex = 0;
         }
 
         int index = 0;
