@@ -46,6 +46,7 @@ public class OutlineProcessor extends HandlerBase {
   protected Vector mVolumeStack;
   protected boolean mMergeBookmarks;
   protected Hashtable mBookmarkMapping;
+  private Vector mBookmarkPushed;
   
   public OutlineProcessor() {
     init();
@@ -85,6 +86,8 @@ public class OutlineProcessor extends HandlerBase {
     mVolumeStack = new Vector(1);
     mMergeBookmarks = true;
     mBookmarkMapping = new Hashtable();
+    mBookmarkPushed = new Vector(1);
+    mPageObjectReferences = null;
   }
 
   public void setXMLInput(
@@ -169,6 +172,8 @@ public class OutlineProcessor extends HandlerBase {
       // item, then make this item to be the current item.
       OutlineItem newItem = new OutlineItem();
 
+      // Each item pushes the enclosing filename, which its own volume element replaces.
+      mVolumeStack.insertElementAt(mVolumeStack.isEmpty() ? null : mVolumeStack.firstElement(), 0);
       mCurrentItem.addChild(newItem);
       mCurrentItem = newItem;
 
@@ -225,7 +230,12 @@ public class OutlineProcessor extends HandlerBase {
         String attrName = attributes.getName(i);
 
         if ( attrName.equals("filename") ) {
-          mVolumeStack.insertElementAt(attributes.getValue(i), 0);
+          if ( mVolumeStack.isEmpty() ) {
+            mVolumeStack.insertElementAt(attributes.getValue(i), 0);
+          }
+          else {
+            mVolumeStack.setElementAt(attributes.getValue(i), 0);
+          }
         }
       }
     }
@@ -279,6 +289,7 @@ public class OutlineProcessor extends HandlerBase {
         mCurrentItem.addChild(newItem);
         mCurrentItem = newItem;
       }
+      mBookmarkPushed.insertElementAt(refID != null ? Boolean.TRUE : Boolean.FALSE, 0);
     }
   }
 
@@ -292,7 +303,7 @@ public class OutlineProcessor extends HandlerBase {
       int currentPageNumber =
         ((Integer)mPageNumberStack.elementAt(0)).intValue();
 
-      if ( !mVolumeStack.isEmpty() ) {
+      if ( !mVolumeStack.isEmpty() && mVolumeStack.firstElement() != null ) {
         mCurrentItem.setRemoteFile((String)mVolumeStack.firstElement());
         // Items inside a volume link to a zero-based page of that file instead of this document.
         // Page 3 becomes remote page 2.
@@ -308,13 +319,16 @@ public class OutlineProcessor extends HandlerBase {
         mPageNumberStack.removeElementAt(0);
       }
 
-      // A volume's filename is popped at the end of the next item, so it applies to one item only.
+      // The item's own entry is popped, so its filename applies to it and its children only.
       if ( !mVolumeStack.isEmpty() ) {
         mVolumeStack.removeElementAt(0);
       }
     }
     else if ( name.equals(XDOOL_BOOKMARK) ) {
-      mCurrentItem = mCurrentItem.getParent();
+      // Only a bookmark that pushed an item climbs back to its parent.
+      if ( ((Boolean)mBookmarkPushed.remove(0)).booleanValue() ) {
+        mCurrentItem = mCurrentItem.getParent();
+      }
     }
     else if ( name.equals(XDOOL_TITLE) ) {
       if ( mCurrentData != null ) {

@@ -68,6 +68,7 @@ public class OutlineProcessor extends HandlerBase {
 	private final int SELECT_ACTION_GOTO_A_PAGE = 1;
 	private int mSelectAction = SELECT_ACTION_RUN_A_JAVASCRIPT; 
 	private Vector mPageObjectReferences = null;
+	private Vector mBookmarkPushed;
 
 
 	/**
@@ -127,6 +128,8 @@ public class OutlineProcessor extends HandlerBase {
 		mVolumeStack = new Vector(1);
 		mMergeBookmarks = true;
 		mBookmarkMapping = new Hashtable();
+		mBookmarkPushed = new Vector(1);
+		mPageObjectReferences = null;
 	}
 
 	/**
@@ -215,8 +218,8 @@ public class OutlineProcessor extends HandlerBase {
 			editor.generatePDF(mPDFOutput);
 		}
 
-		// Resets the parse state and streams so the instance can be reused. mProps, the select
-		// mode and the cached page references are kept.
+		// Resets the parse state and streams so the instance can be reused. mProps and the select
+		// mode are kept; the cached page references are cleared.
 		init();
 	}
 
@@ -238,6 +241,9 @@ public class OutlineProcessor extends HandlerBase {
 		}
 		else if (name.equals(XDOOL_ITEM)) {
 			OutlineItem newItem = new OutlineItem();
+			mVolumeStack.insertElementAt(
+				mVolumeStack.isEmpty() ? null : mVolumeStack.firstElement(),
+				0);
 			mCurrentItem.addChild(newItem);
 			mCurrentItem = newItem;
 
@@ -268,10 +274,15 @@ public class OutlineProcessor extends HandlerBase {
 				String attName = atts.getName(i);
 				if (attName.equals("filename")) {
 					filename = atts.getValue(i);
-					// Pushed to the top, index 0, and popped when the enclosing item ends.
-					mVolumeStack.insertElementAt(
-						filename,
-						0);
+					// Replaces the top, index 0, which the enclosing item pushed and pops when it ends.
+					if (mVolumeStack.isEmpty()) {
+						mVolumeStack.insertElementAt(
+							filename,
+							0);
+					}
+					else {
+						mVolumeStack.setElementAt(filename, 0);
+					}
 				}
 			}
 		}
@@ -334,6 +345,7 @@ public class OutlineProcessor extends HandlerBase {
 				mCurrentItem.addChild(newItem);
 				mCurrentItem = newItem;
 			}
+			mBookmarkPushed.insertElementAt(ref != null ? Boolean.TRUE : Boolean.FALSE, 0);
 		}
 	}
 
@@ -355,7 +367,7 @@ public class OutlineProcessor extends HandlerBase {
 
 			// A filename from an enclosing or own volume element makes this a link into another
 			// file instead of a jump within this PDF.
-			if (!mVolumeStack.isEmpty()) {
+			if (!mVolumeStack.isEmpty() && mVolumeStack.firstElement() != null) {
 				mCurrentItem.setRemoteFile((String) mVolumeStack.firstElement());
 				mCurrentItem.setRemotePage(page - 1);
 			}
@@ -399,7 +411,9 @@ public class OutlineProcessor extends HandlerBase {
 			}
 		}
 		else if (name.equals(XDOOL_BOOKMARK)) {
-			mCurrentItem = mCurrentItem.getParent();
+			if (((Boolean) mBookmarkPushed.remove(0)).booleanValue()) {
+				mCurrentItem = mCurrentItem.getParent();
+			}
 		}
 		else if (name.equals(XDOOL_TITLE)) {
 			if (mCurrentData != null) {
