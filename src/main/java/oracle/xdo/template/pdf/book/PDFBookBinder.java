@@ -1856,7 +1856,7 @@ public class PDFBookBinder
       Vector pageNumTemplates = (Vector) contentInfo.get("pagenum-templates");
       Vector pageNumTemplateOptions = (Vector) contentInfo.get("pagenum-template-options");
     
-      for (int j = 0; j < pageNumTemplates.size(); j++)
+      for (int j = 0; pageNumTemplates != null && j < pageNumTemplates.size(); j++)
       {
         String pageNumTemplate = (String) pageNumTemplates.elementAt(j);
         Hashtable pageNumTemplateOption = (Hashtable) pageNumTemplateOptions.elementAt(j);

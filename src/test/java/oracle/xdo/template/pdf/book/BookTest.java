@@ -76,6 +76,15 @@ class BookTest {
   }
 
   @Test
+  void bindsChapterOfSeveralContents() throws Exception {
+    file("book.xml", "<outline xmlns='" + TOCUtil.BOOK_NS + "'><item><title>One</title><content>"
+        + pdf("1.pdf", "One a") + "</content><content>" + pdf("2.pdf", "One b") + "</content></item></outline>");
+    PDFBookBinder.main(new String[] { "-xml", new File(dir, "book.xml").getPath(), "-pdf", "book.pdf",
+        "-outputDir", dir.getPath(), "-tmp", dir.getPath() });
+    assertEquals("One a|One b", TestPDFs.text(new File(dir, "book.pdf"), ""));
+  }
+
+  @Test
   void splitsReportIntoVolumes() throws Exception {
     PDFReportBinder binder = new PDFReportBinder();
     Properties config = new Properties();
@@ -111,5 +120,20 @@ class BookTest {
     assertEquals("Start;>Next;", outline(out));
     OutlineEditor.main(new String[] { out.getPath(), new File(dir, "sample.pdf").getPath() });
     assertTrue(outline(new File(dir, "sample.pdf")).startsWith("child 1;>child 1a;"));
+  }
+
+  @Test
+  void nestedItemsAndBookmarksKeepTheirPlace() throws Exception {
+    File out = new File(dir, "out.pdf");
+    OutlineProcessor.main(new String[] { file("ol.xml", "<outline><item id='a'><title>A</title><page-number>1</page-number>"
+        + "<volume filename='v2.pdf'/><item><title>B</title><page-number>2</page-number></item></item>"
+        + "<bookmarks><bookmark ref='a' title='C'><bookmark title='none'/><bookmark ref='a' title='D'/></bookmark></bookmarks>"
+        + "</outline>"), pdf("in.pdf", "One", "Two"), out.getPath() });
+    String outline = outline(out);
+    assertTrue(outline.startsWith("A;>B;C;") && outline.contains(">D;"), outline);
+    try (PDDocument d = Loader.loadPDF(out)) { // the item that names the volume links into that file
+      assertTrue(d.getDocumentCatalog().getDocumentOutline().getFirstChild().getAction()
+          instanceof org.apache.pdfbox.pdmodel.interactive.action.PDActionRemoteGoTo);
+    }
   }
 }

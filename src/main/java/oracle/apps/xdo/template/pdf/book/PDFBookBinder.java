@@ -1803,7 +1803,7 @@ public class PDFBookBinder
 
                 // Each content must carry pagenum-templates and pagenum-template-options of equal
                 // length. collectContentInfo reads these from the content's parent element.
-                for(int l=0;l<sPageNumVector.size();l++) {
+                for(int l=0;sPageNumVector!=null && l<sPageNumVector.size();l++) {
                     String pageNumTemplate = (String)sPageNumVector.elementAt(l);
                     Hashtable htable = (Hashtable)sPageNumOptionsVector.elementAt(l);                        
                           
@@ -1894,6 +1894,25 @@ public class PDFBookBinder
             }                        
     }
 
+    private static void copyFile(File src, File dst) throws IOException
+    {
+      InputStream in = new FileInputStream(src);
+      try {
+        FileOutputStream out = new FileOutputStream(dst);
+        try {
+          byte[] buf = new byte[8192];
+          int n;
+          while((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+          }
+        } finally {
+          out.close();
+        }
+      } finally {
+        in.close();
+      }
+    }
+
     public void process() throws Exception
     {
       // The temp dir comes from the runtime properties, so it must be resolved before any path
@@ -1937,7 +1956,10 @@ public class PDFBookBinder
           // TOCProcessor writes its PDF to the final output path. Moving it into the temp dir
           // frees that path for the bound document.
           File pFile = new File(mOutputDir + mPDFOutput);
-          pFile.renameTo(new File(pdfTOC));
+          if(!pFile.renameTo(new File(pdfTOC))) {
+            copyFile(pFile, new File(pdfTOC));
+            pFile.delete();
+          }
         }
 
         // parse the toc xml output
