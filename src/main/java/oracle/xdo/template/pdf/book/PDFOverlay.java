@@ -974,7 +974,7 @@ public class PDFOverlay {
 
       Integer fontKey = FormUtil.getNextObjectNo(objectNumbers);
       String fontContents =
-        type1FontDef.getFontDef(fontBaseName, fontName, fontKey.toString());
+        type1FontDef.getFontDef(pageAdobeType1FontName, fontName, fontKey.toString());
       FormUtil.addNewObject(fontContents, objectDictionary);
 
       Hashtable objectStorage = objectDictionary.getObjectStorage();
@@ -1010,7 +1010,7 @@ public class PDFOverlay {
       }
 
       Hashtable pageNumberTable = new Hashtable();
-      pageNumberTable.put("BaseFontName", fontBaseName);
+      pageNumberTable.put("BaseFontName", pageAdobeType1FontName);
       pageNumberTable.put("FontName", fontName);
       pageNumberTable.put("FontSize", new Float(pageFontSize));
       pageNumberTable.put("FieldValue", pageInitialValue);

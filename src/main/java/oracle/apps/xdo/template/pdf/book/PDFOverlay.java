@@ -989,7 +989,7 @@ public class PDFOverlay
         //Insert the font object
         Integer tmpInt1 = FormUtil.getNextObjectNo(objectNumbers);
         
-        FormUtil.addNewObject(type1Font.getFontDef(fontSubtypeTR, 
+        FormUtil.addNewObject(type1Font.getFontDef(baseFontName, 
                                                    availableFontName,
                                                    tmpInt1.toString()), 
                               objDict);
@@ -1032,7 +1032,7 @@ public class PDFOverlay
         
         pageNumberInfo = new Hashtable();
 
-        pageNumberInfo.put("BaseFontName", fontSubtypeTR);
+        pageNumberInfo.put("BaseFontName", baseFontName);
         pageNumberInfo.put("FontName", availableFontName);
         pageNumberInfo.put("FontSize", new Float(fontSize));
         pageNumberInfo.put("FieldValue", pageNumber);
