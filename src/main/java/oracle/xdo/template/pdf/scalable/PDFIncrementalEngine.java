@@ -970,7 +970,7 @@ protected void setFileID(String[] fileIDs) {
     try {
       int ffVal = Integer.parseInt(ffValue);
     
-      if(ffVal == 0 || ffVal%67108864 < 4096) {
+      if(ffVal == 0 || ffVal%33554432 < 16777216) {
         return false;
       }
       else {
@@ -1211,7 +1211,7 @@ protected void setFileID(String[] fileIDs) {
     }
     else if(fieldType.startsWith("/Ch")) {
       String ffValueStr = (String)fieldPDFObject.getAttributeValue("/Ff");
-      int ffValue = Integer.parseInt(ffValueStr.trim());
+      int ffValue = (ffValueStr == null) ? 0 : Integer.parseInt(ffValueStr.trim());
       if(ffValue%262144 >= 131072) {
         return 106;
       }
@@ -1298,7 +1298,7 @@ protected void setFileID(String[] fileIDs) {
     
     try {
       String value = strValue.trim();
-      int length = value.length();
+      int length = strValue.length();
       
       //Get the index of the start and end brace.
       int stIdx = -1;
@@ -1387,14 +1387,16 @@ protected void setFileID(String[] fileIDs) {
     mCopyDocumentInfo.catalogPDFObject = catalogObject;
     mCopyDocumentInfo.rootPagesPDFObject = rootPagesPDFObject;
     
-    PDFObject infoPDFObject = getPDFObject(
-                           getObjectNumber(mTrailerInfo.mInfoObjectReference)
-                                             );
-    PDFObjectUtil.modifyDocSummary(infoPDFObject, mProducer);
-    addNewObject(infoPDFObject.getObjectNumber(), 
-                 infoPDFObject.getRevisionNumber(), 
-                 infoPDFObject);
-    infoPDFObject = null;
+    if(mTrailerInfo.mInfoObjectReference != null) {
+      PDFObject infoPDFObject = getPDFObject(
+                             getObjectNumber(mTrailerInfo.mInfoObjectReference)
+                                               );
+      PDFObjectUtil.modifyDocSummary(infoPDFObject, mProducer);
+      addNewObject(infoPDFObject.getObjectNumber(), 
+                   infoPDFObject.getRevisionNumber(), 
+                   infoPDFObject);
+      infoPDFObject = null;
+    }
   }
   
   /**
@@ -1675,6 +1677,10 @@ protected void setFileID(String[] fileIDs) {
                          .append(">>");
         }
         else {
+          //an indirect /Font dictionary is read from its object
+          if(!fontValue.trim().startsWith("<")) {
+            fontValue = getPDFObject(getObjectNumber(fontValue)).getDictionaryBody().trim();
+          }
           fontValueBuffer.append(fontValue);
           int index = fontValueBuffer.toString().indexOf(">>");
           fontValueBuffer.insert(index, newFontBuffer.toString());
@@ -3412,7 +3418,7 @@ protected void setFileID(String[] fileIDs) {
         raf.write(buffer.toString().getBytes("iso-8859-1"));
 
         //writes the entry of object 0 at the beginning.
-        raf.write(FPUtil.composeLine(0, 65535, "n").getBytes("iso-8859-1"));
+        raf.write(FPUtil.composeLine(0, 65535, "f").getBytes("iso-8859-1"));
         
         //objects that are not written are marked as free.
         int index;

@@ -82,6 +82,22 @@ class PDFSignatureTest {
   }
 
   @Test
+  void signsDocumentWithoutInfo() throws Exception {
+    key("signer", "Test Signer");
+    Properties p = new Properties();
+    p.setProperty("signature-pkcs12-password", "secret");
+    p.setProperty("signature-pkcs12-path", new File(dir, "signer.p12").getPath());
+    File in = new File(dir, "in.pdf");
+    try (PDDocument d = new PDDocument()) { // no document information dictionary
+      d.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+      d.save(in);
+    }
+    File signed = new File(dir, "signed.pdf");
+    PDFSignatureUtil.applySignature(in.getPath(), signed.getPath(), p);
+    assertTrue(field(signed).verifyDocument());
+  }
+
+  @Test
   void verifiesDetachedPKCS7Signature() throws Exception {
     File cert = key("signer", "Test Signer");
     KeyStore ks = KeyStore.getInstance("PKCS12");

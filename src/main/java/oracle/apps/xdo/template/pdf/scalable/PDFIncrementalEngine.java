@@ -597,7 +597,7 @@ public class PDFIncrementalEngine extends PDFObjectStorageA {
     try {
       flag = Integer.parseInt(ff);
       if ( flag == 0 ) return false;
-      if ( flag%67108864 < 4096 )
+      if ( flag%33554432 < 16777216 )
         return false;
     } catch ( Throwable e ) {
       Logger.log(e, 1);
@@ -829,9 +829,9 @@ public class PDFIncrementalEngine extends PDFObjectStorageA {
     }
     else if ( data.startsWith("/Ch") ) {
       data = (String)obj.getAttributeValue("/Ff");
-      int choiceFlag = Integer.parseInt(data.trim());
-      // Combo is Ch flag bit 18 (131072). If Ff is missing here, parseInt throws, and the
-      // exception is not caught in this method.
+      int choiceFlag = data == null ? 0 : Integer.parseInt(data.trim());
+      // Combo is Ch flag bit 18 (131072). If Ff is missing here, the field is treated as a
+      // list box.
       if ( choiceFlag%262144 >= 131072 ) {
         return 106;
       }
@@ -896,7 +896,7 @@ public class PDFIncrementalEngine extends PDFObjectStorageA {
     if ( "".equals(data) ) return data;
 
     try {
-      int length = data.trim().length();
+      int length = data.length();
       char c;
       int s = -1;
       int e = -1;
@@ -970,10 +970,12 @@ public class PDFIncrementalEngine extends PDFObjectStorageA {
     pdfObj = null;
     rootPagesPDFObject = null;
 
-    pdfObj = getPDFObject(getObjectNumber(mTrailerInfo.mInfoObjectReference));
-    PDFObjectUtil.modifyDocSummary(pdfObj, "Oracle BI Publisher 10.1.3.4.2");
-    this.addNewObject( pdfObj.getObjectNumber(),
-                       pdfObj.getRevisionNumber(), pdfObj );
+    if ( mTrailerInfo.mInfoObjectReference != null ) {
+      pdfObj = getPDFObject(getObjectNumber(mTrailerInfo.mInfoObjectReference));
+      PDFObjectUtil.modifyDocSummary(pdfObj, "Oracle BI Publisher 10.1.3.4.2");
+      this.addNewObject( pdfObj.getObjectNumber(),
+                         pdfObj.getRevisionNumber(), pdfObj );
+    }
     pdfObj = null;
 
   }
@@ -1243,7 +1245,7 @@ public class PDFIncrementalEngine extends PDFObjectStorageA {
         break;
 
         default:
-        break;
+        continue;
         }
 
         sb = new StringBuffer(newAPKey);
@@ -1627,6 +1629,9 @@ public class PDFIncrementalEngine extends PDFObjectStorageA {
         if ( fontDictValue == null ) {
           fontDictValueBuffer.append("<<").append(fontSourceReference.toString()).append(">>");
         } else {
+          if ( !fontDictValue.trim().startsWith("<") ) {
+            fontDictValue = getPDFObject(getObjectNumber(fontDictValue)).getDictionaryBody().trim();
+          }
           fontDictValueBuffer.append(fontDictValue);
           // The new font entry is inserted before the first ">>" of the existing /Font dictionary.
           fontDictValueBuffer.insert(fontDictValueBuffer.toString().indexOf(">>"), fontSourceReference.toString());
@@ -2942,7 +2947,7 @@ public class PDFIncrementalEngine extends PDFObjectStorageA {
         sb = null;
 
         // Object 0 is always the head entry, with generation 65535.
-        raf.write(FPUtil.composeLine(0, 65535, "n").getBytes("iso-8859-1"));
+        raf.write(FPUtil.composeLine(0, 65535, "f").getBytes("iso-8859-1"));
 
         long offset = 0;
         int revisionNumber = 1;
