@@ -748,21 +748,20 @@ public class PDFObjectStorage extends PDFObjectStorageA
   }
   
   /**
-   * This test treats any set bit from 4096 through 33554432 as comb, so a plain multiline field
-   * (4096) also reads as comb.
+   * The comb flag is bit 25 (16777216) of Ff.
    */
   private boolean isComb(String ffValue)
   {
     try
     {
-      // treated as comb if any flag bit from 4096 up below 67108864 is set
+      // treated as comb if the 16777216 bit is set
       // in a bit-formatted integer
       int ffVal = Integer.parseInt(ffValue);
       if (ffVal == 0)
       {
         return false;
       }
-      else if ((ffVal % 67108864) >= 4096)
+      else if ((ffVal % 33554432) >= 16777216)
       {
         return true;
       }

@@ -551,7 +551,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
     try {
       int attr = Integer.parseInt(flags);
 
-      if ( attr == 0 || attr%(1<<26) < (1<<12) )
+      if ( attr == 0 || attr%(1<<25) < (1<<24) )
         return false;
     } catch( Throwable t ) {
       Logger.log(t, 1);
@@ -945,7 +945,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
     else if ( ftStr.startsWith("/Ch") ) {
       // choice fields
       String ffStr = (String)fieldObj.getAttributeValue("/Ff");
-      int ff = Integer.parseInt(ffStr.trim());
+      int ff = (ffStr == null) ? 0 : Integer.parseInt(ffStr.trim());
       // Flag value 131072 (bit 18 counted from 1) marks a combo box; otherwise the field is a list
       // box.
       if ( ff%(1<<18) >= 1<<17 )
@@ -2886,7 +2886,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
         bytes = null;
 
         // first object
-        bytes = FPUtil.composeLine(0, 65535, "n").
+        bytes = FPUtil.composeLine(0, 65535, "f").
           getBytes("iso-8859-1");
         writeFile.write(bytes);
 
