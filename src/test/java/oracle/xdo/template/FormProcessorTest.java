@@ -74,6 +74,26 @@ class FormProcessorTest {
   }
 
   @Test
+  void encryptsEachStringOfAField() throws Exception {
+    File out = new File(dir, "sec.pdf");
+    FormProcessor p = new FormProcessor();
+    java.util.Properties config = new java.util.Properties();
+    config.setProperty("pdf-security", "true");
+    config.setProperty("pdf-open-password", "user");
+    config.setProperty("pdf-permissions-password", "owner");
+    config.setProperty("pdf-encryption-level", "1");
+    p.setConfig(config);
+    // the escaped backslashes of the tooltip make it longer in the file than the text it holds
+    p.setTemplate(form("NAME@700:C:" + "\\dir".repeat(80)).getPath());
+    p.setData(file("d.xml", "<DATA><NAME>Alice</NAME></DATA>"));
+    p.setOutput(out.getPath());
+    assertTrue(p.process());
+    try (PDDocument d = Loader.loadPDF(out, "user")) {
+      assertEquals("Alice", d.getDocumentCatalog().getAcroForm().getField("NAME").getValueAsString());
+    }
+  }
+
+  @Test
   void flattensForm() throws Exception {
     File out = new File(dir, "flat.pdf");
     FormProcessor p = new FormProcessor();

@@ -580,6 +580,7 @@ public class ContentsUtil {
         this.pdfParser.setSecurityObjectID(encryptObjID);
       } else {
         this.pdfParser.setObjectStorage(objectStorageBackup);
+        return false;
       }
     } else {
       Logger.log(this, "PDF security is disabled.", 1);
@@ -752,6 +753,7 @@ public class ContentsUtil {
         this.pdfParser.setSecurityObjectID(encryptObjID);
       } else {
         this.pdfParser.setObjectStorage(objectStorageBackup);
+        return false;
       }
     } else {
       Logger.log(this, "PDF security is disabled.", 1);
@@ -838,9 +840,13 @@ public class ContentsUtil {
         Logger.log("owner password is correct.", 1);
       }
 
-      // The same routine is used to decrypt. Its boolean result is ignored, so isDecrypted becomes
-      // true even if that pass logged a problem.
-      applySecureLogicToAllPDFObjects(pdfSecurity);
+      // The same routine is used to decrypt. If that pass fails, the objects are restored and
+      // false is returned.
+      Hashtable objectStorageBackup = (Hashtable) this.pdfParser.getObjectStorage().clone();
+      if (!applySecureLogicToAllPDFObjects(pdfSecurity)) {
+        this.pdfParser.setObjectStorage(objectStorageBackup);
+        return false;
+      }
 
       Integer securityObjectID = this.pdfParser.getSecurityObjectID();
       if (securityObjectID != null) {
@@ -1074,7 +1080,7 @@ public class ContentsUtil {
             // In order to search the rest of string(s), the j value
             // needs to incremented by using the first offset security
             // bytes.
-            j = (indexes[1] + 1 + (escapedBytes.length - encodedBytes.length));
+            j = (indexes[1] + 1 + (escapedBytes.length - encPart.length()));
 
             // garbage collection
             encodedBytes = null;

@@ -289,8 +289,8 @@ public class ContentsUtil
 
   /**
    * Returns false when pageSetup is null or "pdf-security" is missing, empty or "false". Otherwise
-   * returns true even if encryption failed and the original objects were restored. Returns false
-   * only when building the security handler or the security dictionary throws.
+   * returns true, unless building the security handler, encrypting the objects or building the
+   * security dictionary fails, in which case it returns false.
    */
   public boolean setSecurity(Hashtable pageSetup)
   {
@@ -445,8 +445,9 @@ public class ContentsUtil
         pdfParser.setSecurityObjectID(securityObjectKey);
       } else { // failed to encrypt. Need to re-instate the original object
         // If object encryption fails partway, the clone taken before the encryption pass is
-        // restored. The method still returns true in this case.
+        // restored. The method returns false in this case.
         pdfParser.setObjectStorage(allObjects);
+        return false;
       }
     }
 
@@ -600,6 +601,7 @@ public class ContentsUtil
         pdfParser.setSecurityObjectID(securityObjectKey);
       } else { // failed to encrypt. Need to re-instate the original object
         pdfParser.setObjectStorage(allObjects);
+        return false;
       }
     }
 
@@ -668,7 +670,11 @@ public class ContentsUtil
         throw new SecurityException("Error: owner password is incorrect!!");
 
       // Decrypt all objects, then remove the security object.
-      applySecureLogicToAllPDFObjects(pdfSec);
+      Hashtable allObjects = (Hashtable)pdfParser.getObjectStorage().clone();
+      if (!applySecureLogicToAllPDFObjects(pdfSec)) {
+        pdfParser.setObjectStorage(allObjects);
+        return false;
+      }
       Integer securityObjectID = pdfParser.getSecurityObjectID();
       if (securityObjectID != null) {
         synchronized (pdfParser) {
@@ -872,11 +878,11 @@ public class ContentsUtil
             sb = VersionUtil.replace(sb, result[0] + 1, result[1], new String(escData, "iso-8859-1"));
             objElemString = sb.toString();
             // Scanning resumes after the closing parenthesis of the rewritten string. The index is
-            // shifted by how much escaping grew the data so that it matches the updated text.
-            // Example: if 10 encrypted bytes escape to 12, the next search starts 2 characters
-            // further on.
+            // shifted by how much the new escaped text differs in length from the old text so that
+            // it matches the updated text. Example: if the old text was 10 characters and the new
+            // escaped text is 12, the next search starts 2 characters further on.
             start = result[1] + 1; // old end index
-            start += escData.length - data.length;
+            start += escData.length - oldString.length();
 
             data = null;
             result = null;
