@@ -579,6 +579,13 @@ public final class RTFTextParser
       {
         // Check up layer
         newContext = context;
+
+        if (!(context.getParentNode() instanceof Element))
+        {
+          contextNotFound = true;
+          break;
+        }
+
         context = (Element) context.getParentNode();
 
         // The search stops when the next ancestor has no parent. It then falls back to the
