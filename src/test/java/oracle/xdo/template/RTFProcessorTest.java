@@ -51,6 +51,12 @@ class RTFProcessorTest {
   }
 
   @Test
+  void dateFieldWithUnquotedFormat() throws Exception {
+    String xsl = convert(RTF.replace("Invoice for ", "{\\field{\\*\\fldinst DATE \\\\@ yyyy}{\\fldrslt 2026}} Invoice for "));
+    assertTrue(xsl.contains("sysdate(&quot;yyyy&quot;"), xsl);
+  }
+
+  @Test
   void rejectsNonRtf() {
     assertThrows(Exception.class, () -> convert("{\\stub}"));
   }

@@ -496,7 +496,7 @@ public class RTFField extends RTFParagraph implements RTFTextTokenTypes {
   public Node getTransformedFO(XMLDocument doc, Node start,
                                Node current) {
       Node ctx = getTransformedFO0(doc, start, current);
-      RTFFormField ffield = mFldinst.getFormField();
+      RTFFormField ffield = mFldinst == null ? null : mFldinst.getFormField();
       if (ffield != null) {
           String key = getRefName(ffield.getFfnameEX());
           Hashtable ht =
@@ -679,7 +679,9 @@ public class RTFField extends RTFParagraph implements RTFTextTokenTypes {
         for (int i = 0; i < insts.size(); i ++) {
           inst = (String)insts.elementAt(i);
           if (inst.startsWith("@ ")) {
-            format = inst.substring(inst.indexOf("\"") + 1, inst.lastIndexOf("\""));
+            int quote = inst.indexOf("\"");
+            format = quote < 0 ? inst.substring(2).trim() :
+              inst.substring(quote + 1, inst.lastIndexOf("\""));
           }
         }
 

@@ -704,7 +704,7 @@ public class RTFField extends RTFParagraph implements RTFTextTokenTypes
   {
      Node ret = getTransformedFO0(xmldoc, txt, xmlcur);
 
-     RTFFormField ehdr = mFldinst.getFormField();
+     RTFFormField ehdr = mFldinst == null ? null : mFldinst.getFormField();
 
      if (ehdr != null)
      {
@@ -891,8 +891,9 @@ public class RTFField extends RTFParagraph implements RTFTextTokenTypes
              if (inst.startsWith("@ "))
              {
                // format
-               format  = inst.substring(inst.indexOf("\"") + 1,
-                  inst.lastIndexOf("\""));
+               int quote = inst.indexOf("\"");
+               format  = quote < 0 ? inst.substring(2).trim() :
+                  inst.substring(quote + 1, inst.lastIndexOf("\""));
              }
           }
 
