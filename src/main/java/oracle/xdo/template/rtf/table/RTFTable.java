@@ -107,10 +107,11 @@ public class
         mNestrow = false;
         mLevel = 0;
 
-        // The group provider must not be null here; the no-argument constructor passes null into
-        // this lookup.
-        mColors = mGroupProvider.getColorGroup().getColors();
-        mStyleSheets = mGroupProvider.getStyleSheetGroup().getStyleSheets();
+        // Colors and style sheets are only taken when a group provider is given.
+        if (mGroupProvider != null) {
+            mColors = mGroupProvider.getColorGroup().getColors();
+            mStyleSheets = mGroupProvider.getStyleSheetGroup().getStyleSheets();
+        }
     }
 
 
@@ -1776,10 +1777,10 @@ public class
                 RTFTableCell tcell = (RTFTableCell)
                                      (RTFTableCell)((RTFTableRow)mRows.elementAt(i)).getCells().elementAt(mHSpanMatrix[i][colIdx]);
 
-                // Every earlier row whose cell in this column starts a merge takes the cell, not
-                // only the nearest one.
+                // The nearest earlier row whose cell in this column starts a merge takes the cell.
                 if (tcell.getClvmgf()) {
                     tcell.mergeCell(cell);
+                    break;
                 }
 
             }

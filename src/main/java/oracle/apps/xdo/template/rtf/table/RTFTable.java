@@ -81,10 +81,12 @@ public class RTFTable
         mPropertyProvider = pp;
         mNestrow = false;
         mLevel = 0;
-        // The group provider is dereferenced right away, so the no-argument constructor throws.
-        mColors = mGroupProvider.getColorGroup().getColors();
-        mStyleSheets =
-                mGroupProvider.getStyleSheetGroup().getStyleSheets();
+        // Colors and style sheets are only taken when a group provider is given.
+        if (mGroupProvider != null) {
+            mColors = mGroupProvider.getColorGroup().getColors();
+            mStyleSheets =
+                    mGroupProvider.getStyleSheetGroup().getStyleSheets();
+        }
     }
 
     /**
@@ -735,7 +737,7 @@ public class RTFTable
                     // blank is the grid column where this cell starts and the padding its span, so
                     // the width is the difference of the two bounding offsets.
                     cell.setWidth(widths[blank + thisCellPadding].intValue() -
-                                  widths[blank].intValue());
+                                  (blank > 0 ? widths[blank].intValue() : 0));
 
                     // A negative trrh is used by its magnitude, so the cell height is always zero
                     // or positive.
@@ -1488,7 +1490,7 @@ public class RTFTable
         RTFTableRow tRow = null;
 
         if (sinkColumn >= 0) {
-            // Every earlier row whose cell in the same grid column starts a vertical merge
+            // The nearest earlier row whose cell in the same grid column starts a vertical merge
             // receives this content.
             for (int i = row - 1; i >= 0; i--) {
                 tRow = (RTFTableRow)mRows.elementAt(i);
@@ -1497,6 +1499,7 @@ public class RTFTable
 
                 if (tCell.getClvmgf()) { // first cell of the vertical merge
                     tCell.mergeCell(cell);
+                    break;
                 }
             }
         }
