@@ -261,7 +261,7 @@ public class XLIFFUtil extends CommonXLIFFUtil implements XSLFOConstants {
       transUnits.put(hval, xliffTransUnit);
     }
     else {
-      getStringChunks(hval, 2000);
+      getStringChunks(str, 2000);
     }
     return hval;
   }
@@ -275,7 +275,7 @@ public class XLIFFUtil extends CommonXLIFFUtil implements XSLFOConstants {
     char tmpc = ' ';
     String tmps = null;
     while( begN < endN ) {
-      tmps = str.substring(begN, maxlen);
+      tmps = str.substring(begN, Math.min(begN+maxlen, endN));
       sb.append(tmps);
       begN += maxlen;
       if( begN < endN ) {
