@@ -41,7 +41,7 @@ public class XPathWrapperCompiler implements Compiler
     });
     addNoWrapCustFunc("add_group_array", new int[] {1});
     addNoWrapCustFunc("add_intersect_nodelists_array", new int[] {1});
-    addNoWrapCustFunc("clean_cache(NodeList)", new int[] {});
+    addNoWrapCustFunc("clean_cache", new int[] {});
     addNoWrapCustFunc("clear_group_array", new int[] {1});
     addNoWrapCustFunc("contains_node", new int[] {});
     addNoWrapCustFunc("count", new int[] {1});

@@ -40,9 +40,8 @@ public class XPathWrapperCompiler implements Compiler {
         addNoWrapCustFunc("set_variable",                   new int[] {0, 1});
         addNoWrapCustFunc("add_group_array",                new int[] {1});
         addNoWrapCustFunc("add_intersect_nodelists_array",  new int[] {1});
-        // The key built here is "xdoxslt:clean_cache(NodeList)". A call name taken from a qname
-        // holds no parentheses, so this entry only matches a name with that exact text.
-        addNoWrapCustFunc("clean_cache(NodeList)",          new int[] {});
+        // The key built here is "xdoxslt:clean_cache", matching a call name taken from a qname.
+        addNoWrapCustFunc("clean_cache",                    new int[] {});
         addNoWrapCustFunc("clear_group_array",              new int[] {1});
         addNoWrapCustFunc("contains_node",                  new int[] {});
         addNoWrapCustFunc("count",                          new int[] {1});
