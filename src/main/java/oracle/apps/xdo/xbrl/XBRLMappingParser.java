@@ -144,6 +144,7 @@ public class XBRLMappingParser
       // Generate the XSL from the parse structure passed in
       PrintWriter out = new PrintWriter(XSLMappingFile);
       getXMLDocument().print(out);
+      out.flush();
 
     }
     catch (XMLMappingException ex)
@@ -368,7 +369,7 @@ public class XBRLMappingParser
       // Collection stops at the first component at or above the error node's level, so only that
       // node's subtree goes into the comment; the rest stays on the stack for buildXSL.
       if (((XMLComponent)componentXMLStack.peek()).getLevel() 
-                                        <= prevElementLevel)
+                                        <= originatingErrorNode.getLevel())
         break;
       
       currentElementLevel = ((XMLElementComponent)componentXMLStack.peek()).getLevel();
@@ -465,7 +466,9 @@ public class XBRLMappingParser
 
     }
     catch (Exception e)
-    {}
+    {
+      e.printStackTrace(System.out);
+    }
     
   }
   
