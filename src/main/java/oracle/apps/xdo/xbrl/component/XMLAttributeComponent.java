@@ -80,7 +80,6 @@ public class XMLAttributeComponent extends XMLComponent
     // make sure that subcomponents are present
     if(_attributeName == null || _attributeValue == null 
       || _attributeName.isError() || _attributeValue.isError()
-      || (thisComponent != null && thisComponent.getValue("namespaceId") != null)
       || (thisComponent != null && thisComponent.getValue("namespaceId") != null
        && (String)_namespaces.get(thisComponent.getValue("namespaceId")) == null))
     {
@@ -188,12 +187,12 @@ public class XMLAttributeComponent extends XMLComponent
   protected String getXMLSourceString(boolean print) throws XMLMappingException
   {
     StringBuffer xml = new StringBuffer(100);
-    if(_attributeName == null || _attributeName.getElement() == null || _attributeName.isError()
-      || (_attributeName != null && print))
+    if(_attributeName != null && (_attributeName.getElement() == null || _attributeName.isError()
+      || print))
       xml.append( _attributeName.getXMLSourceString(print));
-    if(_attributeValue == null || _attributeValue.getElement() == null 
+    if(_attributeValue != null && (_attributeValue.getElement() == null 
       || _attributeValue.isError()
-      || (_attributeValue != null && print))
+      || print))
       xml.append(_attributeValue.getXMLSourceString(print));
     // The opening tag is inserted at position 0 after the children are appended, so children are
     // written first and wrapped last.
