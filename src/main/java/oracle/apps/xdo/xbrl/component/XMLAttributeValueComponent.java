@@ -118,6 +118,7 @@ public class XMLAttributeValueComponent extends XMLComponent
                         }
                     }
                 }
+                xslElement.removeChild(childNode);
             }
             else
             {
