@@ -54,9 +54,9 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
     public static final String XSLT_VERSION= "2.0";
 	public  static final String VARIABLE_CTXREF_NAME = "_XDOCTX";
     /**
-     * This counter is static, so every instance and every parse shares one nesting level. It
-     * starts at -1 so that the first pre-increment yields level 0. Nothing here resets it between
-     * documents.
+     * This counter is static, so every instance shares one nesting level; parses are therefore
+     * run one at a time under the class lock. It starts at -1 so that the first pre-increment
+     * yields level 0, and startDocument resets it to -1 for each document.
      */
     public static int nestingCounter = -1;
     private static boolean isRootAttribute = false;
@@ -188,6 +188,7 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
      */
     public Stack parseXML(InputStream theInputStream) throws Exception {
         try {
+          synchronized (XMLSAXParser.class) {
 	      // With a debug timestamp set, the input is routed through Logger.logFile and the wrapped
 	      // stream is closed here. Without one, the stream is left open for the caller.
 	      if (mDebugTimestamp != null) {
@@ -197,6 +198,7 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
           }
           else {
 			parser.parse(theInputStream);
+          }
           }
         } catch (Exception e) {
             throw e;
@@ -212,6 +214,7 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
      */
     public Stack parseXML(Reader theReader) throws Exception {
         try {
+          synchronized (XMLSAXParser.class) {
 	      if (mDebugTimestamp != null) {
 	        // The reader is replaced by the logging wrapper, and the close below closes that
 	        // wrapper.
@@ -221,6 +224,7 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
           }
           else {
 			parser.parse(theReader);
+          }
           }
         } catch (Exception e) {
             throw e;
@@ -234,6 +238,7 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
     }
 
     public void startDocument() {
+        nestingCounter = -1;
         System.out.println("<--------- StartDocument --------->");
     }
 
