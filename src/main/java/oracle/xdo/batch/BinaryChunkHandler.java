@@ -87,11 +87,12 @@ public class BinaryChunkHandler
       if(backupLength < 0) {
         backupLength = defaultBackupLength;
       }
-      backupDataLength = backupLength;
+      backupDataLength = 0;
       ByteArrayOutputStream tempOutputStream = new ByteArrayOutputStream();
       if(currentChunkData != null && currentChunkData.length > 0) {
+        backupDataLength = Math.min(backupLength, currentChunkData.length);
         // The last backupLength bytes come first in the new chunk; a chunk shorter than that
-        // throws IndexOutOfBoundsException.
+        // is carried over whole.
         tempOutputStream.write(currentChunkData, currentChunkData.length - backupDataLength, backupDataLength);
       }
       byte[] dataBuffer = new byte[bufferSize];
