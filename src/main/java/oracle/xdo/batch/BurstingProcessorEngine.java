@@ -276,6 +276,10 @@ public class BurstingProcessorEngine extends HandlerBase
         }
 
         print.setIPPProperties(printSetting);
+        mPrintList.addElement(print);
+        if (atts.getValue("id") == null) {
+            mDeliverList.put(print, print);
+        }
 
         Logger.log("One print request is added",1);
     }
@@ -891,7 +895,6 @@ Logger.log("XML Data couldn't be recomposed because of IOException",5);
   }
     public void endDocument() throws SAXException {
     logEvent("endDocument");
-    documentQueue.setEndOfQueue();
     if(dataParser && !burstingLevel.equals("Group")) {
         closeLastGroup();
         mRequest.eDeliveryId = mRequest.eCurrentDeliveryId;
@@ -900,6 +903,7 @@ Logger.log("XML Data couldn't be recomposed because of IOException",5);
         else
             burstDocument(mRequest);
     }
+    documentQueue.setEndOfQueue();
     closeDataStream();
   }
 
@@ -1226,8 +1230,16 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
                 if((mRequest.selectPath != null) && (mRequest.selectPath.length() > 0) &&
                             (mGloablDataObject != null)) burstingRequest();
                         else {
-                            mRequest.tmpDataFile = (String)mGloablDataObject;
+                            if(multithreading) startThreads();
+                            else {
+                                processDocument = createProcessDocumentInstance();
+                                documentDelivery = new DocumentDelivery(fileHandler,mDeliveryConfigFile);
+                                documentDelivery.addListener(burstingListener);
+                                documentDelivery.addListener(burstingStatusListener);
+                            }
+                            mRequest.tmpDataFile = (mGloablDataObject instanceof String) ? (String)mGloablDataObject : null;
                             burstDocument(mRequest);
+                            if(multithreading) documentQueue.setEndOfQueue();
                         }
               } catch (Exception e) {
                     Logger.log(e);
@@ -1272,6 +1284,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
         //set globalDataStream = true if the xpath is equal to select path
         //write to a stream if global Data Stream is true
         mElementName = name;
+        lastElement = "";
         xPath = xPath + "/" + name;
         startPath = xPath;
         leafElement = false;
@@ -1542,6 +1555,8 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
        writeToFile(getClosingTags(intPos));
        if(intPos > 0) {
            newBuffer = tempStr.substring(0,tempStr.indexOf("<"+(String)nodeList.elementAt(intPos)+">"));
+       } else {
+           newBuffer = "";
        }
        newBuffer +=  tempStr.substring(end+1);
     }
@@ -1621,7 +1636,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
             String attrName = atts.getName(i);
             String attrType = atts.getType(i);
             String attrValue = atts.getValue(i);
-            writeToStream(" "+attrName+"=\""+attrValue+"\"");
+            writeToStream(" "+attrName+"=\""+escapeText(attrValue)+"\"");
         }
         writeToStream(">");
     }
@@ -1742,7 +1757,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
                     if((node.getChildNodes() != null) &&
                         (node.getChildNodes().item(0) != null))
                         value = node.getChildNodes().item(0).getNodeValue();
-                    mVariableList.put(name,value);
+                    mVariableList.put(name,(value == null) ? "" : value);
                 }
 
             }
@@ -1785,7 +1800,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
         try {
             if(attributeValue instanceof Message) {
                 Message tempValue = (Message)attributeValue;
-                Message value  = new Message();
+                Message value  = (Message)tempValue.clone();
                 value.setMessageBody(getValue(tempValue.getMessageBody()));
                 value.setCc(getValue(tempValue.getCc()));
                 value.setBcc(getValue(tempValue.getBcc()));
@@ -1805,9 +1820,11 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
             } else if(attributeValue instanceof Print) {
                 Print tempValue = (Print)attributeValue;
                 Print value = new Print();
+                value.setUsername(tempValue.getUsername());
+                value.setPassword(tempValue.getPassword());
                 value.setPrinter(getValue(tempValue.getPrinter()));
                 value.setServerAlias(getValue(tempValue.getServerAlias()));
-                Properties tempProps = tempValue.getIPPProperties();
+                Properties tempProps = (Properties)tempValue.getIPPProperties().clone();
                 Enumeration e = tempProps.keys();
                 String key = null;
                 while(e.hasMoreElements()) {
@@ -1818,7 +1835,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
                 return value;
             } else if(attributeValue instanceof Fax) {
                 Fax tempValue = (Fax)attributeValue;
-                Fax value = new Fax();
+                Fax value = (Fax)tempValue.clone();
                 value.setServer(getValue(tempValue.getServer()));
                 value.setServerAlias(getValue(tempValue.getServerAlias()));
                 value.setProxy(getValue(tempValue.getProxy()));
@@ -2355,7 +2372,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
                 else flag = true;
             }
         } else { 
-            Enumeration enr = document.getDeliveryChannels().elements();
+            Enumeration enr = ((Vector)document.getDeliveryChannels().clone()).elements();
             DeliveryChannel channel = null;
             String  key = "";
             while(enr.hasMoreElements()) {

@@ -109,4 +109,30 @@ class BurstingProcessorEngineTest {
     assertMail(got[0], "bob@localhost", "Report B");
     assertEquals(List.of("C#1"), engine.getRecoveryKeys());
   }
+
+  static Vector burstToFiles(Path dir, String select, String output, String data) throws Exception {
+    Path t = Files.writeString(dir.resolve("t.xsl"), ReportsBatchProcessorTest.FO_TEMPLATE);
+    Path burst = Files.writeString(dir.resolve("burst.xml"), "<xapi:requestset xmlns:xapi='urn:xapi'><xapi:request"
+        + select + "><xapi:delivery><xapi:filesystem id='f' output='" + dir + "/" + output + "'/></xapi:delivery>"
+        + "<xapi:document key='${KEY}' output-type='pdf'><xapi:template type='xsl-fo' location='" + t + "'/>"
+        + "</xapi:document></xapi:request></xapi:requestset>");
+    BurstingProcessorEngine engine = new BurstingProcessorEngine();
+    engine.setXMLAPI(burst.toString());
+    engine.setData(Files.writeString(dir.resolve("data.xml"), data).toString());
+    engine.setTempDirectory(dir.toString());
+    return engine.process();
+  }
+
+  @Test
+  void rendersTheWholeDataWhenTheRequestSelectsNoNode(@TempDir Path dir) throws Exception {
+    assertEquals(List.of(dir + "/all.pdf"), burstToFiles(dir, "", "all.pdf", DATA));
+    assertTrue(Files.size(dir.resolve("all.pdf")) > 0);
+  }
+
+  @Test
+  void burstsDataWithSpecialCharactersInAttributes(@TempDir Path dir) throws Exception {
+    String data = DATA.replace("<NAME>", "<NAME dept='R&amp;D &quot;1&quot;'>");
+    assertEquals(List.of(dir + "/A.pdf", dir + "/B.pdf"), burstToFiles(dir, " select='/ROWSET/ROW'", "${KEY}.pdf", data));
+    assertTrue(Files.size(dir.resolve("A.pdf")) > 0 && Files.size(dir.resolve("B.pdf")) > 0);
+  }
 }
