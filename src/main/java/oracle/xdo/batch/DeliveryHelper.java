@@ -435,6 +435,7 @@ public class DeliveryHelper implements BatchConstants, DeliveryTypeDefinitions, 
                 else {
                     req.addProperty("SMTP_SUBJECT:String", "");
                 }
+                mRequestBank.addElement(req);
           }
         } catch (Exception exc) {
             Logger.log(this, exc);
@@ -476,9 +477,10 @@ public class DeliveryHelper implements BatchConstants, DeliveryTypeDefinitions, 
                        } 
                    } catch (XDOException xdoexc) {
                        Logger.log(this, xdoexc);
-                       // An XDOException fails the whole call only when the bank holds exactly one
-                       // request. With several requests it is logged, retvalue is left unchanged
-                       // and the loop moves on to the next request.
+                       retvalue = false;
+                       // An XDOException fails the whole call; when the bank holds exactly one
+                       // request it returns at once, with several requests the loop moves on to
+                       // the next request.
                        if (size == 1) {
                            return false;
                        }

@@ -581,6 +581,7 @@ public class DeliveryHelper implements BatchConstants, DeliveryTypeDefinitions,
           pdr.addProperty("SMTP_SUBJECT:String", sub);
         else
           pdr.addProperty("SMTP_SUBJECT:String", "");
+        mRequestBank.addElement(pdr);
       }
     }
     catch (Exception e)
