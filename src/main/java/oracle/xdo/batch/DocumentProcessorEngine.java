@@ -480,7 +480,6 @@ public class DocumentProcessorEngine extends org.xml.sax.HandlerBase implements 
             {
               if( replaceFile((String) collectedDocs.elementAt(0), currenFOutName) )
                 outOfNameFile.addElement(currenFOutName);
-              break;
             }
           }
           else if(mergeDocs(currenFOutName, collectedDocs))
@@ -1200,6 +1199,8 @@ public class DocumentProcessorEngine extends org.xml.sax.HandlerBase implements 
     {
       // Try to create file and save the URL Stream there
       mTemplate = new Template();
+      if( mDocument != null )
+        mTemplate.config_location = mDocument.config_location;
 
       mTemplate.location = ReplaceStr.replaceVars(_attrList.getValue("location"),mUserVars);
       if( mTemplate.location != null )

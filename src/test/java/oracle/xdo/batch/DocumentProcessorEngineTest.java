@@ -46,4 +46,17 @@ class DocumentProcessorEngineTest {
     new DocumentProcessorEngine(batch.toString(), dir.toString()).process();
     assertTrue(Files.readString(index).contains("<cust id=\"Zed\" note=\"a&#38;b &#60;c&#62;\">x</cust>"), Files.readString(index));
   }
+
+  @Test
+  void writesEveryOutputOfARequest(@TempDir Path dir) throws Exception {
+    Path t = Files.writeString(dir.resolve("t.xsl"), ReportsBatchProcessorTest.FO_TEMPLATE);
+    Path a = dir.resolve("a.pdf"), b = dir.resolve("b.pdf");
+    Path batch = Files.writeString(dir.resolve("batch.xml"), "<xapi:requestset xmlns:xapi='urn:xapi' version='2.0'><xapi:request>"
+        + "<xapi:delivery><xapi:filesystem output='" + a + "'/></xapi:delivery>" + ReportsBatchProcessorTest.document(t, "Alice")
+        + "<xapi:delivery><xapi:filesystem output='" + b + "'/></xapi:delivery>" + ReportsBatchProcessorTest.document(t, "Bob")
+        + "</xapi:request></xapi:requestset>");
+
+    assertEquals(List.of(a.toString(), b.toString()), new DocumentProcessorEngine(batch.toString(), dir.toString()).process());
+    assertTrue(Files.size(a) > 0 && Files.size(b) > 0);
+  }
 }
