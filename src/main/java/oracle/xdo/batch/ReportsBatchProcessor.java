@@ -240,7 +240,15 @@ public class ReportsBatchProcessor extends HandlerBase implements BatchConstants
       // they are promoted to the Request level.
       // If no delivery options for the request unit, then set the Default values.
       if(mMessageList == null && mPrintList == null && mFaxList == null && mDefault != null ) {
-        mMessageList = mDefault.messageList;
+        if(mDefault.messageList != null) {
+          mMessageList = new Vector(mDefault.messageList.size());
+          for(int i=0;i<mDefault.messageList.size();i++) {
+            Message defaultMessage = (Message)mDefault.messageList.elementAt(i);
+            Message messageCopy = (Message)defaultMessage.clone();
+            messageCopy.setBcc(defaultMessage.getBcc());
+            mMessageList.addElement(messageCopy);
+          }
+        }
         mPrintList = mDefault.printList;
         mFaxList = mDefault.faxList;
       }
@@ -402,7 +410,6 @@ public class ReportsBatchProcessor extends HandlerBase implements BatchConstants
         if(replaceFile((String)tempOutputNames.elementAt(0),outputName)) {
           outList.addElement(outputName);
         }
-        break;
       }
     }
 
@@ -426,8 +433,7 @@ public class ReportsBatchProcessor extends HandlerBase implements BatchConstants
         }
       }
 
-      new File(originalFile).renameTo(new File(destFile));
-      return true;
+      return new File(originalFile).renameTo(new File(destFile));
     } catch(Exception fnfe) {
       Logger.log(fnfe);
       return false;
@@ -796,6 +802,7 @@ public class ReportsBatchProcessor extends HandlerBase implements BatchConstants
     catch(Throwable e)
     {
       // Any other failure ends the processing with the outputs generated so far
+      Logger.log(this, e);
     }
     finally
     {
@@ -881,6 +888,8 @@ public class ReportsBatchProcessor extends HandlerBase implements BatchConstants
         }
       } else if(elementName.endsWith("template")) {
         mTemplate = new Template();
+        if(mDocument != null)
+          mTemplate.config_location = mDocument.config_location;
         mTemplate.location = ReplaceStr.replaceVars(attrList.getValue("location"),mUserVars);
         if(mTemplate.location != null) {
           try {

@@ -38,4 +38,17 @@ class ReportsBatchProcessorTest {
     String pdf = new String(Files.readAllBytes(out), StandardCharsets.ISO_8859_1);
     assertTrue(pdf.contains("/Count 2"), "two pages merged");
   }
+
+  @Test
+  void writesEveryOutputOfARequest(@TempDir Path dir) throws Exception {
+    Path template = Files.writeString(dir.resolve("t.xsl"), FO_TEMPLATE);
+    Path a = dir.resolve("a.pdf"), b = dir.resolve("b.pdf");
+    Path batch = Files.writeString(dir.resolve("batch.xml"), "<xapi:requestset xmlns:xapi='urn:xapi'><xapi:request>"
+        + "<xapi:delivery><xapi:filesystem output='" + a + "'/></xapi:delivery>" + document(template, "Alice")
+        + "<xapi:delivery><xapi:filesystem output='" + b + "'/></xapi:delivery>" + document(template, "Bob")
+        + "</xapi:request></xapi:requestset>");
+
+    assertEquals(List.of(a.toString(), b.toString()), new ReportsBatchProcessor(batch.toString(), dir.toString()).process());
+    assertTrue(Files.size(a) > 0 && Files.size(b) > 0);
+  }
 }

@@ -284,8 +284,9 @@ public class ReportsBatchProcessor extends HandlerBase
                 int len = this.mMessageList.size();
 
                 for (int i = 0; i < len; i++) {
-                    Message message =
-                        (Message)((Message)this.mMessageList.elementAt(i)).clone();
+                    Message original = (Message)this.mMessageList.elementAt(i);
+                    Message message = (Message)original.clone();
+                    message.setBcc(original.getBcc());
 
                     if (message.getAttachment()) {
                         try {
@@ -444,8 +445,6 @@ public class ReportsBatchProcessor extends HandlerBase
                                      filename)) {
                     outputs.addElement(filename);
                 }
-
-                break;
             }
 
             // implementation of merging PDF files
@@ -958,6 +957,9 @@ public class ReportsBatchProcessor extends HandlerBase
                 }
             } else if (name.endsWith("template")) {
                 this.mTemplate = new Template();
+                if (this.mDocument != null) {
+                    this.mTemplate.config_location = this.mDocument.config_location;
+                }
                 this.mTemplate.location = attrs.getValue("location");
                 this.mTemplate.location =
                         ReplaceStr.replaceVars(this.mTemplate.location,
