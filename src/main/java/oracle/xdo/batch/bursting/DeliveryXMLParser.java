@@ -35,7 +35,12 @@ public class DeliveryXMLParser
 
   public DeliveryXMLParser(Object xml) throws Exception
   {
-    DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    factory.setXIncludeAware(false);
+    DocumentBuilder builder = factory.newDocumentBuilder();
     Document doc = xml instanceof InputStream ? builder.parse((InputStream)xml)
       : builder.parse(FormUtil.createURL((String)xml).toString());
     NodeList keys = doc.getElementsByTagName(PropertyMapping.KEY);
