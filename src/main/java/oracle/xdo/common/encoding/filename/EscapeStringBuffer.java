@@ -65,6 +65,7 @@ public class EscapeStringBuffer {
             // only checks the start.
             appendCodePoint(pComponent.codePointAt(1));
             escapeChar(pComponent.codePointAt(2));
+            append(pComponent.toString().substring(3));
         } else {
             append(pComponent.toString());
         }
@@ -86,7 +87,7 @@ public class EscapeStringBuffer {
                       Integer.toHexString((ch >> 4) & 0xf) +
                       Integer.toHexString((ch >> 0) & 0xf));
         } else {
-            // When the flag is false, code points above 0xffff append nothing at all.
+            // When the flag is false, code points above 0xffff are written as their two UTF-16 units.
             if (SAW_UNICODE_UTF32) {
                 if (!Character.isValidCodePoint(wch)) {
                     System.out.println("invalid utf-32 code point found");
@@ -107,6 +108,9 @@ public class EscapeStringBuffer {
                 ch = (wch & 0xffff);
                 sb.append("#" + Integer.toHexString((ch >> 12) & 0xf) + Integer.toHexString((ch >> 8) & 0xf) +
                           Integer.toHexString((ch >> 4) & 0xf) + Integer.toHexString((ch >> 0) & 0xf));
+            } else {
+                escapeUnicode(Character.highSurrogate(wch));
+                escapeUnicode(Character.lowSurrogate(wch));
             }
         }
 

@@ -16,4 +16,19 @@ class XDOFileNameUtilsTest {
     // glob characters are refused outside glob matching
     assertThrows(Exception.class, () -> XDOFileNameUtils.convertFilePath("a*b"));
   }
+
+  @Test
+  void keepsTheRestOfANameThatStartsLikeADevice() throws Exception {
+    String enc = XDOFileNameUtils.convertFilePath("console/com1");
+    assertEquals("co%6esole/co%6d1", enc);
+    assertEquals("console/com1", XDOFileNameUtils.convertBackFilePath(enc));
+  }
+
+  @Test
+  void keepsACharacterOutsideTheBasicPlane() throws Exception {
+    String name = "smile\ud83d\ude00.txt";
+    String enc = XDOFileNameUtils.convertFilePath(name);
+    assertEquals("smile#d83d#de00%2etxt", enc);
+    assertEquals(name, XDOFileNameUtils.convertBackFilePath(enc));
+  }
 }
