@@ -128,7 +128,8 @@ public class XDOFileNameUtils {
             // char.
             bTrailingSlash = false;
 
-            int wch = p.codePointAt(i++);
+            int wch = p.codePointAt(i);
+            i += Character.charCount(wch);
 
             switch (wch) {
             case ' ':
