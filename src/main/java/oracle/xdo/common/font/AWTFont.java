@@ -26,7 +26,7 @@ public class AWTFont implements BaseFont {
         // FontMetrics.
         if( f.getSize() != (int)fontSize )
         {
-            f = new java.awt.Font(f.getFamily(), f.getStyle(), (int)fontSize);
+            f = f.deriveFont((float)(int)fontSize);
             fm = g.getFontMetrics(f);
         }
         return fm.getAscent();
@@ -37,7 +37,7 @@ public class AWTFont implements BaseFont {
     {
         if( f.getSize() != (int)fontSize )
         {
-            f = new java.awt.Font(f.getFamily(), f.getStyle(), (int)fontSize);
+            f = f.deriveFont((float)(int)fontSize);
             fm = g.getFontMetrics(f);
         }
         return fm.getDescent();
@@ -52,7 +52,7 @@ public class AWTFont implements BaseFont {
     {
         if( f.getSize() != (int)fontSize )
         {
-            f = new java.awt.Font(f.getFamily(), f.getStyle(), (int)fontSize);
+            f = f.deriveFont((float)(int)fontSize);
             fm = g.getFontMetrics(f);
         }
         return fm.getLeading();
@@ -63,7 +63,7 @@ public class AWTFont implements BaseFont {
     {
         if( f.getSize() != (int)fontSize )
         {
-            f = new java.awt.Font(f.getFamily(), f.getStyle(), (int)fontSize);
+            f = f.deriveFont((float)(int)fontSize);
             fm = g.getFontMetrics(f);
         }
         return fm.getHeight();
@@ -74,7 +74,7 @@ public class AWTFont implements BaseFont {
     {
         if( f.getSize() != (int)fontSize )
         {
-            f = new java.awt.Font(f.getFamily(), f.getStyle(), (int)fontSize);
+            f = f.deriveFont((float)(int)fontSize);
             fm = g.getFontMetrics(f);
         }
         return fm.getMaxAdvance();
@@ -85,7 +85,7 @@ public class AWTFont implements BaseFont {
     {
         if( f.getSize() != (int)fontSize )
         {
-            f = new java.awt.Font(f.getFamily(), f.getStyle(), (int)fontSize);
+            f = f.deriveFont((float)(int)fontSize);
             fm = g.getFontMetrics(f);
         }
         return fm.stringWidth(s);
@@ -96,7 +96,7 @@ public class AWTFont implements BaseFont {
     {
         if( f.getSize() != (int)fontSize )
         {
-            f = new java.awt.Font(f.getFamily(), f.getStyle(), (int)fontSize);
+            f = f.deriveFont((float)(int)fontSize);
             fm = g.getFontMetrics(f);
         }
         return fm.charWidth(charcode);
