@@ -228,11 +228,14 @@ public class FontFactory
   public void clear()
   {
     closeFonts();
-    // The maps are replaced after closing, but mRegistryChanged is left unchanged and the UDC and
-    // fallback fields still hold the old fonts.
+    // The maps are replaced after closing, and the UDC and fallback fields are reset so the next
+    // getFont runs the default, fallback and UDC checks again.
     mFonts = new Hashtable();
     mRegistry = new Hashtable();
     mBaseFonts = new Hashtable();
+    mUDCFont = null;
+    mGlyphLevelFallbackFont = null;
+    mRegistryChanged = true;
   }
 
   /**
