@@ -128,10 +128,10 @@ public class PFBFontParser {
                             Integer.toHexString(header));
     }
 
-    type = dis.read();
+    int binaryType = dis.read();
     length = LE(dis.readInt());
-    buffer = readSection(dis, length);
-    mData.setSection2(buffer);
+    ByteArrayOutputStream binary = new ByteArrayOutputStream();
+    binary.write(readSection(dis, length));
 
     // Section 3
     header = dis.read();
@@ -142,6 +142,22 @@ public class PFBFontParser {
     }
 
     type = dis.read();
+
+    // The binary part may be split across several segments of the same type.
+    while (type == binaryType) {
+      length = LE(dis.readInt());
+      binary.write(readSection(dis, length));
+      header = dis.read();
+
+      if (header != PFBFontData.MAGIC_PC) {
+        throw new IOException("Invalid PC PFB header in Section 3: 0x" +
+                              Integer.toHexString(header));
+      }
+
+      type = dis.read();
+    }
+    mData.setSection2(binary.toByteArray());
+
     length = LE(dis.readInt());
     buffer = readSection(dis, length);
     mData.setSection3(buffer);

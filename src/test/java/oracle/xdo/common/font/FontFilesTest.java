@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,6 +56,43 @@ class FontFilesTest {
     assertArrayEquals(s3, data.getSection3());
     // the four random bytes that start eexec data are dropped
     assertTrue(new String(data.getDecryptedSection2(), "ISO-8859-1").startsWith("/FontName /Test def"));
+  }
+
+  @Test
+  void parsesType1FontFileWithSplitBinaryPart(@TempDir File dir) throws Exception {
+    byte[] s1 = "%!PS-AdobeFont-1.0: Test 001.000\n".getBytes("ISO-8859-1");
+    byte[] plain = "abcd/FontName /Test def\n".getBytes("ISO-8859-1");
+    byte[] s2 = new byte[plain.length];
+    int r = 55665; // eexec encryption
+    for (int i = 0; i < plain.length; i++) {
+      s2[i] = (byte)((plain[i] & 0xff) ^ (r >> 8));
+      r = (((s2[i] & 0xff) + r) * 52845 + 22719) & 0xffff;
+    }
+    byte[] s3 = "0000000000000000\ncleartomark\n".getBytes("ISO-8859-1");
+    // the binary part in two segments of type 2
+    byte[][] segs = { s1, Arrays.copyOfRange(s2, 0, 10), Arrays.copyOfRange(s2, 10, s2.length), s3 };
+    int[] types = { 1, 2, 2, 1 };
+    ByteArrayOutputStream pfb = new ByteArrayOutputStream();
+    for (int i = 0; i < segs.length; i++) {
+      int n = segs[i].length;
+      pfb.write(new byte[] { (byte)0x80, (byte)types[i], (byte)n, (byte)(n >> 8), 0, 0 });
+      pfb.write(segs[i]);
+    }
+    File f = new File(dir, "t.pfb");
+    Files.write(f.toPath(), pfb.toByteArray());
+    PFBFontParser parser = new PFBFontParser();
+    parser.parse(f);
+    PFBFontData data = parser.getFontData();
+    assertArrayEquals(s2, data.getSection2());
+    assertArrayEquals(s3, data.getSection3());
+  }
+
+  @Test
+  void findsFontsAfterClear() {
+    FontFactory ff = new FontFactory();
+    ff.getFont("Helvetica", 0, 10f);
+    ff.clear();
+    assertEquals(22.78f, ff.getFont("Helvetica", 0, 10f).getWidth("Hello"), 0.001f);
   }
 
   @Test
