@@ -917,10 +917,16 @@ public class TrueTypeFont implements BaseFont {
     }
 
     public boolean isItalicFont() {
+        if(mHead==null) try {
+            readHead();
+        } catch (IOException e) { return false; }
         return (mHead.mMacStyle & 2) > 0 ;
     }
 
     public boolean isBoldFont() {
+        if(mHead==null) try {
+            readHead();
+        } catch (IOException e) { return false; }
         return (mHead.mMacStyle & 1) > 0 ;
     }
 }
