@@ -36,13 +36,14 @@ public class DefaultContext implements FormulaContext {
      */
     public DefaultContext(String locale, String tz) {
         this.variables = new HashMap(5);
-        // Overwritten just below on both branches.
+        // Replaced just below when a locale is given.
         this.mLocale = new Locale("en", "US");
 
-        // A null locale falls back to en_US, and a null time zone falls back to the JVM default.
+        // A null or unknown locale falls back to en_US, and a null time zone falls back to the JVM
+        // default.
         if (locale != null)
           this.mLocale = LocaleUtil.getLocale(locale);
-        else
+        if (this.mLocale == null)
           this.mLocale = new Locale("en", "US");
 
         if (tz != null) {
@@ -80,9 +81,9 @@ public class DefaultContext implements FormulaContext {
             return ((Number) value).doubleValue();
         }
         try {
-            // Any value that is neither null nor a Number is cast to String, so a stored Boolean
-            // throws ClassCastException here.
-            return Double.parseDouble((String) value);
+            // Any value that is neither null nor a Number is parsed from its string form, so a
+            // stored Boolean gives NaN here.
+            return Double.parseDouble(value.toString());
         } catch (NumberFormatException nfe) {
         //TODO use xml error message instead
             Logger.log("Error parsing parameter '"+name+"' value '"+value.toString()+"' to number.", 1);

@@ -73,7 +73,7 @@ public final class DefaultContext implements FPContext {
       // setup date objects
       if(locale != null)
           mLocale = LocaleUtil.getLocale(locale);
-      else
+      if(mLocale == null)
           mLocale = new Locale("en", "US");
 
       // An unknown zone ID is not rejected here; TimeZone.getTimeZone returns GMT for IDs it
