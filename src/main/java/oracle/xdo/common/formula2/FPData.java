@@ -370,11 +370,11 @@ public final class FPData
       return true;
     if((rtype & mType)!=0)
       return true;
-    // The OR with a non-zero constant is never 0, so every non-DONTCARE request returns true here
-    // and the checks below do not affect the result.
-    if((rtype | FPDT_STRING)!=0) // anything can be return as string
+    // A string request is always allowed, and so is a numeric one: the numeric operators parse
+    // numeric strings (an XML table's columns hold strings) and read an array's first value.
+    if((rtype & FPDT_STRING)!=0) // anything can be return as string
       return true;
-    if((rtype | FPDT_NUMERIC)!=0 && (mType | FPDT_NUMERIC)!=0)
+    if((rtype & FPDT_NUMERIC)!=0)
       return true;
     return false;
   }
