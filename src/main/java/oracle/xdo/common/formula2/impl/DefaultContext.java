@@ -64,6 +64,8 @@ public final class DefaultContext implements FPContext
         if (localeStr != null)
         {
             mLocale = LocaleUtil.getLocale (localeStr);
+            if (mLocale == null)
+                mLocale = new Locale ("en", "US");
         }
         else
             mLocale = new Locale ("en", "US");
