@@ -68,8 +68,8 @@ public class NumberCalc
         case '+': return FPData.create(Double.valueOf(d1 + d2));
         case '-': return FPData.create(Double.valueOf(d1 - d2));
         case '*': return FPData.create(Double.valueOf(d1 * d2));
-        case '/': return FPData.create(Double.valueOf(d1 / d2));
-        default: return FPData.create(Double.valueOf(d1 % d2));
+        case '/': return d2 == 0 ? FPData.NULL_NUMERIC : FPData.create(Double.valueOf(d1 / d2));
+        default: return d2 == 0 ? FPData.NULL_NUMERIC : FPData.create(Double.valueOf(d1 % d2));
       }
     }
     BigDecimal b1 = big(x), b2 = big(y);
