@@ -87,7 +87,7 @@ public class BMPImageDecoder
 
         // With no declared palette, an indexed DIB uses the full 2^bits entries, e.g. 256 entries
         // (1024 bytes) at 8 bits.
-        if(_ctsize == 0 && _colors <= 256)
+        if(_ctsize == 0 && _bits <= 8)
         {
           _ctsize = _colors;
         }
@@ -285,9 +285,9 @@ public class BMPImageDecoder
               case 2 : // Delta
                 // Delta moves right by dx and down by dy; the row number falls because rows run
                 // bottom-up.
-                x += toLEndianShort(_dis.readShort());
-                y -= toLEndianShort(_dis.readShort());
-                l += 4;
+                x += _dis.readUnsignedByte();
+                y -= _dis.readUnsignedByte();
+                l += 2;
                 break;
 
               default :
@@ -555,6 +555,11 @@ public class BMPImageDecoder
       _vertical = toLEndianInt(is.readInt());
       _colors = toLEndianInt(is.readInt());
       _importantcolors = toLEndianInt(is.readInt());
+      // Skip any fields of a larger info header (e.g. V4 or V5).
+      if(isBMP && _size > 40)
+      {
+        is.skipBytes(_size - 40);
+      }
     }
 
         
