@@ -427,7 +427,9 @@ static class Extension
     byte[]  buffer = new byte[_blockSize];
   
     is.readFully(buffer);
-    is.readByte();  // read trailing byte
+    // skip remaining data sub-blocks up to the block terminator
+    for (int len = is.readByte()&0xFF; len != 0; len = is.readByte()&0xFF)
+      is.readFully(new byte[len]);
   }
 
   public String toString()
@@ -975,7 +977,7 @@ static class ImageBlock
           // read count byte
           count = is.read();
           
-          if (count < 0)
+          if (count <= 0)
             break;    // no more value to read
             
           is.readFully(block, 0, count);
