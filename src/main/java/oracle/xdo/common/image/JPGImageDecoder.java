@@ -753,7 +753,7 @@ public class JPGImageDecoder extends ImageDecoder {
 
             for (ci = 0; ci < compsInScan; ci++) {
                 compId = componentIds[ci];
-                mLastDCValues[compId] = 0; // Reset DC histories
+                mLastDCValues[getArrayIndex(mCurrentSOF.getComponentIds(), compId)] = 0; // Reset DC histories
             }
 
             // Reset buffer
@@ -767,6 +767,7 @@ public class JPGImageDecoder extends ImageDecoder {
 
             // Restart Interval
             mRestartsToGo = mRestartInterval;
+            mNextRestartNumber = 0;
 
             int step = -1;
             if (mAh == 0) {
@@ -807,12 +808,12 @@ public class JPGImageDecoder extends ImageDecoder {
                     if (componentIds.length != 1) {
                         throw new IOException("AC First progressive scan with multiple component is not supported");
                     }
-                    k = getArrayIndex(membership, ci0 - 1);
+                    k = getArrayIndex(membership, getArrayIndex(mCurrentSOF.getComponentIds(), ci0));
                     for (int v = 0; v < maxHeight; v += vi) {
                         for (int h = 0; h < maxWidth; h += hi) {
                             int cy = v / maxSFV;
                             int cx = h / maxSFH;
-                            int i = k + (v % sfy) * sfy + (h % sfx);
+                            int i = k + (v % sfy) * sfx + (h % sfx);
                             decodeProgressiveACFirst(mMCUs[cy * mcuX + cx], i,
                                                      DHTs);
                         }
@@ -829,12 +830,12 @@ public class JPGImageDecoder extends ImageDecoder {
                     if (componentIds.length != 1) {
                         throw new IOException("AC REFINE progressive scan with multiple component is not supported");
                     }
-                    k = getArrayIndex(membership, ci0 - 1);
+                    k = getArrayIndex(membership, getArrayIndex(mCurrentSOF.getComponentIds(), ci0));
                     for (int v = 0; v < maxHeight; v += vi) {
                         for (int h = 0; h < maxWidth; h += hi) {
                             int cy = v / maxSFV;
                             int cx = h / maxSFH;
-                            int i = k + (v % sfy) * sfy + (h % sfx);
+                            int i = k + (v % sfy) * sfx + (h % sfx);
                             decodeProgressiveACRefine(mMCUs[cy * mcuX + cx], i,
                                                       DHTs);
 
@@ -2128,12 +2129,12 @@ public class JPGImageDecoder extends ImageDecoder {
 
         protected byte[] rba(int i) throws IOException {
             byte[] buffer = new byte[i];
-            mDis.read(buffer);
+            mDis.readFully(buffer);
             return buffer;
         }
 
         protected void rba(byte[] buffer) throws IOException {
-            mDis.read(buffer);
+            mDis.readFully(buffer);
         }
 
     }
