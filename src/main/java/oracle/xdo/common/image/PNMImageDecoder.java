@@ -42,7 +42,12 @@ public class PNMImageDecoder extends ImageDecoder {
       i = _is.read();
 
       //End of stream also ends the token
-      if (i == -1 || isSeparator(i)) return _buffer.toString();
+      if (i == -1) return _buffer.toString();
+      else if (isSeparator(i)) {
+        if (ignore && i != '\n' && i != 0x0d) continue;
+        ignore = false;
+        if (_buffer.length() > 0) return _buffer.toString();
+      }
       else if (i == '#') { ignore = true; continue; }
       else if (!ignore) _buffer.append((char)i);
     }
@@ -51,14 +56,21 @@ public class PNMImageDecoder extends ImageDecoder {
   protected int readInt () throws IOException {
     int i, total = 0;
     boolean ignore = false;
+    boolean found = false;
 
     while (true) {
       i = _is.read();
 
       //End of stream also ends the token
-      if (i == -1 || isSeparator(i)) return total;
+      if (i == -1) return total;
+      else if (isSeparator(i)) {
+        if (ignore && i != '\n' && i != 0x0d) continue;
+        ignore = false;
+        if (found) return total;
+      }
       else if (i == '#') { ignore = true; continue; }
       else if (!ignore) {
+        found = true;
         if ((i >= '0') && (i <= '9')) total = (total * 10) + (i - '0');
       }
     }
