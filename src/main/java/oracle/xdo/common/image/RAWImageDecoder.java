@@ -108,7 +108,7 @@ public class RAWImageDecoder extends ImageDecoder {
           colors[i] |= (t[bands * i + j] & 0xff) << (((bands - j - 1) << 3));
         }
       }
-      _transColors = new int[]{ 0 };
+      _transColors = colors;
     }
     return p;
   }
