@@ -1,6 +1,7 @@
 package oracle.xdo.common.io;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 /**
  * Reads the content a Cache holds when the stream is made.
@@ -9,6 +10,6 @@ public class CacheInputStream extends ByteArrayInputStream
 {
   public CacheInputStream(Cache cache)
   {
-    super(cache.mData, 0, cache.mLen);
+    super(Arrays.copyOf(cache.mData, cache.mLen));
   }
 }
