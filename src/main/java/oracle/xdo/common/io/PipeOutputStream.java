@@ -106,12 +106,13 @@ public class PipeOutputStream extends OutputStream
    private void checkException()
       throws IOException
    {
-      // The count is shared by both threads; after two throws the exception is silently ignored.
+      // The count is shared by both threads; after two throws only the message is rethrown as an
+      // IOException.
       if (mEx != null && mExThread != Thread.currentThread()) {
          mExGetCount ++;
          if (mExGetCount > 2) {
             // maximum number of thrown
-            return;
+            throw new IOException( mEx.getMessage() );
          }
          
          if (mEx instanceof IOException) {
