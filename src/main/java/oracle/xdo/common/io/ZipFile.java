@@ -104,14 +104,18 @@ public class ZipFile
       throw new IllegalStateException("Zip file is already closed.");
     }
 
+    if (!zipPath.endsWith("/")) {
+      zipPath = zipPath + "/";
+    }
+
     if (zipEntries.containsKey(zipPath)) {
       throw new RuntimeException("Resource already exists.");
     }
 
     ZipEntry zipEntry = new ZipEntry(zipPath);
     zipEntries.put(zipPath, zipEntry);
-    // The zip path should end in '/' for ZipEntry.isDirectory() to be true. Otherwise compress()
-    // tries to read a null Cache.
+    // The zip path ends in '/' so that ZipEntry.isDirectory() is true and compress() reads no
+    // Cache for it.
     resourceCaches.put(zipPath, null);
 
     compress(false);
@@ -314,8 +318,7 @@ public class ZipFile
   }
 
   /**
-   * Trashed entries are left out of the rewritten archive but stay in the maps. They remain
-   * listable, and a later compress(false) writes them back.
+   * Trashed entries are left out of the rewritten archive and removed from the maps.
    */
   public void emptyTrash() throws IOException {
     if (zipCache==null) {
@@ -339,11 +342,16 @@ public class ZipFile
         String zipPath = keyItr.next();
 
         if (deleteTrashFolder && zipPath.startsWith(TRASH_FOLDER)) {
+          keyItr.remove();
+          resourceCaches.remove(zipPath);
           continue;
         }
 
         ZipEntry zipEntry = zipEntries.get(zipPath);
         Cache resourceCache = resourceCaches.get(zipPath);
+        if (zipEntry.getMethod() != ZipEntry.STORED) {
+          zipEntry.setCompressedSize(-1);
+        }
 
         zos.putNextEntry(zipEntry);
 
