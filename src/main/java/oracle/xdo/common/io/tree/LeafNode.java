@@ -230,6 +230,8 @@ public class LeafNode
       mChildCount    = raf.readInt();
       mDataType      = raf.readShort();
       mDataSize      = raf.readInt();
+      if(mDataType == ROOT_DATA_TYPE)
+        return;     // The root node has no data object.
       
       if(mData == null)
       {
