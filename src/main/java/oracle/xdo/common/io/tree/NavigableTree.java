@@ -512,6 +512,16 @@ public class NavigableTree
       result = (LeafNode) lcache.get(posKey);
     }
 
+    if (result == null && mCacheBy == CACHE_BY_TYPE && typeNo < 0)
+    {
+      // The child's type is not known yet, so every type's cache is searched by position.
+      for (LimitedCache lc:mCache.values())
+      {
+        result = (LeafNode) lc.get(posKey);
+        if (result != null) break;
+      }
+    }
+
     if (result == null)
     {
       newLeafNode = new LeafNode(parent, null);
@@ -533,6 +543,11 @@ public class NavigableTree
     if (result == null && newLeafNode != null)
     {
       // this was not cached
+      if (mCacheBy == CACHE_BY_TYPE && typeNo < 0)
+      {
+        cacheKey = makeCacheKey(parent, newLeafNode.getDataType());
+        lcache = mCache.get(cacheKey);
+      }
       if (lcache == null)
       {
         lcache = new LimitedCache(mCacheSize);
