@@ -199,6 +199,10 @@ public class Logger
       {
         buf.writeTo(out);
       }
+      catch (IOException e)
+      {
+        log(e);
+      }
       return new ByteArrayInputStream(buf.toByteArray());
     }
     catch (IOException e)
@@ -222,6 +226,10 @@ public class Logger
       try (Writer out = new OutputStreamWriter(new FileOutputStream(new File(getLogDir(), fileName)), "UTF-8"))
       {
         out.write(buf.toString());
+      }
+      catch (IOException e)
+      {
+        log(e);
       }
       return new StringReader(buf.toString());
     }
