@@ -140,8 +140,18 @@ public class PDFString {
         case 0x0d:
           break;
         default:
-          buf.write(0x5c);
-          buf.write(c);
+          if (c >= '0' && c <= '7') {
+            // one to three octal digits
+            int charcode = c - '0';
+            for (int n = 1; n < 3 && i + 1 < len && str[i + 1] >= '0' && str[i + 1] <= '7'; n++) {
+              i++;
+              charcode = charcode * 8 + (str[i] - '0');
+            }
+            buf.write(charcode);
+          } else {
+            buf.write(0x5c);
+            buf.write(c);
+          }
       }
     }
     return buf.toByteArray();
@@ -188,14 +198,13 @@ public class PDFString {
           }
           break;
         default:
-          if (c >= '0' && c <= '9' && i + 2 < len) {
-            int charcode = (c - '0') * 8 * 8;
-            i++;
-            c = str.charAt(i);
-            charcode += (c - '0') * 8;
-            i++;
-            c = str.charAt(i);
-            charcode += c - '0';
+          if (c >= '0' && c <= '7') {
+            // one to three octal digits
+            int charcode = c - '0';
+            for (int n = 1; n < 3 && i + 1 < len && str.charAt(i + 1) >= '0' && str.charAt(i + 1) <= '7'; n++) {
+              i++;
+              charcode = charcode * 8 + (str.charAt(i) - '0');
+            }
             buf.append((char) charcode);
           } else {
             buf.append('\\');
