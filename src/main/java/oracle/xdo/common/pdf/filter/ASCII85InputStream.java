@@ -43,6 +43,8 @@ public class ASCII85InputStream extends FilterInputStream {
         i = 4;
       }
     }
+    for (int k = i; k < 5; k++)
+      buf[k] = 'u' - '!';
 
     if (i > 0) { // n characters yield n - 1 bytes
       i--;
@@ -95,7 +97,10 @@ public class ASCII85InputStream extends FilterInputStream {
   }
 
   public long skip(long n) throws IOException {
-    return super.skip(n);
+    long skipped = 0;
+    while (skipped < n && this.read() != -1)
+      skipped++;
+    return skipped;
   }
 
   public int available() throws IOException {
