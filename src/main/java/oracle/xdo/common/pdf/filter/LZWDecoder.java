@@ -234,7 +234,7 @@ public class LZWDecoder {
       mNBits -= mBitsToGet;
       return code;
     } catch (IOException e) {
-      return 257;
+      throw new XDORuntimeException(e);
     }
   }
 
