@@ -364,6 +364,7 @@ public class PDFSignature implements PDFSignatureIF
     catch (IOException ioe)
     {
       Logger.log("a PDF document is not accessible or file io problem happens.",5);
+      throw ioe;
     }
     catch (Throwable t)
     {
@@ -414,6 +415,7 @@ public class PDFSignature implements PDFSignatureIF
     catch (IOException ioe)
     {
       Logger.log("a PDF document is not accessible or file io problem happens.",5);
+      throw ioe;
     }
     catch (Throwable t)
     {
