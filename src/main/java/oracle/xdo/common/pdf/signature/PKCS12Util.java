@@ -49,8 +49,8 @@ public class PKCS12Util {
         try {
             //1. Generate the key pair
             RSAKeyPairGenerator keyPairGen = new RSAKeyPairGenerator();
-            // Key size is fixed at 1024 bits.
-            keyPairGen.initialize(1024, RandomBitsSource.getDefault());
+            // Key size is fixed at 2048 bits.
+            keyPairGen.initialize(2048, RandomBitsSource.getDefault());
             KeyPair cerKeyPair = keyPairGen.generateKeyPair();
             this.mPrivateKey = (RSAPrivateKey)cerKeyPair.getPrivate();
 
