@@ -14,6 +14,7 @@ import oracle.xdo.common.log.Logger;
  */
 public class SignatureField {
     private Verifier mVerifier = null;
+    private boolean mDataSupplied = false;
     private String mSigFieldName = null;
     private SignatureFields mSignatureFields = null;
 
@@ -70,15 +71,16 @@ public class SignatureField {
      * @return true if the signature checksums and the signed ranges matches
      */
     public boolean verifyDocument() {
-        // The signed content is fed to the verifier only on first creation. If verifyCertificates
-        // created it first, this data is never supplied.
+        // The signed content is fed to the verifier once, whichever method created it.
         if (mVerifier == null) {
             if (!initVerifier()) {
                 return false;
-            } else {
-                byte[] pdfContent =  mSignatureFields.getPDFDocumentToBeVerified(mSigFieldName);
-                mVerifier.updateData(pdfContent);
             }
+        }
+        if (!mDataSupplied) {
+            byte[] pdfContent =  mSignatureFields.getPDFDocumentToBeVerified(mSigFieldName);
+            mVerifier.updateData(pdfContent);
+            mDataSupplied = true;
         }
 
         return mVerifier.verifyDocument();

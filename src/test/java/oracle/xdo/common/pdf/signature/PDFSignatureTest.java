@@ -98,6 +98,24 @@ class PDFSignatureTest {
   }
 
   @Test
+  void verifiesDocumentAfterCertificates() throws Exception {
+    File cert = key("signer", "Test Signer");
+    Properties p = new Properties();
+    p.setProperty("signature-pkcs12-password", "secret");
+    p.setProperty("signature-pkcs12-path", new File(dir, "signer.p12").getPath());
+    p.setProperty("signature-field-location", "top-left");
+    File signed = new File(dir, "signed.pdf");
+    PDFSignatureUtil.applySignature(TestPDFs.make(new File(dir, "in.pdf"), "Contract").getPath(),
+        signed.getPath(), p);
+    SignatureField f = field(signed);
+    Vector trusted = new Vector();
+    trusted.add(cert);
+    assertTrue(f.verifyCertificates(trusted, null));
+    // the same field, checked the other way round
+    assertTrue(f.verifyDocument());
+  }
+
+  @Test
   void verifiesDetachedPKCS7Signature() throws Exception {
     File cert = key("signer", "Test Signer");
     KeyStore ks = KeyStore.getInstance("PKCS12");
