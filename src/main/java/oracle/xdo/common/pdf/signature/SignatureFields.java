@@ -60,6 +60,8 @@ public class SignatureFields {
         } catch (Throwable t) {
             // Errors are only logged, so a failed setup leaves the name lists null, and
             // getSignatureFieldNames then returns null.
+            mSignatureFieldNames      = null;
+            mBlankSignatureFieldNames = null;
             Logger.log(t);
         }
     }
