@@ -1488,6 +1488,12 @@ public class PDFDocMerger
         return;
 
       Hashtable srcDestsTable = PDFObjectUtil.parseDictionary (srcDestsName);
+      if (srcDestsTable == null)
+      {
+        Integer srcDestsKey = new Integer (PDFObjectUtil.getObjectNumber (srcDestsName));
+        String srcDestsObj = (String) this.mPDFParsers [index].getObjectStorage ().get (srcDestsKey);
+        srcDestsTable = PDFObjectUtil.parseDictionary (srcDestsObj);
+      }
 
       Integer destRootKey = this.mPDFParsers [0].getRootKey ();
       String destCatalogName = (String) this.mDestObjectStorage.get (destRootKey);
@@ -1649,6 +1655,8 @@ public class PDFDocMerger
           // stream data that happens to contain " R" is left untouched.
           while( (jIdx = sb.toString().indexOf(" R", from)) != -1 )
           {
+            strmIdx = sb.toString().indexOf("stream");
+            enstrmIdx = sb.toString().indexOf("endstream");
             if ( strmIdx == -1 || enstrmIdx == -1 || strmIdx >= jIdx )
             {
               int jSIdx = jIdx;
@@ -2217,6 +2225,7 @@ public class PDFDocMerger
         catch (IOException ie)
         {
           Logger.log (ie);
+          throw ie;
         }
       }
 

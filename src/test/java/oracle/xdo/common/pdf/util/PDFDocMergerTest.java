@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import oracle.xdo.XDOException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -18,6 +19,14 @@ class PDFDocMergerTest {
     File out = new File(dir, "out.pdf");
     PDFDocMerger.main(new String[] { "-tmp", dir.getPath(), a.getPath(), b.getPath(), out.getPath() });
     assertEquals("Page A1|Page A2|Page B1", TestPDFs.text(out, ""));
+  }
+
+  @Test
+  void reportsOutputThatCannotBeWritten() throws Exception {
+    File a = TestPDFs.make(new File(dir, "a.pdf"), "Page A1");
+    // the output names a folder, so it cannot be opened for writing
+    PDFDocMerger m = new PDFDocMerger(new File[] { a }, dir);
+    assertThrows(XDOException.class, m::process);
   }
 
   @Test
