@@ -847,6 +847,7 @@ public class PDFFileAttacher {
 				// Flips the y values against the crop box top. With a top of 842, y 100 becomes
 				// 742.
 				if (mCoordinateSystem == ORIGIN_LEFT_TOP) {
+					originalCoords = (float[]) originalCoords.clone();
 					originalCoords[1] = pageCropBoxCoords[3] - originalCoords[1];
 					originalCoords[3] = pageCropBoxCoords[3] - originalCoords[3];
 				}
