@@ -668,7 +668,7 @@ public class PDFFontSubstituter
     {
       StringBuffer buf = new StringBuffer();
 
-      buf.append(widthsObjNo + "0 obj\r\n");
+      buf.append(widthsObjNo + " 0 obj\r\n");
       buf.append("[");
       for (int i = firstChar; i <= lastChar; i++) {
         int width = (int)(font.getWidth(i, 1.0f) * 1000);
