@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Properties;
@@ -294,6 +295,7 @@ public class PDFPortfolioCreator
       PDFPortfolioCreator creator = new PDFPortfolioCreator(output);
       
       creator.setConfig(props);
+      sUsedTitles.clear();
       
       for(int i =0 ; i < inputList.size(); i ++)
       {
@@ -322,13 +324,18 @@ public class PDFPortfolioCreator
   {
     if(f.isFile())
     {
-      // The attachment title is the bare file name, so two files with the same name in different
-      // folders share one title.
-      creator.addFileAttachment(f.getName(), f.getCanonicalPath());
+      // The attachment title is the bare file name; when that name is already taken by another
+      // file, the file's full path is used as its title instead.
+      String title = f.getName();
+      if(!sUsedTitles.add(title))
+      {
+        title = f.getCanonicalPath();
+      }
+      creator.addFileAttachment(title, f.getCanonicalPath());
       
       if(dir!=null)
       {
-        creator.setFileFolder(f.getName(), dir);
+        creator.setFileFolder(title, dir);
       }
       
       Logger.log("File attachment: " + f.getCanonicalPath() + ",dir=" + dir, 
@@ -367,6 +374,8 @@ public class PDFPortfolioCreator
     System.out.println("  -d: debug mode");
   }
   
+  private static HashSet sUsedTitles = new HashSet();
+
   private PDFPortfolioGenerator mGenerator;
   private String mFilePath;
   private java.util.Properties mProperties;

@@ -1,10 +1,14 @@
 package oracle.xdo.common.pdf.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
@@ -23,6 +27,24 @@ class PDFPortfolioCreatorTest {
       PDDocumentNameDictionary names = d.getDocumentCatalog().getNames();
       PDComplexFileSpecification spec = names.getEmbeddedFiles().getNames().values().iterator().next();
       assertArrayEquals(Files.readAllBytes(note), spec.getEmbeddedFile().toByteArray());
+    }
+  }
+
+  @Test
+  void keepsFilesOfTheSameNameInDifferentFolders(@TempDir Path dir) throws Exception {
+    Path in = dir.resolve("in");
+    Files.createDirectories(in.resolve("a"));
+    Files.createDirectories(in.resolve("b"));
+    Files.write(in.resolve("a/note.txt"), "first".getBytes("UTF-8"));
+    Files.write(in.resolve("b/note.txt"), "second".getBytes("UTF-8"));
+    Path out = dir.resolve("out.pdf");
+    PDFPortfolioCreator.main(new String[] {out.toString(), in.toString()});
+    try (PDDocument d = Loader.loadPDF(out.toFile())) {
+      Set<String> texts = new HashSet<>();
+      for (PDComplexFileSpecification spec : d.getDocumentCatalog().getNames().getEmbeddedFiles().getNames().values()) {
+        texts.add(new String(spec.getEmbeddedFile().toByteArray(), "UTF-8"));
+      }
+      assertEquals(new HashSet<>(Arrays.asList("first", "second")), texts);
     }
   }
 }
