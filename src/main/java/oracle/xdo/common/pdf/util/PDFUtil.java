@@ -1088,12 +1088,11 @@ public class PDFUtil {
 
                 if (append) {
                     contentStreamRef = " " + contentStreamRef;
-                    // Appending inserts just before ']'. Prepending inserts at '[', which puts the
-                    // reference ahead of the bracket.
+                    // Appending inserts just before ']'. Prepending inserts just after '['.
                     insertionPoint = contentsObj.indexOf("]");
                 } else {
                     contentStreamRef = contentStreamRef +" ";
-                    insertionPoint = contentsObj.indexOf("[");
+                    insertionPoint = contentsObj.indexOf("[") + 1;
                 }
                 contentsBuffer = VersionUtil.replace(contentsBuffer, insertionPoint,
                                                    insertionPoint,

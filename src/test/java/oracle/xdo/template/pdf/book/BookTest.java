@@ -112,6 +112,32 @@ class BookTest {
   }
 
   @Test
+  void underlaysTemplateBeneathContentsArray() throws Exception {
+    // a page whose /Contents refers to a separate array object
+    String body = "BT /F1 24 Tf 50 700 Td (Page A) Tj ET";
+    String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+        "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R"
+        + " /Resources << /Font << /F1 6 0 R >> >> >>", "[5 0 R]",
+        "<< /Length " + body.length() + " >>\nstream\n" + body + "\nendstream",
+        "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+    StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+    StringBuilder xref = new StringBuilder("xref\n0 7\n0000000000 65535 f \n");
+    for (int i = 0; i < objs.length; i++) {
+      xref.append(String.format("%010d 00000 n \n", pdf.length()));
+      pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+    }
+    int start = pdf.length();
+    pdf.append(xref).append("trailer\n<< /Size 7 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+    File doc = new File(dir, "doc.pdf");
+    Files.write(doc.toPath(), pdf.toString().getBytes("ISO-8859-1"));
+    File out = new File(dir, "out.pdf");
+    PDFOverlay.main(new String[] { "-out", out.getPath(), "-template", pdf("wm.pdf", "DRAFT"),
+        "-document", doc.getPath(), "-overlayOnTop", "false", "-tmp", dir.getPath() });
+    String text = TestPDFs.text(out, "");
+    assertTrue(text.contains("DRAFT") && text.contains("Page A"), text);
+  }
+
+  @Test
   void addsBookmarksFromXML() throws Exception {
     File out = new File(dir, "out.pdf");
     OutlineProcessor.main(new String[] { file("ol.xml", "<outline><item><title>Start</title><page-number>1"
