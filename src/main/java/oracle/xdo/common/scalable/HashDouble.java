@@ -91,7 +91,7 @@ public final class HashDouble
 
     if(h < 0)
     {
-      h = - h;
+      h = (- h) & 0x7FFFFFFF;
     }
     
     return hash(h);
