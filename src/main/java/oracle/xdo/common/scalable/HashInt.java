@@ -67,7 +67,7 @@ public final class HashInt
   private static int indexFor(int h, int length)
   {
     // Remainder division rather than masking, so bucket counts need not be powers of two.
-    return h % length;
+    return (h & 0x7FFFFFFF) % length;
   }
   
   /**
