@@ -89,7 +89,7 @@ public final class HashLong
 
     if(h < 0)
     {
-      h = - h;
+      h = (- h) & 0x7fffffff;
     }
     
     return hash(h);
