@@ -137,7 +137,7 @@ public class InternStrScalable
       }
     }
 
-    return v.mKey;
+    return v.getKey(this);
   }
 
   /**
@@ -471,9 +471,10 @@ public class InternStrScalable
     try
     {
       // Each spilled string is appended at the end of the file; its position is its only locator.
-      entry.mStoragePos = this.mStorage.length();
-      this.mStorage.seek( entry.mStoragePos );
+      long pos = this.mStorage.length();
+      this.mStorage.seek( pos );
       DataIO.writeStr( this.mStorage, entry.mKey );
+      entry.mStoragePos = pos;
 
       mStringMemorySize -= ( entry.mKey.length()+STR_OBJECT_EXT_SIZE );
       entry.mKey = null;
@@ -481,6 +482,7 @@ public class InternStrScalable
     catch(Exception e)
     {
       Logger.log(e);
+      throw new XDORuntimeException("Unable to write string to file storage.");
     }
 
   }
@@ -634,8 +636,8 @@ public class InternStrScalable
 
     protected String getKey(InternStrScalable owner)
     {
-      // Locks the entry so its string is not spilled between reload and return.
-      synchronized(this)
+      // Locks the owner so its string is not spilled between reload and return.
+      synchronized(owner)
       {
         owner.moveToHead(this);
 
