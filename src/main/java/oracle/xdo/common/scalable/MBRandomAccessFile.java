@@ -59,7 +59,7 @@ public final class MBRandomAccessFile extends RandomAccessFile {
         super(filePath, mode);
 
         // The byte budget is turned into a block count; a budget under 8192 gives zero, and the
-        // first miss then goes straight to the eviction path.
+        // first miss then still creates one block, since there is no tail to reuse.
         this.mMaxCacheCount = bufSize / ARRAY_SIZE;
         this.mCacheBuffers = new HashMap<Integer, CBuffer>((int)(this.mMaxCacheCount * 1.5));
 
@@ -106,7 +106,7 @@ public final class MBRandomAccessFile extends RandomAccessFile {
             CBuffer cbuf = mCacheBuffers.get(cacheKey);
             if (cbuf == null) {
                 // new buffer
-                if (mActualCacheCount < mMaxCacheCount) {
+                if (mActualCacheCount < mMaxCacheCount || mTail == null) {
                     // not reaching max cache, so create new buffer, populate with data
                     cbuf = new CBuffer(ARRAY_SIZE);
                     // populate data
@@ -190,7 +190,7 @@ public final class MBRandomAccessFile extends RandomAccessFile {
             // move to the next buffer
             long pos = mBuf.mStartPos + mBuf.mActBufSize;
             int size = loadBuffer(pos);
-            if (size == -1) {
+            if (size == -1 || mCurPos >= size) {
                 return -1;
             }
         }
@@ -208,8 +208,8 @@ public final class MBRandomAccessFile extends RandomAccessFile {
 
     public int read(byte[] b, int off, int len) throws IOException {
         int readSize = 0;
-        // This reads one byte at a time through the cache, and returns 0 rather than -1 at end of
-        // file.
+        // This reads one byte at a time through the cache, and returns -1 when nothing is left at
+        // end of file.
         for (int i=0;i < len; i++) {
             int ch = this.read_();
             if (ch == -1) {
@@ -218,7 +218,7 @@ public final class MBRandomAccessFile extends RandomAccessFile {
             b[off + i] = (byte)ch;
             readSize++;
         }
-        return readSize;
+        return (readSize == 0 && len > 0) ? -1 : readSize;
     }
 
     public int read(byte[] b) throws IOException {
@@ -233,7 +233,7 @@ public final class MBRandomAccessFile extends RandomAccessFile {
             b[i] = (byte)ch;
             readSize++;
         }
-        return readSize;
+        return (readSize == 0 && size > 0) ? -1 : readSize;
     }
     
     /**
