@@ -582,16 +582,18 @@ public final class ScalableArray
   }
   
   /**
-   * Reuses the last evicted data array when one is parked; otherwise a fresh array is allocated.
+   * Reuses the last evicted data array when one is parked and the chunk will be read from disk;
+   * otherwise a fresh array is allocated.
    */
   private void reuseOrCreateDataArray(ArrayEntry obj)
   {
-    if (mParkedArray != null)
+    if (mParkedArray != null && obj.mPos >= 0)
     {
       obj.mArray = mParkedArray;
       mParkedArray = null;
     } else
     {
+      mParkedArray = null;
       obj.fillArray();
     }
     
@@ -636,11 +638,11 @@ public final class ScalableArray
   /**
    * Writes a dirty chunk at its own file slot and then detaches its data array. Clean chunks are
    * dropped without I/O because the file already holds their contents. An I/O error is logged and
-   * the chunk is still released.
+   * rethrown, and the chunk is not released.
    */
   private void saveToStorageAndRelease(ArrayEntry obj)
   {
-    assert obj.mArray == null;
+    assert obj.mArray != null;
     if (obj.mIsDirty)
     {
       try
@@ -658,6 +660,7 @@ public final class ScalableArray
       }catch (IOException e)
       {
         Logger.log(e);
+        throw new XDORuntimeException("Unable to write array chunk to file storage '" + mStorageFile + "'.");
       }
     }
     if (mParkedArray != null)
@@ -1816,9 +1819,9 @@ public final class ScalableArray
       } else
       {
         int cmp = compare(i, idxMax,  theIndex);
-        // Fast path for a new maximum: it is attached as the right child of the old maximum. This
-        // keeps presorted input at O(1) per element instead of a linear descent.
-        if (cmp > 0)
+        // Fast path for a new or tied maximum: it is attached as the right child of the old
+        // maximum. This keeps presorted input at O(1) per element instead of a linear descent.
+        if (cmp >= 0)
         {
           rightIdx.setValueAsInt(idxMax, i);
           leftIdx.setValueAsInt(i, -1);
@@ -1886,7 +1889,7 @@ public final class ScalableArray
     int curIdx = 0;
     int nextVisitSide = 0; // 0:go left; 1:visit then go right; 2: go up;
     int nextIdx = -1;
-    boolean loop = true;
+    boolean loop = data.mSize > 0;
     while (loop) 
     {
       switch (nextVisitSide) 
