@@ -1,6 +1,7 @@
 package oracle.xdo.common.scalable;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -156,9 +157,8 @@ public class SmallArray
     case DT_DATE:
       {
         long [] array = (long [])mArray;
-        // Any negative time counts as null here, but getValueAsDate returns null only for exactly
-        // -1, so pre-1970 dates read back as null here yet as a Date there.
-        result = (array[idx] < 0);
+        // Only the -1 marker counts as null, matching getValueAsDate.
+        result = (array[idx] == -1);
       }
       break;
     case DT_STRING:
@@ -186,12 +186,14 @@ public class SmallArray
       resize(idx);
 
     int [] array = (int [])mArray;
+    if(idx > mSize)
+      Arrays.fill(array, mSize, idx, -1);
     if(val == null) 
       array[idx] = -1;
     else 
       array[idx] = internStr.geIndex(val);
 
-    // Writing past the end extends mSize; slots skipped over keep the array's default value.
+    // Writing past the end extends mSize; slots skipped over are marked null (-1).
     if(idx >= mSize) {
       mSize = idx+1;
       mRecCount ++;
@@ -322,6 +324,8 @@ public class SmallArray
     if(idx >= mCapacity) resize(idx);
 
     long [] array = (long [])mArray;
+    if(idx > mSize)
+      Arrays.fill(array, mSize, idx, -1);
     if(val == null) 
       array[idx] = -1;
     else 
