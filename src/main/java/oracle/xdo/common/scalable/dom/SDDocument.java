@@ -248,9 +248,15 @@ public class SDDocument
   public SDTable createTable(SDTable parent, String name)
   {
     SDTable[] tbls = findTables(name, parent);
-    if (tbls != null && tbls.length > 0)
+    if (tbls != null)
     {
-      return tbls[0];
+      for (SDTable tbl : tbls)
+      {
+        if (tbl.getParent() == parent)
+        {
+          return tbl;
+        }
+      }
     }
 
     SDTable table = null;

@@ -113,9 +113,14 @@ public class SDReadFromXML {
             
             SDElement   elm = null;
 
-            if(elms!=null && elms.length>0) {
-                elm = elms[0];
-            } else {
+            // Only a child of the current element is reused; one of that name deeper down, or
+            // under a sibling whose path starts the same, belongs to another table.
+            for(int i=0; elms!=null && i<elms.length && elm==null; i++) {
+                if(elms[i].getParent()==mCurrent) {
+                    elm = elms[i];
+                }
+            }
+            if(elm==null) {
                 if(mCurrent==null) {
                     // A new top-level element always becomes a table.
                     elm = mDoc.createTable(null, qName);

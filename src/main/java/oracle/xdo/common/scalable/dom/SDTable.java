@@ -519,8 +519,14 @@ public class SDTable implements SDElement
     {
         SDColumn column;
         SDColumn [] cols = mDoc.findColumns(colName, this);
-        if( cols != null && cols.length > 0)
-            return cols[0];
+        if( cols != null)
+        {
+            for(SDColumn col : cols)
+            {
+                if(col.getParent() == this)
+                    return col;
+            }
+        }
 
         column = new SDColumn(this, colName, type, mDoc.createUniqueID());
         mColumns.add(column);
