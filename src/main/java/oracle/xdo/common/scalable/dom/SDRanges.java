@@ -152,7 +152,7 @@ public final class SDRanges {
      */
     public void add(int p) {
         assert p >=0;
-        assert mSetLastValue>=0 && mSetLastValue>=p;
+        assert mSetLastValue<=p;
         
         if(mCount>=2) {
             int diff = p - mSetLastValue;
@@ -241,8 +241,8 @@ public final class SDRanges {
     /**
      * Binary search over the encoded array. A negative mid is a step slot, so its neighbours bound
      * a run and the search skips two slots past it. A value inside a run leaves the cursor on the
-     * step slot with mIncValue set, so stepping continues from it; the run's step is not checked
-     * against the key. Not found puts the cursor at -1 and returns -(insertion point + 1).
+     * step slot with mIncValue set, so stepping continues from it; a value the run's step skips is
+     * not found. Not found puts the cursor at -1 and returns -(insertion point + 1).
      * Searches mArray.size(), which can hold stale slots beyond mCount.
      */
     private int binarySearch(int key) {
@@ -274,6 +274,8 @@ public final class SDRanges {
                     mPosition   = mid+1;
                     mIncValue   = 0;
                     return mPosition;
+                } else if ((key - v1) % midVal != 0) {
+                    break;
                 } else {            
                     mCurrentValue = key;
                     mPosition   = mid;
