@@ -1,6 +1,7 @@
 package oracle.xdo.common.scalable.xpath;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.Date;
 
@@ -175,9 +176,9 @@ public final class NumericCalc {
         } else if(val instanceof Long) {
             return new BigDecimal(((Long)val).longValue());
         } else if(val instanceof Number) {
-            // A non-Long Number goes through its double value, so the BigDecimal carries the exact
-            // binary expansion, e.g. 0.1 becomes 0.1000000000000000055511151231257827...
-            return new BigDecimal(((Number)val).doubleValue());
+            // A non-Long Number goes through the decimal string of its double value, so 0.1 stays
+            // 0.1.
+            return BigDecimal.valueOf(((Number)val).doubleValue());
         } else if(val instanceof Boolean) {
             return new BigDecimal(((Boolean)val).booleanValue() ? 1 : 0);
         } else if(val instanceof Date) {
@@ -259,9 +260,9 @@ public final class NumericCalc {
                     result = bd1.multiply(bd2);
                     break;
                 case 34:
-                    // Divides at the dividend's scale with HALF_UP rounding, e.g. 10 / 4 gives 3,
-                    // not 2.5, and 1.0 / 3 gives 0.3.
-                    result = bd1.divide(bd2, RoundingMode.HALF_UP);
+                    // Divides to 34 significant digits with HALF_EVEN rounding, e.g. 10 / 4 gives
+                    // 2.5.
+                    result = bd1.divide(bd2, MathContext.DECIMAL128);
                     break;
                 case 33:
                     result = bd1.remainder(bd2);
@@ -304,11 +305,10 @@ public final class NumericCalc {
                 result = new Double(v1.doubleValue() / v2.doubleValue());
                 break;
             case 33:
-                // Both operands are rounded to longs first, e.g. 7.6 % 2.4 becomes 8 % 2 = 0; a
-                // right operand that rounds to 0 throws ArithmeticException here, since this case
-                // is not caught.
-                result =  new Double(Math.round(v1.doubleValue())
-                                     % Math.round(v2.doubleValue()));
+                // Remainder of the double values, truncated toward zero like Java's %; a right
+                // operand of 0 gives NaN.
+                result =  new Double(v1.doubleValue()
+                                     % v2.doubleValue());
                 break;
             }
         }
@@ -442,6 +442,10 @@ public final class NumericCalc {
             // A mixed pair (such as Long and Double) is compared as doubles, as XPath numbers are.
             Number n1 = convertToNumber(o1);
             Number n2 = convertToNumber(o2);
+            if(n1 == null || n2 == null) {
+                result = (oper == 13);
+                break;
+            }
             if(n1.getClass() != n2.getClass()) {
                 n1 = convertToDouble(n1);
                 n2 = convertToDouble(n2);
@@ -449,11 +453,11 @@ public final class NumericCalc {
             switch(oper) {
                     
             case 12:
-                result = (boolean) n1.equals(n2);
+                result = (((Comparable)n1).compareTo(n2) == 0);
                 break;
                     
             case 13:
-                result = (boolean) !n1.equals(n2);
+                result = (((Comparable)n1).compareTo(n2) != 0);
                 break;
                     
             case 14:

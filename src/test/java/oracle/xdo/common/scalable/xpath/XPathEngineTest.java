@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Path;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 import oracle.xdo.common.scalable.ScalableContext;
 import oracle.xdo.common.scalable.dom.SDCursor;
 import oracle.xdo.common.scalable.dom.SDDocument;
@@ -14,6 +15,7 @@ import oracle.xdo.common.scalable.dom.SDLocation;
 import oracle.xdo.common.scalable.dom.SDReadFromXML;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
 
 class XPathEngineTest
 {
@@ -55,6 +57,37 @@ class XPathEngineTest
     assertThrows(ParseException.class, () -> engine.parse("DR +"));
     doc.close();
     context.close();
+  }
+
+  @Test
+  void dividesExactlyInBigDecimalMode(@TempDir Path dir) throws Exception
+  {
+    ScalableContext context = new ScalableContext(null, null, dir.toFile(), null);
+    SDReadFromXML reader = new SDReadFromXML(context);
+    reader.parse(new ByteArrayInputStream(XML.getBytes("UTF-8")));
+    SDDocument doc = reader.getDocument();
+    XPathEngine engine = new XPathEngine(doc, NumericCalc.CalcOption.CO_BIGDECIMAL);
+    SDCursor cursor = new SDCursor(engine, doc.createCursor(engine),
+                                   new SDLocation(doc.findTables("LINE", null)[0]));
+    assertEquals("2.5", engine.process(cursor, engine.parse("DR div 4"), XPathEngine.ObjType.OT_STR));
+    doc.close();
+    context.close();
+  }
+
+  @Test
+  void keepsARepeatedNameInItsOwnTable(@TempDir Path dir) throws Exception
+  {
+    ScalableContext context = new ScalableContext(null, null, dir.toFile(), null);
+    SDReadFromXML reader = new SDReadFromXML(context);
+    reader.parse(new ByteArrayInputStream(
+      "<ROOT><A><G><X>1</X></G></A><G><X>2</X></G></ROOT>".getBytes("UTF-8")));
+    File xml = dir.resolve("out.xml").toFile();
+    reader.getDocument().saveToXMLFile(xml, true);
+    reader.getDocument().close();
+    context.close();
+    Document out = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
+    assertEquals("1", XPathFactory.newInstance().newXPath().evaluate("/ROOT/A/G/X", out));
+    assertEquals("2", XPathFactory.newInstance().newXPath().evaluate("/ROOT/G/X", out));
   }
 
   @Test
