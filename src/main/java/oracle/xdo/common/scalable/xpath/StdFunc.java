@@ -7,8 +7,8 @@ public class StdFunc {
 
 
     /**
-     * Needs exactly two arguments. Only a CompObj first argument is evaluated, as a number; v2 is
-     * never assigned, so the sum is NaN.
+     * Needs exactly two arguments. Only CompObj arguments are evaluated, as numbers; the operands
+     * are summed.
      */
     public static double arithmatic(XPathEngine engine, SDCursor cursor, int oper, Object[] values) throws Exception {
         if(values.length != 2) {
@@ -21,6 +21,12 @@ public class StdFunc {
             Double dv = (Double)engine.process(cursor, (CompObj) values[0], XPathEngine.ObjType.OT_NUM);
             if(dv != null) {
                 v1 = dv.doubleValue();
+            }
+        }
+        if(values[1] instanceof CompObj) {
+            Double dv = (Double)engine.process(cursor, (CompObj) values[1], XPathEngine.ObjType.OT_NUM);
+            if(dv != null) {
+                v2 = dv.doubleValue();
             }
         }
         return v1 + v2;
