@@ -72,8 +72,15 @@ public final class JCEAESUtil {
 		throws NoSuchAlgorithmException, GeneralSecurityException, IOException {
 		
 		byte[] iv = new byte[16];
-		// A single read may return fewer than 16 bytes; the return value is not checked here.
-		in.read(iv);
+		// A single read may return fewer than 16 bytes, so read until the IV is filled.
+		int n = 0;
+		while (n < iv.length) {
+			int r = in.read(iv, n, iv.length - n);
+			if (r < 0) {
+				break;
+			}
+			n += r;
+		}
 
 		Cipher c = getCipher(key, iv, Cipher.DECRYPT_MODE);
 
