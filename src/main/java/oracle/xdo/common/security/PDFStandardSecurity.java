@@ -614,7 +614,7 @@ public final class PDFStandardSecurity {
 		byte[] digest;
 
 		// Feeds 0xffffffff bytes into the digest when metadata is not encrypted.
- 	    if (revision >= 3 && !metadataEncrypted) {
+ 	    if (revision >= 4 && !metadataEncrypted) {
 			byte[] f = {	(byte)0xff, (byte)0xff, (byte)0xff, (byte)0xff };
 		    mMD5.update(fileID);
 		    digest = mMD5.digest(f);
