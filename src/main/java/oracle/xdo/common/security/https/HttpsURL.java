@@ -74,8 +74,8 @@ public class HttpsURL {
     private static String m_initFailureMsg = null;
 
     /**
-     * Built only when init is given a certificate source. It is used for every secure socket
-     * created by createConnection.
+     * Built only when init is given a certificate source. When built, it is used for every secure
+     * socket created by createConnection; otherwise the platform default factory is used.
      */
     private static SSLSocketFactory m_sSocFactory = null;
 
@@ -146,6 +146,9 @@ public class HttpsURL {
             pUrl = pUrl.substring(8);
         }
 
+        if (pUrl.indexOf('/') == -1) {
+            pUrl = pUrl + "/";
+        }
         m_host = pUrl.substring(0, pUrl.indexOf('/'));
         int semicolon = m_host.indexOf(':');
         if (semicolon != -1) {
@@ -454,6 +457,8 @@ public class HttpsURL {
             } else { //create a SSL socket
 
                 SSLSocket sSoc = null;
+                SSLSocketFactory factory = (m_sSocFactory != null) ? m_sSocFactory
+                    : (SSLSocketFactory) SSLSocketFactory.getDefault();
 
                 if (m_proxyHost != null) {
                     //if using proxy connection first create a socket connection to proxy. 
@@ -465,10 +470,11 @@ public class HttpsURL {
                     // Passing hostName lets the SSL layer match the server certificate against the
                     // target rather than the proxy. With autoClose set to true, closing the SSL
                     // socket also closes the proxy socket.
-                    sSoc = (SSLSocket)m_sSocFactory.createSocket(socket, hostName, portNum, true);
+                    sSoc = (SSLSocket)factory.createSocket(socket, hostName, portNum, true);
                 } else {
-                    sSoc = (SSLSocket)m_sSocFactory.createSocket(hostName, portNum);
+                    sSoc = (SSLSocket)factory.createSocket(hostName, portNum);
                 }
+                socket = sSoc;
 
                 // The parameters must be changed before startHandshake, because the hostname check
                 // takes effect during the handshake.
@@ -493,6 +499,11 @@ public class HttpsURL {
 
         } catch (Exception e) {
         	e.printStackTrace();
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ce) {}
+            }
             // Every failure, including SSL and runtime errors, is rethrown as IOException carrying
             // only the message. The original exception type is lost to the caller.
             throw new IOException(e.getMessage());

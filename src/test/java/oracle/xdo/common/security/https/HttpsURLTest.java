@@ -2,6 +2,7 @@ package oracle.xdo.common.security.https;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
@@ -72,6 +73,65 @@ class HttpsURLTest
       {
         assertEquals("report for q=2", new String(in.readAllBytes(), "UTF-8"));
       }
+    }
+    finally
+    {
+      server.stop(0);
+    }
+  }
+
+  /** Serves, on plain http, the request's path and its Authorization header. */
+  private static HttpServer echoServer() throws Exception
+  {
+    HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    server.createContext("/", ex -> {
+      byte[] body = (ex.getRequestURI().getPath() + " " + ex.getRequestHeaders().getFirst("Authorization"))
+        .getBytes("UTF-8");
+      ex.sendResponseHeaders(200, body.length);
+      try (OutputStream os = ex.getResponseBody())
+      {
+        os.write(body);
+      }
+    });
+    server.start();
+    return server;
+  }
+
+  private static String fetch(HttpsURLConnection con) throws Exception
+  {
+    try (InputStream in = con.getInputStream())
+    {
+      return new String(in.readAllBytes(), "UTF-8");
+    }
+    finally
+    {
+      con.disconnect();
+    }
+  }
+
+  @Test
+  void sendsARequestHeaderTheCallerSets() throws Exception
+  {
+    HttpServer server = echoServer();
+    try
+    {
+      HttpsURLConnection con = new HttpsURL("http://localhost:" + server.getAddress().getPort() + "/doc").openConnection();
+      con.setRequestProperty("Authorization", "Basic YWxpY2U6c2VjcmV0");
+      assertEquals("/doc Basic YWxpY2U6c2VjcmV0", fetch(con));
+    }
+    finally
+    {
+      server.stop(0);
+    }
+  }
+
+  @Test
+  void fetchesFromAUrlWithoutPath() throws Exception
+  {
+    HttpServer server = echoServer();
+    try
+    {
+      assertEquals("/ null", fetch(new HttpsURL("http://localhost:" + server.getAddress().getPort()).openConnection()));
     }
     finally
     {
