@@ -57,7 +57,7 @@ public class HttpsURLConnection extends HttpURLConnection
   /**
    * Ordered list of request headers.
    * The add method appends a key value pair in order of addition.
-   * The set method replaces the value of an existing key.
+   * The set method replaces the value of an existing key, or adds the key if it is not there.
    * The print method prints the header.
    */
   private class MessageHeader {
@@ -78,14 +78,15 @@ public class HttpsURLConnection extends HttpURLConnection
     }
       
     /**
-     * Only replaces an existing key and never adds one, so a value set for a key that is not there
-     * yet is dropped.
+     * Replaces the value of an existing key, or appends the key and value when it is not there yet.
      */
     public void set(String key, String value)
     {
       int idx = mKeys.indexOf(key);
       if (idx != -1) {
         mValues.set(idx, value);
+      } else {
+        add(key, value);
       }
     }
 
@@ -106,9 +107,8 @@ public class HttpsURLConnection extends HttpURLConnection
         // A null value prints the key alone with no colon.
         out.print(key + (value != null ? ": "+value : "")+"\r\n");
       }
-      // The blank line closes the header block, so anything the caller writes after print lands
-      // after the header section.
-      out.print("\r\n");
+      // The header block is left open, so the caller may write more header lines after print and
+      // must end the block with a blank line.
       out.flush();
     }
 
@@ -126,8 +126,8 @@ public class HttpsURLConnection extends HttpURLConnection
   {
     if (connected)
       throw new IllegalAccessError("Already connected");
-    // Set-Cookie may appear more than once, so it is always appended; any other name only replaces
-    // a value that is already present.
+    // Set-Cookie may appear more than once, so it is always appended; any other name replaces
+    // a value that is already present, or is added when not present.
     if ("set-cookie".equalsIgnoreCase(name))
       requests.add(name, value);
     else
@@ -174,8 +174,7 @@ public class HttpsURLConnection extends HttpURLConnection
     String request = getRequestMethod()+" "+relativeUrl+" "+httpVersion + "\r\n";
     out.write(request.getBytes("UTF-8"));
     printHeaders(out);
-    // With print already ending the header block, this writes a second blank line ahead of the
-    // body.
+    // The blank line ends the header block ahead of the body.
     out.write("\r\n".getBytes("UTF-8"));
     // The body is whatever was buffered through getOutputStream before input was asked for.
     if (m_outStr.size() > 0)
@@ -276,7 +275,7 @@ public class HttpsURLConnection extends HttpURLConnection
     // below go straight to out.
     requests.print(new PrintStream(new BufferedOutputStream(out)));
 
-    // For POST these lines are written after print has already sent its closing blank line.
+    // For POST these lines are written after the headers from print, before the closing blank line.
     if (getRequestMethod().equals("POST"))
       {
       if (m_contentType != null)
