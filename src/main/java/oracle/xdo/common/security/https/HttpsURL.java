@@ -439,6 +439,15 @@ public class HttpsURL {
      * @return Socket connection
      */
     public static Socket createConnection(String hostName, int portNum, boolean secure) throws IOException {
+        return createConnection(hostName, portNum, secure, m_proxyHost, m_proxyPort);
+    }
+
+    /**
+     * Same as createConnection(hostName, portNum, secure), through the given proxy; a null proxy
+     * host connects directly.
+     */
+    static Socket createConnection(String hostName, int portNum, boolean secure,
+                                   String proxyHost, int proxyPort) throws IOException {
 
         // Opens a plain or SSL socket. When a proxy is set, the socket goes through a CONNECT
         // tunnel to hostName:portNum.
@@ -446,10 +455,10 @@ public class HttpsURL {
 
         try {
             if (!secure) {
-                if (m_proxyHost != null) {
+                if (proxyHost != null) {
                     // Plain connections also go through the proxy when one is set. They use the
                     // same CONNECT tunnel rather than direct requests.
-                    socket = new Socket(m_proxyHost, m_proxyPort);
+                    socket = new Socket(proxyHost, proxyPort);
                     makeProxyConnection(socket, hostName, portNum);
                 } else {
                     socket = new Socket(hostName, portNum);
@@ -460,10 +469,10 @@ public class HttpsURL {
                 SSLSocketFactory factory = (m_sSocFactory != null) ? m_sSocFactory
                     : (SSLSocketFactory) SSLSocketFactory.getDefault();
 
-                if (m_proxyHost != null) {
+                if (proxyHost != null) {
                     //if using proxy connection first create a socket connection to proxy. 
                     //Then create ssl socket on top of it
-                    socket = new Socket(m_proxyHost, m_proxyPort);
+                    socket = new Socket(proxyHost, proxyPort);
                     // The tunnel must be in place before the SSL layer is added, because the
                     // handshake bytes have to reach the target server and not the proxy.
                     makeProxyConnection(socket, hostName, portNum);

@@ -42,6 +42,11 @@ public class HttpsURLConnection extends HttpURLConnection
    */
   private int m_soTimeout = 60000;
   /**
+   * The proxy of this connection: the one HttpsURL.init set, unless setProxy names another.
+   */
+  private String m_proxyHost = HttpsURL.getProxyHost();
+  private int m_proxyPort = HttpsURL.getProxyPort();
+  /**
    * Moves INITIAL, CONNECTED, then OUTPUTSTARTED (optional), then INPUTSTARTED; getInputStream and
    * getOutputStream check it to keep requests in that order.
    */
@@ -157,7 +162,16 @@ public class HttpsURLConnection extends HttpURLConnection
    */
   public boolean usingProxy()
   {
-    return HttpsURL.useProxy();
+    return m_proxyHost != null;
+  }
+
+  /**
+   * Connects through the given proxy instead of the one HttpsURL.init set.
+   */
+  void setProxy(String proxyHost, int proxyPort)
+  {
+    m_proxyHost = proxyHost;
+    m_proxyPort = proxyPort;
   }
   
   public InputStream getInputStream() throws IOException
@@ -233,7 +247,7 @@ public class HttpsURLConnection extends HttpURLConnection
     if (port == -1)
       port = m_url.isSecure() ? 443 : 80;    
 
-    m_socket = HttpsURL.createConnection(m_url.getHost(), port, m_url.isSecure());
+    m_socket = HttpsURL.createConnection(m_url.getHost(), port, m_url.isSecure(), m_proxyHost, m_proxyPort);
     // A timeout of zero or less is skipped, leaving the socket's own setting.
     if (m_soTimeout > 0)
       m_socket.setSoTimeout(m_soTimeout);

@@ -28,10 +28,12 @@ public class HttpsURLStreamHandler extends URLStreamHandler
     } else {
       url = pUrl.toString();
     }
-    // init is static, so the proxy setting applies to every HttpsURL, not just this one.
-    HttpsURL.init(proxyHost, proxyPort);
+    // init is static and runs once, so the proxy of this URL is set on its own connection only.
+    HttpsURL.init(null, -1);
     HttpsURL httpsURL = new HttpsURL(url);
     HttpsURLConnection con = httpsURL.openConnection();
+    if (proxyHost != null)
+      con.setProxy(proxyHost, proxyPort);
     con.setRequestMethod("GET");
     // Overrides the 60000 ms default with a 3000 ms read timeout.
     con.setSOTimeout(3000);
