@@ -109,8 +109,10 @@ public class CommonXLIFFUtil extends XLIFFHeader
         targetLocale = ((XMLElement) fileNodes.item(0)).getAttribute("target-language");
         if (!"".equals(targetLocale)){
             // Assumes a "ll-TT" form: the first two characters are the language and everything
-            // from index 3 on is the territory, so a value shorter than three characters throws.
+            // from index 3 on is the territory; a value without a territory gives a language-only locale.
             lang = targetLocale.substring(0, 2).toLowerCase();
+            if (targetLocale.length() < 3)
+                return new Locale(lang);
             terr = targetLocale.substring(3).toUpperCase();
             return new Locale(lang, terr);
         } else
@@ -225,7 +227,7 @@ public class CommonXLIFFUtil extends XLIFFHeader
 
   protected XMLDocument generateXLIFF(ArrayList<TransUnit> units)
   {
-    return generateXLIFF(units, new CommonXLIFFProperty());
+    return generateXLIFF(units, xliffProp);
   }
 
   protected XMLDocument generateXLIFF(ArrayList<TransUnit> units, CommonXLIFFProperty props)
