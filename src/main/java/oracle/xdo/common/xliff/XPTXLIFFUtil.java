@@ -1365,6 +1365,7 @@ public class XPTXLIFFUtil extends XLIFFUtil
         if (orgContentText != null && orgContentText.length()>0) {
 
             if (unit != null) {
+                Node orgContent = contentElement.cloneNode(true);
                 try
                 {
                     // Place Holder mapの作成
@@ -1380,6 +1381,12 @@ public class XPTXLIFFUtil extends XLIFFUtil
                     Logger.log(this, "There is a problem in the target value " +
                                "in the xliff for \"" + orgContentText +"\".",
                                4);
+                    while (contentElement.getFirstChild() != null) {
+                        contentElement.removeChild(contentElement.getFirstChild());
+                    }
+                    while (orgContent.getFirstChild() != null) {
+                        contentElement.appendChild(orgContent.getFirstChild());
+                    }
                 }
             } else {
                 Logger.log(this, "Translation for \"" + orgContentText +
@@ -1482,10 +1489,10 @@ public class XPTXLIFFUtil extends XLIFFUtil
                     tmp.getNodeName().equals(DIV_TAG)) {
 
                     // Looks for the closing marker of the same number. It searches for "[&"
-                    // followed by the number, so it begins matching right after the opening
-                    // marker.
+                    // followed by the number and "]", so it begins matching right after the
+                    // opening marker.
                     int nextPlaceHolderLoc =
-                        targetText.indexOf(PLACE_HOLDER_START+placeHolderNum,
+                        targetText.indexOf(PLACE_HOLDER_START+placeHolderNum+PLACE_HOLDER_END,
                                            endPosition + PLACE_HOLDER_END.length());
 
                     String tmpText =

@@ -47,4 +47,26 @@ class XPTXLIFFUtilTest
     assertEquals(true, translated.contains("<Content>Ventes <span>par</span> région</Content>"), translated);
     assertEquals(true, translated.contains("value=\"Logo FR\""), translated);
   }
+
+  @Test
+  void keepsOriginalTextWhenTranslationMarkerIsBroken() throws Exception
+  {
+    ByteArrayOutputStream xpt = new ByteArrayOutputStream();
+    try (ZipOutputStream z = new ZipOutputStream(xpt))
+    {
+      z.putNextEntry(new ZipEntry("layout.xml"));
+      z.write("<Layout><TextBox id='t1'><Content>Sales <span>by</span> region</Content></TextBox></Layout>"
+        .getBytes("UTF-8"));
+    }
+    XPTXLIFFUtil util = new XPTXLIFFUtil();
+    XMLDocument xliff = util.extractXLIFFFromInputStream(new ByteArrayInputStream(xpt.toByteArray()));
+    xliff.getElementsByTagName("target").item(0).setTextContent("Ventes [&0]par région");
+    ByteArrayOutputStream xo = new ByteArrayOutputStream();
+    xliff.print(xo);
+    ZipInputStream out = new ZipInputStream(util.applyXLIFFToInputStream(
+      new ByteArrayInputStream(xpt.toByteArray()), new ByteArrayInputStream(xo.toByteArray())));
+    out.getNextEntry();
+    String translated = new String(out.readAllBytes(), "UTF-8");
+    assertEquals(true, translated.contains("<Content>Sales <span>by</span> region</Content>"), translated);
+  }
 }
