@@ -51,7 +51,7 @@ public class ManualImport
     {
       URL url = base != null ? new URL(base, imp.getAttribute("href")) : new URL(imp.getAttribute("href"));
       Element sub = parse(url).getDocumentElement();
-      count += 1 + doImport(target, sub, url);
+      count += 1 + doImport(sub.getOwnerDocument(), sub, url);
       for (Node n = sub.getFirstChild(); n != null; n = n.getNextSibling())
         sheet.insertBefore(target.importNode(n, true), imp);
       sheet.removeChild(imp);
