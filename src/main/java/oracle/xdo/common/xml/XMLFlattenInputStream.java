@@ -50,12 +50,18 @@ public class XMLFlattenInputStream extends InputStream
   }
 
   /**
-   * Close waits for the producer thread to finish but does not close the underlying XML stream.
+   * Close ends the stream, discarding unread data, and waits for the producer thread to finish but
+   * does not close the underlying XML stream.
    */
   public void close()
   {
     try
     {
+      synchronized (mFlattenerThread)
+      {
+        mFlattenerThread.mEOF = true;
+        mFlattenerThread.notifyAll();
+      }
       mWrapperThread.join();
     } catch (InterruptedException ex)
     {
@@ -365,7 +371,7 @@ public class XMLFlattenInputStream extends InputStream
 
     /**
      * Blocks until the reader has consumed everything. A reader that stops reading therefore
-     * stalls the producer here.
+     * stalls the producer here until the stream is closed.
      */
     public void flush()
     {
@@ -374,7 +380,7 @@ public class XMLFlattenInputStream extends InputStream
         synchronized (this)
         {
           // Wait for the whole buffered data to be read.
-          while (mCount > 0)
+          while (mCount > 0 && !mEOF)
           {
             wait();
           }
