@@ -125,6 +125,11 @@ public class XMLFlattener
         try
         {
           // Waiting for the parser thread prevents it from outliving this call.
+          synchronized (mParser.mElementQueue)
+          {
+            mParser.mCancelled = true;
+            mParser.mElementQueue.notifyAll();
+          }
           mParser.join();
         } catch (InterruptedException ex)
         {
@@ -282,6 +287,7 @@ public class XMLFlattener
           return;
       }
       pos[idx]++;
+      idx = pos.length - 1;
     }
     if ((rowCount == maxRows) && showMaxRowWarning)
     {
@@ -412,6 +418,7 @@ public class XMLFlattener
       protected int mLevel = 0;
       protected String mBaseName;
       protected boolean mInBase;
+      protected volatile boolean mCancelled;
 
       public Vector mElementQueue;
       public InputStream mIs;
@@ -507,7 +514,7 @@ public class XMLFlattener
           {
             synchronized (mElementQueue)
             {
-              while (mElementQueue.size() >= MAX_QUEUE_SIZE)
+              while (mElementQueue.size() >= MAX_QUEUE_SIZE && !mCancelled)
               {
                 try
                 {
@@ -517,7 +524,8 @@ public class XMLFlattener
                   //...ignore...//                  
                 }
               }
-              mElementQueue.addElement(mCurrent);
+              if (!mCancelled)
+                mElementQueue.addElement(mCurrent);
 
               mElementQueue.notifyAll();
             }

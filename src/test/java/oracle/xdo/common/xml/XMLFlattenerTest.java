@@ -20,4 +20,18 @@ class XMLFlattenerTest
     assertEquals("<ROWSET>\n<ROW>\n<NO>7</NO>\n<P>a</P>\n</ROW>\n" +
                  "<ROW>\n<NO>7</NO>\n<P>b &amp; c</P>\n</ROW>\n</ROWSET>\n", out.toString("UTF-8"));
   }
+
+  @Test
+  void everyCombinationOfTwoRepeatingGroups() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new XMLFlattener(new ByteArrayInputStream(
+      "<INV><L><P>a</P></L><L><P>b</P></L><M><Q>x</Q></M><M><Q>y</Q></M><M><Q>z</Q></M></INV>"
+        .getBytes(StandardCharsets.UTF_8))).outputFlatXML(out);
+    StringBuilder rows = new StringBuilder("<ROWSET>\n");
+    for (String p : new String[] { "a", "b" })
+      for (String q : new String[] { "x", "y", "z" })
+        rows.append("<ROW>\n<P>").append(p).append("</P>\n<Q>").append(q).append("</Q>\n</ROW>\n");
+    assertEquals(rows.append("</ROWSET>\n").toString(), out.toString("UTF-8"));
+  }
 }
