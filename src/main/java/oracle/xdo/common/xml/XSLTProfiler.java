@@ -535,6 +535,7 @@ public class XSLTProfiler {
 
       s1 = result.substring(startPos, idx2);
       sb.append(s1);
+      startPos = idx2;
       sb.append(space);
       sb.append("<xsl:value-of select=\"xdoxslt:stopwatch_stop($_XDOCTX, '" + labelName + "')\"/>\n");
 
