@@ -370,8 +370,9 @@ class XPTParser
     final Stack<Element> repeatings = new Stack<Element>();
     // Walks from the target element up through all ancestors, collecting every repeatSection on
     // the way.
-    while ((parent = (Element)parent.getParentNode()) != null)
+    while (parent.getParentNode() instanceof Element)
     {
+      parent = (Element)parent.getParentNode();
       final String name = parent.getNodeName();
       if (name.equals(ELEM_REPEATING_SECTION))
       {
