@@ -207,17 +207,16 @@ public class XPathExtractNodes implements oracle.xdo.template.rtf.xpath2.Compile
     }
 
     /**
-     * The brackets are always written, so with no predicates the text holds "[]" between the
-     * primary expression and the steps.
+     * The brackets are written only when there are predicates, so with none the primary
+     * expression is followed directly by the steps.
      */
     public Object expressionPath( Object primaryExpr
                                   , Object[] predicates
                                   , Object[] steps ) {
         return 
             primaryExpr
-            + "["
-            + concatObj(predicates,"][")
-            + "]"
+            + ((predicates!=null && predicates.length>0)?
+               ("[" + concatObj(predicates,"][") + "]"):"")
             + inspectSteps(steps);
     }
     
