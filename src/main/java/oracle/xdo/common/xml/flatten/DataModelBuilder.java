@@ -55,8 +55,8 @@ class DataModelBuilder implements ContentHandler
         mDataModel.popItem(item);
         mLevel --;
         // Text is stored only if characters were seen since this element's last start. A parent's
-        // text that comes after its children joins onto the same buffer, since the buffer is
-        // cleared only after a store.
+        // text that comes after its children starts a fresh buffer, since the buffer is
+        // cleared at each element start and after each store.
         if (mHasString) {
             item.setValueInModel(mStrBuff);
             mStrBuff.setLength(0);
@@ -96,6 +96,7 @@ class DataModelBuilder implements ContentHandler
         mLevel ++;
         item.incUsageCount();
         mHasString = false;
+        mStrBuff.setLength(0);
         // This check runs once per element, so a long parse can be cancelled between elements.
         mOwner.checkAndThrowCancelledException();
     }
