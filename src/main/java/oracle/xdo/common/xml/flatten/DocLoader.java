@@ -168,6 +168,7 @@ public class DocLoader implements ContentHandler
                 default:
                         writeXML(outStream);
                 }
+                mFlattenOut.flush();
                 time2 = System.currentTimeMillis();
                 Logger.log(this,String.format("XML Flattening completed. Total Time: %f secs\n",(float)((time2-time0)/1000.0)), 2);
            
@@ -235,7 +236,7 @@ public class DocLoader implements ContentHandler
     // when more data exists. With MaxRows=3, rows 1 to 3 are written, and a fourth fetch adds the
     // note only if a fourth row is present.
     while((mMaxRows <= 0 || rowCount <= mMaxRows) && mDataModel.flattenGetData(mColumnValues, mode, mXmlTmpRAF, mAllString)){
-        if(rowCount == mMaxRows) {
+        if(mMaxRows > 0 && rowCount == mMaxRows) {
             mFlattenOut.append("\" Flatten data truncated due to MaxRows="+rowCount +" has been reached.\"\n");
             Logger.log(this, "Flatten data truncated due to MaxRows="+rowCount+" has been reached.", 4);
             break;
@@ -274,7 +275,7 @@ public class DocLoader implements ContentHandler
     // Same limit rule as writeCSV: the extra fetch at rowCount == mMaxRows only decides whether
     // the truncation comment is written.
     while((mMaxRows <= 0 || rowCount <= mMaxRows) && mDataModel.flattenGetData(mColumnValues, mode, mXmlTmpRAF, mAllString)){
-        if(rowCount == mMaxRows) {
+        if(mMaxRows > 0 && rowCount == mMaxRows) {
             mFlattenOut.append("<!-- Flatten data truncated due to MaxRows="+rowCount +" has been reached. -->\n");
             Logger.log(this, "Flatten data truncated due to MaxRows="+rowCount+" has been reached.", 4);
             break;
@@ -392,9 +393,8 @@ public class DocLoader implements ContentHandler
     }
   }
   /**
-   * Text is attached to the element that closes, after it is popped. The buffer is reset only when
-   * text was seen, and startElement clears the flag, so mixed content text before a child goes to
-   * the child.
+   * Text is attached to the element that closes, after it is popped. startElement clears the flag
+   * and the buffer, so mixed content text before a child does not go to the child.
    */
   public void endElement(String uri, String localName, String qName) throws SAXException{
      
@@ -445,6 +445,7 @@ public class DocLoader implements ContentHandler
     mDataModel.pushItem(item);
     mLevel++;
     mHasString = false;
+    mStrBuff.setLength(0);
     try {
       item.startElement(mXmlTmpRAF, mAllString);
     } catch(IOException e) {

@@ -18,14 +18,19 @@ class FlattenXMLTest
 
   private String flatten(int type) throws Exception
   {
+    return flatten(type, "<INVOICES><INVOICE><NO>7</NO><LINE><P>a</P></LINE>" +
+      "<LINE><P>b &amp; c</P></LINE></INVOICE><INVOICE><NO>8</NO><LINE><P>d</P></LINE></INVOICE>" +
+      "</INVOICES>");
+  }
+
+  private String flatten(int type, String xml) throws Exception
+  {
     Properties props = new Properties();
     props.setProperty("system-temp-dir", dir.toString());
     FlattenXML f = new FlattenXML();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     f.setConfig(props);
-    f.setData(new ByteArrayInputStream(("<INVOICES><INVOICE><NO>7</NO><LINE><P>a</P></LINE>" +
-      "<LINE><P>b &amp; c</P></LINE></INVOICE><INVOICE><NO>8</NO><LINE><P>d</P></LINE></INVOICE>" +
-      "</INVOICES>").getBytes(StandardCharsets.UTF_8)));
+    f.setData(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     f.setOutput(out);
     f.setOutputType(type);
     f.process();
@@ -39,5 +44,13 @@ class FlattenXMLTest
                  "<ROW><NO>7</NO><P>b &amp; c</P></ROW>\n<ROW><NO>8</NO><P>d</P></ROW>\n</ROWSET>\n",
                  flatten(FlattenXML.OUT_TYPE_XML));
     assertEquals("\ufeffNO,P\n7,a\n7,\"b & c\"\n8,d\n", flatten(FlattenXML.OUT_TYPE_CSV));
+  }
+
+  @Test
+  void parentTextBeforeChildStaysOutOfChild() throws Exception
+  {
+    assertEquals("\ufeffNO,P\n7,a\n8,d\n",
+                 flatten(FlattenXML.OUT_TYPE_CSV, "<INVOICES><INVOICE>note<NO>7</NO><LINE><P>a</P></LINE></INVOICE>" +
+                   "<INVOICE><NO>8</NO><LINE><P>d</P></LINE></INVOICE></INVOICES>"));
   }
 }
