@@ -117,8 +117,8 @@ public class ElementModel implements Comparable {
 		if (this == context)
 			return ".";
 		String contextXPath = context.getXPath();
-		// Prefix match on the raw string, so "/a/bc" also matches a context of "/a/b".
-		if( mXPath.startsWith(contextXPath) ){
+		// Prefix match on whole path steps, so "/a/bc" does not match a context of "/a/b".
+		if( mXPath.startsWith(contextXPath + "/") ){
 			return "."+mXPath.substring(contextXPath.length());
 		} 
 		if( !allowAncestor || info==null ) return null;
