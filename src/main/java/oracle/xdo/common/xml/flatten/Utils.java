@@ -45,7 +45,7 @@ public final class Utils
     int dotIdx = fname.lastIndexOf('.');
     String basename = fname;
 
-    if (dotIdx > 0)
+    if ((dotIdx > 0) && (dotIdx > fname.lastIndexOf(File.separatorChar)))
     {
       basename = fname.substring(0, dotIdx);
     }
