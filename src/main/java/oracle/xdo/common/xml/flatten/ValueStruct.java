@@ -86,11 +86,11 @@ class ValueStruct implements Cloneable {
 			mIsEmpty = true;
 			// read nothing;
 			break;
-		// Mode -1 does not read or clear mValue, so the field keeps whatever it held before this
-		// read.
+		// Mode -1 reads nothing and clears mValue, so no value from a previous read is kept.
 		case -1:
 			slng = 0;
 			mIsEmpty = false;
+			mValue = null;
 			break;
 		default:
 			// read the actual chars
