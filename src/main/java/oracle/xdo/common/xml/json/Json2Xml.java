@@ -95,6 +95,7 @@ public class Json2Xml implements oracle.xdo.template.Cancellable
         mOut.write("<!-- Json2Xml has being cancelled. -->");
         Logger.log(this, "Json2Xml has been cancelled.", 4);
       }
+      mOut.flush();
 
     } finally {
       // Reader and writer are closed before their underlying streams, so the buffered output is
