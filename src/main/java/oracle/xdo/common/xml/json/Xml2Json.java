@@ -144,6 +144,7 @@ public class Xml2Json implements oracle.xdo.template.Cancellable
       {
         Logger.log(this, e);
         hasError = true;
+        throw new IOException("Failed to complete JSON output.", e);
       }
       mJSonwriter = null;
       // Errors the handler collected without throwing still mark the run as failed.
@@ -319,9 +320,12 @@ public class Xml2Json implements oracle.xdo.template.Cancellable
           {
             if (isArrayName(qName))
             {
-              // An array entry with no text ends an object. If that entry had no children, the
-              // object was never opened.
-              mOwner.mJSonwriter.endObject(); //}
+              // An array entry with no text ends its object. If that entry had no children, the
+              // object was never opened, so a null entry is written instead.
+              if (stackInfo.hasRegistred())
+                mOwner.mJSonwriter.endObject(); //}
+              else
+                mOwner.mJSonwriter.nullValue();
             }
             else if (stackInfo.hasRegistred())//stack's been registered
             {

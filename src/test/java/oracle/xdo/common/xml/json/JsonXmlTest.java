@@ -34,14 +34,25 @@ class JsonXmlTest
                  json2xml(JSON));
   }
 
-  @Test
-  void xmlToJsonRoundTrip() throws Exception
+  private static void assertRoundTrip(String json) throws Exception
   {
     Xml2Json x = new Xml2Json();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    x.setData(new ByteArrayInputStream(json2xml(JSON).getBytes(StandardCharsets.UTF_8)));
+    x.setData(new ByteArrayInputStream(json2xml(json).getBytes(StandardCharsets.UTF_8)));
     x.setOutput(out);
     x.process();
-    assertEquals(JsonParser.parseString(JSON), JsonParser.parseString(out.toString("UTF-8")));
+    assertEquals(JsonParser.parseString(json), JsonParser.parseString(out.toString("UTF-8")));
+  }
+
+  @Test
+  void xmlToJsonRoundTrip() throws Exception
+  {
+    assertRoundTrip(JSON);
+  }
+
+  @Test
+  void nullArrayEntryRoundTrip() throws Exception
+  {
+    assertRoundTrip("{\"DATA\":{\"items\":[\"1\",null]}}");
   }
 }
