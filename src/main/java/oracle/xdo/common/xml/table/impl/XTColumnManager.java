@@ -183,9 +183,8 @@ public class XTColumnManager
    */
   public XTColumnInfo getOrCreateColumnInfo( String colName )
   {
-    // Only the local map is checked here; a name held only by a parent goes to createColumnInfo,
-    // which logs a duplicate and returns null.
-    XTColumnInfo cinfo = mColumns.get(colName);
+    // This manager is checked first and then the parent managers.
+    XTColumnInfo cinfo = igetColumn(colName);
 
     if( cinfo == null )
       cinfo = createColumnInfo(colName, null, XTConstants.DTYPE.STRING);
