@@ -97,4 +97,17 @@ class XTTableTest
     assertEquals(1, t.getAllColumns().length);
     assertArrayEquals(new String[] { "1", "2" }, column(t, "B"));
   }
+
+  @Test
+  void binaryFileWithoutRows() throws Exception
+  {
+    File bin = dir.resolve("empty.bdata").toFile();
+    XTTableBinFileCreator c = new XTTableBinFileCreator(bin, false);
+    c.addColumn("A", null);
+    c.close();
+
+    XTTable t = XTTableImpl.createTableFromBin(bin, null, null);
+    assertEquals(0, t.getLength());
+    assertEquals(1, t.getAllColumns().length);
+  }
 }

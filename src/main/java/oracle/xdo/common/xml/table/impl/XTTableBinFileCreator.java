@@ -229,6 +229,10 @@ public final class XTTableBinFileCreator {
         try {
             // The pointer is right after the last row, so the actual position is written to the
             // header instead of the computed one.
+            if (mOut == null) {
+                mOut = new BufferedRandomAccessFile(mOutFile, "rw", 8192); 
+                writeHeader(-1);
+            }
             long outPos = mOut.getFilePointer();
             writeHeader(outPos);
             // writeHeader moved the pointer to the file start; seek back before appending the
