@@ -320,7 +320,7 @@ public final class XTTableImpl extends XTObjectImpl
         }
         catch ( Exception e )
         {
-            e.printStackTrace();
+            throw new XDOException(e);
         }
         finally
         {
