@@ -175,7 +175,9 @@ public final class InternString {
     s = null;
     sb = new StringBuilder(256);
     // Sizing the table to twice the count before loading avoids repeated growth while reading.
-    resize(sz * 2);
+    if (sz > 0) {
+      resize(sz * 2);
+    }
     for (i = 0; i < sz; i++) {
       s = DataIO.readStr(raf, sb);
       put(s);
