@@ -367,7 +367,7 @@ public class XMLFilterElement {
         if (mTheFilter.equals(currXPath)) {
           // Leaving the filtered element re-checks the parent path, which is not filtered while we
           // are inside.
-          mTheFilter = findFilter(mCurrElmInfo.getXPath());
+          mTheFilter = (mCurrElmInfo == null) ? null : findFilter(mCurrElmInfo.getXPath());
         }
         // While a filter is active, text and end tags inside it are dropped.
         mStrBuff.setLength(0);
