@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.PushbackInputStream;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
@@ -447,6 +448,8 @@ public class DeliveryUtil
                 parsedHtml = new ByteArrayOutputStream();
             }
 
+            pHtmlDocument = new PushbackInputStream(pHtmlDocument, 6);
+
             while (true) {
                 b = pHtmlDocument.read();
                 if ( b == -1 ) {
@@ -456,15 +459,16 @@ public class DeliveryUtil
                 if (b == 60) {
                     parsedHtml.write(b);
                   headBytes = new byte[6];
-                  for (int i = 0; i < 6; i++){
-                     headBytes[i] = (byte)pHtmlDocument.read();
+                  int headLen = 0;
+                  while (headLen < 6 && (b = pHtmlDocument.read()) != -1){
+                     headBytes[headLen++] = (byte)b;
                   }
-                  String elem = new String(headBytes, "UTF-8").toLowerCase();
+                  String elem = new String(headBytes, 0, headLen, "UTF-8").toLowerCase();
                   if ( elem.startsWith("img ") || elem.startsWith("embed ")) {
                       cnt++;
                       log(null, cnt + "th <img>/<embed> tag - Beginning of the tag.", 1, null);
                       buf = new ByteArrayOutputStream();
-                      buf.write(headBytes);
+                      buf.write(headBytes, 0, headLen);
                       
                       while (true) {
                          b = pHtmlDocument.read();
@@ -509,7 +513,7 @@ public class DeliveryUtil
                       }
     
                   } else { 
-                     parsedHtml.write(headBytes);
+                     ((PushbackInputStream)pHtmlDocument).unread(headBytes, 0, headLen);
                   } 
                 } else {
                   parsedHtml.write(b);
@@ -587,6 +591,11 @@ public class DeliveryUtil
             try {
                 if( parsedHtml != null )
                     parsedHtml.close();
+            } catch(Exception e) {}
+
+            try {
+                if( pTempFileForOriginal != null )
+                    pHtmlDocument.close();
             } catch(Exception e) {}
 
             buf = null;
