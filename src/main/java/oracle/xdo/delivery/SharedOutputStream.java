@@ -32,4 +32,24 @@ public class  SharedOutputStream extends OutputStream
         }
     }
 
+    @Override
+    public void flush() throws IOException
+    {
+        // flush every output stream
+        for(int i=0;i<mOuts.length;i++)
+        {
+         mOuts[i].flush();
+        }
+    }
+
+    @Override
+    public void close() throws IOException
+    {
+        // close every output stream
+        for(int i=0;i<mOuts.length;i++)
+        {
+         mOuts[i].close();
+        }
+    }
+
 }
