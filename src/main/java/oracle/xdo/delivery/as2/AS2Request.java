@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.UUID;
 import java.util.Vector;
 
 import javax.activation.CommandMap;
@@ -355,8 +356,8 @@ public class AS2Request extends HTTPRequest
 	    mProxyHost = pProxyHost;
 	    mProxyPort = pProxyPort;
 	    //Generate a Unique Message ID
-	    int trandomint =(int) (Math.random() * 1000);
-	    mMessageID = "MessageID-" + trandomint;
+	    String trandomid = UUID.randomUUID().toString();
+	    mMessageID = "MessageID-" + trandomid;
 	    mURL=pUrl;
         mRequestProperties = super.getRequestProperties();
 		mAS2From = as2From;
