@@ -65,9 +65,9 @@ import oracle.xdo.delivery.DeliveryUtil;
 
     private static boolean useStandardContentTypes = true;
 
-    private static boolean messageFound = false;
+    private static volatile boolean messageFound = false;
 
-    private static MDNParse parse;
+    private static volatile MDNParse parse;
 
     public static final String SIGNED_FILE =
         GlobalProperties.getTempDir() + "signFile.p7m";
@@ -760,7 +760,7 @@ import oracle.xdo.delivery.DeliveryUtil;
      *
      * @return MDNParse
      */
-    public static MDNParse getMessage(AS2Request pAS2Request)
+    public static synchronized MDNParse getMessage(AS2Request pAS2Request)
     throws AS2Exception
     {
         getMessage(pAS2Request.getMessageID(),
@@ -795,7 +795,7 @@ import oracle.xdo.delivery.DeliveryUtil;
      *
      * @return void
      */
-    public static void getMessage(String msgID, String calculatedMIC,
+    public static synchronized void getMessage(String msgID, String calculatedMIC,
                                   String pProxyHost, int pProxyPort,
                                   String pEmailServerHost, int pEmailServerPort, 
                                   boolean pEmailServerUseSSL, String pEmailUser,
@@ -804,6 +804,9 @@ import oracle.xdo.delivery.DeliveryUtil;
     throws AS2Exception
     {
     Message msg = null;
+    Store store = null;
+    Folder folder = null;
+    MessageCountAdapter listener = null;
     messageFound = false;
     parse = null;
     DeliveryUtil.log(null, "Looking for msg with ID " + msgID, 1, null);
@@ -835,12 +838,12 @@ import oracle.xdo.delivery.DeliveryUtil;
             
             Session session = Session.getInstance (props,
             null);
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             store.connect(pEmailServerHost, pEmailServerPort, pEmailUser,
             pEmailPassword);
-            Folder folder = store.getFolder(pEmailFolder);
+            folder = store.getFolder(pEmailFolder);
             folder.open (Folder.READ_ONLY);
-            MessageCountAdapter listener = new MessageCountAdapter() {
+            listener = new MessageCountAdapter() {
                 public void messagesAdded(MessageCountEvent ev) {
                     Message[] msgs = ev.getMessages();
                     DeliveryUtil.log(null, "Got " + msgs.length + " new messages", 1, null);
@@ -857,7 +860,7 @@ import oracle.xdo.delivery.DeliveryUtil;
 
                              if ((a = msg.getFrom()) != null) {
                                 for (int j = 0; j < a.length; j++) {
-                                    if (msg.getSubject().equals(expectedSubject))
+                                    if (expectedSubject.equals(msg.getSubject()))
                                     {
                                         DeliveryUtil.log(null, "Found message with desired name", 1, null);
                                         messageFound = true;
@@ -1035,6 +1038,24 @@ import oracle.xdo.delivery.DeliveryUtil;
                 e.printStackTrace();
                 throw new AS2Exception("Exception while preparing message to send "+e.getMessage());
             }
+            finally
+            {
+                if (folder != null) {
+                    if (listener != null)
+                        folder.removeMessageCountListener(listener);
+                    try {
+                        if (folder.isOpen())
+                            folder.close(false);
+                    } catch (MessagingException e) {
+                    }
+                }
+                if (store != null) {
+                    try {
+                        store.close();
+                    } catch (MessagingException e) {
+                    }
+                }
+            }
         }
 
     static byte[] parseContent(InputStream in)
@@ -1044,8 +1065,11 @@ import oracle.xdo.delivery.DeliveryUtil;
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       int i = 0;
       out.write(10);
-      while ((i = in.read()) != 13)
+      while ((i = in.read()) != 13) {
+        if (i == -1)
+          throw new IOException("Unexpected end of stream");
         out.write(i);
+      }
       out.flush();
       boundary = out.toByteArray();
       in.read();
@@ -1054,6 +1078,8 @@ import oracle.xdo.delivery.DeliveryUtil;
       boolean isFirstLine = true;
       while (true) {
         if ((i = in.read()) != 13) {
+          if (i == -1)
+            throw new IOException("Unexpected end of stream");
           buf.write(i);
         } else {
           if (Arrays.equals(buf.toByteArray(), boundary))
@@ -1095,14 +1121,14 @@ import oracle.xdo.delivery.DeliveryUtil;
     {
         byte[] dataBytes = null;
         try{
-            int bufferLen = iStream.available();
-            dataBytes = new byte[bufferLen];
-            int numRead = iStream.read(dataBytes);
-            if (numRead != bufferLen)
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int numRead;
+            while ((numRead = iStream.read(buf)) != -1)
             {
-                throw new AS2Exception("Error in reading contents");
+                bout.write(buf, 0, numRead);
             }
-            else
+            dataBytes = bout.toByteArray();
             return dataBytes;
         }catch(IOException e)
         {
