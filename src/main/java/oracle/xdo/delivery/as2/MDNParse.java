@@ -205,7 +205,7 @@ public final class MDNParse
                 }
 
                 String sig =
-                        tmpString.substring(0, tmpString.indexOf("----") - 1);
+                        tmpString.substring(0, tmpString.indexOf("\n--"));
 
                 DeliveryUtil.log(this, "MDNParse Sig is ::" + sig + "::", 3,
                                  null);
