@@ -5,7 +5,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import oracle.xdo.common.lang.StringUtil;
 import oracle.xdo.delivery.DeliveryException;
@@ -18,10 +21,13 @@ import oracle.xdo.delivery.DeliveryUtil;
  */
 public class FileDeliveryRequestHandler implements DeliveryRequestHandler, FilePropertyDefinitions
 {
+  private final Map<DeliveryRequest, String> mFilenames =
+    Collections.synchronizedMap(new WeakHashMap<DeliveryRequest, String>());
   public void submitRequest(DeliveryRequest request) throws DeliveryException
   {
     request.setStatus(15);
     String filename = StringUtil.format(request.getStringProperty(FILE_DESTINATION), new Date());
+    mFilenames.put(request, filename);
     DeliveryUtil.log(this, "submitRequest(): Copying the document to " + filename, 1, request.getProperties());
     OutputStream out = null;
     try
@@ -47,7 +53,9 @@ public class FileDeliveryRequestHandler implements DeliveryRequestHandler, FileP
 
   public void updateRequestStatus(DeliveryRequest request) throws DeliveryException
   {
-    String filename = StringUtil.format(request.getStringProperty(FILE_DESTINATION), new Date());
+    String filename = mFilenames.get(request);
+    if (filename == null)
+      filename = StringUtil.format(request.getStringProperty(FILE_DESTINATION), new Date());
     request.setStatus(new File(filename).exists() ? 0 : 11);
   }
 }

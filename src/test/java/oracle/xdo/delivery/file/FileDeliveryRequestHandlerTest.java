@@ -24,4 +24,16 @@ class FileDeliveryRequestHandlerTest {
     String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
     assertEquals("<a>hello</a>", Files.readString(dir.resolve("a_" + day + ".xml")));
   }
+
+  @Test
+  void statusChecksTheFileWrittenOnSubmit(@TempDir Path dir) throws Exception {
+    DeliveryRequest req = new DeliveryManager().createRequest("file");
+    req.addProperty("file_destination:String", dir + "/b_{0,date,HHmmssSSS}.xml");
+    req.setDocument("<b/>", "UTF-8");
+    req.submit();
+    Thread.sleep(20);
+    req.updateStatus();
+    assertEquals(0, req.getStatus());
+    req.close();
+  }
 }
