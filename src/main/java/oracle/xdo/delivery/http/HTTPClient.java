@@ -29,6 +29,7 @@ import java.util.Vector;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -396,9 +397,9 @@ makeProxyConnection(pUrl, pHost, pPort, proxyAuthType, proxyUserName, proxyPassw
                     buf.append(HTTP_HEADER_CONTENT_TYPE).append(": ").append("application/x-www-form-urlencoded").append("\r\n");
                 }
             }
-            // add "Pragma : no-cache" if we use proxy for request with body
+            // add "Pragma: no-cache" if we use proxy for request with body
             if (pRequest.useProxy()) {
-                buf.append("Pragma : no-cache"+"\r\n");
+                buf.append("Pragma: no-cache"+"\r\n");
             }
             
         }
@@ -697,6 +698,9 @@ makeProxyConnection(pUrl, pHost, pPort, proxyAuthType, proxyUserName, proxyPassw
             // layered SSLSocket
             socket = (SSLSocket) factory.createSocket(pConn, pHost, pPort, true);
         }
+        SSLParameters sslParams = socket.getSSLParameters();
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        socket.setSSLParameters(sslParams);
         
         String supportedProtocols = 
             System.getProperty("XDO_DELIVERY_SSL_PROTOCOLS");
