@@ -48,6 +48,17 @@ class DeliveryManagerTest {
   }
 
   @Test
+  void reportsDatedLocalDestinationAsDelivered() throws Exception {
+    DeliveryRequest req = new DeliveryManager().createRequest("local");
+    req.addProperty("local_destination:String", dir + "/dated_{0,date,yyyyMMdd}.txt");
+    req.setDocument("hello", "UTF-8");
+    req.submit();
+    req.updateStatus();
+    assertEquals(0, req.getStatus());
+    req.close();
+  }
+
+  @Test
   void validatesPropertiesAndTypes() throws Exception {
     DeliveryManager dm = new DeliveryManager();
     assertThrows(UndefinedRequestTypeException.class, () -> dm.createRequest("fax_machine"));

@@ -6,7 +6,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import oracle.xdo.common.lang.StringUtil;
 import oracle.xdo.delivery.DeliveryException;
@@ -21,6 +24,10 @@ import oracle.xdo.delivery.DeliveryUtil;
 public class LocalDeliveryRequestHandler implements DeliveryRequestHandler
 {
   public static final String RCS_ID="$Header: xdo/src/oracle/xdo/delivery/local/LocalDeliveryRequestHandler.java /main/5 2010/09/28 15:16:43 xdodev Exp $";
+
+  // Destination names as resolved at submit time, per request.
+  private final Map<DeliveryRequest, String> mResolvedNames =
+    Collections.synchronizedMap(new WeakHashMap<DeliveryRequest, String>());
   /**
    * Constructor. creates this request handler.
    */
@@ -44,6 +51,7 @@ public class LocalDeliveryRequestHandler implements DeliveryRequestHandler
       // The destination is passed through StringUtil.format with the current time, so date
       // patterns in the name resolve at submit time.
       String filename = StringUtil.format(request.getStringProperty(LocalPropertyDefinitions.LOCAL_DESTINATION), new Date());
+      mResolvedNames.put(request, filename);
       DeliveryUtil.log(this,
                        "submitRequest(): Delivering the document to the local : " + filename,
                        1,
@@ -89,9 +97,12 @@ public class LocalDeliveryRequestHandler implements DeliveryRequestHandler
   public void updateRequestStatus(DeliveryRequest pRequest) throws DeliveryException
   {
     LocalDeliveryRequest request = (LocalDeliveryRequest)pRequest;
-    // The raw property is read without the date formatting used on submit, so a date-patterned
-    // destination is checked under its unformatted name.
-    String filename = (String)request.getProperty(LocalPropertyDefinitions.LOCAL_DESTINATION);
+    // The name resolved on submit is checked; if none is recorded, the destination is formatted
+    // with the current time as on submit.
+    String filename = mResolvedNames.get(request);
+    if (filename == null) {
+      filename = StringUtil.format(request.getStringProperty(LocalPropertyDefinitions.LOCAL_DESTINATION), new Date());
+    }
     File f = new File(filename);
     if( f.exists() ) {
       request.setStatus(0);
