@@ -15,7 +15,7 @@ import oracle.xdo.delivery.ssh2.cipher.SshCipher;
 
 public class AES128Cbc extends SshCipher {
   
-  private static final String mAlgorithmName = "aes128-ctr";
+  private static final String mAlgorithmName = "aes128-cbc";
   private Cipher mCipher;
   private final static int IVSIZE = 16;
   private final static int BSIZE = 16;
