@@ -49,7 +49,7 @@ public class BlowfishCbc extends SshCipher {
 
         CBCAlgorithmIdentifier cbcAlgID = 
                              new CBCAlgorithmIdentifier(AlgID.blowfishCBC, tempIV);
-        mCipher.initialize(cbcAlgID, new SymmetricKey(actualKey), Padding.PKCS5);
+        mCipher.initialize(cbcAlgID, new SymmetricKey(actualKey), Padding.NONE);
 
         mCipherMode = pmode;
 

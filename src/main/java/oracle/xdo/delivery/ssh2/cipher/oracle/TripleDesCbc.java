@@ -49,7 +49,7 @@ public class TripleDesCbc extends SshCipher {
         CBCAlgorithmIdentifier cbcAlgID = new CBCAlgorithmIdentifier(AlgID.DES_EDE3_CBC,
                                                                      tempIV);
         try {
-            mCipher.initialize(cbcAlgID, new SymmetricKey(actualKey), Padding.PKCS5);
+            mCipher.initialize(cbcAlgID, new SymmetricKey(actualKey), Padding.NONE);
         } catch (Exception e) {
             throw new SshException("Exception in initializing cipher " + e.getMessage());
         }
