@@ -107,8 +107,8 @@ public class ConnectionClient
   }
 
   /**
-   * Builds and logs a channel request the same way as sendChannelRequest, but sends nothing and
-   * reads no reply.
+   * Builds, logs and sends a channel request the same way as sendChannelRequest, but reads no
+   * reply.
    */
   public void sendChannelRequestNoRead(int pRecvChannel, String pReqType, boolean pWantReply, byte[] pData) 
     throws SSHConnectionException
@@ -132,6 +132,15 @@ public class ConnectionClient
     catch (IOException ioe)
     {
       throw new SSHConnectionException(ioe);
+    }
+    
+    try
+    {
+      mMessageProcessor.sendEncryptedMessage2(baw);
+    }
+    catch (Exception e)
+    {
+      throw new SSHConnectionException("Exception in sending message " + e.getMessage());
     }
   }
 
@@ -168,6 +177,8 @@ public class ConnectionClient
     else if ( resultMsg.getMessageType() == 99 )
     {
       DeliveryUtil.log(this, "Starting a shell succeeded", 1, null);
+      
+      return true;
     }
     else if ( resultMsg.getMessageType() == 91 )
     {
