@@ -223,9 +223,8 @@ public class SftpClient implements SSHConstants
                 if (mDebug)
                     DeliveryUtil.log(this,"Status msg with data ["+ statusMsg.getErrorString() +"] caught.",1, null);
                 String result = statusMsg.getErrorString();
-                // Only a status whose text is "Failure" (any case) counts as failed; other error
-                // texts such as "No such file" return true, and the numeric code is not looked at.
-                if(result.equalsIgnoreCase("Failure"))
+                // Any status code other than 0 (SSH_FX_OK) counts as failed, whatever its text.
+                if(statusMsg.getErrorCode().intValue() != 0)
                 {
                     return false;
                 }
@@ -262,9 +261,9 @@ public class SftpClient implements SSHConstants
                                                                 mSftpClientInputStream, 
                                                                 mSftpClientOutputStream,
                                                                 true);
-        // 102 is SSH_FXP_HANDLE; any status reply is skipped, not accepted, so an open error is
-        // not reported back as a message here.
-        SSHMessage msg = receiveMessage(102);
+        // 102 is SSH_FXP_HANDLE; a status reply (101) is also accepted, so an open error ends
+        // the wait and null is returned.
+        SSHMessage msg = receiveMessage(102, 101);
         if(msg != null) 
         {
             if(msg instanceof SshFxpHandle) 
@@ -399,8 +398,8 @@ public class SftpClient implements SSHConstants
                                                                 mSftpClientInputStream, 
                                                                 mSftpClientOutputStream,
                                                                 true);
-        // Only SSH_FXP_HANDLE is accepted, so a refused open is passed over rather than returned.
-        SSHMessage msg = receiveMessage(102);
+        // SSH_FXP_HANDLE and SSH_FXP_STATUS are accepted, so a refused open returns null.
+        SSHMessage msg = receiveMessage(102, 101);
         if(msg != null) 
         {
             if(msg instanceof SshFxpHandle) 
@@ -542,8 +541,8 @@ public class SftpClient implements SSHConstants
             {
                 // creating/truncating failed, so try again using write/append
                 DeliveryUtil.log(this, "File already exists. Trying to open in update mode", 1, null);
-                // Mode 0 sets no open flags; this is the fallback when create/truncate is refused.
-                handle = openFile(new UnsignedInteger32(pReqID.intValue() + 2), pRemoteFile, 0);
+                // Write mode alone is the fallback when create/truncate is refused.
+                handle = openFile(new UnsignedInteger32(pReqID.intValue() + 2), pRemoteFile, OPEN_WRITE);
                 if(handle == null) 
                 {
                     throw new SshException("File cannot be opened for writing.");
@@ -627,10 +626,10 @@ public class SftpClient implements SSHConstants
                 // gets message and sees whether it has to be continued
                 SSHMessage msg1 = receiveMessage(101);
                 // Each write waits for its SSH_FXP_STATUS reply before the next chunk, so only one
-                // write is ever outstanding; a "Failure" status stops the upload, and the handle
-                // is still closed in the finally block.
+                // write is ever outstanding; a failed status ends the upload with an exception,
+                // and the handle is still closed in the finally block.
                 if(!getStatus(msg1))
-                    break;
+                    throw new SshException("Write to remote file failed.");
                 
                 // increase num iterations and countBytes
                 numIterations++;
@@ -807,7 +806,7 @@ public class SftpClient implements SSHConstants
                                                                         mSftpClientOutputStream,
                                                                         true);
                 UnsignedInteger32 length = new UnsignedInteger32(chunkSize);
-                for(int i=0; i<numIterations; i++) 
+                for(int i=0; countBytes.longValue() < fileSize.longValue(); i++) 
                 {
                     mProgress = ((double)countBytes.doubleValue() / (double)fileSize.doubleValue());
                     DeliveryUtil.log(this, "Progress is now " + mProgress, 1, null);
@@ -871,7 +870,9 @@ public class SftpClient implements SSHConstants
             else if(msg instanceof SshFxpStatus)
             {
                 getStatus(msg);
-                return;
+                SshFxpStatus status = (SshFxpStatus)msg;
+                throw new SshException("Remote file cannot be read: error code=" + status.getErrorCode() +
+                                       ", message=" + status.getErrorString());
             }
             else 
             {
@@ -933,14 +934,13 @@ public class SftpClient implements SSHConstants
                                                                 mSftpClientInputStream,
                                                                 mSftpClientOutputStream,
                                                                 true);
-        SSHMessage msg = receiveMessage(104);
+        SSHMessage msg = receiveMessage(104, 101);
         if(msg != null)
         {
             if(msg instanceof SshFxpName)
             {
-                // The name set is turned into text with its collection toString(), so the result
-                // is bracketed, for example "[/home/user]", not a bare path.
-                String response = ((SshFxpName)msg).getLongFilenameMap().keySet().toString();
+                // The first name in the reply is returned as the resolved path.
+                String response = ((SshFxpName)msg).getLongFilenameMap().keySet().iterator().next().toString();
                 DeliveryUtil.log(this, "Real Path Result is " + response , 1, null);
                 return response ;
             }
@@ -1003,7 +1003,7 @@ public class SftpClient implements SSHConstants
                                                                 mSftpClientInputStream,
                                                                 mSftpClientOutputStream,
                                                                 true);        
-        SSHMessage msg = receiveMessage(104);
+        SSHMessage msg = receiveMessage(104, 101);
         if(msg != null)
         {
             if(msg instanceof SshFxpName)

@@ -2,16 +2,27 @@ package oracle.xdo.delivery.ssh2.sftp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.SeekableByteChannel;
 import java.nio.file.Files;
+import java.nio.file.OpenOption;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileAttribute;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
+import oracle.xdo.delivery.ssh2.SshException;
 import oracle.xdo.delivery.ssh2.SshTestServer;
 import org.apache.sshd.common.NamedFactory;
 import org.apache.sshd.common.cipher.BuiltinCiphers;
 import org.apache.sshd.common.kex.BuiltinDHFactories;
 import org.apache.sshd.server.ServerBuilder;
+import org.apache.sshd.sftp.server.FileHandle;
+import org.apache.sshd.sftp.server.SftpFileSystemAccessor;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemProxy;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,5 +65,50 @@ class SFTPUtilTest {
     Files.write(server.root.resolve("get.bin"), data);
     run("GET", "/get.bin", tmp.resolve("got.bin"));
     assertArrayEquals(data, Files.readAllBytes(tmp.resolve("got.bin")));
+  }
+
+  // the server answers each read with at most 4096 bytes, fewer than asked for, as SFTP allows
+  @Test void downloadsFileInShortReads() throws Exception {
+    byte[] data = new byte[50000];
+    new Random(5).nextBytes(data);
+    Files.write(server.root.resolve("short.bin"), data);
+    SftpSubsystemFactory sftp = (SftpSubsystemFactory) server.sshd.getSubsystemFactories().get(0);
+    sftp.setFileSystemAccessor(new SftpFileSystemAccessor() {
+      @Override public SeekableByteChannel openFile(SftpSubsystemProxy subsystem, FileHandle fileHandle, Path file,
+          String handle, Set<? extends OpenOption> options, FileAttribute<?>... attrs) throws IOException {
+        return new ShortReads(SftpFileSystemAccessor.super.openFile(subsystem, fileHandle, file, handle, options, attrs));
+      }
+    });
+    try {
+      run("GET", "/short.bin", tmp.resolve("short.bin"));
+    } finally {
+      sftp.setFileSystemAccessor(SftpFileSystemAccessor.DEFAULT);
+    }
+    assertArrayEquals(data, Files.readAllBytes(tmp.resolve("short.bin")));
+  }
+
+  /** A file channel that reads at most 4096 bytes at a time. */
+  static class ShortReads implements SeekableByteChannel {
+    final SeekableByteChannel ch;
+    ShortReads(SeekableByteChannel ch) { this.ch = ch; }
+    public int read(ByteBuffer dst) throws IOException {
+      ByteBuffer part = dst.slice();
+      part.limit(Math.min(part.limit(), 4096));
+      int n = ch.read(part);
+      if (n > 0)
+        dst.position(dst.position() + n);
+      return n;
+    }
+    public int write(ByteBuffer src) throws IOException { return ch.write(src); }
+    public long position() throws IOException { return ch.position(); }
+    public SeekableByteChannel position(long p) throws IOException { ch.position(p); return this; }
+    public long size() throws IOException { return ch.size(); }
+    public SeekableByteChannel truncate(long size) throws IOException { ch.truncate(size); return this; }
+    public boolean isOpen() { return ch.isOpen(); }
+    public void close() throws IOException { ch.close(); }
+  }
+
+  @Test void downloadOfMissingFileFails() throws Exception {
+    assertThrows(SshException.class, () -> run("GET", "/missing.bin", tmp.resolve("missing.bin")));
   }
 }
