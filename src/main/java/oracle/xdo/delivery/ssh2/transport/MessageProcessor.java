@@ -1131,7 +1131,16 @@ public class MessageProcessor implements SSHConstants
      System.arraycopy(initial,0,data,0,initial.length);
      try
      {
-       pIn.read(data,5,packetLength-1);
+       int off = 5;
+       while (off < data.length)
+       {
+         int n = pIn.read(data,off,data.length-off);
+         if (n < 0)
+         {
+           throw new SshException("The socket is EOF");
+         }
+         off += n;
+       }
      }
      catch (IOException e2)
      {
