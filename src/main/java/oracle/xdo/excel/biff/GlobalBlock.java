@@ -147,7 +147,8 @@ public class GlobalBlock extends BIFFBlock
 
   public void prepareToWrite()
   {
-    mNameBlock.prepareToWrite();
+    if ( mNameBlock != null )
+      mNameBlock.prepareToWrite();
   }
 
   public void writeTo(BIFFWriter out) throws IOException
