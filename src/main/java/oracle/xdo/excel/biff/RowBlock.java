@@ -410,6 +410,8 @@ public class RowBlock extends BIFFBlock
     mRows.shrink();
 
     int numRows = mRows.size();
+    int minCol = -1;
+    int maxCol = -1;
     for (int i=0; i<numRows ; i++)
     {
       Row r = (Row) mRows.elementAt(i);
@@ -440,8 +442,10 @@ public class RowBlock extends BIFFBlock
             }
           }
 
-          mDIMENSIONS.setFirstColNo(first);
-          mDIMENSIONS.setNextColNo(last+1);
+          if (minCol<0 || first<minCol) minCol = first;
+          if (last>maxCol) maxCol = last;
+          mDIMENSIONS.setFirstColNo(minCol);
+          mDIMENSIONS.setNextColNo(maxCol+1);
         }
       }
     }
