@@ -82,6 +82,10 @@ public class DatabaseUtil
 		for (int i = 0; i < dbcs; i++)
 		{
 			s = db[i].getStringCellValue();
+			if (s == null)
+			{
+				return ErrorToken.ERROR_NA;
+			}
 			colNames[i] = s.trim().toLowerCase();
 		}
 
@@ -244,7 +248,7 @@ public class DatabaseUtil
 		public final static int TYPE_STRING = 1;
 		public final static int TYPE_NUMERIC = 2;
 
-		protected int mOperator;
+		protected int mOperator = OPERATOR_EQ;
 		protected int mType = TYPE_UNKNOWN;
 		protected Object mValue;
 		protected String mExpression;
@@ -444,8 +448,8 @@ public class DatabaseUtil
 		 */
 		private boolean matchString(String v)
 		{
-			// A cell with no string value throws here.
-			return matchString(mOperator, ((String) mValue).toLowerCase(), v.toLowerCase());
+			// A cell with no string value compares as empty text.
+			return matchString(mOperator, ((String) mValue).toLowerCase(), v == null ? "" : v.toLowerCase());
 		}
 
 
@@ -479,6 +483,7 @@ public class DatabaseUtil
 		private boolean matchWildCardString(String v)
 		{
 			String mv = ((String) mValue);
+			v = (v == null) ? "" : v;
 			// Only "=" honours wildcards; other operators drop * and ? and compare the rest, so
 			// ">a*" acts like ">a".
 			if (mOperator != OPERATOR_EQ)

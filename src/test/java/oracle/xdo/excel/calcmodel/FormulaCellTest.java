@@ -1,6 +1,7 @@
 package oracle.xdo.excel.calcmodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -31,5 +32,57 @@ class FormulaCellTest
     }
     double tinv = ((Number)new FormulaCell(wb, 0, 3, 7, cache).getCellValue()).doubleValue();
     assertEquals(2.228139, tinv, 1e-5);
+  }
+
+  @Test
+  void matchesACriterionWithoutAnOperator() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "COUNTIF(A1:A3,\"pear\")").getPath(), new Properties());
+    assertEquals(1L, new FormulaCell(wb, 0, 3, 1, new Hashtable()).getCellValue());
+  }
+
+  @Test
+  void readsConstantsAbove32767AndDividesZeroByZero() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "40000+0", "(B1-B1)/(B1-B1)").getPath(), new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals(40000L, new FormulaCell(wb, 0, 3, 1, cache).getCellValue());
+    assertEquals(ErrorToken.ERROR_DIV0, new FormulaCell(wb, 0, 3, 2, cache).getCellValue());
+  }
+
+  @Test
+  void functionsLeaveOneResultAndFollowTheSpreadsheetRules() throws Exception
+  {
+    String[] formulas = { "1+SUBTOTAL(9,B1:B3)", "COUNT(A1:B3)", "DAYS360(DATE(2024,1,31),DATE(2024,3,31))",
+      "INDEX(B1:B3,2)", "MIRR({-100,50,-20,80,60},0.1,0.12)" };
+    Workbook wb = new Workbook(TestBooks.data(dir, formulas).getPath(), new Properties());
+    Hashtable cache = new Hashtable();
+    double[] expected = { 16, 3, 60, 5, 0.1719832 };
+    for (int i = 0; i < expected.length; i++) {
+      Object v = new FormulaCell(wb, 0, 3, 1 + i, cache).getCellValue();
+      assertEquals(expected[i], ((Number)v).doubleValue(), 1e-6, formulas[i]);
+    }
+  }
+
+  @Test
+  void combinesThirtyTakenFifteen() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "COMBIN(30,15)").getPath(), new Properties());
+    assertEquals(155117520L, new FormulaCell(wb, 0, 3, 1, new Hashtable()).getCellValue());
+  }
+
+  @Test
+  void hasNoDeterminantForANonSquareRange() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "MDETERM(A1:B3)").getPath(), new Properties());
+    assertEquals(ErrorToken.ERROR_NUM, new FormulaCell(wb, 0, 3, 1, new Hashtable()).getCellValue());
+  }
+
+  @Test
+  void stopsSearchingARateThatNeverChangesSign() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "IRR({-1,-1,-1})").getPath(), new Properties());
+    Object v = new FormulaCell(wb, 0, 3, 1, new Hashtable()).getCellValue();
+    assertTrue(v instanceof Number, String.valueOf(v));
   }
 }
