@@ -652,7 +652,7 @@ public class FormulaCell implements FormulaTokenTypes
                   byte[] newextradata = ((BFormula)formula).getAdditionalData();
                   if (newextradata == null) newextradata = new byte[0];
 
-                  mRefRowIndex = mRowIndex-(row-1);
+                  mRefRowIndex = mRowIndex-row;
                   mRefCellIndex = mCellIndex-cell;
                   
                   Stack newCalcStack = new Stack();
@@ -831,7 +831,7 @@ public class FormulaCell implements FormulaTokenTypes
               long l1 = ValueUtil.decodeNumber(data, i, size);
               if ((l1&0x8000) > 0)
               {
-                l1 = -((l1 - 1) ^ 0xffff);
+                l1 = l1 & 0xffff;
               }
               calcStack.push(new Long(l1));
               continue;
@@ -1025,7 +1025,7 @@ public class FormulaCell implements FormulaTokenTypes
               int sheet = xtiToSheet(ValueUtil.decodeShort(data, i));
               int row = ValueUtil.decodeShort(data, i+2);
               int cell = ValueUtil.decodeShort(data, i+4);
-              calcStack.push(getRefCellFormula(sheet, row, cell));
+              calcStack.push(getRefFormulaCell(sheet, row, cell));
               break;
             }
           case 59: {
@@ -1827,7 +1827,7 @@ public class FormulaCell implements FormulaTokenTypes
       case 4: x = a-b; break;
       case 5: x = a*b; break;
       case 6:  
-        if (b == 0 && a != 0) 
+        if (b == 0) 
         {
           return ErrorToken.ERROR_DIV0;
         }
@@ -1873,7 +1873,7 @@ public class FormulaCell implements FormulaTokenTypes
     }
     else if (o instanceof FormulaCell)
     {
-      o = ((FormulaCell)o).getCalculatedCellValue();
+      o = ((FormulaCell)o).getCellValue();
     }
     if (o instanceof String)
     {
@@ -1906,7 +1906,7 @@ public class FormulaCell implements FormulaTokenTypes
     }
     if (o instanceof FormulaCell)
     {
-      o = ((FormulaCell)o).getCalculatedCellValue();
+      o = ((FormulaCell)o).getCellValue();
     }
     if (o instanceof Double)
     {
@@ -1934,7 +1934,7 @@ public class FormulaCell implements FormulaTokenTypes
     }
     if (o instanceof FormulaCell)
     {
-      o = ((FormulaCell)o).getCalculatedCellValue();
+      o = ((FormulaCell)o).getCellValue();
     }
     if (o instanceof Double)
     {
