@@ -1423,7 +1423,7 @@ public class FormulaCell implements FormulaTokenTypes
             }
           case 20: {
               etkns.push(new Double(100));
-              packExpression(etkns, TOKEN_IMAGES[5]);
+              packExpression(etkns, TOKEN_IMAGES[6]);
               break;
             }
           case 21: {

@@ -23,6 +23,6 @@ public interface FormulaTokenTypes
     null, null, null,
     "+?",             // 0x12 ptgUplus
     "-?",             // 0x13 ptgUminus
-    "? / ?"           // 0x14 ptgPercent
+    "? / 100.0"       // 0x14 ptgPercent
   };
 }
