@@ -54,7 +54,8 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
     } else { // NASD
       if (d1 == 31) {
         d1 = 30;
-      } else if (d2 == 31) {
+      }
+      if (d2 == 31 && d1 >= 30) {
         d2 = 30;
       }
     }
@@ -527,7 +528,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
             if(obj1 instanceof FormulaCell[]) {
               FormulaCell[] innerCells = (FormulaCell[])obj1;
               for(j = 0; j < innerCells.length; j++) {
-                if(innerCells[j].getCellValue() != null)
+                if(innerCells[j].getCellValue() != null && (fcode == 169 || !(innerCells[j].getCellValue() instanceof String)))
                   count++;
               }
             }
@@ -698,7 +699,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           fcells = (FormulaCell[])obj1;
           }
           int[] rccounts = getRowCellIndexAndCount(fcells);
-          result = fcells[rccounts[3] * (getIntValue(params.elementAt(1)) - 1) + 
+          result = fcells[size < 3 ? getIntValue(params.elementAt(1)) - 1 : rccounts[3] * (getIntValue(params.elementAt(1)) - 1) + 
             (getIntValue(params.elementAt(2)) - 1)];
           break;
         case 30: // REPT
@@ -757,7 +758,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
         case 39: // MOD
           value2 = getDoubleValue(calcStack.pop());
           value1 = getDoubleValue(calcStack.pop());
-          value = value1 - value2 * ((int)(value1/value2));
+          value = value1 - value2 * Math.floor(value1/value2);
           value = Math.round(value * 1e12) * 1e-12;
           result = new Double(value);
           break;
@@ -808,8 +809,11 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
                 i = -1;
                 break;
             }
-            if(i >= 0)
+            if(i >= 0) {
               result = calcFunction(base, calcStack, 1, i);
+              if(result != null)
+                calcStack.pop();
+            }
           }
           break;
         case 46:
@@ -1020,18 +1024,18 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
               else
                   numNegatives++;
           }
-          double[] pvalues = new double[numValues];
-          double[] nvalues = new double[numNegatives];
+          double[] pvalues = new double[values.length];
+          double[] nvalues = new double[values.length];
           numValues = 0;
           numNegatives = 0;
           for(i = 0; i < values.length; i++) {
               if(values[i] >= 0.0)
-                  pvalues[numValues++] = values[i];
+                  pvalues[i] = values[i];
               else
-                  nvalues[numNegatives++] = values[i];
+                  nvalues[i] = values[i];
           }
 
-          value = Math.pow(-((calcNPV(pvalues, value2) * Math.pow(1.0 + value2, i - 1))/(calcNPV(nvalues, value1) * (1.0 + value1))),1.0/(i - 1.0)) - 1.0;      
+          value = Math.pow(-((calcNPV(pvalues, value2) * Math.pow(1.0 + value2, i))/(calcNPV(nvalues, value1) * (1.0 + value1))),1.0/(i - 1.0)) - 1.0;      
           result = new Double(value);
           break;
         case 62: { // IRR
@@ -1151,7 +1155,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
               break;
             }
           }
-          j = str2.indexOf(str1, i - 1);
+          j = str2.toLowerCase(Locale.US).indexOf(str1.toLowerCase(Locale.US), i - 1);
           if (j < 0) {
             result = ErrorToken.ERROR_NA;
             break;
@@ -1173,7 +1177,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           if(obj1 instanceof FormulaCell)
             obj1 = ((FormulaCell)obj1).getCellValue();
           i = 0;
-          if(obj1 instanceof Double || obj1 instanceof Integer)
+          if(obj1 instanceof Double || obj1 instanceof Integer || obj1 instanceof Long)
             i = 1;
           else if(obj1 instanceof String)
             i = 2;
@@ -1224,7 +1228,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           if(i >= 1 && i <= size - 1)
             result = (Object)params.elementAt(i);
           else
-            return ErrorToken.ERROR_VALUE;
+            result = ErrorToken.ERROR_VALUE;
           break;
         case 102: { // VLOOKUP
           obj1 = (Object)params.elementAt(0);
@@ -1431,7 +1435,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           double factor = 2.0;
           if(size > 4)
             factor = getDoubleValue(params.elementAt(4));
-          if(period > life || cost <= 0.0 || salvage <= 0.0 || life <= 0 || period <= 0 || factor <= 0.0) 
+          if(period > life || cost <= 0.0 || salvage < 0.0 || life <= 0 || period <= 0 || factor <= 0.0) 
           {
             result = ErrorToken.ERROR_NUM;
           }
@@ -1460,13 +1464,13 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           result = getRefByString(base, str1, flag1);
           break;
         }
-        case 162: // CLEAN: drops all characters up to and including space
+        case 162: // CLEAN: drops the control characters below space
           str1 = getStringValue(calcStack.pop());
           j = str1.length();
           sb = new StringBuffer(j);
           for(i = 0; i < j; i++) {
             char cc = str1.charAt(i);
-            if(cc > ' ')
+            if(cc >= ' ')
               sb.append(cc);
           }
           result = sb.toString();
@@ -1510,7 +1514,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
             fv = getDoubleValue(params.elementAt(4));
           if(size > 5)
             t = getDoubleValue(params.elementAt(5));
-          if(n < 1 || n > pv) {
+          if(n < 1 || n > np) {
             result = ErrorToken.ERROR_NUM;   
           } else
             result = new Double(calculateNPayment(r, n, np, pv, fv, t, true));
@@ -1531,7 +1535,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
             fv = getDoubleValue(params.elementAt(4));
           if(size > 5)
             t = getDoubleValue(params.elementAt(5));
-          if(n < 1 || n > pv) {
+          if(n < 1 || n > np) {
             result = ErrorToken.ERROR_NUM;   
           } 
           else 
@@ -1547,10 +1551,10 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           else if(j == 0)
             result = new Long(1);
           else {
-            k = 1;
+            value = 1.0;
             for(i = 1; i <= j; i++)
-              k *= i;
-            result = new Long(k);
+              value *= i;
+            result = new Double(value);
           }
           break;
         case 183: // PRODUCT
@@ -1592,8 +1596,8 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           if(i == 0)
             result = new Long((int)value1);
           else {
-            j = (int)Math.pow(10, i);
-            result = new Double((double)(int)(value1 * j) / j);
+            value2 = Math.pow(10, i);
+            result = new Double((double)(int)(value1 * value2) / value2);
           }
           break;
         case 198: // ISLOGICAL
@@ -1629,14 +1633,14 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
         case 212: // ROUNDUP
           i = getIntValue(calcStack.pop());
           value1 = getDoubleValue(calcStack.pop());
-          j = (int)Math.pow(10, i);
-          result = new Double(Math.ceil(value1 * j) / j);
+          value2 = Math.pow(10, i);
+          result = new Double((value1 < 0 ? Math.floor(value1 * value2) : Math.ceil(value1 * value2)) / value2);
           break;
         case 213: // ROUNDDOWN
           i = getIntValue(calcStack.pop());
           value1 = getDoubleValue(calcStack.pop());
-          j = (int)Math.pow(10, i);
-          result = new Double(Math.floor(value1 * j) / j);
+          value2 = Math.pow(10, i);
+          result = new Double((value1 < 0 ? Math.ceil(value1 * value2) : Math.floor(value1 * value2)) / value2);
           break;
         case 214: // full width to half width
           result = convertFWtoHW(getStringValue(calcStack.pop()));
@@ -1720,8 +1724,8 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           boolean noswitch = true;
           if(size > 6)
             noswitch = getBooleanValue(params.elementAt(6));
-          if(speriod >= eperiod || eperiod > life || cost <= 0.0 || salvage <= 0.0 || life <= 0
-              || speriod <= 0 || eperiod <= 0 || factor <= 0.0) {
+          if(speriod >= eperiod || eperiod > life || cost <= 0.0 || salvage < 0.0 || life <= 0
+              || speriod < 0 || eperiod <= 0 || factor <= 0.0) {
             result = ErrorToken.ERROR_NUM;
           }
           else {
@@ -1818,8 +1822,10 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           double month = 12.0;
           if(size > 4)
             month = getDoubleValue(params.elementAt(4));
-          if(period < 1 || period > life + 1 || cost < 0 || salvage < 0 || life < 1 || month < 1 || month > 12)
-            return ErrorToken.ERROR_NUM;
+          if(period < 1 || period > life + 1 || cost < 0 || salvage < 0 || life < 1 || month < 1 || month > 12) {
+            result = ErrorToken.ERROR_NUM;
+            break;
+          }
           double rate = 1 - Math.pow(salvage / cost, 1 / life);
           rate = Math.round(rate *1000.0)/1000.0;
           value = cost * rate * month / 12.0;
@@ -1998,9 +2004,9 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           if (value2 % 2 == 0) {
             i = (int) value2;
           } else if (value2 > 0) {
-            i = (int) value2 + ((value2 % 2) > 1 ? 1 : 2);
+            i = (int) value2 + ((value2 % 2) >= 1 ? 1 : 2);
           } else {
-            i = (int) value2 - ((value2 % 2) < -1 ? 1 : 2);
+            i = (int) value2 - ((value2 % 2) <= -1 ? 1 : 2);
           }
           result = new Long(i);
           break;
@@ -2090,6 +2096,8 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
             value = value1 / value2;
             if (value != (int) value) {
               value = ((int) value + 1) * value2;
+            } else {
+              value = value1;
             }
             result = new Double(value);
           }
@@ -2585,7 +2593,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
               case 3:
                 value2 = ds[((j - 1) * 3) / 4];
                 value3 = ds[(((j - 1) * 3) / 4) + 1];
-                value = value2 + ((value3 - value2) * 0.25) * (4 - k);
+                value = value2 + ((value3 - value2) * 0.25) * ((4 - k) % 4);
                 break;
               case 2:
                 if(j%2==0) 
@@ -2776,6 +2784,8 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
               calcStack.addElement(params.elementAt(i));
             }
             result = calcFunction(base, calcStack, k, j);
+            if(result != null)
+              calcStack.pop();
           }
           break;
         }
