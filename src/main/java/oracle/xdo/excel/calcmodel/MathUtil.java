@@ -363,16 +363,15 @@ public static final double evalGammaDist(double x, double k, double t, boolean c
 }
 
 /**
- * Computes n choose r as n*(n-1)*...*(n-r+1) / r!, e.g. (5,2) gives 20/2 = 10. Both products are
- * held in longs, so the numerator overflows long before the quotient would; r = 0 yields 1/1 = 1.
+ * Computes n choose r as n*(n-1)*...*(n-r+1) / r!, e.g. (5,2) gives 20/2 = 10. Each factor is
+ * multiplied in and divided out in turn, so every partial value stays an exact coefficient; r = 0 yields 1.
  */
 public static final long evalCombine(long n , long r)
 {
     long docking = 1;
     long wjoin = 1;
 
-    for(long i=1; i<=r; i++) docking *= i;
-    for(long i=n-r+1; i<=n; i++) wjoin *= i;
+    for(long i=1; i<=r; i++) wjoin = wjoin * (n - r + i) / i;
 
     return wjoin / docking;
 }
@@ -718,7 +717,7 @@ private static double gammaImpl2( double a, double x )
       // Near-zero terms are clamped to MINIMUM_X so the following division cannot produce
       // infinity.
       if (Math.abs(c) < MINIMUM_X) c = MINIMUM_X;
-      if (Math.abs(d) < MINIMUM_X) c = MINIMUM_X;
+      if (Math.abs(d) < MINIMUM_X) d = MINIMUM_X;
 
       d = 1.0e0 / d;
       del = d * c;
