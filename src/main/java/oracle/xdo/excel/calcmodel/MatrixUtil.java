@@ -201,10 +201,12 @@ public class MatrixUtil extends ValueUtil {
      * get the determinant of a matrix.
      *
      * @param fc    matrix of formula cells
-     * @return      the determinant of the matrix
+     * @return      the determinant of the matrix, NaN when it is not square
      */
     public static final double determinantFormulaCellArray(Object fc) {
         Matrix mtx = new Matrix(convertFormulaCellArray(fc));
+        if (mtx.mHeight != mtx.mWidth)
+            return Double.NaN;
         return mtx.determinant();
     }
 
@@ -216,6 +218,8 @@ public class MatrixUtil extends ValueUtil {
     */
     public static final FormulaCell[][] inverseFormulaCellArray(Object fc) {
         Matrix mtx = new Matrix(convertFormulaCellArray(fc));
+        if (mtx.mHeight != mtx.mWidth)
+            return null;
         // The inverse is null for a singular matrix, which doubleToFormulaCell passes on as null.
         return doubleToFormulaCell(mtx.inverse());
     }
