@@ -192,9 +192,11 @@ public class XLS2XSLParser
       mDateFormatter   = DateFormatter.getInstance(mLocale);
 
       // The file is parsed only when no workbook was supplied through setWorkbook.
+      boolean parsed = false;
       if (mWorkbook == null && mExcelFile != null)
       {
         mWorkbook = parseExcel(mExcelFile, mTmpDir);
+        parsed = true;
       }
       
       if (mOutputStream != null)
@@ -205,6 +207,11 @@ public class XLS2XSLParser
         convertWorkbook();
         mWriter.flush();
       }      
+      if (parsed)
+      {
+        mWorkbook.close();
+        mWorkbook = null;
+      }
     } catch (Exception e)
     {
       // On any failure, the workbook, writer and stream are closed, ignoring errors during close.
@@ -316,9 +323,11 @@ public class XLS2XSLParser
       // keeps its own value, and mEndRow caps the last row at 0xff.
       if (rf < mStartRow) rf = mStartRow;
       if (rl > mEndRow)   rl = mEndRow;
-      Row row = sheet.getRow(rf);
-      int cf = row.getFirstColumnNo();
-      int cl = row.getLastColumnNo();
+      int fr = rf;
+      while (fr < rl && sheet.getRow(fr) == null) fr ++;
+      Row row = sheet.getRow(fr);
+      int cf = row != null ? row.getFirstColumnNo() : -1;
+      int cl = row != null ? row.getLastColumnNo() : -1;
 
       if (cf >= 0)
       {     
@@ -503,7 +512,7 @@ public class XLS2XSLParser
           if (o instanceof Number)
             result = mNumberFormatter.format(cell.getNumericCellValue(),  
                                             12, 
-                                            MS_FORMAT_MASK[nfi]);
+                                            nfi == 48 ? nf.getFormatString() : MS_FORMAT_MASK[nfi]);
           else 
           {
             result = String.valueOf(o);
@@ -809,7 +818,7 @@ public class XLS2XSLParser
         {
           // Values whose magnitude is below 1 use "0." followed by len-1 optional decimals.
           int dl = len - 1;
-          mask = "0." + sharps.substring(0, dl);
+          mask = "0" + (dl > 0 ? "." + sharps.substring(0, dl) : "");
         }
         result  = mNumberFormatter.format(v, 12, mask);          
         if (result.indexOf(".") >= 0)
@@ -822,7 +831,7 @@ public class XLS2XSLParser
         // Larger values use scientific notation with len-5 optional decimals. With len 10 the mask
         // is "#.#####E+0". Only the mantissa has its trailing zeros stripped; the exponent is
         // kept.
-        result  = mNumberFormatter.format(v, 12, "#." + sharps.substring(0, len-5) + "E+0");
+        result  = mNumberFormatter.format(v, 12, (len > 5 ? "#." + sharps.substring(0, len-5) : "#") + "E+0");
         if (result.indexOf(".") >= 0)
         {
           int i = result.indexOf("E");

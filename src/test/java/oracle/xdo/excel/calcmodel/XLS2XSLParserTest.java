@@ -1,5 +1,6 @@
 package oracle.xdo.excel.calcmodel;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -29,5 +30,18 @@ class XLS2XSLParserTest
     // the formula cell shows its calculated value
     assertTrue(xsl.contains("xdofo:cell=\"$R3$C1\" xdofo:nfi=\"0\" xdofo:nfs=\"General\" >\n<fo:block"));
     assertTrue(xsl.contains(">15</fo:block>"));
+  }
+
+  @Test
+  void startsTheOutputRegionAtAMissingRow() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    XLS2XSLParser p = new XLS2XSLParser(TestBooks.data(dir, "SUM(B1:B3)"), out);
+    p.setTmpDir(dir.getPath());
+    p.setOutputRegion(0, 4, 10, 0, 5);
+    p.process();
+    String xsl = out.toString("UTF-8");
+    assertTrue(xsl.contains("xml:space=\"preserve\">merged</fo:block>"), xsl);
+    assertFalse(xsl.contains(">pear</fo:block>"));
   }
 }
