@@ -20,9 +20,9 @@ public class BetaDistFunc extends DistFunc {
     }
 
     public double probability(double v) {
-        // The value is scaled by mA+mB, not by the range from mA to mB; with the defaults 0 and 1
-        // it is left unchanged.
-        double x = v / (mA + mB);
+        // The value lies on the unit interval, like those of cumulative and inverse; the caller
+        // of inverse maps its result onto mA to mB.
+        double x = v;
 
         return Math.exp(-MathUtil.evalLogBeta(mAlpha, mBeta) +
                         (mAlpha - 1.0) * Math.log(x) +
