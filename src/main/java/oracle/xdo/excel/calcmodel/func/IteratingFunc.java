@@ -29,6 +29,7 @@ public abstract class IteratingFunc {
     }
 
     public double calcDoubleValue() {
+        mShiftCnt = 0;
         return calcDoubleValue(0);
     }
 
@@ -39,9 +40,10 @@ public abstract class IteratingFunc {
             return mGuess;
         } else if (cnt < MAX_ITERATION) {
             // On the first pass with no sign change, the bracket shifts by its own width toward
-            // the end nearer zero. This restarts with cnt 0 and has no cap, so a function that
-            // never changes sign recurses without bound.
-            if ((cnt == 0) && ((mDResult * mUResult) > 0)) {
+            // the end nearer zero. This restarts with cnt 0; the number of shifts is capped at
+            // MAX_ITERATION.
+            if ((cnt == 0) && (mShiftCnt < MAX_ITERATION) && ((mDResult * mUResult) > 0)) {
+                mShiftCnt++;
                 double t = Math.abs(mUGuess - mDGuess);
 
                 if (Math.abs(mDResult) < Math.abs(mUResult)) {
@@ -84,4 +86,6 @@ public abstract class IteratingFunc {
      **/
     protected double mUResult;
     protected double mDGuess;
+
+    private int mShiftCnt;
 }
