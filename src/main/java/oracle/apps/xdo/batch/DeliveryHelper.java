@@ -581,6 +581,7 @@ public class DeliveryHelper implements BatchConstants, DeliveryTypeDefinitions,
           pdr.addProperty("SMTP_SUBJECT:String", sub);
         else
           pdr.addProperty("SMTP_SUBJECT:String", "");
+        mRequestBank.addElement(pdr);
       }
     }
     catch (Exception e)
@@ -606,7 +607,7 @@ public class DeliveryHelper implements BatchConstants, DeliveryTypeDefinitions,
    */
   public boolean submitRequests()
   {
-    // Starts true and becomes false only on a listed failure status or an unexpected exception; an
+    // Starts true and becomes false only on a listed failure status or an exception; an
     // empty bank yields true.
     boolean delivered = true;
     try
@@ -640,9 +641,10 @@ public class DeliveryHelper implements BatchConstants, DeliveryTypeDefinitions,
           }
           catch (XDOException pwe)
           {
-            // An XDOException on one of several requests is only logged. Processing continues with
-            // the next request and does not change the result.
+            // An XDOException on one of several requests is logged and marks the result as failed.
+            // Processing continues with the next request.
             Logger.log(this, pwe);
+            delivered = false;
 
             //Stop delivery if the current request is the only request
             if (size == 1)

@@ -284,7 +284,9 @@ public class ReportsBatchProcessor extends HandlerBase
                 int len = this.mMessageList.size();
 
                 for (int i = 0; i < len; i++) {
-                    Message message = (Message)this.mMessageList.elementAt(i);
+                    Message original = (Message)this.mMessageList.elementAt(i);
+                    Message message = (Message)original.clone();
+                    message.setBcc(original.getBcc());
 
                     if (message.getAttachment()) {
                         try {
@@ -443,8 +445,6 @@ public class ReportsBatchProcessor extends HandlerBase
                                      filename)) {
                     outputs.addElement(filename);
                 }
-
-                break;
             }
 
             // implementation of merging PDF files
@@ -470,9 +470,7 @@ public class ReportsBatchProcessor extends HandlerBase
                 errMsg = null;
             }
 
-            (new File(tempName)).renameTo(new File(filename));
-
-            return true;
+            return (new File(tempName)).renameTo(new File(filename));
         } catch (Exception ex) {
             Logger.log(ex);
             return false;
@@ -867,6 +865,7 @@ public class ReportsBatchProcessor extends HandlerBase
             Logger.log(this, e);
         } catch (Throwable e) {
             // any other failure ends the processing; the outputs so far are returned
+            Logger.log(this, e.toString(), 5);
         } finally {
             this.deleteTempFilesAndDirs();
         }
@@ -958,6 +957,9 @@ public class ReportsBatchProcessor extends HandlerBase
                 }
             } else if (name.endsWith("template")) {
                 this.mTemplate = new Template();
+                if (this.mDocument != null) {
+                    this.mTemplate.config_location = this.mDocument.config_location;
+                }
                 this.mTemplate.location = attrs.getValue("location");
                 this.mTemplate.location =
                         ReplaceStr.replaceVars(this.mTemplate.location,

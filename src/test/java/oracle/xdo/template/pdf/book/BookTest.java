@@ -76,6 +76,15 @@ class BookTest {
   }
 
   @Test
+  void bindsChapterOfSeveralContents() throws Exception {
+    file("book.xml", "<outline xmlns='" + TOCUtil.BOOK_NS + "'><item><title>One</title><content>"
+        + pdf("1.pdf", "One a") + "</content><content>" + pdf("2.pdf", "One b") + "</content></item></outline>");
+    PDFBookBinder.main(new String[] { "-xml", new File(dir, "book.xml").getPath(), "-pdf", "book.pdf",
+        "-outputDir", dir.getPath(), "-tmp", dir.getPath() });
+    assertEquals("One a|One b", TestPDFs.text(new File(dir, "book.pdf"), ""));
+  }
+
+  @Test
   void splitsReportIntoVolumes() throws Exception {
     PDFReportBinder binder = new PDFReportBinder();
     Properties config = new Properties();
@@ -103,6 +112,32 @@ class BookTest {
   }
 
   @Test
+  void underlaysTemplateBeneathContentsArray() throws Exception {
+    // a page whose /Contents refers to a separate array object
+    String body = "BT /F1 24 Tf 50 700 Td (Page A) Tj ET";
+    String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+        "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R"
+        + " /Resources << /Font << /F1 6 0 R >> >> >>", "[5 0 R]",
+        "<< /Length " + body.length() + " >>\nstream\n" + body + "\nendstream",
+        "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+    StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+    StringBuilder xref = new StringBuilder("xref\n0 7\n0000000000 65535 f \n");
+    for (int i = 0; i < objs.length; i++) {
+      xref.append(String.format("%010d 00000 n \n", pdf.length()));
+      pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+    }
+    int start = pdf.length();
+    pdf.append(xref).append("trailer\n<< /Size 7 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+    File doc = new File(dir, "doc.pdf");
+    Files.write(doc.toPath(), pdf.toString().getBytes("ISO-8859-1"));
+    File out = new File(dir, "out.pdf");
+    PDFOverlay.main(new String[] { "-out", out.getPath(), "-template", pdf("wm.pdf", "DRAFT"),
+        "-document", doc.getPath(), "-overlayOnTop", "false", "-tmp", dir.getPath() });
+    String text = TestPDFs.text(out, "");
+    assertTrue(text.contains("DRAFT") && text.contains("Page A"), text);
+  }
+
+  @Test
   void addsBookmarksFromXML() throws Exception {
     File out = new File(dir, "out.pdf");
     OutlineProcessor.main(new String[] { file("ol.xml", "<outline><item><title>Start</title><page-number>1"
@@ -111,5 +146,20 @@ class BookTest {
     assertEquals("Start;>Next;", outline(out));
     OutlineEditor.main(new String[] { out.getPath(), new File(dir, "sample.pdf").getPath() });
     assertTrue(outline(new File(dir, "sample.pdf")).startsWith("child 1;>child 1a;"));
+  }
+
+  @Test
+  void nestedItemsAndBookmarksKeepTheirPlace() throws Exception {
+    File out = new File(dir, "out.pdf");
+    OutlineProcessor.main(new String[] { file("ol.xml", "<outline><item id='a'><title>A</title><page-number>1</page-number>"
+        + "<volume filename='v2.pdf'/><item><title>B</title><page-number>2</page-number></item></item>"
+        + "<bookmarks><bookmark ref='a' title='C'><bookmark title='none'/><bookmark ref='a' title='D'/></bookmark></bookmarks>"
+        + "</outline>"), pdf("in.pdf", "One", "Two"), out.getPath() });
+    String outline = outline(out);
+    assertTrue(outline.startsWith("A;>B;C;") && outline.contains(">D;"), outline);
+    try (PDDocument d = Loader.loadPDF(out)) { // the item that names the volume links into that file
+      assertTrue(d.getDocumentCatalog().getDocumentOutline().getFirstChild().getAction()
+          instanceof org.apache.pdfbox.pdmodel.interactive.action.PDActionRemoteGoTo);
+    }
   }
 }
