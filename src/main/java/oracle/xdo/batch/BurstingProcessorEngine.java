@@ -1230,13 +1230,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
                 if((mRequest.selectPath != null) && (mRequest.selectPath.length() > 0) &&
                             (mGloablDataObject != null)) burstingRequest();
                         else {
-                            if(multithreading) startThreads();
-                            else {
-                                processDocument = createProcessDocumentInstance();
-                                documentDelivery = new DocumentDelivery(fileHandler,mDeliveryConfigFile);
-                                documentDelivery.addListener(burstingListener);
-                                documentDelivery.addListener(burstingStatusListener);
-                            }
+                            startProcessing();
                             mRequest.tmpDataFile = (mGloablDataObject instanceof String) ? (String)mGloablDataObject : null;
                             burstDocument(mRequest);
                             if(multithreading) documentQueue.setEndOfQueue();
@@ -1487,13 +1481,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
         dataParser = true;
 
         getFileDeliveryName();
-        if(multithreading)  startThreads();
-        else {
-            processDocument =  createProcessDocumentInstance();
-            documentDelivery = new DocumentDelivery(fileHandler,mDeliveryConfigFile);
-            documentDelivery.addListener(burstingListener);
-            documentDelivery.addListener(burstingStatusListener);
-        }
+        startProcessing();
             if (mGloablDataObject instanceof InputStream) {
                 mBurstingParser.parse((InputStream)mGloablDataObject);
             } else if (mGloablDataObject  instanceof  Reader) {
@@ -2181,6 +2169,16 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
 
     private void startThreads() throws Exception  {
         startProcessThreads();
+    }
+    /** Starts the threads, or without multithreading sets up this thread's processor and delivery. */
+    private void startProcessing() throws Exception {
+        if(multithreading)  startThreads();
+        else {
+            processDocument =  createProcessDocumentInstance();
+            documentDelivery = new DocumentDelivery(fileHandler,mDeliveryConfigFile);
+            documentDelivery.addListener(burstingListener);
+            documentDelivery.addListener(burstingStatusListener);
+        }
     }
     private void startProcessThreads() throws Exception {
         processDocument =  createProcessDocumentInstance();

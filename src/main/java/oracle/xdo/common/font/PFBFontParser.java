@@ -133,20 +133,8 @@ public class PFBFontParser {
     ByteArrayOutputStream binary = new ByteArrayOutputStream();
     binary.write(readSection(dis, length));
 
-    // Section 3
-    header = dis.read();
-
-    if (header != PFBFontData.MAGIC_PC) {
-      throw new IOException("Invalid PC PFB header in Section 3: 0x" +
-                            Integer.toHexString(header));
-    }
-
-    type = dis.read();
-
-    // The binary part may be split across several segments of the same type.
-    while (type == binaryType) {
-      length = LE(dis.readInt());
-      binary.write(readSection(dis, length));
+    // Section 3; the binary part may be split across several segments of the same type before it.
+    while (true) {
       header = dis.read();
 
       if (header != PFBFontData.MAGIC_PC) {
@@ -155,6 +143,10 @@ public class PFBFontParser {
       }
 
       type = dis.read();
+      if (type != binaryType)
+        break;
+      length = LE(dis.readInt());
+      binary.write(readSection(dis, length));
     }
     mData.setSection2(binary.toByteArray());
 
