@@ -30,21 +30,14 @@ public class NormDistFunc extends DistFunc {
     	if (prob == 0.5)
     		return mMean ;
     	
-        // Both locals are set to 0 and 1 right away, so mMean and mStdev are overwritten with
-        // these for good. Only the 0.5 case uses the configured mean.
+        // The root is found on a separate standard normal, so mMean and mStdev stay as they are
+        // and are then used to scale the result.
         double mean = mMean;
         double stdev = mStdev;
         
-        // For normdist inverse function, default mean=0 and stdev=1
-        mean = 0.0;
-        stdev = 1.0;
-        
         // Solves on the standard normal over [-100,100].
-        double result = evalRoot(prob, 0.1, -100.0, 100.0);
-        
-        mMean = mean;
-        mStdev = stdev;
+        double result = new NormDistFunc(0.0, 1.0).evalRoot(prob, 0.1, -100.0, 100.0);
 
-        return (result * Math.sqrt(stdev)) + mean;
+        return (result * stdev) + mean;
     }
 }
