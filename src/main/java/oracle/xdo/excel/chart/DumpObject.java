@@ -197,6 +197,10 @@ public class DumpObject
             int vecN = vec.size();
             for (int vecI=0; vecI<vecN; vecI++)
             {
+              if (vec.elementAt(vecI) == null)
+              {
+                continue;
+              }
               dumpToString(lines, vec.elementAt(vecI), dumpedObjs, 
                 "  "+prefix+s+": ");
             }
