@@ -70,6 +70,7 @@ public class XLContext
 
       case 0x3a  : // 3-D cell reference
         sheetNo = LE.readUInt16(data,start);
+        sheetNo = mGlobalBlock.xtiNoToSheetNo(sheetNo);
         r1 = r2 = LE.readUInt16(data,start+2);
         c1 = c2 = LE.readUInt16(data,start+4)&0x3fff;
         break;
@@ -97,6 +98,7 @@ public class XLContext
 
       case 0x5a  : // 3-D cell reference
         sheetNo = LE.readUInt16(data,start);
+        sheetNo = mGlobalBlock.xtiNoToSheetNo(sheetNo);
         r1 = r2 = LE.readUInt16(data,start+2);
         c1 = c2 = LE.readUInt16(data,start+4)&0x3fff;
         break;
