@@ -182,7 +182,7 @@ public class XLPlotArea extends XLArea implements PlotArea {
         debugPrintln(", drawOrder: " + order);
         break;
       case 4119: // CHART_BAR
-        int overlap = LE.readUInt16(data, start);
+        int overlap = (short)LE.readUInt16(data, start);
         int gap  = LE.readUInt16(data, start+2);
         int grbit = LE.readUInt16(data, start+4);
         boolean displayTranspose = ((grbit & 0x1) != 0);
