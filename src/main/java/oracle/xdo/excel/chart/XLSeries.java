@@ -265,7 +265,7 @@ public class XLSeries extends XLDataFormat implements Series {
 				// A reference type of 0 means no cell reference: categories become 1-based
 				// indices, e.g. a count of 3 gives "1","2","3" or 1.0,2.0,3.0 depending on the
 				// category type. The break ends the case here, so no values are read from cells.
-				if (aireftype == 0 && mCategoriesCount >= 0) {
+				if (aitype == 2 && aireftype == 0 && mCategoriesCount >= 0) {
 					// DEFAULT ReferenceType indicates the index.
 					switch (mCategoryType) {
 					case 4:
@@ -347,9 +347,14 @@ public class XLSeries extends XLDataFormat implements Series {
 								if (val != null) {
 									if (val instanceof Double)
 										values[i] = (Double) val;
-									else
-										values[i] = Double.valueOf(val
-												.toString());
+									else {
+										try {
+											values[i] = Double.valueOf(val
+													.toString());
+										} catch (final NumberFormatException ex) {
+											// A non-numeric entry is left null.
+										}
+									}
 								}
 							}
 						} else if ((valType & 2) != 0) {
@@ -360,9 +365,14 @@ public class XLSeries extends XLDataFormat implements Series {
 								if (val != null) {
 									if (val instanceof Long)
 										values[i] = (Long) val;
-									else
-										values[i] = Long.valueOf(val
-												.toString());
+									else {
+										try {
+											values[i] = Long.valueOf(val
+													.toString());
+										} catch (final NumberFormatException ex) {
+											// A non-numeric entry is left null.
+										}
+									}
 								}
 							}
 						} else if ((valType & 32) != 0) {
