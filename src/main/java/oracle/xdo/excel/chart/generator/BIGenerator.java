@@ -953,13 +953,13 @@ public class BIGenerator
 					dformat = series.getDataFormat(i);
 				}
 					
-				if(dformat != null)
+				if(dformat != null && dformat.getForegroundColor() != null)
 				{
 					color = dformat.getForegroundColor();
 				}
 
-				// The color is dereferenced without a null check, so both getDefaultColor and a
-				// point's foreground color must be non-null here.
+				// The color is dereferenced without a null check, so getDefaultColor must be
+				// non-null for points without their own foreground color.
 				xmlw.addAttribute("color", "#" + Hex.hex(color.getColor(), 6));
 				
 				xmlw.elementEnd("Series");
