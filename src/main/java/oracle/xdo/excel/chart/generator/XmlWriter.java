@@ -102,7 +102,8 @@ class XmlWriter
         {
             // No newline here, so the value sits right after '>', e.g. <a>text</a>.
             checkAndCloseOpenElem(false);
-            mStrBuff.append (value);
+            mStrBuff.append (value == null ? value
+                             : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
             mAddedValue = true;
         }
         else
