@@ -57,6 +57,10 @@ public class CellRange
   mFirstRowNo = org.getFirstRowNo();
   mLastColNo = org.getLastColNo();
   mLastRowNo = org.getLastRowNo();  
+  mAbsFirstCol = org.getAbsoluteFirstCol();
+  mAbsFirstRow = org.getAbsoluteFirstRow();
+  mAbsLastCol = org.getAbsoluteLastCol();
+  mAbsLastRow = org.getAbsoluteLastRow();
  }
 
  /**
