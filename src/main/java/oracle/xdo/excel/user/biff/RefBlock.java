@@ -88,7 +88,7 @@ public class RefBlock extends BIFFBlock
         // Only entries for single sheets in the internal book are reused, so lookups by sheet
         // number give a stable index.
         if (xti.supbookNo == mInternalRefSupbookNo && 
-            xti.firstSheetNo == sheetNo)
+            xti.firstSheetNo == sheetNo && xti.lastSheetNo == sheetNo)
           return i;
       }
 
