@@ -76,7 +76,7 @@ public class BSheet implements Sheet
     }
     int i = mBlocks.indexOf(mRowBlock);
     mRowBlock = src.mRowBlock.clone(mGlobal, this);
-    mBlocks.setElementAt(mRowBlock, i);
+    if (i >= 0) mBlocks.setElementAt(mRowBlock, i);
     for (int r = 0; r <= src.getLastRowNo(); r++) {
       BRow sr = (BRow)src.getRow(r);
       if (sr == null) continue;
