@@ -75,7 +75,7 @@ public class XCell implements Cell
       public void setScreenTip(String tip) { }
       public void setCellReference(String sheet, int row, int col)
       {
-        mLink = "#" + sheet + "!" + oracle.xdo.excel.user.CellRef.convertColNoToString(col) + (row + 1);
+        mLink = "#'" + sheet.replace("'", "''") + "'!" + oracle.xdo.excel.user.CellRef.convertColNoToString(col) + (row + 1);
       }
     };
   }
