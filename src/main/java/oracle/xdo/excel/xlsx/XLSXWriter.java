@@ -486,14 +486,14 @@ public class XLSXWriter
     {
         String sheetName = mCurSheet.getSheetName();
         boolean needSingleQuote = false;
-        // A sheet name containing any of <>"()&' is enclosed in single quotes,
-        // and single quotes inside it are doubled.
+        // A sheet name containing any character other than a letter, digit or underscore is
+        // enclosed in single quotes, and single quotes inside it are doubled.
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < sheetName.length(); i++) {
             char ch = sheetName.charAt(i);
-            // A name is quoted only for these characters. Other characters such as spaces leave it
-            // unquoted.
-            if ("<>\"()&\'".indexOf(ch) >= 0) {
+            // A name is quoted for any character other than a letter, digit or underscore, such as
+            // spaces or hyphens.
+            if (!Character.isLetterOrDigit(ch) && ch != '_') {
                 needSingleQuote = true;
                 // A single quote inside the name is doubled, e.g. O'Neil(1) becomes 'O''Neil(1)'.
                 if (ch == '\'' ) {
