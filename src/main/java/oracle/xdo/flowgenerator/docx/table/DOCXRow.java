@@ -348,7 +348,7 @@ public class DOCXRow implements FlowGenerator {
         addCell(dummy);
         
         // Calculate width and render
-        int tcW = getCellWidth(i, c.getColSpan());
+        int tcW = getCellWidth(mNextPos - c.getColSpan(), c.getColSpan());
         mStack.getTableRender().renderCellStart(dummy.getCellAttribute(), 
                                                 tcW, 
                                                 DOCXCell.RS_CONT);
