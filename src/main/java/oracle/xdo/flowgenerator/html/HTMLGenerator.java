@@ -489,9 +489,9 @@ public class HTMLGenerator implements FlowGenerator
   {
 
     mOut = out;
-    // The caller's stream is closed at close() as well, just like a file stream opened by this
-    // class.
-    mCloseStreamWhenDone = true;
+    // The caller's stream is left open at close(); only a file stream opened by this class is
+    // closed.
+    mCloseStreamWhenDone = false;
     mOutputFilePath = null;
 
     initDocument();
@@ -586,10 +586,14 @@ public class HTMLGenerator implements FlowGenerator
       mFooterLastOut.close();
       mFooterLastOut = null;
     }
-    // Both open methods set this flag, so mOut is always closed here.
+    // Only open(String) sets this flag, so a caller-owned mOut is flushed but not closed.
     if (mCloseStreamWhenDone)
     {
       mOut.close();
+    }
+    else
+    {
+      mOut.flush();
     }
   }
 
