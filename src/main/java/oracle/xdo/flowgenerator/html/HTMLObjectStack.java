@@ -85,9 +85,9 @@ public class HTMLObjectStack extends Stack
       }
     }
 
-    if (!super.empty())
+    if (super.size() > 1)
     {
-      mParent = super.peek();
+      mParent = super.elementAt(super.size() - 2);
     }
     else
     {
