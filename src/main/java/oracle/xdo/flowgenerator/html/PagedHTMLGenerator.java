@@ -222,6 +222,11 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
 
         // initialize properties for the next round execution.
         initProperties();
+        mIsFirstTimeCalled = true;
+        mPageOffset = 0;
+        mPageNumber = 1;
+        mBookmarkEntries.clear();
+        mCurrentBookmarkEntries.clear();
     }
 
     @Override
@@ -357,7 +362,7 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
             }
             // Remaining columns up to the table's count are padded with single-span copies of the
             // cell at the current column index.
-            if (columnInfo[0] < cellAttribute.length) {
+            if (0 < columnInfo[0] && columnInfo[0] < cellAttribute.length) {
                 CellAttribute dummyCellAttribute = (CellAttribute) cellAttribute[columnInfo[0]].clone();
                 dummyCellAttribute.setColSpan(1);
                 dummyCellAttribute.setRowSpan(1);
@@ -467,6 +472,10 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
             // Without a link destination chunk there is no id to use, so the paragraph gets no
             // div.
             if (destID != null && destID.length() > 0) {
+                // A skipped level nests one below the open level, so each level has one open div.
+                if (headingLevel > mCurrentHeadingLevel + 1) {
+                    headingLevel = (byte) (mCurrentHeadingLevel + 1);
+                }
                 // A heading at the same or a higher level closes the open divs down to one level
                 // above it; for example, open level 3 and a new level 2 closes two divs.
                 if (headingLevel <= mCurrentHeadingLevel) {
