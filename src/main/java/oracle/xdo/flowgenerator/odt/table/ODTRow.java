@@ -254,8 +254,10 @@ public class ODTRow implements FlowGenerator {
             // ends.
             dummy.setRowSpan(c.getRowSpan()-1);
             addCell(dummy);
-            // Only one covered cell is written even for a placeholder spanning several columns.
-            mStack.getTableRender().renderCoveredCell();
+            // One covered cell is written for each column the placeholder spans.
+            for (int j = 0; j < c.getColSpan(); j++) {
+                mStack.getTableRender().renderCoveredCell();
+            }
         }
     }
 
