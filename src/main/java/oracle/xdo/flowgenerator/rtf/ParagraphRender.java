@@ -250,7 +250,7 @@ public class ParagraphRender extends Render {
 
      // \v hides the anchor. The annotation carries the author id and the comment text.
      println("{\\v\\fs16 {\\atnid " + c.getAuthorID() + "}\\chatn");
-     println("{\\*\\annotation \\pard" + textAttr + escape(c.getComment()) + "}");
+     println("{\\*\\annotation \\pard" + textAttr + " " + escape(c.getComment()) + "}");
      println("}");
   }
 
