@@ -343,7 +343,7 @@ public class GenIO
     sPS.println(pad1 + "public " + cls.getSimpleName() + " copyTo(" + cls.getSimpleName() + " r)" + CRLF + pad1 + "{");
     if (scls != null)
     {
-      sPS.println(pad2 + "((" + scls.getSimpleName() + ").copyTo(r);");
+      sPS.println(pad2 + "super.copyTo(r);");
     }
 
     for (int i = 0; i < fields.length; i++)
@@ -455,6 +455,7 @@ public class GenIO
   
   private void genDepedent()
   {
+    HashMap<String,Class> done = new HashMap<String,Class>();
     while (mFldClasses.size() > 0)
     {
       HashMap<String,Class> fldClasses = mFldClasses;
@@ -466,6 +467,8 @@ public class GenIO
       while (iter.hasNext())
       {
         Class fldCls = iter.next();
+        if (done.containsKey(fldCls.getName())) continue;
+        done.put(fldCls.getName(), fldCls);
         genCode(fldCls);
       }
       fldClasses.clear();
