@@ -118,7 +118,10 @@ public class ParagraphRender
     if (mIsInATableCell) {
       final String str = "\r\n";
       mText.append(str);
-      appendRichText(str, mFont);
+      if (mFont != null)
+        appendRichText(str, mFont);
+      else
+        mRichText.append("<r><t>" + str + "</t></r>");
       mIsLastContentImage = false;
     } else {
       // Close current cell
