@@ -163,6 +163,9 @@ public class AWTGenerator extends Generator {
 		// frame is shown in the constructor first.
 		offScreen = curPage.createImage(rect.width, rect.height);
 		g = offScreen.getGraphics();
+		if( lastFont != null ) {
+			g.setFont(new java.awt.Font(lastFont.getFamilyName(), lastFont.getStyle(), (int)lastFont.getSize()));
+		}
 		if( lastFont == null ) {
 			offScreen.getGraphics().getFont();
 		}
@@ -397,17 +400,22 @@ if( family.equalsIgnoreCase("fallback")) family="Albany WT J";
 
 	// Clipping
 	private Rectangle mOrigRect;
+	private boolean mClipped;
 	public void startClip(float x, float y, float width,float height) {
 		// Only one level of clipping is saved; nested startClip calls overwrite the stored bounds.
 		mOrigRect = g.getClipBounds();
+		mClipped = true;
 		g.clipRect((int)x, (int)y, (int)width, (int)height);
 	}
 	public void endClip() {
 		if (mOrigRect != null) {
-			// A null saved bounds, meaning no earlier clip, leaves the clip applied.
+			// A null saved bounds, meaning no earlier clip, removes the clip.
 			g.setClip(mOrigRect.x, mOrigRect.y, mOrigRect.width, mOrigRect.height);
 			mOrigRect = null;
+		} else if (mClipped) {
+			g.setClip(null);
 		}
+		mClipped = false;
 	}
 	private String mLocale;
 	public void setLocale(String locale)
