@@ -1,5 +1,7 @@
 package oracle.xdo.generator.pdf;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Vector;
 
 /** The document catalog: pages, outlines, named destinations and viewer settings. */
@@ -68,10 +70,22 @@ public class PDFCatalog extends PDFDict
     if(mLang != null) sb.append("/Lang(" + mLang.replace('_', '-') + ")");
     int named = 0;
     StringBuffer names = new StringBuffer();
+    Vector sorted = new Vector();
     for(int i = 0; i < mDests.size(); i++)
     {
       PDFLinkDest d = (PDFLinkDest)mDests.elementAt(i);
-      if(!d.isNamed()) continue;
+      if(d.isNamed()) sorted.addElement(d);
+    }
+    Collections.sort(sorted, new Comparator()
+    {
+      public int compare(Object a, Object b)
+      {
+        return ((PDFLinkDest)a).getName().compareTo(((PDFLinkDest)b).getName());
+      }
+    });
+    for(int i = 0; i < sorted.size(); i++)
+    {
+      PDFLinkDest d = (PDFLinkDest)sorted.elementAt(i);
       names.append("(" + oracle.xdo.common.pdf.PDFString.escape(d.getName()) + ")" + ref(d));
       named++;
     }
