@@ -1,14 +1,15 @@
 package oracle.xdo.generator.pdf.portfolio;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -338,11 +339,11 @@ public class NavigatorFileSupport {
         private String mCurValue;
 
         /**
-         * Only the last text chunk inside val is kept, as in the navigator handler.
+         * Text chunks inside val are joined, as a parser may deliver them in several pieces.
          */
         public void characters(char[] ch, int start, int length) throws SAXException {
             if (mInValue) {
-                mCurValue=new String(ch,start,length);
+                mCurValue=(mCurValue==null) ? new String(ch,start,length) : mCurValue+new String(ch,start,length);
             }
         }
 
@@ -350,10 +351,12 @@ public class NavigatorFileSupport {
             if ("asf".equals(name)) {
                 mInAsf=false;
             } else if ("str".equals(name)) {
-                // A str with no val stores its name with a null value.
+                // A str with no val text is not stored, as the table cannot hold a null value.
                 Logger.log(mCurStrName+"="+mCurValue, 1);
                 // A later str with the same name replaces the earlier value.
-                mStringsTable.put(mCurStrName,mCurValue);
+                if (mCurValue!=null) {
+                    mStringsTable.put(mCurStrName,mCurValue);
+                }
                 
                 // Reset so a following str without val does not repeat this value.
                 mCurValue=null;
@@ -669,9 +672,9 @@ public class NavigatorFileSupport {
         StringBuffer sbuf = new StringBuffer();
         BufferedReader reader = null;
         try {
-            // FileReader decodes with the platform default charset, not the encoding named in the
-            // XML declaration.
-            reader = new BufferedReader(new FileReader(f.getCanonicalPath()));
+            // Read byte for byte as ISO-8859-1, so the parser decodes the text with the encoding
+            // named in the XML declaration.
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(f.getCanonicalPath()), "ISO-8859-1"));
 
             //must have to filter out DOCTYPE
             String line;
@@ -698,7 +701,7 @@ public class NavigatorFileSupport {
             parser.setDocumentHandler(new StringsXmlHandler());
             // Parsed from the filtered string rather than the file, so removed DOCTYPE lines never
             // reach the parser.
-            parser.parse(new StringReader(sbuf.toString()));
+            parser.parse(new ByteArrayInputStream(sbuf.toString().getBytes("ISO-8859-1")));
         }
     }
 
@@ -859,10 +862,10 @@ public class NavigatorFileSupport {
                 props.setProperty("pdf-portfolio-navigator-desc", mInstance.getNavigatorDescription());
             }
 
-            if (props.mNavigatorIconFile==null) {
+            if (props.mNavigatorIconFile==null && mInstance.getNavigatorIconFileName()!=null && mInstance.getNavigatorIconFile()!=null) {
                 try {
-                    // Throws NullPointerException if the nav file lacks the icon entry; only
-                    // IOException is caught.
+                    // Skipped above if the nav file lacks the icon entry; only IOException is
+                    // caught.
                     props.setProperty("pdf-portfolio-navigator-icon-file", mInstance.getNavigatorIconFile().getCanonicalPath());
                 } catch (IOException e) {
                     Logger.log(e, 5);
