@@ -125,11 +125,12 @@ public class PDFCollection extends PDFPortfolioObject
     if (mSortField != null) {
       print("/Sort <<");
       // Field names are space separated; an empty token, from a double space or a leading space,
-      // makes charAt(0) throw.
+      // is skipped.
       String[] fieldNames = mSortField.split(" ");
       StringBuffer sbuf = new StringBuffer();
       for (int i=0; i<fieldNames.length; i++) {
         String name = fieldNames[i];
+        if (name.length() == 0) continue;
         // A leading slash is added when missing, so "Size /Name" becomes "/S [ /Size /Name ]".
         if (name.charAt(0) != '/') name = "/" + name;
         sbuf.append(name + " ");
