@@ -84,7 +84,7 @@ public class PDFNameTree extends PDFPortfolioObject
         } else if (obj instanceof String) {
           print("(");
           print(name);
-          printL(") (");
+          print(") (");
           printU((String)obj);
           print(")");
         }
