@@ -328,17 +328,17 @@ public class PDFPortfolioGenerator extends PDFGenerator
       {
         mRoot.setExtensions("/ADBE<</BaseVersion/1.7/ExtensionLevel 3>>");
         
-        // All three properties are required. If any is missing, no navigator is written and only a
-        // warning is logged.
+        PDFStream flashStream = null;
+        // All three properties and a readable SWF file are required. If any is missing, no
+        // navigator is written and only a warning is logged.
         if (props.mNavigatorSwfFile != null && 
             props.mNavigatorID != null &&
-            props.mNavigatorAPIVersion != null)
+            props.mNavigatorAPIVersion != null &&
+            (flashStream = writeFileToStream(new File(props.mNavigatorSwfFile))) != null)
         {
           File flash = new File(props.mNavigatorSwfFile);
-          PDFStream flashStream = writeFileToStream(flash);
           
-          // writeFileToStream returns null on a read failure, and that null reaches registerObj
-          // here unchecked.
+          // flashStream is not null here, since a read failure skips the navigator.
           registerObj(flashStream);
           flashStream.setWritable(true);
           
@@ -385,15 +385,18 @@ public class PDFPortfolioGenerator extends PDFGenerator
           {
             File icon = new File(props.mNavigatorIconFile);
             PDFStream iconStream = writeFileToStream(icon);
-            registerObj(iconStream);
-            String iconFileName = (props.mNavigatorIconFileName != null)? 
-                                   props.mNavigatorIconFileName : icon.getName();
-            resources.add(iconFileName, iconStream);
-            // The icon is removed for the same reason, so it is not added again by the
-            // remaining-resources loop.
-            mNavigatorResources.remove(iconFileName);
-            navigator.setIcon(iconFileName);
-            iconStream.setWritable(true);
+            if (iconStream != null)
+            {
+              registerObj(iconStream);
+              String iconFileName = (props.mNavigatorIconFileName != null)? 
+                                     props.mNavigatorIconFileName : icon.getName();
+              resources.add(iconFileName, iconStream);
+              // The icon is removed for the same reason, so it is not added again by the
+              // remaining-resources loop.
+              mNavigatorResources.remove(iconFileName);
+              navigator.setIcon(iconFileName);
+              iconStream.setWritable(true);
+            }
           }
           
           if (props.mNavigatorLoadType != null)
@@ -418,9 +421,12 @@ public class PDFPortfolioGenerator extends PDFGenerator
             String name = (String)e.nextElement();
             File resource = new File((String)mNavigatorResources.get(name));
             PDFStream resourceStream = writeFileToStream(resource);
-            registerObj(resourceStream);
-            resources.add(name, resourceStream);
-            resourceStream.setWritable(true);
+            if (resourceStream != null)
+            {
+              registerObj(resourceStream);
+              resources.add(name, resourceStream);
+              resourceStream.setWritable(true);
+            }
           }
           resources.setWritable(true);
           
@@ -662,12 +668,14 @@ public class PDFPortfolioGenerator extends PDFGenerator
     String thumbFile = null;
     if ((thumbFile = (String)mFolderThumbnailMap.get(folderPath)) != null)
     {  
-      // writeImageFileToStream returns null on failure, and that null reaches registerObj here
-      // unchecked.
+      // writeImageFileToStream returns null on failure, and then no thumbnail is set.
       PDFImage thumb = writeImageFileToStream(new File(thumbFile));
-      registerObj(thumb);
-      thumb.setWritable(true);
-      folder.setThumbnail(thumb);
+      if (thumb != null)
+      {
+        registerObj(thumb);
+        thumb.setWritable(true);
+        folder.setThumbnail(thumb);
+      }
     }
     
     Hashtable colItemDictData = (Hashtable)mFolderCIDictMap.get(folderPath);
