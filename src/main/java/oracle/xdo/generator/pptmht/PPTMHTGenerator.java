@@ -363,6 +363,7 @@ public class PPTMHTGenerator extends Generator {
         // and drawImage all insert at this mark, so it must be taken after the header is written
         // and before any drawing call on the page.
         mMarkShapeDef = mTmpOut.mark(); 
+        mImageShapeTypeDefined = false;
         mPres.addSlide();
 
         mPageStarted = true;
@@ -659,8 +660,8 @@ public class PPTMHTGenerator extends Generator {
                           Image image)
     {
         Logger.log("drawImage() called.", 1);
-        // The image shape type is written once per document, at the shape mark of whichever slide
-        // first draws an image; later image shapes on any slide refer to it by "#_x0000_t75".
+        // The image shape type is written once per slide, at the slide's shape mark when it first
+        // draws an image; later image shapes on that slide refer to it by "#_x0000_t75".
         if(mImageShapeTypeDefined == false){
             // create the <image-v:shape> type to reuse
             mTmpOut.startInsert(mMarkShapeDef);
