@@ -338,13 +338,16 @@ abstract class FlowLayoutGenerator extends Generator
   public
   void addLeader( byte pattern, float length )
   {
+    if ( mCurParagraph == null )
+    {
+      return;
+    }
     int style = 0;
     switch ( pattern )
     {
     // Pattern 0 at the start of an empty paragraph becomes a first-line indent of the given
     // length, not a leader.
     case 0:
-      // mCurParagraph may be null.
       if ( mCurParagraph.getContents().size() == 0 )
       {
         mCurParagraph.setFirstLineIndent( length );
