@@ -107,7 +107,8 @@ public class PieChart extends Chart
           print ("</c:numCache></c:numRef></c:val>", out);
           print ("</c:ser>", out);
         }
-        print ("<c:firstSliceAng val=\"0\" />", out);
+        if (props.mGraphType == 14 || !is3D)
+          print ("<c:firstSliceAng val=\"0\" />", out);
 
         if (props.mGraphType == 14)
         {
