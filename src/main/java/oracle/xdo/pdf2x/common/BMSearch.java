@@ -211,6 +211,12 @@ public class BMSearch {
       data[i - shift] = data[i];
     
     int size = in.read(data, len - shift, shift);
+    while (size >= 0 && size < shift) {
+      int n = in.read(data, len - shift + size, shift - size);
+      if (n < 0)
+        break;
+      size += n;
+    }
     return size;
   }  
   
