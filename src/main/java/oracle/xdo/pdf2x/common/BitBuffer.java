@@ -51,7 +51,8 @@ public class BitBuffer {
   public void nextByte() {
     if (mBitOffset < 7) {
       mBitOffset = 7;
-      mCurByte = ((int)mBuf[++mByteIdx]) & 0x000000ff;
+      if (++mByteIdx < mBuf.length)
+        mCurByte = ((int)mBuf[mByteIdx]) & 0x000000ff;
     }
   }
   /**
