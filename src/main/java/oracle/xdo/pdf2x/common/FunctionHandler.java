@@ -27,6 +27,7 @@ public class FunctionHandler
     private double[] mC0;
     private double[] mC1;
     private double mN;
+    private PDFObject mSource;
     
     /**
      * @param funcObj
@@ -37,6 +38,7 @@ public class FunctionHandler
     {
       // FunctionType, Domain and N are read without null checks, so a function dictionary missing
       // any of them throws here.
+      mSource = funcObj;
       mFuncType = new Double(((PDFNumber) funcObj.get("/FunctionType", true)).getValue()).intValue();
       
       PDFArray domainObj = (PDFArray) funcObj.get("/Domain", true);
@@ -150,7 +152,7 @@ public class FunctionHandler
     
     Function func = (Function) mFunctions.get(new Integer(objNo));
     
-    if(func == null) 
+    if(func == null || func.mSource != funcObj) 
     {
       try
       {
