@@ -212,14 +212,14 @@ public class PatternColorSpace extends ColorSpace {
             g2d.scale(scale, scale);
 
             // region to draw
-            g2d.setClip(new Rectangle2D.Double(llx,
-                                           lly,
+            g2d.setClip(new Rectangle2D.Double(0,
+                                           0,
                                            urx - llx,
                                            ury - lly));
 
             // bottom-up
             AffineTransform ctm = g2d.getTransform();
-            ctm.concatenate(new AffineTransform(1, 0, 0, -1, 0, ury-lly));
+            ctm.concatenate(new AffineTransform(1, 0, 0, -1, -llx, ury));
             g2d.setTransform(ctm);
 
             if (mColorSpace != null && mPaintColor != null) {
@@ -267,8 +267,8 @@ public class PatternColorSpace extends ColorSpace {
         if (mColorSpace != null)
             return mColorSpace.toRGB(colorvalue);
 
-        ColorSpace l_cs = ColorSpace.getInstance(ColorSpace.TYPE_RGB);
-        float[] l_rgb = l_cs.toCIEXYZ(colorvalue);
+        ColorSpace l_cs = ColorSpace.getInstance(ColorSpace.CS_sRGB);
+        float[] l_rgb = l_cs.toRGB(colorvalue);
         return fromRGB(l_rgb);
 
     }
@@ -289,8 +289,8 @@ public class PatternColorSpace extends ColorSpace {
     public float[] fromCIEXYZ(float[] colorvalue) {
         if (mColorSpace != null)
             return mColorSpace.fromCIEXYZ(colorvalue);
-        ColorSpace l_cs = ColorSpace.getInstance(ColorSpace.TYPE_RGB);
-        float[] l_rgb = l_cs.toCIEXYZ(colorvalue);
+        ColorSpace l_cs = ColorSpace.getInstance(ColorSpace.CS_sRGB);
+        float[] l_rgb = l_cs.fromCIEXYZ(colorvalue);
         return fromRGB(l_rgb);
 
     }
