@@ -41,16 +41,17 @@ public class CFFFToType1
     return v;
   }
 
+  /** The font's name as PostScript that pushes it, for findfont. */
   public PDFName getFontName()
   {
-    return new PDFName("/" + mName);
+    return new PDFName(psName(mName));
   }
 
   /** Defines the font under its CFF name. */
   public void convertToType1(TmpOutputStream out) throws IOException
   {
     out.println("/FontSetInit /ProcSet findresource begin");
-    out.print("/" + mName + " " + mData.length + " StartData ");
+    out.print(psName(mName) + " " + mData.length + " StartData ");
     out.write(mData);
     out.println("");  // StartData ends the FontSetInit dictionary itself
   }
@@ -62,6 +63,20 @@ public class CFFFToType1
   public void convertToType0(TmpOutputStream out, String psFontName) throws IOException
   {
     convertToType1(out);
-    out.println(psFontName + " /Identity-H [/" + mName + " /CIDFont findresource] composefont pop");
+    out.println(psFontName + " /Identity-H [" + psName(mName) + " /CIDFont findresource] composefont pop");
+  }
+
+  /** The name as a PostScript string literal converted to a name object. */
+  private static String psName(String s)
+  {
+    StringBuilder b = new StringBuilder("(");
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (c == '(' || c == ')' || c == '\\') b.append('\\').append(c);
+      else if (c < 32 || c > 126) b.append(String.format("\\%03o", (int) c & 0xff));
+      else b.append(c);
+    }
+    return b.append(") cvn").toString();
   }
 }
