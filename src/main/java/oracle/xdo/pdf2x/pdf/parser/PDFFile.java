@@ -408,7 +408,7 @@ public class PDFFile {
                     return;
                 }
                 // read field 1 (type).
-                int fld1 = 0;
+                int fld1 = (len0 == 0) ? 1 : 0;
                 int fld2 = 0;
                 int fld3 = 0;
                 ObjRef ref = new ObjRef();
