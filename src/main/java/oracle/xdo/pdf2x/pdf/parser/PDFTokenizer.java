@@ -81,7 +81,8 @@ public class PDFTokenizer
     while (isWhiteSpace(ch));
     
     // The loop always reads one byte past the white space, so step back one to leave that byte
-    // unread. At end of stream the step back happens as well.
+    // unread. At end of stream nothing extra was read, so there is nothing to step back over.
+    if (ch == -1) return;
     long pos = mIn.getFilePointer();  // -1 for reading 1 more char (see above)
     mIn.seek(pos-1);
   }
@@ -186,7 +187,7 @@ public class PDFTokenizer
         else
         { 
           // A single ">" is unusual outside a hex string; the byte after it is given back.
-          seekR(-1);
+          if (ch != -1) seekR(-1);
           token = ">";
         }
         break;
