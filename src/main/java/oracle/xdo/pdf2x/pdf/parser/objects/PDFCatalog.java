@@ -101,9 +101,9 @@ public class PDFCatalog extends PDFDictionary
     for (int i = 0; i < kids.size(); i++)
     {
       PDFObject child = kids.elemetAt(i, true);
-      PDFName type = (PDFName)child.get("/Type", true);
+      PDFName type = (child == null) ? null : (PDFName)child.get("/Type", true);
       // Every kid that is not /Pages is taken as a page leaf, in document order.
-      if (type.toString().equals("/Pages"))
+      if (type != null && type.toString().equals("/Pages"))
       {
         readPages(child, visited);
       }
