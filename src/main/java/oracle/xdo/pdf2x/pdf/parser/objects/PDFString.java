@@ -24,7 +24,8 @@ public class PDFString extends PDFObject
   {
     if (mStr.startsWith("<"))
     {
-      String hex = mStr.substring(1, mStr.endsWith(">") ? mStr.length() - 1 : mStr.length());
+      String hex = mStr.substring(1, mStr.endsWith(">") ? mStr.length() - 1 : mStr.length())
+          .replaceAll("[ \\t\\r\\n\\f\\x00]", "");
       byte[] b = new byte[(hex.length() + 1) / 2];
       for (int i = 0; i < hex.length(); i++)
       {
