@@ -177,6 +177,9 @@ public class PDF2Image {
               tx.rotate(Math.toRadians(rotate));
               tx.translate(-src.getWidth()/2,-src.getHeight()/2);
               newImage = new BufferedImage(src.getHeight(),src.getWidth(),src.getType());
+              double swapW = newW;
+              newW = newH;
+              newH = swapW;
             } else if (rotate == 180) {
               tx.rotate(Math.toRadians(rotate),src.getWidth()/2,src.getHeight()/2);
               newImage = new BufferedImage(src.getWidth(),src.getHeight(),src.getType());
@@ -193,8 +196,8 @@ public class PDF2Image {
             double width = mUserPageSize.getWidth();
             double scale=1;
             double hscale=1, vscale=1;
-            // newW and newH are the size before rotation, so for 90 or 270 degrees they do not
-            // match the rotated image's width and height.
+            // newW and newH are the rotated image's width and height, swapped for 90 or 270
+            // degrees.
             if (newW > width) {
                 hscale = width / newW;
             } 
