@@ -12,6 +12,7 @@ import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -219,7 +220,7 @@ public class OperatorHandler {
 		mPath.setWindingRule(GeneralPath.WIND_NON_ZERO);
 		mG2D.setColor(mGfxState.getNonStrokeColor());
 		mG2D.fill(mPath);
-		mG2D.setColor(mGfxState.getNonStrokeColor());
+		mG2D.setColor(mGfxState.getStrokeColor());
 		mG2D.draw(mPath);
 		mPath.reset();
 	}
@@ -227,7 +228,7 @@ public class OperatorHandler {
 		mPath.setWindingRule(GeneralPath.WIND_NON_ZERO);
 		mG2D.setColor(mGfxState.getNonStrokeColor());
 		mG2D.fill(mPath);
-		mG2D.setColor(mGfxState.getNonStrokeColor());
+		mG2D.setColor(mGfxState.getStrokeColor());
 		mG2D.draw(mPath);
 		mPath.reset();
 	}
@@ -236,7 +237,7 @@ public class OperatorHandler {
 		mPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
 		mG2D.setColor(mGfxState.getNonStrokeColor());
 		mG2D.fill(mPath);
-		mG2D.setColor(mGfxState.getNonStrokeColor());
+		mG2D.setColor(mGfxState.getStrokeColor());
 		mG2D.draw(mPath);
 		mPath.reset();
 	}
@@ -244,7 +245,7 @@ public class OperatorHandler {
 		mPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
 		mG2D.setColor(mGfxState.getNonStrokeColor());
 		mG2D.fill(mPath);
-		mG2D.setColor(mGfxState.getNonStrokeColor());
+		mG2D.setColor(mGfxState.getStrokeColor());
 		mG2D.draw(mPath);
 		mPath.reset();
 	}
@@ -408,7 +409,7 @@ public class OperatorHandler {
 		// applied only here at ET, with the nonzero rule.
 		if (mGlyphPath != null) {
 			mGlyphPath.setWindingRule(GeneralPath.WIND_NON_ZERO);
-			mG2D.setClip(mGlyphPath);
+			mG2D.clip(mGlyphPath);
 		}
 	}
 	private void EX(Vector inst) {// EX -                End compatibility section.
@@ -748,13 +749,24 @@ public class OperatorHandler {
 			}
 			
 			Color c1 = new Color(cs, fc1, 1.0f), c2 = new Color(cs, fc2, 1.0f);
-			// The gradient is cyclic and runs only between the two end colors, so the Extend flags
+			// The gradient extends its end colors beyond both end points, so the Extend flags
 			// read above do not change the result.
-			Paint gradient = new GradientPaint((float)x0, (float)y0, c1, (float)x1, (float)y1, c2, true);
+			Paint gradient = new GradientPaint((float)x0, (float)y0, c1, (float)x1, (float)y1, c2, false);
 			
 			mG2D.setPaint(gradient);
-			// The fill covers the saved clip; if no clip was set it is null.
-			mG2D.fill(clip);
+			// The fill covers the saved clip; if no clip was set it covers the device area.
+			Shape area = clip;
+			if (area == null) {
+				try {
+					area = mG2D.getTransform().createInverse().createTransformedShape(mG2D.getDeviceConfiguration().getBounds());
+				}
+				catch (NoninvertibleTransformException e) {
+					Logger.log(e, 5);
+				}
+			}
+			if (area != null) {
+				mG2D.fill(area);
+			}
 			mG2D.setPaint(null);
 			mG2D.setClip(clip);
 			
@@ -830,7 +842,7 @@ public class OperatorHandler {
 				str = PDFString.unescape(str);
 				// Two bytes make one glyph code, e.g. bytes 0x01 0x2A give 1*256+42 = 298; the
 				// loop starts at 1 to skip the opening parenthesis.
-				glyphCodes = new int[str.length()/2]; 
+				glyphCodes = new int[(str.length()-2)/2]; 
 				for(int i=1;i<str.length()-2;i++){
 					glyphCodes[(i-1)/2] = (255 & str.charAt(i++))*256 + (255 & str.charAt(i));
 				}
@@ -930,13 +942,15 @@ public class OperatorHandler {
 				if (mGlyphPath == null) {
 					mGlyphPath = new GeneralPath();
 				}
-				mGlyphPath.append(ts, false);
+				AffineTransform gpos = new AffineTransform(mGfxState.getTextTransform());
+				gpos.translate(0, mGfxState.getTextRise());
+				mGlyphPath.append(gpos.createTransformedShape(ts), false);
 			}
 			double advance;
 			// Widths from the font are used only when there is exactly one per glyph; otherwise
 			// the glyph's own logical bounds give the advance.
 			if (warray.length == sLen) {
-				advance = warray[i]*fontSize;
+				advance = warray[i]*fontSize*hscale/100d;
 			}
 			else {
 				Rectangle2D vb = gv.getLogicalBounds();
@@ -1035,11 +1049,11 @@ public class OperatorHandler {
 	}
 	private void W(Vector inst) throws IOException {// W        Set clipping path using nonzero winding number rule.
 		mPath.setWindingRule(GeneralPath.WIND_NON_ZERO);
-		mG2D.setClip(mPath);
+		mG2D.clip(mPath);
 	}
 	private void Wstar(Vector inst) throws IOException {// W* eoClip        Set clipping path using even-odd rule.
 		mPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
-		mG2D.setClip(mPath);
+		mG2D.clip(mPath);
 	}
 	private void y(Vector inst) {// y  (x1 y1 x3 y3) append curve to current path.
 		PDFNumber x1 = (PDFNumber)inst.elementAt(0);
