@@ -37,6 +37,19 @@ public class FormConverter
     return d;
   }
 
+  private static double[] transformBox(double[] b, double[] d)
+  {
+    double[] t = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+    for (int i = 0; i < 4; i++)
+    {
+      double x = b[i < 2 ? 0 : 2], y = b[i % 2 == 0 ? 1 : 3];
+      double tx = d[0] * x + d[2] * y + d[4], ty = d[1] * x + d[3] * y + d[5];
+      t[0] = Math.min(t[0], tx); t[1] = Math.min(t[1], ty);
+      t[2] = Math.max(t[2], tx); t[3] = Math.max(t[3], ty);
+    }
+    return t;
+  }
+
   public void convert(PDFDictionary annot) throws IOException
   {
     PDFObject ap = annot.get("/AP", true);
@@ -53,16 +66,17 @@ public class FormConverter
     }
     double[] r = numbers(annot.get("/Rect", true));
     double[] b = numbers(n.get("/BBox", true));
+    PDFObject m = n.get("/Matrix", true);
+    double[] d = m == null ? null : numbers(m);
+    if (d != null) b = transformBox(b, d);
     double bw = Math.abs(b[2] - b[0]), bh = Math.abs(b[3] - b[1]);
     mGfxState.save();
     mGfxState.concatCTM(bw == 0 ? 1 : Math.abs(r[2] - r[0]) / bw, 0, 0,
                         bh == 0 ? 1 : Math.abs(r[3] - r[1]) / bh,
                         Math.min(r[0], r[2]), Math.min(r[1], r[3]));
     mGfxState.concatCTM(1, 0, 0, 1, -Math.min(b[0], b[2]), -Math.min(b[1], b[3]));
-    PDFObject m = n.get("/Matrix", true);
-    if (m != null)
+    if (d != null)
     {
-      double[] d = numbers(m);
       mGfxState.concatCTM(d[0], d[1], d[2], d[3], d[4], d[5]);
     }
     PDFObject resources = n.get("/Resources", true);
