@@ -41,6 +41,7 @@ public class PDF2PCL {
 	private PageRanges mPageRanges;
 	private PCLPageSize mUserPageSize;
 	private PCLPageSize mLastPageSize;
+	private int mLastRotate;
 
 	private static void printUsage() {
 		System.out
@@ -313,7 +314,9 @@ public class PDF2PCL {
 
 		// /Contents can be one stream or an array of streams. An array is handed to the parser as
 		// a whole, so an instruction can continue from one stream into the next.
-		if (contents.isArray()) {
+		if (contents == null) {
+			// A page without /Contents has nothing to draw.
+		} else if (contents.isArray()) {
 			mGfxState.save();
 			PDFArray streams = (PDFArray) contents;
 
@@ -683,10 +686,10 @@ public class PDF2PCL {
 		pageSize.setRotate(rotate);
 
 		// Orientation, size, margin and offset commands go out only when the page size differs
-		// from the previous page, so runs of equal pages share one setup. This relies on
-		// PCLPageSize.equals, which is called after setRotate so rotation is part of the
-		// comparison.
-		if (mLastPageSize == null || !mLastPageSize.equals(pageSize)) {
+		// from the previous page, so runs of equal pages share one setup. The rotation is compared
+		// on its own: with a configured page size, pageSize is the same object on every page.
+		if (mLastPageSize == null || !mLastPageSize.equals(pageSize)
+				|| mLastRotate != rotate) {
 
 			mTmpOut.write(0x1B);
 
@@ -786,6 +789,7 @@ public class PDF2PCL {
 		// Recorded after the check above so the next page compares against this one even when no
 		// setup commands were written.
 		mLastPageSize = pageSize;
+		mLastRotate = rotate;
 		mGfxState.setPageSize(pagesize[0], pagesize[1]);
 
 		mTmpOut.write(0x1B);
