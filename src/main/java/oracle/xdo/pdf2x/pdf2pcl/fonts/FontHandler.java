@@ -126,7 +126,14 @@ public class FontHandler
   {
     if (len <= 0) return 0;
     String text = str.substring(start, start + len);
-    byte[] b = text.getBytes("ISO-8859-1");
+    // A character up to 0xFF is a code of the string itself; a Unicode one from /ToUnicode is
+    // turned into its Windows Latin 1 code, the symbol set selected for the font.
+    byte[] b = new byte[text.length()];
+    for (int i = 0; i < b.length; i++)
+    {
+      char c = text.charAt(i);
+      b[i] = c <= 0xff ? (byte)c : String.valueOf(c).getBytes("windows-1252")[0];
+    }
     if (gl)
     {
       out.print("LB");
@@ -152,7 +159,12 @@ public class FontHandler
     int[] part = new int[Math.max(0, len)];
     System.arraycopy(glyphs, start, part, 0, part.length);
     String text = convertToText(part);
-    return printText(out, text, 0, text.length(), gl);
+    float textAdvance = printText(out, text, 0, text.length(), gl);
+    // /Widths is indexed by character code; without it the advance is measured on the text.
+    if (mFont == null || mFont.get("/Widths", true) == null) return textAdvance;
+    char[] codes = new char[part.length];
+    for (int i = 0; i < codes.length; i++) codes[i] = (char)part[i];
+    return advance(new String(codes), 0, codes.length);
   }
 
   /**
