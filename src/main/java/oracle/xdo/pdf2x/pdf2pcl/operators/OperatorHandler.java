@@ -439,6 +439,7 @@ public class OperatorHandler {
 
     private void n(Vector inst) throws IOException {
         if (mCurClipPath != null) {
+            mGfxState.setClip(mCurClipPath);
             mCurClipPath = null;
         }
         mGfxState.clearPath();
@@ -799,6 +800,7 @@ public class OperatorHandler {
             sidx = pclstart+PCLMODE_START.length();
         }
         if (pclstart >= 0) {
+            sidx = pclstart+PCLMODE_START.length();
             int cmdstart = str.indexOf(CONTROL_START, sidx);
             if (cmdstart >= 0) {
                 String pclcode = null;
