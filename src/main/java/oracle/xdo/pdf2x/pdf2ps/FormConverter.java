@@ -126,7 +126,7 @@ public class FormConverter
     // or height divides by zero here.
     mTmpOut.println("["+Math.abs(x1-x2)/Math.abs(tx1-tx2)+" 0 0 "+
       Math.abs(y1-y2)/Math.abs(ty1-ty2)+" "+
-      (x-tx)+" "+(y-ty)+"] cm");
+      (x-tx*Math.abs(x1-x2)/Math.abs(tx1-tx2))+" "+(y-ty*Math.abs(y1-y2)/Math.abs(ty1-ty2))+"] cm");
 
     // Emitted after the fit transform, so the form matrix applies first to content coordinates.
     if(matrix != null) mTmpOut.println(matrix + " cm");
