@@ -192,7 +192,7 @@ public class PDF2PS
     // Convert page contents
     PDFObject contents = page.get("/Contents", true);
     // /Contents may be an array of streams, and these are parsed as one continuous stream.
-    if(contents.isArray())
+    if(contents != null && contents.isArray())
     {
       // Each page body is wrapped in q/Q so that graphics state does not carry over into the
       // annotations drawn after it.
@@ -212,7 +212,7 @@ public class PDF2PS
       }
       mTmpOut.println("Q");
     }
-    else
+    else if(contents != null)
     {
       mTmpOut.println("q");
       mTmpOut.println("initStates");
