@@ -66,16 +66,16 @@ public class CIDFontHandler
 
         int numGlyphs = tt.getNumGlyphs();
 
-        // Always adds one extra subfont. For example, 600 glyphs give 3 subfonts (256, 256, 88),
-        // and 512 glyphs give 3 subfonts (256, 256, 0).
-        numSubFonts = numGlyphs/256 + 1;
+        // One subfont per 256 glyphs. For example, 600 glyphs give 3 subfonts (256, 256, 88),
+        // and 512 glyphs give 2 subfonts (256, 256).
+        numSubFonts = (numGlyphs + 255)/256;
 
         int i;
         for ( i = 0; i < numSubFonts - 1; i++ )
         {
           tt3.convert(tt, baseFontName + "_" + i, 256, i*256, mTmpOut);
         }
-        // The last subfont holds the remainder, numGlyphs - (numSubFonts-1)*256, which can be 0.
+        // The last subfont holds the remainder, numGlyphs - (numSubFonts-1)*256, which is not 0.
         tt3.convert(tt, baseFontName + "_" + i, numGlyphs - (numSubFonts-1)*256, i*256, mTmpOut);
 
       }
@@ -92,15 +92,15 @@ public class CIDFontHandler
         //// Define subfonts
 
         int numGlyphs = tt.getNumGlyphs();
-        numSubFonts = numGlyphs/256 + 1;
+        numSubFonts = (numGlyphs + 255)/256;
 
         int i;
         for ( i = 0; i < numSubFonts - 1; i++ )
         {
           printType42(tt, baseFontName + "_" + i, sfntsName, 256, 256*i);
         }
-        // printType42 skips a zero-length remainder, but printType0 still lists that subfont in
-        // FDepVector.
+        // The last subfont holds the non-empty remainder, so every subfont that printType0 lists
+        // in FDepVector is defined.
         printType42(tt, baseFontName + "_" + i, sfntsName, numGlyphs - (numSubFonts-1)*256, 256*i);
       }
 
@@ -217,8 +217,7 @@ public class CIDFontHandler
                     int startGID) /* Starting GID in original TrueType file */
                                   throws IOException
   {
-    // A zero count defines no font. This covers the empty last chunk when the glyph count is a
-    // multiple of 256.
+    // A zero count defines no font.
     if ( numChars == 0 ) return;
 
     TrueTypeFont.BoundingBox bb = tt.getBoundingBox();
