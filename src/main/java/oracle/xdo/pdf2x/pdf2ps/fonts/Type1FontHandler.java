@@ -142,6 +142,7 @@ public class Type1FontHandler {
           } else if( baseEncName.toString().equals("/MacExpertEncoding") ) {
             mTmpOut.println("pop PDFMacExpertEncoding ");
           }
+          mTmpOut.println("dup length array copy ");
         } else {
           // With no base encoding, the font's existing encoding array is copied so the put
           // operations below do not touch the original.
