@@ -73,23 +73,19 @@ public class WidthArray {
       (int)((PDFNumber)font.get("/FirstChar", true)).getValue();
 
     double matrixA = 1;
-    double matrixC = 1;
-    double matrixT = 1;
     if( mSubtype.equals("/Type3") ) {
       PDFArray matrix = (PDFArray)font.get("/FontMatrix", true);
       matrixA = ((PDFNumber)matrix.elemetAt(0, true)).getValue();
-      matrixC = ((PDFNumber)matrix.elemetAt(2, true)).getValue();
-      matrixT = ((PDFNumber)matrix.elemetAt(4, true)).getValue();
     }
 
     for(int i=0; i<Widths.size(); i++ ) {
       int charcode = firstChar+i;
       int width = (int)((PDFNumber)Widths.elemetAt(i, true)).getValue();
       if( mSubtype.equals("/Type3") ) {
-        // Scales the Type 3 glyph width by 1000 times the sum of the matrix a, c and e entries;
+        // Scales the Type 3 glyph width by 1000 times the matrix a entry;
         // e.g. width 500 with [0.001 0 0 0.001 0 0] gives 500.
         width = new Double(1000.0 *
-                           (width*matrixA + width*matrixC + width*matrixT)
+                           (width*matrixA)
                            ).intValue();
       }
       
