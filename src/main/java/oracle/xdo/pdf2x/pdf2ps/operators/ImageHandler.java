@@ -119,10 +119,11 @@ public class ImageHandler
         // Maps the unit square onto the image with Y flipped, so sample row 0 lands at the top.
         // For example, w=100 and h=50 give [100 0 0 -50 0 50].
         mOut.println("/ImageMatrix [" + width + " 0 0 -" + height + " 0 " + height + "]");
-        mOut.println("/BitsPerComponent " + bitsPerComp);
+        mOut.println("/BitsPerComponent " + (bitsPerComp != null ? bitsPerComp.toString() : "1"));
         if (isImageMask)
         {
-            mOut.println("/Decode [0 1] ");
+            PDFObject decode = imageObj.get("/Decode", true);
+            mOut.println("/Decode " + (decode != null ? decode.toString() : "[0 1]") + " ");
         }
         else
         {
@@ -333,8 +334,8 @@ public class ImageHandler
       try
       {
           buf.append("<<");
-          Enumeration e = dict.keys();
-          while(e.hasMoreElements())
+          Enumeration e = (dict != null) ? dict.keys() : null;
+          while(e != null && e.hasMoreElements())
           {
               String key = (String)e.nextElement();
               PDFObject val = dict.get(key, true);
@@ -399,10 +400,11 @@ public class ImageHandler
     mOut.println("/Width " + width);
     mOut.println("/Height " + height);
     mOut.println("/ImageMatrix [" + width + " 0 0 -" + height + " 0 " + height + "]");
-    mOut.println("/BitsPerComponent " + bitsPerComp);
+    mOut.println("/BitsPerComponent " + (bitsPerComp != null ? bitsPerComp.toString() : "1"));
     if (isImageMask)
     {
-        mOut.println("/Decode [0 1] ");
+        PDFObject decode = imageObj.get("/Decode", true);
+        mOut.println("/Decode " + (decode != null ? decode.toString() : "[0 1]") + " ");
     }
     else
     {
@@ -439,7 +441,7 @@ public class ImageHandler
         mOut.print("/DataSource ");
         if (data.length > 0xFFFF)
         {            
-            mOut.print("{ 2 copy get exch 1 add exch } /CCITTFaxDecode filter");
+            mOut.print("{ 2 copy get exch 1 add exch } " + printDict(decodeParms) + " /CCITTFaxDecode filter");
         }
         else
         {
