@@ -251,6 +251,7 @@ public class OperatorHandler
   	mTmpOut.println("/cs { dup /fillColorSpace exch def setcolorspace } bind def");
   	mTmpOut.println("/CS { dup /strokeColorSpace exch def setcolorspace } bind def");
   	mTmpOut.println("/d { setdash } bind def");
+  	mTmpOut.println("/d0 { setcharwidth } bind def");
   	mTmpOut.println("/d1 { setcachedevice } bind def");
   	mTmpOut.println("/ET {} bind def");
   	mTmpOut.println("/f { setFillColor fill } bind def");
@@ -344,7 +345,7 @@ public class OperatorHandler
   	mTmpOut.println("  textMode 1 eq { strokeText2 } if");
   	// Tj2 takes both a string and a width array, so mode 2 copies two operands instead of one.
   	mTmpOut.println("  textMode 2 eq { 2 copy gsave fillText2 grestore strokeText2 } if");
-  	mTmpOut.println("  textMode 3 eq { pop } if % invisible");
+  	mTmpOut.println("  textMode 3 eq { pop pop } if % invisible");
   	mTmpOut.println("  textMode 4 ge { fillText2 } if % not supported");
   	mTmpOut.println("} bind def");
   	mTmpOut.println("/fillText {");
@@ -504,7 +505,7 @@ public class OperatorHandler
 	  mTmpOut.println("  /ycomp { pop pop false } bind def");
 	  mTmpOut.println("  1 pm p0 sub abs 2 mul div t1 t0 sub mul t0 add /cdiff exch def");
 	  mTmpOut.println("} {");
-	  mTmpOut.println("  /p0 x0 def");
+	  mTmpOut.println("  /p0 cx0 def");
 	  mTmpOut.println("  /p1 cx1 def");
 	  mTmpOut.println("  /pm cx1 def");
 	  mTmpOut.println("  /q0 y0 def");
@@ -1250,7 +1251,7 @@ public class OperatorHandler
 			for(int i = 0; i < ((PDFArray)function).size(); i++)
 			{
 				if(i < ((PDFArray)function).size() - 1)
-					mTmpOut.println("2 copy");
+					mTmpOut.println("dup");
 					
 				mTmpOut.println("{");
 				new FunctionHandler(mTmpOut).
@@ -1258,7 +1259,7 @@ public class OperatorHandler
 				mTmpOut.println("} exec");
 				
 				if(i < ((PDFArray)function).size() - 1)
-					mTmpOut.println("3 1 roll");
+					mTmpOut.println("exch");
 			}
 			
 			mTmpOut.println("} bind");
