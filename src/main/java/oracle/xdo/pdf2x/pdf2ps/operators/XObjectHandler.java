@@ -79,8 +79,8 @@ public class XObjectHandler
       mTmpOut.println(
         bbox.elemetAt(0, true) + " "
         + bbox.elemetAt(1, true) + " "
-        + bbox.elemetAt(2, true) + " "
-        + bbox.elemetAt(3, true) + " re W");
+        + bbox.elemetAt(2, true) + " " + bbox.elemetAt(0, true) + " sub "
+        + bbox.elemetAt(3, true) + " " + bbox.elemetAt(1, true) + " sub re W");
 
       ContentStreamParser csp = new ContentStreamParser((PDFStream)obj);
       Vector inst = null;
