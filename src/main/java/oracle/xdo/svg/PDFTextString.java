@@ -242,7 +242,13 @@ public class PDFTextString extends PDFCommandString
     
     mGen.resetCurPDFFont();
     
+    if (mode != MODE_NORMAL)
+      mGen.appendStream("\n" + mode + " Tr\n");
+    
     mGen.drawText(textString.getText());
+    
+    if (mode != MODE_NORMAL)
+      mGen.appendStream("\n0 Tr\n");
     
     mGen.setTextHScaling(backupScaling);
     mGen.setTextSkewing(0);
