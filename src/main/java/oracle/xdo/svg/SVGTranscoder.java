@@ -458,6 +458,7 @@ public class SVGTranscoder implements DocumentHandler, SVGConstants
 			else if (qName.endsWith("symbol"))
 			{
 				_inDefs = INDEF_SYMBOL;
+				_currentDef = new Vector(10);
 				createNewDef(qName, attrs);
 				// The symbol element's own start entry is discarded, so replaying it emits only
 				// its children.
@@ -517,8 +518,10 @@ public class SVGTranscoder implements DocumentHandler, SVGConstants
 			}
 		    else if (_inDefs == INDEF_DEF)
 			{
-				// a new def should be specified
-				createNewDef(qName, attrs);
+				// a new def should be specified, unless this is a child without an id of the current def
+				String id = attrs.getValue("id");
+				if ((id == null || id.length() == 0) && _currentDef != null) _currentDef.addElement(new SEEntry(qName, attrs));
+				else createNewDef(qName, attrs);
 			}
 			else if (_inDefs == INDEF_CLIPPATH)
 			{
@@ -542,12 +545,13 @@ public class SVGTranscoder implements DocumentHandler, SVGConstants
 					// Context slot 6 marks clip mode while the stored clipPath events are
 					// replayed, so the replayed shapes are emitted as clip commands, and it is
 					// reset before the element itself is started.
+					int before = _allCommands.size();
 					_ctx.setContextBoolean(6, true);
 					handleNestedDefEvents(cp.substring(si+5, ei), null);
 					_ctx.setContextBoolean(6, false);
 					// Tells the next pushGraphicsStatus to drop the "q" that precedes the replayed
 					// clip instead of adding another one.
-					_merge = true;
+					_merge = _allCommands.size() > before;
 				}
 			}
 
