@@ -51,13 +51,14 @@ public class TTF2SVGTranscoder
 
       public TTF2SVGTranscoder(TrueTypeFont ttf) {
         setTrueTypeFont(ttf);
-        // The cache is tied to this font. setTrueTypeFont alone does not replace it, so the cache
-        // could then hold glyphs from another font.
+        // The cache is tied to this font. setTrueTypeFont also replaces it, so the cache never
+        // holds glyphs from another font.
         mGlyphCache = new GlyphCache(1024, ttf);
       }
 
       public void setTrueTypeFont(TrueTypeFont ttf) {
         mTTF = ttf;
+        mGlyphCache = new GlyphCache(1024, ttf);
       }
 
       public void setOutputBoundary(int start, int end) {
@@ -814,13 +815,15 @@ public class TTF2SVGTranscoder
 
             int arg1, arg2;
 
-            // Arguments are signed 16-bit words when the flag is set, otherwise unsigned bytes.
+            // Arguments are signed 16-bit words when the flag is set, otherwise bytes that are
+            // signed for x/y offsets and unsigned for point numbers.
             if ((mFlags & ARG_1_AND_2_ARE_WORDS) != 0) {
               arg1 = dis.readShort();
               arg2 = dis.readShort();
             } else {
-              arg1 = (dis.readByte() & 0xFF);
-              arg2 = (dis.readByte() & 0xFF);
+              boolean signedArgs = (mFlags & ARGS_ARE_XY_VALUES) != 0;
+              arg1 = signedArgs ? dis.readByte() : (dis.readByte() & 0xFF);
+              arg2 = signedArgs ? dis.readByte() : (dis.readByte() & 0xFF);
             }
 
             // Without ARGS_ARE_XY_VALUES the arguments are point numbers. They are stored but
