@@ -274,8 +274,14 @@ public class Color {
     }
     
     try {
-      // A short form such as "#fff" parses as 0x000FFF, giving r=0, g=0x0F/255 and b=1.0.
-      int val = Integer.parseInt(c.substring(1, llen), 16);
+      // A short form such as "#fff" is expanded to "#ffffff" before parsing.
+      String hex = c.substring(1, llen);
+      if ( hex.length() == 3 ) {
+        hex = new StringBuffer(6).append(hex.charAt(0)).append(hex.charAt(0))
+                                 .append(hex.charAt(1)).append(hex.charAt(1))
+                                 .append(hex.charAt(2)).append(hex.charAt(2)).toString();
+      }
+      int val = Integer.parseInt(hex, 16);
 
       //  hex color values are specified in region[0,255]
       _r = COLOR_LOOKUP[(val >> 16) & 0xFF];
