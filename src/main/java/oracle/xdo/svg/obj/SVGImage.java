@@ -117,6 +117,11 @@ public class SVGImage extends SVGDrawObject{
         if (href.trim().startsWith("url(")) {
            int i = href.indexOf("'");
            int j = href.lastIndexOf("'");
+           if (i < 0) {
+             // Without quotes, the text between the parentheses is used.
+             i = href.indexOf("(");
+             j = href.lastIndexOf(")");
+           }
            // For "url('a.png')" the text between the first and last quote gives "a.png".
            _uri = href.substring(i+1, j).trim();
         } else {
