@@ -277,9 +277,9 @@ public class SVGLinearGradient extends SVGObject {
         if (s2.getOffset() == 1) {
           gradPDF.setEndExtend(end_gradExt);
         }
-        // Odd passes keep the stop order and even passes swap it, so colours alternate direction
-        // from tile to tile.
-        if (i % 2 == 1) { //i odd as the positive dir
+        // With reflect, odd passes keep the stop order and even passes swap it, so colours
+        // alternate direction from tile to tile; other methods keep the order.
+        if (i % 2 == 1 || !"reflect".equals(_spreadMethod)) { //i odd as the positive dir
           //if in postive stop list, color same as gradient stop offset
           gradPDF.setPatternColors(s1.getColor(), s2.getColor());
           gradPDF.setGradientOpacity((float)s1.getOpacity(),
@@ -309,6 +309,9 @@ public class SVGLinearGradient extends SVGObject {
                                convertY(coord1.getY()), convertY(coord2.getY()));
         result.addElement(gradPDF);
         cnt++;
+      }
+      if (start_gradExt) { //pad extends the end colours, no tiling
+        break;
       }
       x1 = x2;
       x2 = x1 + cx;
