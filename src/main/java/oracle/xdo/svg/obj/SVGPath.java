@@ -94,6 +94,7 @@ public class SVGPath extends SVGDrawObject
     else
       _lastMoveCord.offsetY(v);
 
+    _lastRefCord = new Coordinate(_lastMoveCord);
     _pathCmd.append(getCordString(_lastMoveCord)).append(" l");
   }
 
@@ -293,7 +294,8 @@ public class SVGPath extends SVGDrawObject
   }
 
   /**
-   * Closing resets _cmdCount so the next drawn command records a new subpath start.
+   * Closing resets _cmdCount, so the closed point stays the start of a subpath drawn on without a
+   * moveto; a moveto records a new subpath start.
    */
   protected void parseHome(Vector params)
   {
@@ -353,8 +355,8 @@ public class SVGPath extends SVGDrawObject
       if(parsed)
       {
         _cmdCount++;
-        // The point after the first command of a subpath is what Z returns to.
-        if(_cmdCount==1)
+        // The point after a moveto, or after the first command of a subpath, is what Z returns to.
+        if(_cmdCount==1 || cmd=='m')
           _firstPointCord=new Coordinate(_lastMoveCord);
       }
       params.removeAllElements();
