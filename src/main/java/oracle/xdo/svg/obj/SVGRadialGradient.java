@@ -196,15 +196,15 @@ public class SVGRadialGradient extends SVGObject {
     }
       
     // Each pass draws a ring of width r. Odd passes go from stop 0 to stop 1 and even passes go
-    // the other way, so at least two stops must exist. Names after the first get the suffix "_i".
+    // the other way; a lone stop supplies both colors. Names after the first get the suffix "_i".
     int i = 1;
     double r1 = 0.0, r2 = r, cr = r2 - r1;
     do {
       PDFGradientString gradient = new PDFGradientString("/" + patName + (i>1?"_" + i:""), 
                                          3, 
                                          start_gradExt, end_gradExt);
-      gradient.setPatternColors(((Stop)_stops.elementAt(i%2!=0?0:1)).getColor(),
-                                ((Stop)_stops.elementAt(i%2!=0?1:0)).getColor());
+      gradient.setPatternColors(((Stop)_stops.elementAt(Math.min(i%2!=0?0:1, _stops.size()-1))).getColor(),
+                                ((Stop)_stops.elementAt(Math.min(i%2!=0?1:0, _stops.size()-1))).getColor());
       Coordinate coord1 = new Coordinate(cx, cy, _ratiox, _ratioy, 0, 0);
       Coordinate coord2 = new Coordinate(fx, fy, _ratiox, _ratioy, 0, 0);
       gradient.setCoordinates(convertX(coord1.getX()), convertX(coord2.getX()),
