@@ -70,7 +70,7 @@ public class SVGSvg extends SVGObject {
     }else{
       // Only the viewBox width and height set the ratio, e.g. page width 500 with viewBox width
       // 1000 gives 0.5. Fewer than four tokens throw.
-      StringTokenizer st = new StringTokenizer(_viewBox);
+      StringTokenizer st = new StringTokenizer(_viewBox, " \t\n\r\f,");
       // the viewBox origin is read but not used
       parseDouble(st.nextToken());
       parseDouble(st.nextToken());
