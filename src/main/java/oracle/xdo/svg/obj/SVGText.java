@@ -118,9 +118,10 @@ public class SVGText extends SVGDrawObject
         String s;
         while ( st.hasMoreTokens() ) {
             s = st.nextToken();
-            // Every declaration's value is tested, not only text-anchor, so the last declaration
-            // in the style decides the anchor. Any value other than start, middle or end resets it
-            // to start.
+            // Only text-anchor declarations are tested, so the last of them in the style decides
+            // the anchor. Any value other than start, middle or end resets it to start.
+            if ( s.indexOf( ":" ) < 0 || !"text-anchor".equals( s.substring( 0, s.indexOf( ":" ) ).trim().toLowerCase() ) )
+                continue;
             s = s.substring( s.indexOf( ":" ) + 1 ).trim().toLowerCase();
             if ( "start".equals( s ) )
                 _iTextAnchor = TEXT_ANCHOR_START;
