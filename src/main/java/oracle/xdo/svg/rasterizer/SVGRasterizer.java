@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
@@ -28,7 +27,7 @@ public class SVGRasterizer {
         SAXParser parser = new SAXParser();
         parser.setDocumentHandler(new SVGG2DDocumentHandler(g2d));
         parser.setDoctype(FPUtil.getDummyDTD());
-        parser.parse(new InputStreamReader(in));
+        parser.parse(in);
         BufferedImage bimg = g2d.getBufferedImage();
         ImageIO.write(bimg, "png", out);
     }
