@@ -124,7 +124,7 @@ public abstract class SVGAbstractTagHandler
               s.endsWith("mm") || 
               s.endsWith("m") || 
               s.endsWith("px")) {
-        
+        s = s.replaceAll("(cm|mm|m|px)$", "");
     }
 
     return Float.parseFloat(s)*ratio;
