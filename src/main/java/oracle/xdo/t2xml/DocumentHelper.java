@@ -626,7 +626,7 @@ public class DocumentHelper
             }
             else
             {
-                lsName = lAttrList.item(i).getNodeName();
+                lsName = lAttrList.item(i).getLocalName();
                 if (isEmpty(lsName))
                 {
                     lsName = lAttrList.item(i).getNodeName();
