@@ -3,6 +3,7 @@ package oracle.xdo.t2xml;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -182,8 +183,12 @@ public class FileReader {
 
     try
     {
-      // One byte is read ahead, so the byte that ends the record at recordLength is consumed from
-      // the stream and lost.
+      if (!(mInput instanceof PushbackInputStream))
+      {
+          mInput = new PushbackInputStream(mInput);
+      }
+      // One byte is read ahead; a byte left over once the record reaches recordLength is pushed
+      // back onto the stream for the next read.
       int c = mInput.read();
 
       for (int i = 0; i < recordLength; i++)
@@ -213,12 +218,17 @@ public class FileReader {
               {
                  index = 0;
               }
+              tempBuffer.setLength(0);
           }
           else
           {
               lRecordBuffer.append((char)c);
               c = mInput.read();
           }
+      }
+      if (c != -1)
+      {
+          ((PushbackInputStream)mInput).unread(c);
       }
     }
     catch (Exception e) {}
@@ -416,6 +426,7 @@ public class FileReader {
                         aTempBuffer = new StringBuffer(aTempBuffer.toString().substring(1, aTempBuffer.length()));
                     }
                     lbSepFound = false;
+                    aTempBuffer = new StringBuffer();
                     
                   }
                   
