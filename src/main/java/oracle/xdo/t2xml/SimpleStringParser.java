@@ -110,16 +110,13 @@ public class SimpleStringParser {
 
             // This handles a delimiter preceded by the escape char, which is meant to keep that
             // delimiter inside the token.
-            if ((aSepChar != null) && (lPos > 0)
+            while ((aSepChar != null) && (lPos > 0)
                 && (lContent.charAt(lPos - 1) == (char) aSepChar.charAt(0))) {
-                lContent = new StringBuffer(lContent.toString().substring(lPos - 2) +
+                lContent = new StringBuffer(lContent.toString().substring(0, lPos - 1) +
                                 lContent.toString().substring(lPos, lContent.length()));
-                lContent = new StringBuffer(lContent.toString().substring(lPos - 2) +
-                                lContent.toString().substring(lPos, lContent.length()));
-                // This search uses the full aDelim string, not the single consolidated delimiter,
-                // so it matches only when aDelim is one char long.
-                lPos = lContent.toString().indexOf(aDelim, lPos);
-            } // end if
+                // This search uses the single consolidated delimiter.
+                lPos = lContent.toString().indexOf(currentDelim, lPos);
+            } // end while
 
             // no token
             if (lPos > lStart) {
