@@ -17,6 +17,7 @@ public class RootElementFinder {
    */
   protected Vector mElementNames = new Vector();
   protected String mCurrentNodeName=null;
+  private Vector mOpenTypes = new Vector();
   
   public RootElementFinder(Object aXmlSchema) throws Exception {
     this.mXmlSchema = aXmlSchema;
@@ -77,9 +78,15 @@ public class RootElementFinder {
     // To check its type
     Object lElemType = SchemaInstance.executeReturnObjMethod(aCaptureNode, "getType", new Object[]{});
     // Only complex types have a group to descend into. Elements with simple types end the walk.
-    if(SchemaInstance.isObjectOfType(lElemType, "oracle.xdo.parser.schema.XSDComplexType")) {
-      Object lGroup = (Object)SchemaInstance.executeReturnObjMethod(lElemType, "getGroup",new Object[]{});
-      this.parseGroup(lGroup);
+    if(SchemaInstance.isObjectOfType(lElemType, "oracle.xdo.parser.schema.XSDComplexType")
+       && !mOpenTypes.contains(lElemType)) {
+      mOpenTypes.addElement(lElemType);
+      try {
+        Object lGroup = (Object)SchemaInstance.executeReturnObjMethod(lElemType, "getGroup",new Object[]{});
+        this.parseGroup(lGroup);
+      } finally {
+        mOpenTypes.removeElement(lElemType);
+      }
     }
   }
   
