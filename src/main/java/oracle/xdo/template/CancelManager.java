@@ -103,11 +103,15 @@ public final class CancelManager
                           Cancellable proc = e.getKey();
                           Long expireTime = e.getValue();
                           long currentTime = System.currentTimeMillis();
-                          // Entries are removed right after cancelProcess(), so each process is
+                          // Entries are removed right before cancelProcess(), so each process is
                           // cancelled at most once.
                           if(currentTime > expireTime) {
-                              proc.cancelProcess();
                               it.remove();
+                              try {
+                                  proc.cancelProcess();
+                              } catch (RuntimeException re) {
+                                  Logger.log(re, 5);
+                              }
                               Logger.log(proc.getClass().getSimpleName()+"#cancelProcess() is called", 3);
                           }                       
                       } else {
