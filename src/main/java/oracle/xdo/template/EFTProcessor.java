@@ -481,6 +481,12 @@ public final class EFTProcessor
    {
      Logger.init();
      Logger.getTimeStampStr();
+     if(mPreviousException != null)
+     {
+       XDOException pe = mPreviousException;
+       mPreviousException = null;
+       throw pe;
+     }
      if(mDebugMode)                    // ToLogger: Debug mode of XSL, FO and XML parser
      {
         _parser = new RTF2EFTParser(mDebugMode);
