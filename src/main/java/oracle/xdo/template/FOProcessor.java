@@ -259,15 +259,30 @@ public class FOProcessor implements Cancellable
     if(mLocale != null)
       props.setProperty("xslt._XDOLOCALE", "'" + mLocale + "'");
     XSLTWrapper xslt = new XSLTWrapper(props);
-    Object xml = stream(mData), xsl = stream(mTemplate);
-    if(xml instanceof Reader && xsl instanceof Reader)
-      xslt.transform((Reader)xml, (Reader)xsl, out);
-    else if(xml instanceof Reader)
-      xslt.transform((Reader)xml, (InputStream)xsl, out);
-    else if(xsl instanceof Reader)
-      xslt.transform((InputStream)xml, (Reader)xsl, out);
-    else
-      xslt.transform((InputStream)xml, (InputStream)xsl, out);
+    Object xml = stream(mData), xsl = null;
+    try
+    {
+      xsl = stream(mTemplate);
+      if(xml instanceof Reader && xsl instanceof Reader)
+        xslt.transform((Reader)xml, (Reader)xsl, out);
+      else if(xml instanceof Reader)
+        xslt.transform((Reader)xml, (InputStream)xsl, out);
+      else if(xsl instanceof Reader)
+        xslt.transform((InputStream)xml, (Reader)xsl, out);
+      else
+        xslt.transform((InputStream)xml, (InputStream)xsl, out);
+    }
+    finally
+    {
+      try
+      {
+        if(mData instanceof String && xml != null) ((InputStream)xml).close();
+      }
+      finally
+      {
+        if(mTemplate instanceof String && xsl != null) ((InputStream)xsl).close();
+      }
+    }
   }
 
   private static Object stream(Object o) throws IOException
