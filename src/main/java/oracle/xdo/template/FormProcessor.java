@@ -787,14 +787,15 @@ public class FormProcessor implements Cancellable
     private String getTempDir()
         throws Throwable
     {
-        // The configProp null check is missing, and the mArgStorage check here is always true
-        // during process, so this needs config collected first.
+        // A missing config is replaced by an empty one, so later reads of configProp on the
+        // document-repeat path find no entries instead of failing.
         String systemTempDir = null;
         String workingTempDir = null;
 
-        if (mArgStorage != null) {
-            systemTempDir = mArgStorage.configProp.getProperty("system-temp-dir");
+        if (mArgStorage.configProp == null) {
+            mArgStorage.configProp = new Properties();
         }
+        systemTempDir = mArgStorage.configProp.getProperty("system-temp-dir");
 
         if (systemTempDir == null || !(new File(systemTempDir).exists())) {
             systemTempDir = System.getProperty("java.io.tmpdir");
@@ -962,8 +963,8 @@ public class FormProcessor implements Cancellable
                 objectStorage.put(catalogKey, catalogBuf.toString());
             } else {
                 String dic = FormUtil.getDictionary(destsIdx + 6, catalogObject);
-                // An inline /Dests dictionary is copied into a new object, but the catalog still
-                // holds the inline copy; the new object is not referenced from it.
+                // An inline /Dests dictionary is copied into a new object, and the catalog's
+                // inline copy is replaced by a reference to that object.
                 if (dic.startsWith("<<")) {
                     Vector objectNumbers = mPDFParser.getObjectNumbers();
                     destsKey = new Integer(((Integer)(objectNumbers.elementAt(objectNumbers.size() - 1))).intValue() + 1);
@@ -973,6 +974,8 @@ public class FormProcessor implements Cancellable
                     destsBuf.append("endobj\r");
                     destsObject = destsBuf.toString();
                     FormUtil.addNewObject(destsBuf.toString(), mPDFParser.getPDFObjectDictionary());
+                    int dicIdx = catalogObject.indexOf(dic, destsIdx + 6);
+                    objectStorage.put(catalogKey, catalogObject.substring(0, dicIdx) + destsKey + " 0 R" + catalogObject.substring(dicIdx + dic.length()));
                 } else {
                     destsKey = new Integer(FormUtil.getInteger(0, dic));
                     destsObject = (String)objectStorage.get(destsKey);
