@@ -62,7 +62,7 @@ public class PropertyManager
     {
       try
       {
-        props.putAll(ConfigReader.read(mConfigFile, null));
+        props.putAll(ConfigReader.read(mConfigFile, mLocale));
       }
       catch (Exception e)
       {
