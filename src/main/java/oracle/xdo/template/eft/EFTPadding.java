@@ -53,7 +53,7 @@ public class EFTPadding
   {
     String pad = "'" + mPadding.replace("'", "''") + "'";
     if ("BYTE".equalsIgnoreCase(mMode))
-      return (mLeft ? "LPADB(" : "RPADB(") + exp + ", " + width + ", " + pad + ", 'utf-8')";
+      return (mLeft ? "LPADB(" : "RPADB(") + exp + ", " + width + ", " + pad + ", '" + mEncode + "')";
     return (mLeft ? "LPAD(" : "RPAD(") + exp + ", " + width + ", " + pad + ")";
   }
 }
