@@ -1686,7 +1686,7 @@ public class EFTTable extends RTFTable implements
                                                        "get_variable($" +
                                                        "_XDOCTX" +
                                                        ",'" +
-                                                       call.substring(0, 4) +
+                                                       pName +
                                                        "L')"));
 
                 tempBuffer = new StringBuffer();
