@@ -103,7 +103,7 @@ public class SqlExpFunction extends SqlExpComponent {
       }
       break;
     case TYPE_COLUMN_XPATH:
-      ci = idx;
+      ci = idx-1;
     }
 
     return ci;
