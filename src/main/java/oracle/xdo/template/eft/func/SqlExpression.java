@@ -50,6 +50,7 @@ public class SqlExpression implements SqlExpressionConstants
     mText = sb.toString();
     mPos = 0;
     mToken = null;
+    mGrammer = new Vector(20);
   }
 
   public Vector getGrammerStack()
