@@ -200,9 +200,12 @@ public class XSLFunction implements SqlExpressionConstants
       ? quotedMask.substring(1, quotedMask.length() - 1) : quotedMask;
     if (mask.matches("[90.,]+"))
     {
-      // digits after the point are always shown; before it only the last one is
+      // digits after the point are always shown; before it the last one and those from the first 0 on are
       int dot = mask.indexOf('.');
       String m = dot < 0 ? mask.replace('9', '#') : mask.substring(0, dot).replace('9', '#') + mask.substring(dot).replace('9', '0');
+      int zero = m.indexOf('0');
+      if (zero >= 0)
+        m = m.substring(0, zero) + m.substring(zero).replace('#', '0');
       int last = (dot < 0 ? m.length() : dot) - 1;
       if (last >= 0 && m.charAt(last) == '#')
         m = m.substring(0, last) + "0" + m.substring(last + 1);
