@@ -1120,11 +1120,11 @@ public class BookManager
                 int firstCell = row0.getFirstColumnNo();
                 int lastCell = row0.getLastColumnNo();
 
-                // A row with no cells ends the row loop for this sheet: no row tag is written for
-                // it and later rows of the sheet are not written.
+                // A row with no cells is skipped: no row tag is written for it, and later rows of
+                // the sheet are still written.
                 if (firstCell == -1 || lastCell == -1)
                 {
-                    break;
+                    continue;
                 }
 
                 this.mExcelUtil.padLeadingSpace(sb, 4,
