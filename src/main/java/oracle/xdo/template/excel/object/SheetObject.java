@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
+import oracle.xdo.common.xml.flatten.Utils;
 import oracle.xdo.excel.user.Cell;
 import oracle.xdo.excel.user.Name;
 import oracle.xdo.excel.user.Row;
@@ -551,7 +552,7 @@ public class SheetObject
         }
 
         buffer.append("<Worksheet srcName=\"");
-        buffer.append(this.mSheetName);
+        buffer.append(Utils.escapeXML(this.mSheetName));
         buffer.append("\">");
         buffer.append("<WorkSheetName>");
         // A bursting sheet name, when set, replaces the template name in WorkSheetName; srcName
@@ -559,7 +560,7 @@ public class SheetObject
         if(hasBursting && burstingId.mSheetName != null) {
           buffer.append(burstingId.mSheetName);
         } else {
-          buffer.append(this.mSheetName);
+          buffer.append(Utils.escapeXML(this.mSheetName));
         }    
         buffer.append("</WorkSheetName>");
         out.println(buffer);
