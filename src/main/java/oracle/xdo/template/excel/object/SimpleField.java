@@ -126,6 +126,10 @@ public class SimpleField extends StaticField {
     
     buffer.append("\" Field=\"");
     buffer.append(mDefineName);
+    if (rowMark > 0) {
+        buffer.append("\" rowMark=\"");
+        buffer.append(rowMark);
+    }
     buffer.append("\">");
     
     if (mXpathPair != null) {
@@ -150,13 +154,6 @@ public class SimpleField extends StaticField {
       buffer.append(fieldTagName);
     }
 
-    // When mXpathPair is set, the value-of and the Field tag are already closed, so this attribute
-    // text lands inside the cell content rather than on an element.
-    if (rowMark > 0) {
-        buffer.append("\" rowMark=\"");
-        buffer.append(rowMark);
-    }
-    
     // Closes the default value-of only; the custom-xpath branch closed its own element above.
     if (mXpathPair == null)
       buffer.append("\" />");
