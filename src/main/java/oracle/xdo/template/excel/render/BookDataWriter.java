@@ -370,7 +370,7 @@ public class BookDataWriter
 
     reshapeXDOGrpObject(grpName, pos);
 
-    int rowMark = mCurGroup.getRowMark();
+    int rowMark = grpData.getRowMark();
     if (rowMark > 0) {
       String rowMarkStr = String.valueOf(rowMark);
       String curRowIndex = String.valueOf(mCurRowIndex);
