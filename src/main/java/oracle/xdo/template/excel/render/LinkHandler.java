@@ -68,10 +68,13 @@ public class LinkHandler extends XMLHandlerImpl {
         }
     }
     /**
-     * There is no null check here, so a Link that init rejected throws here. The link is stored
+     * A Link that init rejects is skipped here. The link is stored
      * again even though init already attached it.
      */
     public void endElement(String name) {
+        if (!init()) {
+            return;
+        }
         int level = getLevel();
         GroupData groupData = mRootGroup.getChildGroup(level - 3);
         RowData rowData = groupData.getCurrentRow();
@@ -80,12 +83,12 @@ public class LinkHandler extends XMLHandlerImpl {
     }
 
     /**
-     * Only text directly inside Link is kept. Each call replaces the value, so text delivered in
-     * pieces keeps only the last piece.
+     * Only text directly inside Link is kept, and a Link that init rejects is skipped. Each call
+     * replaces the value, so text delivered in pieces keeps only the last piece.
      */
     public void characters(String value) {
         String name = getCurrentElement();
-        if ("Link".equalsIgnoreCase(name)) {
+        if ("Link".equalsIgnoreCase(name) && init()) {
             mLinkData.setValue(value);
         }
     }
