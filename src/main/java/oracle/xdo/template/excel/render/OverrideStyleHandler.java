@@ -57,6 +57,7 @@ public class OverrideStyleHandler extends XMLHandlerImpl {
 
     public void startElement(final String name,
                              final org.xml.sax.AttributeList atts) {
+        mOverrideStyleData = null;
         if (!init()) {
             return;
         }
@@ -65,17 +66,20 @@ public class OverrideStyleHandler extends XMLHandlerImpl {
             String value = atts.getValue(i);
             if ("Name".equalsIgnoreCase(aname)) {
                 // A new data object is made only when a Name attribute is present. Without one,
-                // the previous override, or null, is used by characters and endElement.
+                // characters and endElement ignore the element.
                 mOverrideStyleData = new OverrideStyleData();
                 mOverrideStyleData.setName(value);
             }    
         }
     }
     /**
-     * Adds the name and value collected since startElement to the cell. It fails with a
-     * NullPointerException if init failed or no Name was given.
+     * Adds the name and value collected since startElement to the cell. Nothing is added
+     * if init failed or no Name was given.
      */
     public void endElement(String name) {
+        if (mOverrideStyleData == null) {
+            return;
+        }
         int level = getLevel();
         GroupData groupData = mRootGroup.getChildGroup(level - 3);
         RowData rowData = groupData.getCurrentRow();
@@ -90,7 +94,7 @@ public class OverrideStyleHandler extends XMLHandlerImpl {
      */
     public void characters(String value) {
         String name = getCurrentElement();
-        if ("OverrideStyle".equalsIgnoreCase(name)) {
+        if ("OverrideStyle".equalsIgnoreCase(name) && mOverrideStyleData != null) {
             mOverrideStyleData.setValue(value);
         }
     }
