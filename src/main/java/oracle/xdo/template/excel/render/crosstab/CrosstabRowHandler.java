@@ -100,6 +100,12 @@ public class CrosstabRowHandler extends XMLHandlerImpl
 
   public void endElement(String name)
   {
+    if(mDataRow == null || mCtData == null)
+    {
+      mEntryFlag = false;
+      return;
+    }
+
     // The writer gets the row before the pointer is cleared, so it still receives the filled
     // object.
     mBookWriter.finishDataRow (mDataRow);
