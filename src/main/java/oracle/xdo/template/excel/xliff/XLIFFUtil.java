@@ -76,9 +76,9 @@ public class XLIFFUtil extends CommonXLIFFUtil {
 								-1, null);
 			    units.put((Object)id, (Object)transUnit);
 			    field.setTransUnitId(id);
-			    // The index records the base id, not the suffixed one, so repeated text is listed
-			    // under its first unit.
-			    unitsIndex.addElement(id_);
+			    // The index records the id of each unit, so repeated text is listed under its own
+			    // suffixed unit.
+			    unitsIndex.addElement(id);
 			}
 		    }
 		}
