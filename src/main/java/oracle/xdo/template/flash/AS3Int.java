@@ -8,19 +8,19 @@ public class AS3Int {
      */
     public static byte[] toByteArray(int val) {
         byte buf[] = null;
-        if (val <= 0x7F) {
+        if (val >= 0 && val <= 0x7F) {
             buf = new byte[1];
             buf[0] = (byte)val;
-        } else if (val <= 0x3FFF) {
+        } else if (val >= 0 && val <= 0x3FFF) {
             buf = new byte[2];
             buf[0] = (byte) ((val & 0x7F) | 0x80);
             buf[1] = (byte)(val>>7);
-        } else if (val <= 0x1FFFFF) {
+        } else if (val >= 0 && val <= 0x1FFFFF) {
             buf = new byte[3];
             buf[0] = (byte) ((val & 0x7F) | 0x80);
             buf[1] = (byte) ((val >> 7) | 0x80);
             buf[2] = (byte) (val >> 14);
-        } else if (val <= 0xFFFFFFF) {
+        } else if (val >= 0 && val <= 0xFFFFFFF) {
             buf = new byte[4];
             buf[0] = (byte) ((val & 0x7F) | 0x80);
             buf[1] = (byte) ((val >> 7) | 0x80);
@@ -32,7 +32,7 @@ public class AS3Int {
             buf[1] = (byte) ((val >> 7) | 0x80);
             buf[2] = (byte) ((val >> 14) | 0x80);
             buf[3] = (byte) ((val >> 21) | 0x80);
-            buf[4] = (byte) (val >> 28);
+            buf[4] = (byte) (val >>> 28);
         }
         return buf;
     }
