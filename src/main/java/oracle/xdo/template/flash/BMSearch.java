@@ -106,7 +106,12 @@ public class BMSearch {
         for(int i=shift; i < len; i++) {
             data[i-shift] = data[i];
         }
-        int size = in.read(data, len-shift, shift);
+        int size = 0;
+        while (size < shift) {
+            int n = in.read(data, len-shift+size, shift-size);
+            if (n < 0) break;
+            size += n;
+        }
         return size;
     }
 
