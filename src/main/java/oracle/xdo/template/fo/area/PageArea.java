@@ -789,6 +789,8 @@ public class PageArea implements Serializable {
   }
   private transient ArrayList<StolenLinksInfo> mStolenLinksInfo = new ArrayList<StolenLinksInfo>(10);
   public void stealLinksFromInvisibleBlocks(Vector stolenLinks, AreaObject obj, int nestedIdx){
+    if (mStolenLinksInfo == null)
+      mStolenLinksInfo = new ArrayList<StolenLinksInfo>(10);
     if(obj.mId != null){
       // An id-bearing area whose parent has zero or negative height cannot be seen, so its id is
       // queued to be carried by the next visible area.
@@ -995,7 +997,7 @@ public class PageArea implements Serializable {
         if (g.getParent() != null) {    //only process if parent is not null
           String varName = g.getVariableName();
           //store UnderListAmount into CarryForward to put it into data source.
-          if (g instanceof DeferredArea && mPageTotalVar != null) {
+          if (g instanceof DeferredArea && mPageTotalVar != null && !mCarryForward.containsKey(varName)) {
             updateCarryForward(varName, (BigDecimal)mPageTotalVar.get(varName));
           }
           int origWidth = g.getAreaRectangle().width;
