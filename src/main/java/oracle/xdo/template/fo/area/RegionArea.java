@@ -90,15 +90,16 @@ public abstract class RegionArea
         AreaObject firstChild = (AreaObject)mChildren.firstElement();
         // With block direction 0 or 2, the block axis is horizontal, so centering moves the
         // children along x. Example: first child at x=10 and a gap of 30 after the last child
-        // gives offsetX=20.
+        // gives offsetX=10.
         if (blockDir == 0 || blockDir == 2)
         {
           int diffFirstChild = firstChild.mCombinedRect.getAreaX();
           int diffLastChild = mCombinedRect.getContentWidth() -
                             (lastChild.mCombinedRect.getAreaX() +
                              lastChild.mCombinedRect.getAreaWidth());
-          // The two gaps are averaged, so both sides end up equal once the shift is applied.
-          offsetX = (diffFirstChild + diffLastChild) / 2;
+          // The shift is half the difference of the two gaps, so both sides end up equal once it
+          // is applied.
+          offsetX = (diffLastChild - diffFirstChild) / 2;
         }
         else if (blockDir == 3 || blockDir == 1)
         {
@@ -106,7 +107,7 @@ public abstract class RegionArea
           int diffLastChild = mCombinedRect.getContentHeight() -
                             (lastChild.mCombinedRect.getAreaY() +
                              lastChild.mCombinedRect.getAreaHeight());
-          offsetY = (diffFirstChild + diffLastChild) / 2;
+          offsetY = (diffLastChild - diffFirstChild) / 2;
         }
         break;
       // Edge indexes 3 and 4 move the children by the entire remaining gap, placing the last child
