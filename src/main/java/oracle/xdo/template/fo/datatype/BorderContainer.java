@@ -783,10 +783,13 @@ public class BorderContainer implements Serializable
       // Known limitation:
       //   1: There is no check if the color parameter is correct or not
       //
+      int depth = 0;
       for( i=0; i<len; i++ )
       {
-        // A color written with inner spaces would split here into separate entries.
-        if( buf[i] == 0x20 )    // Empty space
+        // Spaces inside parentheses belong to a functional color and do not split entries.
+        if( buf[i] == '(' )         depth++;
+        else if( buf[i] == ')' )    depth--;
+        if( buf[i] == 0x20 && depth == 0 )    // Empty space
         {
            count = i - start;
            colorPiece[arrayIdx] = new String(buf, start, count);
