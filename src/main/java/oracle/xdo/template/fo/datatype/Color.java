@@ -136,9 +136,9 @@ public final class Color implements Serializable
             {
                 // A string such as "#", "#1" or "#12" matches neither branch and leaves the
                 // components unchanged.
-                mR = hexToShort(colorText.charAt(1));
-                mG = hexToShort(colorText.charAt(2));
-                mB = hexToShort(colorText.charAt(3));
+                mR = hexToShort(colorText.charAt(1), colorText.charAt(1));
+                mG = hexToShort(colorText.charAt(2), colorText.charAt(2));
+                mB = hexToShort(colorText.charAt(3), colorText.charAt(3));
             }
         }
         else if (colorText.startsWith("rgb("))  //its an (rgb(123,123,123)) type string
