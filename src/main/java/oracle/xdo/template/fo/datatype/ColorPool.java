@@ -9,8 +9,7 @@ public class ColorPool
 {
 
     /**
-     * The key type Color only overrides equals(Color), so Hashtable lookups compare keys by
-     * identity.
+     * Keyed by the color string, so equal strings share one Color.
      */
     private Hashtable mColors;
     private Color mSample;  //object to reuse for quick color lookups
@@ -36,12 +35,12 @@ public class ColorPool
         
         //colors are hashable objects, so use one that's already been created
         //if it exists.
-        Color col = (Color) mColors.get(mSample);
+        Color col = (Color) mColors.get(colStr);
         if(col == null)
         {
             col = new Color(colStr);
-            // The shared sample is stored as the key and is mutated on the next call.
-            mColors.put(mSample, col);
+            // The color string is stored as the key.
+            mColors.put(colStr, col);
         }
         return col;
     }
