@@ -198,7 +198,7 @@ public class CombinedRectangle implements Serializable
         // with mDWidth -20 gives content 80.
         mArea.width = width;
         if (mAngle == 90 || mAngle == 270)
-            mContent.height = width + mDHeight;
+            mContent.height = width + mDWidth;
         else
             mContent.width = width + mDWidth;
     }
@@ -212,7 +212,7 @@ public class CombinedRectangle implements Serializable
     {
         mArea.height = height;
         if (mAngle == 90 || mAngle == 270)
-            mContent.width = height + mDWidth;
+            mContent.width = height + mDHeight;
         else
             mContent.height = height + mDHeight;
     }
