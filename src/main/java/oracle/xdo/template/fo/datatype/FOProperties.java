@@ -74,7 +74,7 @@ public final class FOProperties extends AttrKeyHash
 
       if(val != null)
       {
-        if(isInheritValue(val) == true)
+        if(isInheritValue(val) == true && parent != null)
         {
           // Obtains the parent value without default.
           val = (String)parent.get(key);
@@ -84,7 +84,7 @@ public final class FOProperties extends AttrKeyHash
         // or the default, e.g. 150% of "12pt" gives "18.0pt".
         if(isRelativeKey(key) == true && isRelativeNumber(val) == true)
         {
-          Object cVal = getCurrentValue(parent, key);
+          Object cVal = parent == null ? getDefaultValue(key) : getCurrentValue(parent, key);
           val = getComputedValue(val, (String)cVal);
         }
         put(key, val);
