@@ -27,11 +27,14 @@ public class FOBasicLink extends FOInline
       Status st = ((FOLayoutable)mChildren.elementAt(i)).doLayout(aTree, inner);
       if(st.mAreaList != null && !st.mAreaList.isEmpty())
       {
-        AreaObject first = (AreaObject)st.mAreaList.firstElement();
+        for(int j = 0; j < st.mAreaList.size(); j++)
+        {
+          AreaObject area = (AreaObject)st.mAreaList.elementAt(j);
+          inner = new AreaInfo(new AreaRectangle(inner.mRectangle.x + area.mCombinedRect.getAreaWidth(), 0,
+                                                 inner.mRectangle.width - area.mCombinedRect.getAreaWidth(),
+                                                 r.height), aInfo.mDir);
+        }
         link.addChild(aTree.mIdMgr, st.mAreaList);
-        inner = new AreaInfo(new AreaRectangle(inner.mRectangle.x + first.mCombinedRect.getAreaWidth(), 0,
-                                               inner.mRectangle.width - first.mCombinedRect.getAreaWidth(),
-                                               r.height), aInfo.mDir);
       }
       status = st.mStatus;
     }
