@@ -114,9 +114,9 @@ public final class FOConditionalPageMasterReference extends FOObject
         return true;
     }
 
-    // "rest" matches every status without checking whether the page is the first one.
+    // "rest" matches every status except the first page (status 1) and the only page (status 3).
     if (mPagePos == PAGE_REST)
-      return true;
+      return (stat != 1 && stat != 3);
 
     return false;
   }
