@@ -60,8 +60,8 @@ public class FOLayoutMasterSet extends FOObject
     for(int i = 0; i < 4; i++)
     {
       psm.reset();
-      if(i == 2) psm.getMasterReference(1, (byte)1);
-      if(i == 3) { psm.getMasterReference(1, (byte)1); psm.getMasterReference(2, (byte)0); }
+      if(i >= 1) psm.getMasterReference(1, (byte)1);
+      if(i >= 2) psm.getMasterReference(2, (byte)0);
       result[i] = getPageMaster(name, page[i], pos[i]);
     }
     psm.reset();
