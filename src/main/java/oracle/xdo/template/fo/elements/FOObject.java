@@ -502,9 +502,9 @@ public class FOObject
             String sepStr = mATree.getNumberFormatSeparator();
             char sep = '.';
 
-            // A separator string of length one keeps the default '.'; only strings longer than one
-            // character take their first character.
-            if(sepStr != null && sepStr.length()>1)
+            // A non-empty separator string supplies its first character; otherwise the default '.'
+            // is kept.
+            if(sepStr != null && sepStr.length()>0)
             {
               sep = sepStr.charAt(0);
             }
