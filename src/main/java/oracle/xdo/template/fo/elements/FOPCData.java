@@ -450,6 +450,7 @@ public class FOPCData extends FOInline {
                             if (!mIsJustify && glyph != null && glyph.getData() != null) {
                                 glyph.updateRectangle();
                                 areaList.addElement(glyph);
+                                mUnprocessedToken = null;
                             }
                             setRenderingStatus((byte) 1);
                             return createResultStatus((byte) 0, areaList);
