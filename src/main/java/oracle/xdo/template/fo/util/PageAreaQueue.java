@@ -127,7 +127,7 @@ public class PageAreaQueue {
             String fpath = (String) mFileList.get();
             if (fpath != null) {
                 // Reloads the oldest spilled batch as the new primary buffer. If reading fails,
-                // deSerializeQueue gives null, and the next line throws a NullPointerException.
+                // deSerializeQueue throws a RuntimeException.
                 mPrimary = deSerializeQueue(fpath);
                 o = mPrimary.get();
             } else if (mSecondary.size() > 0) {
@@ -148,8 +148,7 @@ public class PageAreaQueue {
         FileOutputStream fo = null;
         BufferedOutputStream bos = null;
         try {
-            // On any failure the error is only logged and the file is not listed, so the pages in
-            // that batch are lost.
+            // On any failure the error is logged and rethrown, and the file is not listed.
             File fname = TmpFile.createTmpFile("xdo", ".paq", mTmpDir);
             fo = new FileOutputStream(fname);
             bos = new BufferedOutputStream(fo, 131000);
@@ -163,6 +162,7 @@ public class PageAreaQueue {
             mFileList.put(fname.getAbsolutePath());
         } catch (Exception e) {
             Logger.log(e);
+            throw new RuntimeException(e);
         } finally {
             Utils.safeClose(out);
             Utils.safeClose(bos);
@@ -186,6 +186,7 @@ public class PageAreaQueue {
             result = (LengthQueue) in.readObject();
         } catch (Exception e) {
             Logger.log(e);
+            throw new RuntimeException(e);
         } finally {
             Utils.safeClose(in);
             Utils.safeClose(bis);
