@@ -19,7 +19,14 @@ public class DataModel
    */
   public DataModel(Node data)
   {
-    add(data, "");
+    String path = data.getNodeType() == Node.ELEMENT_NODE ? "/" + data.getNodeName() : "";
+    if (path.length() > 0)
+    {
+      Set<String> paths = new LinkedHashSet<String>();
+      paths.add(path);
+      mPaths.put(data.getNodeName(), paths);
+    }
+    add(data, path);
   }
 
   private void add(Node node, String parentPath)
