@@ -19,7 +19,7 @@ public class OptimizeXSL
   private static final String[] XPATH_ATTRS = { "select", "test", "match", "use" };
   /** "//NAME" where a location path may start; text inside quotes is skipped by the caller. */
   private static final Pattern SEARCH =
-    Pattern.compile("(^|[\\s(\\[,=|+*<>!-])//([A-Za-z_][\\w.-]*)(?![\\w.:(-])");
+    Pattern.compile("(^|[\\s(\\[,=|+<>!-])//([A-Za-z_][\\w.-]*)(?![\\w.:(-])");
 
   private final DataModel mModel;
 
