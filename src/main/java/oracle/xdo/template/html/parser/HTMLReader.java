@@ -167,11 +167,13 @@ public class HTMLReader
                     {
                       getWS();
                       doError("marked sections not supported", mPos-1);
+                      doText(buf.toString(), pos);
                       return parseDS(tagpos);
                     }
                   char nch3 = (char) readChar();
                   if (nch2=='-' && nch3=='-') // COM
                     {
+                      doText(buf.toString(), pos);
                       return parseCOM(tagpos);
                     }
                   buf.append('<'); 
@@ -200,6 +202,11 @@ public class HTMLReader
                   // after the tag starts with a new buffer and a new start position.
                   return parseATTR(name.toLowerCase(), 
                     false, new Hashtable<String,String>(), tagpos);
+                }
+              else
+                {
+                  buf.append(ch);
+                  unread();
                 }
               break;
             }
@@ -797,7 +804,6 @@ COM   ::=         '<!--' ((SIGNIF[22] | INTcom[24] |
     while ((i=readChar())!=-1)
       {
         char ch = (char) i;
-        buf.append(ch);
         if (ch=='>')
           break;
       }
@@ -1191,7 +1197,13 @@ COM   ::=         '<!--' ((SIGNIF[22] | INTcom[24] |
   {
     // Charset.forName throws IllegalCharsetNameException on an empty or malformed name, e.g. when
     // the content has no "charset=" part.
-    Charset cs = Charset.forName(charset);
+    Charset cs;
+    try {
+      cs = Charset.forName(charset);
+    } catch(IllegalArgumentException iae)
+    {
+      return;
+    }
     if (!mCharset.equals(cs) && !mIgnoreCharsetChange)
       throw new CharsetChangedException(mCharset, cs);
   }
