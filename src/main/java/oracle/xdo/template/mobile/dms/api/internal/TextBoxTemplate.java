@@ -119,7 +119,10 @@ public interface TextBoxTemplate extends ComponentTemplate
             				// Only the first two pieces of a split are used. For example, "a:b:c"
             				// stores a=b and drops ":c".
             				String[] props = pair.split(":");
-            				addItemProperty(props[0].trim(), props[1].trim());
+            				if (props.length > 1)
+            				{
+            					addItemProperty(props[0].trim(), props[1].trim());
+            				}
             			}
             		}	
             	}
