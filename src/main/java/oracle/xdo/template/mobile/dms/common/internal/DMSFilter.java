@@ -130,8 +130,10 @@ public class DMSFilter
     public void addCondition(String filterFieldID, IData.TYPE ty, 
                              IPredicate.OPERATOR op, String... filterValue)
     {
-        // Fails if mPredicates is null, which happens with the XML or path-array constructors when
-        // no filters are given.
+        // The list is created here if the XML or path-array constructors left it null because
+        // no filters were given.
+        if (mPredicates == null)
+            mPredicates = new ArrayList<IPredicate>();
         mPredicates.add(new DMSPredicate(mBusinessContext, filterFieldID, 
                                          ty, op, filterValue));
     }
@@ -143,8 +145,10 @@ public class DMSFilter
 	public DMSFilter mergeFilter(DMSFilter filter)
 	{
 		DMSFilter mergedFilter = this;
-		if (filter != null)
+		if (filter != null && filter.mPredicates != null)
 		{
+			if (mPredicates == null)
+				mPredicates = new ArrayList<IPredicate>();
 			for (IPredicate pred: filter.mPredicates)
 			{
 				mPredicates.add(pred);
@@ -160,6 +164,8 @@ public class DMSFilter
 	public boolean evaluate(int index, Map<String, IDataFieldView> idfvs)
 	{
 		boolean bSuccess = true;
+		if (mPredicates == null)
+			return bSuccess;
 		
 		for (IPredicate predicate: mPredicates)
 		{
