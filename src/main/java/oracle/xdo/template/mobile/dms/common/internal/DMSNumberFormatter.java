@@ -58,9 +58,10 @@ public class DMSNumberFormatter extends DataFormatter {
 			String lng1 = loc.getLanguage();
 			String lng2 = mLocale.getLanguage();
 			// Only a change of language replaces the formatter, so a country-only change keeps the
-			// old one; mLocale itself is not updated here.
+			// old one; mLocale is updated along with the formatter.
 			if(loc != null && !lng1.equals(lng2)) {
 				mNumberFormatter = NumberFormatter.getInstance(loc);
+				mLocale = loc;
 			}
 		}
 	}
@@ -77,10 +78,9 @@ public class DMSNumberFormatter extends DataFormatter {
 		
 		mNF_Mask = mask;
 		if(mask != null && !mask.isEmpty()) {
-			// Sits outside the try, so a value BigDecimal cannot parse throws out of this method
-			// instead of falling back to the raw text.
-			mAppliedNumber = new BigDecimal(dataValue);
+			// Sits inside the try, so a value BigDecimal cannot parse falls back to the raw text.
 			try {
+				mAppliedNumber = new BigDecimal(dataValue);
 				if(mDynamicMaskingView != null && maskVar) {
 					// When a dynamic view is set and maskVar is true, the mask is always read from
 					// row 0 of the view and replaces the fixed one.
