@@ -121,7 +121,7 @@ public class DMSPredicate implements IPredicate
         
         if(mOperator != OPERATOR.IN && mOperator != OPERATOR.NULL && mOperator != OPERATOR.NOT_NULL)
         {
-            if(mValue.startsWith("/"))
+            if(mValue != null && mValue.startsWith("/"))
             {
                 m2ndFieldID = mValue;
                 m2ndFieldType = mBusinessContext.getFieldType(m2ndFieldID);
@@ -151,13 +151,13 @@ public class DMSPredicate implements IPredicate
                     switch(mType)
                     {
                         case DOUBLE:
-                            mSecondDoubleValue = mValue.isEmpty() ? Double.MIN_VALUE : Double.parseDouble(mSecondValue); 
+                            mSecondDoubleValue = mSecondValue.isEmpty() ? Double.MIN_VALUE : Double.parseDouble(mSecondValue); 
                             break; 
                         case INTEGER:
-                            mSecondIntValue = mValue.isEmpty() ? Integer.MIN_VALUE : Integer.parseInt(mSecondValue); 
+                            mSecondIntValue = mSecondValue.isEmpty() ? Integer.MIN_VALUE : Integer.parseInt(mSecondValue); 
                             break; 
                         case LONG:
-                            mSecondLongValue = mValue.isEmpty() ? Long.MIN_VALUE : Long.parseLong(mSecondValue); 
+                            mSecondLongValue = mSecondValue.isEmpty() ? Long.MIN_VALUE : Long.parseLong(mSecondValue); 
                             break; 
                         default:
                             break;
@@ -351,6 +351,14 @@ public class DMSPredicate implements IPredicate
             mPositionalContext = null;
          }
       }
+      else if(positionPredicate.indexOf(">=")> -1)
+      {
+         setPositionalComparison(positionPredicate, ">=", OPERATOR.GE, OPERATOR.LE);
+      }
+      else if(positionPredicate.indexOf("<=")> -1)
+      {
+         setPositionalComparison(positionPredicate, "<=", OPERATOR.LE, OPERATOR.GE);
+      }
       else if(positionPredicate.indexOf("=")> -1)
       {
          int idx = positionPredicate.indexOf("=");
@@ -394,12 +402,37 @@ public class DMSPredicate implements IPredicate
          }
       }
 
+      else if(positionPredicate.indexOf("<") > -1)
+      {
+         setPositionalComparison(positionPredicate, "<", OPERATOR.LT, OPERATOR.GT);
+      }
       else
       {
          mValue = positionPredicate;
          mIntValue = Integer.valueOf(mValue);
       }
      
+   }
+
+   private void setPositionalComparison(String positionPredicate, String op, OPERATOR positionFirstOp, OPERATOR positionLastOp)
+   {
+      int idx = positionPredicate.indexOf(op);
+      if(positionPredicate.startsWith("position()"))
+      {
+         mValue= positionPredicate.substring(idx+op.length()).trim();
+         mIntValue = Integer.valueOf(mValue);
+         mOperator = positionFirstOp;
+      }
+      else if(positionPredicate.endsWith("position()"))
+      {
+         mValue= positionPredicate.substring(0, idx).trim();
+         mIntValue = Integer.valueOf(mValue);
+         mOperator = positionLastOp;
+      }
+      else
+      {
+         mPositionalContext = null;
+      }
    }
 
    public boolean isPositional()
@@ -713,10 +746,10 @@ public class DMSPredicate implements IPredicate
                 bOK = v >= mDoubleValue || mDoubleValue == Double.MIN_VALUE;
                 break;
             case LT:
-                bOK = (v < mDoubleValue || v == Double.MIN_VALUE);
+                bOK = (v < mDoubleValue || mDoubleValue == Double.MIN_VALUE);
                 break;
             case LE:
-                bOK = (v <= mDoubleValue || v == Double.MIN_VALUE);
+                bOK = (v <= mDoubleValue || mDoubleValue == Double.MIN_VALUE);
                 break;
             case IN:
                 bOK = this.evaluateNonTextInPredicate(v);
@@ -754,10 +787,10 @@ public class DMSPredicate implements IPredicate
                     bOK = (v >= mIntValue || mIntValue == Integer.MIN_VALUE);
                     break;
                 case LT:
-                    bOK = (v < mIntValue || v == Integer.MIN_VALUE);
+                    bOK = (v < mIntValue || mIntValue == Integer.MIN_VALUE);
                     break;
                 case LE:
-                    bOK = (v <= mIntValue || v == Integer.MIN_VALUE);
+                    bOK = (v <= mIntValue || mIntValue == Integer.MIN_VALUE);
                     break;
                 case BETWEEN:
                     bOK = (v <= mSecondIntValue) && (v >= mIntValue);
@@ -826,16 +859,16 @@ public class DMSPredicate implements IPredicate
                 bOK = v != mLongValue;
                 break;
             case GT:
-                bOK = (v > mLongValue || mLongValue == Integer.MIN_VALUE);
+                bOK = (v > mLongValue || mLongValue == Long.MIN_VALUE);
                 break;
             case GE:
-                bOK = (v >= mLongValue || mLongValue == Integer.MIN_VALUE);
+                bOK = (v >= mLongValue || mLongValue == Long.MIN_VALUE);
                 break;
             case LT:
-                 bOK = (v < mLongValue || v == Integer.MIN_VALUE);
+                 bOK = (v < mLongValue || mLongValue == Long.MIN_VALUE);
                 break;
             case LE:
-                bOK = (v <= mLongValue || v == Integer.MIN_VALUE);
+                bOK = (v <= mLongValue || mLongValue == Long.MIN_VALUE);
                 break;
             case BETWEEN:
                 bOK = (v <= mSecondLongValue) && (v >= mLongValue);
@@ -1108,7 +1141,7 @@ public class DMSPredicate implements IPredicate
                                int intVal = idfv.getIntValue(index);
                                return evaluate(intVal); 
                            case LONG:
-                               long longVal = idfv.getIntValue(index);
+                               long longVal = idfv.getLongValue(index);
                                return evaluate(longVal); 
                            case STRING:
                                return evaluate(idfv.getString(index)); 
@@ -1130,7 +1163,7 @@ public class DMSPredicate implements IPredicate
                                int intVal = idfv.getIntValue(index);
                                return evaluate(intVal); 
                            case LONG:
-                               long longVal = idfv.getIntValue(index);
+                               long longVal = idfv.getLongValue(index);
                                return evaluate(longVal); 
                            case STRING:
                                return evaluate(idfv.getString(index)); 
@@ -1183,7 +1216,7 @@ public class DMSPredicate implements IPredicate
                }
                break;
            case LONG:
-               mLongValue = idfv.getIntValue(index);
+               mLongValue = idfv.getLongValue(index);
                if(mType != IData.TYPE.LONG)
                {
                    switch(mType)
@@ -1313,7 +1346,7 @@ public class DMSPredicate implements IPredicate
               bOK = evaluate((int)mFieldView.getIntValue(rowIndex));
               break;
           case LONG:
-              bOK = evaluate((long)mFieldView.getIntValue(rowIndex));
+              bOK = evaluate((long)mFieldView.getLongValue(rowIndex));
               break;
          case DATE:
          case STRING:
