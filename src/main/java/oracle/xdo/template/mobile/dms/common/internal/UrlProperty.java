@@ -69,6 +69,9 @@ public class UrlProperty implements IData {
         mUrlNonQueryPart = urlValue;
         mInputUrl = urlValue;
         if (urlValue != null) {
+            // Replace URL with server URL defined in BO definition
+            urlValue = businessContext.resolveServerURL(urlValue);
+            mUrlNonQueryPart = urlValue;
             int idx = urlValue.indexOf("?");
             // Only a '?' after the first character splits off a query; a leading '?' leaves the
             // whole value as the non-query part.
@@ -76,8 +79,6 @@ public class UrlProperty implements IData {
                 mUrlNonQueryPart = urlValue.substring(0, idx).trim();
 
             }
-            // Replace URL with server URL defined in BO definition
-            urlValue = businessContext.resolveServerURL(urlValue);
             //support dynamic url yes/no
             int start = urlValue.indexOf("{");
             int end = urlValue.indexOf("}");
@@ -85,6 +86,9 @@ public class UrlProperty implements IData {
               bDynamicBinding = true;   
               mDynamicBindingIndex = start;
               mDynamicBindingField = urlValue.substring(start+1, end).trim();
+              if (end < mUrlNonQueryPart.length()) {
+                mDynamicBindingPostfix = mUrlNonQueryPart.substring(end + 1);
+              }
               // The dynamic field must be an absolute path, and when the braces sit before the
               // query part it must also be a string field, since its value is spliced in as URL
               // text.
@@ -158,7 +162,7 @@ public class UrlProperty implements IData {
                 } else if (mUrlNonQueryPart.startsWith("http:") ||
                            mUrlNonQueryPart.startsWith("https:")) {
                     if (mUrlNonQueryPart.contains("{")) {
-                        mUrlPath = urlValue.substring(idxPrefixEnd + 1);
+                        mUrlPath = mUrlNonQueryPart.substring(idxPrefixEnd + 1);
                         bIsStatic = false;
                         generatePathList(mSeparators, mPaths, mUrlPath);
                     } else {
@@ -438,7 +442,7 @@ public class UrlProperty implements IData {
                 int idx = val.indexOf("{");
                 // Only pieces whose key was recorded for this index are rebuilt; for a repeated
                 // key, each later piece falls back to its raw text.
-                if (idx > 0) {
+                if (idx > 0 && this.mQueryPiecesKeys.containsKey(index)) {
                     String key = this.mQueryPiecesKeys.get(index);
                     List<String> paths = this.mBindingValueMap.get(key);
                     List<String> seps = this.mBindingValueSeparatorMap.get(key);
@@ -473,14 +477,14 @@ public class UrlProperty implements IData {
     }
 
     /**
-     * A Double is shown through BigDecimal, so an exact decimal expansion is produced instead of
+     * A Double is shown through BigDecimal, so plain decimal digits are produced instead of
      * exponent notation, e.g. 1.0E7 becomes "10000000"; null gives "".
      */
     private String convertBindingValue(Object val) {
         String result = "";
         if (val != null) {
             result =
-                    (val instanceof Double) ? new BigDecimal((Double)val).toString() : val.toString();
+                    (val instanceof Double) ? BigDecimal.valueOf((Double)val).stripTrailingZeros().toPlainString() : val.toString();
         }
         return result;
     }
