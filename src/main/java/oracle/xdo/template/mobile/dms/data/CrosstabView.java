@@ -94,9 +94,9 @@ public class CrosstabView extends DataSetView implements ICrosstabView
       
       if (mNumColumnFields > 0) {
         for (int j=0; j < colFields.size(); j++) {
-          // Default offset assumes column field j is appended after the i row fields; for example
+          // Default offset is the position at which column field j will be appended; for example
           // i=2 with columns [C, D] gives [2, 3].
-          indices.add(i+j);
+          indices.add(rflds.size());
           String cfld = colFields.get(j);
           // A column field that is also one of the first i row fields is not added again; its
           // offset points at the row copy instead. For example rows [A, B], columns [B, C] at i=2
