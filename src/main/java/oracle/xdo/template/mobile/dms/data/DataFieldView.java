@@ -187,20 +187,18 @@ public class DataFieldView extends FieldView implements IDataFieldView {
                 	ret = -1;
                 	break;
                 }
-                // This result is multiplied by mSortDirection here and again on return, so the
-                // direction cancels out; compareTo is also called with the operands swapped.
-                ret = mSortDirection * rhs0.compareTo(lhs0);
+                // The sort direction is applied once, on return.
+                ret = lhs0.compareTo(rhs0);
                 break;
             case STRING:
             	// Strings are reported as equal, so sorting leaves their order unchanged.
             	return 0;
             case DOUBLE:
-            	// The difference is truncated to int, so values closer than 1 compare equal: 2.3
-            	// versus 2.9 gives (int)(-0.6) = 0.
-            	ret = (int)(mView.getDoubleValue(firstIndex, mFieldIndex) - mView.getDoubleValue(secondIndex, mFieldIndex));
+            	// Values are compared directly, so values closer than 1 still order correctly.
+            	ret = Double.compare(mView.getDoubleValue(firstIndex, mFieldIndex), mView.getDoubleValue(secondIndex, mFieldIndex));
                 break;
             case LONG:
-            	ret = (int)(mView.getLongValue(firstIndex, mFieldIndex) - mView.getLongValue(secondIndex, mFieldIndex));
+            	ret = Long.compare(mView.getLongValue(firstIndex, mFieldIndex), mView.getLongValue(secondIndex, mFieldIndex));
                 break;
             case INTEGER:
                 ret = mView.getIntValue(firstIndex, mFieldIndex)
@@ -337,9 +335,8 @@ public class DataFieldView extends FieldView implements IDataFieldView {
 	}
 	
 	public int size() {
-		// Reports 0 whenever an owner data set is attached; only an unowned view counts the rows
-		// of mView.
-		int cnt = (mOwner != null) ? 0
+		// Reports 0 when there is no view; otherwise counts the rows of mView.
+		int cnt = (mView == null) ? 0
 				: mView.getRowCount();
 		return cnt;
 	}
