@@ -230,9 +230,8 @@ public class ComponentModel implements DataQueryTemplate
             mUsedFields.addAll(mFilterExpression.getUsedVariables());
           }
         } catch (FormulaException e) {
-          // A bad XML filter is printed and ignored, so the query runs without a top-level filter.
-          // A bad string filter, by contrast, aborts with an exception.
-          e.printStackTrace();
+          // A bad XML filter aborts with an exception, as a bad string filter does.
+          throw new DataQueryException("Failed in createExpressionHandler() for filter element. ", e);
         }
       }
     }
