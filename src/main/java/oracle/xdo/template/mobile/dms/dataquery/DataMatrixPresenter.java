@@ -178,9 +178,10 @@ public class DataMatrixPresenter extends BaseDataGrid {
           if(skips == null || skips.isEmpty() ||
              !skips.contains(level)) {
               if(type == ExpressionContext.DATA_TYPE.NUMBER && fieldLabel != null) {
-                  // Numeric labels are rewritten through BigDecimal(double), which gives the exact
-                  // binary value, e.g. "0.1" becomes a long decimal expansion.
-                  fieldLabel = new BigDecimal(Double.parseDouble(fieldLabel)).toString();
+                  // Numeric labels are rewritten through BigDecimal.valueOf(double), which keeps the
+                  // shortest decimal form, e.g. "0.1" stays "0.1" and "2020" stays "2020".
+                  fieldLabel = BigDecimal.valueOf(Double.parseDouble(fieldLabel))
+                      .stripTrailingZeros().toPlainString();
               }
               // Parent labels are prepended, e.g. "2020" over "Q1" gives "2020-Q1".
               label = fieldLabel + (label.isEmpty() ? "" : mSeparator) + label;
