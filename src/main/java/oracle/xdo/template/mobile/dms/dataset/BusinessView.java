@@ -571,13 +571,13 @@ public class BusinessView implements IData
                 if (entry.mNodeType == NODE_TYPE.LEAF)
                 {
                     type = typeToXsd(entry.type);
-                    // String.concat throws NullPointerException on a null argument, so a null
-                    // label fails here. read() can pass such a label when the label attribute is
-                    // absent.
-                    Logger.log(this, "Leaf: ".concat(key).concat(" ").concat(entry.mLabel).concat(" ").concat(type), severity);
+                    // String.concat throws NullPointerException on a null argument, so the label
+                    // is passed through String.valueOf. read() can pass a null label when the
+                    // label attribute is absent.
+                    Logger.log(this, "Leaf: ".concat(key).concat(" ").concat(String.valueOf(entry.mLabel)).concat(" ").concat(type), severity);
                 }
                 else
-                    Logger.log(this, "Group: ".concat(key).concat(" ").concat(entry.mLabel), severity);                
+                    Logger.log(this, "Group: ".concat(key).concat(" ").concat(String.valueOf(entry.mLabel)), severity);                
             }
         }
     }    
