@@ -25,10 +25,10 @@ public class OuterView implements ReadView
         // Row and column counts are captured once, so columns added later do not change
         // getColumnCount.
         mRowNoMain = mView.getRowCount();
-        mRowNo = mView.getRowCount();
         mColNo = mView.getColumnCount();
         mViews = new View[1];
         mViews[0] = new ViewImpl(ds, XmlUtil.parent(mView.getContextPath()));
+        mRowNo = mRowNoMain + mViews[0].getRowCount();
     }
 
     /**
