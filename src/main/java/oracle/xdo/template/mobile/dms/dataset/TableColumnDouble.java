@@ -74,8 +74,8 @@ public class TableColumnDouble extends TableColumn {
   }
 
   /**
-   * Rounds up to whole pages, e.g. capacity 5000 gives 2 pages; these pages are zero-filled, not
-   * marker-filled, and read then overwrites them.
+   * Rounds up to whole pages, e.g. capacity 5000 gives 2 pages; these pages are marker-filled, and
+   * read then overwrites the rows it loads.
    */
   public void initializeRead(final int capacity) {
     int pages = capacity >>> SHIFT;
@@ -87,7 +87,9 @@ public class TableColumnDouble extends TableColumn {
     mPage = new Object[mPageCapacity];
     mPages = 0;
     while (mPages < pages) {
-      mPage[mPages++] = new double[PAGE_SIZE];
+      double[] ddata = new double[PAGE_SIZE];
+      Arrays.fill(ddata, Double.MIN_VALUE);
+      mPage[mPages++] = ddata;
     }
   }
 
@@ -98,7 +100,7 @@ public class TableColumnDouble extends TableColumn {
     // Doubles the page table until it can index the target page; the pages themselves are created
     // in the next loop.
     while (page >= mPageCapacity) {
-      int newCapacity = mPageCapacity * 2;
+      int newCapacity = Math.max(mPageCapacity * 2, page + 1);
       newPage = new Object[newCapacity];
       System.arraycopy(mPage, 0, newPage, 0, mPageCapacity);
       mPage = newPage;
