@@ -256,7 +256,13 @@ public final class TableColumnString2 extends TableColumn {
       int []sdata = (int []) mPage[page];
       s = pool.readString(sdata[offset]);
     }
-    return Long.parseLong(s);
+    try {
+      // Unparsable or null text yields 0.
+      return Long.parseLong(s);
+    } catch (Exception ex) {
+    }
+
+    return 0;
   }
 
   @Override
@@ -288,10 +294,10 @@ public final class TableColumnString2 extends TableColumn {
       dateString = pool.readString(sdata[offset]);
     }
     // Keeps the first 23 characters, the length of "yyyy-MM-dd'T'HH:mm:ss.SSS" once its quotes are
-    // removed. Parsing starts at index 1.
+    // removed. Parsing starts at index 0.
     dateString = dateString.substring(0, 23);
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-    return dateFormat.parse(dateString, new ParsePosition(1)); 
+    return dateFormat.parse(dateString, new ParsePosition(0)); 
   }
 
   @Override
@@ -378,7 +384,7 @@ public final class TableColumnString2 extends TableColumn {
   @Override
   public void copyValue(int key, TableColumn source, int fromKey) {
     // Copies the raw pool position without reading the string. This assumes the source shares this
-    // pool and uses the same bit width.
+    // pool; the position is read and written in each column's own bit width.
     if (source.getClass() == TableColumnString2.class) {
       TableColumnString2 from = (TableColumnString2) source;
       int page1 = key >>> SHIFT;
@@ -389,14 +395,16 @@ public final class TableColumnString2 extends TableColumn {
       if (mPages <= page1)
           extend(key);
       
+      int pos = from.getIndex(fromKey);
+      if (mBits == 16 && pos > Short.MAX_VALUE)
+        increaseBitLenght();
+
       if (mBits == 16) {
         short [] sdata1 = (short []) mPage[page1];
-        short [] sdata2 = (short []) from.mPage[page2];
-        sdata1[offset1] = sdata2[offset2];
+        sdata1[offset1] = (short) pos;
       } else {
         int []sdata1 = (int []) mPage[page1];
-        int []sdata2  = (int []) (int []) from.mPage[page2];
-        sdata1[offset1] = sdata2[offset2];
+        sdata1[offset1] = pos;
       }
       
     }
@@ -565,8 +573,8 @@ public final class TableColumnString2 extends TableColumn {
     int i = index1;
     int j = 0;
     char c1 ; 
-    // Returns true only when the whole pattern is consumed while row characters remain. A pattern
-    // that reaches the row's end exactly, or is longer than the row, gives false.
+    // Returns true when the whole pattern is consumed, including when it reaches the row's end
+    // exactly. A pattern longer than the row gives false.
     while((c1 = chars[i])  != 0)
     {
       char c2 = findMC[j];
@@ -582,7 +590,7 @@ public final class TableColumnString2 extends TableColumn {
         return false;
     }      
 
-    return false;
+    return findMC[j] == 0;
   }
 
   public boolean contains(int row, char[] find) {
