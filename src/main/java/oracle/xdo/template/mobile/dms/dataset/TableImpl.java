@@ -512,7 +512,7 @@ public final class TableImpl implements Table, Serializable
       {
         double total = 0.00;
         TableColumn c = mColumns[col];
-        return c.getTotal(0,mColumnNo,func);
+        return c.getTotal(0,mRowNo,func);
       }
       else return 0.00;
     }
