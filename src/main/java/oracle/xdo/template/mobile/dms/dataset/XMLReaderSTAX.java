@@ -288,7 +288,7 @@ public class XMLReaderSTAX {
       case XMLStreamConstants.CHARACTERS:
       case XMLStreamConstants.CDATA:
         if (isField)
-          data = parser.getText();
+          data = data.concat(parser.getText());
         break;
       default:
         break;
@@ -348,15 +348,16 @@ public class XMLReaderSTAX {
         case TABLE:
           Table child = ds.getTable(index);
           Table parent = child.getParent();
+          int row = 0;
           if (parent != null) {
             int column = parent.getColumn(lname);
             // Links the latest parent row to where this child's rows begin, if the parent has any
             // rows yet.
-            int row = parent.getRowCount() - 1;
+            row = parent.getRowCount() - 1;
             if (row > -1)
               parent.setKeyIfNull(row, column, child.getRowCount());
           }
-          readGroup(parser, ds, child, 0);
+          readGroup(parser, ds, child, Math.max(row, 0));
           break;
         case FIELD:
         case NULL:
