@@ -272,11 +272,11 @@ public class FunctionLibrary {
             return new MathFunction(funcType, subExpressions, ctx) {
                 @Override
                 public double evaluate(double... args) {
-                    // x is the quotient truncated toward zero. Lowering it by one when it is
-                    // negative makes the result take the divisor's sign. For example, MOD(7,3):
-                    // x=2, result 1. MOD(-7,3): x=-2 becomes -3, so -7 - 3*(-3) = 2.
-                    long x = (long)(args[0] / args[1]);
-                    return args[0] - args[1] * (x - (x < 0 ? 1 : 0));
+                    // x is the quotient rounded down, which makes the result take the divisor's
+                    // sign. For example, MOD(7,3): x=2, result 1. MOD(-7,3): x=-3, so
+                    // -7 - 3*(-3) = 2.
+                    long x = (long)Math.floor(args[0] / args[1]);
+                    return args[0] - args[1] * x;
                 }
             };
         case ABS:
@@ -442,7 +442,7 @@ public class FunctionLibrary {
 
                 @Override
                 protected boolean preIncrement(Object value) {
-                    if (mDoubleValue != Double.NaN && value != null) {
+                    if (!Double.isNaN(mDoubleValue) && !FunctionLibrary.isNullValue(value)) {
                         mCount++;
                         return true;
                     }
@@ -1016,10 +1016,9 @@ public class FunctionLibrary {
                             String val1 = (String)getArgumentValue(1);
                             String val2 = (String)getArgumentValue(2);
                             if (mArgExprs.size() == 3) {
-                                // replaceAll and replaceFirst treat the search text as a regular
-                                // expression and the new text as a replacement pattern, so
-                                // characters such as '.', '$' or '\' are not literal.
-                                return val0.replaceAll(val1, val2);
+                                // The search text and the new text are taken literally, so
+                                // characters such as '.', '$' or '\' need no escaping.
+                                return val0.replace(val1, val2);
                             }
                             int occurrence =
                                     ((Number)getArgumentValue(3)).intValue();
@@ -1043,8 +1042,7 @@ public class FunctionLibrary {
                             // is returned unchanged.
                             if (idx >= 0) {
                                 val0 =
-                                        val0.substring(0, idx) + val0.substring(idx).replaceFirst(val1,
-                                                                                                  val2);
+                                        val0.substring(0, idx) + val2 + val0.substring(idx + val1.length());
                             }
                             return val0;
                         } else
@@ -1077,6 +1075,7 @@ public class FunctionLibrary {
                     Object v2 = getArgumentValue(1);
                     Object v3 = getArgumentValue(2);
                     try {
+                        mCalendar.clear();
                         if (argCnt == 3) {
                             if (v1 instanceof Number && v2 instanceof Number &&
                                 v3 instanceof Number) {
@@ -1087,6 +1086,10 @@ public class FunctionLibrary {
                                 mCalendar.set(((Number)v1).intValue(),
                                               ((Number)v2).intValue() - 1,
                                               ((Number)v3).intValue());
+                            } else {
+                                throw new EvaluationException(MessageUtil.format("EVAL_ERROR",
+                                                                                 mName,
+                                                                                 mExpressionText));
                             }
                         } else if (argCnt == 5) {
                             Object v4 = getArgumentValue(3);
@@ -1099,6 +1102,10 @@ public class FunctionLibrary {
                                               ((Number)v3).intValue(),
                                               ((Number)v4).intValue(),
                                               ((Number)v5).intValue());
+                            } else {
+                                throw new EvaluationException(MessageUtil.format("EVAL_ERROR",
+                                                                                 mName,
+                                                                                 mExpressionText));
                             }
                         } else if (argCnt == 4) {
                             // The four-argument form supplies the hour only; minutes are set to 0.
@@ -1109,6 +1116,10 @@ public class FunctionLibrary {
                                               ((Number)v2).intValue() - 1,
                                               ((Number)v3).intValue(),
                                               ((Number)v4).intValue(), 0);
+                            } else {
+                                throw new EvaluationException(MessageUtil.format("EVAL_ERROR",
+                                                                                 mName,
+                                                                                 mExpressionText));
                             }
                         } else {
                             throw new EvaluationException(MessageUtil.format("EVAL_ERROR",
@@ -1184,11 +1195,12 @@ public class FunctionLibrary {
             return new DateFunction(funcType, mCalendar, subExpressions, ctx) {
                 public Object evaluate() throws FormulaException {
                     mCalendar.setTime(new Date());
-                    // Hours, minutes and seconds are cleared to give the start of today in this
-                    // library's time zone.
+                    // Hours, minutes, seconds and milliseconds are cleared to give the start of
+                    // today in this library's time zone.
                     mCalendar.set(Calendar.HOUR_OF_DAY, 0);
                     mCalendar.set(Calendar.MINUTE, 0);
                     mCalendar.set(Calendar.SECOND, 0);
+                    mCalendar.set(Calendar.MILLISECOND, 0);
                     return mCalendar.getTime();
                 }
             };
@@ -1342,9 +1354,11 @@ public class FunctionLibrary {
                             cal.get(Calendar.DAY_OF_YEAR)) {
                             return 0; // No difference
                         } else {
-                            long ld1 = mCalendar.getTime().getTime();
-                            long ld2 = cal.getTime().getTime();
-                            // Otherwise the millisecond gap is truncated toward zero. The result
+                            long ld1 = mCalendar.getTime().getTime() +
+                                mCalendar.get(Calendar.ZONE_OFFSET) + mCalendar.get(Calendar.DST_OFFSET);
+                            long ld2 = cal.getTime().getTime() +
+                                cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
+                            // Otherwise the local wall-clock millisecond gap is truncated toward zero. The result
                             // is positive when the first date is later; for example, a 36-hour gap
                             // gives 1.
                             int diff =
@@ -1591,7 +1605,7 @@ public class FunctionLibrary {
                     if (FunctionLibrary.isNullValue(v))
                         return FunctionLibrary.NULL_DISPLAY;
                     if (v instanceof Double) {
-                        v = new BigDecimal((Double)v);
+                        v = BigDecimal.valueOf((Double)v).stripTrailingZeros().toPlainString();
                     } else if (v instanceof Date) {
                         // Dates print in the fixed yyyy-MM-ddTHH:mm:ss form from dateToDateString.
                         return FunctionLibrary.this.dateToDateString((Date)v);
