@@ -368,10 +368,12 @@ public abstract class TextFunction extends BaseFunction {
    */
   protected String leftOrRight(boolean isLeft) throws FormulaException {
     Object val1 = getArgumentValue(0);
-    // With a single String argument, both LEFT and RIGHT return the first character, whichever
-    // side was requested.
+    // With a single String argument, LEFT returns the first character and RIGHT the last; an
+    // empty text gives "".
     if ((mArgExprs.size() == 1) && (val1 instanceof String)) {
-      return ((String)val1).substring(0, 1);
+      String single = (String)val1;
+      int n = Math.min(1, single.length());
+      return isLeft ? single.substring(0, n) : single.substring(single.length() - n);
     }
 
     Object val2 = getArgumentValue(1);
@@ -446,7 +448,7 @@ public abstract class TextFunction extends BaseFunction {
        }
        // The start position is 1-based and is shifted to the 0-based index that indexOf expects.
        // For example, start 2 searches from index 1.
-       Integer start = (Integer)val2 - 1;
+       Integer start = ((Number)val2).intValue() - 1;
        result =  ((String)s).indexOf(valStr, start) + 1;
     }
 
