@@ -17,9 +17,12 @@ public class ExponentOperator extends NumberOperator
             NumberExpression nexpr = (NumberExpression)mExprs.get(0);
             nexpr.evaluate();
             Number n1 = (Number)nexpr.getValue();
-            // This computes e raised to the first operand, not a general power. For example, 1
-            // gives about 2.718.
-            mValue = Math.exp(n1.doubleValue());
+            NumberExpression pexpr = (NumberExpression)mExprs.get(1);
+            pexpr.evaluate();
+            Number n2 = (Number)pexpr.getValue();
+            // This computes the first operand raised to the power of the second operand. For example, 2
+            // and 3 give 8.
+            mValue = Math.pow(n1.doubleValue(), n2.doubleValue());
         }
         catch (Exception ex)
         {
