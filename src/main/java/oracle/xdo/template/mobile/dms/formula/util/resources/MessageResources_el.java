@@ -40,7 +40,7 @@ public class MessageResources_el extends ListResourceBundle
     {"INVALID_OPERAND", // invalid operand
       "\nΣφάλμα:  Τελεστής \"{0}\" σε \"{1}\"\n" +
       "\t" +
-      "{2, επιλογή, 0# Πλήθος τελεστή: {3}\n\t" +
+      "{2, choice, 0# Πλήθος τελεστή: {3}\n\t" +
       "Αναμενόμενο πλήθος: {4}\n" +
       "|1# Τύπος τελεστή: {3}\n\t" +
       "Αναμενόμενος τύπος: {4}\n" +
@@ -52,7 +52,7 @@ public class MessageResources_el extends ListResourceBundle
     {"ILLEGAL_ARG", // illegal argument count
       "\nΣφάλμα:  Συνάρτηση \"{0}\" σε \"{1}\" \n" +
       "\tΠλήθος ορίσματος: {2} \n" +
-      "\tΑναμενόμενο πλήθος: {3, επιλογή, 0#{4}|1#{4} έως {5}|1<{4}+ }\n"
+      "\tΑναμενόμενο πλήθος: {3, choice, 0#{4}|1#{4} έως {5}|1<{4}+ }\n"
     },
     {"INVALID_ARG", // invalid arg type
       "\nΣφάλμα:  Συνάρτηση \"{0}\" σε \"{1}\" \n" +
@@ -62,7 +62,7 @@ public class MessageResources_el extends ListResourceBundle
     {"ILLEGAL_INDEX", // Illegal index
       "\nΣφάλμα:  Συνάρτηση \"{0}\" σε \"{1}\" \n" +
       "\tΜη αποδεκτό ευρετήριο: {2}\n" +
-      "\t     Αναμενόμενο: {3, επιλογή, 0#{4}|1#{4} έως {5}|1<{4}+ }\n"
+      "\t     Αναμενόμενο: {3, choice, 0#{4}|1#{4} έως {5}|1<{4}+ }\n"
     },
     {"EVAL_ERROR", // Evaluation error
       "\nΣφάλμα:  Η αξιολόγηση του \"{0}\" σε \"{1}\" απέτυχε.\n "
