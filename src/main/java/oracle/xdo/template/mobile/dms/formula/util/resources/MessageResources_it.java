@@ -42,7 +42,7 @@ public class MessageResources_it extends ListResourceBundle
     },
     {
       "INVALID_OPERAND",
-      "\nErrore: operatore ''{0}'' in ''{1}'' \n\t{2, choice, 0# Conteggio operandi: {3}\n\tConteggio previsto: {4}\n|Tipo operando 1#: {3}\n\tTipo previsto: {4}\n|Tipi operandi 2#: {3}, {4}\n\tTipi previsti: {5}, {6}\n|3#\n}"
+      "\nErrore: operatore ''{0}'' in ''{1}'' \n\t{2, choice, 0# Conteggio operandi: {3}\n\tConteggio previsto: {4}\n|1# Tipo operando: {3}\n\tTipo previsto: {4}\n|2# Tipi operandi: {3}, {4}\n\tTipi previsti: {5}, {6}\n|3#\n}"
     },
     {
       "ILLEGAL_ARG",
