@@ -44,7 +44,7 @@ public class MessageResources_iw extends ListResourceBundle
     {
       "INVALID_OPERAND",
       "\nשגיאה: האופרטור ''{0}'' ב-''{1}'' \n" +
-      "\t{2, אפשרות, ספירת 0# אופרנדים: {3}\n" +
+      "\t{2, choice, 0# ספירת אופרנדים: {3}\n" +
       "\tמספר צפוי: {4}\n" +
       "|1# סוג אופרנד: {3}\n" +
       "\tסוג צפוי: {4}\n" +
