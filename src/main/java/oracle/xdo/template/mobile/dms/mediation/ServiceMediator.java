@@ -517,8 +517,8 @@ public class ServiceMediator implements IData{
 
     	try
     	{
-    		// If the template cannot be unzipped, the error is only logged. resourceMap then stays
-    		// null and getResource below is called with a null map.
+    		// If the template cannot be unzipped, the error is only logged and callers receive
+    		// null, as when the reporting service cannot be constructed.
     		resourceMap = processInputStream(reportXptTemplate);
     		// A null properties object is replaced only on the success path, so downstream code
     		// receives a non-null Properties whenever the template unpacked.
@@ -528,6 +528,7 @@ public class ServiceMediator implements IData{
     	catch (XDODmsException e1)
     	{
     		e1.printStackTrace();
+    		return null;
     	}
         BusinessView bs = new BusinessView();
         Map<String, String> dataTypes = null;
