@@ -209,6 +209,8 @@ public class FoCrosstabRenderer extends FoViewRenderer {
                 mCrosstabRenderer.addColumnPresenter(view);
             }
             List<IDataSummaryView> children = view.getChildren();
+            if(children != null)
+                children = getFilteredSublist(children);
             if(children != null && children.size() > 0){
                 final int sz = children.size();
                 for (int j = 0; j < sz; j++){
@@ -580,13 +582,13 @@ public class FoCrosstabRenderer extends FoViewRenderer {
                     
                     if(fmt != null){
                         // exclude normal sql null w/ primitive values double, 
-                        // ,i.e. min_value, and Integer/Long w/ not min_value for int/long
+                        // ,i.e. min_value, and Integer/Long w/ min_value for int/long
                         if(value instanceof Number){
                             // Numbers that meet this test are shown empty instead of formatted;
                             // any other number passes through the formatter.
                             if(value instanceof Double && ((Double)value).doubleValue() == Double.MIN_VALUE ||
-                               value instanceof Integer && ((Integer)value).intValue() != Integer.MIN_VALUE ||
-                               value instanceof Long && ((Long)value).longValue() != Long.MIN_VALUE){
+                               value instanceof Integer && ((Integer)value).intValue() == Integer.MIN_VALUE ||
+                               value instanceof Long && ((Long)value).longValue() == Long.MIN_VALUE){
                                val = "";
                             }
                             else {
@@ -646,7 +648,7 @@ public class FoCrosstabRenderer extends FoViewRenderer {
                 IDataSummaryView prevView = parentView;
                 // With BEFORE_INDENT, the parent's cells are repeated only if the parent level has
                 // no subtotal row, since that row already opened them.
-                if(!bShowRowSubtotals.get(index-1))
+                if(index > 0 && !bShowRowSubtotals.get(index-1))
                     renderPrevViewCell(prevView); 
             }                
             break;            
