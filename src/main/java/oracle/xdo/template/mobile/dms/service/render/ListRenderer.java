@@ -227,11 +227,11 @@ public class ListRenderer extends Renderer
     }
     catch (XMLStreamException e)
     {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     catch (FileNotFoundException e)
     {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally
     {
