@@ -424,7 +424,7 @@ public class XPTComponent extends XPTItem implements ComponentTemplate {
                             }
                         } catch (FormulaException e) {
 
-                            e.printStackTrace();
+                            throw new IllegalArgumentException("Invalid filter formula", e);
                         }
                     }
                 }
