@@ -122,15 +122,13 @@ public class DMSHelper {
 		}
 
 		public static Selector.SortOrder getSortOrder(String orderDescr) {
-			// Only the exact lowercase strings "ascending" and "descending" get through; any other
-			// input, null or the nulls-first variants returns null, and the caller then leaves the
-			// sort order unset.
-			if (!"ascending".equals(orderDescr)
-					&& !"descending".equals(orderDescr)) {
+			// Only the names in the sort map get through, in any letter case; any other input or
+			// null returns null, and the caller then leaves the sort order unset.
+			if ((orderDescr == null)
+					|| !sSortMap.containsKey(orderDescr.toLowerCase())) {
 				return null;
 			}
-			// This default and the map lookup below can only yield ASCENDING or DESCENDING, since
-			// the guard above has already rejected every other string.
+			// The map lookup below yields the sort order for the name accepted by the guard above.
 			Selector.SortOrder order = Selector.SortOrder.ASCENDING;
 
 			if ((orderDescr != null) && (!orderDescr.isEmpty())) {
@@ -799,8 +797,7 @@ public class DMSHelper {
 			NodeList filters = (NodeList) xpath.evaluate(componentFilter, xpt, XPathConstants.NODESET);
 			// Both blocks write the same "filterSelects" key, so a filter attribute on the first
 			// selector element replaces a text filter from selector/filter. When a selector exists
-			// but has no filter attribute, the stored value comes from getAttribute, and
-			// initDataQuery then skips setting the filter only if that value is null or empty.
+			// but has no filter attribute, or an empty one, the text filter is kept.
 			if ((filters != null) && (filters.getLength() > 0)) {
 				Element f = (Element) filters.item(0);
 				String fv = f.getTextContent();
@@ -811,7 +808,8 @@ public class DMSHelper {
 			}
 
 			filters = (NodeList) xpath.evaluate("//selector", xpt, XPathConstants.NODESET);
-			if ((filters != null) && (filters.getLength() > 0)) {
+			if ((filters != null) && (filters.getLength() > 0)
+					&& !((Element) filters.item(0)).getAttribute("filter").isEmpty()) {
 				String filter = ((Element) filters.item(0)).getAttribute("filter");
 				String[] selArr = {filter};
 				List<String[]> fa = new ArrayList<String[]>();
@@ -959,13 +957,14 @@ public class DMSHelper {
     		
     		List<Object> sdata = null;
 			try {
-				// On DataQueryException the stack trace is printed and sdata stays null, so the
-				// loop below then throws NullPointerException. A null element in the returned list
+				// On DataQueryException the stack trace is printed and the exception is rethrown
+				// as an unchecked exception. A null element in the returned list
 				// also throws NullPointerException on toString.
 				sdata = sel.getData(node.getData(), f);
 				
 			} catch (DataQueryException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
     		
     		List<String> strs = new ArrayList<String>();
