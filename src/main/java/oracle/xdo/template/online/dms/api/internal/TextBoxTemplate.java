@@ -98,7 +98,9 @@ public interface TextBoxTemplate extends ComponentTemplate {
                     for (String pair : pairs) {
                         if (pair != null && pair.contains(":")) {
                             String props[] = pair.split(":");
-                            addItemProperty(props[0].trim(), props[1].trim());
+                            if (props.length > 1) {
+                                addItemProperty(props[0].trim(), props[1].trim());
+                            }
                         }
                     }
                 }
