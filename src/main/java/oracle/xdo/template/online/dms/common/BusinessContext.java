@@ -299,8 +299,8 @@ public class BusinessContext implements IData
         init(fieldTypes);
     }
     /**
-     * Takes the time zone by ID rather than sharing the object, since setTimeZoneID changes the
-     * TimeZone in place. Handlers, server URLs and the context path are not carried over.
+     * Takes the time zone by ID rather than sharing the object. Handlers, server URLs and the
+     * context path are not carried over.
      */
     public BusinessContext(BusinessContext bc)
     {
@@ -415,8 +415,8 @@ public class BusinessContext implements IData
         return mPath2Name.get(fieldPath);
     }
     /**
-     * An existing TimeZone object is renamed through setID rather than replaced, and the offset
-     * rules stay as they were. The builder holds the same object, so it sees the new ID as well.
+     * The TimeZone is replaced by the one for the new ID, so its offset and daylight rules follow
+     * that ID. The builder keeps the TimeZone object it was built with.
      */
     public void setTimeZoneID(String timeZoneID)
     {
@@ -426,7 +426,7 @@ public class BusinessContext implements IData
         }
         else
         {
-            mTimeZone.setID(timeZoneID);
+            mTimeZone = TimeZone.getTimeZone(timeZoneID);
         }
     }
     public String getTimeZoneID()
