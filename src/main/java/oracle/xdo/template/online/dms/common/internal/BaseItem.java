@@ -45,11 +45,12 @@ public class BaseItem implements Item, IData {
     }
 
     /**
-     * Removes the key only from mAttrMap; the CSS and non-CSS maps keep their copy, so the views
-     * can drift apart.
+     * Removes the key from mAttrMap and from the CSS and non-CSS maps, so the views stay in step.
      */
     public void removeAttribute(String attributeKey) {
         mAttrMap.remove(attributeKey);
+        mCSSAttrMap.remove(attributeKey);
+        mNonCSSAttrMap.remove(attributeKey);
     }
 
     public void setAttribute(String attrName, String attrValue) {
