@@ -79,9 +79,12 @@ public class DMSNumberFormatter extends DataFormatter
       String lng2 = mLocale.getLanguage();
 
       // The formatter is rebuilt only when the language differs; a country-only change such as
-      // en_US to en_GB keeps the current formatter, and mLocale itself is never updated.
+      // en_US to en_GB keeps the current formatter and locale.
       if( loc != null && !lng1.equals(lng2))
+      {
         mNumberFormatter = NumberFormatter.getInstance( loc);
+        mLocale = loc;
+      }
     }
   }
 
@@ -103,11 +106,11 @@ public class DMSNumberFormatter extends DataFormatter
     
     if( mNF_Mask != null && !mNF_Mask.isEmpty( ))
     {
-      // This runs outside the try, so a value that is not numeric, such as "abc", throws
-      // NumberFormatException to the caller instead of returning the raw value.
-      mAppliedNumber = new BigDecimal( dataValue);
       try
       {
+        // This runs inside the try, so a value that is not numeric, such as "abc", returns
+        // the raw value.
+        mAppliedNumber = new BigDecimal( dataValue);
         // On the static path the dynamic mask always comes from row 0 of the masking view,
         // whatever the current row is.
         if( mDynamicMaskingView != null && maskVar == true)
