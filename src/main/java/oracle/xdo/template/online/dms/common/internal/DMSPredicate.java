@@ -332,6 +332,21 @@ public class DMSPredicate implements IPredicate {
                 mPositionalContext = null; // wrong pattern
             }
         } else
+        if (positionPredicate.indexOf(">=") > -1 || positionPredicate.indexOf("<=") > -1) {
+            boolean isGE = positionPredicate.indexOf(">=") > -1;
+            int idx = positionPredicate.indexOf(isGE ? ">=" : "<=");
+            if (positionPredicate.startsWith("position()")) {
+                mValue = positionPredicate.substring(idx + 2).trim();
+                mIntValue = Integer.valueOf(mValue);
+                mOperator = isGE ? OPERATOR.GE : OPERATOR.LE;
+            }else if (positionPredicate.endsWith("position()")) {
+                mValue = positionPredicate.substring(0, idx).trim();
+                mIntValue = Integer.valueOf(mValue);
+                mOperator = isGE ? OPERATOR.LE : OPERATOR.GE;
+            } else {
+                mPositionalContext = null; // wrong pattern
+            }
+        } else
         if (positionPredicate.indexOf("=") > -1) {
             int idx = positionPredicate.indexOf("=");
             if (positionPredicate.startsWith("position()")) {
@@ -360,6 +375,20 @@ public class DMSPredicate implements IPredicate {
                 mPositionalContext = null; // wrong pattern
             }
             
+        }else
+        if (positionPredicate.indexOf("<") > -1) {
+            int idx = positionPredicate.indexOf("<");
+            if (positionPredicate.startsWith("position()")) {
+                mValue = positionPredicate.substring(idx + 1).trim();
+                mIntValue = Integer.valueOf(mValue);
+                mOperator = OPERATOR.LT;
+            }else if (positionPredicate.endsWith("position()")) {
+                 mValue = positionPredicate.substring(0, idx).trim();
+                 mIntValue = Integer.valueOf(mValue);
+                 mOperator = OPERATOR.GT;
+            } else {
+                mPositionalContext = null; // wrong pattern
+            }
         }else {
             // A bare number such as "[2]" means position equals that number; mOperator keeps the
             // EQ set at the top. Non-numeric text throws NumberFormatException.
@@ -585,18 +614,18 @@ public class DMSPredicate implements IPredicate {
             bOK = v != mDoubleValue;
             break;
         case GT:
-            // Double.MIN_VALUE marks an empty bound, so GT and GE with no value let every row
-            // pass; LT and LE pass a row whose own value equals that marker.
+            // Double.MIN_VALUE marks an empty bound, so GT, GE, LT and LE with no value let every
+            // row pass.
             bOK = v > mDoubleValue || mDoubleValue == Double.MIN_VALUE;
             break;
         case GE:
             bOK = v >= mDoubleValue || mDoubleValue == Double.MIN_VALUE;
             break;
         case LT:
-            bOK = v < mDoubleValue || v == Double.MIN_VALUE;
+            bOK = v < mDoubleValue || mDoubleValue == Double.MIN_VALUE;
             break;
         case LE:
-            bOK = v <= mDoubleValue || v == Double.MIN_VALUE;
+            bOK = v <= mDoubleValue || mDoubleValue == Double.MIN_VALUE;
             break;
         case BETWEEN:
             bOK = v <= mSecondDoubleValue && v >= mDoubleValue;
@@ -628,10 +657,10 @@ public class DMSPredicate implements IPredicate {
                 bOK = v >= mIntValue || mIntValue == Integer.MIN_VALUE;
                 break;
             case LT:
-                bOK = v < mIntValue || v == Integer.MIN_VALUE;
+                bOK = v < mIntValue || mIntValue == Integer.MIN_VALUE;
                 break;
             case LE:
-                bOK = v <= mIntValue || v == Integer.MIN_VALUE;
+                bOK = v <= mIntValue || mIntValue == Integer.MIN_VALUE;
                 break;
             case BETWEEN:
                 bOK = v <= mSecondIntValue && v >= mIntValue;
@@ -921,9 +950,9 @@ public class DMSPredicate implements IPredicate {
                     int intVal = idfv.getIntValue(index);
                     return evaluate(intVal);
                 case LONG:
-                    // LONG fields are read through getIntValue here, so values outside int range
-                    // are not kept.
-                    long longVal = idfv.getIntValue(index);
+                    // LONG fields are read through getLongValue here, so values outside int range
+                    // are kept.
+                    long longVal = idfv.getLongValue(index);
                     return evaluate(longVal);
                 case STRING:
                     return evaluate(idfv.getString(index));
@@ -1085,11 +1114,11 @@ public class DMSPredicate implements IPredicate {
             bOK =
                     evaluate(mFieldView.getIntValue(rowIndex));
             break;
-        // LONG fields are read through getIntValue and passed to evaluate(int), so the int bound
-        // is used, not mLongValue.
+        // LONG fields are read through getLongValue and passed to evaluate(long), so mLongValue
+        // is used.
         case LONG:
             bOK =
-                    evaluate(mFieldView.getIntValue(rowIndex));
+                    evaluate(mFieldView.getLongValue(rowIndex));
             break;
         case DATE:
         case STRING:
