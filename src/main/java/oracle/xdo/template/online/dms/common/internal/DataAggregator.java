@@ -644,7 +644,7 @@ public class DataAggregator implements IData
   }
 
   
-  Map<String, Operator> mOperatorMap = null;
+  Map<String, Operator> mOperatorMap = new HashMap<String, Operator>();
   Map<Integer, Operator> mAggregatorMap = new HashMap<Integer, Operator>();
   
   public void initialize()
