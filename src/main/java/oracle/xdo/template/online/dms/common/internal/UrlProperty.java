@@ -137,7 +137,7 @@ public class UrlProperty implements IData {
         Map<String, IData.TYPE> typedFieldMap = businessContext.getFieldTypes();
 
         // A URL that fails to parse is only logged when it starts with "sms" or "tel"; mUrl then
-        // stays null and later prefix and path handling is skipped.
+        // stays null and the scheme and path are taken from the text as they are.
         if (!isDynamicServiceUrl()) {
             try {
                 mUrl = new URL(urlValue);
@@ -148,6 +148,11 @@ public class UrlProperty implements IData {
                 sLog.warning(urlErr);
                 if (!urlValue.startsWith("sms") && !urlValue.startsWith("tel")) {
                     throw new XDODmsException(urlErr, e);
+                }
+                int idxScheme = urlValue.indexOf(":");
+                if (idxScheme > 0) {
+                    mUrlPrefix = urlValue.substring(0, idxScheme);
+                    mUrlPath = urlValue.substring(idxScheme + 1);
                 }
             }
         }
@@ -195,7 +200,9 @@ public class UrlProperty implements IData {
                     // keep their bindings.
                     if (urlNonQueryPart.contains("{")) {
                         // The url has {} binding but not dynamic binding.
-                        mUrlPath = urlValue.substring(idxPrefixEnd + 1);
+                        int idxParam = urlValue.indexOf("?");
+                        mUrlPath = idxParam > 0 ? urlValue.substring(idxPrefixEnd + 1, idxParam) :
+                                   urlValue.substring(idxPrefixEnd + 1);
                         bIsStatic = false;
                         generatePathList(mSeparators, mPaths, mUrlPath);
                     } else {
@@ -321,8 +328,8 @@ public class UrlProperty implements IData {
                         sep = new ArrayList<String>();
                         mBindingValueMap.put(fldKey, vs);
                         mBindingValueSeparatorMap.put(fldKey, sep);
-                        mQueryPiecesKeys.put(i, fldKey);
                     }
+                    mQueryPiecesKeys.put(i, fldKey);
                     String subPaths = pieces[i].substring(pieces[i].indexOf("=") +
                                                           1);
                     generatePathList(sep, vs,
@@ -491,8 +498,9 @@ public class UrlProperty implements IData {
 
                 if (idx > 0) {
                    String key = mQueryPiecesKeys.get(index);
-                   List<String> paths = mBindingValueMap.get(key);
-                   List<String> seps = mBindingValueSeparatorMap.get(key);
+                   List<String> paths = new ArrayList<String>();
+                   List<String> seps = new ArrayList<String>();
+                   generatePathList(seps, paths, val.substring(val.indexOf("=") + 1));
 
                     int cnt = paths == null ? 0 : paths.size();
                     String binding = "";
@@ -558,14 +566,14 @@ public class UrlProperty implements IData {
 
     /**
      * Doubles go through BigDecimal so no exponent form appears, e.g. 1.0E7 gives "10000000".
-     * Other binary fractions show their exact expansion, e.g. 0.1 gives a long digit string. Null
+     * Fractions keep their shortest form, e.g. 0.1 gives "0.1". Null
      * gives "".
      */
     private String convertBindingValue(Object val) {
         String result = "";
         if (val != null) {
             result =
-                val instanceof Double ? (new BigDecimal((Double)val).toString()) :
+                val instanceof Double ? (BigDecimal.valueOf((Double)val).stripTrailingZeros().toPlainString()) :
                 val.toString();
         }
         return result;
