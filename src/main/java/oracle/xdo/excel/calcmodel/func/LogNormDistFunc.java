@@ -19,7 +19,7 @@ public class LogNormDistFunc extends NormDistFunc {
     }
 
     public double inverse(double prob) {
-        // Returns the normal quantile itself, not its exponential.
-        return super.inverse(prob);
+        // The normal quantile of the logarithm, turned back by the exponential.
+        return Math.exp(super.inverse(prob));
     }
 }
