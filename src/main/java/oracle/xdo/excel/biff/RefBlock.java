@@ -90,7 +90,7 @@ public class RefBlock extends BIFFBlock
       XTI xti = (XTI)mXTIs.elementAt(i);
 
       if (xti.supbookNo == mInternalRefSupbookNo &&
-          xti.firstSheetNo == sheetNo)
+          xti.firstSheetNo == sheetNo && xti.lastSheetNo == sheetNo)
       {
         return i;
       }
