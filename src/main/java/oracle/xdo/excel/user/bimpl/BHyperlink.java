@@ -65,11 +65,11 @@ public class BHyperlink implements Hyperlink
   }
 
   /**
-   * Rows are zero based here, so firstCol 0 and firstRow 0 on Sheet1 give "Sheet1!A1".
+   * Rows are zero based here, so firstCol 0 and firstRow 0 on Sheet1 give "'Sheet1'!A1".
    */
   public void setCellReference(String sheetName, int firstCol, int firstRow) {
     mType = HTYPE_CELL;
-    mCellRefStr = sheetName + '!' + CellRef.convertColNoToString(firstCol) + (firstRow + 1);
+    mCellRefStr = "'" + sheetName.replace("'", "''") + "'!" + CellRef.convertColNoToString(firstCol) + (firstRow + 1);
   }
 
   public void setLinkSrc(CellRange range) {
