@@ -85,4 +85,14 @@ class FormulaCellTest
     Object v = new FormulaCell(wb, 0, 3, 1, new Hashtable()).getCellValue();
     assertTrue(v instanceof Number, String.valueOf(v));
   }
+
+  @Test
+  void invertsNormalDistributionsAwayFromTheStandardOne() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "NORMINV(0.3,1000,2)", "LOGINV(0.3,1,2)").getPath(),
+                               new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals(998.951199, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue(), 1e-5);
+    assertEquals(0.952371, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue(), 1e-5);
+  }
 }
