@@ -74,4 +74,31 @@ class ExtractorTest
     }
     assertEquals("2.0", out.toString().trim());
   }
+
+  @Test
+  void givesRepeatedTextATransUnitPerCell() throws Exception
+  {
+    File f = new File(dir, "d.xls");
+    try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream o = new FileOutputStream(f)) {
+      org.apache.poi.ss.usermodel.Sheet s = wb.createSheet("Sheet1");
+      s.createRow(0).createCell(0).setCellValue("Total");
+      s.getRow(0).createCell(1).setCellValue(3);
+      s.createRow(1).createCell(0).setCellValue("Total");
+      wb.write(o);
+    }
+    Workbook w = new Workbook(f.getPath(), new Properties());
+    w.createName("XDO_?AMOUNT?").setRange("Sheet1", 1, 0, 1, 0);
+    w.saveAs(f.getPath());
+
+    Excel2XSLParser p = new Excel2XSLParser();
+    p.setProperties(new Properties());
+    p.setTemplate(f.getPath());
+    p.setExtractXLIFF(true);
+    File xliff = new File(dir, "d.xlf");
+    p.setXLIFFOutput(xliff.getPath());
+    p.process();
+    String x = new String(Files.readAllBytes(xliff.toPath()), "UTF-8");
+    assertEquals(2, x.split("<source>Total</source>", -1).length - 1, x);
+    assertTrue(x.contains("_1\""), x);
+  }
 }
