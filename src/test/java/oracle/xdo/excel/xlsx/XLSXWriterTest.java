@@ -76,4 +76,24 @@ class XLSXWriterTest
       assertEquals(null, z.getEntry("xl/worksheets/sheet3.xml"));
     }
   }
+
+  @Test
+  void quotesASheetNameWithASpaceInADefinedName() throws Exception
+  {
+    Properties props = new Properties();
+    props.setProperty("system-temp-dir", dir.getPath());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    XLSXWriter w = new XLSXWriter(out, props);
+    w.newSheet("Q1 Sales");
+    w.setCellNumericValue(0, 0, 1);
+    w.defineName(0, 0, 0, 0, "FIRST");
+    w.close();
+
+    File f = new File(dir, "name.xlsx");
+    java.nio.file.Files.write(f.toPath(), out.toByteArray());
+    try (ZipFile z = new ZipFile(f)) {
+      String book = part(z, "xl/workbook.xml");
+      assertTrue(book.contains("<definedName name=\"FIRST\">'Q1 Sales'!$A$1</definedName>"), book);
+    }
+  }
 }
