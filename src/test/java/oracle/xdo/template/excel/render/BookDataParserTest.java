@@ -72,4 +72,33 @@ class BookDataParserTest
     assertEquals(200, out.getRow(2).getCell(1).getNumericValue());
     assertEquals("Total", out.getRow(4).getCell(0).getStringValue());
   }
+
+  @Test
+  void fillsASheetWhoseNameHasAnAmpersand() throws Exception
+  {
+    File plain = new File(dir, "amp.xls");
+    try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream o = new FileOutputStream(plain)) {
+      wb.createSheet("R&D").createRow(0).createCell(0).setCellValue("title");
+      wb.write(o);
+    }
+    Workbook w = new Workbook(plain.getPath(), new Properties());
+    w.createName("XDO_?TITLE?").setRange("R&D", 0, 0, 0, 0);
+    File tmplFile = new File(dir, "amp-template.xls");
+    w.saveAs(tmplFile.getPath());
+
+    Workbook tmpl = new Workbook(tmplFile.getPath(), new Properties());
+    BookManager bm = new BookManager(tmpl, tmpl.getNames());
+    bm.process(false, new Properties());
+    ByteArrayOutputStream xsl = new ByteArrayOutputStream();
+    bm.generateXSLT(xsl);
+    ByteArrayOutputStream markup = new ByteArrayOutputStream();
+    TransformerFactory.newInstance().newTransformer(new StreamSource(new ByteArrayInputStream(xsl.toByteArray())))
+      .transform(new StreamSource(new StringReader("<ROWSET><TITLE>Staff</TITLE></ROWSET>")), new StreamResult(markup));
+    File outFile = new File(dir, "amp-out.xls");
+    new BookDataParser(tmpl, null, false, new Hashtable(), outFile.getPath())
+      .parserXMLDocument(new ByteArrayInputStream(markup.toByteArray()));
+
+    Sheet out = new Workbook(outFile.getPath(), new Properties()).getSheet("R&D");
+    assertEquals("Staff", out.getRow(0).getCell(0).getStringValue());
+  }
 }
