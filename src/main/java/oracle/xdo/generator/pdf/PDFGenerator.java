@@ -2779,7 +2779,7 @@ public class PDFGenerator extends Generator
              if( ref == null ) 
              {
                ref = (ImageReference)getImage(svgImage.getData());
-               cacheImage(uid, ref);
+               if( ref != null ) cacheImage(uid, ref);
              }
            } 
           else if( svgImage.getData() != null ) 
