@@ -422,6 +422,9 @@ public abstract class FlowLayoutGenerator extends Generator
 
   public void addLeader(byte leaderType, float length)
   {
+    if (mCurParagraph == null) {
+      return;
+    }
 
     // In case paragraph is empty and length is set,
     // this is first line indent.
