@@ -2093,7 +2093,7 @@ private void initGLFallbackFonts(String lang) {
             int i=tmp.indexOf(" rg");
             String tmp2 = tmp.substring(0, i)+" RG"+tmp.substring(i+3, tmp.length());
             mCurStream.appendL(tmp2);
-        }
+        } else mode = 0;
     }
 
     float oldHScale = mCurTextHScaling;
@@ -2112,7 +2112,9 @@ private void initGLFallbackFonts(String lang) {
     setFont(f);
     /* force the PDF font to be selected again */
     mCurPDFFont = null;
+    if (mode != 0) mCurStream.appendL(mode + " Tr");
     drawText(aTS.getText(), false);
+    if (mode != 0) mCurStream.appendL("0 Tr");
     
     // Scaling and skew are per text item and are restored afterwards. Skew is always reset to 0,
     // not to its previous value.
