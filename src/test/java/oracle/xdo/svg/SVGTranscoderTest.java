@@ -36,4 +36,38 @@ class SVGTranscoderTest {
                           + "<circle cx='20' cy='20' r='10' fill='#ff0000' clip-path='url(#c)'/></svg>");
     assertTrue(pdf.matches("(?s).*0.0 742.0 20.0 50.0 re W n\\s+1.0 0.0 0.0 rg.* c h f.*"), pdf);
   }
+
+  @Test
+  void symbolWithoutIdLeavesTheDrawing() {
+    String pdf = commands("<svg width='100' height='50'><defs><symbol><rect x='0' y='0' width='5' height='5'/></symbol></defs>"
+                          + "<rect x='10' y='10' width='30' height='20' fill='#ff0000'/></svg>");
+    assertTrue(pdf.contains("10.0 762.0 30.0 20.0 re f"), pdf);
+  }
+
+  @Test
+  void usedGroupDrawsItsChildren() {
+    String pdf = commands("<svg xmlns:xlink='http://www.w3.org/1999/xlink' width='100' height='50'><defs><g id='g' fill='#ff0000'>"
+                          + "<rect x='0' y='0' width='5' height='5'/><circle cx='20' cy='20' r='3'/></g></defs><use xlink:href='#g'/></svg>");
+    assertTrue(pdf.contains("0.0 787.0 5.0 5.0 re f"), pdf);
+    assertTrue(pdf.contains("23.0 772.0 m"), pdf);
+  }
+
+  @Test
+  void viewBoxWithCommasScales() {
+    String pdf = commands("<svg width='100' height='50' viewBox='0,0,50,25'><rect x='10' y='10' width='5' height='5' fill='#ff0000'/></svg>");
+    assertTrue(pdf.contains("20.0 762.0 10.0 10.0 re f"), pdf);
+  }
+
+  @Test
+  void shortHexColourIsExpanded() {
+    String pdf = commands("<svg width='100' height='50'><rect x='10' y='10' width='5' height='5' fill='#fff'/></svg>");
+    assertTrue(pdf.contains("1.0 1.0 1.0 rg"), pdf);
+  }
+
+  @Test
+  void closeReturnsToItsOwnSubpath() {
+    String pdf = commands("<svg width='100' height='50'><path d='M0 0 L10 0 L10 10 Z M20 0 L30 0 L30 10 Z l 5 5' stroke='black' fill='none'/></svg>");
+    // after the second close the current point is 20,0 again
+    assertTrue(pdf.contains("25.0 787.0 l"), pdf);
+  }
 }
