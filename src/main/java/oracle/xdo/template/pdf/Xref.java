@@ -201,7 +201,7 @@ public class Xref
                                     /*
                                      * Parse each entry field and set appropriate values
                                      */
-                                    int fld1 = 0;
+                                    int fld1 = (len0 == 0) ? 1 : 0;
                                     int fld2 = 0;
                                     int fld3 = 0;
                                     // Each field is big-endian; for widths 1, 2, 1 the bytes 01 02
