@@ -480,7 +480,8 @@ public class PDFReader {
                 if (entryLength <= 0 || p + entryLength > streamData.length) {
                     break;
                 }
-                fld1 = fld2 = fld3 = 0;
+                fld1 = (len0 == 0) ? 1 : 0;
+                fld2 = fld3 = 0;
                 for (int k=0; k < len0; k++) {
                     // Fields are big-endian unsigned values; with a width over 3 or a high top
                     // byte the int overflows or becomes negative.
