@@ -5,9 +5,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.Deflater;
 
-/** Writes a one-page test PDF: the given content stream (Flate-compressed), font /F1 Helvetica. */
+/** Writes a test PDF: the given content stream (Flate-compressed), font /F1 Helvetica. */
 public class TestPDF
 {
   public static final String CONTENT = "BT /F1 24 Tf 72 700 Td (Hello PDF2X) Tj ET\n"
@@ -15,29 +17,45 @@ public class TestPDF
 
   public static File write(File file) throws IOException
   {
-    Deflater d = new Deflater();
-    d.setInput(CONTENT.getBytes(StandardCharsets.ISO_8859_1));
-    d.finish();
-    byte[] buf = new byte[4096];
-    byte[] data = java.util.Arrays.copyOf(buf, d.deflate(buf));
-    String[] objs = {
-      "<< /Type /Catalog /Pages 2 0 R >>",
-      "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-      "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-      "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
-      "<< /Length " + data.length + " /Filter /FlateDecode >>\nstream\n" };
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-    out.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
-    for (int i = 0; i < objs.length; i++)
+    return write(file, CONTENT);
+  }
+
+  /** One page for each content stream; a null one gives a page without /Contents. */
+  public static File write(File file, String... contents) throws IOException
+  {
+    List<String> objs = new ArrayList<String>();
+    objs.add("<< /Type /Catalog /Pages 2 0 R >>");
+    StringBuilder kids = new StringBuilder();
+    for (int p = 0; p < contents.length; p++)
+      kids.append(p == 0 ? "" : " ").append(3 + 3 * p).append(" 0 R");
+    objs.add("<< /Type /Pages /Kids [" + kids + "] /Count " + contents.length + " >>");
+    List<byte[]> data = new ArrayList<byte[]>();
+    for (int p = 0; p < contents.length; p++)
     {
+      int n = 3 + 3 * p;
+      objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 "
+               + (n + 1) + " 0 R >> >>" + (contents[p] == null ? "" : " /Contents " + (n + 2) + " 0 R") + " >>");
+      objs.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
+      Deflater d = new Deflater();
+      d.setInput((contents[p] == null ? "" : contents[p]).getBytes(StandardCharsets.ISO_8859_1));
+      d.finish();
+      byte[] buf = new byte[4096];
+      data.add(java.util.Arrays.copyOf(buf, d.deflate(buf)));
+      objs.add("<< /Length " + data.get(p).length + " /Filter /FlateDecode >>\nstream\n");
+    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    StringBuilder xref = new StringBuilder("xref\n0 " + (objs.size() + 1) + "\n0000000000 65535 f \n");
+    out.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
+    for (int i = 0; i < objs.size(); i++)
+    {
+      boolean stream = i % 3 == 1 && i > 1;
       xref.append(String.format("%010d 00000 n \n", out.size()));
-      out.write(((i + 1) + " 0 obj\n" + objs[i]).getBytes(StandardCharsets.ISO_8859_1));
-      if (i == 4) out.write(data);
-      out.write(((i == 4 ? "\nendstream" : "") + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
+      out.write(((i + 1) + " 0 obj\n" + objs.get(i)).getBytes(StandardCharsets.ISO_8859_1));
+      if (stream) out.write(data.get(i / 3 - 1));
+      out.write(((stream ? "\nendstream" : "") + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
     }
     int start = out.size();
-    out.write((xref + "trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n")
+    out.write((xref + "trailer\n<< /Size " + (objs.size() + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n")
               .getBytes(StandardCharsets.ISO_8859_1));
     Files.write(file.toPath(), out.toByteArray());
     return file;

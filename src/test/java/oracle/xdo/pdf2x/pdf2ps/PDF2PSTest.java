@@ -36,4 +36,15 @@ class PDF2PSTest
     assertEquals(0, gs.waitFor(), out);
     assertTrue(out.contains("Hello PDF2X"), out);
   }
+
+  @Test
+  void convertsPageWithoutContents() throws Exception
+  {
+    File pdf = TestPDF.write(new File(dir, "in.pdf"), null, TestPDF.CONTENT);
+    File ps = new File(dir, "out.ps");
+    PDF2PS.main(new String[] {pdf.getPath(), ps.getPath()});
+
+    String text = new String(Files.readAllBytes(ps.toPath()), StandardCharsets.ISO_8859_1);
+    assertTrue(text.contains("%%Page: 2 2"), "second page converted");
+  }
 }
