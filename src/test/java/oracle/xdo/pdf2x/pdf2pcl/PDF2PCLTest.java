@@ -37,4 +37,16 @@ class PDF2PCLTest
     assertTrue(s.contains("FP1;"));
     assertEquals(1, s.chars().filter(c -> c == 0x0C).count(), "one page");
   }
+
+  @Test
+  void convertsPageWithoutContents() throws Exception
+  {
+    File pdf = TestPDF.write(new File(dir, "in.pdf"), null, TestPDF.CONTENT);
+    File pcl = new File(dir, "out.pcl");
+    PDF2PCL.main(new String[] {pdf.getPath(), pcl.getPath()});
+
+    String s = new String(Files.readAllBytes(pcl.toPath()), StandardCharsets.ISO_8859_1);
+    assertEquals(2, s.chars().filter(c -> c == 0x0C).count(), "two pages");
+    assertTrue(s.contains("THello PDF2X"));
+  }
 }
