@@ -39,6 +39,18 @@ class PDF2ImageTest
   }
 
   @Test
+  void fillAndStrokeUsesStrokeColorForOutline() throws Exception
+  {
+    // red fill, blue 10pt outline of the square 100,100 to 300,300
+    File pdf = TestPDF.write(new File(dir, "in.pdf"), "1 0 0 rg 0 0 1 RG 10 w 100 100 200 200 re B");
+    PDF2Image.main(new String[] {"-d72", pdf.getPath(), dir.getPath(), "png", "pg"});
+
+    BufferedImage img = ImageIO.read(new File(dir, "pg_1.png"));
+    assertEquals(0xff0000, img.getRGB(200, 792 - 200) & 0xffffff);  // inside
+    assertEquals(0x0000ff, img.getRGB(100, 792 - 200) & 0xffffff);  // on the left edge
+  }
+
+  @Test
   void previewDialogOpensWithOnlyTheInput() throws Exception
   {
     assumeFalse(GraphicsEnvironment.isHeadless(), "no display (run under Xvfb)");
