@@ -54,8 +54,8 @@ public class DMSFilter {
 
         NodeList filters = filtersElement.getChildrenByTagName("filter");
 
-        // With no filter children mPredicates stays null, so addCondition, mergeFilter and
-        // evaluate would throw on this instance.
+        // With no filter children mPredicates stays null; addCondition and mergeFilter create it
+        // and evaluate treats it as empty.
         if (filters != null && filters.getLength() > 0) {
 
             mPredicates = new ArrayList<IPredicate>();
@@ -175,6 +175,10 @@ public class DMSFilter {
      */
     public void addCondition(String filterFieldID, IData.TYPE ty, IPredicate.OPERATOR op,
                              String... filterValue) {
+        // The list is created here if the XML or path-array constructors left it null because
+        // no filters were given.
+        if (mPredicates == null)
+            mPredicates = new ArrayList<IPredicate>();
         mPredicates.add(new DMSPredicate(mBusinessContext, filterFieldID, ty,
                                          op, filterValue));
     }
@@ -190,8 +194,9 @@ public class DMSFilter {
         // predicate is not carried over.
         DMSFilter mergedFilter = this;
 
-        if (filter != null) {
-            // Throws if the other filter's predicate list is null.
+        if (filter != null && filter.mPredicates != null) {
+            if (mPredicates == null)
+                mPredicates = new ArrayList<IPredicate>();
             for (IPredicate pred : filter.mPredicates) {
                 mPredicates.add(pred);
             }
@@ -211,6 +216,8 @@ public class DMSFilter {
         // An empty predicate list evaluates to true. Evaluation stops at the first predicate that
         // fails.
         boolean bSuccess = true;
+        if (mPredicates == null)
+            return bSuccess;
 
         for (IPredicate predicate : mPredicates) {
 
