@@ -721,18 +721,18 @@ public class DMSPredicate implements IPredicate {
             bOK = v != mLongValue;
             break;
         case GT:
-            // The long comparisons use Integer.MIN_VALUE as the empty marker, not the
-            // Long.MIN_VALUE that initialize() stores.
-            bOK = v > mLongValue || mLongValue == Integer.MIN_VALUE;
+            // Long.MIN_VALUE marks an empty bound, as initialize() stores it, so GT, GE, LT and LE
+            // with no value let every row pass.
+            bOK = v > mLongValue || mLongValue == Long.MIN_VALUE;
             break;
         case GE:
-            bOK = v >= mLongValue || mLongValue == Integer.MIN_VALUE;
+            bOK = v >= mLongValue || mLongValue == Long.MIN_VALUE;
             break;
         case LT:
-            bOK = v < mLongValue || v == Integer.MIN_VALUE;
+            bOK = v < mLongValue || mLongValue == Long.MIN_VALUE;
             break;
         case LE:
-            bOK = v <= mLongValue || v == Integer.MIN_VALUE;
+            bOK = v <= mLongValue || mLongValue == Long.MIN_VALUE;
             break;
         case BETWEEN:
             bOK = v <= mSecondLongValue && v >= mLongValue;
@@ -970,7 +970,7 @@ public class DMSPredicate implements IPredicate {
                     int intVal = idfv.getIntValue(index);
                     return evaluate(intVal);
                 case LONG:
-                    long longVal = idfv.getIntValue(index);
+                    long longVal = idfv.getLongValue(index);
                     return evaluate(longVal);
                 case STRING:
                     return evaluate(idfv.getString(index));
@@ -1017,7 +1017,7 @@ public class DMSPredicate implements IPredicate {
             }
             break;
         case LONG:
-            mLongValue = idfv.getIntValue(index);
+            mLongValue = idfv.getLongValue(index);
             if (mType != IData.TYPE.LONG) {
                 switch (mType) {
                 case DOUBLE:
