@@ -84,14 +84,13 @@ public class CrosstabView extends DataSetView implements ICrosstabView
         // find the intersection of column fields with the row fields of this level
         for (int j = 0; j < colFields.size(); j++)
         {
-          // Default position assumes the column field is appended after the i row fields, so
-          // column j lands at i + j.
-          indices.add(i + j);
+          // Default position is where the column field will be appended, after the i row fields
+          // and the column fields appended before it.
+          indices.add(rflds.size());
           
           String cfld = colFields.get(j);
           // A column field that is also one of this level's row fields is not added twice; its
-          // index points at the existing row field instead. This also shifts later appended
-          // fields, so i + j only holds while no earlier column field was a duplicate.
+          // index points at the existing row field instead.
           int idx = rflds.indexOf(cfld);
           if ( idx < 0 )
             rflds.add(cfld);
