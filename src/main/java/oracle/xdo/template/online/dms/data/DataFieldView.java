@@ -235,9 +235,8 @@ public class DataFieldView extends FieldView implements IDataFieldView
           break;
         }
 
-        // The operands are swapped and scaled by the direction here, and the result is scaled
-        // again on return, so the two direction factors cancel out for this branch.
-        ret = mSortDirection * rhs0.compareTo(lhs0);
+        // The sort direction is applied once, on return.
+        ret = lhs0.compareTo(rhs0);
         break;
       case STRING:
         // Returns before the final direction multiply, so string fields always compare as equal.
