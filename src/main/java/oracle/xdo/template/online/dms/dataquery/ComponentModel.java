@@ -182,11 +182,11 @@ public class ComponentModel implements DataQueryTemplate {
             XMLElement filterElement = mComponentSelector.getFilterElement();
             if (filterElement != null) {
                 try {
-                    // A filter element that fails to parse is reported and left unset, so the
-                    // query then runs with no top-level filter.
+                    // A filter element that fails to parse aborts with an exception, as a bad
+                    // text filter does.
                     mFilterExpression = createExpressionHandler(filterElement, mFieldXSDTypes, mLocale, mTimeZone);     
                 } catch (FormulaException e) {
-                    e.printStackTrace();
+                    throw new DataQueryException("Failed in createExpressionHandler() for filter element. ", e);
                 }
             }
         }
