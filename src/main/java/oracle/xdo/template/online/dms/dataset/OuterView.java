@@ -20,13 +20,13 @@ public class OuterView implements ReadView {
     public OuterView(DataSet ds, String xpath) {
             mView         = new ViewImpl(ds, xpath);
             mRowNoMain    = mView.getRowCount();
-            // The row count is fixed at construction and is not updated by later changes to either
-            // view.
-            mRowNo        = mView.getRowCount();
             mColNo        = mView.getColumnCount();
             mViews    =  new View[1];
             // The secondary view is built on the parent of the main context path.
             mViews[0] = new ViewImpl(ds, XmlUtil.parent(mView.getContextPath()));
+            // The row count covers both views, is fixed at construction and is not updated by
+            // later changes to either view.
+            mRowNo        = mRowNoMain + mViews[0].getRowCount();
     }
 
     /**
