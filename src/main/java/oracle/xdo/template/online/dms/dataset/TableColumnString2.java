@@ -240,7 +240,12 @@ public final class TableColumnString2 extends oracle.xdo.template.online.dms.dat
         int[] sdata = (int[])mPage[page];
         s = pool.readString(sdata[offset]);
     }
-    return Long.parseLong(s);
+    // Unparsable or null strings read as 0, as in getIntValue.
+    try {
+      return Long.parseLong(s);
+    } catch (Exception ex) {
+      return 0;
+    }
   }
 
   @Override
@@ -274,8 +279,7 @@ public final class TableColumnString2 extends oracle.xdo.template.online.dms.dat
     // throws here.
     dateString = dateString.substring(0,23);
     SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss.SSS");
-       // Parsing starts at position 1, so the first character of the string is skipped.
-       return dateFormat.parse(dateString, new ParsePosition(1));
+       return dateFormat.parse(dateString, new ParsePosition(0));
     }
   
   public Object getValue(int row) {
@@ -353,7 +357,8 @@ public final class TableColumnString2 extends oracle.xdo.template.online.dms.dat
 
   public void copyValue(int row, TableColumn source, int sourceRow) {
     // Only the raw offset is copied, which is meaningful only when both columns share one pool, as
-    // derive() arranges; other column types are ignored.
+    // derive() arranges; other column types are ignored. The offset is read and written in each
+    // column's own bit width.
     if (source.getClass() == oracle.xdo.template.online.dms.dataset.TableColumnString2.class) {
       oracle.xdo.template.online.dms.dataset.TableColumnString2 from = (oracle.xdo.template.online.dms.dataset.TableColumnString2)source;
       int page1 = (row >>> SHIFT);
@@ -363,14 +368,16 @@ public final class TableColumnString2 extends oracle.xdo.template.online.dms.dat
       if ( mPages <= page1 ) {
         extend(row);
       }
+      int pos = from.getIndex(sourceRow);
+      if ( mBits == 16 && pos > Short.MAX_VALUE ) {
+        increaseBitLenght();
+      }
         if (mBits == 16) {
             short[] sdata1 = (short[])mPage[page1];
-            short[] sdata2 = (short[])from.mPage[page2];
-            sdata1[offset1] = sdata2[offset2];
+            sdata1[offset1] = (short)pos;
         } else {
             int[] sdata1 = (int[])mPage[page1];
-            int[] sdata2 = (int[])from.mPage[page2];
-            sdata1[offset1] = sdata2[offset2];
+            sdata1[offset1] = pos;
         }
     }
   }
@@ -518,8 +525,8 @@ public final class TableColumnString2 extends oracle.xdo.template.online.dms.dat
     int i = index;
     int j = 0;
     char c1;
-    // The search text is matched only while the row still has chars, so a search text equal to the
-    // whole row returns false.
+    // The search text is matched while the row still has chars; a search text equal to the whole
+    // row also matches.
     while (( c1 = chars[i] )!=0) {
         char c2 = findMC[j];
         if (c2==0) {
@@ -533,7 +540,7 @@ public final class TableColumnString2 extends oracle.xdo.template.online.dms.dat
       }
         i++;j++;
     }
-    return false;
+    return findMC[j] == 0;
   }
 
   public boolean contains(int row, char[] find) {
