@@ -485,9 +485,7 @@ public final class TableImpl implements Table, Serializable {
     if (col < mColumnNo) {
       double total = 0;
       TableColumn c = mColumns[col];
-      // Passes mColumnNo as the end of the range, so the total covers rows 0 up to the column
-      // count rather than the row count.
-      return c.getTotal(0,mColumnNo,func);
+      return c.getTotal(0,mRowNo,func);
     }
     return 0;
   }
