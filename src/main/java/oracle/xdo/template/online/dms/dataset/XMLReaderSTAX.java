@@ -309,7 +309,7 @@ public class XMLReaderSTAX {
                 case XMLStreamConstants.CDATA:
                 case XMLStreamConstants.CHARACTERS:
                     if (isField)
-                        data = parser.getText();
+                        data = data.concat(parser.getText());
                     break;
                 default:
                     break;
@@ -377,16 +377,18 @@ public class XMLReaderSTAX {
                         case TABLE:
                             Table child = ds.getTable(index);
                             Table parent = child.getParent();
+                            int row = 0;
                             if (parent!=null) {
                                 final int column = parent.getColumn(lname);
                                 // Links the child to the parent's most recent row; with no parent
                                 // rows yet (row -1) no key is set.
-                                final int row = parent.getRowCount()-1;
+                                row = parent.getRowCount()-1;
                                 if (row>-1)
                                     parent.setKeyIfNull(row, column, child.getRowCount());
                             }
-                            // Top-level groups get parent row 0 in column 0.
-                            readGroup(parser, ds, child, 0);
+                            // The child's rows record that parent row in column 0, or row 0 when
+                            // there is no parent row.
+                            readGroup(parser, ds, child, Math.max(row, 0));
                             break;
                         case FIELD:
                         // Non-table elements extend the current xpath; the end tag below trims it
