@@ -48,12 +48,14 @@ public class BaseItem implements Item, IData
 	}
 	
     /**
-     * Removes from the full map only; a CSS or non-CSS copy of the key stays and still shows in
-     * getCSSAttributes or getNonCSSAttributes.
+     * Removes the key from the full map and from the CSS and non-CSS maps, so the views stay in
+     * step.
      */
     public void removeAttribute(String attributeKey)
     {
         mAttrMap.remove(attributeKey);
+        mCSSAttrMap.remove(attributeKey);
+        mNonCSSAttrMap.remove(attributeKey);
     }
     
 	public void setAttribute(String attrName, String attrValue)
