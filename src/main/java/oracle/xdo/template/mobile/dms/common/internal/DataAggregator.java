@@ -414,7 +414,7 @@ public class DataAggregator implements IData {
 	 *      then, $A = <Unique_ID> map to single functor
 	 *      Also, maps value expression to functor, map["$A"] = functor "Average"
 	 */
-	Map<String, Operator> mOperatorMap = null;
+	Map<String, Operator> mOperatorMap = new HashMap<String, Operator>();
 	/**
 	 * Maps each value expression to an operator 
 	 * e.g: SUM($A) + AVG($A+1)+SUM($A) will map
