@@ -210,9 +210,10 @@ public class TableColumnDefault2 extends TableColumn {
 
 
     // The slot array doubles until the target page index fits, and existing page references are
-    // carried over. For example, capacity 256 with page 600 grows to 1024.
+    // carried over. For example, capacity 256 with page 600 grows to 1024; capacity 0, as after
+    // reading zero rows, grows to the target page.
     while (page >= mPageCapacity) {
-      int newCapacity = mPageCapacity * 2;
+      int newCapacity = Math.max(mPageCapacity * 2, page + 1);
       Object[] newPage = new Object[newCapacity];
       System.arraycopy(mPage, 0, newPage, 0, mPageCapacity);
       mPage = newPage;
