@@ -101,13 +101,13 @@ public final class TableColumnString2 extends oracle.xdo.template.online.dms.dat
   }
   
   /**
-   * Grows the page table by doubling only once, so it relies on the requested row being at most
-   * one page table's worth past the current capacity.
+   * Grows the page table once, doubling it or, when that is not enough (as after reading zero
+   * rows), sizing it to the requested row's page.
    */
   private void extend(int row) {
     int page = (row >>> SHIFT);
     if ( mPages >= mPageCapacity ) {
-      int newCapacity = mPageCapacity * 2;
+      int newCapacity = Math.max(mPageCapacity * 2, page + 1);
       Object[] newPage = new Object[newCapacity];
       System.arraycopy(mPage,0,newPage,0,mPageCapacity);
       mPage = newPage;
