@@ -102,13 +102,13 @@ public final class TableColumnString2 extends TableColumn {
   }
 
   /**
-   * Grows the page table by doubling only once, then allocates every page up to the one holding
-   * the row. Pages are short or int arrays to match the current mBits.
+   * Grows the page table once, doubling it or, when that is not enough (as after reading zero
+   * rows), sizing it to the row's page, then allocates every page up to the one holding the row. Pages are short or int arrays to match the current mBits.
    */
   private void extend(int row) {
     int page = row >>> SHIFT;
     if (mPages >= mPageCapacity) {
-      int newCapacity = mPageCapacity * 2;
+      int newCapacity = Math.max(mPageCapacity * 2, page + 1);
       Object[] newPage = new Object[newCapacity];
       System.arraycopy(mPage, 0, newPage, 0, mPageCapacity);
       mPage = newPage;
