@@ -30,6 +30,9 @@ import oracle.xdo.template.online.dms.api.IDataSetContext;
 import oracle.xdo.template.online.dms.api.IReportingService;
 import oracle.xdo.template.online.dms.common.IData;
 import oracle.xdo.template.online.dms.common.BusinessContext;
+import oracle.xdo.template.online.dms.common.IPredicate;
+import oracle.xdo.template.online.dms.common.internal.DMSNumberFormatter;
+import oracle.xdo.template.online.dms.common.internal.DMSPredicate;
 import oracle.xdo.template.online.dms.dataquery.DataQueryResponseImpl;
 import oracle.xdo.template.online.dms.dataset.BusinessView;
 import oracle.xdo.template.online.dms.dataset.DataSetImpl;
@@ -130,6 +133,41 @@ class ServiceMediatorTest
         FormulaException e = assertThrows(FormulaException.class,
                                           () -> ServiceMediator.instance().createFormulaExpression("SUM(/DATA/ROW/REGION)", bv, LOC, TZ));
         assertTrue(e.getMessage().contains("Expected type: 'NUMBER'"), e.getMessage());
+    }
+
+    @Test
+    void filtersSelectTheMatchingRows() throws Exception
+    {
+        Document bv = businessView();
+        BusinessContext bc = new BusinessContext(bv, LOC, TZ);
+        BusinessView fields = new BusinessView();
+        fields.readBusinessContext(bc);
+        DataSetImpl ds = new DataSetImpl(fields);
+        ds.load(dataFile(), IDataSetContext.INPUT_FORMAT.XML);
+        View view = ds.createView("/DATA/ROW");
+        int region = view.addColumn("/DATA/ROW/REGION");
+        int amount = view.addColumn("/DATA/ROW/AMOUNT");
+        DMSPredicate east = new DMSPredicate(bc, "/DATA/ROW/REGION", IData.TYPE.STRING, IPredicate.OPERATOR.STARTS_WITH, "East");
+        DMSPredicate below = new DMSPredicate(bc, "/DATA/ROW/AMOUNT", IData.TYPE.DOUBLE, IPredicate.OPERATOR.LT, "");
+        List<Integer> rows = new ArrayList<Integer>();
+        for (int i = 0; i < view.getRowCount(); i++)
+        {
+            if (view.evaluate(i, region, east) && view.evaluate(i, amount, below))
+                rows.add(i);
+        }
+        assertEquals("[0, 2]", rows.toString());
+
+        DMSPredicate first2 = new DMSPredicate(bc, "/DATA/ROW[position() < 3]", IData.TYPE.INTEGER, null, false);
+        assertTrue(first2.evaluate(2) && !first2.evaluate(3));
+    }
+
+    @Test
+    void numberFormatterFallsBackAndFollowsTheLocale()
+    {
+        DMSNumberFormatter nf = new DMSNumberFormatter("#,##0.00", "ms", Locale.US);
+        assertEquals("NaN", nf.apply("NaN"));
+        String de = nf.apply("1234.5", Locale.GERMANY);
+        assertEquals("1,234.50", nf.apply("1234.5", Locale.US), de);
     }
 
     /** The report of a layout (zipped with the business view) in a format. */
