@@ -72,11 +72,10 @@ public class ChartView extends DataSetView implements IChartView {
 			}
 			if(colFields != null) {
 				for(int j = 0; j < colFields.size(); j++) {
-					// Each column field starts at index i+j, its position if appended after the i
-					// row fields. The next lines replace that with its existing position when the
-					// field is already a row field. This index only stays exact while no earlier
-					// column field was a duplicate.
-					indices.add(i+j);
+					// Each column field starts at the position where it will be appended, after the
+					// i row fields and the column fields appended before it. The next lines replace
+					// that with its existing position when the field is already a row field.
+					indices.add(rflds.size());
 					String cfld = colFields.get(j);
 					int idx = rflds.indexOf(cfld);
 					if(idx < 0) {
