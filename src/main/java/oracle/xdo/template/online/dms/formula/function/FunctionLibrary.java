@@ -233,12 +233,11 @@ public class FunctionLibrary {
 
         @Override
         public double evaluate(double... args) {
-          // Floored modulo: the result takes the divisor's sign. For MOD(-7, 3), x = (long)(-2.33)
-          // = -2, which is adjusted to -3, giving -7 - 3*(-3) = 2. For MOD(7, 3), x = 2 and the
-          // result is 1. When the truncated quotient is an exact negative integer, such as MOD(-6,
-          // 3), x = -2 still drops to -3 and the result is 3 rather than 0.
-          long x = (long)(args[0] / args[1]);
-          return args[0] - args[1] * (x - ((x < 0) ? 1 : 0));
+          // Floored modulo: the result takes the divisor's sign. For MOD(-7, 3), x = floor(-2.33)
+          // = -3, giving -7 - 3*(-3) = 2. For MOD(7, 3), x = 2 and the result is 1. MOD(-6, 3) gives
+          // 0.
+          long x = (long)Math.floor(args[0] / args[1]);
+          return args[0] - args[1] * x;
         }
       };
       break;
@@ -372,9 +371,8 @@ public class FunctionLibrary {
 
         @Override
         protected boolean preIncrement(Object value) {
-          // Any comparison against Double.NaN with != is always true, so this guard only filters
-          // null values. A NaN input would still be added and make the sum NaN.
-          if (mDoubleValue != Double.NaN && value != null) {
+          // Null values and the null markers (NaN and the MIN_VALUE sentinels) are skipped.
+          if (!Double.isNaN(mDoubleValue) && !isNullValue(value)) {
             mCount ++;
             return true;
           }
@@ -940,10 +938,9 @@ public class FunctionLibrary {
               final String val1 = (String)getArgumentValue(1);
               final String val2 = (String)getArgumentValue(2);
               if (mArgExprs.size() == 3) {
-                // The 3-argument form uses replaceAll, so the search text is a regular expression
-                // and "$" or "\" in the replacement are special. The occurrence form below also
-                // uses replaceFirst with the same semantics.
-                return val0.replaceAll(val1, val2);
+                // The search text and the new text are taken literally in both forms, so ".", "$"
+                // or "\" need no escaping.
+                return val0.replace(val1, val2);
               } else {
                 final int occurrence = ((Number)getArgumentValue(3)).intValue();
                 int cnt = 1;
@@ -964,7 +961,7 @@ public class FunctionLibrary {
                   }
                 }
                 if (idx >= 0) {
-                  val0 = val0.substring(0, idx) + val0.substring(idx).replaceFirst(val1, val2);
+                  val0 = val0.substring(0, idx) + val2 + val0.substring(idx + val1.length());
                 }
               }
             }
@@ -1000,13 +997,15 @@ public class FunctionLibrary {
           Object v3 = getArgumentValue(2);
 
           try {
+            mCalendar.clear();
             if (argCnt == 3) {
               if (( v1 instanceof Number) && (v2 instanceof Number) && (v3 instanceof Number)) {
-                // Calendar months are 0-based, so the user's month is reduced by 1. Fields other
-                // than those set keep their values from earlier use of the shared calendar, for
-                // example seconds in the 3-argument form. If any argument is not a number, the set
-                // is skipped and the calendar's previous time is returned.
+                // Calendar months are 0-based, so the user's month is reduced by 1. The calendar
+                // is cleared first, so fields not set are 0. If any argument is not a number, an
+                // evaluation error is thrown.
                 mCalendar.set(((Number)v1).intValue(), ((Number)v2).intValue() - 1, ((Number)v3).intValue());
+              } else {
+                throw new EvaluationException(MessageUtil.format("EVAL_ERROR", mName, mExpressionText));
               }
             } else {
               if (argCnt == 5) {
@@ -1016,6 +1015,8 @@ public class FunctionLibrary {
                     && (v3 instanceof Number) && (v4 instanceof Number) && (v5 instanceof Number)) {
                   mCalendar.set(((Number)v1).intValue(), ((Number)v2).intValue() - 1, ((Number)v3).intValue(),
                                 ((Number)v4).intValue(), ((Number)v5).intValue());
+                } else {
+                  throw new EvaluationException(MessageUtil.format("EVAL_ERROR", mName, mExpressionText));
                 }
               } else {
                 if (argCnt == 4) { // DATE(2015,12,26,18)
@@ -1024,6 +1025,8 @@ public class FunctionLibrary {
                       && (v3 instanceof Number) && (v4 instanceof Number)) {
                     mCalendar.set(((Number)v1).intValue(), ((Number)v2).intValue() - 1, ((Number)v3).intValue(),
                                   ((Number)v4).intValue(), 0);
+                  } else {
+                    throw new EvaluationException(MessageUtil.format("EVAL_ERROR", mName, mExpressionText));
                   }
                 } else {
                   throw new EvaluationException(MessageUtil.format("EVAL_ERROR", mName, mExpressionText));
@@ -1077,11 +1080,11 @@ public class FunctionLibrary {
         @Override
         public Object evaluate() throws FormulaException {
           mCalendar.setTime(new Date());
-          // Milliseconds are not cleared, so CURRENT_DATE keeps the current millisecond of the
-          // second.
+          // Hours, minutes, seconds and milliseconds are cleared to give the start of today.
           mCalendar.set(Calendar.HOUR_OF_DAY, 0);
           mCalendar.set(Calendar.MINUTE, 0);
           mCalendar.set(Calendar.SECOND, 0);
+          mCalendar.set(Calendar.MILLISECOND, 0);
           return mCalendar.getTime();
         }
       };
@@ -1277,8 +1280,12 @@ public class FunctionLibrary {
               mCalendar.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
             return 0;
           }
-          long ld1 = mCalendar.getTime().getTime();
-          long ld2 = cal.getTime().getTime();
+          // The gap is taken in local wall-clock time, so a 23- or 25-hour day across a
+          // daylight-saving change still counts as one day.
+          long ld1 = mCalendar.getTime().getTime() +
+            mCalendar.get(Calendar.ZONE_OFFSET) + mCalendar.get(Calendar.DST_OFFSET);
+          long ld2 = cal.getTime().getTime() +
+            cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 
           // milliseconds per day
           final int diff = (int)((ld1 - ld2) / 86400000L);
@@ -1536,10 +1543,9 @@ public class FunctionLibrary {
           if (isNullValue(v)) {
             return NULL_DISPLAY;
           } else if (v instanceof Double) {
-            // The double is converted to BigDecimal so that toString prints the exact binary
-            // expansion in plain form. 0.1 therefore becomes a long decimal string rather than
-            // "0.1" or E-notation.
-            v = new BigDecimal(((Double)v).doubleValue());
+            // The double prints as its shortest decimal form in plain notation, so 0.1 gives
+            // "0.1" and 3.0 gives "3", without E-notation.
+            v = BigDecimal.valueOf(((Double)v).doubleValue()).stripTrailingZeros().toPlainString();
           } else if (v instanceof Date) {
             return FormatUtil.dateToXSDString((Date)v);
           }
