@@ -545,9 +545,8 @@ public abstract class TextFunction extends BaseFunction
         {
             Object val2 = getArgumentValue(2);
             // The start position is 1-based in the formula and is converted to the 0-based offset
-            // that indexOf expects. The cast requires the value to be an Integer, not some other
-            // Number.
-            Integer startPos = ((Integer)val2).intValue() - 1;
+            // that indexOf expects. Any Number is accepted; a fraction is truncated.
+            Integer startPos = ((Number)val2).intValue() - 1;
         
             if(val != null){
                 // indexOf with a start offset treats a negative start as 0 and a start past the
