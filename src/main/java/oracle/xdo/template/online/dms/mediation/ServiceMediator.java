@@ -493,8 +493,8 @@ public class ServiceMediator implements IData
     
     Map<String, Cache> resourceMap = null;
     try {
-      // A broken template zip is only printed; resourceMap then stays null and the getResource
-      // calls below fail with a NullPointerException.
+      // A broken template zip is only printed and callers receive null, as when the reporting
+      // service cannot be constructed.
       resourceMap = processInputStream(reportXptTemplate);
       // Defaulting to empty properties happens only when the zip was read, since it sits inside
       // the same try block.
@@ -503,6 +503,7 @@ public class ServiceMediator implements IData
       }
     } catch (XDODmsException e1) {
       e1.printStackTrace();
+      return null;
     }
 
     BusinessView bs = new BusinessView();
