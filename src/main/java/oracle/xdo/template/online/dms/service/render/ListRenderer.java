@@ -280,9 +280,9 @@ public class ListRenderer extends Renderer {
 			xsw.flush();
 			xsw.close();
 		} catch (XMLStreamException e) {
-			e.printStackTrace();
+			throw new XDODmsException(e);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new XDODmsException(e);
 		} finally {
 			// The caller's stream is closed here as well, and failures are only printed, not
 			// passed on.
