@@ -297,7 +297,7 @@ public class XPTComponent extends XPTItem implements ComponentTemplate {
           int filterCnt = filters.size();
           XMLElement formulaFilter = null;
           // If several filters carry a formula, each one replaces the handler, so the last filter
-          // wins. A FormulaException is printed and does not stop initialization.
+          // wins. A formula that cannot be parsed stops initialization.
           for (int j=0; j<filterCnt; j++) {
             XMLElement formula = 
               (XMLElement) DMSXmlUtil.getFirstElementByTagName("formula", filters.get(j));
@@ -309,7 +309,7 @@ public class XPTComponent extends XPTItem implements ComponentTemplate {
                   mUsedDataFields.addAll(mFilterExpressionHandler.getUsedVariables());
                 }
               } catch (FormulaException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("Invalid filter formula", e);
               }
             }
           }
