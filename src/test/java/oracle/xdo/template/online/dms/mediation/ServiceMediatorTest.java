@@ -170,6 +170,20 @@ class ServiceMediatorTest
         assertEquals("1,234.50", nf.apply("1234.5", Locale.US), de);
     }
 
+    @Test
+    void formulaFunctionsGiveTheirResults() throws Exception
+    {
+        String[][] cases = { { "MOD(-1, 3)", "2.0" }, { "SUBSTITUTE(\"a.b.c\", \".\", \"-\")", "a-b-c" },
+                             { "T(0.1)", "0.1" }, { "LOCATE(\"b\", \"abcb\", 2.5)", "2" } };
+        for (String[] c : cases)
+        {
+            ExpressionHandler eh = ServiceMediator.instance().createFormulaExpression(c[0], businessView(), LOC, TZ);
+            assertEquals(c[1], String.valueOf(eh.evaluateOver(null)), c[0]);
+        }
+        ExpressionHandler date = ServiceMediator.instance().createFormulaExpression("DATE(2020, 3, 1)", businessView(), LOC, TZ);
+        assertEquals(1583020800000L, ((java.util.Date)date.evaluateOver(null)).getTime());
+    }
+
     /** The report of a layout (zipped with the business view) in a format. */
     byte[] report(String layout, IData.FORMAT format) throws Exception
     {
