@@ -268,6 +268,20 @@ class ServiceMediatorTest
         assertTrue(xml.contains("<v class=\"ML1\">Sum</v>"), xml);
     }
 
+    @Test
+    void aFilterFormulaThatCannotBeBuiltIsReported() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String table = "<Root><DataTable><filters><filter><formula><function name='summation'><parameter>" +
+                       "<field>/DATA/ROW/REGION</field></parameter></function></formula></filter></filters>" +
+                       "<DataTableColumn><DataTableField>/DATA/ROW/REGION</DataTableField></DataTableColumn></DataTable></Root>";
+        assertThrows(IllegalArgumentException.class, () -> render(ds.acquireTableService(stream(table), -1)));
+    }
+
     static InputStream stream(String s)
     {
         return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
