@@ -142,10 +142,10 @@ public class TableColumnInfoServer implements Serializable
     if( val > 0 )
     {
       // The space not used by fixed widths is shared by units. For example, 500 left over with
-      // units 1 and 3 gives 125 and 375. If no space is left, the width is 1 so the column still
-      // has a positive size.
+      // units 1 and 3 gives 125 and 375. If no space is left or no units are summed yet, the width
+      // is 1 so the column still has a positive size.
       int availableWidth = mCurRowWidth - mDefinedColumnWidth;
-      if( availableWidth > 0 )
+      if( availableWidth > 0 && mProportionalFactor > 0 )
         width = (int)( (float)availableWidth * ((float)val / (float)mProportionalFactor) );
       else
         width = 1; // just give a small value
