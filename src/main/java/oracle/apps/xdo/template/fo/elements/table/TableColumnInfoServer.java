@@ -321,10 +321,10 @@ public class TableColumnInfoServer implements Serializable
     if (prop > 0)
     {
       // The width left after defined columns is split by share. For example, with 400 left and a
-      // factor of 4, a unit of 3 gets (int)(0.75*400) = 300. If nothing is left, each proportional
-      // column gets width 1 so it stays valid.
+      // factor of 4, a unit of 3 gets (int)(0.75*400) = 300. If nothing is left or no factor is
+      // summed yet, each proportional column gets width 1 so it stays valid.
       int maxWidth = this.mCurRowWidth - this.mDefinedColumnWidth;
-      if (maxWidth > 0)
+      if (maxWidth > 0 && this.mProportionalFactor > 0)
       {
         float ratio = ((float)prop/(float)this.mProportionalFactor);
         proportionalWidth = (int)(ratio * (float)maxWidth);
