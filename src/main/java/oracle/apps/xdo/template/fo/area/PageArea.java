@@ -1087,7 +1087,8 @@ public class PageArea implements Serializable {
 				if (def.getParent() != null) {
 					varname = def.getVariableName();
 
-					if (def instanceof DeferredArea && mPageTotalVar != null) {
+					if (def instanceof DeferredArea && mPageTotalVar != null
+							&& !mCarryForward.containsKey(varname)) {
 						updateCarryForward(varname,
 								(BigDecimal) mPageTotalVar.get(varname));
 					}
