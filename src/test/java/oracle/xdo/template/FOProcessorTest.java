@@ -201,4 +201,56 @@ class FOProcessorTest {
     }
     assertEquals(Files.size(Path.of(ttf)), len);
   }
+
+  static String foToText(Path dir, String body) throws Exception {
+    Path fo = Files.writeString(dir.resolve("t.fo"), "<fo:root xmlns:fo='http://www.w3.org/1999/XSL/Format'" + body + "</fo:root>");
+    FOProcessor p = new FOProcessor();
+    p.setData(fo.toString());
+    p.setOutput(dir.resolve("t.pdf").toString());
+    p.generate();
+    Process pt = new ProcessBuilder("pdftotext", "-layout", dir.resolve("t.pdf").toString(), "-").start();
+    String text = new String(pt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(0, pt.waitFor());
+    return text;
+  }
+
+  static final String MASTER = "<fo:layout-master-set><fo:simple-page-master master-name='m' page-width='300pt' page-height='200pt'>"
+    + "<fo:region-body/></fo:simple-page-master></fo:layout-master-set><fo:page-sequence master-reference='m'><fo:flow flow-name='xsl-region-body'>";
+
+  /** A relative font size on fo:root is taken against the default size. */
+  @Test
+  void relativeFontSizeOnRoot(@TempDir Path dir) throws Exception {
+    assertTrue(foToText(dir, " font-size='150%'>" + MASTER + "<fo:block>Big</fo:block></fo:flow></fo:page-sequence>").contains("Big"));
+  }
+
+  /** A border-color of two rgb() colors written with spaces after the commas. */
+  @Test
+  void borderColorOfSpacedRgbColors(@TempDir Path dir) throws Exception {
+    assertTrue(foToText(dir, ">" + MASTER + "<fo:block border-style='solid' border-width='2pt'"
+      + " border-color='rgb(255, 0, 0) rgb(0, 0, 255)'>Boxed</fo:block></fo:flow></fo:page-sequence>").contains("Boxed"));
+  }
+
+  /** A table row with more cells than columns, the declared column proportional. */
+  @Test
+  void proportionalColumnWithUndeclaredCells(@TempDir Path dir) throws Exception {
+    assertTrue(foToText(dir, ">" + MASTER + "<fo:table width='200pt'><fo:table-column column-width='proportional-column-width(1)'/>"
+      + "<fo:table-body><fo:table-row><fo:table-cell><fo:block/></fo:table-cell><fo:table-cell><fo:block>Right</fo:block>"
+      + "</fo:table-cell></fo:table-row></fo:table-body></fo:table></fo:flow></fo:page-sequence>").contains("Right"));
+  }
+
+  /** The first page takes the "first" master though the "rest" reference is listed before it. */
+  @Test
+  void firstPageMasterListedAfterRest(@TempDir Path dir) throws Exception {
+    String text = foToText(dir, "><fo:layout-master-set><fo:simple-page-master master-name='first'><fo:region-body/>"
+      + "<fo:region-before extent='20pt'/></fo:simple-page-master><fo:simple-page-master master-name='rest'><fo:region-body/>"
+      + "</fo:simple-page-master><fo:page-sequence-master master-name='s'><fo:repeatable-page-master-alternatives>"
+      + "<fo:conditional-page-master-reference master-reference='rest' page-position='rest'/>"
+      + "<fo:conditional-page-master-reference master-reference='first' page-position='first'/>"
+      + "</fo:repeatable-page-master-alternatives></fo:page-sequence-master></fo:layout-master-set>"
+      + "<fo:page-sequence master-reference='s'><fo:static-content flow-name='xsl-region-before'><fo:block>Head</fo:block>"
+      + "</fo:static-content><fo:flow flow-name='xsl-region-body'><fo:block>One</fo:block>"
+      + "<fo:block break-before='page'>Two</fo:block></fo:flow></fo:page-sequence>");
+    String[] pages = text.split("\f");
+    assertTrue(pages[0].contains("One") && pages[0].contains("Head") && !pages[1].contains("Head"), text);
+  }
 }
