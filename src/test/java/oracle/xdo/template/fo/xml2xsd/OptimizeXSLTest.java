@@ -33,4 +33,15 @@ class OptimizeXSLTest
     assertEquals("/R/G/NAME", ((Element)v.getParentNode()).getAttribute("match"));
     assertEquals("concat(/R/G/NAME, '//NAME', //ID, sum(/R/G/ID))", v.getAttribute("select"));
   }
+
+  @Test
+  void modelOfRootElementKeepsRootInPaths() throws Exception
+  {
+    DataModel model = new DataModel(parse("<R><G><NAME/></G></R>").getDocumentElement());
+    Document xsl = parse("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>" +
+      "<xsl:template match='/'><xsl:value-of select='//NAME'/></xsl:template></xsl:stylesheet>");
+
+    new OptimizeXSL(model).optimize(xsl);
+    assertEquals("/R/G/NAME", ((Element)xsl.getElementsByTagNameNS("*", "value-of").item(0)).getAttribute("select"));
+  }
 }
