@@ -120,6 +120,7 @@ public class RTFGenerator implements FlowGenerator
         catch (IOException e)
         {
             Logger.log("Error happened when creating a temporary file.", 5);
+            mBodyOut = new TmpOutputStream();
         }
         mTmpOut = mBodyOut;
 
