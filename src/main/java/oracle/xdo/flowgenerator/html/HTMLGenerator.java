@@ -147,7 +147,7 @@ public class HTMLGenerator implements FlowGenerator
     try
     {
       // With no temp directory the body is buffered in memory. If creating the temp file fails,
-      // mBodyOut stays null and later writes to the body will fail.
+      // the body is buffered in memory as well.
       if (mProps.mSystemTempDir == null)
       {
         // in memory
@@ -166,6 +166,7 @@ public class HTMLGenerator implements FlowGenerator
     catch (IOException ex)
     {
       Logger.log("Error happened when creating a temporary file.", 5);
+      mBodyOut = new TmpWriter(mProps.mOutputJavaCharset);
     }
 
     // Body content goes to mBodyOut until a header or footer region redirects output;
