@@ -80,10 +80,9 @@ public class RTFObjectStack extends Stack
         mNestLevel--;
     }
 
-    // After a pop the parent becomes the new top entry, so it no longer matches the rule set by
-    // push.
-    if(!super.empty())
-      mParent = super.peek();
+    // After a pop the parent is the entry below the new top, as after a push.
+    if(super.size() > 1)
+      mParent = super.elementAt(super.size() - 2);
     else
       mParent = null;
     return o;
