@@ -54,9 +54,9 @@ public class XLSXObjectStack extends Stack
       }
     }
     
-    // After a pop, mParent is the new top element, or null when the stack is empty.
-    if (!super.empty())
-      mParent = super.peek();
+    // After a pop, mParent is the element below the new top, or null when there is none.
+    if (super.size() > 1)
+      mParent = super.elementAt(super.size() - 2);
     else
       mParent = null;
     
