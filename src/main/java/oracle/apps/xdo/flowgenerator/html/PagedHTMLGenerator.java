@@ -288,6 +288,11 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator
     }
 
     initProperties();
+    mIsFirstTimeCalled = true;
+    mPageOffset = 0;
+    mPageNumber = 1;
+    mBookmarkEntries.clear();
+    mCurrentBookmarkEntries.clear();
   }
 
   public void setProperties(Properties props)
@@ -416,6 +421,10 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator
          * make close the current <div> and start another <div>. 5) case of h2_2
          * -> h1. We should make a </div></div> and <div>
          */
+
+        // A skipped level nests one below the open level, so each level has one open div.
+        if (headerLevel > mCurrentHeadingLevel + 1)
+          headerLevel = (byte)(mCurrentHeadingLevel + 1);
 
         /* written page has <div> already. we should close the current <div> */
         if (headerLevel <= mCurrentHeadingLevel) 
