@@ -88,6 +88,20 @@ class FlowGeneratorsTest {
   }
 
   @Test
+  void rtfWithUnusableTempDirBuffersInMemory(@TempDir Path dir) throws Exception {
+    Path fo = Files.writeString(dir.resolve("in.fo"), String.format(FO, "1"));
+    java.util.Properties config = new java.util.Properties();
+    config.setProperty("system-temp-dir", dir.resolve("missing").toString());
+    FOProcessor p = new FOProcessor();
+    p.setConfig(config);
+    p.setData(fo.toString());
+    p.setOutput(dir.resolve("out.rtf").toString());
+    p.setOutputFormat(FOProcessor.FORMAT_RTF);
+    p.generate();
+    assertTrue(Files.readString(dir.resolve("out.rtf"), StandardCharsets.ISO_8859_1).contains("The end"));
+  }
+
+  @Test
   void html(@TempDir Path dir) throws Exception {
     Document d = xml(Files.newInputStream(generate(dir, "out.html", FOProcessor.FORMAT_HTML)));
     assertEquals("Invoice for ACME Corp", xpath(d, "normalize-space(//p[2])"));
@@ -95,6 +109,20 @@ class FlowGeneratorsTest {
     assertEquals("The end", xpath(d, "normalize-space(//table/following::p[1])"));
     assertEquals("http://example.com/a", xpath(d, "//a[.='Site']/@href"));
     assertEquals(2, pages);
+  }
+
+  @Test
+  void htmlLeavesTheCallersStreamOpen(@TempDir Path dir) throws Exception {
+    Path fo = Files.writeString(dir.resolve("in.fo"), String.format(FO, "1"));
+    try (java.io.OutputStream out = Files.newOutputStream(dir.resolve("out.html"))) {
+      FOProcessor p = new FOProcessor();
+      p.setData(fo.toString());
+      p.setOutput(out);
+      p.setOutputFormat(FOProcessor.FORMAT_HTML);
+      p.generate();
+      out.write("<!-- end -->".getBytes(StandardCharsets.UTF_8));
+    }
+    assertTrue(Files.readString(dir.resolve("out.html")).endsWith("<!-- end -->"));
   }
 
   @Test
@@ -173,6 +201,50 @@ class FlowGeneratorsTest {
       assertEquals("Gadget", xpath(content, "normalize-space(//*[name()='table:table-row'][2]/*[name()='table:table-cell'][1])"));
       Document styles = xml(zip.getInputStream(zip.getEntry("styles.xml")));
       assertEquals("Quarterly report", xpath(styles, "normalize-space(//*[name()='style:header'])"));
+    }
+  }
+
+  @Test
+  void docxRowSpanContinuationsTakeTheirOwnColumnWidths(@TempDir Path dir) throws Exception {
+    String fo = "<fo:root xmlns:fo='http://www.w3.org/1999/XSL/Format'><fo:layout-master-set>"
+      + "<fo:simple-page-master master-name='p' page-width='595pt' page-height='842pt' margin='36pt'><fo:region-body/>"
+      + "</fo:simple-page-master></fo:layout-master-set><fo:page-sequence master-reference='p'><fo:flow flow-name='xsl-region-body'>"
+      + "<fo:table><fo:table-column column-width='100pt'/><fo:table-column column-width='50pt'/><fo:table-column column-width='30pt'/>"
+      + "<fo:table-column column-width='80pt'/><fo:table-body>"
+      + "<fo:table-row><fo:table-cell number-columns-spanned='2' number-rows-spanned='2'><fo:block>Span</fo:block></fo:table-cell>"
+      + "<fo:table-cell number-rows-spanned='2'><fo:block>A</fo:block></fo:table-cell><fo:table-cell><fo:block>B</fo:block></fo:table-cell></fo:table-row>"
+      + "<fo:table-row><fo:table-cell><fo:block>C</fo:block></fo:table-cell></fo:table-row>"
+      + "</fo:table-body></fo:table></fo:flow></fo:page-sequence></fo:root>";
+    FOProcessor p = new FOProcessor();
+    p.setData(Files.writeString(dir.resolve("in.fo"), fo).toString());
+    p.setOutput(dir.resolve("out.docx").toString());
+    p.setOutputFormat(FOProcessor.FORMAT_DOCX);
+    p.generate();
+    try (ZipFile zip = new ZipFile(dir.resolve("out.docx").toFile())) {
+      Document d = xml(zip.getInputStream(zip.getEntry("word/document.xml")));
+      assertEquals("600", xpath(d, "//*[name()='w:tr'][2]/*[name()='w:tc'][2]//*[name()='w:tcW']/@*[name()='w:w']"));
+    }
+  }
+
+  @Test
+  void odtCellSpanningColumnsAndRowsIsCoveredInEachColumn(@TempDir Path dir) throws Exception {
+    String fo = "<fo:root xmlns:fo='http://www.w3.org/1999/XSL/Format'><fo:layout-master-set>"
+      + "<fo:simple-page-master master-name='p' page-width='595pt' page-height='842pt' margin='36pt'><fo:region-body/>"
+      + "</fo:simple-page-master></fo:layout-master-set><fo:page-sequence master-reference='p'><fo:flow flow-name='xsl-region-body'>"
+      + "<fo:table><fo:table-column column-width='100pt'/><fo:table-column column-width='100pt'/><fo:table-column column-width='100pt'/><fo:table-body>"
+      + "<fo:table-row><fo:table-cell number-columns-spanned='2' number-rows-spanned='2'><fo:block>Span</fo:block></fo:table-cell>"
+      + "<fo:table-cell><fo:block>A</fo:block></fo:table-cell></fo:table-row>"
+      + "<fo:table-row><fo:table-cell><fo:block>B</fo:block></fo:table-cell></fo:table-row>"
+      + "</fo:table-body></fo:table></fo:flow></fo:page-sequence></fo:root>";
+    FOProcessor p = new FOProcessor();
+    p.setData(Files.writeString(dir.resolve("in.fo"), fo).toString());
+    p.setOutput(dir.resolve("out.odt").toString());
+    p.setOutputFormat(FOProcessor.FORMAT_ODT);
+    p.generate();
+    try (ZipFile zip = new ZipFile(dir.resolve("out.odt").toFile())) {
+      Document content = xml(zip.getInputStream(zip.getEntry("content.xml")));
+      assertEquals("2", xpath(content, "count(//*[name()='table:table-row'][2]/*[name()='table:covered-table-cell'])"));
+      assertEquals("B", xpath(content, "normalize-space(//*[name()='table:table-row'][2]/*[name()='table:table-cell'][1])"));
     }
   }
 }
