@@ -2,6 +2,9 @@ package oracle.xdo.template;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,8 +29,8 @@ public final class EFTINProcessor {
 
     private String             mSessionTimestamp;
     /**
-     * Set by the setters when opening a file fails; process() never reads it, so a failed setter
-     * shows up only as a null stream at process time.
+     * Set by the setters when opening a file fails; process() throws it when no data input is
+     * set, otherwise a failed setter shows up only as a null stream at process time.
      */
     private XDOException       mPreviousException;
     private Properties         mRuntimeProperties;
@@ -38,8 +41,8 @@ public final class EFTINProcessor {
      */
     private Object             mTXTInput;
     /**
-     * Opened for writing by setSchema, then replaced in process() by a read stream on the same
-     * path once the schema has been written.
+     * Opened for writing in process() when a template is set, then replaced by a read stream on
+     * the same path once the schema has been written.
      */
     private Object             mSchemaInput;
     private Object             mXSLInput;
@@ -224,22 +227,13 @@ public final class EFTINProcessor {
     }
 
     /**
-     * Opens the schema path for writing now, which creates or truncates the file before process()
-     * runs.
+     * Records the schema path; the file is opened for writing in process() only when a template
+     * is set.
      */
     public void setSchema(String schemaFile){
         Logger.log( this, "EFTProcessor.setData(String) is called with '" + schemaFile + "'.",
         1 );
         mSchemaFile = schemaFile;
-        try {
-            mSchemaInput = getOutputStream(schemaFile);
-        } catch (Exception e) {
-            mPreviousException = new XDOException(e);
-            Logger.log( this,
-            "Exception is occurred in EFTProcessor.setData(String) with '" +
-            schemaFile + "'.", 4 );
-        }
-
 
     }
 
@@ -247,21 +241,6 @@ public final class EFTINProcessor {
         Logger.log( this, "EFTProcessor.setData(String) is called with '" + xslFile + "'.",
         1 );
         mXSLFile = xslFile;
-
-        try {
-            mXSLInput = getOutputStream(xslFile);
-        } catch (IOException e) {
-            mPreviousException = new XDOIOException(e);
-            Logger.log( this,
-            "IOException is occurred in EFTProcessor.setData(String) with '" +
-            xslFile + "'.", 4 );
-        } catch (Exception e) {
-                mPreviousException = new XDOException(e);
-                Logger.log( this,
-                "Exception is occurred in EFTProcessor.setData(String) with '" +
-                xslFile + "'.", 4 );
-        }
-
 
     }
 
@@ -298,15 +277,23 @@ public final class EFTINProcessor {
       Logger.init();
       Logger.getTimeStampStr();
       _parser = new RTF2EFTINParser();
+      if (mTXTInput == null && mPreviousException != null) {
+        throw mPreviousException;
+      }
 
        // Schema and XSL are built only when a template is set; otherwise the files already at
        // mSchemaFile and mXSLFile are used as they stand.
        if(!(mTemplate==null)){
+        mSchemaInput = getOutputStream(mSchemaFile);
+        mXSLInput = getOutputStream(mXSLFile);
+        byte[] templateBytes = (mTemplateFile == null) ? readAll((InputStream)mTemplate) : null;
+        if (templateBytes != null) {
+            mTemplate = new ByteArrayInputStream(templateBytes);
+        }
         _parser.buildXSDFile((InputStream)mTemplate, (OutputStream)mSchemaInput);
         // The template stream is used up by the schema pass, so it is reopened from mTemplateFile
-        // for the XSL pass. This needs the template to have been set by path; with a stream-only
-        // template mTemplateFile is null.
-        mTemplate = getInputStream(mTemplateFile);
+        // for the XSL pass, or from a buffered copy when the template was set as a stream.
+        mTemplate = (templateBytes != null) ? new ByteArrayInputStream(templateBytes) : getInputStream(mTemplateFile);
         _parser.buildXSLFile((InputStream)mTemplate, (OutputStream)mXSLInput);
          try {
 
@@ -385,6 +372,18 @@ public final class EFTINProcessor {
 
         if(mTemplate != null) {
               ((InputStream)mTemplate).close();
+        }
+
+        if(mSchemaInput != null) {
+              ((Closeable)mSchemaInput).close();
+        }
+
+        if(mXSLInput != null) {
+              ((Closeable)mXSLInput).close();
+        }
+
+        if(mIntXMLOutput instanceof InputStream) {
+              ((InputStream)mIntXMLOutput).close();
         }
 
         _parser = null;
@@ -513,6 +512,18 @@ public final class EFTINProcessor {
   private OutputStream getOutputStream(String filePath) throws IOException
   {
     return new BufferedOutputStream(new FileOutputStream(filePath),131000);
+  }
+
+  private byte[] readAll(InputStream in) throws IOException
+  {
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    byte[] chunk = new byte[8192];
+    int n;
+    while ((n = in.read(chunk)) != -1) {
+      buf.write(chunk, 0, n);
+    }
+    in.close();
+    return buf.toByteArray();
   }
 
 
