@@ -2,6 +2,9 @@ package oracle.apps.xdo.template;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -215,13 +218,8 @@ public final class EFTINProcessor {
      */
     public void setSchema(String filename) {
         Logger.log(this, "EFTProcessor.setData(String) is called with '" + filename + "'.", 1);
+        // Only the path is kept; process() opens it for writing when a template is set.
         mSchemaFile = filename;
-        try {
-            mSchemaInput = getOutputStream(filename);
-        } catch (Exception e) {
-            mPreviousException = new XDOException(e);
-            Logger.log(this, "Exception is occurred in EFTProcessor.setData(String) with '" + filename + "'.", 4);
-        }
     }
 
     /**
@@ -233,15 +231,6 @@ public final class EFTINProcessor {
     public void setXSL(String filename) {
         Logger.log(this, "EFTProcessor.setData(String) is called with '" + filename + "'.", 1);
         mXSLFile = filename;
-        try {
-            mXSLInput = getOutputStream(filename);
-        } catch (IOException ioe) {
-            mPreviousException = new XDOIOException(ioe);
-            Logger.log(this, "IOException is occurred in EFTProcessor.setData(String) with '" + filename + "'.", 4);
-        } catch (Exception e) {
-            mPreviousException = new XDOException(e);
-            Logger.log(this, "Exception is occurred in EFTProcessor.setData(String) with '" + filename + "'.", 4);
-        }
     }
 
     /**
@@ -273,12 +262,21 @@ public final class EFTINProcessor {
             Logger.init();
             Logger.getTimeStampStr();
             _parser = new RTF2EFTINParser();
+            if (mTXTInput == null && mPreviousException != null) {
+                throw mPreviousException;
+            }
             if(mTemplate != null) {
                 // The parser reads the template stream to its end while building the schema, so
-                // the template is reopened from mTemplateFile before the XSL pass. This reopening
-                // only works when the template was given as a file name.
+                // the template is reopened from mTemplateFile before the XSL pass, or from a
+                // buffered copy when the template was given as a stream.
+                mSchemaInput = getOutputStream(mSchemaFile);
+                mXSLInput = getOutputStream(mXSLFile);
+                byte[] templateBytes = (mTemplateFile == null) ? readAll((InputStream)mTemplate) : null;
+                if (templateBytes != null) {
+                    mTemplate = new ByteArrayInputStream(templateBytes);
+                }
                 _parser.buildXSDFile((InputStream)mTemplate, (OutputStream)mSchemaInput);
-                mTemplate = getInputStream(mTemplateFile);
+                mTemplate = (templateBytes != null) ? new ByteArrayInputStream(templateBytes) : getInputStream(mTemplateFile);
                 _parser.buildXSLFile((InputStream)mTemplate, (OutputStream)mXSLInput);
                 // Closing the buffered schema and XSL outputs flushes their 1 MiB buffers to disk.
                 // This has to happen before the schema file is read back below, or the reader
@@ -339,6 +337,12 @@ public final class EFTINProcessor {
                     ((InputStream)mTXTInput).close();
                 if (mTemplate != null)
                     ((InputStream)mTemplate).close();
+                if (mSchemaInput != null)
+                    ((Closeable)mSchemaInput).close();
+                if (mXSLInput != null)
+                    ((Closeable)mXSLInput).close();
+                if (mIntXMLOutput instanceof InputStream)
+                    ((InputStream)mIntXMLOutput).close();
                 _parser = null;
             } catch (Exception e) {
             }
@@ -435,6 +439,17 @@ public final class EFTINProcessor {
     private OutputStream getOutputStream(String filename) throws IOException {
         return new BufferedOutputStream(new FileOutputStream(filename), 1048576);
     }    
+
+    private byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int n;
+        while ((n = in.read(chunk)) != -1) {
+            buf.write(chunk, 0, n);
+        }
+        in.close();
+        return buf.toByteArray();
+    }
 
     private OutputStream logOutputStream( OutputStream out, String infix, String postfix ) {
         if ( mSessionTimestamp == null ) {
