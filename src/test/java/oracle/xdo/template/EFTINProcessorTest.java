@@ -46,17 +46,40 @@ class EFTINProcessorTest {
         + "<AMOUNT>10.50</AMOUNT></PAY></BATCH></DATA>"), xml);
   }
 
-  /** Reads the text through the inbound template; the XML it gives, without the space between tags. */
-  private static String process(Path dir, String rtf, String text) throws Exception {
+  @Test
+  void takesTemplateAsStreamAndReusesSchemaWithoutTemplate(@TempDir Path dir) throws Exception {
+    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+        + row("<TEMPLATE TYPE>", "INBOUND_DELIMITER_BASED") + row("<FIELD SEPARATORS>", ",") + "\\pard\\par\n"
+        + row("<LEVEL>", "BATCH") + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P")
+        + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>") + row("1", "Alpha", "RECTYPE") + row("20", "Alpha", "NAME")
+        + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
+    String expected = "<BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH>";
+    EFTINProcessor p = setUp(dir, "P,Ann\n");
+    p.setTemplate(new java.io.ByteArrayInputStream(rtf.getBytes("ISO-8859-1")));
+    assertTrue(run(p).contains(expected));
+    assertTrue(run(setUp(dir, "P,Ann\n")).contains(expected));
+  }
+
+  private static EFTINProcessor setUp(Path dir, String text) throws Exception {
     EFTINProcessor p = new EFTINProcessor();
     p.setData(Files.writeString(dir.resolve("in.txt"), text).toString());
-    p.setTemplate(Files.writeString(dir.resolve("t.rtf"), rtf).toString());
     p.setSchema(dir.resolve("gen.xsd").toString());
     p.setXSL(dir.resolve("gen.xsl").toString());
     p.setIntXML(dir.resolve("int.xml").toString());
+    return p;
+  }
+
+  private static String run(EFTINProcessor p) throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     p.setOutput(out);
     p.process();
     return out.toString("UTF-8").replaceAll(">\\s+<", "><").strip();
+  }
+
+  /** Reads the text through the inbound template; the XML it gives, without the space between tags. */
+  private static String process(Path dir, String rtf, String text) throws Exception {
+    EFTINProcessor p = setUp(dir, text);
+    p.setTemplate(Files.writeString(dir.resolve("t.rtf"), rtf).toString());
+    return run(p);
   }
 }
