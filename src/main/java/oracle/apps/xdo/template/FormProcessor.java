@@ -978,8 +978,8 @@ public class FormProcessor {
 
   /**
    * Registers a named destination in the catalog /Dests dictionary. If /Dests is missing an empty
-   * object is created, and if it is inline it is copied to a new object. The destination points at
-   * the top-left of the field's rect (/XYZ left top), or /Fit when there is no rect.
+   * object is created, and if it is inline it is copied to a new object that the catalog then
+   * refers to. The destination points at the top-left of the field's rect (/XYZ left top), or /Fit when there is no rect.
    */
   private void setLinkDestination(Hashtable fieldInfo) throws Exception{
     String linkDest = (String)fieldInfo.get("FieldLinkDest");
@@ -1031,6 +1031,8 @@ public class FormProcessor {
         newDests.append("endobj" + "\r");
         destsObj = newDests.toString();
         FormUtil.addNewObject(newDests.toString(), mPDFParser.getPDFObjectDictionary());
+        int destsIdx = rootObj.indexOf(dests, destsPoint + 6);
+        objectStorage.put(rootKey, rootObj.substring(0, destsIdx) + destsKey + " 0 R" + rootObj.substring(destsIdx + dests.length()));
       } else {
         destsKey = new Integer(FormUtil.getInteger(0,dests));
         destsObj = (String)objectStorage.get(destsKey);
