@@ -33,6 +33,16 @@ class CaptureSchemaTest {
   }
 
   @Test
+  void capturesFixedRecordsWithEscapeChar(@TempDir Path dir) throws Exception {
+    Path xsd = Files.writeString(dir.resolve("pay.xsd"), XSD.replace("container_len='16'", "container_len='16' t2xml:escape_char='~'"));
+    Path txt = Files.writeString(dir.resolve("pay.txt"), "JOHN SMITH001250MARY JONES009900");
+    Path out = dir.resolve("out.xml");
+    CaptureSchema.main(new String[] {xsd.toString(), txt.toString(), out.toString()});
+    assertTrue(Files.readString(out).endsWith("<NAME>MARY JONES</NAME><AMOUNT>009900</AMOUNT></PAYMENT></PAYMENTS>"),
+        Files.readString(out));
+  }
+
+  @Test
   void buildsSampleInstanceUpToMaxOccurs() throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     new SchemaInstance(new ByteArrayInputStream(XSD.getBytes())).generateInstance(out);
