@@ -165,37 +165,13 @@ public class TableColumnDefault2 extends TableColumn {
       pages++;
     }
     mPageCapacity = pages;
-    // Here the slot array is sized exactly to the page count rather than doubled, and the pages
-    // are not prefilled with null markers. Read then overwrites every row below capacity, and
-    // slots past it in the last page stay 0.
+    // Here the slot array is sized exactly to the page count rather than doubled, and extend
+    // fills the pages with null markers. Read then overwrites every row below capacity, and slots
+    // past it in the last page stay null.
     mPage= new Object[mPageCapacity];;
     mPages = 0;
-
-    switch (dataType) {
-      case DOUBLE:
-        while (mPages < pages) {
-          mPage[mPages++] = new double[PAGE_SIZE];
-        }
-        break;
-      case INTEGER:
-      case KEY:
-        while (mPages < pages) {
-          mPage[mPages++] = new int[PAGE_SIZE];
-        }
-        break;
-      case DATE:
-      case LONG:
-        while (mPages < pages) {
-          mPage[mPages++] = new long[PAGE_SIZE];
-        }
-        break;
-      case BOOLEAN:
-        while (mPages < pages) {
-          mPage[mPages++] = new byte[PAGE_SIZE];
-        }
-        break;
-      default:
-        Logger.log(this, "Unknown data type TableColumnDefault2.initializeRead", 4);
+    if (pages > 0) {
+      extend(capacity - 1);
     }
   }
 
