@@ -46,24 +46,9 @@ class BookDataParserTest
     w.createName("XDO_?ENAME?").setRange("Sheet1", 0, 1, 0, 1);
     w.createName("XDO_?SAL?").setRange("Sheet1", 1, 1, 1, 1);
     w.createName("XDO_GROUP_?EMP?").setRange("Sheet1", 0, 1, 1, 1);
-    File tmplFile = new File(dir, "template.xls");
-    w.saveAs(tmplFile.getPath());
-
-    Workbook tmpl = new Workbook(tmplFile.getPath(), new Properties());
-    BookManager bm = new BookManager(tmpl, tmpl.getNames());
-    bm.process(false, new Properties());
-    ByteArrayOutputStream xsl = new ByteArrayOutputStream();
-    bm.generateXSLT(xsl);
     String data = "<ROWSET><TITLE>Staff</TITLE><EMP><ENAME>Ann</ENAME><SAL>100</SAL></EMP>"
                   + "<EMP><ENAME>Bob</ENAME><SAL>200</SAL></EMP></ROWSET>";
-    ByteArrayOutputStream markup = new ByteArrayOutputStream();
-    TransformerFactory.newInstance().newTransformer(new StreamSource(new ByteArrayInputStream(xsl.toByteArray())))
-      .transform(new StreamSource(new StringReader(data)), new StreamResult(markup));
-    File outFile = new File(dir, "out.xls");
-    new BookDataParser(tmpl, null, false, new Hashtable(), outFile.getPath())
-      .parserXMLDocument(new ByteArrayInputStream(markup.toByteArray()));
-
-    Sheet out = new Workbook(outFile.getPath(), new Properties()).getSheet("Sheet1");
+    Sheet out = fill(w, data).getSheet("Sheet1");
     assertEquals("Staff", out.getRow(0).getCell(0).getStringValue());
     assertEquals("Salary", out.getRow(0).getCell(1).getStringValue());
     assertEquals("Ann", out.getRow(1).getCell(0).getStringValue());
@@ -83,7 +68,14 @@ class BookDataParserTest
     }
     Workbook w = new Workbook(plain.getPath(), new Properties());
     w.createName("XDO_?TITLE?").setRange("R&D", 0, 0, 0, 0);
-    File tmplFile = new File(dir, "amp-template.xls");
+    Sheet out = fill(w, "<ROWSET><TITLE>Staff</TITLE></ROWSET>").getSheet("R&D");
+    assertEquals("Staff", out.getRow(0).getCell(0).getStringValue());
+  }
+
+  /** Saves the marked-up workbook as a template, runs the data through it and reads the output. */
+  private Workbook fill(Workbook w, String data) throws Exception
+  {
+    File tmplFile = new File(dir, "template.xls");
     w.saveAs(tmplFile.getPath());
 
     Workbook tmpl = new Workbook(tmplFile.getPath(), new Properties());
@@ -93,12 +85,10 @@ class BookDataParserTest
     bm.generateXSLT(xsl);
     ByteArrayOutputStream markup = new ByteArrayOutputStream();
     TransformerFactory.newInstance().newTransformer(new StreamSource(new ByteArrayInputStream(xsl.toByteArray())))
-      .transform(new StreamSource(new StringReader("<ROWSET><TITLE>Staff</TITLE></ROWSET>")), new StreamResult(markup));
-    File outFile = new File(dir, "amp-out.xls");
+      .transform(new StreamSource(new StringReader(data)), new StreamResult(markup));
+    File outFile = new File(dir, "out.xls");
     new BookDataParser(tmpl, null, false, new Hashtable(), outFile.getPath())
       .parserXMLDocument(new ByteArrayInputStream(markup.toByteArray()));
-
-    Sheet out = new Workbook(outFile.getPath(), new Properties()).getSheet("R&D");
-    assertEquals("Staff", out.getRow(0).getCell(0).getStringValue());
+    return new Workbook(outFile.getPath(), new Properties());
   }
 }
