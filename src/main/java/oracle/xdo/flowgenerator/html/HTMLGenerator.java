@@ -147,7 +147,7 @@ public class HTMLGenerator implements FlowGenerator
     try
     {
       // With no temp directory the body is buffered in memory. If creating the temp file fails,
-      // mBodyOut stays null and later writes to the body will fail.
+      // the body is buffered in memory as well.
       if (mProps.mSystemTempDir == null)
       {
         // in memory
@@ -166,6 +166,7 @@ public class HTMLGenerator implements FlowGenerator
     catch (IOException ex)
     {
       Logger.log("Error happened when creating a temporary file.", 5);
+      mBodyOut = new TmpWriter(mProps.mOutputJavaCharset);
     }
 
     // Body content goes to mBodyOut until a header or footer region redirects output;
@@ -489,9 +490,9 @@ public class HTMLGenerator implements FlowGenerator
   {
 
     mOut = out;
-    // The caller's stream is closed at close() as well, just like a file stream opened by this
-    // class.
-    mCloseStreamWhenDone = true;
+    // The caller's stream is left open at close(); only a file stream opened by this class is
+    // closed.
+    mCloseStreamWhenDone = false;
     mOutputFilePath = null;
 
     initDocument();
@@ -586,10 +587,14 @@ public class HTMLGenerator implements FlowGenerator
       mFooterLastOut.close();
       mFooterLastOut = null;
     }
-    // Both open methods set this flag, so mOut is always closed here.
+    // Only open(String) sets this flag, so a caller-owned mOut is flushed but not closed.
     if (mCloseStreamWhenDone)
     {
       mOut.close();
+    }
+    else
+    {
+      mOut.flush();
     }
   }
 

@@ -46,6 +46,35 @@ class BookDataParserTest
     w.createName("XDO_?ENAME?").setRange("Sheet1", 0, 1, 0, 1);
     w.createName("XDO_?SAL?").setRange("Sheet1", 1, 1, 1, 1);
     w.createName("XDO_GROUP_?EMP?").setRange("Sheet1", 0, 1, 1, 1);
+    String data = "<ROWSET><TITLE>Staff</TITLE><EMP><ENAME>Ann</ENAME><SAL>100</SAL></EMP>"
+                  + "<EMP><ENAME>Bob</ENAME><SAL>200</SAL></EMP></ROWSET>";
+    Sheet out = fill(w, data).getSheet("Sheet1");
+    assertEquals("Staff", out.getRow(0).getCell(0).getStringValue());
+    assertEquals("Salary", out.getRow(0).getCell(1).getStringValue());
+    assertEquals("Ann", out.getRow(1).getCell(0).getStringValue());
+    assertEquals(100, out.getRow(1).getCell(1).getNumericValue());
+    assertEquals("Bob", out.getRow(2).getCell(0).getStringValue());
+    assertEquals(200, out.getRow(2).getCell(1).getNumericValue());
+    assertEquals("Total", out.getRow(4).getCell(0).getStringValue());
+  }
+
+  @Test
+  void fillsASheetWhoseNameHasAnAmpersand() throws Exception
+  {
+    File plain = new File(dir, "amp.xls");
+    try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream o = new FileOutputStream(plain)) {
+      wb.createSheet("R&D").createRow(0).createCell(0).setCellValue("title");
+      wb.write(o);
+    }
+    Workbook w = new Workbook(plain.getPath(), new Properties());
+    w.createName("XDO_?TITLE?").setRange("R&D", 0, 0, 0, 0);
+    Sheet out = fill(w, "<ROWSET><TITLE>Staff</TITLE></ROWSET>").getSheet("R&D");
+    assertEquals("Staff", out.getRow(0).getCell(0).getStringValue());
+  }
+
+  /** Saves the marked-up workbook as a template, runs the data through it and reads the output. */
+  private Workbook fill(Workbook w, String data) throws Exception
+  {
     File tmplFile = new File(dir, "template.xls");
     w.saveAs(tmplFile.getPath());
 
@@ -54,22 +83,12 @@ class BookDataParserTest
     bm.process(false, new Properties());
     ByteArrayOutputStream xsl = new ByteArrayOutputStream();
     bm.generateXSLT(xsl);
-    String data = "<ROWSET><TITLE>Staff</TITLE><EMP><ENAME>Ann</ENAME><SAL>100</SAL></EMP>"
-                  + "<EMP><ENAME>Bob</ENAME><SAL>200</SAL></EMP></ROWSET>";
     ByteArrayOutputStream markup = new ByteArrayOutputStream();
     TransformerFactory.newInstance().newTransformer(new StreamSource(new ByteArrayInputStream(xsl.toByteArray())))
       .transform(new StreamSource(new StringReader(data)), new StreamResult(markup));
     File outFile = new File(dir, "out.xls");
     new BookDataParser(tmpl, null, false, new Hashtable(), outFile.getPath())
       .parserXMLDocument(new ByteArrayInputStream(markup.toByteArray()));
-
-    Sheet out = new Workbook(outFile.getPath(), new Properties()).getSheet("Sheet1");
-    assertEquals("Staff", out.getRow(0).getCell(0).getStringValue());
-    assertEquals("Salary", out.getRow(0).getCell(1).getStringValue());
-    assertEquals("Ann", out.getRow(1).getCell(0).getStringValue());
-    assertEquals(100, out.getRow(1).getCell(1).getNumericValue());
-    assertEquals("Bob", out.getRow(2).getCell(0).getStringValue());
-    assertEquals(200, out.getRow(2).getCell(1).getNumericValue());
-    assertEquals("Total", out.getRow(4).getCell(0).getStringValue());
+    return new Workbook(outFile.getPath(), new Properties());
   }
 }

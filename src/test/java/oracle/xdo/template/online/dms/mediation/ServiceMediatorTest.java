@@ -30,6 +30,9 @@ import oracle.xdo.template.online.dms.api.IDataSetContext;
 import oracle.xdo.template.online.dms.api.IReportingService;
 import oracle.xdo.template.online.dms.common.IData;
 import oracle.xdo.template.online.dms.common.BusinessContext;
+import oracle.xdo.template.online.dms.common.IPredicate;
+import oracle.xdo.template.online.dms.common.internal.DMSNumberFormatter;
+import oracle.xdo.template.online.dms.common.internal.DMSPredicate;
 import oracle.xdo.template.online.dms.dataquery.DataQueryResponseImpl;
 import oracle.xdo.template.online.dms.dataset.BusinessView;
 import oracle.xdo.template.online.dms.dataset.DataSetImpl;
@@ -132,6 +135,55 @@ class ServiceMediatorTest
         assertTrue(e.getMessage().contains("Expected type: 'NUMBER'"), e.getMessage());
     }
 
+    @Test
+    void filtersSelectTheMatchingRows() throws Exception
+    {
+        Document bv = businessView();
+        BusinessContext bc = new BusinessContext(bv, LOC, TZ);
+        BusinessView fields = new BusinessView();
+        fields.readBusinessContext(bc);
+        DataSetImpl ds = new DataSetImpl(fields);
+        ds.load(dataFile(), IDataSetContext.INPUT_FORMAT.XML);
+        View view = ds.createView("/DATA/ROW");
+        int region = view.addColumn("/DATA/ROW/REGION");
+        int amount = view.addColumn("/DATA/ROW/AMOUNT");
+        DMSPredicate east = new DMSPredicate(bc, "/DATA/ROW/REGION", IData.TYPE.STRING, IPredicate.OPERATOR.STARTS_WITH, "East");
+        DMSPredicate below = new DMSPredicate(bc, "/DATA/ROW/AMOUNT", IData.TYPE.DOUBLE, IPredicate.OPERATOR.LT, "");
+        List<Integer> rows = new ArrayList<Integer>();
+        for (int i = 0; i < view.getRowCount(); i++)
+        {
+            if (view.evaluate(i, region, east) && view.evaluate(i, amount, below))
+                rows.add(i);
+        }
+        assertEquals("[0, 2]", rows.toString());
+
+        DMSPredicate first2 = new DMSPredicate(bc, "/DATA/ROW[position() < 3]", IData.TYPE.INTEGER, null, false);
+        assertTrue(first2.evaluate(2) && !first2.evaluate(3));
+    }
+
+    @Test
+    void numberFormatterFallsBackAndFollowsTheLocale()
+    {
+        DMSNumberFormatter nf = new DMSNumberFormatter("#,##0.00", "ms", Locale.US);
+        assertEquals("NaN", nf.apply("NaN"));
+        String de = nf.apply("1234.5", Locale.GERMANY);
+        assertEquals("1,234.50", nf.apply("1234.5", Locale.US), de);
+    }
+
+    @Test
+    void formulaFunctionsGiveTheirResults() throws Exception
+    {
+        String[][] cases = { { "MOD(-1, 3)", "2.0" }, { "SUBSTITUTE(\"a.b.c\", \".\", \"-\")", "a-b-c" },
+                             { "T(0.1)", "0.1" }, { "LOCATE(\"b\", \"abcb\", 2.5)", "2" } };
+        for (String[] c : cases)
+        {
+            ExpressionHandler eh = ServiceMediator.instance().createFormulaExpression(c[0], businessView(), LOC, TZ);
+            assertEquals(c[1], String.valueOf(eh.evaluateOver(null)), c[0]);
+        }
+        ExpressionHandler date = ServiceMediator.instance().createFormulaExpression("DATE(2020, 3, 1)", businessView(), LOC, TZ);
+        assertEquals(1583020800000L, ((java.util.Date)date.evaluateOver(null)).getTime());
+    }
+
     /** The report of a layout (zipped with the business view) in a format. */
     byte[] report(String layout, IData.FORMAT format) throws Exception
     {
@@ -214,6 +266,20 @@ class ServiceMediatorTest
         String xml = render(ds.acquireCrosstabService(stream(crosstab)));
         assertTrue(xml.contains("<v>West</v><tr><m class=\"M1\">20</m><m class=\"M1\">7</m></tr>"), xml);
         assertTrue(xml.contains("<v class=\"ML1\">Sum</v>"), xml);
+    }
+
+    @Test
+    void aFilterFormulaThatCannotBeBuiltIsReported() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String table = "<Root><DataTable><filters><filter><formula><function name='summation'><parameter>" +
+                       "<field>/DATA/ROW/REGION</field></parameter></function></formula></filter></filters>" +
+                       "<DataTableColumn><DataTableField>/DATA/ROW/REGION</DataTableField></DataTableColumn></DataTable></Root>";
+        assertThrows(IllegalArgumentException.class, () -> render(ds.acquireTableService(stream(table), -1)));
     }
 
     static InputStream stream(String s)
