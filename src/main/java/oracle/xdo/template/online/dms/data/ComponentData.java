@@ -585,10 +585,10 @@ public class ComponentData implements IComponentData, ExpressionDataSet {
             if (idfv != null)
               mFieldViews.add(idfv);
             else {
-              // Throws NullPointerException if no functor template has created
+              // Stays null if no functor template has created
               // mExpressionFieldViewMap yet.
-              idfv = 
-                mExpressionFieldViewMap.get(fldID);
+              idfv = (mExpressionFieldViewMap != null)?
+                mExpressionFieldViewMap.get(fldID) : null;
             }
             if (fldID != null)
               mIFieldViewMap.put(fldID, idfv);
@@ -1090,10 +1090,10 @@ public class ComponentData implements IComponentData, ExpressionDataSet {
         int levelOffset = 
             ((DMSPredicate)predicate).getContextOffsetLevel();
         if (levelOffset <= 0)
-          bSuccess = predicate.evaluate(index+1);
+          bSuccess &= predicate.evaluate(index+1);
         else{
           int parentIndex = mComponentView.getAncesterRow(index, levelOffset);
-          bSuccess = predicate.evaluate(parentIndex+1);
+          bSuccess &= predicate.evaluate(parentIndex+1);
         }
       }
       else{
@@ -1103,7 +1103,7 @@ public class ComponentData implements IComponentData, ExpressionDataSet {
           if(predicate.getType() == IData.TYPE.DATE) {                     
                 // Date predicates are compared as strings, with null or empty cells passed as "".
                 String dt = mComponentView.isEmptyOrNull(index, fldIndex) ? "" : mComponentView.getString(index, fldIndex);
-                bSuccess = predicate.evaluate(dt);
+                bSuccess &= predicate.evaluate(dt);
               } else   if (!mComponentView.evaluate(index, fldIndex, predicate)){
             bSuccess = false;
           }
