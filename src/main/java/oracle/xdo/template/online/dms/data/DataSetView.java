@@ -164,7 +164,7 @@ public abstract class DataSetView extends DataView implements IDataSetView {
    * pass the comparator internal code, even if only a small subset of methods on IDataSummaryView can be implemented.
    * @param searchViewID A DataTuple value to be searched
    */
-  static SearchKey getSearchKey(DataTuple searchViewID) {
+  static synchronized SearchKey getSearchKey(DataTuple searchViewID) {
     SearchKey sk = sKeyStore.get(searchViewID);
 
     // A key is created only on the first lookup of a tuple; later lookups for an equal tuple
