@@ -192,7 +192,7 @@ public class ComponentView {
 
     /**
      * Cells are intersected only when the column path agrees with the row tuple on every shared
-     * field above the row's level. If any value differs, the cell becomes a single 0.0.
+     * field above the row's level. If any value differs, the cell holds 0.0 for each datum.
      */
     private List<Object> findIntersectionValues(Summary sv, Summary colsv, Integer[] indices){
         DataTuple rdp = sv.getViewTupleID();
@@ -222,7 +222,9 @@ public class ComponentView {
             values = sv.findIntersectionValues(tpPath, startIndex, mDatumCount);
         } else {
             values = new ArrayList<Object>();
-            values.add(0d);
+            do {
+                values.add(0d);
+            } while( values.size()<mDatumCount );
         }
         return values;
     }
@@ -537,7 +539,6 @@ public class ComponentView {
     private TreeNode<DataQueryResponse.Selection.Field> createTreeNode(Summary summary, boolean forRow){
         TreeNode<DataQueryResponse.Selection.Field> node = new TreeNode<DataQueryResponse.Selection.Field>(summary);
         // set Index to accessor array
-        bRequireSubtotals = false;
         setAccessor(summary, forRow);
 
         List<Summary> summaries = summary.getChildren();
