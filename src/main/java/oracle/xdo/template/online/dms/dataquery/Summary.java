@@ -232,7 +232,7 @@ public class Summary extends DMSHelper.Summary implements IData,
                 // A missing intersection still yields numMeasures values: count-type measures get
                 // 0 and all others null. Example: three measures with expressions COUNT, SUM,
                 // RCOUNT give [0, null, 0].
-                List<Expression> exprs = mAggregator.getExpressions();
+                List<Expression> exprs = (mAggregator != null) ? mAggregator.getExpressions() : null;
                 for(int j=0; j < numMeasures; j++)
                 {
                     Token.TYPE tk = null;
