@@ -602,13 +602,13 @@ public class BusinessView implements IData
                 {
                     type = typeToXsd(entry.type);
                     Logger.log(this,
-                               "Leaf: ".concat(key).concat(" ").concat(entry.mLabel).concat(" ").concat(type),
+                               "Leaf: ".concat(key).concat(" ").concat(String.valueOf(entry.mLabel)).concat(" ").concat(type),
                                lev);
                 }
                 else
                 {
                     Logger.log(this,
-                               "Group: ".concat(key).concat(" ").concat(entry.mLabel),
+                               "Group: ".concat(key).concat(" ").concat(String.valueOf(entry.mLabel)),
                                lev);
                 }
             }
