@@ -156,7 +156,7 @@ public final class DataSetImpl implements Serializable, DataSet {
    */
   public void load(File f, IDataSetContext.INPUT_FORMAT inputFormat) throws XDODmsException
   {
-    // Errors are only logged, not rethrown, so a failed load leaves the dataset partly filled.
+    // Errors are logged and rethrown as XDODmsException.
     InputStream fin=null;
     try {
       fin=new FileInputStream(f);
@@ -168,17 +168,24 @@ public final class DataSetImpl implements Serializable, DataSet {
         catch (IOException ioe) {
           //inspect log for details
           Logger.log(BusinessView.class,"IO Error in DataSetImp.load",4);
+          throw new XDODmsException("IO Error in DataSetImp.load",ioe);
           
         }
         break;
       case XML:
-        readXML(fin);
+        try {
+          readXML(fin);
+        }
+        catch (IllegalStateException ise) {
+          throw new XDODmsException("Error reading XML in DataSetImp.load",ise);
+        }
         break;
       }
     }
     catch (FileNotFoundException fe) {
       //inspect log for details
       Logger.log(BusinessView.class,"File Not Found in DataSetImp.load",4);
+      throw new XDODmsException("File Not Found in DataSetImp.load",fe);
     }
     finally {
       if (fin!=null)
@@ -202,11 +209,12 @@ public final class DataSetImpl implements Serializable, DataSet {
     }
     catch (IOException ex) {
       Logger.log(BusinessView.class,"IO Exception in DataSetImp.readXML",4);
+      throw new IllegalStateException("IO Exception in DataSetImp.readXML",ex);
     } catch (SAXException e) {
       Logger.log(BusinessView.class,"SAXException in DataSetImp.readXML",4);
+      throw new IllegalStateException("SAXException in DataSetImp.readXML",e);
     }
-    // commitData runs even after a parse error, so the tables are finalized with whatever data was
-    // read.
+    // commitData runs only after a successful parse.
     commitData();
   }
 
