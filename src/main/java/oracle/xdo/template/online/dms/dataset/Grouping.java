@@ -64,9 +64,9 @@ public final class Grouping {
 
         ViewSubset list = null;
         int hash   = mView.hashCode(row, mCol);
-        // Negating Integer.MIN_VALUE stays negative, so the hash is reduced with a modulo of a
-        // negative value in that case.
-        int pos    = (hash > 0 ? hash : -hash) % mCapacity;
+        // Negating Integer.MIN_VALUE stays negative, so the remainder is made non-negative
+        // afterwards in that case.
+        int pos    = Math.abs((hash > 0 ? hash : -hash) % mCapacity);
         Boolean found  = false;
         // Linear probing stops at an empty slot or at a bucket whose first row has an equal value
         // in the grouping column.
@@ -102,7 +102,7 @@ public final class Grouping {
 
         if((value != null) && (value.size() > 0)) {
             int hash   = value.hashCode(0, mCol);
-            int pos    = (hash > 0 ? hash : -hash) % mCapacity;
+            int pos    = Math.abs((hash > 0 ? hash : -hash) % mCapacity);
 
             while(mValue[pos] != null) {
                 pos   = (pos + 1) % mCapacity;
