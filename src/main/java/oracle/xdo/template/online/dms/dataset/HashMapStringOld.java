@@ -30,7 +30,7 @@ public final class HashMapStringOld
 
       // Slots exceed unique values by the load factor, e.g. 30 unique strings give 40 slots,
       // leaving free slots for probing.
-      mCapacity = (int)( mSize / sLoadFactor);
+      mCapacity = Math.max(1, (int)( mSize / sLoadFactor));
 
       mKey = new int[mCapacity];
 
