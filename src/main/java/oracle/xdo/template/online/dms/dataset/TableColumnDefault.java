@@ -229,7 +229,7 @@ public final class TableColumnDefault extends TableColumn
             if(row + 1 < table.getRowCount())
                 return (kdata[row + 1] == kdata[row]);
             else
-                return (kdata[row] + 1 == childTable.getRowCount());
+                return (kdata[row] == childTable.getRowCount());
         }
         default:
             Logger.log(this, "Unknown data type in TableColumnDefault.isEmptyOrNull", 4);
