@@ -96,6 +96,9 @@ public class TableColumnDefault2 extends TableColumn {
         break;
       case BOOLEAN:
         // byte pages are already filled with BOOLEAN_NULL when allocated
+        if (rowNo > nextRow) {
+          extend(rowNo - 1);
+        }
         break;
       case KEY:
         for (int row = nextRow; row < rowNo; row++) {
@@ -269,6 +272,8 @@ public class TableColumnDefault2 extends TableColumn {
         int[] idata = (int[]) mPage[page];
         return idata[offset] == Integer.MIN_VALUE;
       case DATE:
+        long[] dadata = (long[]) mPage[page];
+        return dadata[offset] == 0 || dadata[offset] == Long.MIN_VALUE;
       case LONG:
         long[] ldata = (long[]) mPage[page];
         return ldata[offset] == Long.MIN_VALUE;
@@ -286,7 +291,7 @@ public class TableColumnDefault2 extends TableColumn {
         // row count.
         if (row + 1 < table.getRowCount()) { // still rows to come
           return getIntValue(row + 1) == kdata[offset];
-        } else if (kdata[offset] + 1 == childTable.getRowCount()) {
+        } else if (kdata[offset] == childTable.getRowCount()) {
           return true;
         } else {
           return false;
@@ -1001,9 +1006,12 @@ public class TableColumnDefault2 extends TableColumn {
   @Override
   public double getTotal(int from, int to, IData.FUNC_TYPE function) {
     // The function argument is not consulted. Every row in [from, to) is added through
-    // getDoubleValue, so markers stored for null rows are summed as they are.
+    // getDoubleValue, except unset rows of integer and long columns.
     double result = 0;
     for (int i=from; i < to; i++) {
+      if ((dataType == IData.TYPE.INTEGER || dataType == IData.TYPE.LONG) && isEmptyOrNull(i)) {
+        continue;
+      }
       result += getDoubleValue(i);
     }
     return result;
