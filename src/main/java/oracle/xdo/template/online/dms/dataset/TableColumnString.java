@@ -227,8 +227,10 @@ public final class TableColumnString extends TableColumn {
     // read from the same pool, as derive() arranges.
     if (dataType == source.dataType) {
       TableColumnString tcs = (TableColumnString)source;
-      // The branch follows this column's width only; the source array is cast to the same element
-      // type.
+      // A 32-bit source widens this column first; the branch then follows this column's width and
+      // the source array is cast to the same element type.
+      if (mBits == 16 && tcs.mBits != 16)
+        increaseBitLenght();
       if (mBits == 16) {
         short[] sdata1 = ((short[])data);
         short[] sdata2 = ((short[])tcs.data);
@@ -312,10 +314,9 @@ public final class TableColumnString extends TableColumn {
   }
   @Override
   public double getTotal(int from, int to, IData.FUNC_TYPE function) {
-    double[] ddata = ((double[])data);
     double result = 0;
     for (int i = from; i < to; i++)
-      result += ddata[i];
+      result += getDoubleValue(i);
 
     return result;
   }
