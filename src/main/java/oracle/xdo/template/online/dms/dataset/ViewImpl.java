@@ -591,11 +591,11 @@ public final class ViewImpl implements View {
             // span from value(r) up to value(r+1), exclusive. Example: values 0, 3, 7 give parent
             // 1 the rows 3 to 6.
             result[0] = c.getIntValue(row);
-            // For the last row the upper bound is this view's row count.
+            // For the last row the upper bound is the child table's row count.
             if (row != mRowNo-1) { // not last
                 result[1] = c.getIntValue(row+1);
             } else {
-                result[1] = mRowNo;
+                result[1] = c.childTable.getRowCount();
             }
          } 
         return result;
