@@ -68,7 +68,7 @@ public final class ViewSubset implements ReadView {
         // Storage doubles from an initial 4, so appends take amortised constant time.
         if (mRows >= mCapacity) {
                 // expand capacity and reallocate storage
-            int newCapacity = mCapacity * 2;
+            int newCapacity = Math.max(mCapacity * 2, 1);
             int[] newData = new int[newCapacity];
             System.arraycopy(mIndex, 0, newData, 0, mCapacity);
             mIndex = newData;
@@ -84,7 +84,8 @@ public final class ViewSubset implements ReadView {
         // This replaces the current selection with every view row in order, and sets capacity to
         // exactly the row count; the next add then doubles it.
         mRows = mView.getRowCount();
-        mIndex = new int[mRows];
+        mCapacity = mRows;
+        mIndex = new int[mCapacity];
         for (int i = 0; i < mRows; i++) {
             mIndex[i] = i;
         }
