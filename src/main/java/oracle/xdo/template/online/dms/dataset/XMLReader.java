@@ -332,9 +332,9 @@ public class XMLReader {
 			}
 			case XMLStreamConstants.CHARACTERS: {
 				if (isField) {
-					// Each text event replaces the earlier one instead of appending, so a field
-					// split across several text events keeps only its last piece.
-					data = parser.getText();				
+					// Each text event is appended, so a field split across several text events
+					// keeps all of its pieces.
+					data = data.concat(parser.getText());
 				}
 				break;
 			}
