@@ -2,6 +2,7 @@ package oracle.xdo.template.online.dms.formula;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -571,20 +572,21 @@ public class ExpressionBuilder
          }
          else
          {              
-              // Several keys in the range are allowed; the duplicate count only checks the first
-              // key, which can be no more than 1 in a map, so in practice the first path is
+              // Several keys in the range are allowed; when they resolve to more than one
+              // distinct path the label is reported as ambiguous, otherwise the first path is
               // returned.
               if (subMap.size() > 1)
               {
-                   // Count the entries whose key equals the first key; more
-                   // than one such entry is reported as ambiguous.
+                   // Count the distinct paths in the range; more
+                   // than one such path is reported as ambiguous.
                    String firstKey = subMap.firstKey();
 
                    int dupCnt = 0;
+                   Set<String> seenPaths = new HashSet<String>();
                    
                    for (Map.Entry<String, String> ent : subMap.entrySet()) 
                    {
-                        if (firstKey.equals(ent.getKey()))
+                        if (seenPaths.add(ent.getValue()))
                         {                             
                              dupCnt++;
                         }
