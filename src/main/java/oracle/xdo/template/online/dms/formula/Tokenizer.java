@@ -77,7 +77,8 @@ public class Tokenizer {
 
     // Only the spellings "if", "IF" and "If" match. The caller's bound of i < exprEnd - 3 keeps
     // this two-character substring in range.
-    if (expression.substring(startIndex, startIndex + 2).equals("if") || expression.substring(startIndex, startIndex + 2).equals("IF") || expression.substring(startIndex, startIndex + 2).equals("If")) {
+    if ((expression.substring(startIndex, startIndex + 2).equals("if") || expression.substring(startIndex, startIndex + 2).equals("IF") || expression.substring(startIndex, startIndex + 2).equals("If"))
+        && !Character.isLetterOrDigit(expression.charAt(startIndex + 2)) && expression.charAt(startIndex + 2) != '_') {
       endIndex = startIndex + 2;
 
       // Only spaces may sit between the keyword and '('. The index returned is that of '(', e.g.
@@ -163,7 +164,7 @@ public class Tokenizer {
             lastToken = createToken(ty);
             // Skips the second character of the symbol just consumed.
             i++;
-        } else if (i < exprEnd - 2 && Token.SYMBOL2RELATION.containsKey(expression.substring(i, i + 1))) {
+        } else if (i < exprEnd && Token.SYMBOL2RELATION.containsKey(expression.substring(i, i + 1))) {
             TYPE ty = Token.SYMBOL2RELATION.get(expression.substring(i, i + 1));
             lastToken = createToken(ty);
         } else {
@@ -213,6 +214,7 @@ public class Tokenizer {
                }
               // skip to the end of number found
               i += numberLen - 1;
+              lastToken = createToken(TYPE._N, valueBuilder.toString());
             } else if (Character.isLetter(c) || c == '_') {
               StringBuilder valBuilder = new StringBuilder();
               valBuilder.append(c);
