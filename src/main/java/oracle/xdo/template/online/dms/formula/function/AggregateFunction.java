@@ -171,7 +171,7 @@ public abstract class AggregateFunction extends StatisticalFunction
         if( this.mBaseDataGrid != null ){
             boolean indicesNone = indices == null || indices.isEmpty();
             if( !indicesNone || !bInitDone ){
-                List<DataGrid.Row> rows = ((BaseDataGrid.TableGridImpl)mBaseDataGrid).getRows();
+                List<DataGrid.Row> rows = mBaseDataGrid instanceof BaseDataGrid.TableGridImpl ? ((BaseDataGrid.TableGridImpl)mBaseDataGrid).getRows() : ((TableDataGridImpl)mBaseDataGrid).getRows();
                 int sz=rows.size();
                 int first0 = 0;
                 mDataBuffer.clear();
@@ -210,7 +210,7 @@ public abstract class AggregateFunction extends StatisticalFunction
         if( this.mBaseDataGrid != null ){
             boolean indicesNone = indices == null || indices.isEmpty();
             if( !indicesNone || !bInitDone ){
-                List<DataGrid.Row> rows = ((BaseDataGrid.TableGridImpl)mBaseDataGrid).getRows();
+                List<DataGrid.Row> rows = mBaseDataGrid instanceof BaseDataGrid.TableGridImpl ? ((BaseDataGrid.TableGridImpl)mBaseDataGrid).getRows() : ((TableDataGridImpl)mBaseDataGrid).getRows();
                 int sz=rows.size();
                 int first0 = 0;
                 mDataBuffer.clear();
