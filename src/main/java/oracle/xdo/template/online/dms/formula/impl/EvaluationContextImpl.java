@@ -374,9 +374,9 @@ public class EvaluationContextImpl implements EvaluationContext, ResourcesKeys
                     // - 2" keeps the subtraction.
                     int h = idxPrevMinus - 1;
 
-                    while (h > 0 && chars[h] == ' ')
+                    while (h >= 0 && chars[h] == ' ')
                         h--;
-                    if (h <= 0 || chars[h] == '(' || chars[h] == ',')
+                    if (h < 0 || chars[h] == '(' || chars[h] == ',')
                         output = output.substring(0, outputEnd) + " _N(-" +
                         input.substring(i, j) + ")";
                     else
@@ -488,6 +488,10 @@ public class EvaluationContextImpl implements EvaluationContext, ResourcesKeys
                     output += "/ ";
                     i += 2;
                 }
+                else
+                {
+                    output += ch;
+                }
             }
             else if (i < len - 3 && input.substring(i, i + 3).equals("and"))
             {
@@ -495,6 +499,10 @@ public class EvaluationContextImpl implements EvaluationContext, ResourcesKeys
                 {
                     output += "&&";
                     i += 2;
+                }
+                else
+                {
+                    output += ch;
                 }
             }
             else if (i < len - 2 && input.substring(i, i + 2).equals("or") && i > 0 &&
