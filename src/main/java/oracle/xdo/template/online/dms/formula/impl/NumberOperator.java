@@ -88,7 +88,14 @@ public class NumberOperator
             if (!isConstant() && mTerminalValue.startsWith("[") && mTerminalValue.endsWith("]"))
             {
                 Object v = mEvalContext.getParameterValue(mTerminalValue.substring(1, mTerminalValue.length() - 1));
-                mValue = (v instanceof String) ? parse((String)v) : v;
+                try
+                {
+                    mValue = (v instanceof String) ? parse((String)v) : v;
+                }
+                catch (NumberFormatException e)
+                {
+                    mValue = null;
+                }
             }
             return;
         }
