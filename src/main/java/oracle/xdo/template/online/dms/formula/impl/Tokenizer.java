@@ -9,6 +9,7 @@ import java.util.SortedSet;
 import java.util.Stack;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
 
 import oracle.xdo.template.online.dms.formula.EvaluationContext;
 import oracle.xdo.template.online.dms.formula.ExpressionContext;
@@ -700,9 +701,10 @@ public class Tokenizer implements ResourcesKeys {
                   if (lastToken.getTokenType() == Token.TYPE.TRIM) {
                     lastTRIM = true;
 
+                    int tokenCnt = tokens.size();
                     int h =
                       makeFirstDirectiveForTrim(i + 1, chars, "B", tokens);
-                    if (h > (i + 2)) {
+                    if (tokens.size() > tokenCnt) {
                       i = h;
                       continue;
                     }
@@ -739,8 +741,8 @@ public class Tokenizer implements ResourcesKeys {
                   int numberLen = 1;
 
                   // This consumes digits, '.', at most one exponent marker, and a sign only
-                  // directly after it. The token added at the end of the loop is the previous
-                  // lastToken, so the number's text is not stored in a token here.
+                  // directly after it. The number's text is stored in a _N token after the
+                  // loop.
                   while ((chars.length) > (i + numberLen)) {
 
                     if (isDigitOrDecimalSeparator(chars[i + numberLen])) {
@@ -776,6 +778,7 @@ public class Tokenizer implements ResourcesKeys {
                   // The index ends on the last character of the number, and the loop's increment
                   // moves past it.
                   i += (numberLen - 1);
+                  lastToken = new OperatorToken(Token.TYPE._N, valueBuilder.toString());
 
                 } else if (Character.isLetter(c) || (c == '_')) {
                   StringBuilder nameBuilder = new StringBuilder();
@@ -1002,6 +1005,10 @@ public class Tokenizer implements ResourcesKeys {
       // This is so as to trim white space...
       String val = lastTRIM_Dir + ' ';
 
+      if (tokens.get(tokens.size() - 1).getTokenType() == Token.TYPE.TRIM) {
+        tokens.add(new OperatorToken(Token.TYPE.OPEN_GROUP));
+      }
+
       tk = new OperatorToken(Token.TYPE._T, val);
 
       i = h - 1;
@@ -1158,7 +1165,7 @@ private String removeTabsAndLinebreaks(String input){
     }
 
     int openCnt = 1;
-    int argEnd = argStart + 1;
+    int argEnd = argStart;
 
     while (argEnd < end) {
       if (expression.charAt(argEnd) == ',') {
@@ -1170,6 +1177,7 @@ private String removeTabsAndLinebreaks(String input){
 
           argStart = argEnd + 1;
           argEnd = argStart;
+          continue;
         }
       } else if (expression.charAt(argEnd) == '(') {
         openCnt++;
@@ -1216,10 +1224,9 @@ private String removeTabsAndLinebreaks(String input){
         String param = "param" + index;
         String paramVal = ent.getValue();
 
-        // This replaces paramN by the Nth argument with regex replaceAll, so a "param1" pattern
-        // also matches inside "param10", and '$' or '\' in an argument is read as a replacement
-        // escape.
-        template = template.replaceAll(param, paramVal);
+        // This replaces paramN by the Nth argument with regex replaceAll. The pattern does not
+        // match inside a longer name such as "param10", and the argument is used as literal text.
+        template = template.replaceAll(param + "(?![0-9])", Matcher.quoteReplacement(paramVal));
 
         index++;
 
