@@ -40,7 +40,7 @@ public class MessageResources_cs extends ListResourceBundle
     {"INVALID_OPERAND", // invalid operand
       "\nChyba:  Operátor ''{0}'' v ''{1}'' \n" +
       "\t" +
-      "{2, volba, 0# počet operandů: {3}\n" +
+      "{2, choice, 0# počet operandů: {3}\n" +
       "\tOčekávaný počet: {4}\n" +
       "|1# Typ operandu: {3}\n" +
       "\tOčekávaný typ: {4}\n" +
@@ -52,7 +52,7 @@ public class MessageResources_cs extends ListResourceBundle
     {"ILLEGAL_ARG", // illegal argument count
       "\nChyba:  Funkce ''{0}'' v ''{1}'' \n" +
       "\tPočet argumentů: {2} \n" +
-      "\tOčekávaný počet: {3, volba, 0#{4}|1#{4} do {5}|1<{4}+ }\n"
+      "\tOčekávaný počet: {3, choice, 0#{4}|1#{4} do {5}|1<{4}+ }\n"
     },
     {"INVALID_ARG", // invalid arg type
       "\nChyba:  Funkce ''{0}'' v ''{1}'' \n" +
@@ -62,7 +62,7 @@ public class MessageResources_cs extends ListResourceBundle
     {"ILLEGAL_INDEX", // Illegal index
       "\nChyba:  Funkce ''{0}'' v ''{1}'' \n" +
       "\tNeplatný index: {2} \n" +
-      "\t     Očekáváno: {3, volba, 0#{4}|1#{4} do {5}|1<{4}+ }\n" +
+      "\t     Očekáváno: {3, choice, 0#{4}|1#{4} do {5}|1<{4}+ }\n" +
       "\n"
     },
     {"EVAL_ERROR", // Evaluation error
