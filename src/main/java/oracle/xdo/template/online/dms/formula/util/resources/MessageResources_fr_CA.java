@@ -58,7 +58,7 @@ public class MessageResources_fr_CA extends ListResourceBundle implements Resour
     */
     {
         "INVALID_OPERAND",
-        "\nErreur :  Opérateur ''{0}'' dans ''{1}'' \n\t{2, choice, 0# nombre d''opérandes : {3}\n\tNombre attendu : {4}\n|1# Type d''opérande : {3}\n\tType attendu : {4}\n|2# Types d''opérande : {3}, {4}\n\tTypes attendus : {5}, {6}\n|3#\n}"
+        "\nErreur :  Opérateur ''{0}'' dans ''{1}'' \n\t{2, choice, 0# nombre d''''opérandes : {3}\n\tNombre attendu : {4}\n|1# Type d''''opérande : {3}\n\tType attendu : {4}\n|2# Types d''''opérande : {3}, {4}\n\tTypes attendus : {5}, {6}\n|3#\n}"
     },
     /**
     * The first argument is the function name; the 2nd is the whole formula text line.
