@@ -49,7 +49,7 @@ public class MessageResources_tr extends ListResourceBundle implements Resources
                                         "\n" + "Hata" +
                                         ": ''{1}'' içinde '" +
                                         "'{0}''" + " işleci" + '\n' +
-                                        "\t" + "{2, seçim, 0# İşle" +
+                                        "\t" + "{2, choice, 0# İşle" +
                                         "nen sayısı: " + "{3}" +
                                         '\n' + "\t" + "Beklen" +
                                         "en sayı: {4}" + '\n' +
@@ -71,7 +71,7 @@ public class MessageResources_tr extends ListResourceBundle implements Resources
                                         "sız değişken sayıs" +
                                         "ı: {2} " + '\n' +
                                         "\t" + "Beklenen " + "sayı" +
-                                        ": {3, seçim, 0#{4}|1#{4} - {5" +
+                                        ": {3, choice, 0#{4}|1#{4} - {5" +
                                         "}|1<{4}+ }" + '\n'
                                       },
                                       { "INVALID_ARG",
@@ -93,8 +93,8 @@ public class MessageResources_tr extends ListResourceBundle implements Resources
                                         "onu" + '\n' + "\t" +
                                         "Geçersiz dizi" + "n: {2} " + '\n' +
                                         "\t" +
-                                        "Beklenen: {3, seç" +
-                                        "im, 0#{4}|1#{4} - {" +
+                                        "Beklenen: {3, cho" +
+                                        "ice, 0#{4}|1#{4} - {" +
                                         "5}|1<{4}+ }" + '\n'
                                       },
                                       { "EVAL_ERROR",
