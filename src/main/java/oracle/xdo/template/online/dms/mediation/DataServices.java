@@ -304,12 +304,12 @@ public class DataServices extends DataSetService implements IDataServices {
         mInputFile = mDataSetContext.getInputFile();       
         XMLDocument xptForList = DMSXmlUtil.parse(inputStreamForXptList);     
         XMLElement elem = (XMLElement)DMSXmlUtil.getFirstChildByTagName("Selector", xptForList); 
-        // binding is read before elem is checked, so a missing Selector or binding element causes
-        // a NullPointerException here, and the later no-Selector exception is never reached.
-        XMLElement binding = (XMLElement)DMSXmlUtil.getFirstChildByTagName("binding", elem);
+        // binding is read before elem is checked; a missing Selector or binding element leaves the
+        // binding path null, so one of the exceptions below is thrown.
+        XMLElement binding = (elem == null) ? null : (XMLElement)DMSXmlUtil.getFirstChildByTagName("binding", elem);
         // The list is bound to the parent of the binding's select path. A select with no parent
         // step yields an empty path, which is rejected below.
-        String contextPath = DMSXmlUtil.parent(binding.getAttribute("select"));
+        String contextPath = (binding == null) ? null : DMSXmlUtil.parent(binding.getAttribute("select"));
         XPTList xptList = null;
          
         if (elem != null) {
