@@ -52,6 +52,8 @@ public class ViewContext implements IViewContext {
 
     Map<String, DataFormatter> mDataFormatterMap = new HashMap<String, DataFormatter>();
     Map<String, XMLDocument> mLOVsMap = new HashMap<String, XMLDocument>();
+    // documents holding all values of a field, built by getLOVs
+    Map<String, XMLDocument> mAllLOVsMap = new HashMap<String, XMLDocument>();
     /**
      * mMaxSize defaults to 2000; setMaxSize can change it, and getMaxSize returns it.
      */
@@ -210,16 +212,16 @@ public class ViewContext implements IViewContext {
         // A cached document is returned as is, so formatStyle, formatMask and sortOrder only take
         // effect on the first request for a field. On failure null is returned and nothing is
         // cached.
-        XMLDocument lovDoc = mLOVsMap.get(fieldID);
+        XMLDocument lovDoc = mAllLOVsMap.get(fieldID);
         if (lovDoc == null) {
             try {
                 lovDoc = createLOVsDocument(fieldID, formatStyle, formatMask, sortOrder);
-                mLOVsMap.put(fieldID, lovDoc);
+                mAllLOVsMap.put(fieldID, lovDoc);
             } catch (XDODmsException e) {
                 e.printStackTrace();
                 return null;
             }
-            lovDoc = this.mLOVsMap.get(fieldID);
+            lovDoc = this.mAllLOVsMap.get(fieldID);
         }
         return lovDoc;
     }
