@@ -229,10 +229,9 @@ public class CrosstabRenderer extends GridRenderer {
             mh.setValues(values);
             if (!mh.isGlobalValuesSet()) {
                 // This walks up the parents to the level-0 summary to get the grand-total values.
-                // The loop calls getLevel on each parent, so it assumes every parent before level
-                // 0 is non-null.
+                // The loop stops early if a parent is absent, leaving the global values unset.
                 DMSHelper.Summary parentSV = sv.getParent();
-                while (parentSV.getLevel() > 0) {
+                while (parentSV != null && parentSV.getLevel() > 0) {
                     parentSV = parentSV.getParent();
                 }
                 List<Object> globalValues = parentSV != null ? parentSV.getAggregateValues() : null;
