@@ -35,8 +35,8 @@ public class DynamicImageRenderer extends FoViewRenderer {
     }
     
     /**
-     * Writes one fo:external-graphic element. XML and other errors are only logged, which can
-     * leave the element unclosed in the main writer.
+     * Writes one fo:external-graphic element. XML and other errors are only logged; an element
+     * that was already started is still closed in the main writer.
      */
     void render(IViewAccessor viewAccessor) throws XDODmsException {
         viewAccessor = deriveCurrentViewAccessor(viewAccessor);
@@ -46,9 +46,11 @@ public class DynamicImageRenderer extends FoViewRenderer {
         List<Integer> filteredIndices = mCompositeFieldView.getFilteredIndices();
         
         XMLStreamWriter xsw = mReportingService.getXmlStreamWriter();
+        boolean elementOpen = false;
       
         try {
             xsw.writeStartElement("http://www.w3.org/1999/XSL/Format", "external-graphic");
+            elementOpen = true;
             String w = mImageTemplate.getWidth();
             String h = mImageTemplate.getHeight();
             
@@ -79,11 +81,20 @@ public class DynamicImageRenderer extends FoViewRenderer {
             }
             
             xsw.writeEndElement();
+            elementOpen = false;
         } catch (XMLStreamException e) {
             sLog.warning("Render this text box failed!");
         } catch(Exception e) 
         {
             sLog.warning("Render this text box failed unexpectedly!");
+        } finally {
+            if (elementOpen) {
+                try {
+                    xsw.writeEndElement();
+                } catch (XMLStreamException e) {
+                    sLog.warning("Render this text box failed!");
+                }
+            }
         }
     }
 }
