@@ -38,20 +38,20 @@ public class FoDataFieldRenderer extends FoViewRenderer
     DataAggregator mAggregator = null;
     Map<String, IDataFieldView> mFieldViewMap = new HashMap<String, IDataFieldView>();
 
-    public FoDataFieldRenderer(Template template, FoDocumentRenderer owner) {
+    public FoDataFieldRenderer(Template template, FoDocumentRenderer owner) throws XDODmsException {
         super(template, owner);
         mBusinessContext = mOwner.getBusinessContext();
         mFieldTemplate = (FieldTemplate)template;
         mUsedDataFields = mFieldTemplate.getUsedDataFields();
         // Views are cached once here, so render does map lookups only; a field whose view cannot
-        // be resolved is left out of the map, and a later lookup of it returns null.
+        // be resolved fails construction, and the document renders without this field.
         if(mUsedDataFields != null) { // Cache a view for each data field used by this template
             for(String fld: mUsedDataFields) {
                 try {
                     IDataFieldView idfv = mDataView.getDataFieldView(fld);
                     mFieldViewMap.put(fld, idfv);
                 } catch(XDODmsException e) {
-                    e.printStackTrace();
+                    throw new XDODmsException("Data field view lookup failed: " + fld, e);
                 }
             }
         }
