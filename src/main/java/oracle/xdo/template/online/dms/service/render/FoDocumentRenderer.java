@@ -545,7 +545,7 @@ public class FoDocumentRenderer extends FoViewRenderer
 		}
 		catch (XMLStreamException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("Failed in rendering the document", e);
 		}
 	}
 
