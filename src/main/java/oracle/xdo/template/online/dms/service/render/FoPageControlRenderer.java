@@ -32,6 +32,7 @@ public class FoPageControlRenderer extends FoViewRenderer {
     Set<String> mPageMasterNames = new TreeSet<String>();
     String mPageDisplayUnit = "px";
     String mMainPageMasterName = "master0";
+    String mRestPageMasterName = "rest-page";
     String mSinglePageMasterName = "single-page";
     String mFirstPageMasterName = "first-page";
     String mLastPageMasterName = "last-page";
@@ -56,7 +57,7 @@ public class FoPageControlRenderer extends FoViewRenderer {
     public FoPageControlRenderer(XPTReport reportTemplate, FoDocumentRenderer docRenderder) {
         super(reportTemplate, docRenderder);       
         mPagePositionMap = new TreeMap<String, String>();
-        mPagePositionMap.put(mMainPageMasterName, "rest");
+        mPagePositionMap.put(mRestPageMasterName, "rest");
         mPagePositionMap.put(mFirstPageMasterName, "first");
         mPagePositionMap.put(mLastPageMasterName, "last");
         mPagePositionMap.put(mSinglePageMasterName, "only");
@@ -391,13 +392,13 @@ public class FoPageControlRenderer extends FoViewRenderer {
         
     /**
      * Every simple master is written before the page-sequence-master that refers to them. The
-     * alternatives go single, first, last, then rest, and the rest entry for master0 catches every
-     * remaining page. master0 is written twice, first as a simple master and then as the sequence
-     * master, which here gives two masters the same name.
+     * alternatives go single, first, last, then rest, and the rest entry for the rest-page master
+     * catches every remaining page. The ordinary pages use their own simple master, so master0
+     * names only the sequence master.
      */
     private void renderMasterControl() 
       throws XMLStreamException {
-        renderSimplePageMaster(mMainPageMasterName);
+        renderSimplePageMaster(mRestPageMasterName);
         // This check always passes, because the only caller calls this method just when
         // hasHeaderOrFooter is true.
         if(mReportTemplate.hasHeaderOrFooter()) {
@@ -419,7 +420,7 @@ public class FoPageControlRenderer extends FoViewRenderer {
         if(mPageMasterNames.contains(mLastPageMasterName)) {
           renderConditionalPage(mLastPageMasterName); 
         }
-        renderConditionalPage(mMainPageMasterName);
+        renderConditionalPage(mRestPageMasterName);
         mXmlStreamWriter.writeEndElement();
         mXmlStreamWriter.writeEndElement();        
     }
