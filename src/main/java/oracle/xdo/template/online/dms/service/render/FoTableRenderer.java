@@ -663,9 +663,9 @@ public class FoTableRenderer extends FoViewRenderer {
         mXmlStreamWriter.writeAttribute("xdofo:table-summary", 
                                         tblSummary);
 
-        // Declares every column as a row header column.
+        // Declares the group columns as row header columns.
         mXmlStreamWriter.writeAttribute("xdofo:row-header-count", 
-                                        String.valueOf(mNumColumns));
+                                        String.valueOf(mNumGroups));
         //XSL-FO block properties
         renderComponentBlockProperties();
         for (String w : mColumnWidths){
