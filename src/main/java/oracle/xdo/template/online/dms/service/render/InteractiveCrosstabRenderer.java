@@ -322,7 +322,7 @@ extends CrosstabRenderer
             vid = DMSDataUtil.convertViewValue(value, type, fmt);
 
           mXmlStreamWriter.writeStartElement("v");
-          if (mNumMeasures == 0 || bSubtotalRowBefore)
+          if (mNumMeasures == 0 || bSubtotalRowBefore || bSubtotalRowBeforeOutline)
           {
             mXmlStreamWriter.writeCharacters(vid);
           }
