@@ -559,10 +559,11 @@ public class InteractiveTableRenderer extends TableRenderer
             errLog += " failed!";
             sLog.severe(errLog);
             e.printStackTrace();
+            throw new XDODmsException(errLog, e);
         }catch(Exception e){
             errLog += " failed!";
             sLog.severe(errLog);
-            
+            throw new XDODmsException(errLog, e);
         }
     }
     
