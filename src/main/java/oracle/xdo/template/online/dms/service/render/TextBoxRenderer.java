@@ -181,9 +181,11 @@ public class TextBoxRenderer extends FoRenderer {
     }
     catch (XMLStreamException e) {
       sLog.warning("Render this text box failed!");
+      throw new XDODmsException("Render this text box failed!", e);
     }
     catch (Exception e) {
       sLog.warning("Render this text box failed unexpectedly!");
+      throw new XDODmsException("Render this text box failed unexpectedly!", e);
     }
   }
 }
