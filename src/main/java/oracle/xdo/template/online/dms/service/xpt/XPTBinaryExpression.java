@@ -69,8 +69,8 @@ public class XPTBinaryExpression
 
     public IValueExpression evaluate(Map<String, Object> values)
     {
-        mLhs.evaluate(values);
-        mRhs.evaluate(values);
+        if (mLhs != null) mLhs.evaluate(values);
+        if (mRhs != null) mRhs.evaluate(values);
         return compute();
     }
 
@@ -81,8 +81,8 @@ public class XPTBinaryExpression
 
     public IValueExpression evaluate(Map<String, IDataFieldView> fieldViews, int index, boolean considerNull)
     {
-        mLhs.evaluate(fieldViews, index, considerNull);
-        mRhs.evaluate(fieldViews, index, considerNull);
+        if (mLhs != null) mLhs.evaluate(fieldViews, index, considerNull);
+        if (mRhs != null) mRhs.evaluate(fieldViews, index, considerNull);
         return compute();
     }
 
