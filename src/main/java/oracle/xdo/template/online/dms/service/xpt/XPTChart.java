@@ -1297,10 +1297,12 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
                
    
     String graphType = getGraphType();
+    if (mX1TitleProperties == null) {
+      mX1TitleProperties = new TreeMap<String, String>();
+    }
     if ("BAR_HORIZ_CLUST".equals(graphType)) {
-      // A null pointer exception occurs here when no chartX1Title key was present, because
-      // mX1TitleProperties is still null. For BAR_HORIZ_CLUST with no X1 title text, the first
-      // legend label is used as the title.
+      // When no chartX1Title key was present, mX1TitleProperties starts out empty. For
+      // BAR_HORIZ_CLUST with no X1 title text, the first legend label is used as the title.
       String txt = mX1TitleProperties.get("Text");
       if ((txt == null || txt.trim().isEmpty()) &&
           mChartLegendLabels != null) {
