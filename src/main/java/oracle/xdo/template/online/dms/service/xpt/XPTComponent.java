@@ -427,11 +427,12 @@ public class XPTComponent extends XPTItem implements ComponentTemplate {
       } else {
       // convert topn, bottomn operator format to ones data engine understands
         String opName = filter.getAttribute("operator");
-        // This is the reverse conversion, applied when a data request is present. The operator
+        // This is the reverse conversion, applied when a data request and a first measure function
+        // are present. The operator
         // filter top_n or bottom_n with value v becomes formula topn(v as a number literal, first
         // measure function). The new formula replaces the filter's values element and is also kept
         // in mFilterElement.
-        if (mDataRequest != null &&
+        if (mDataRequest != null && mFirstMeasureFunction != null &&
             ("top_n".equals(opName) || "bottom_n".equals(opName))) {
           String exprName = "top_n".equals(opName) ? "topn" : "bottomn";
           Document doc = xptFilters.getDocument();
