@@ -445,9 +445,19 @@ public class XPTCrosstab extends XPTGrid implements CrosstabTemplate
         mMeasureItemFoTotalColumnAttrs.add(DMSDataUtil.transformAttrs(mMeasureItemTotalColumnAttrs.get(i), defaultAttrs));
         mMeasureItemFoSubtotalColumnAttrs.add(DMSDataUtil.transformAttrs(mMeasureItemSubtotalColumnAttrs.get(i), defaultAttrs));
                 
-        mMeasureItemFoLabelAttrs.add(DMSDataUtil.transformAttrs(mMeasureItemLabelAttrs.get(i), null));
-        mTotalMeasureItemFoLabelAttrs.add(DMSDataUtil.transformAttrs(mTotalMeasureItemLabelAttrs.get(i), null));
-        mSubtotalMeasureItemFoLabelAttrs.add(DMSDataUtil.transformAttrs(mSubtotalMeasureItemLabelAttrs.get(i), null));
+        if (mXPTMeasureHeader != null)
+        {
+          mMeasureItemFoLabelAttrs.add(DMSDataUtil.transformAttrs(mMeasureItemLabelAttrs.get(i), null));
+          mTotalMeasureItemFoLabelAttrs.add(DMSDataUtil.transformAttrs(mTotalMeasureItemLabelAttrs.get(i), null));
+          mSubtotalMeasureItemFoLabelAttrs.add(DMSDataUtil.transformAttrs(mSubtotalMeasureItemLabelAttrs.get(i), null));
+        }
+        else
+        {
+          // Without a MeasureHeader the measure labels get no FO properties.
+          mMeasureItemFoLabelAttrs.add(null);
+          mTotalMeasureItemFoLabelAttrs.add(null);
+          mSubtotalMeasureItemFoLabelAttrs.add(null);
+        }
       }
     }
     
