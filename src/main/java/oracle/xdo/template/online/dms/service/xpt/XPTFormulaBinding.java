@@ -374,11 +374,10 @@ public class XPTFormulaBinding implements IData
                     // the select="<someId>" can also be used to determine whether
                     // the
                     // simple aggregation
-                    if (bIsSimpleAggregation)
+                    if (bIsSimpleAggregation && !mFieldPaths.isEmpty())
                     {
-                        // This assumes the formula has at least one absolute field path. A simple
-                        // aggregation over a literal or a relative field leaves mFieldPaths empty,
-                        // and next() then throws NoSuchElementException.
+                        // Uses the first absolute field path. A simple aggregation over a literal
+                        // or a relative field leaves mFieldPaths empty, and the select stays unset.
                         mBindingSelect = mFieldPaths.iterator().next();
                     }
 
@@ -454,9 +453,10 @@ public class XPTFormulaBinding implements IData
                             if(mExpression.isAggregation() && ((AggregateFunctionExpression)mExpression).isSimple()) 
                             {
                                 bIsSimpleAggregation = true;
-                                // Same precondition as the older path: mFieldPaths must hold at
-                                // least one absolute field path.
-                                mBindingSelect = mFieldPaths.iterator().next();
+                                // As in the older path, the select stays unset when no absolute
+                                // field path was collected.
+                                if (!mFieldPaths.isEmpty())
+                                    mBindingSelect = mFieldPaths.iterator().next();
                                 
                                 // Keep integersas its. Always render calculations like count
                                 // as integers eg 12.0 sales or double clicking MT_Order_Count
