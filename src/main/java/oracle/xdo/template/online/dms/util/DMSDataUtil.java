@@ -299,9 +299,9 @@ public class DMSDataUtil implements IData
 
     public static String doubleToString(Double value)
     {
-        // new BigDecimal(double) prints the exact binary value, so 0.1 prints as a long expansion
+        // BigDecimal.valueOf uses the shortest decimal form, so 0.1 prints as "0.1"
         // and 3.0 prints as "3". A null value throws NullPointerException on unboxing.
-        return new java.math.BigDecimal(value.doubleValue()).toString();
+        return java.math.BigDecimal.valueOf(value.doubleValue()).stripTrailingZeros().toPlainString();
     }
 
     public static String formatDoubleZeroDecimal(String dooubleValueString)
@@ -942,8 +942,8 @@ public class DMSDataUtil implements IData
             }
             else if (targetUnit.equals("cm"))
             {
-                // For 144 this gives 144 / 72 * 2.24 = 4.48cm.
-                length = (length / 72 * 2.24);
+                // For 144 this gives 144 / 72 * 2.54 = 5.08cm.
+                length = (length / 72 * 2.54);
                 converted = String.valueOf(length) + "cm";
             }
             else if (targetUnit.equals("pt"))
