@@ -205,7 +205,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
 
           bSetMainTemp = true;
         } else if (bSetMainTemp &&
-                   "/".equals(template.getAttribute("match"))) {
+                   "/".equals(tmp.getAttribute("match"))) {
           root.removeChild(tmp);
         }
       }
@@ -702,6 +702,9 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
       
       sLog.warning("Process this cell failed! Most likely it occurs in the nested report elements");
       e.printStackTrace();
+      while (mModelMgr.peek() != cell) {
+        mModelMgr.pop();
+      }
     }
     // pop 'cell' from the model stack
     mModelMgr.pop();
@@ -911,6 +914,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
     external_graphics.setAttribute("src", urlSrc);
     
 
+    if (altText != null && altText.length() > 0) {
       String srcPath2 = altText;
       if (altText.startsWith("/") && ctxPath.startsWith("/")) {
           srcPath2 =
@@ -919,7 +923,8 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
 
       altText = "{" + srcPath2 + "}";
     
-    external_graphics.setAttribute("xdofo:alt", altText);
+      external_graphics.setAttribute("xdofo:alt", altText);
+    }
     XDOElement containerNode =
       mFoNodeFactory.createElement(sectTag);
     top.appendChild(containerNode);
