@@ -127,7 +127,7 @@ public class XDOPageLayout
         String v = prop.getAttribute("value");
         if(k != null && k.equals("height") && v != null && v.length() > 0)
           h = XDODataUtility.convertMeasure(v);
-        else if( !mExcludeSet.contains(k) )
+        else if( target != null && !mExcludeSet.contains(k) )
           target.setAttribute(k, v);
       } 
     }
@@ -193,7 +193,7 @@ public class XDOPageLayout
       region.setAttribute("region-name", regionRef);
     }
 
-    // When region is null and a non-height property is present, this call receives a null target.
+    // When region is null only the height is read; other properties are not copied.
     String h = applyRegionProperties(srcNode, region);
     Element body = null;
     NodeList li = ((XMLElement)page).getChildrenByTagName(
