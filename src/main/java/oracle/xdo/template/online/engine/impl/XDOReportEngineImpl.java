@@ -1157,10 +1157,13 @@ public class XDOReportEngineImpl
 
   /**
    * Splits filters by value: a null value marks its path as positional, and the rest become
-   * path/value filters. Filters build up in fields, so they carry over into later calls on the
-   * same engine.
+   * path/value filters. The fields are cleared first, so each call starts without earlier
+   * filters.
    */
   private void processPositionalFilters(String[] filterPath0, String[] filterValue0) {
+    mPositionalFilters = null;
+    mFilterPath = null;
+    mFilterValue = null;
     if (filterPath0 != null && filterPath0.length > 0 && 
         filterValue0 != null && filterValue0.length > 0) {      
       List<String> fv = new ArrayList<String>();
@@ -1178,7 +1181,7 @@ public class XDOReportEngineImpl
           fv.add(filterValue0[i]);
         }
       }
-      // When every value is null the previous mFilterPath and mFilterValue stay as they were.
+      // When every value is null mFilterPath and mFilterValue stay null.
       if(fp.size() > 0){
         mFilterPath = fp.toArray(new String[0]);
         mFilterValue = fv.toArray(new String[0]);
@@ -1601,8 +1604,8 @@ public class XDOReportEngineImpl
           }               
         }
         
-        // Removing the field from root also removes it from the live NodeList, so the next item
-        // shifts into index i and every other Field is skipped.
+        // getChildrenByTagName returns a fixed list, so removing the field from root does not
+        // shift the loop.
         root.removeChild(dataField);
       }
     }
@@ -2062,7 +2065,7 @@ public class XDOReportEngineImpl
             mMgr.setFieldTypeMap(dataTypes);
         }
       
-        return transformCrosstab(xmlDesign, dataSourceInput, loc);
+        return transformCrosstab(xmlDesign, dataSourceInput, loc, filterPath, filterValue);
     }
     
     /**
@@ -2179,6 +2182,13 @@ public class XDOReportEngineImpl
     public XMLDocument transformCrosstab( InputStream xmlDesign,
                                           XMLDocument dataSourceInput, Locale loc )
         throws XDOEngineException{
+        return transformCrosstab( xmlDesign, dataSourceInput, loc, null, null );
+    }
+
+    private XMLDocument transformCrosstab( InputStream xmlDesign,
+                                           XMLDocument dataSourceInput, Locale loc,
+                                           String[] filterPath, String[] filterValue )
+        throws XDOEngineException{
         
         mDocument = prepareDomTree( xmlDesign );
         XMLElement root = (XMLElement)XDOXsltHelper.getFirstChildElement(mDocument);
@@ -2206,6 +2216,9 @@ public class XDOReportEngineImpl
         XMLDocument xslDoc = new XMLDocument();
         XslCrosstabModeler builder = new XslCrosstabModeler( ctx, xslDoc, new XDOModelStateManager());
         XDOModelStateManager modelManager = builder.getModelManager();
+        if (filterPath != null && filterValue != null && filterPath.length > 0 && filterValue.length > 0 ) {
+          builder.setFilter(filterPath, filterValue);
+        }
         // The types are set before registration, so design DataTypes are added on top of mMgr's
         // map.
         modelManager.setFieldTypeMap(mMgr.getFieldTypeMap());
