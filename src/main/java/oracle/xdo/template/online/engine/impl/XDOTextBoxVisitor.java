@@ -488,8 +488,6 @@ class XDOTextBoxVisitor extends XDODecorator {
         NodeList nl = node.getChildNodes();
         int len = nl.getLength();
     
-        setTextAlign(node);
-        
         boolean bNeedDive = false;
         
         // A div holding only whitespace text produces no block at all and skips the pre and post
@@ -1016,8 +1014,7 @@ class XDOTextBoxVisitor extends XDODecorator {
          * A block text box placed directly under the flow gets its own block.
          */
         Node topParent = top.getParentNode();
-        // The block pushed here is popped at the end of this method, but the early returns below
-        // skip that pop.
+        // The block pushed here is popped before this method returns.
         if(topParent instanceof FoFlow && "block".equals(bi)){
             XDOElement blk = (XDOElement)mFoNodeFactory.createElement("block");
             top.appendChild(blk);
@@ -1060,6 +1057,9 @@ class XDOTextBoxVisitor extends XDODecorator {
                     }else if(nd instanceof XDOBr){
                         visit((XDOBr)nd);
                     }
+                }
+                if(topParent instanceof FoFlow && "block".equals(bi)){
+                    mModelMgr.pop();
                 }
                 return;
             }
