@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.xdo.common.xml.flatten.Utils;
 import oracle.xdo.template.online.common.XDOLoggerManager;
 import oracle.xdo.template.online.engine.util.XDOAbstractNodeVisitor;
 import oracle.xdo.template.online.model.api.IModelStateManager;
@@ -133,7 +134,7 @@ public class XDOXslfoVisitor
 			at = (Attr) nl.item(j);
 
 			if (at != null)
-				attrs += at.getName() + "=\"" + at.getValue() + "\" ";
+				attrs += at.getName() + "=\"" + Utils.escapeXML(at.getValue()) + "\" ";
 		}
 
 		return(attrs);
@@ -170,7 +171,7 @@ public class XDOXslfoVisitor
 				else if (n.getNodeType() == Node.TEXT_NODE)
 				{
 					// Text nodes are assumed to be XMLText from the parser in use here.
-					String text = ((XMLText) n).getText();
+					String text = Utils.escapeXML(((XMLText) n).getText());
 
 					try
 					{
