@@ -828,9 +828,6 @@ public abstract class XDOAbstractNodeVisitor extends XDOVisitor implements XDODo
       mModelMgr.pop();
     }    
     
-    if (parent instanceof FoFlow) {
-      mModelMgr.pop();
-    }
     mModelMgr.pop();
     postVisitProcess(node);
   }   	
