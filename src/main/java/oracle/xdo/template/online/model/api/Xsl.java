@@ -43,7 +43,7 @@ public interface Xsl {
     public static final Type FOR_EACH_GROUP = new Type("for-each-group", 520);
     public static final Type VALUE_OF = new Type("value-of", 522);
     //2nd xsl eles
-    public static final Type IF = new Type("value-of", 528);
+    public static final Type IF = new Type("if", 528);
     public static final Type SORT = new Type("sort", 524);
     public static final Type COPY = new Type("copy", 526);
     public static final Type OUTPUT = new Type("output", 530);
