@@ -946,7 +946,7 @@ bNeedTotalRowLabel = true;
       else
       {
         String ctxName = "$ctxSet";
-        attachMeasures(csect,ctxName,"MGT",ctxName + "/m[1]");
+        attachMeasures(csect,"$C0/d0/global/","MGT",ctxName + "/m[1]");
       }
      Element rsect = createElement("R0");
      treeData.appendChild(rsect);
