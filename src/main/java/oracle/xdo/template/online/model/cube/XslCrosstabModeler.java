@@ -456,7 +456,7 @@ public class XslCrosstabModeler extends XslHypercubeModeler
                     if (k.startsWith("subtotal"))
                     {
                         // Nine is the length of "subtotal-", so "subtotal-row" yields "row".
-                        String subK = k.substring(9);
+                        String subK = k.length() > 8 ? k.substring(9) : "";
                         if ("row".equals(subK) && isSubtotalBehavior(v) &&
                             mSubtotalRowBehavior == null)
                         {
