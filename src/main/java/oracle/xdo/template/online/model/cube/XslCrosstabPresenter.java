@@ -926,7 +926,7 @@ public abstract class XslCrosstabPresenter extends XslHypercubePresenter
     attachMakeCellTemplates();
     mXslRoot.appendChild (makePositionOffsetTemplate("makePositionOffset"));
 
-    if(mNumColLevels>0 && mXslContext == HTML)
+    if(mNumColLevels>0)
     {
        mXslRoot.appendChild(makeColumnSectionTemplate(0, mNumColLevels));
        mXslRoot.appendChild(makeColumnSectionTemplate(1, mNumColLevels));
