@@ -1171,7 +1171,9 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
 
                         Element md = (Element)createElement("md");
                         mModelLeafRow = 
-                            ((TableModelInstanceContext)mModelInstanceContext).getModelLeafRow();
+                            mModelInstanceContext instanceof TableModelInstanceContext
+                            ? ((TableModelInstanceContext)mModelInstanceContext).getModelLeafRow()
+                            : mModelLeafRow;
 
                         if( mModelLeafExtensionRow != null && !bExtColumnGenerated )
                         {
@@ -1299,10 +1301,14 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
 
 
                             // text-indent is resolved against the container node and may yield no
-                            // element; the attribute reads below still assume it exists.
+                            // element; such a property is then skipped.
                             if( valElem != null )
                             {
                                 cond.appendChild(valElem);
+                            }
+                            else
+                            {
+                                continue;
                             }
 
                             String k1 = valElem.getAttribute("key");
