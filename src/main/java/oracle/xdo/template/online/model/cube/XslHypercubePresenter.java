@@ -1353,7 +1353,7 @@ public abstract class XslHypercubePresenter extends XDOXslPresenter
         if( this.mXslContext == null || 
             this.mXslContext == HTML )
         {
-            row = null;
+            row = createElement(TR);
         }
         else 
         {
