@@ -238,6 +238,7 @@ public class XslTableModeler extends XslHypercubeModeler {
     int numMeasures = 0;
 
     Set<String> condFields = new TreeSet();
+    boolean bPrepareFailed = false;
     try {
       mRowFieldInfoMap = new TreeMap();
 
@@ -575,6 +576,7 @@ public class XslTableModeler extends XslHypercubeModeler {
       e.printStackTrace();
       sLog.severe("prepareTableInfo() failed");
       ctxPath = null;
+      bPrepareFailed = true;
     }
 
     // Counts are stored even after a caught failure, so the counters reflect the columns processed
@@ -607,7 +609,7 @@ public class XslTableModeler extends XslHypercubeModeler {
       fld0.setBindField(bindField);
 
     }
-    return mModelInstanceContextPath;
+    return bPrepareFailed ? null : mModelInstanceContextPath;
   }
     
     /**
@@ -1426,6 +1428,7 @@ public class XslTableModeler extends XslHypercubeModeler {
                                 varList.add(postVar);
                             }
 
+                            postFilter = attachFilter(postFilter,type, vList, op, uri);
                         }
                     }else{
 
@@ -1446,11 +1449,11 @@ public class XslTableModeler extends XslHypercubeModeler {
                             fTemp.appendChild(mFac.createWithParam("sortOrder","'"+order+"'"));
                             fTemp.appendChild(mFac.createWithParam("dataType","'"+type+"'"));
 
-                        }
                         Element xslVar  = mFac.createVariable("treeCopy");
 
                         xslVar.appendChild(fTemp);
                         varList.add(xslVar);
+                        }
 
                     }
 
