@@ -1069,7 +1069,7 @@ public class ChartHelper extends NodeHelper {
               String attr = "visible";
               if (key.charAt(22) != 'V') {
                 attr = "markerTextPlace";
-                val = mMarkerTextPlaceMap.get(key);
+                val = mMarkerTextPlaceMap.get(val);
               }
               if(val != null) parent.setAttribute(attr, val);
             }
