@@ -666,10 +666,11 @@ public class TableModelInstanceContext extends ModelInstanceContext
                         XDOUtil.pathDifferenceOffsets(this.mCurrContextPath,
                                                       fldPath);
 
-                    // offsetPaths[2] is expected to start with a separator, which is dropped here,
-                    // so it must not be empty.
-                    fldName =
-                            offsetPaths[1] + offsetPaths[2].substring(1);
+                    // offsetPaths[2] starts with a separator when it is not empty, and that
+                    // separator is dropped here. When both offsets are empty, the bind field is kept.
+                    if (offsetPaths[1].length() + offsetPaths[2].length() > 0)
+                        fldName =
+                            offsetPaths[1] + ((offsetPaths[2].length() > 0) ? offsetPaths[2].substring(1) : "");
                     String arg =
                         (level==0? "$ctxSet/":"current-group()/") + fldName;
                     arg += filterExcludeEmpty;
