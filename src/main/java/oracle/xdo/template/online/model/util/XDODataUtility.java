@@ -824,12 +824,12 @@ public class XDODataUtility {
            return len;
        
        wid = len.substring(0, ind);
-       // Only integer pixel values parse; "1.5px" throws NumberFormatException.
-       int w = Integer.parseInt(wid);
+       // Integer and fractional pixel values both parse.
+       double d = Double.parseDouble(wid);
 
        // Each pixel is scaled by 0.75 and truncated, so "48px" becomes "36px" and "1px" becomes
        // "0px".
-       w = (int)(w*0.75);
+       int w = (int)(d*0.75);
 
        return String.valueOf(w)+"px";
    }
