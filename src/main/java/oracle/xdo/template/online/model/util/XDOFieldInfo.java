@@ -687,11 +687,11 @@ public class XDOFieldInfo
        if (lastInd >= 0)
        {
            tmpStr = mFieldWidthString.substring(0, lastInd);
-           lastInd = tmpStr.lastIndexOf(".");
-           if (lastInd >= 0)
+           int dotInd = tmpStr.lastIndexOf(".");
+           if (dotInd >= 0)
            {
                // drop the fractional part of the width;
-               tmpStr = tmpStr.substring(0, lastInd);
+               tmpStr = tmpStr.substring(0, dotInd);
            }
        }
        // Widths ending in "in" or "cm" go through XDODataUtility.convertLength; the result is
@@ -708,7 +708,7 @@ public class XDOFieldInfo
            // Falls back to 100 unless a whole number was found in front of the "p". For example,
            // "120px" gives 120, and a width with no "p" at all, such as "120", gives 100.
            Integer w = new Integer(100);
-           if (lastInd < 0)
+           if (lastInd >= 0)
            { 
                if (tmpStr != null && tmpStr.length() > 0)
                {
