@@ -97,14 +97,13 @@ public class XDOFilterHelper
     public static final String[] EMPTY_STR_ARR = {""};
 
     /**
-     * Keeps everything up to and including the last 'n' of a string built by
-     * getTopOrBottomNOperator. For example "top_nAMT_8" gives "top_n". The field part must hold no
-     * 'n' for this split to land on the operator.
+     * Keeps everything up to and including the first "_n" of a string built by
+     * getTopOrBottomNOperator. For example "top_nAMT_8" gives "top_n".
      */
     public static String getTopOrBottomNFilter(
         String topOrBottomNOperator)
     {
-        int lastInd = topOrBottomNOperator.lastIndexOf("n");
+        int lastInd = topOrBottomNOperator.indexOf("_n") + 1;
         return topOrBottomNOperator.substring(0, lastInd+1);
     }
 
@@ -182,9 +181,13 @@ public class XDOFilterHelper
                 String op = filter.getAttribute("operator");
                 if ("top_n".equalsIgnoreCase(op) || "bottom_n".equalsIgnoreCase(op))
                 {
-                    // Only lowercase "value" children are read here. A filter written with "Value"
-                    // leaves oper as null.
-                    NodeList values = filter.getElementsByTagName("value");
+                    // Capitalised "Value" children are tried first and lowercase ones only when
+                    // none exist.
+                    NodeList values = filter.getElementsByTagName("Value");
+                    if (values == null || values.getLength() < 1)
+                    {
+                        values = filter.getElementsByTagName("value");
+                    }
                     if (values != null && values.getLength() > 0)
                     {
                         String uri = filter.getAttribute("field");
@@ -192,7 +195,7 @@ public class XDOFilterHelper
                         // Packs the operator, field and N into one string, e.g. "top_n" + "AMT" +
                         // "_" + "8" = "top_nAMT_8". getTopOrBottomNFilter,
                         // getTopOrBottomNFilterUri and getTopOrBottomNFilterValue take it apart
-                        // again by the last 'n' and the last '_'.
+                        // again by the first "_n" and the last '_'.
                         oper = op + uri + "_" + value;
                     }
                     // Only the first top_n or bottom_n filter is looked at. If it has no value,
@@ -227,10 +230,10 @@ public class XDOFilterHelper
      */
     public static String getTopOrBottomNFilterUri(String topOrBottomNOperator)
     {
-        // Returns the text between the last 'n' and the last '_'. For example "top_nAMT_8" gives
+        // Returns the text between the first "_n" and the last '_'. For example "top_nAMT_8" gives
         // "AMT".
         int lastInd = topOrBottomNOperator.lastIndexOf("_");
-        int startInd = topOrBottomNOperator.lastIndexOf("n") + 1;
+        int startInd = topOrBottomNOperator.indexOf("_n") + 2;
         return topOrBottomNOperator.substring(startInd, lastInd);
     }
 
@@ -912,8 +915,8 @@ public class XDOFilterHelper
         if ("equal".equals(op) && vals != null)
         {
             String pre = getInPredicate(vals, cpath, type);
-            // For equal the passed pred is dropped and only the in-predicate is returned.
-            return pre;
+            // For equal the in-predicate is joined to the passed pred the same way as below.
+            return pred == null ? pre : pred + " and " + pre;
         }
         if("text".equals(type))
         {
@@ -1360,7 +1363,7 @@ public class XDOFilterHelper
                     continue;
                 }
                 // At the last step, predicates on deeper contexts are added as a relative path
-                // with their outer parentheses removed. Each such match replaces the predicate
+                // with their outer parentheses removed. Each such match is joined to the predicate
                 // gathered so far for that step.
                 if(cnt==stepSize)
                 {
@@ -1371,7 +1374,8 @@ public class XDOFilterHelper
                         {
                             currPred = currPred.substring(1, currPred.length()-1);
                         }
-                        pred = "." + offsets[2] + "/" + currPred;
+                        String deeper = "." + offsets[2] + "/" + currPred;
+                        pred = (pred == null) ? deeper : "(" + pred + ") and (" + deeper + ")";
                     }
                 }
             }//end of ent for
@@ -1789,9 +1793,9 @@ public class XDOFilterHelper
                         if(offsets[1].length()>0)
                         {
                             String replacement = offsets[1] + fldName;
-                            // replaceAll treats fldName as a regular expression and replaces every
-                            // occurrence in the predicate, not only the field reference.
-                            val = val.replaceAll(fldName, replacement);
+                            // Only field references are rewritten; quoted literals and function
+                            // names are left as they are.
+                            val = replaceFieldName(val, fldName, replacement);
                         }
                         resultPath += val;
                         // With removeUsedPredicate set, the caller's map loses each entry applied
@@ -1803,7 +1807,7 @@ public class XDOFilterHelper
                         continue;
                     }
                     String replacement = offsets[2].substring(1) + "/" + fldName;
-                    val = val.replaceAll(fldName, replacement);
+                    val = replaceFieldName(val, fldName, replacement);
 
                     resultPath += val;
                 }
@@ -1814,6 +1818,46 @@ public class XDOFilterHelper
                 }  
             }
         return resultPath;
+    }
+
+    /**
+     * Replaces whole-name occurrences of fldName outside quoted literals, skipping function names.
+     */
+    private static String replaceFieldName(String expr, String fldName, String replacement)
+    {
+        StringBuilder sb = new StringBuilder();
+        char quote = 0;
+        int n = fldName.length();
+        int i = 0;
+        while (i < expr.length())
+        {
+            char c = expr.charAt(i);
+            if (quote == 0 && n > 0 && expr.startsWith(fldName, i)
+                && (i == 0 || !isNamePart(expr.charAt(i - 1)))
+                && (i + n == expr.length()
+                    || (!isNamePart(expr.charAt(i + n)) && expr.charAt(i + n) != '(')))
+            {
+                sb.append(replacement);
+                i += n;
+                continue;
+            }
+            if (quote == 0 && (c == '\'' || c == '"'))
+            {
+                quote = c;
+            }
+            else if (quote != 0 && c == quote)
+            {
+                quote = 0;
+            }
+            sb.append(c);
+            i++;
+        }
+        return sb.toString();
+    }
+
+    private static boolean isNamePart(char c)
+    {
+        return Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.' || c == ':';
     }
 
     private static Map<String, List<String>> makePredicateMap(String[] fldKey,
