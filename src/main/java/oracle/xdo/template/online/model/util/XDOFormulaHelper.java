@@ -561,10 +561,8 @@ static String filterEmptyElement = "[.!='']";
                     {
                     String innerFunction = expr.getAttribute("type");
                     if (innerFunction != null && innerFunction.length() > 0) {
-                        //<Expr><Expr type="sum"></Expr></Expr>
-                        //generate the outer (expr) node
-                        XMLElement outerExpr = (XMLElement)doc.createElement(EXPR);
-                        expr = outerExpr;
+                        // A typed inner expr is returned as it is, so evalExpr computes it; an
+                        // untyped wrapper would only give the text of its operands.
                         break;
                     }
                     String funcName = opType.name().toLowerCase();
@@ -682,10 +680,8 @@ static String filterEmptyElement = "[.!='']";
                     {
                     String innerFunction = expr.getAttribute("type");
                     if (innerFunction != null && innerFunction.length() > 0) {
-                        //<Expr><Expr type="sum"></Expr></Expr>
-                        //generate the outer (expr) node
-                        XMLElement outerExpr = (XMLElement)doc.createElement(EXPR);
-                        expr = outerExpr;
+                        // A typed inner expr is returned as it is, so evalExpr computes it; an
+                        // untyped wrapper would only give the text of its operands.
                         break;
                     }
                     String funcName = opType.name().toLowerCase();
@@ -833,6 +829,9 @@ static String filterEmptyElement = "[.!='']";
                 boundColumnIndex == null)
         {
             String funcKey = XDOFormulaHelper.getFunctorKey(functor);
+            if (funcKey.length() == 0) {
+                return null;
+            }
             expr = (XMLElement)doc.createElement(XDOFormulaHelper.EXPR);
             String func = XDOFormulaHelper.getFunctionName(funcKey);
             // The key maps a functor to a column step below relativePath. When no mapping exists,
