@@ -307,5 +307,9 @@ public class XDOModelStateManager implements IModelStateManager
         img.setAttribute("name", "_XDOBGIMAGE");
         img.setAttribute("select", "''");
         pageSequence.getParentNode().insertBefore(img, pageSequence);
+        XDOElement color = mXslFac.createElement("variable");
+        color.setAttribute("name", "_XDOBGCOLOR");
+        color.setAttribute("select", "''");
+        pageSequence.getParentNode().insertBefore(color, pageSequence);
     }
 }
