@@ -167,6 +167,9 @@ public class XDORuleProcessor {
         for(int i = 0; i < 2; i++) {// only get the first two values
           XMLElement elem = vals.get(i);
           String val = elem.getText( );
+          if(!"literal".equals(elem.getAttribute("type"))) { // value come from "database column".
+            val = val.substring(val.lastIndexOf("/") + 1);
+          }
           if("text".equals(type)) {
             val = toXPathLiteral(val);
           } else if ("literal".equals(elem.getAttribute("type"))) {
