@@ -284,6 +284,10 @@ public class XDOUtil {
     
     try {
       doc1 = parse(filePath1);
+    } catch (XDOModelException e) {
+      e.printStackTrace();
+    } 
+    try {
       doc2 = parse(filePath2);
     } catch (XDOModelException e) {
       e.printStackTrace();
@@ -333,6 +337,10 @@ public class XDOUtil {
 
     if (len1 <= 1 && len2 <= 1) {
       return true;
+    }
+
+    if (len1 != len2) {
+      return false;
     }
     
     boolean bSuccess = true;
