@@ -801,7 +801,7 @@ public class XDOXsltHelper {
           String txt = ""; // may be too long if this had a long html content
           try {
             XMLElement div = (XMLElement)td.getChildrenByTagName("div").item(0);
-            txt = div.getTextContent();
+            txt = div != null ? div.getTextContent() : null;
 
             if( txt != null ){
               
