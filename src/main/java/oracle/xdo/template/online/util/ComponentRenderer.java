@@ -282,11 +282,11 @@ public class ComponentRenderer {
             }
             
             // the old engine only handles xml document data
-            if (mEngineType.equals(EngineType.XSLT) && (mData.getData() instanceof oracle.xdo11g.parser.v2.XMLDocument)) {
+            if (mData.getData() instanceof oracle.xdo11g.parser.v2.XMLDocument) {
                 
                 Logger.log("Starting the standard interactive engine : " + mType, 1);
                 
-                // The old engine path requires both the XSLT setting and XML data; XSLT with
+                // The old engine path is taken for XML data whatever the engine setting; XSLT with
                 // IDataServices falls through to the new engine.
                 XDOReportEngine irEngine = null;
                 LOVContext lovCtx = null;
@@ -398,9 +398,7 @@ public class ComponentRenderer {
                     Logger.log("XSLT engine cannot handle binary data. Using the new engine instead.", 1);
                 }
                 
-                // Safe by the type check above: reaching here means the data is IDataServices, or
-                // it is XML with the engine set to ENGINE2, in which case this cast fails with
-                // ClassCastException.
+                // Safe by the type check above: reaching here means the data is IDataServices.
                 IDataServices data = (IDataServices)mData.getData();
                 ComponentService compService = null;
                 IRenderer renderer = null;
