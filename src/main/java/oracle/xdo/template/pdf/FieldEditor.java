@@ -155,8 +155,10 @@ public class FieldEditor {
             String catalogStr = (String)mObjectStorage.get(catalogKey);
             PDFObject catalogPDFObject = new PDFObject(catalogStr);
             String acroformValue = (String) catalogPDFObject.getAttributeValue("/AcroForm");
-            // The catalog must have an /AcroForm entry; the shown code does nothing here to handle
-            // its absence.
+            // When the catalog has no /AcroForm entry, an empty form dictionary is started here.
+            if (acroformValue == null) {
+                acroformValue = "<< /Fields [ ] >>";
+            }
             int acroformValueType = PDFObjectTokenizer.getValueTypeVer2(acroformValue);
             switch (acroformValueType) {
                 case 1:
