@@ -91,6 +91,9 @@ public class FormInfoCollector
 		allocFlags = pdfObjectDictionary.getAllocFlags();
 		catalogKey = _catalogKey;
 		
+		fontCache = FormUtil.getFontCache(catalogKey, objectStorage);
+		repeatableInfoTable = null;
+		mRepeatVars = null;
 		needInitialize = true;
 		mPDFObjectDictionary = pdfObjectDictionary;
 	}
@@ -101,6 +104,7 @@ public class FormInfoCollector
 		{
 			Logger.log("FormInfoCollector is being initialized......", 
                 1);
+			mFieldInfoExceptKeyword = null;
 			Vector kidsObjNo = null; 
 			Vector apKeys = null;
 			String pageElements = null;
@@ -213,7 +217,7 @@ public class FormInfoCollector
 						Integer kidsobjectKey = (Integer)kidsObjNo.elementAt(k);
 						String kidsObject = (String)objectStorage.get(kidsobjectKey);
 						Integer apRef = FormUtil.getAPRef(kidsObject);
-						completionTable.addElement(parentKey);
+						completionTable.addElement(kidsobjectKey);
 						if( apRef != null )completionTable.addElement(apRef);
 						apKeys.addElement(apRef);
 					}
@@ -559,11 +563,13 @@ public class FormInfoCollector
 		fieldInfoExceptValue = (Hashtable)formsCollector.clone();
 
 		// Remove field value from each hash table for field
-		Enumeration fieldInfos = fieldInfoExceptValue.elements();
-		while( fieldInfos.hasMoreElements() )
+		Enumeration fieldNames = formsCollector.keys();
+		while( fieldNames.hasMoreElements() )
 		{
-			Hashtable step2 = ((Hashtable)fieldInfos.nextElement());
+			Object name = fieldNames.nextElement();
+			Hashtable step2 = (Hashtable)((Hashtable)formsCollector.get(name)).clone();
 			step2.remove("FieldValue");
+			fieldInfoExceptValue.put(name, step2);
 		}
 	} // initFieldInfoExceptValue
     
@@ -586,7 +592,7 @@ public class FormInfoCollector
 		if( includeValue ) return getFieldNames();
 		if( needInitialize ) init();
 
-		// The name list is built on the first call and reused afterwards.
+		// The name list is built on the first call and reused until the next init.
 		if( mFieldInfoExceptKeyword == null )
 			mFieldInfoExceptKeyword = removeReservedNames(formsCollector);
 
