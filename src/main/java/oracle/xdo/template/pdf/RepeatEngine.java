@@ -1127,7 +1127,8 @@ public class RepeatEngine {
           // back over exactly those entries. extraInfoStorage and pageNumberStorage are parallel
           // to the data table by index.
           for (int k = 0; k < newRowFlag; k++) {
-            extraInfoStorage.setElementAt(new Float(contentsHeight - fieldGap),
+            extraInfoStorage.setElementAt(new Float(contentsHeight -
+                ((Float) fieldHeightGapInfo.getObject((String) keys.elementAt(j))).floatValue()),
               j);
 
             int rw = ((Integer) pageNumberStorage.getObject(j)).intValue();
@@ -1621,7 +1622,7 @@ public class RepeatEngine {
         }
       }
 
-      if (needNewPage) {
+      if (needNewPage && (contentStorageV.indexOf(contents) == -1)) {
         contentStorageV.addElement(contents);
       }
     } catch (Exception e) {
