@@ -511,7 +511,7 @@ public class Xref
         // counted every entry in table, so table must hold a null-mapped gap after its last
         // object.
         for (int i = 0, j = 0, cnt = 0; ; i++) {     // Loop for object numbers.
-            if (cnt == 0 && initialFlag) {
+            if (cnt == 0 && initialFlag && (i == 0 || table.get(new Integer(i)) != null)) {
                  totalBuffer.append(i);
                  totalBuffer.append(" ");
             }
@@ -554,7 +554,7 @@ public class Xref
                         j++;
                         cnt++;
                     } else {                                    // If i is the end of block lines.
-                        // Consecutive gaps only clear initialFlag, so the next subsection header
+                        // Consecutive gaps leave initialFlag set, so the next subsection header
                         // takes the number of the first object after the gap.
                         if (cnt != 0) {
                             totalBuffer.append(cnt + "" + "\r\n");
@@ -567,7 +567,7 @@ public class Xref
                             cnt = 0;
                             initialFlag = true;
                         } else {
-                            initialFlag = false;
+                            initialFlag = true;
                         }
                     }
                 }
