@@ -624,11 +624,12 @@ public class PDFOverlay {
     rotation = rotation - targetRotate;
     rotation = rotation + extraRotation;
 
-    // Only a single wrap is applied. Example: template 0, target 90, extra 0 gives -90, which
-    // becomes 270.
+    // The angle is brought into the range 0-359. Example: template 0, target 90, extra 0 gives
+    // -90, which becomes 270.
     if (rotation < 0) {
       rotation +=360;
     }
+    rotation = rotation % 360;
 
     if (rotation != 0) {
       if (rotation == 90) {
