@@ -56,6 +56,7 @@ public class PageDuplicate
     {
       Integer newPage = nextKey();
       FormUtil.addNewObject(pageStr, mDic);
+      mParentCopies.clear();
       StringBuffer annots = new StringBuffer("[");
       for (int w = 0; w < widgets.size(); w++)
       {
@@ -73,6 +74,7 @@ public class PageDuplicate
   }
 
   private Vector mNewFields = new Vector();
+  private Hashtable mParentCopies = new Hashtable();
 
   /**
    * Copies an annotation for the page newPage. A widget named by itself, or by its parent field,
@@ -90,16 +92,28 @@ public class PageDuplicate
     }
     else if (FormUtil.isAnnotationObject(obj) && FormUtil.getParentKey(key, mObjects).intValue() > 0)
     {
-      // a kid widget: its named parent is copied with this widget as its only kid
+      // a kid widget: its named parent is copied once per copy, with the copied widgets as its kids
       Integer parentKey = FormUtil.getParentKey(key, mObjects);
       FormUtil.addNewObject(obj, mDic);
-      Integer newParent = nextKey();
+      Integer newParent = (Integer)mParentCopies.get(parentKey);
+      if (newParent != null)
+      {
+        String copied = (String)mObjects.get(newParent);
+        int k = copied.indexOf("/Kids");
+        String kids = FormUtil.getArray(k + 5, copied);
+        int ks = copied.indexOf(kids, k);
+        mObjects.put(newParent, copied.substring(0, ks) + FormUtil.addRefToArray(kids, newKey + " 0 R") + copied.substring(ks + kids.length()));
+        FormUtil.changeAttrParent(newKey, newParent + " 0 R", mObjects);
+        return newKey;
+      }
+      newParent = nextKey();
       String parent = (String)mObjects.get(parentKey);
       int k = parent.indexOf("/Kids");
       String kids = FormUtil.getArray(k + 5, parent);
       int ks = parent.indexOf(kids, k);
       parent = parent.substring(0, ks) + "[ " + newKey + " 0 R ]" + parent.substring(ks + kids.length());
       FormUtil.addNewObject(rename(parent, suffix), mDic);
+      mParentCopies.put(parentKey, newParent);
       FormUtil.changeAttrParent(newKey, newParent + " 0 R", mObjects);
       mNewFields.addElement(newParent);
     }
