@@ -314,9 +314,19 @@ public class JavascriptEditor
             indexOfAddActions = catalogObj.indexOf( "/AA" );
         }
 
+        // an indirect "/AA" reference holds the actions in its own object
+        Integer aaKeyLocation = catalogKey;
+        final int aaChildKey = PDFUtil.getChildKey( catalogObj, "/AA" );
+        if( aaChildKey != -1 )
+        {
+            aaKeyLocation = new Integer( aaChildKey );
+            catalogObj = ( String ) mObjectStorage.get( aaKeyLocation );
+            catalogBuffer = new StringBuffer( catalogObj );
+        }
+
         // at this point, "/AA" exists in the catalog, find the left and right
         // brackets so we know where it begins and ends
-        final int indexOfLeftBracket =
+        final int indexOfLeftBracket = ( aaChildKey != -1 ) ? catalogObj.indexOf( "<<" ) :
             catalogObj.indexOf( "<<", indexOfAddActions + "/AA".length() );
         // Only the first ">>" after "<<" is taken, so the AA dictionary must not hold nested
         // dictionaries before the searched action.
@@ -360,7 +370,7 @@ public class JavascriptEditor
                                                  action + " " + jsKey + " 0 R" );
             // Only written when a new action is added; when the "/AA<<>>" was inserted above but
             // the action existed, that insert is not stored.
-            mObjectStorage.put( catalogKey, catalogBuffer.toString() );
+            mObjectStorage.put( aaKeyLocation, catalogBuffer.toString() );
         }
 
         // finally replace the javascript referenced by jsKey with the given one
@@ -612,7 +622,7 @@ public class JavascriptEditor
             // if so, we want inserting point to be in front of the
             // first slash after the "/JS" key and the javascript to be enclosed
             // by "()" brackets
-            leftParenIndex = indexOfJS + "/JS".length();
+            leftParenIndex = indexOfJS + "/JS".length() - "(".length();
             // Hex or other non-literal form: the replaced span runs from just after "/JS" to the
             // next "/" or ">>", so e.g. "/JS<0A0B>/S" becomes "/JS(script)/S" once parens are
             // added below.
