@@ -245,8 +245,8 @@ public abstract class PDFDictionary extends PDFBase
             String value = null;
             int valueEndIdx = -1;
             
-            // A value starting with any other character leaves valueEndIdx at -1. pos then becomes
-            // -2, and the next read throws.
+            // A value starting with any other character, such as null or a real number written
+            // with a leading dot or plus sign, runs to the next whitespace or delimiter.
             switch (ch)
             {
               case '/':
@@ -303,6 +303,15 @@ public abstract class PDFDictionary extends PDFBase
               case '[':
                 // Array
                 valueEndIdx = PDFObjectTokenizer.getArrayEndIdx(pos, endIdx, pdfObject);
+                value = new String(pdfObject, pos, valueEndIdx - pos, "iso-8859-1");
+                break;
+              default:
+                valueEndIdx = pos + 1;
+                while (valueEndIdx < endIdx && pdfObject[valueEndIdx] > ' '
+                       && "()<>[]{}/%".indexOf(pdfObject[valueEndIdx]) == -1)
+                {
+                  valueEndIdx++;
+                }
                 value = new String(pdfObject, pos, valueEndIdx - pos, "iso-8859-1");
                 break;
             } // end switch
