@@ -426,6 +426,7 @@ public class FieldSeparator
             while(overflowTableNames.hasMoreElements()) {
                 initialTableName = (String)overflowTableNames.nextElement();
                 numOfTableRowsProcessed = 0;
+                initialTableFieldInfo.clear();
                 fetchInitialTableFieldInfo(initialTableName);
                 actionCollector = (Vector)tableOverflowFieldNames.get(initialTableName);
                 
@@ -454,7 +455,9 @@ public class FieldSeparator
                                 for(y = 0; y < children.size() ; y++) {
                                     childElement = (OXFDFElement)children.elementAt(y);
                                     overflowTableName = childElement.getAttributeValue("overflow-field");
-                                    originalFieldKey = setValueToTable(initialTableName, overflowTableName, "_xdo_dup_" + Integer.toString(x));
+                                    Integer fieldKey = setValueToTable(initialTableName, overflowTableName, "_xdo_dup_" + Integer.toString(x));
+                                    if (fieldKey != null)
+                                        originalFieldKey = fieldKey;
                                 }
                                 numOfCopy = x + 1;
                             }
@@ -505,12 +508,13 @@ public class FieldSeparator
     /**
      * Copies source rows, starting at numOfTableRowsProcessed, into tableName rows 0.. in order. A
      * non-null postfix writes clones under suffixed names without FieldKey and returns the last
-     * removed key. Cells with no source value are set to empty.
+     * key removed from a filled cell. Cells with no source value are set to empty.
      */
     private Integer setValueToTable(String initialTableName, String tableName, String postfix) throws Exception
     {
         Integer originalFieldKey = null;
         int[] row_column = getTableInfo(tableName);
+        int[] initialRowColumn = getTableInfo(initialTableName);
         String inputFieldName = null;
         String fieldName = null;
         String eachFieldValue = null;
@@ -550,13 +554,17 @@ public class FieldSeparator
                         eachTable = (Hashtable)existingTable.clone();
                         eachTable.put("FieldValue", "");
                         
-                        if (postfix != null)
+                        if (postfix != null) {
+                            eachTable.remove("FieldKey");
                             fieldInfo.put(fieldName + postfix , eachTable);
-                        else
+                        } else
                             fieldInfo.put(fieldName, eachTable);
                     }                    
                 }
                 
+            }
+            for(j = row_column[1]; j < initialRowColumn[1]; j++) {
+                initialTableFieldInfo.remove(initialTableName + "." + Integer.toString(numOfTableRowsProcessed) + "." + Integer.toString(j));
             }
             // Advances even for rows with no values, so gaps in the source rows are skipped.
             numOfTableRowsProcessed++;
