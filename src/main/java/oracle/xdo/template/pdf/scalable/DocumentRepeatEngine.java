@@ -311,6 +311,19 @@ public class DocumentRepeatEngine extends HandlerBase implements DocumentRepeatI
       // If no repeat element has been processed, draw once without data.
       if(!mIsDataWritten)
       {
+        if(mDocumentRepeatSplitCount > 0)
+        {
+          if(mIndexFields != null)
+          {
+            for(int i = 0; i < mIndexFields.length; i++)
+            {
+              mIndexFields[i][2] = "";
+            }
+          }
+          mPDFObjectStorage.setRAF(duplicateForRepeating(mOrgRAF));
+          mPDFObjectStorage.reset();
+          mZipOutputStream.createDoc();
+        }
         // A document with no repeat element still yields one copy of the template with empty data.
         // Without this, no page data would be drawn at all.
         mPDFObjectStorage.drawData(new XDOTable());
