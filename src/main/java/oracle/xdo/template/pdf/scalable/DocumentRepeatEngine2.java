@@ -88,7 +88,7 @@ public class DocumentRepeatEngine2 extends HandlerBase implements DocumentRepeat
 
   /**
    * Reverses the mapping so that lookups go from element path to field name. Both a null table and
-   * an empty table leave aliases off, and with aliases off no field name is ever resolved.
+   * an empty table leave aliases off, and with aliases off the element path is the field name.
    */
   public void setAliases(Hashtable aliasTable)
   {
@@ -497,6 +497,7 @@ public class DocumentRepeatEngine2 extends HandlerBase implements DocumentRepeat
       return;
       
     mCurrentFullPath = addCurrentElementName(elementName);
+    mDataBuffer = null;
     
     if (mCurrentFullPath.equals(mDocumentRepeatVirtualRoot))
     {
@@ -549,8 +550,8 @@ public class DocumentRepeatEngine2 extends HandlerBase implements DocumentRepeat
     }
     else
     {
-      // Only elements that carried text store a value. Whitespace between child tags is also
-      // collected into that text.
+      // Only elements that carried text store a value. Text before a child tag is dropped when
+      // the child starts.
       if (mDataBuffer != null)
       {
         String fieldName = getFieldName();
@@ -563,14 +564,14 @@ public class DocumentRepeatEngine2 extends HandlerBase implements DocumentRepeat
   }
 
   /**
-   * Returns null when no alias table is set, so values are then stored under a null key.
+   * Returns the path from the repeat element, or its alias when the alias table maps it.
    */
   private String getFieldName()
   {
-    String fieldName = null;
+    String currentPath = getPathFromVirtualRoot();
+    String fieldName = currentPath;
     if (mAliasTable != null)
     {
-      String currentPath = getPathFromVirtualRoot();
       String alias = (String) mAliasTable.getValue(currentPath);
       fieldName = (alias != null) ? (String) alias : currentPath;
     }
