@@ -160,6 +160,28 @@ public class PDFObjectUtil
                 break;
               }
 
+              case '.':
+              case '+':
+              {
+                // a number with a leading point or plus sign can not be a reference.
+                valueEndIdx = i + 1;
+                while(valueEndIdx < endIdx &&
+                      (Character.isDigit((char)pdfObject[valueEndIdx]) || pdfObject[valueEndIdx] == '.'))
+                  valueEndIdx++;
+                value = new String(pdfObject,i,valueEndIdx-i,"iso-8859-1");
+                break;
+              }
+
+              case 'n':
+              {
+                // the null keyword.
+                valueEndIdx = i;
+                while(valueEndIdx < endIdx && Character.isLetter((char)pdfObject[valueEndIdx]))
+                  valueEndIdx++;
+                value = new String(pdfObject,i,valueEndIdx-i,"iso-8859-1");
+                break;
+              }
+
               case '/':
               {
                 valueEndIdx = PDFObjectTokenizer.getNameEndIdx(i,endIdx,pdfObject);
