@@ -1188,7 +1188,7 @@ public class FormUtil
             Vector v = parseArrayWithRef(kidsArray);
             for (int i = 0; i < v.size(); i++)
             {
-                collectFields((Integer)v.elementAt(i), fields, docInfo, prefix);
+                collectFields((Integer)v.elementAt(i), fields, docInfo, new StringBuffer(prefix.toString()));
             }
         }
     }
@@ -1417,7 +1417,7 @@ public class FormUtil
             // Only a backslash before the last character is looked at. The search then moves two
             // characters on.
             if (startIdx != sBuf.length() - 1)
-                if (sBuf.toString().charAt(startIdx) != '\\')
+                if (sBuf.toString().charAt(startIdx + 1) != '\\')
                     sBuf.insert(startIdx, "\\");
             startIdx += 2;
         }
@@ -3886,8 +3886,7 @@ public class FormUtil
                 // ">>".
                 if (str.indexOf("@{", sIdx + "/TU".length()) != -1)
                 {
-                    strBuf.insert(str.indexOf("}@", sIdx + "/TU".length()) -
-                                  1, ", " +
+                    strBuf.insert(str.indexOf("}@", sIdx + "/TU".length()), ", " +
                                   attrName + "=\"" + value + "\"");
                 }
                 else
@@ -4618,7 +4617,6 @@ public class FormUtil
                 break;
             } // End of switch
             value = value.replace('.', '%');
-            int dpIdx = value.indexOf("%");
             StringBuffer valBuf = new StringBuffer();
             boolean isNegative = false;
             if (value != null && value.length() > 0)
@@ -4627,6 +4625,7 @@ public class FormUtil
                     value = value.substring(1, value.length());
                     isNegative = true;
                 }
+            int dpIdx = value.indexOf("%");
             String intStr = null;
             if (dpIdx != -1)
                 intStr = value.substring(0, dpIdx);
