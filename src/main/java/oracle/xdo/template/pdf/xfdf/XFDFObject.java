@@ -402,9 +402,9 @@ public class XFDFObject
         NodeList nl = pParent.getChildNodes();
         int num = nl.getLength();
 
-        for (int i = 0; i < num; i++)
-             if(nl.item(0).getNodeName().equals("value"))
-                pParent.removeChild (nl.item(0));
+        for (int i = num - 1; i >= 0; i--)
+             if(nl.item(i).getNodeName().equals("value"))
+                pParent.removeChild (nl.item(i));
 
         return pParent;
     }
