@@ -68,7 +68,7 @@ public class XFDFParser{
         composeInput(document);
 
     }catch(Exception exc){
-        new FatalException(
+        throw new FatalException(
 	    "XML Path is incorrect or XML is invalid");
     }
   }
