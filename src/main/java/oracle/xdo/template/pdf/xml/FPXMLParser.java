@@ -380,6 +380,7 @@ public class FPXMLParser
           if (aliasTable.containsKey(fieldName))
           {
             //If this is an alias, don't touch it
+            mValueList = null;
             removeLastChildFieldName(name);
             return;
           }
