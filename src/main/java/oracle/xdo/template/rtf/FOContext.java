@@ -307,8 +307,7 @@ public final class FOContext
 
   public final static void removeBlockLayer( Node ctx )
   {
-    // getElementsByTagName returns a live list, so unwrapping a block changes which nodes the
-    // later indexes refer to.
+    // getElementsByTagName returns the blocks as found; unwrapping one does not change the list.
     NodeList nl = ((Element)ctx).getElementsByTagName("fo:block");
     NodeList children = null;
 
@@ -360,7 +359,7 @@ public final class FOContext
 
     Node newParent = mParentNode.cloneNode(false);
 
-    removeUndupProperties(mParentNode);
+    removeUndupProperties(newParent);
     newParent.appendChild(newContext);
     Node next = mParentNode.getNextSibling();
     if (next != null)
