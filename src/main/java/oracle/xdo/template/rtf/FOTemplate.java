@@ -3011,10 +3011,9 @@ public class FOTemplate implements XSLFOConstants
 
             ret.put(paramName, result);
         } // loop end
-        if (ret != null)
+        if (ret.get(name) != null)
         {
-             // Lookup uses the label-qualified key. A name with no entry makes get return null and
-             // throws.
+             // Lookup uses the label-qualified key. A name with no entry leaves the empty array.
              value  = ret.get(name).toString().split(",");
         }
 
@@ -3263,7 +3262,7 @@ public class FOTemplate implements XSLFOConstants
                 Logger.log(this, "xslt1.0-compatibility is set to false in template level , xpath wrapper is off ",
                            1);
             }
-            else if (slxt10Compatible.equalsIgnoreCase("true"))
+            else if (slxt10Compatible.equalsIgnoreCase("true") && !mIsXpathWrapped)
             {
 
                 // wrapping mechanism is on
