@@ -148,10 +148,10 @@ public class RTFAnnotation extends RTFParagraph
     if (mAtrfStatus == ATRF_TEXT) 
     {
       
-      // String.valueOf turns a missing key into "null", which is not empty, so hasRef may be true.
-      String refText = String.valueOf(
-          ContextPool.getContext(model,
-              6));
+      // A missing key gives empty reference text, so hasRef stays false.
+      Object refObj = ContextPool.getContext(model,
+              6);
+      String refText = (refObj == null) ? "" : String.valueOf(refObj);
       RTFParagraph renderer = (RTFParagraph)ContextPool.getContext(
           model,
           5);
