@@ -104,10 +104,9 @@ public class RTFFixUp implements XSLFOConstants, RTFTextTokenTypes {
             String ctx2 = base.getAttribute("xdofo:ctx2");
             // In this case, we need to move the header/footer content into the last page definition
             if(ctx2.startsWith("last-page")) {
-                // Header is now the innermost context of the header, not the static-content
-                // element, so its parent is only the page sequence when no xsl: contexts were
-                // copied.
-                Element pageSequence = (Element)header.getParentNode();
+                // Header is now the innermost context of the header, so the page sequence is
+                // taken as the parent of the header static-content element.
+                Element pageSequence = (Element)nl.item(0).getParentNode();
                 String flowName = pageSequence.getAttribute("master-reference");
                 Element pageMaster = null;
                 nl = doc.getElementsByTagName("fo:simple-page-master");
@@ -593,9 +592,9 @@ public class RTFFixUp implements XSLFOConstants, RTFTextTokenTypes {
                             Element titleValue = FOTemplate.createXSLValueOfElement(doc, "$titlevar");
                             titleValue.setAttribute("xdofo:field-name", "$titlevar");
                             if(foTitleFlag) fotitle.appendChild(titleValue);//Create <fo:title><xsl:value-of select="$titlevar"/></fo:title>
-                            // The title is placed between single quotes with no escaping, so a
-                            // quote in the title ends the literal early.
-                            Element titleVar = FOTemplate.createXSLVariableElement(doc, "titlevar", "'"+titleText+"'");
+                            // The title is written as an XPath string literal, using concat when
+                            // it holds both quote kinds.
+                            Element titleVar = FOTemplate.createXSLVariableElement(doc, "titlevar", toXPathLiteral(titleText));
                             titleVar.setAttribute("xdofo:tobetranslated", "true");
                             NodeList list = (NodeList)doc.getElementsByTagName("xsl:template");
                             // foTitleFlag ensures the value-of and the variable are added at most
@@ -627,6 +626,19 @@ public class RTFFixUp implements XSLFOConstants, RTFTextTokenTypes {
                 pageSeq.insertBefore(fotitle, firstChild);
             } else pageSeq.appendChild(fotitle);
         }
+    }
+
+    private static String toXPathLiteral(String s) {
+        if (s.indexOf('\'') < 0) return "'" + s + "'";
+        if (s.indexOf('"') < 0) return "\"" + s + "\"";
+        StringBuffer sb = new StringBuffer("concat('");
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\'') sb.append("', \"'\", '");
+            else sb.append(c);
+        }
+        sb.append("')");
+        return sb.toString();
     }
 
     /**
