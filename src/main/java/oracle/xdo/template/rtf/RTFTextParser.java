@@ -585,7 +585,7 @@ public final class RTFTextParser implements RTFTextTokenTypes, RTF2FOTextFilter,
     for(int i=idx;i<tokens.size();i++)
     {
       tt=(RTFTextToken)tokens.elementAt(i);
-      if(tt.getType()==19||!"end xml".equals(tt.getOriginalValue()))
+      if(tt.getType()==19||"end xml".equals(tt.getOriginalValue()))
       {
         setMode(MODE_TEXT);
         result=idx;
