@@ -70,6 +70,8 @@ public class RTFXMLParser
       }
       case Node.COMMENT_NODE:
         return target.createComment(n.getNodeValue());
+      case Node.PROCESSING_INSTRUCTION_NODE:
+        return target.createProcessingInstruction(n.getNodeName(), n.getNodeValue());
       default:
         return target.createTextNode(n.getNodeValue() == null ? "" : n.getNodeValue());
     }
