@@ -118,9 +118,13 @@ public class XSDParser {
     private void getXSDInfo(String filename) throws Exception {
 
           XMLDocument xsdAsXMLDoc = XSLFOElementUtility.getXMLDocumentFromFile(filename);
+          XMLDocument sharedDoc = mSchemaAsXMLDoc;
+          mSchemaAsXMLDoc = xsdAsXMLDoc;
           mNameSpace = getNameSpace();
           xsdAsXMLDoc.getElementsByTagName(mNameSpace+":"+COMPLEX_TYPE);
           xsdAsXMLDoc.getElementsByTagName(mNameSpace+":"+ELEMENT);
+          process();
+          mSchemaAsXMLDoc = sharedDoc;
 
 
     }
@@ -185,9 +189,9 @@ public class XSDParser {
 
                    Element child = (Element) children.elementAt(i);
                    handleElement(child, element);
-                   // Relies on handleElement having just set mElementName for this child, so the
-                   // array keeps the sequence's child order.
-                   childlist[i] = mElementName;
+                   // Stores this child's own name attribute, so the array keeps the sequence's
+                   // child order.
+                   childlist[i] = child.getAttribute("name");
               }
               // save the result into parent => key: complex_type_name value: element_name array
               mComplexTypeTable.put(complex_type_name,childlist);
@@ -233,12 +237,13 @@ public class XSDParser {
     //find the namespace prefix of the schema document
     private String getNameSpace() {
 
-          // The root is taken as the first child node of the document. Its tag prefix (the text
+          // The root is taken as the document element. Its tag prefix (the text
           // before ':') becomes the prefix used in every later tag lookup.
-          mRootElement = (Element) mSchemaAsXMLDoc.getChildNodes().item(0);
+          mRootElement = mSchemaAsXMLDoc.getDocumentElement();
 
           if(mRootElement != null) {
-             return mRootElement.getTagName().substring(0, mRootElement.getTagName().indexOf(":"));
+             int colon = mRootElement.getTagName().indexOf(":");
+             return colon < 0 ? "xsd" : mRootElement.getTagName().substring(0, colon);
           }else{
              return "xsd"; //default name space
           }
