@@ -370,7 +370,7 @@ public class XSLTFunctions
     {
       return date;
     }
-    return new SimpleDateFormat(mask.replace('\u0001', '\'').replace('\u0002', '"').replace('m', 'M').replace("hh:MM", "hh:mm").replace("HH:MM", "HH:mm"), Locale.US).format(d);
+    return new SimpleDateFormat(mask.replace('\u0001', '\'').replace('\u0002', '"').replace('m', 'M').replaceAll("([hH]:)MM", "$1mm").replaceAll("([hH]:)M", "$1m").replaceAll("MM(:s)", "mm$1").replaceAll("M(:s)", "m$1"), Locale.US).format(d);
   }
 
   public static String xdo_format_date(Object ctx, String date, String mask)
