@@ -157,7 +157,10 @@ public class RTFTemplateTableRow extends RTFProperty
           _currentCell = new RTFTemplateTableCell();
         }
 
-        _currentCell.addText( _currentParagraph.getText() );
+        if ( _currentParagraph != null )
+        {
+          _currentCell.addText( _currentParagraph.getText() );
+        }
 
         _currentCell.parseKeyword(_keyword, _keywordValue);
         _currentCell = null;
