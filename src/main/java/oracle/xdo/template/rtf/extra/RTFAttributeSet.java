@@ -367,7 +367,7 @@ public class RTFAttributeSet
         // accepts it, this set stays unchanged.
         if ( matchValue <= countMatches(mAttributes, ref.getOrigAttributes()) )
         {
-            if ( mergeAttributes(ref) )
+            if ( ref.mergeAttributes(set) )
             {
                 return true;
             }
