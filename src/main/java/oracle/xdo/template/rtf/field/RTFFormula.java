@@ -75,9 +75,9 @@ public class RTFFormula implements FOTransformable
 
   /**
    * Walks the formula one char at a time, sending operands to tokenBuffer and operators to the
-   * result. A caller-supplied aTokenBuffer is shared with nested calls, so a nested group reads
-   * and clears the same pending token. Returns the XPath text built so far, with group results
-   * appearing as "$varN" references.
+   * result. A caller-supplied aTokenBuffer is used as the token buffer; a nested group gets its
+   * own, holding only the pending token after the last comma (its keyword). Returns the XPath text
+   * built so far, with group results appearing as "$varN" references.
    */
   public String parseFormula(String aFormula, XMLDocument doc, Node start, Node current, StringBuffer aTokenBuffer)
   {
@@ -132,8 +132,15 @@ public class RTFFormula implements FOTransformable
               //find the index of the closing brace
               int endIndex = findClosingBraceIndex(aFormula,index);
               String aNestedScope = aFormula.substring(index,endIndex + 1);   
-              String aVarName4nestedScope = parseFormula(aNestedScope, doc, start, current, tokenBuffer);
-              resultBuffer.append(aVarName4nestedScope);
+              int comma = tokenBuffer.toString().lastIndexOf(',') + 1;
+              StringBuffer nestedToken = new StringBuffer(tokenBuffer.substring(comma));
+              tokenBuffer.setLength(comma);
+              String aVarName4nestedScope = parseFormula(aNestedScope, doc, start, current, nestedToken);
+              // In a keyword call the nested result is one more argument.
+              if(keywordBuffer.length() > 0)
+                tokenBuffer.append(aVarName4nestedScope);
+              else
+                resultBuffer.append(aVarName4nestedScope);
               // Set to the closing brace, so the index++ below moves past it.
               index = endIndex;//increment beyond the scope position
             }
@@ -162,7 +169,7 @@ public class RTFFormula implements FOTransformable
                   index ++;
                   break;
         case '-': handleTokenIfAny(tokenBuffer, resultBuffer, doc,current);
-                  resultBuffer.append("-");
+                  resultBuffer.append(" - ");
                   index ++;
                   break;
         case '+': handleTokenIfAny(tokenBuffer, resultBuffer, doc,current);
@@ -280,7 +287,7 @@ public class RTFFormula implements FOTransformable
   }
 
   /**
-   * Pure-digit operands become number(n), e.g. "12" becomes "number(12)". Anything else is read as
+   * Operands of digits and dots become number(n), e.g. "12" becomes "number(12)". Anything else is read as
    * a cell reference, bound to a new variable and referenced as "$varN". The token buffer is
    * emptied afterwards.
    */
@@ -292,7 +299,7 @@ public class RTFFormula implements FOTransformable
       boolean isNumber = true;
       for(int i=0; i < tokenBuffer.length(); i++)
       {
-        if(!Character.isDigit(tokenBuffer.charAt(i)))
+        if(!Character.isDigit(tokenBuffer.charAt(i)) && tokenBuffer.charAt(i) != '.')
         {
           isNumber = false;
           break;
@@ -318,7 +325,7 @@ public class RTFFormula implements FOTransformable
 
   /**
    * Maps a reference like "B3" to getCellValue(...,3,2): the letter gives the 1-based column and
-   * only the single digit after it gives the row. So "B12" still yields row 1. A token shorter
+   * the digits after it give the row. A token shorter
    * than 2 chars, or one whose second char is not a digit, returns "cell-out-of-index". A first
    * char that is not a-z leaves col at 0.
    */
@@ -344,7 +351,10 @@ public class RTFFormula implements FOTransformable
         }
         
 
-        row = Character.getNumericValue(aToken.charAt(1));
+        int rowEnd = 1;
+        while (rowEnd < aToken.length() && Character.isDigit(aToken.charAt(rowEnd)))
+          rowEnd++;
+        row = Integer.parseInt(aToken.substring(1, rowEnd));
         //how to give the row
         aGenExpression = "xdoxslt:getCellValue($var-table/fo:table," + row + "," + col + ")";
         return aGenExpression;
@@ -373,8 +383,8 @@ public class RTFFormula implements FOTransformable
 
   /**
    * With a keyword, the text inside the parentheses is split on commas, and each part becomes a
-   * number, a keyword such as ABOVE, or a cell variable. These are passed to the RTF_<keyword>
-   * class. Without a keyword, the group's own expression is used. Either way the result is bound
+   * number, a keyword such as ABOVE or a nested group's "$varN", or a cell variable. These are
+   * passed to the RTF_<keyword> class. Without a keyword, the group's own expression is used. Either way the result is bound
    * to a fresh variable whose name is returned, and all three buffers are cleared.
    */
   private String handleScopeEnd(XMLDocument doc, Node current, StringBuffer tokenBuffer, StringBuffer keywordBuffer, StringBuffer resultBuffer)
@@ -398,7 +408,7 @@ public class RTFFormula implements FOTransformable
           // that class.
           aSqlParam = new SqlExpComponent(aParam, 23);
         }
-        else if(isImplementedRTFKeyword(aParam))
+        else if(isImplementedRTFKeyword(aParam) || aParam.startsWith("$"))
         {
           aSqlParam = new SqlExpComponent(aParam, 0);
         } 
