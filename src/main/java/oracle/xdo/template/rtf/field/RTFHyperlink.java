@@ -77,7 +77,7 @@ public class RTFHyperlink implements FOReferencable, XSLFOConstants
   private static final String stripQuote(String s)
   {
     int i = s.indexOf("\"");
-    if(i>=0) return s.substring(i+1,s.lastIndexOf("\""));
+    if(i>=0) return s.substring(i+1,Math.max(i+1,s.lastIndexOf("\"")));
     else {
       i = s.indexOf(" ");
       if(i>0) return s.substring(0,i);
