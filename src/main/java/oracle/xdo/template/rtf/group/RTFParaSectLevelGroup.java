@@ -27,8 +27,10 @@ public final class RTFParaSectLevelGroup extends RTFGroup {
 
 	@Override
 	public void handleText(String sText) {
-		// Text before the first \pnseclvlEX hits a null mCurrentLevel.
-		mCurrentLevel.parseText(sText);
+		// Text before the first \pnseclvlEX is ignored.
+		if (mCurrentLevel != null) {
+			mCurrentLevel.parseText(sText);
+		}
 	}
 
 	/* RTFGroup method */
@@ -49,7 +51,10 @@ public final class RTFParaSectLevelGroup extends RTFGroup {
 			mCurrentLevel = new RTFParaSectLevel();
 			mPnseclvls.put(String.valueOf(nParam), mCurrentLevel);
 		}
-		// Keywords with a parameter before any \pnseclvlEX hit a null mCurrentLevel.
+		// Keywords with a parameter before any \pnseclvlEX are not handled.
+		if (mCurrentLevel == null) {
+			return false;
+		}
 		return mCurrentLevel.parseKeyword(sKey, nParam);
 	}
 
