@@ -313,8 +313,8 @@ public final class RTFStyleSheetGroup
     RTFTableCell freccl = (RTFTableCell)firstCells.elementAt(thcs?(fcs>2?2:0):(fcs>1?1:0));  // first row,even cell
     RTFTableCell swcl = (RTFTableCell)lastCells.elementAt(0);         // SW cell
     RTFTableCell secl = (RTFTableCell)lastCells.elementAt(lcs -1);    // SE cell
-    RTFTableCell lroccl = (RTFTableCell)lastCells.elementAt(tlcs?(lcs>1?1:0):0);  // Last  row, odd  cell
-    RTFTableCell lreccl = (RTFTableCell)lastCells.elementAt(tlcs?(lcs>2?2:0):(lcs>1?1:0));  // Last  row, even cell
+    RTFTableCell lroccl = (RTFTableCell)lastCells.elementAt(thcs?(lcs>1?1:0):0);  // Last  row, odd  cell
+    RTFTableCell lreccl = (RTFTableCell)lastCells.elementAt(thcs?(lcs>2?2:0):(lcs>1?1:0));  // Last  row, even cell
     RTFTableCell fcorcl = (RTFTableCell)oddCells.elementAt(0);        // First cell, odd  row
     RTFTableCell fcercl = (RTFTableCell)evenCells.elementAt(0);       // First cell, even row
     RTFTableCell lcorcl = (RTFTableCell)oddCells.elementAt(ocs -1);   // Last  cell, odd  row
@@ -623,8 +623,8 @@ public final class RTFStyleSheetGroup
             break;
 
           case 8:
-            // This test uses the banded offset r - rheader, while cases 11 and 12 use the raw r.
-            if (((r - rheader) >= (tr - 1)) && (row.getTbllklastrow()))
+            // This test, like cases 11 and 12, uses the raw r.
+            if ((r >= (tr - 1)) && (row.getTbllklastrow()))
               applyStyleSheet(subss, cell);
             break;
 
