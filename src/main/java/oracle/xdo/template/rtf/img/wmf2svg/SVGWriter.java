@@ -125,10 +125,9 @@ public class SVGWriter {
         style += "fill: " + color;
         if (isItalic)
             style += "; font-style: italic";
-        // Clearing the switch flag here means the underline group below is opened only if a caller
-        // sets the flag again between these steps.
+        // The switch flag is kept here, so a pending style switch still applies to the underline
+        // group below or to the next shape.
         mInG = true;
-        mSwitchedG = false;
         this.appendBody("<text style=\"" + escapeXml(style) + "\"" + " x=\"" + x + "\"" +
                         " y=\"" + y + "\"");
         if (orient != 0)
@@ -317,7 +316,7 @@ public class SVGWriter {
     }
     /**
      * rect holds left, top, right and bottom in logical units. The path runs top left, top right,
-     * bottom right, then closes.
+     * bottom right, bottom left, then closes.
      */
     protected void createClipPath(float[] rect, WMFContext ctx) {
         mCurrentClipPath = "CP" + mClipPathId++;
@@ -330,6 +329,7 @@ public class SVGWriter {
                           String.valueOf(ctx.x(x)) + ',' + String.valueOf(ctx.y(y)) +
                           " L" + String.valueOf(ctx.x(x2)) + ',' + String.valueOf(ctx.y(y)) +
                           " L" + String.valueOf(ctx.x(x2)) + ',' + String.valueOf(ctx.y(y2)) +
+                          " L" + String.valueOf(ctx.x(x)) + ',' + String.valueOf(ctx.y(y2)) +
                           " Z" + "\"/>");
         mClipPaths.append("</clipPath>\n");
     }
