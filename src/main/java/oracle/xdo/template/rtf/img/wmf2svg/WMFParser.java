@@ -86,10 +86,6 @@ public class WMFParser
       word();
       dword();
     }
-    else
-    {
-      word();
-    }
     // the rest of the standard header: version, size, number of objects, max record, unused
     word();
     dword();
