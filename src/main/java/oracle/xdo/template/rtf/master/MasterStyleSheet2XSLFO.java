@@ -238,10 +238,10 @@ public class MasterStyleSheet2XSLFO implements XSLFOConstants, RTF2XSLConstants
           // The parent is deep-cloned and adopted into mXSLDoc so appending it does not move the
           // original block out of the flow.
           parent                       = (Element)mXSLDoc.adoptNode((Element)parent.cloneNode(true));
-          foElement                    = (Element)mXSLDoc.adoptNode((Element)parent.cloneNode(true));
+          foElement                    = (Element)mXSLDoc.adoptNode(foElement);
 
           styleElement.appendChild(parent);
-          styleElement.appendChild(element);
+          styleElement.appendChild(foElement);
           mCurrentElement.appendChild(styleElement);
       }
     }
@@ -258,9 +258,8 @@ public class MasterStyleSheet2XSLFO implements XSLFOConstants, RTF2XSLConstants
           mStyleName                = element.getAttribute("style-name");
           mStyleID                  = element.getAttribute("style-id");
 
-          // Hashtable.contains checks values, not keys, so this compares the style name against
-          // stored template elements.
-          if (!mTableTemplates.contains(mStyleName))
+          // Tables whose style name matches a collected named template are skipped.
+          if (!mTableTemplates.containsKey(mStyleName))
           {
             // Each lookup takes the first child from the previous result, so this chain reaches
             // the first cell's first inline.
@@ -279,11 +278,13 @@ public class MasterStyleSheet2XSLFO implements XSLFOConstants, RTF2XSLConstants
             styleElement.setAttribute("style-type", mStyleType);
             tablecellElement                       = (Element)mXSLDoc.adoptNode((Element)tablecellElement.cloneNode(true));
             blockElement                           = (Element)mXSLDoc.adoptNode((Element)blockElement.cloneNode(true));
-            inlineElement                          = (Element)mXSLDoc.adoptNode((Element)inlineElement.cloneNode(true));
+            if (inlineElement != null)
+              inlineElement                        = (Element)mXSLDoc.adoptNode((Element)inlineElement.cloneNode(true));
 
             table_specific_element.appendChild(tablecellElement);
             table_specific_element.appendChild(blockElement);
-            table_specific_element.appendChild(inlineElement);
+            if (inlineElement != null)
+              table_specific_element.appendChild(inlineElement);
 
             styleElement.appendChild(table_specific_element);
 
