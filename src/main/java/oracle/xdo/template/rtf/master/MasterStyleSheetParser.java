@@ -65,6 +65,13 @@ public class MasterStyleSheetParser extends RTFFilter implements RTF2XSLConstant
     {
       throw new MasterTemplateException(e.getCause());
     }
+    finally
+    {
+      if ( mXMLFileStream != null )
+      {
+        mXMLFileStream.close();
+      }
+    }
   }
 
   public MasterStyleSheetParser()
