@@ -390,8 +390,12 @@ public class XSLFOMerger implements RTF2XSLConstants, XSLFOConstants {
      * old parent. Text children are copied as new text nodes of the merged document instead.
      */
     public void appendChildren(Element element, NodeList children) {
-        for (int i = 0; i < children.getLength(); i++) {
-            Node child = children.item(i);
+        Node[] snapshot = new Node[children.getLength()];
+        for (int i = 0; i < snapshot.length; i++) {
+            snapshot[i] = children.item(i);
+        }
+        for (int i = 0; i < snapshot.length; i++) {
+            Node child = snapshot[i];
             if (child != null) {
                 if (child instanceof Element) {
                     element.appendChild(child);
@@ -889,11 +893,11 @@ public class XSLFOMerger implements RTF2XSLConstants, XSLFOConstants {
     public void mergeHeaderFooterStyle(Element element,
                                            Element styleElement) {
                                                
-        // Swaps the static-content element for the master style element. The style element is
-        // adopted, which removes it from its own document, so it can be inserted only once.
+        // Swaps the static-content element for a copy of the master style element. The copy is
+        // adopted, so the stored style element stays available for every page sequence.
         Element parent = (Element)element.getParentNode();
         
-        Element adoptedStyleElement = (Element)mMergedDoc.adoptNode(styleElement);
+        Element adoptedStyleElement = (Element)mMergedDoc.adoptNode(styleElement.cloneNode(true));
         parent.insertBefore(adoptedStyleElement, element);
         parent.removeChild(element);
     }
@@ -1172,10 +1176,34 @@ public class XSLFOMerger implements RTF2XSLConstants, XSLFOConstants {
                 fo_table =
                         XSLFOElementUtility.getFirstChildNodeByTagName(tableblock,
                                                                        "fo:table");
-                // Nested tables are handled before the outer block is restyled. Note that
-                // handleFOTable resets the shared row and column counters.
+                // Nested tables are handled before the outer block is restyled. handleFOTable
+                // resets the shared row, column and style state, so it is saved and restored here.
                 if(fo_table!=null){
+                    int savedRow = mRowNumber, savedCol = mColNumber;
+                    int savedLastRow = mLastRowNumber, savedLastCol = mLastColNumber;
+                    boolean savedFirstRow = mFirstRowStyle, savedLastRowStyle = mLastRowStyle;
+                    boolean savedFirstCol = mFirstColStyle, savedLastColStyle = mLastColStyle;
+                    boolean savedBandedRow = mBandedRow, savedBandedCol = mBandedCol;
+                    boolean savedCallTemplate = mCreateCallTemplateMode;
+                    String savedStyleName = mStyleName, savedTableStyle = mCurrentTableStyleName;
+                    String savedRowAttr = mTableRowAttr;
+                    Hashtable savedSubStyles = mSubTableStyleSheet;
                     handleFOTable(fo_table);
+                    mRowNumber = savedRow;
+                    mColNumber = savedCol;
+                    mLastRowNumber = savedLastRow;
+                    mLastColNumber = savedLastCol;
+                    mFirstRowStyle = savedFirstRow;
+                    mLastRowStyle = savedLastRowStyle;
+                    mFirstColStyle = savedFirstCol;
+                    mLastColStyle = savedLastColStyle;
+                    mBandedRow = savedBandedRow;
+                    mBandedCol = savedBandedCol;
+                    mCreateCallTemplateMode = savedCallTemplate;
+                    mStyleName = savedStyleName;
+                    mCurrentTableStyleName = savedTableStyle;
+                    mTableRowAttr = savedRowAttr;
+                    mSubTableStyleSheet = savedSubStyles;
                 }
                 // The RTF alignment is removed, so only an alignment from the master block style,
                 // if there is one, applies.
@@ -1286,12 +1314,12 @@ public class XSLFOMerger implements RTF2XSLConstants, XSLFOConstants {
                                 topCell.getElement().removeAttribute("border-bottom");
                             }
                         }
-                        else if(topCell.isBottom()){
+                        else if(topCell!=null && topCell.isBottom()){
                             updatedElement.removeAttribute("border-top");
                         }
                     }
                 }
-                else if(updatedElement.getAttribute("border-top") !=null &&! updatedElement.getAttribute("border-top").isEmpty() && topCell.isBottom()&& topCell.getElement()!=null) {//Always delete top border
+                else if(updatedElement.getAttribute("border-top") !=null &&! updatedElement.getAttribute("border-top").isEmpty() && topCell!=null && topCell.isBottom()&& topCell.getElement()!=null) {//Always delete top border
                     topCell.getElement().removeAttribute("border-bottom");   
                 }
                                                                     
@@ -1409,7 +1437,7 @@ public class XSLFOMerger implements RTF2XSLConstants, XSLFOConstants {
                                 topCell.getElement().removeAttribute("border-bottom");
                             }
                         }
-                        else if(topCell.isBottom()){
+                        else if(topCell!=null && topCell.isBottom()){
                            updatedElement.removeAttribute("border-top"); 
                         }
                     }
