@@ -1,7 +1,6 @@
 package oracle.xdo.template.rtf.object;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,7 +59,6 @@ public class RTFXDOExtHandler extends RTFObjectHandler {
     return ctx;
   }
   public Node transformObject(XMLDocument doc, Node root, Node ctx, InputStream objStream, float wPoints, float hPoints) throws IOException {
-    FileOutputStream fos = null;    
     ByteArrayOutputStream baos = new ByteArrayOutputStream(65536);
     byte[] buffer = new byte[16384];
     int i=0;
@@ -70,18 +68,9 @@ public class RTFXDOExtHandler extends RTFObjectHandler {
     baos.close();
     try {
       mData = getOleContent(doc, baos.toByteArray());
-      fos = new FileOutputStream("c:\\temp\\aac1.bin");
-      fos.write(mData);
-      fos.close();
       parseData();
     } catch(Exception e) {
       throw new IOException(e);
-    } finally {
-      try {
-        if(fos != null) fos.close();
-      } catch(Exception e) {
-      }
-      fos = null;
     }
     // Only "BIBean Chart" produces output, as a chart call on ctx; any other type returns null.
     if("BIBean Chart".equals(mType)) {
