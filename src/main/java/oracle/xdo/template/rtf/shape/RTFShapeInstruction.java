@@ -163,7 +163,9 @@ public class RTFShapeInstruction	extends RTFProperty
 	 */
 	public void setShptxt()
 	{
-		mExt = mShptxt= new RTFShapeParagraph(mProvider);
+		RTFShapeParagraph para = new RTFShapeParagraph(mProvider);
+		copyParagraphProperties(para, mShptxt);
+		mExt = mShptxt= para;
 		mExtLevel = mLevel;
 	}
 
