@@ -1466,7 +1466,7 @@ public class RTFShapeSVGTranscoder extends RTFShapeProperties
 
                 // glyphText is keyed by mapped family and fontMap by style family. A family
                 // already known reuses the buffer of its mapped family.
-                if (glyphText.containsKey(fontName))
+                if (fontMap.containsKey(fontName))
                   {
                     fontMapping = (String[])fontMap.get(fontName) ;
                     if (fontMapping != null) {
@@ -1773,7 +1773,7 @@ public class RTFShapeSVGTranscoder extends RTFShapeProperties
     {
         String xString = base.trim().toLowerCase();
     if (xString.indexOf("/") > 0)
-        xString = xString.substring(0, xString.indexOf("/")-1);
+        xString = xString.substring(0, xString.indexOf("/"));
     float x;
     if (xString.length() == 0)
       x = l();
@@ -5345,7 +5345,6 @@ public class RTFShapeSVGTranscoder extends RTFShapeProperties
         // r] when shift > 0 and [l, r + shift] when shift < 0. The bottom wave mirrors this, so
         // each wave is w - |shift| wide.
         element.setAttribute("d", sb.toString());
-        mAdditionalTransform = sb.toString();
 
         // This is the same 45° inscribed-rectangle factor as the ellipse cases.
         double pieXDelta = w() * 0.1464466f;
