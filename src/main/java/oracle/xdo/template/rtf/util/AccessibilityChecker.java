@@ -259,10 +259,9 @@ public class AccessibilityChecker implements XSLFOConstants{
     {
     	int statuscode = STATUSCODE_SUCCESS;
         /* check document title */
-        NodeList fotitles = mXslDocument.getChildrenByTagName("fo:title");
-        // Only a null NodeList counts as a missing title; a non-null but empty list does not add
-        // the error.
-        if (fotitles == null)
+        NodeList fotitles = mXslDocument.getElementsByTagName("fo:title");
+        // A null or empty NodeList counts as a missing title and adds the error.
+        if (fotitles == null || fotitles.getLength() == 0)
         {
           /*  if there is no title defined in document */
           statuscode = ERRORCODE_NODOCTITLE;
