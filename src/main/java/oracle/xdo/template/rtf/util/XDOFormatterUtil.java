@@ -569,7 +569,7 @@ public class XDOFormatterUtil implements XSLFOConstants
         xMask = (String) override.get(maskv);
         maskv = null;
         xStyle = 10;
-        result = df.format(cal.getTime(), style, xMask, formatResourceInt);
+        result = df.format(cal.getTime(), xStyle, xMask, formatResourceInt);
       }else
       {
         result = df.format(cal.getTime(), maskv.intValue());
