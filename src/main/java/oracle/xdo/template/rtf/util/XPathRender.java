@@ -296,6 +296,7 @@ public class XPathRender implements XSLFOConstants
           if (list != null)
           {
             processList(list, XSLT_ELEMENT_TONOWRAP.get(key).toString(), false);
+            if ("for-each-group".equals(key)) processList(list, "select", false);
           }        
         }  
         Element root = mDocument.getDocumentElement();
@@ -389,6 +390,7 @@ public class XPathRender implements XSLFOConstants
   {
     if (sourceDoc != null)
     {
+    init();
     NodeList docChildren = sourceDoc.getChildNodes();
     Node root = sourceDoc.getDocumentElement();
     // The root is adopted before the loop; the loop only re-creates comment nodes, because
