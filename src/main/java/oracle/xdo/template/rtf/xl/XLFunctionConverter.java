@@ -1,6 +1,7 @@
 package oracle.xdo.template.rtf.xl;
 
 import java.util.Hashtable;
+import java.util.Stack;
 
 import oracle.xdo.template.rtf.FOTemplate;
 import oracle.xml.parser.v2.XMLDocument;
@@ -61,6 +62,8 @@ public class XLFunctionConverter
     }
     int concatStart = -1;
     StringBuffer left = null;
+    int depth = 0;
+    Stack pending = new Stack();
     while (i < f.length())
     {
       char c = f.charAt(i);
@@ -74,10 +77,12 @@ public class XLFunctionConverter
       else if (c == '&')
       {
         // a & b becomes concat(a, b)
-        left = new StringBuffer("concat(").append(out.toString().trim()).append(", ");
-        out.setLength(0);
+        depth = closeConcats(out, pending, depth);
+        concatStart = operandStart(out);
+        left = new StringBuffer("concat(").append(out.substring(concatStart).trim()).append(", ");
+        out.setLength(concatStart);
         out.append(left);
-        concatStart = out.length();
+        pending.push(Integer.valueOf(++depth));
         i++;
       }
       else if (c == '/')
@@ -116,14 +121,49 @@ public class XLFunctionConverter
       }
       else
       {
+        if (c == ',' || c == ')')
+        {
+          depth = closeConcats(out, pending, depth);
+        }
+        depth += c == '(' ? 1 : c == ')' ? -1 : 0;
         out.append(c);
         i++;
       }
     }
-    if (concatStart >= 0)
+    while (!pending.isEmpty())
     {
+      pending.pop();
       out.append(')');
     }
     return out.toString().trim();
+  }
+
+  /** closes the concat( calls whose right operand ends at the given depth */
+  private static int closeConcats(StringBuffer out, Stack pending, int depth)
+  {
+    while (!pending.isEmpty() && ((Integer) pending.peek()).intValue() == depth)
+    {
+      pending.pop();
+      out.append(')');
+      depth--;
+    }
+    return depth;
+  }
+
+  /** the index in out where the operand before an ampersand begins */
+  private static int operandStart(StringBuffer out)
+  {
+    int level = 0;
+    boolean quoted = false;
+    for (int k = out.length() - 1; k >= 0; k--)
+    {
+      char ch = out.charAt(k);
+      if (ch == '\'') quoted = !quoted;
+      else if (quoted) continue;
+      else if (ch == ')') level++;
+      else if ((ch == '(' || ch == ',') && level == 0) return k + 1;
+      else if (ch == '(') level--;
+    }
+    return 0;
   }
 }
