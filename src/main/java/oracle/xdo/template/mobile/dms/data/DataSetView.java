@@ -170,7 +170,7 @@ abstract public class DataSetView extends DataView implements IDataSetView {
 	 * Returns the same SearchKey instance for equal tuples, creating and caching one on first
 	 * lookup.
 	 */
-	static SearchKey getSearchKey(DataTuple searchViewID) {
+	static synchronized SearchKey getSearchKey(DataTuple searchViewID) {
 		SearchKey sk = sKeyStore.get(searchViewID);
 		if (sk == null) {
 			sk = new SearchKey(searchViewID);
