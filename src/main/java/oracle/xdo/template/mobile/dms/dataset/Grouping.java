@@ -67,7 +67,7 @@ public final class Grouping
         final int hash = mView.hashCode(row, mCol);
         // The sign is dropped so the modulo stays non-negative; linear probing then walks forward
         // with wraparound.
-        int pos = (hash > 0 ? hash : -hash) % mCapacity;
+        int pos = Math.abs((hash > 0 ? hash : -hash) % mCapacity);
         Boolean found = false;
         while (!found)
         {
@@ -120,7 +120,7 @@ public final class Grouping
             if (value.size() > 0)
             {
                 final int hash = value.hashCode(0, mCol);
-                int pos = (hash > 0 ? hash : -hash) % mCapacity;
+                int pos = Math.abs((hash > 0 ? hash : -hash) % mCapacity);
                 while (mValue[pos] != null)
                 {
                     pos = (pos + 1) % mCapacity;
