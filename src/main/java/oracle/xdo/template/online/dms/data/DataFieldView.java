@@ -239,8 +239,10 @@ public class DataFieldView extends FieldView implements IDataFieldView
         ret = lhs0.compareTo(rhs0);
         break;
       case STRING:
-        // Returns before the final direction multiply, so string fields always compare as equal.
-        return 0;
+        ret =
+            mView.getString(firstIndex, mFieldIndex).compareTo(
+                mView.getString(secondIndex, mFieldIndex));
+        break;
       case DOUBLE:
         ret =
             Double.compare(mView.getDoubleValue(firstIndex, mFieldIndex),
