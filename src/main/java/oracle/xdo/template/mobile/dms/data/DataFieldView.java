@@ -191,8 +191,8 @@ public class DataFieldView extends FieldView implements IDataFieldView {
                 ret = lhs0.compareTo(rhs0);
                 break;
             case STRING:
-            	// Strings are reported as equal, so sorting leaves their order unchanged.
-            	return 0;
+            	ret = mView.getString(firstIndex, mFieldIndex).compareTo(mView.getString(secondIndex, mFieldIndex));
+            	break;
             case DOUBLE:
             	// Values are compared directly, so values closer than 1 still order correctly.
             	ret = Double.compare(mView.getDoubleValue(firstIndex, mFieldIndex), mView.getDoubleValue(secondIndex, mFieldIndex));
