@@ -185,6 +185,8 @@ public class ComponentModel implements DataQueryTemplate {
                     // A filter element that fails to parse aborts with an exception, as a bad
                     // text filter does.
                     mFilterExpression = createExpressionHandler(filterElement, mFieldXSDTypes, mLocale, mTimeZone);     
+                    mAllExpressions.add(mFilterExpression);
+                    mUsedFields.addAll(mFilterExpression.getUsedVariables());
                 } catch (FormulaException e) {
                     throw new DataQueryException("Failed in createExpressionHandler() for filter element. ", e);
                 }
