@@ -415,8 +415,8 @@ public final class TableImpl implements Table, Serializable {
   
   /**
    * For a parent row, returns [first child row, bound], where the bound is the next parent row's
-   * first child. For the last row the bound is mRowNo - 1 of this table, not a row count of the
-   * child table. Returns null for a bad column.
+   * first child. For the last row the bound is the row count of the child table. Returns null for
+   * a bad column.
    */
   public int[] getChildRows(int row, int col) {
     int[] result = null;
@@ -427,7 +427,7 @@ public final class TableImpl implements Table, Serializable {
       if (row != mRowNo -1)
         result[1] = c.getIntValue(row + 1);
       else
-        result[1] = mRowNo - 1;
+        result[1] = c.childTable.getRowCount();
     } else
       Logger.log(this,"Error: column > column number in getChildRows",4);
     return result;
