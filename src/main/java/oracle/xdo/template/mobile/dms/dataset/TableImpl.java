@@ -409,7 +409,7 @@ public final class TableImpl implements Table, Serializable
 
   /**
    * Returns the child row range as a start and an end taken from this row's value and the next
-   * row's value; for the last row the end is this table's last row index. Returns null for a
+   * row's value; for the last row the end is the child table's row count. Returns null for a
    * column index that is too large.
    */
   public int[] getChildRows(int row,int col)
@@ -427,7 +427,7 @@ public final class TableImpl implements Table, Serializable
         result[1] = c.getIntValue(row+1);
       }
       else
-        result[1] = mRowNo -1;
+        result[1] = c.childTable.getRowCount();
     }
     else
       Logger.log(this, "Error: column > column number in getChildRows",4);
