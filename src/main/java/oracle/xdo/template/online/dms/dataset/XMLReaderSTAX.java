@@ -151,7 +151,7 @@ public class XMLReaderSTAX {
                         if (children[level]==0)
                             analysis.addLeaf(newpath, data);
                         else //group node
-                            analysis.addGroup (newpath, path[level]);
+                            analysis.addGroup (newpath, path[level-1]);
                         level--;
                         break;
                     //CDATA & CHARACTERS
