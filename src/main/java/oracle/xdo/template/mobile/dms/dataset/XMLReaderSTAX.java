@@ -144,8 +144,8 @@ public class XMLReaderSTAX {
           if (children[level] == 0) {
             analysis.addLeaf(newpath, data);
           } else {
-            // At this point path[level] holds this element's last child name.
-            analysis.addGroup(newpath, path[level]);
+            // At this point path[level-1] holds this element's own name.
+            analysis.addGroup(newpath, path[level-1]);
           }
           level--;
           break;
