@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,6 +32,7 @@ import oracle.xdo.template.online.dms.api.IReportingService;
 import oracle.xdo.template.online.dms.common.IData;
 import oracle.xdo.template.online.dms.common.BusinessContext;
 import oracle.xdo.template.online.dms.common.IPredicate;
+import oracle.xdo.template.online.dms.common.XDODmsException;
 import oracle.xdo.template.online.dms.common.internal.DMSNumberFormatter;
 import oracle.xdo.template.online.dms.common.internal.DMSPredicate;
 import oracle.xdo.template.online.dms.dataquery.DataQueryResponseImpl;
@@ -41,6 +43,8 @@ import oracle.xdo.template.online.dms.formula.ExpressionField;
 import oracle.xdo.template.online.dms.formula.ExpressionHandler;
 import oracle.xdo.template.online.dms.formula.FormulaException;
 import oracle.xdo.template.online.dms.util.DMSHelper;
+import oracle.xml.parser.v2.DOMParser;
+import oracle.xml.parser.v2.XMLElement;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -94,6 +98,58 @@ class ServiceMediatorTest
         assertTrue(json.contains("\"VALUES\":[[\"42.0\"],[\"27.0\"],[\"15.0\"]]"), json);
         assertTrue(json.indexOf("\"West\"") < json.indexOf("\"East\""), json);
         assertFalse(json.contains("North"), json);
+    }
+
+    /** The JSON of a data query over the sample data, shaped by the caller on the selector. */
+    String query(Consumer<DMSHelper.DataRequest.ComponentSelector> shape) throws Exception
+    {
+        Document bv = businessView();
+        DMSHelper.DataRequest req = new DMSHelper.DataRequest(new BusinessContext(bv, LOC, TZ));
+        req.setBusinessView(bv);
+        shape.accept((DMSHelper.DataRequest.ComponentSelector)req.getSelector());
+        return ((DataQueryResponseImpl)ServiceMediator.instance().generateDataQueryResponse(req, dataFile())).serializeJson();
+    }
+
+    @Test
+    void dataQueryGivesEveryDatumAndTheSubtotals() throws Exception
+    {
+        String json = query(sel -> {
+            sel.addRow("{Region}", null, SortOrder.ASCENDING);
+            sel.addColumn("{Region}", null, SortOrder.ASCENDING);
+            sel.addDatum("SUM({Amount})", null, null);
+            sel.addDatum("COUNT({Amount})", null, null);
+        });
+        assertTrue(json.contains("[\"15.0 2\",\"15.0 2\",\"0.0 0.0\",\"0.0 0.0\"]"), json);
+        json = query(sel -> {
+            sel.addRow("{Region}", null, SortOrder.ASCENDING);
+            sel.addRow("{Product}", null, SortOrder.ASCENDING);
+            sel.addDatum("SUM({Amount})", null, null);
+        });
+        assertTrue(json.contains("\"VALUES\":[[\"43.0\"],[\"15.0\"],[\"10.0\"],[\"5.0\"],[\"1.0\"],[\"1.0\"],[\"27.0\"]," +
+                                 "[\"20.0\"],[\"7.0\"]]"), json);
+    }
+
+    @Test
+    void dataQueryFilterElementSelectsTheMatchingRows() throws Exception
+    {
+        DOMParser p = new DOMParser();
+        p.parse(stream("<formula><function name='greater_than'><parameter><field>/DATA/ROW/AMOUNT</field></parameter>" +
+                       "<parameter><literal type='number'>4</literal></parameter></function></formula>"));
+        String json = query(sel -> {
+            sel.addRow("{Region}", null, SortOrder.ASCENDING);
+            sel.addDatum("SUM({Amount})", null, null);
+            sel.setFilterElement((XMLElement)p.getDocument().getDocumentElement());
+        });
+        assertTrue(json.contains("\"VALUES\":[[\"42.0\"],[\"15.0\"],[\"27.0\"]]"), json);
+    }
+
+    @Test
+    void malformedDataFailsTheLoad() throws Exception
+    {
+        BusinessView fields = new BusinessView();
+        fields.readBusinessContext(new BusinessContext(businessView(), LOC, TZ));
+        File bad = Files.write(dir.resolve("bad.xml"), "<DATA><ROW><REGION>East</REGION>".getBytes(StandardCharsets.UTF_8)).toFile();
+        assertThrows(XDODmsException.class, () -> new DataSetImpl(fields).load(bad, IDataSetContext.INPUT_FORMAT.XML));
     }
 
     @Test
@@ -266,6 +322,24 @@ class ServiceMediatorTest
         String xml = render(ds.acquireCrosstabService(stream(crosstab)));
         assertTrue(xml.contains("<v>West</v><tr><m class=\"M1\">20</m><m class=\"M1\">7</m></tr>"), xml);
         assertTrue(xml.contains("<v class=\"ML1\">Sum</v>"), xml);
+    }
+
+    @Test
+    void aTableKeepsOnlyTheRowsThatPassEveryFilter() throws Exception
+    {
+        File data = Files.write(dir.resolve("dates.xml"), ("<DATA><ROW><REGION>East</REGION><D>2020-01-01</D></ROW>" +
+                                "<ROW><REGION>West</REGION><D>2020-02-01</D></ROW></DATA>").getBytes(StandardCharsets.UTF_8)).toFile();
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        types.put("/DATA/ROW/D", "xsd:date");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(data, types, LOC, "UTC"));
+        ds.loadData();
+        String table = "<Root><DataTable><filters><filter field='/DATA/ROW/REGION' operator='equal'><value>West</value></filter>" +
+                       "<filter field='/DATA/ROW/D' operator='greater'><value>2000-01-01</value></filter></filters>" +
+                       "<DataTableColumn><DataTableField>/DATA/ROW/REGION</DataTableField></DataTableColumn></DataTable></Root>";
+        String xml = render(ds.acquireTableService(stream(table), -1));
+        assertTrue(xml.contains("<d0><tr><m>West</m></tr></d0>"), xml);
     }
 
     @Test
