@@ -244,8 +244,8 @@ public class DataServices extends DataSetService implements IDataServices {
         if (elem != null) {
             XMLElement binding = DMSXmlUtil.getFirstChildByTagName("binding", elem);
             // The context path is the parent of the binding's select path. A missing binding child
-            // would throw NullPointerException here.
-            String contextPath = DMSXmlUtil.parent(binding.getAttribute("select"));
+            // leaves it null, which is rejected below.
+            String contextPath = (binding == null) ? null : DMSXmlUtil.parent(binding.getAttribute("select"));
             String metaInfo = "This selector template has binding path: "+ contextPath;
             // An empty or null parent path is rejected before XPTList is built.
             if (contextPath == null || contextPath.length() == 0) {
