@@ -58,6 +58,8 @@ public class ViewContext implements IViewContext {
 	Map<String, DataFormatter> mDataFormatterMap = new HashMap<String, DataFormatter>();
 
 	Map<String, XMLDocument> mLOVsMap = new HashMap<String, XMLDocument>();
+	// documents holding all values of a field, built by getLOVs
+	Map<String, XMLDocument> mAllLOVsMap = new HashMap<String, XMLDocument>();
 
 	/**
 	 * Max number of rows to be returned in the view context
@@ -294,7 +296,7 @@ public class ViewContext implements IViewContext {
 	@Override
 	public XMLDocument getLOVs(String fieldID, String formatStyle, String formatMask,
 			String sortOrder) {
-		XMLDocument lovDoc = mLOVsMap.get(fieldID);
+		XMLDocument lovDoc = mAllLOVsMap.get(fieldID);
 		// Documents are cached per field ID only, so a later call with a different format or sort
 		// order still returns the first document built for that field. If building fails, the
 		// error is printed and null is returned with nothing cached.
@@ -302,13 +304,13 @@ public class ViewContext implements IViewContext {
 			try {
 				lovDoc = createLOVsDocument(fieldID, formatStyle, formatMask,
 						sortOrder);
-				mLOVsMap.put(fieldID, lovDoc);
+				mAllLOVsMap.put(fieldID, lovDoc);
 			} catch (XDODmsException e) {
 				e.printStackTrace();
 				return null;
 			}
 
-			lovDoc = mLOVsMap.get(fieldID);
+			lovDoc = mAllLOVsMap.get(fieldID);
 		}
 		return lovDoc;
 	}
@@ -663,8 +665,8 @@ public class ViewContext implements IViewContext {
 				Set<String> fields = new HashSet<String>(fieldsForLOVs);
 				try {
 					// Chunk 0 is built only when mLOVsMap is empty, and only for table templates.
-					// After any entry exists, including ones added through getLOVs, this block is
-					// skipped and the map is returned unchanged.
+					// After any entry exists, this block is skipped and the map is returned
+					// unchanged.
 					calculateLOVs(fields, 0); // <-- Only 1st chunk LOVs are
 											  // passed
 				} catch (XDODmsException e) {
