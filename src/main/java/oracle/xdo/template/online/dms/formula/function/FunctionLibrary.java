@@ -405,10 +405,11 @@ public class FunctionLibrary {
         }
 
         public void increment(Object value) {
-          // Every value counts, nulls included, because the return of preIncrement is ignored and
-          // mDoubleValue grows by 1 each call. mCount depends on what the base preIncrement does.
-          preIncrement(value);
-          mDoubleValue += 1.0;
+          // Only values accepted by preIncrement count, so nulls are skipped and mDoubleValue grows
+          // by 1 for each counted value. mCount depends on what the base preIncrement does.
+          if (preIncrement(value)) {
+            mDoubleValue += 1.0;
+          }
         }
 
 
