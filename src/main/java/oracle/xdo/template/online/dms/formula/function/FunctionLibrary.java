@@ -445,8 +445,11 @@ public class FunctionLibrary {
 
         @Override
         protected boolean preIncrement(Object value) {
-          // Null is added to the set as its own distinct value, so COUNTD over {null, "a", "a"}
-          // gives 2.
+          // Null is skipped when nulls are ignored, so COUNTD over {null, "a", "a"}
+          // gives 1.
+          if (bIgnoreNull && value == null) {
+            return false;
+          }
           mLOVs.add(value);
           mCount ++;
           return true;
