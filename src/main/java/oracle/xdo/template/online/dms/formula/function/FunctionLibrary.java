@@ -1817,6 +1817,9 @@ public class FunctionLibrary {
       case TEXT: {
           switch (funcType) {
           case LENGTH:
+          case CHAR_LENGTH:
+          case POSITION:
+          case LOCATE:
             dtype = DATA_TYPE.INTEGER;
             mFunctionNameToResultType.put(funcName, dtype);
             break;
