@@ -477,10 +477,11 @@ public class FunctionLibrary {
 
                 @Override
                 public void increment(Object value) {
-                    // Every row adds one to the result, nulls included. mCount follows whatever
-                    // preIncrement accepts.
-                    preIncrement(value);
-                    mDoubleValue += 1;
+                    // Every row accepted by preIncrement adds one to the result, so nulls are
+                    // skipped.
+                    if (preIncrement(value)) {
+                        mDoubleValue += 1;
+                    }
                 }
 
                 @Override
@@ -501,8 +502,7 @@ public class FunctionLibrary {
         case COUNTD: //Count Distinct
             return new AggregateFunction(funcType, subExpressions, ctx) {
                 // The distinct values are kept in a HashSet, so equality follows equals/hashCode,
-                // and Integer 1 and Double 1.0 count separately. A null value is also stored and
-                // counts as one distinct value.
+                // and Integer 1 and Double 1.0 count separately. A null value is skipped.
                 Set<Object> mLOVs = new HashSet<Object>();
 
                 @Override
@@ -516,6 +516,9 @@ public class FunctionLibrary {
 
                 @Override
                 protected boolean preIncrement(Object value) {
+                    if (bIgnoreNull && value == null) {
+                        return false;
+                    }
                     mLOVs.add(value);
                     mCount++;
                     return true;
