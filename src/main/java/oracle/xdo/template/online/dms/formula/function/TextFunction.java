@@ -544,6 +544,10 @@ public abstract class TextFunction extends BaseFunction
         else if (this.mArgExprs.size() == 3) 
         {
             Object val2 = getArgumentValue(2);
+            if (val2 == null)
+            {
+                throw new InvalidArgumentException("Start position can't be null. ");
+            }
             // The start position is 1-based in the formula and is converted to the 0-based offset
             // that indexOf expects. Any Number is accepted; a fraction is truncated.
             Integer startPos = ((Number)val2).intValue() - 1;
