@@ -11,12 +11,14 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.ResourceBundle;
 import java.util.TimeZone;
 import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
@@ -238,6 +240,71 @@ class ServiceMediatorTest
         }
         ExpressionHandler date = ServiceMediator.instance().createFormulaExpression("DATE(2020, 3, 1)", businessView(), LOC, TZ);
         assertEquals(1583020800000L, ((java.util.Date)date.evaluateOver(null)).getTime());
+    }
+
+    /** The value of a formula over all rows of the given data. */
+    Object evaluate(String data, String formula) throws Exception
+    {
+        Document bv = businessView();
+        BusinessContext bc = new BusinessContext(bv, LOC, TZ);
+        BusinessView fields = new BusinessView();
+        fields.readBusinessContext(bc);
+        DataSetImpl ds = new DataSetImpl(fields);
+        ds.load(Files.write(dir.resolve("data.xml"), data.getBytes(StandardCharsets.UTF_8)).toFile(), IDataSetContext.INPUT_FORMAT.XML);
+        View view = ds.createView("/DATA/ROW");
+        DataStore store = new DataStore(view, bc);
+        ExpressionHandler eh = ServiceMediator.instance().createFormulaExpression(formula, bv, LOC, TZ);
+        for (String v : eh.getUsedVariables())
+        {
+            ExpressionField ef = new ExpressionField(v, store);
+            ef.setFieldIndex(view.addColumn(v));
+            eh.bindDataField(ef);
+        }
+        return eh.evaluateOver(null);
+    }
+
+    @Test
+    void formulasKeepSubtractionsAndTemplateArguments() throws Exception
+    {
+        String[][] cases = { { "5-3", "2" }, { "SUMIF((/DATA/ROW/AMOUNT > 6), /DATA/ROW/AMOUNT, 0)", "37.0" },
+                             { "SUMIF(/DATA/ROW/REGION = \"$1\", /DATA/ROW/AMOUNT, 0)", "0.0" } };
+        for (String[] c : cases)
+        {
+            assertEquals(c[1], String.valueOf(evaluate(DATA, c[0])), c[0]);
+        }
+    }
+
+    @Test
+    void countFunctionsSkipNullValues() throws Exception
+    {
+        String data = DATA.replace("<AMOUNT>1</AMOUNT>", "");
+        assertEquals(4, evaluate(data, "COUNT(/DATA/ROW/AMOUNT + 0)"));
+        assertEquals(4, evaluate(data, "COUNTD(/DATA/ROW/AMOUNT + 0)"));
+    }
+
+    @Test
+    void formulaErrorMessagesFormatInTheirLocales()
+    {
+        for (String loc : new String[] { "cs", "fr-CA", "tr" })
+        {
+            ResourceBundle rb = ResourceBundle.getBundle("oracle.xdo.template.online.dms.formula.util.resources.MessageResources",
+                                                         Locale.forLanguageTag(loc));
+            String operand = MessageFormat.format(rb.getString("INVALID_OPERAND"), "+", "1 + x", 0, "X3", "X4");
+            String args = MessageFormat.format(rb.getString("ILLEGAL_ARG"), "F", "F(1)", 1, 1, "X4", "X5");
+            String index = MessageFormat.format(rb.getString("ILLEGAL_INDEX"), "F", "F(9)", 9, 1, "X4", "X5");
+            assertTrue(operand.contains("X3") && operand.contains("X4"), loc + operand);
+            assertTrue(args.contains("X4") && args.contains("X5"), loc + args);
+            assertTrue(index.contains("X4") && index.contains("X5"), loc + index);
+        }
+    }
+
+    @Test
+    void aListTemplateWithoutSelectorIsReported() throws Exception
+    {
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), new HashMap<String, String>(), LOC, "UTC"));
+        ds.loadData();
+        assertThrows(XDODmsException.class, () -> ds.acquireListService(stream("<Root/>")));
     }
 
     /** The report of a layout (zipped with the business view) in a format. */
