@@ -44,9 +44,11 @@ public class DynamicImageRenderer extends FoViewRenderer {
         List<Integer> filteredIndices = mCompositeFieldView.getFilteredIndices();
         
         XMLStreamWriter xsw = mReportingService.getXmlStreamWriter();
+        boolean elementOpen = false;
         
         try {
             xsw.writeStartElement("http://www.w3.org/1999/XSL/Format", "external-graphic");
+            elementOpen = true;
             
             String w = mImageTemplate.getWidth();
             String h = mImageTemplate.getHeight();
@@ -80,11 +82,20 @@ public class DynamicImageRenderer extends FoViewRenderer {
             }
             
             xsw.writeEndElement();
+            elementOpen = false;
             
         } catch (XMLStreamException e) {
             sLog.warning("Render this text box failed!");
         } catch (Exception e) {
             sLog.warning("Render this text box failed unexpectedly!");
+        } finally {
+            if (elementOpen) {
+                try {
+                    xsw.writeEndElement();
+                } catch (XMLStreamException e) {
+                    sLog.warning("Render this text box failed!");
+                }
+            }
         }
     }
 }
