@@ -648,9 +648,10 @@ public class XPTComponent extends XPTItem implements ComponentTemplate {
             } else { // right hande side with constant
 
                 // A filter without a formula uses the new field/operator/values form. Only top_n
-                // or bottom_n is rewritten here, and only when a data request is present.
+                // or bottom_n is rewritten here, and only when a data request and a first measure
+                // function are present.
                 String opName = filter.getAttribute("operator");
-                if (mDataRequest != null &&
+                if (mDataRequest != null && mFirstMeasureFunction != null &&
                     ("top_n".equals(opName) || "bottom_n".equals(opName))) {
                     // This maps the operator back to the formula function name: top_n becomes
                     // topn, and anything else that reaches here (bottom_n) becomes bottomn.
