@@ -410,6 +410,20 @@ class ServiceMediatorTest
     }
 
     @Test
+    void crosstabMeasuresRenderWithoutAMeasureHeader() throws Exception
+    {
+        String item = "<MeasureItem label='%s'><formula><function name='%s'><parameter><field>/DATA/ROW/AMOUNT</field>" +
+                      "</parameter></function></formula></MeasureItem>";
+        String crosstab = "<Report><Page page-width='8.5in' page-height='11in'><Body><Crosstab><CrosstabRow><RowHeader>" +
+                          "<binding select='/DATA/ROW/REGION'/></RowHeader></CrosstabRow><CrosstabColumn><ColumnHeader>" +
+                          "<binding select='/DATA/ROW/PRODUCT'/></ColumnHeader></CrosstabColumn><CrosstabMeasure>" +
+                          String.format(item, "Sum", "summation") + String.format(item, "Max", "maximum") +
+                          "</CrosstabMeasure></Crosstab></Body></Page></Report>";
+        String fo = new String(report(crosstab, IData.FORMAT.FO), StandardCharsets.UTF_8);
+        assertTrue(fo.contains("<fo:table-cell><fo:block>Sum</fo:block></fo:table-cell><fo:table-cell><fo:block>Max</fo:block>"), fo);
+    }
+
+    @Test
     void aFilterFormulaThatCannotBeBuiltIsReported() throws Exception
     {
         Map<String, String> types = new HashMap<String, String>();
