@@ -424,6 +424,17 @@ class ServiceMediatorTest
     }
 
     @Test
+    void pagesWithAHeaderNameEachMasterOnce() throws Exception
+    {
+        String field = "<DataField><binding select='/DATA/ROW/REGION'/></DataField>";
+        String layout = "<Report><Page page-width='8.5in' page-height='11in'><Header height='1in'>" + field + "</Header><Body>" +
+                        field + "</Body></Page></Report>";
+        String fo = new String(report(layout, IData.FORMAT.FO), StandardCharsets.UTF_8);
+        assertEquals(1, fo.split("master-name=\"master0\"", -1).length - 1, fo);
+        assertFalse(fo.contains("page-position=\"rest\" master-reference=\"master0\""), fo);
+    }
+
+    @Test
     void aFilterFormulaThatCannotBeBuiltIsReported() throws Exception
     {
         Map<String, String> types = new HashMap<String, String>();
