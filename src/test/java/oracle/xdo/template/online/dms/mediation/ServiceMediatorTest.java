@@ -435,6 +435,23 @@ class ServiceMediatorTest
     }
 
     @Test
+    void aChartWithoutAnXAxisTitleRenders() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        types.put("/DATA/ROW/AMOUNT", "xsd:double");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String chart = "<Root><Chart chartGType='vbar' chartWidth='300px' chartHeight='200px'><Graph><LocalGridData><RowLabels><repeatWith>" +
+                       "<binding select='/DATA/ROW/REGION'/></repeatWith></RowLabels><ColLabels/><DataValues><RowData>" +
+                       "<repeatWith><binding select='/DATA/ROW/AMOUNT'/></repeatWith></RowData></DataValues></LocalGridData>" +
+                       "</Graph></Chart></Root>";
+        String xml = render(ds.acquireChartService(stream(chart)));
+        assertTrue(xml.contains("<RowLabels><Label>East</Label><Label>North</Label><Label>West</Label></RowLabels>"), xml);
+    }
+
+    @Test
     void aFilterFormulaThatCannotBeBuiltIsReported() throws Exception
     {
         Map<String, String> types = new HashMap<String, String>();
