@@ -1610,11 +1610,11 @@ public class XslTableModeler extends XslHypercubeModeler {
                             fTemp.appendChild(mFac.createWithParam("sortOrder", "'" + order + "'"));
                             fTemp.appendChild(mFac.createWithParam("dataType","'" + type + "'"));
 
-                        }
                         Element xslVar  = mFac.createVariable("treeCopy");
 
                         xslVar.appendChild(fTemp);
                         varList.add(xslVar);
+                        }
 
                     }
 
