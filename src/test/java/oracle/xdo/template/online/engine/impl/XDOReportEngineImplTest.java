@@ -70,6 +70,55 @@ class XDOReportEngineImplTest
         assertEquals("EastEast", out);
     }
 
+    @Test
+    void htmlCrosstabFiltersApplyToTheirOwnRequestOnly() throws Exception
+    {
+        String crosstab = "<Report><Body><Crosstab id=\"x\"><Row><RowHeader><Property key=\"font-size\" value=\"9pt\"/>"
+            + "<repeatWith select=\"/D/R\"><binding select=\"/D/R/G\"/></repeatWith></RowHeader></Row><DataValues><RowData>"
+            + "<Property key=\"function\" value=\"sum\"/><Field>/D/R/A</Field></RowData></DataValues></Crosstab></Body></Report>";
+        XDOReportEngine eng = OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.HTML_CROSSTAB);
+        String filtered = html(eng, crosstab, new String[] {"/D/R/G"}, new String[] {"West"});
+        assertTrue(filtered.contains("West") && !filtered.contains("East"), filtered);
+        String all = html(eng, crosstab, null, null);
+        assertTrue(all.contains("East") && all.contains("West"), all);
+    }
+
+    @Test
+    void dataFieldWithoutFormulaIsSummed() throws Exception
+    {
+        String layout = "<F><Field id=\"g\"><Property key=\"function\" value=\"sum\"/><Field>/D/R/A</Field></Field></F>";
+        XDOReportEngine eng = OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.DATAFIELD);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        eng.transformDataFields(new ByteArrayInputStream(layout.getBytes("UTF-8")), data(), Collections.singletonMap("/D/R/A", "number"),
+            java.util.Locale.US, new String[0], new String[0]).print(out);
+        String text = out.toString("UTF-8");
+        assertTrue(text.contains("id=\"g\"") && text.contains(">22</dataFieldValue>"), text);
+    }
+
+    @Test
+    void textBoxOfLineBreaksLeavesTheNextBoxBesideIt() throws Exception
+    {
+        String layout = "<Report><Page><Body><TextBox><br/></TextBox><TextBox><Property key=\"display\" value=\"block\"/>"
+            + "<p>after</p></TextBox></Body></Page></Report>";
+        String xsl = stylesheet(layout).toString("UTF-8");
+        assertTrue(xsl.contains("</fo:inline></fo:block><fo:block><fo:block"), xsl);
+    }
+
+    private static String html(XDOReportEngine eng, String layout, String[] paths, String[] values) throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        eng.createHypercubeModel(new ByteArrayInputStream(layout.getBytes("UTF-8")), data(),
+            Collections.singletonMap("/D/R/A", "number"), java.util.Locale.US, paths, values).print(out);
+        return out.toString("UTF-8").replaceAll("(?s)<style.*</style>", "");
+    }
+
+    private static oracle.xdo11g.parser.v2.XMLDocument data() throws Exception
+    {
+        DOMParser p = new DOMParser();
+        p.parse(new ByteArrayInputStream(DATA.getBytes("UTF-8")));
+        return p.getDocument();
+    }
+
     /** The table report engine's stylesheet for the layout, zipped as the engine reads it. */
     private static ByteArrayOutputStream stylesheet(String layout) throws Exception
     {
