@@ -514,8 +514,10 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
 
                 String[] offsetPaths = XDOUtil.pathDifferenceOffsets(mCurrContextPath, fldPath);
                 // The field name is the path relative to the current context, with the leading
-                // separator of the remainder dropped.
-                fldName = offsetPaths[1] + offsetPaths[2].substring(1);
+                // separator of the remainder dropped. When both offsets are empty, the bind field
+                // is kept.
+                if( offsetPaths[1].length() + offsetPaths[2].length() > 0 )
+                    fldName = offsetPaths[1] + (offsetPaths[2].length() > 0? offsetPaths[2].substring(1) : "");
 
                 // Level 0 aggregates over the whole context set, deeper levels over the current
                 // group; empty values are excluded from the aggregate.
