@@ -1455,9 +1455,9 @@ public class ChartHelper extends NodeHelper {
     if (predicate != null) {
       int ind = fieldPath.lastIndexOf("/") + 1;
       String fldName = fieldPath.substring(ind);
-      // fldName is used as a regular expression, so every match inside the predicate is rewritten,
-      // e.g. fieldPath "/R/G/REGION" with "[REGION='East']" becomes "[$var_0='East']".
-      predicate = predicate.replaceAll(fldName, "\\$" + varValueName);
+      // Only field references are rewritten, not quoted literals or function names, e.g.
+      // fieldPath "/R/G/REGION" with "[REGION='East']" becomes "[$var_0='East']".
+      predicate = XDOFilterHelper.replaceFieldName(predicate, fldName, "$" + varValueName);
       // Drops the first and last characters, the surrounding brackets, so the result above ends as
       // "$var_0='East'" for the xsl:if test.
       predicate = predicate.substring(1, predicate.length() - 1);

@@ -1823,7 +1823,7 @@ public class XDOFilterHelper
     /**
      * Replaces whole-name occurrences of fldName outside quoted literals, skipping function names.
      */
-    private static String replaceFieldName(String expr, String fldName, String replacement)
+    static String replaceFieldName(String expr, String fldName, String replacement)
     {
         StringBuilder sb = new StringBuilder();
         char quote = 0;
