@@ -206,13 +206,30 @@ public class XDOModelStateManager implements IModelStateManager
 
     public boolean needForTopElementsTemplate() { return mNeedTopElements; }
 
-    /** The "generateTopElements" template: copies the data's top elements into the result. */
+    /**
+     * The "generateTopElements" template: copies the first topCnt rows of contextSet, sorted on
+     * their child at sortSelectIndex by sortOrder and dataType, with their children as values.
+     */
     public Element createGenerateTopElementsTemplate(XslTemplateFactory fac)
     {
         Element t = fac.createTemplate("generateTopElements");
-        Element forEach = fac.createXslElement("for-each", "select", "/*/*[not(*)]");
-        Element copy = fac.createXslElement("copy-of", "select", ".");
-        forEach.appendChild(copy);
+        String[] params = {"contextSet", "topCnt", "sortSelectIndex", "sortOrder", "dataType"};
+        for (String p : params)
+            t.appendChild(fac.createParam(p));
+        Element forEach = fac.createForEach("$contextSet");
+        Element sort = fac.createXslElement("sort", "select", "*[$sortSelectIndex]");
+        sort.setAttribute("order", "{$sortOrder}");
+        sort.setAttribute("data-type", "{$dataType}");
+        forEach.appendChild(sort);
+        Element ifTop = fac.createIf("$topCnt >= position()");
+        forEach.appendChild(ifTop);
+        Element row = fac.createXslElement("element", "name", "{name(.)}");
+        ifTop.appendChild(row);
+        Element cells = fac.createForEach("*");
+        row.appendChild(cells);
+        Element cell = fac.createXslElement("element", "name", "{name(.)}");
+        cells.appendChild(cell);
+        cell.appendChild(fac.createValueOf("."));
         t.appendChild(forEach);
         return t;
     }
