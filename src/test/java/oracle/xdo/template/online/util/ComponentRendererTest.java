@@ -26,13 +26,20 @@ class ComponentRendererTest
 
     static String render(ComponentRenderer.Type type, String layout) throws Exception
     {
+        return render(type, layout, DATA, ComponentRenderer.EngineType.XSLT);
+    }
+
+    /** Renders with the given data; a null engine keeps the renderer's default. */
+    static String render(ComponentRenderer.Type type, String layout, String data, ComponentRenderer.EngineType engine) throws Exception
+    {
         DOMParser p = new DOMParser();
-        p.parse(new ByteArrayInputStream(DATA.getBytes("UTF-8")));
+        p.parse(new ByteArrayInputStream(data.getBytes("UTF-8")));
         ComponentRenderer r = new ComponentRenderer(type);
         DataContainer dc = new DataContainer();
         dc.setData(p.getDocument());
         r.setDataContainer(dc);
-        r.setEngineType(ComponentRenderer.EngineType.XSLT);
+        if (engine != null)
+            r.setEngineType(engine);
         r.setLayout(new ByteArrayInputStream(layout.getBytes("UTF-8")));
         Map<String, String> types = new HashMap<String, String>();
         types.put("/D/R/A", "number");
@@ -74,5 +81,44 @@ class ComponentRendererTest
 
         String lov = render(ComponentRenderer.Type.LIST, CROSSTAB);
         assertTrue(lov.matches(".*<item><value>West</value>.*<item><value>East</value>.*"), lov);
+    }
+
+    @Test
+    void xmlDataRendersWithTheDefaultEngine() throws Exception
+    {
+        String table = render(ComponentRenderer.Type.TABLE, TABLE, DATA, null);
+        assertTrue(table.contains("<v>West</v><tr><m>5</m></tr>"), table);
+    }
+
+    @Test
+    void tableFormulasAndFilters() throws Exception
+    {
+        // A summation over a multiplication gives the product of each row.
+        String product = render(ComponentRenderer.Type.TABLE, "<Report><Body><Table><DataTableColumn><repeatWith select=\"/D/R\">"
+            + "<binding select=\"/D/R/G\"/></repeatWith></DataTableColumn><DataTableColumn><formula><function name=\"summation\"><parameter>"
+            + "<function name=\"multiplication\"><parameter><Field>/D/R/A</Field></parameter><parameter><Field>/D/R/Y</Field></parameter>"
+            + "</function></parameter></function></formula><Field>/D/R/A</Field></DataTableColumn></Table></Body></Report>");
+        assertTrue(product.contains("<v>West</v><tr><m>10100</m></tr>"), product);
+
+        // A top-N filter with a Value child on a field whose name holds an n keeps the N largest rows.
+        String top = render(ComponentRenderer.Type.TABLE, "<Report><Body><Table><Filters><Filter operator=\"top_n\" field=\"/D/R/Amount\">"
+            + "<Value>2</Value></Filter></Filters><DataTableColumn><Field>/D/R/G</Field></DataTableColumn><DataTableColumn>"
+            + "<Field>/D/R/Amount</Field></DataTableColumn></Table></Body></Report>",
+            "<D><R><G>East</G><Amount>10</Amount></R><R><G>West</G><Amount>5</Amount></R><R><G>North</G><Amount>7</Amount></R></D>",
+            ComponentRenderer.EngineType.XSLT);
+        assertTrue(top.contains("<d0><tr><m>East</m><m>10</m></tr><tr><m>North</m><m>7</m></tr></d0>"), top);
+    }
+
+    @Test
+    void chartFilterValueHoldingTheFieldName() throws Exception
+    {
+        String chart = render(ComponentRenderer.Type.CHART, "<Report><Body><Chart><Property key=\"chartGType\" value=\"vbar\"/><Filters>"
+            + "<Filter operator=\"equal\" field=\"/D/G/R/C\"><Value>Cork</Value></Filter></Filters><Graph><LocalGridData><RowLabels>"
+            + "<repeatWith select=\"/D/G\"><binding select=\"/D/G/N\"/></repeatWith><repeatWith select=\"/D/G/R\"><binding select=\"/D/G/R/C\"/>"
+            + "</repeatWith></RowLabels><DataValues><RowData><repeatWith select=\"/D/G/R\"><binding select=\"/D/G/R/A\"/></repeatWith></RowData>"
+            + "</DataValues></LocalGridData></Graph></Chart></Body></Report>",
+            "<D><G><N>East</N><R><C>Cork</C><A>10</A></R></G><G><N>West</N><R><C>Cork</C><A>5</A></R></G></D>",
+            ComponentRenderer.EngineType.XSLT);
+        assertTrue(chart.contains("<Label>East-Cork</Label><Label>West-Cork</Label></RowLabels><DataValues><RowData><Cell>10</Cell>"), chart);
     }
 }
