@@ -436,7 +436,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
             streamObjectInfo.setLength(objectLength);
           }
     
-          if (obtainData)
+          // The stream is read and split even without obtainData, because member lengths come from it.
           {
             Object data = streamObjectInfo.getData();
             if (data == null)
@@ -444,7 +444,10 @@ public class PDFObjectStorage extends PDFObjectStorageA
               data = new byte[objectLength];
               mRAF.seek(offset);
               mRAF.read((byte[])data);
-              streamObjectInfo.setData(data);
+              if (obtainData)
+              {
+                streamObjectInfo.setData(data);
+              }
             }
             
             if(new String((byte[])data, "iso-8859-1").indexOf("/ObjStm") != -1)
@@ -2227,6 +2230,8 @@ public class PDFObjectStorage extends PDFObjectStorageA
                 }
               }
               break;
+            default:
+              continue;
           }
           if (!this.mRemovePDFFields)
           {
@@ -2649,9 +2654,13 @@ public class PDFObjectStorage extends PDFObjectStorageA
         }
         else
         {
+          if (fontValue.indexOf(">>") == -1)
+          {
+            fontValue = getPDFObject(getObjectNumber(fontValue)).getDictionaryBody().trim();
+          }
           fontValueBuffer.append(fontValue);
-          // New font entry goes just before the first ">>" of /Font, which assumes /Font is
-          // inline.
+          // New font entry goes just before the first ">>" of /Font; an indirect /Font is
+          // copied inline first.
           int index = fontValueBuffer.toString().indexOf(">>");
           fontValueBuffer.insert(index, newFontBuffer.toString());
         }
@@ -3137,7 +3146,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
           {
             acroFormDictionary.put("/Fields", composeArray(mAllFieldsVector));
           catalogPDFObject.setAttribute("/AcroForm", PDFObjectUtil.makeDictionary(acroFormDictionary));
-      addNewObject(Integer.parseInt(getObjectNumber(acroFormValue)), 0, acroFormDictionary, true);
+      addNewObject(catalogPDFObject.getObjectNumber(), catalogPDFObject.getRevisionNumber(), catalogPDFObject, true);
     }
       }
     }
@@ -4160,6 +4169,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
       raf.write(streamData);
         buf = new StringBuffer();
         buf.append("\r\nendstream\r\n");
+        buf.append("endobj\r\n");
       buf.append("startxref\r\n").append(newXREFOffset).append("\r\n");
       buf.append("%%EOF\r\n");
       raf.write(buf.toString().getBytes("iso-8859-1"));
