@@ -742,6 +742,9 @@ protected void setFileID(String[] fileIDs) {
             }
           }
         }
+        if(objList == null) {
+          continue;
+        }
         Object data = objList.elementAt(objIdx);
 
         objectLength = pdfObjectInfo.getLength();
@@ -1014,6 +1017,7 @@ protected void setFileID(String[] fileIDs) {
                  );
     
     //delete Annot for each page
+    collectPages(false);
     Vector templatePageVector = mCopyDocumentInfo.existingPageObjectsList;
     final int pageSize = templatePageVector.size();
     PDFObject pagePDFObject = null;
