@@ -634,6 +634,7 @@ public class PDFIncrementalEngine extends PDFObjectStorageA {
                        rootPDFObject.getRevisionNumber(),
                        rootPDFObject, true);
 
+    collectPages(false);
     Vector existingPages = mCopyDocumentInfo.existingPageObjectsList;
     int size = existingPages.size();
     PDFObject onePage = null;
