@@ -1908,6 +1908,9 @@ public class PDFObjectStorage extends PDFObjectStorageA
         }
         else {
           // In case it has /Font attribute, we should append /fontKey ttfReference to existing one
+          if ( aString2.indexOf(">>") == -1 ) {
+            aString2 = getPDFObject(getObjectNumber(aString2)).getDictionaryBody().trim();
+          }
           rb.append(aString2);
           // The new font entry goes before the first ">>" of the existing /Font dictionary.
           rb.insert(rb.toString().indexOf(">>"), fontEntry);
