@@ -651,7 +651,7 @@ public class PDFOverlay
       ((targetHeight - baseHeight)/2) - basePageBoundary[1];
         
     // The net angle combines the two pages' /Rotate values with the rotation the caller asked for.
-    // A negative result is wrapped into 0..359. For example, base 0, target 90 and requested 0
+    // The result is brought into 0..359. For example, base 0, target 90 and requested 0
     // gives -90, which becomes 270.
     int netRotation = baseRotate - targetRotate + rotation;
     
@@ -659,6 +659,7 @@ public class PDFOverlay
       {
         netRotation += 360;
       }
+    netRotation = netRotation % 360;
 
     // Only 90, 180 and 270 are handled. Any other net value keeps the unrotated, centred matrix.
     if (netRotation != 0)
