@@ -4,17 +4,21 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Properties;
 import oracle.xdo.common.pdf.util.TestPDFs;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -140,5 +144,44 @@ class FormProcessorTest {
     assertEquals("Bob Jones", value(out, "NAME"));
     assertEquals("one two three four five six seven eight nine", value(out, "NOTES").trim());
     assertEquals("ten eleven twelve thirteen fourteen", value(out, "NOTES_xdo_dup_0"));
+  }
+
+  @Test
+  void repeatsDocumentByFullPathWithoutAliases() throws Exception {
+    // the document-repeat engine needs a document title and a page content
+    File template = new File(dir, "repeat.pdf");
+    try (PDDocument d = Loader.loadPDF(form("ROW_NAME@700"))) {
+      d.getDocumentInformation().setTitle("form");
+      new PDPageContentStream(d, d.getPage(0)).close();
+      d.save(template);
+    }
+    File out = new File(dir, "out.pdf");
+    FormProcessor p = new FormProcessor();
+    Properties config = new Properties();
+    config.setProperty("document-repeat-fullpath-elementname", "DATA_ROW");
+    config.setProperty("document-repeat-path-separator", "_");
+    p.setConfig(config);
+    p.setTemplate(template.getPath());
+    p.setData(file("d.xml", "<DATA>\n  <ROW>\n    <NAME>Alice</NAME>\n  </ROW>\n  <ROW>\n    <NAME>Bob</NAME>\n  </ROW>\n</DATA>"));
+    p.setOutput(out.getPath());
+    assertTrue(p.process());
+    assertEquals("Alice|Bob", TestPDFs.text(out, ""));
+  }
+
+  @Test
+  void duplicatesTableIntoNarrowerTable() throws Exception {
+    // table cells are named "table.row.column"
+    File template = new File(dir, "table.pdf");
+    try (PDDocument d = Loader.loadPDF(form("T_0_0@700", "T_0_1@650", "U_0_0@600"))) {
+      for (PDField f : d.getDocumentCatalog().getAcroForm().getFields())
+        f.getCOSObject().setString(COSName.T, f.getPartialName().replace('_', '.'));
+      d.save(template);
+    }
+    File out = new File(dir, "out.pdf");
+    assertTimeoutPreemptively(Duration.ofSeconds(60), () -> FormProcessor.main(new String[] { template.getPath(),
+        file("d.xml", "<DATA><T.0.0>a</T.0.0><T.0.1>b</T.0.1><T.1.0>c</T.1.0><T.1.1>d</T.1.1></DATA>"), out.getPath(),
+        file("meta.xml", "<xtm><fields><field name=\"T\"><table-overflow-action><duplicate>"
+            + "<fill overflow-field=\"U\"/></duplicate></table-overflow-action></field></fields></xtm>") }));
+    assertEquals("c", value(out, "U.0.0_xdo_dup_0"));
   }
 }
