@@ -447,7 +447,7 @@ public final class RTFTextParser
   /**
    * Load tokens into the XML buffer, starting at the given index.<br>
    * Loading stops, and text mode is restored, at an end-of-XML-block token
-   * or at a token whose original value is not <code>end xml</code>.
+   * or at a token whose original value is <code>end xml</code>.
    *
    * @param tokens list of tokens
    * @param i index to start loading from
@@ -463,10 +463,10 @@ public final class RTFTextParser
     {
       RTFTextToken rt = (RTFTextToken) tokens.elementAt(j);
 
-      // Type 19 and any token whose original value differs from "end xml" both end loading and
-      // restore text mode. The returned value is then the starting index i, not j.
+      // Type 19 and a token whose original value is "end xml" both end loading and restore text
+      // mode. The returned value is then the starting index i, not j.
       if (rt.getType() == 19 ||
-          "end xml".equals(rt.getOriginalValue()) == false)
+          "end xml".equals(rt.getOriginalValue()))
       {
         // Reset the XML text block
         setMode(MODE_TEXT);
