@@ -57,6 +57,12 @@ class RTFProcessorTest {
   }
 
   @Test
+  void titleWithApostrophe() throws Exception {
+    String xsl = convert(RTF.replace("{\\title Invoice}", "{\\title Bob's Invoice}"));
+    assertTrue(xsl.contains("<xsl:variable name=\"titlevar\" select=\"&quot;Bob's Invoice&quot;\""), xsl);
+  }
+
+  @Test
   void rejectsNonRtf() {
     assertThrows(Exception.class, () -> convert("{\\stub}"));
   }
