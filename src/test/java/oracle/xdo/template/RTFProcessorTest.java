@@ -63,6 +63,14 @@ class RTFProcessorTest {
   }
 
   @Test
+  void formulaWithSubtractionAndNestedGroup() throws Exception {
+    String xsl = convert(RTF.replace("=SUM(ABOVE)", "=A1-B1"));
+    assertTrue(xsl.matches("(?s).*select=\"xdoxslt:nOne\\(\\$var\\d+\\) - xdoxslt:nOne\\(\\$var\\d+\\)\".*"), xsl);
+    xsl = convert(RTF.replace("=SUM(ABOVE)", "=SUM(A1,(B1))"));
+    assertTrue(xsl.matches("(?s).*select=\"\\(number\\(xdoxslt:one\\(\\$var\\d+\\)\\) \\+ number\\(xdoxslt:one\\(\\$var\\d+\\)\\)\\)\".*"), xsl);
+  }
+
+  @Test
   void rejectsNonRtf() {
     assertThrows(Exception.class, () -> convert("{\\stub}"));
   }
