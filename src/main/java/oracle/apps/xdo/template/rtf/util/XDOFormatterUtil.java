@@ -367,7 +367,7 @@ public class XDOFormatterUtil implements XSLFOConstants
       if(_dft.containsKey(_dfKey)) // contains override info
       {
         return _df.format(_rawDate.getTime(),
-                          _numStyle,
+                          10,
                           (String)_dft.get(_dfKey),
                           9);
       }
