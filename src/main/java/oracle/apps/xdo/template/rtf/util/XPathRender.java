@@ -363,6 +363,7 @@ public class XPathRender implements XSLFOConstants {
      */
     private void copySourceDocument(XMLDocument sdoc) {
       if (sdoc != null) {
+        init();
         NodeList childs = sdoc.getChildNodes();
         Element docElement = sdoc.getDocumentElement();
         // adoptNode moves the root out of the source document rather than copying it.
