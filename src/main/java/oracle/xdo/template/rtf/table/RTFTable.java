@@ -828,8 +828,10 @@ public class
         Element row;
         boolean newRow;
 
-        // trow is null when there are no rows, so this lookup needs at least one row.
-        ss = (RTFStyleSheet)styleSheets.get("tsEX" + trow.getTs());
+        // trow is null when there are no rows; the lookup is then skipped.
+        if (trow != null && styleSheets != null) {
+            ss = (RTFStyleSheet)styleSheets.get("tsEX" + trow.getTs());
+        }
         if (ss != null) {
             aftmpl = ss.getAutoFormatElement();
             if (aftmpl == null) {
