@@ -1708,7 +1708,7 @@ public class
                 else 
                 {
                     repeat2 = FOTemplate.createXSLElement(doc, "for-each");
-                    repeat2.setAttribute("select", s1 + "/.." + ")" + idx + "/" + s2 + pre);
+                    repeat2.setAttribute("select", "(" + s1 + "/.." + ")" + idx + "/" + s2 + pre);
                 }
             }
             else
