@@ -631,11 +631,13 @@ public class RTFTable
                     mGroupProvider.getStyleSheetGroup().getStyleSheets();
         }
 
-        // This assumes at least one row and a non-null group provider. With no rows, aRow is null
-        // and this line throws.
-        RTFStyleSheet styleSheet =
-                (RTFStyleSheet)styleSheetHash.get("tsEX" +
-                                                  aRow.getTs());
+        // With no rows (aRow is null) or no group provider the lookup is skipped.
+        RTFStyleSheet styleSheet = null;
+        if (aRow != null && styleSheetHash != null) {
+            styleSheet =
+                    (RTFStyleSheet)styleSheetHash.get("tsEX" +
+                                                      aRow.getTs());
+        }
         String refForASTemplate = null;
 
         if (styleSheet != null &&
