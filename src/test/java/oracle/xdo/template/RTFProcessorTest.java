@@ -57,6 +57,20 @@ class RTFProcessorTest {
   }
 
   @Test
+  void titleWithApostrophe() throws Exception {
+    String xsl = convert(RTF.replace("{\\title Invoice}", "{\\title Bob's Invoice}"));
+    assertTrue(xsl.contains("<xsl:variable name=\"titlevar\" select=\"&quot;Bob's Invoice&quot;\""), xsl);
+  }
+
+  @Test
+  void formulaWithSubtractionAndNestedGroup() throws Exception {
+    String xsl = convert(RTF.replace("=SUM(ABOVE)", "=A1-B1"));
+    assertTrue(xsl.matches("(?s).*select=\"xdoxslt:nOne\\(\\$var\\d+\\) - xdoxslt:nOne\\(\\$var\\d+\\)\".*"), xsl);
+    xsl = convert(RTF.replace("=SUM(ABOVE)", "=SUM(A1,(B1))"));
+    assertTrue(xsl.matches("(?s).*select=\"\\(number\\(xdoxslt:one\\(\\$var\\d+\\)\\) \\+ number\\(xdoxslt:one\\(\\$var\\d+\\)\\)\\)\".*"), xsl);
+  }
+
+  @Test
   void rejectsNonRtf() {
     assertThrows(Exception.class, () -> convert("{\\stub}"));
   }

@@ -828,8 +828,10 @@ public class
         Element row;
         boolean newRow;
 
-        // trow is null when there are no rows, so this lookup needs at least one row.
-        ss = (RTFStyleSheet)styleSheets.get("tsEX" + trow.getTs());
+        // trow is null when there are no rows; the lookup is then skipped.
+        if (trow != null && styleSheets != null) {
+            ss = (RTFStyleSheet)styleSheets.get("tsEX" + trow.getTs());
+        }
         if (ss != null) {
             aftmpl = ss.getAutoFormatElement();
             if (aftmpl == null) {
@@ -1706,7 +1708,7 @@ public class
                 else 
                 {
                     repeat2 = FOTemplate.createXSLElement(doc, "for-each");
-                    repeat2.setAttribute("select", s1 + "/.." + ")" + idx + "/" + s2 + pre);
+                    repeat2.setAttribute("select", "(" + s1 + "/.." + ")" + idx + "/" + s2 + pre);
                 }
             }
             else

@@ -11,13 +11,16 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.ResourceBundle;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,6 +34,7 @@ import oracle.xdo.template.online.dms.api.IReportingService;
 import oracle.xdo.template.online.dms.common.IData;
 import oracle.xdo.template.online.dms.common.BusinessContext;
 import oracle.xdo.template.online.dms.common.IPredicate;
+import oracle.xdo.template.online.dms.common.XDODmsException;
 import oracle.xdo.template.online.dms.common.internal.DMSNumberFormatter;
 import oracle.xdo.template.online.dms.common.internal.DMSPredicate;
 import oracle.xdo.template.online.dms.dataquery.DataQueryResponseImpl;
@@ -41,6 +45,8 @@ import oracle.xdo.template.online.dms.formula.ExpressionField;
 import oracle.xdo.template.online.dms.formula.ExpressionHandler;
 import oracle.xdo.template.online.dms.formula.FormulaException;
 import oracle.xdo.template.online.dms.util.DMSHelper;
+import oracle.xml.parser.v2.DOMParser;
+import oracle.xml.parser.v2.XMLElement;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -94,6 +100,58 @@ class ServiceMediatorTest
         assertTrue(json.contains("\"VALUES\":[[\"42.0\"],[\"27.0\"],[\"15.0\"]]"), json);
         assertTrue(json.indexOf("\"West\"") < json.indexOf("\"East\""), json);
         assertFalse(json.contains("North"), json);
+    }
+
+    /** The JSON of a data query over the sample data, shaped by the caller on the selector. */
+    String query(Consumer<DMSHelper.DataRequest.ComponentSelector> shape) throws Exception
+    {
+        Document bv = businessView();
+        DMSHelper.DataRequest req = new DMSHelper.DataRequest(new BusinessContext(bv, LOC, TZ));
+        req.setBusinessView(bv);
+        shape.accept((DMSHelper.DataRequest.ComponentSelector)req.getSelector());
+        return ((DataQueryResponseImpl)ServiceMediator.instance().generateDataQueryResponse(req, dataFile())).serializeJson();
+    }
+
+    @Test
+    void dataQueryGivesEveryDatumAndTheSubtotals() throws Exception
+    {
+        String json = query(sel -> {
+            sel.addRow("{Region}", null, SortOrder.ASCENDING);
+            sel.addColumn("{Region}", null, SortOrder.ASCENDING);
+            sel.addDatum("SUM({Amount})", null, null);
+            sel.addDatum("COUNT({Amount})", null, null);
+        });
+        assertTrue(json.contains("[\"15.0 2\",\"15.0 2\",\"0.0 0.0\",\"0.0 0.0\"]"), json);
+        json = query(sel -> {
+            sel.addRow("{Region}", null, SortOrder.ASCENDING);
+            sel.addRow("{Product}", null, SortOrder.ASCENDING);
+            sel.addDatum("SUM({Amount})", null, null);
+        });
+        assertTrue(json.contains("\"VALUES\":[[\"43.0\"],[\"15.0\"],[\"10.0\"],[\"5.0\"],[\"1.0\"],[\"1.0\"],[\"27.0\"]," +
+                                 "[\"20.0\"],[\"7.0\"]]"), json);
+    }
+
+    @Test
+    void dataQueryFilterElementSelectsTheMatchingRows() throws Exception
+    {
+        DOMParser p = new DOMParser();
+        p.parse(stream("<formula><function name='greater_than'><parameter><field>/DATA/ROW/AMOUNT</field></parameter>" +
+                       "<parameter><literal type='number'>4</literal></parameter></function></formula>"));
+        String json = query(sel -> {
+            sel.addRow("{Region}", null, SortOrder.ASCENDING);
+            sel.addDatum("SUM({Amount})", null, null);
+            sel.setFilterElement((XMLElement)p.getDocument().getDocumentElement());
+        });
+        assertTrue(json.contains("\"VALUES\":[[\"42.0\"],[\"15.0\"],[\"27.0\"]]"), json);
+    }
+
+    @Test
+    void malformedDataFailsTheLoad() throws Exception
+    {
+        BusinessView fields = new BusinessView();
+        fields.readBusinessContext(new BusinessContext(businessView(), LOC, TZ));
+        File bad = Files.write(dir.resolve("bad.xml"), "<DATA><ROW><REGION>East</REGION>".getBytes(StandardCharsets.UTF_8)).toFile();
+        assertThrows(XDODmsException.class, () -> new DataSetImpl(fields).load(bad, IDataSetContext.INPUT_FORMAT.XML));
     }
 
     @Test
@@ -184,6 +242,71 @@ class ServiceMediatorTest
         assertEquals(1583020800000L, ((java.util.Date)date.evaluateOver(null)).getTime());
     }
 
+    /** The value of a formula over all rows of the given data. */
+    Object evaluate(String data, String formula) throws Exception
+    {
+        Document bv = businessView();
+        BusinessContext bc = new BusinessContext(bv, LOC, TZ);
+        BusinessView fields = new BusinessView();
+        fields.readBusinessContext(bc);
+        DataSetImpl ds = new DataSetImpl(fields);
+        ds.load(Files.write(dir.resolve("data.xml"), data.getBytes(StandardCharsets.UTF_8)).toFile(), IDataSetContext.INPUT_FORMAT.XML);
+        View view = ds.createView("/DATA/ROW");
+        DataStore store = new DataStore(view, bc);
+        ExpressionHandler eh = ServiceMediator.instance().createFormulaExpression(formula, bv, LOC, TZ);
+        for (String v : eh.getUsedVariables())
+        {
+            ExpressionField ef = new ExpressionField(v, store);
+            ef.setFieldIndex(view.addColumn(v));
+            eh.bindDataField(ef);
+        }
+        return eh.evaluateOver(null);
+    }
+
+    @Test
+    void formulasKeepSubtractionsAndTemplateArguments() throws Exception
+    {
+        String[][] cases = { { "5-3", "2" }, { "SUMIF((/DATA/ROW/AMOUNT > 6), /DATA/ROW/AMOUNT, 0)", "37.0" },
+                             { "SUMIF(/DATA/ROW/REGION = \"$1\", /DATA/ROW/AMOUNT, 0)", "0.0" } };
+        for (String[] c : cases)
+        {
+            assertEquals(c[1], String.valueOf(evaluate(DATA, c[0])), c[0]);
+        }
+    }
+
+    @Test
+    void countFunctionsSkipNullValues() throws Exception
+    {
+        String data = DATA.replace("<AMOUNT>1</AMOUNT>", "");
+        assertEquals(4, evaluate(data, "COUNT(/DATA/ROW/AMOUNT + 0)"));
+        assertEquals(4, evaluate(data, "COUNTD(/DATA/ROW/AMOUNT + 0)"));
+    }
+
+    @Test
+    void formulaErrorMessagesFormatInTheirLocales()
+    {
+        for (String loc : new String[] { "cs", "fr-CA", "tr" })
+        {
+            ResourceBundle rb = ResourceBundle.getBundle("oracle.xdo.template.online.dms.formula.util.resources.MessageResources",
+                                                         Locale.forLanguageTag(loc));
+            String operand = MessageFormat.format(rb.getString("INVALID_OPERAND"), "+", "1 + x", 0, "X3", "X4");
+            String args = MessageFormat.format(rb.getString("ILLEGAL_ARG"), "F", "F(1)", 1, 1, "X4", "X5");
+            String index = MessageFormat.format(rb.getString("ILLEGAL_INDEX"), "F", "F(9)", 9, 1, "X4", "X5");
+            assertTrue(operand.contains("X3") && operand.contains("X4"), loc + operand);
+            assertTrue(args.contains("X4") && args.contains("X5"), loc + args);
+            assertTrue(index.contains("X4") && index.contains("X5"), loc + index);
+        }
+    }
+
+    @Test
+    void aListTemplateWithoutSelectorIsReported() throws Exception
+    {
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), new HashMap<String, String>(), LOC, "UTC"));
+        ds.loadData();
+        assertThrows(XDODmsException.class, () -> ds.acquireListService(stream("<Root/>")));
+    }
+
     /** The report of a layout (zipped with the business view) in a format. */
     byte[] report(String layout, IData.FORMAT format) throws Exception
     {
@@ -266,6 +389,66 @@ class ServiceMediatorTest
         String xml = render(ds.acquireCrosstabService(stream(crosstab)));
         assertTrue(xml.contains("<v>West</v><tr><m class=\"M1\">20</m><m class=\"M1\">7</m></tr>"), xml);
         assertTrue(xml.contains("<v class=\"ML1\">Sum</v>"), xml);
+    }
+
+    @Test
+    void aTableKeepsOnlyTheRowsThatPassEveryFilter() throws Exception
+    {
+        File data = Files.write(dir.resolve("dates.xml"), ("<DATA><ROW><REGION>East</REGION><D>2020-01-01</D></ROW>" +
+                                "<ROW><REGION>West</REGION><D>2020-02-01</D></ROW></DATA>").getBytes(StandardCharsets.UTF_8)).toFile();
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        types.put("/DATA/ROW/D", "xsd:date");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(data, types, LOC, "UTC"));
+        ds.loadData();
+        String table = "<Root><DataTable><filters><filter field='/DATA/ROW/REGION' operator='equal'><value>West</value></filter>" +
+                       "<filter field='/DATA/ROW/D' operator='greater'><value>2000-01-01</value></filter></filters>" +
+                       "<DataTableColumn><DataTableField>/DATA/ROW/REGION</DataTableField></DataTableColumn></DataTable></Root>";
+        String xml = render(ds.acquireTableService(stream(table), -1));
+        assertTrue(xml.contains("<d0><tr><m>West</m></tr></d0>"), xml);
+    }
+
+    @Test
+    void crosstabMeasuresRenderWithoutAMeasureHeader() throws Exception
+    {
+        String item = "<MeasureItem label='%s'><formula><function name='%s'><parameter><field>/DATA/ROW/AMOUNT</field>" +
+                      "</parameter></function></formula></MeasureItem>";
+        String crosstab = "<Report><Page page-width='8.5in' page-height='11in'><Body><Crosstab><CrosstabRow><RowHeader>" +
+                          "<binding select='/DATA/ROW/REGION'/></RowHeader></CrosstabRow><CrosstabColumn><ColumnHeader>" +
+                          "<binding select='/DATA/ROW/PRODUCT'/></ColumnHeader></CrosstabColumn><CrosstabMeasure>" +
+                          String.format(item, "Sum", "summation") + String.format(item, "Max", "maximum") +
+                          "</CrosstabMeasure></Crosstab></Body></Page></Report>";
+        String fo = new String(report(crosstab, IData.FORMAT.FO), StandardCharsets.UTF_8);
+        assertTrue(fo.contains("<fo:table-cell><fo:block>Sum</fo:block></fo:table-cell><fo:table-cell><fo:block>Max</fo:block>"), fo);
+    }
+
+    @Test
+    void pagesWithAHeaderNameEachMasterOnce() throws Exception
+    {
+        String field = "<DataField><binding select='/DATA/ROW/REGION'/></DataField>";
+        String layout = "<Report><Page page-width='8.5in' page-height='11in'><Header height='1in'>" + field + "</Header><Body>" +
+                        field + "</Body></Page></Report>";
+        String fo = new String(report(layout, IData.FORMAT.FO), StandardCharsets.UTF_8);
+        assertEquals(1, fo.split("master-name=\"master0\"", -1).length - 1, fo);
+        assertFalse(fo.contains("page-position=\"rest\" master-reference=\"master0\""), fo);
+    }
+
+    @Test
+    void aChartWithoutAnXAxisTitleRenders() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        types.put("/DATA/ROW/AMOUNT", "xsd:double");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String chart = "<Root><Chart chartGType='vbar' chartWidth='300px' chartHeight='200px'><Graph><LocalGridData><RowLabels><repeatWith>" +
+                       "<binding select='/DATA/ROW/REGION'/></repeatWith></RowLabels><ColLabels/><DataValues><RowData>" +
+                       "<repeatWith><binding select='/DATA/ROW/AMOUNT'/></repeatWith></RowData></DataValues></LocalGridData>" +
+                       "</Graph></Chart></Root>";
+        String xml = render(ds.acquireChartService(stream(chart)));
+        assertTrue(xml.contains("<RowLabels><Label>East</Label><Label>North</Label><Label>West</Label></RowLabels>"), xml);
     }
 
     @Test

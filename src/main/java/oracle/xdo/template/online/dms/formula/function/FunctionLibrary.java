@@ -405,10 +405,11 @@ public class FunctionLibrary {
         }
 
         public void increment(Object value) {
-          // Every value counts, nulls included, because the return of preIncrement is ignored and
-          // mDoubleValue grows by 1 each call. mCount depends on what the base preIncrement does.
-          preIncrement(value);
-          mDoubleValue += 1.0;
+          // Only values accepted by preIncrement count, so nulls are skipped and mDoubleValue grows
+          // by 1 for each counted value. mCount depends on what the base preIncrement does.
+          if (preIncrement(value)) {
+            mDoubleValue += 1.0;
+          }
         }
 
 
@@ -444,8 +445,11 @@ public class FunctionLibrary {
 
         @Override
         protected boolean preIncrement(Object value) {
-          // Null is added to the set as its own distinct value, so COUNTD over {null, "a", "a"}
-          // gives 2.
+          // Null is skipped when nulls are ignored, so COUNTD over {null, "a", "a"}
+          // gives 1.
+          if (bIgnoreNull && value == null) {
+            return false;
+          }
           mLOVs.add(value);
           mCount ++;
           return true;
@@ -1813,6 +1817,9 @@ public class FunctionLibrary {
       case TEXT: {
           switch (funcType) {
           case LENGTH:
+          case CHAR_LENGTH:
+          case POSITION:
+          case LOCATE:
             dtype = DATA_TYPE.INTEGER;
             mFunctionNameToResultType.put(funcName, dtype);
             break;
