@@ -394,7 +394,7 @@ public void print(Element elem){
     OutputStream outDoc = null;
     try{
         outDoc = new FileOutputStream("C:/user/My Documents/crosstabDataModel.xml");
-        XMLDocumentFragment doc = (XMLDocumentFragment)mXslDoc.createDocumentFragment();
+        XMLDocumentFragment doc = mXslDoc.createDocumentFragment();
         doc.appendChild(elem);
         doc.print(outDoc);
     }catch(Exception e){

@@ -194,7 +194,7 @@ XDOXslPresenter
 
   public XMLDocumentFragment createDocumentFragment()
   {
-    return (XMLDocumentFragment)mXslDoc.createDocumentFragment();
+    return mXslDoc.createDocumentFragment();
   }
 
   /**

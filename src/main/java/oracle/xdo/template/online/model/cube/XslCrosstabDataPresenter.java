@@ -263,7 +263,7 @@ public class XslCrosstabDataPresenter extends XslCrosstabPresenter
                  measureCtxPath+="/global";
              Element expr0 = XDOFormulaHelper.evaluateFormulaExpression(mXslDoc,formulaNode,
                                                                         modelInstancePath,measureCtxPath,
-                                                                        ((XslHypercubeModeler)mCubeModeler).mModelInstanceContext.getFunctorIndexMap());
+                                                                        mCubeModeler.mModelInstanceContext.getFunctorIndexMap());
              exprVar = mXslTemplateFactory.createVariable("exprVar");
              exprVar.appendChild(expr0);
            }
@@ -337,7 +337,7 @@ public class XslCrosstabDataPresenter extends XslCrosstabPresenter
          // 1-based measure index such as "M1".
          if (className.equals(mM)) {
 
-           XMLElement condFormat = (XMLElement)((XslCrosstabModeler)mCubeModeler).
+           XMLElement condFormat = ((XslCrosstabModeler)mCubeModeler).
                getMeasureConditionalFormatMap().get(measureClass);
            if (condFormat != null) {
              String parentPath = "$Measure/decorator[" + sub +
@@ -350,7 +350,7 @@ public class XslCrosstabDataPresenter extends XslCrosstabPresenter
          }
          else {
 
-           XMLElement condFormat = (XMLElement)((XslCrosstabModeler)mCubeModeler).
+           XMLElement condFormat = ((XslCrosstabModeler)mCubeModeler).
                getMeasureConditionalFormatMap().get(measureClass);
            if (condFormat != null) {
              String parentPath = "$Measure/decorator[" + sub +

@@ -1414,7 +1414,7 @@ public class XslCrosstabModeler extends XslHypercubeModeler
                 adjustContextPath(designNode, mModelInstanceContextPath);
         mModelInstanceSelect = makeTreeModelInstancePath(designNode);
         Element treeModel = makeHypercubeModel(mModelInstanceSelect);
-        XMLDocumentFragment docFrag = (XMLDocumentFragment)mXslDoc.createDocumentFragment();
+        XMLDocumentFragment docFrag = mXslDoc.createDocumentFragment();
         docFrag.appendChild(styleSection);
         docFrag.appendChild(treeModel);
         return docFrag;

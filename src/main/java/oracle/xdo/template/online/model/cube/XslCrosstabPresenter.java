@@ -552,7 +552,7 @@ public abstract class XslCrosstabPresenter extends XslHypercubePresenter
     String sel0 = d0Path + "/" + TagDef.D[1];
 
     Element ifTest = null;
-		String total_col = (String)
+		String total_col =
 	        mCubeModeler.getGlobalTotalColStyle().get("total-column");
 		if (total_col!=null && !total_col.equals("none")) {
 			ifTest = createIf("count(" + d0Path + "/v)!=0");
@@ -775,7 +775,7 @@ public abstract class XslCrosstabPresenter extends XslHypercubePresenter
     }
 
     String grandTotalProperty = 
-    (String)mCubeModeler.getGlobalTotalColStyle().get("total-column");
+    mCubeModeler.getGlobalTotalColStyle().get("total-column");
     if(grandTotalProperty != null && ("before".equals(grandTotalProperty)||
       "after".equals(grandTotalProperty)))
     {
@@ -841,7 +841,7 @@ public abstract class XslCrosstabPresenter extends XslHypercubePresenter
     Element elem = (Element)tableObject.getLastChild();
     String nm = elem==null ? "" : elem.getTagName();
 
-    String total_row = (String)mCubeModeler.getGlobalTotalRowStyle().get("total-row");
+    String total_row = mCubeModeler.getGlobalTotalRowStyle().get("total-row");
     if(grandRowTotal!=null) {
       if("xsl:for-each".equals(nm) &&
          "before".equals(total_row))

@@ -142,7 +142,7 @@ public class XslDataCubePresenter extends XslHypercubePresenter
                  // The j-th value-of is matched to the column field info with key j, so the
                  // value-of order in the loop must follow the column order.
                  XDOFieldInfo fldInfo=tbl.mColFieldInfoMap.get(j);
-                 String formatMask = (String)(fldInfo.getFormatMap().get("formatMask"));  
+                 String formatMask = fldInfo.getFormatMap().get("formatMask");  
                  String fldPath = fldInfo.getFieldPath();
                  if (formatMask!=null && formatMask.length()>0) {
                    String type = mCubeModeler.mFieldTypeMap.get(fldPath);
@@ -301,9 +301,9 @@ public class XslDataCubePresenter extends XslHypercubePresenter
         String sel0 = "$RowSection/decorator[" +String.valueOf(i)+"]";
         // Group level i reads the field info stored under key i-1. A missing entry fails at
         // fldInfo.getFormatter().
-        XDOFieldInfo fldInfo = (XDOFieldInfo)mCubeModeler.mColFieldInfoMap.get(new Integer(i-1));
+        XDOFieldInfo fldInfo = mCubeModeler.mColFieldInfoMap.get(new Integer(i-1));
         String fmt = fldInfo.getFormatter();
-        String fldType = (String)mCubeModeler.mFieldTypeMap.get(fldInfo.getFieldPath());
+        String fldType = mCubeModeler.mFieldTypeMap.get(fldInfo.getFieldPath());
         if (fmt != null && fmt.length()>0) {
           String formatTypeStr = "formatter";
           if ("number".equals(fldType)) {
@@ -311,7 +311,7 @@ public class XslDataCubePresenter extends XslHypercubePresenter
           } else {
             formatTypeStr = "date-formatter";
           }
-          XMLElement formatter = (XMLElement)mXslDoc.createElement(formatTypeStr);
+          XMLElement formatter = mXslDoc.createElement(formatTypeStr);
           formatter.addText(fmt);
         }
         Element ct0 = null;

@@ -713,7 +713,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
             String bindPath = du.getBindPath();
             if( bindPath != null && bindPath.length()> 0 )
             {
-                Integer index = (Integer)mFieldIndexMap.get(bindPath);
+                Integer index = mFieldIndexMap.get(bindPath);
                 if( index !=null )
                 {
                     XMLElement ki = (XMLElement)createElement("key-index");
@@ -786,7 +786,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
         // When no formatter element is written, the mask is kept on the model context instead.
         if( formatMask != null && fmt != null )
         {
-            Element formatter = (Element)createElement(fmt);
+            Element formatter = createElement(fmt);
             decor.appendChild(formatter);
             ((XMLElement)formatter).addText(formatMask);
         }
@@ -1094,7 +1094,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
                     continue;
                 }
 
-                String mappedOper = (String)TagDef.OPERATOR_MAP.get(op);
+                String mappedOper = TagDef.OPERATOR_MAP.get(op);
 
                 // Unmapped operators are dropped with a warning, except between, which is handled
                 // by name.
@@ -1117,7 +1117,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
 
                 if( lhs != null && lhs.length() > 0 )
                 {
-                    Integer ind = (Integer)mFieldIndexMap.get(lhs);
+                    Integer ind = mFieldIndexMap.get(lhs);
                     // The left side field is not displayed; it is given an extra hidden column
                     // index instead.
                     if( ind == null )
@@ -1171,7 +1171,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
                         el.addText(ind.toString());
                         cond.appendChild(el);
 
-                        Element md = (Element)createElement("md");
+                        Element md = createElement("md");
                         mModelLeafRow = 
                             mModelInstanceContext instanceof TableModelInstanceContext
                             ? ((TableModelInstanceContext)mModelInstanceContext).getModelLeafRow()
@@ -1462,7 +1462,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
                 // The select is the field path minus its last step, e.g. "a/b/amount" gives "a/b".
                 String sel = fieldPath.substring(0,ind);
 
-                fldInfo = (XDOFieldInfo)mMeasureInfoMap.get(new Integer(level));
+                fldInfo = mMeasureInfoMap.get(new Integer(level));
                 if( fldInfo != null )
                 {
                     initFieldInfo(fldInfo, sel);
@@ -1472,7 +1472,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
             } 
             else
             {
-                fldInfo = (XDOFieldInfo)mMeasureInfoMap.get(new Integer(level));
+                fldInfo = mMeasureInfoMap.get(new Integer(level));
             }
 
             NodeList li = sectElement.getChildrenByTagName("conditionalFormatting");
@@ -1504,7 +1504,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
                 fldInfo = populateFieldInfo(fldInfo, sel, fieldPath);
 
 
-                String fldType = (String)mModelMgr.getFieldTypeMap().get(fieldPath);
+                String fldType = mModelMgr.getFieldTypeMap().get(fieldPath);
 
                 fldInfo.setFieldType(fldType);
 
@@ -1545,7 +1545,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
             measurePrpts = new HashMap<String, String>();
         }
 
-        String w = (String)measurePrpts.get("width");
+        String w = measurePrpts.get("width");
 
         fldInfo.setFieldWidthString(w);
 
@@ -1650,7 +1650,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
     private void initHeaderStyle(Map<String, String> fldPrpts, Map<String, String> subtotalProps,
         XDOFieldInfo fldInfo, Element tile, Element subtotal_tile)
     {
-        String width = (String)fldPrpts.get("width");
+        String width = fldPrpts.get("width");
         if( width != null )
         {
             fldInfo.setFieldWidthString(width);
@@ -2551,7 +2551,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
 
         String total_placement = prpMap == null 
             ? null : 
-            (String)prpMap.get("subtotal");
+            prpMap.get("subtotal");
 
         if( total_placement != null && total_placement.length() != 0 && !"none".equals(total_placement) )
         {
@@ -2682,7 +2682,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
     {
         Element tile = createElement(labelType);
         Element label = createElement("label");
-        String tname = (String)mTileTypeMap.get(labelType);
+        String tname = mTileTypeMap.get(labelType);
         tile.setAttribute("cls", tname + index);
 
         labelDecor.appendChild(tile);
@@ -2753,7 +2753,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
 
         Element head = xslDoc.createElement("head");
         XMLElement body = 
-            (XMLElement)xslDoc.createElement("body");
+            xslDoc.createElement("body");
 
         html.appendChild(head);
         html.appendChild(body);

@@ -517,7 +517,7 @@ public abstract class XslHypercubePresenter extends XDOXslPresenter
                 
                 XMLDocument ownerDoc = (XMLDocument)td.getOwnerDocument();
                 // Spanned FO cells are marked so the row-spanning cell repeats on the next page.
-                XMLElement attrElem = (XMLElement) ownerDoc.createElement("xsl" + ":" + "attribute");
+                XMLElement attrElem = ownerDoc.createElement("xsl" + ":" + "attribute");
                 attrElem.setAttribute("name", "xdofo:rowspancell-repeat-nextpage");
                 attrElem.setAttribute("xdofo:ctx", "block");
                 attrElem.addText("true");

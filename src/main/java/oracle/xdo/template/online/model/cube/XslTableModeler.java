@@ -649,7 +649,7 @@ public class XslTableModeler extends XslHypercubeModeler {
   public Element makeHypercubeModel(String ctxPathRef) {
     Element tree_model = createElement("tree-model");
     XMLDocumentFragment frag =
-      (XMLDocumentFragment)mXslDoc.createDocumentFragment();
+      mXslDoc.createDocumentFragment();
     frag.appendChild(tree_model);
 
     String ctxSelect = "ctxSet";
@@ -865,7 +865,7 @@ public class XslTableModeler extends XslHypercubeModeler {
         Element treeModel = makeHypercubeModel(mModelInstanceSelect);
 
         docFrag =
-            (XMLDocumentFragment)mXslDoc.createDocumentFragment();
+            mXslDoc.createDocumentFragment();
         Element styleSection = mXslDoc.createElement("tree-decoration");
 
         docFrag.appendChild(styleSection);
@@ -891,7 +891,7 @@ public class XslTableModeler extends XslHypercubeModeler {
 
             XDOFieldInfo fldInfo = entry.getValue();
 
-            XMLElement labelDecor = (XMLElement)mXslDoc.createElement("label-decorator");
+            XMLElement labelDecor = mXslDoc.createElement("label-decorator");
             tblHdr.appendChild(labelDecor);
 
 
@@ -917,7 +917,7 @@ public class XslTableModeler extends XslHypercubeModeler {
             if (hasLabel && v != null && v.length() > 0) {
 
                 labelDecor.setAttribute("text", v);
-                XMLElement label = (XMLElement)mXslDoc.createElement("label");
+                XMLElement label = mXslDoc.createElement("label");
                 labelDecor.appendChild(label);
                 label.addText(v);
             }
@@ -926,7 +926,7 @@ public class XslTableModeler extends XslHypercubeModeler {
             // name.
             if (!hasLabel) {
                 Text cdata = fldInfo.getFormulaText();
-                XMLElement label = (XMLElement)mXslDoc.createElement("label");
+                XMLElement label = mXslDoc.createElement("label");
 
                 labelDecor.appendChild(label);
                 if (cdata != null) {
@@ -947,7 +947,7 @@ public class XslTableModeler extends XslHypercubeModeler {
             String labelDecoration = labelDecor.getAttribute("text-decoration");
 
             if (labelDecoration != null && labelDecoration.length() > 0) {
-                XMLElement labelDecorElement = (XMLElement)mXslDoc.createElement("text-decoration");
+                XMLElement labelDecorElement = mXslDoc.createElement("text-decoration");
                 labelDecorElement.addText(labelDecoration);
                 labelDecor.appendChild(labelDecorElement);
             }
@@ -993,7 +993,7 @@ public class XslTableModeler extends XslHypercubeModeler {
 
             }
 
-            XMLElement tile = (XMLElement)mXslDoc.createElement(cell_tile);
+            XMLElement tile = mXslDoc.createElement(cell_tile);
             decor.appendChild(tile);
 
             NodeList txtDecList =
@@ -1010,7 +1010,7 @@ public class XslTableModeler extends XslHypercubeModeler {
                 String formatTypeStr =
                     "date".equals(fldType) ? "date-formatter" : "formatter";
                 XMLElement formatter =
-                    (XMLElement)mXslDoc.createElement(formatTypeStr);
+                    mXslDoc.createElement(formatTypeStr);
                 formatter.addText(fmt);
                 decor.appendChild(formatter);
             }
@@ -1029,7 +1029,7 @@ public class XslTableModeler extends XslHypercubeModeler {
                     if (formalaNode != null) {
 
                         XMLElement fun0 =
-                            (XMLElement)mXslDoc.createElement("func");
+                            mXslDoc.createElement("func");
                         fun0.addText("formula");
                         decor.appendChild(fun0);
                     }
@@ -1954,7 +1954,7 @@ public class XslTableModeler extends XslHypercubeModeler {
 
                 int currLvl = ent.getKey().intValue();
                 XMLElement row =
-                    (XMLElement)mXslDoc.createElement("row");
+                    mXslDoc.createElement("row");
 
                 NodeList rowProps =
                     ent.getValue().getChildrenByTagName("Property");
@@ -2018,7 +2018,7 @@ public class XslTableModeler extends XslHypercubeModeler {
                             fldInfo.setFormulaAtGroup(formulaNode,
                                                       ent.getKey());
                             XMLElement fun =
-                                (XMLElement)mXslDoc.createElement("func");
+                                mXslDoc.createElement("func");
                             tgtCell.appendChild(fun);
                             fun.addText("formula");
 
@@ -2059,12 +2059,12 @@ public class XslTableModeler extends XslHypercubeModeler {
                                         val.equals("max") ||
                                         val.equals("min")) {
                                         XMLElement fun =
-                                            (XMLElement)mXslDoc.createElement("func");
+                                            mXslDoc.createElement("func");
                                         tgtCell.appendChild(fun);
                                         fun.addText(val.trim());
                                     } else {
                                         XMLElement fun =
-                                            (XMLElement)mXslDoc.createElement("xpathFunc");
+                                            mXslDoc.createElement("xpathFunc");
                                         tgtCell.appendChild(fun);
                                         fun.addText(val.trim());
                                     }
@@ -2077,13 +2077,13 @@ public class XslTableModeler extends XslHypercubeModeler {
 
                                     label = val;
                                     XMLElement fun =
-                                        (XMLElement)mXslDoc.createElement("label");
+                                        mXslDoc.createElement("label");
                                     tgtCell.appendChild(fun);
                                     fun.addText(val.trim());
                                 } else if (key.startsWith("formatStyle")) {
                                     if (val != null && val.length() > 0) {
                                         XMLElement fun =
-                                            (XMLElement)mXslDoc.createElement("formatStyle");
+                                            mXslDoc.createElement("formatStyle");
                                         tgtCell.appendChild(fun);
                                         fun.addText(val.trim());
                                     }
@@ -2099,7 +2099,7 @@ public class XslTableModeler extends XslHypercubeModeler {
 
                                         formatMask = val;
                                         XMLElement fun =
-                                            (XMLElement)mXslDoc.createElement("formatter");
+                                            mXslDoc.createElement("formatter");
                                         tgtCell.appendChild(fun);
                                         fun.addText(val.trim());
 
@@ -2115,7 +2115,7 @@ public class XslTableModeler extends XslHypercubeModeler {
                                     "number".equals(fldType )) {
 
                                 XMLElement fun =
-                                    (XMLElement)mXslDoc.createElement("formatter");
+                                    mXslDoc.createElement("formatter");
                                 tgtCell.appendChild(fun);
                                 fun.addText(formatMask.trim());
 
