@@ -98,7 +98,7 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
      */
     public XMLElement createElement(String name) {
         // switch name to its alias first
-        String str = (String) aliasMap.get(name);
+        String str = aliasMap.get(name);
         
         // The lowercase name field becomes an element named Field.
         if("field".equals(name)) {
@@ -320,7 +320,7 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
      * added as a text child.
      */
     public XMLAttr createAttribute(String nm, String value) {
-        XMLAttr attr = (XMLAttr) mDoc.createAttribute(nm);
+        XMLAttr attr = mDoc.createAttribute(nm);
         attr.addText(value);
       return attr;
     }
@@ -328,7 +328,7 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
     public XMLAttr createAttributeNS(String localName, String prefix, String namespaceURI, String value) {
       // The qualified name is prefix:localName, so a null prefix gives null:localName.
       String qname = prefix + ":" + localName;
-      XMLAttr attr = (XMLAttr) mDoc.createAttributeNS(namespaceURI, qname);
+      XMLAttr attr = mDoc.createAttributeNS(namespaceURI, qname);
       attr.addText(value);
 
       return attr;
