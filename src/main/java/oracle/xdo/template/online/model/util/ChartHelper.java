@@ -391,7 +391,7 @@ public class ChartHelper extends NodeHelper {
   
   private XMLElement makeChildElement(XMLElement parent, Chart.Type type,
                                String id) {
-    String typeKey = (String)type.getTypeName();
+    String typeKey = type.getTypeName();
     XDOElement child = null;
     if ("Series".equals(typeKey)) {
       String elemId = typeKey + id;
@@ -519,7 +519,7 @@ public class ChartHelper extends NodeHelper {
   } 
 
   private void applyGaugeProperties(IResultNodeFactory factory, Element gauge){
-    NodeList children = (NodeList) mChart.getChildrenByTagName("Property");
+    NodeList children = mChart.getChildrenByTagName("Property");
     int len = children.getLength();
     XDOElement imageSize = factory.createElement("ImageSize");
     mGraph.appendChild(imageSize);
@@ -618,7 +618,7 @@ public class ChartHelper extends NodeHelper {
     // "Threshold2FillColor" maps to index "2" and gets the 0-based attribute index "1". A
     // non-digit there throws NumberFormatException.
     String index = k0.substring(9, 10);
-    Element childThreshold = (Element)thresholds.get(index);
+    Element childThreshold = thresholds.get(index);
     if (childThreshold == null) {
       childThreshold = doc.createElement("Threshold");
       gauge.appendChild(childThreshold);
@@ -1222,7 +1222,7 @@ public class ChartHelper extends NodeHelper {
     }
 
   public String getMaximalCommonPath(XDOLocalGridData node) {
-    NodeList nr = (NodeList) node.getChildrenByTagName("RowLabels");
+    NodeList nr = node.getChildrenByTagName("RowLabels");
     String path = null;
     // Falls back from RowLabels to ColLabels and then to the data binding. Returns null only when
     // none yields a non-empty path.
@@ -1232,19 +1232,19 @@ public class ChartHelper extends NodeHelper {
         return path;
     }
     if (path == null || path.length() == 0) {
-      NodeList nc = (NodeList) node.getChildrenByTagName("ColLabels");
+      NodeList nc = node.getChildrenByTagName("ColLabels");
       path = getSelectPath((XDOElement)nc.item(0));
       if (path != null && path.length() > 0)
         return path;
     }
     if (path == null || path.length() == 0) {
-      NodeList nd = (NodeList) node.getChildrenByTagName("DataValues");
+      NodeList nd = node.getChildrenByTagName("DataValues");
       XDOElement dataVals = (XDOElement)nd.item(0);
-      NodeList nd1 = (NodeList) dataVals.getChildrenByTagName("RowData");
+      NodeList nd1 = dataVals.getChildrenByTagName("RowData");
       if (nd1 != null && nd1.getLength() > 0) {
-        nd1 = (NodeList) dataVals.getChildrenByTagName("repeatWith");
+        nd1 = dataVals.getChildrenByTagName("repeatWith");
         if (nd1 != null && nd1.getLength() > 0) {
-          nd1 = (NodeList)dataVals.getChildrenByTagName("binding");
+          nd1 = dataVals.getChildrenByTagName("binding");
           if (nd1 != null && nd1.getLength() > 0) {
             XDOElement bind = (XDOElement)(nd1.item(0));
             path = bind.getAttribute("select");
@@ -1258,7 +1258,7 @@ public class ChartHelper extends NodeHelper {
   }
 
   public Element makeColumnLabel(IResultNodeFactory xslNodeFactory) {
-    XDODocument doc = (XDODocument)mFactory.getDocumentNode();
+    XDODocument doc = mFactory.getDocumentNode();
     Element label =  doc.createElement("Label");
     // check the gauge label
     if (mGaugeColLabel != null) {
@@ -1288,7 +1288,7 @@ public class ChartHelper extends NodeHelper {
   }
   
   public Element makeRowLabel(IResultNodeFactory xslNodeFactory, int dim){
-    XDODocument doc = (XDODocument)mFactory.getDocumentNode();
+    XDODocument doc = mFactory.getDocumentNode();
     Element label =  doc.createElement("Label");
     String _SEP = "$X_SEP";
     for (int k=0; k<dim; k++) {
@@ -1307,7 +1307,7 @@ public class ChartHelper extends NodeHelper {
   }
   
   public Element createLabel(IResultNodeFactory xslNodeFactory, int dim, boolean isRow) {
-    XDODocument doc = (XDODocument)mFactory.getDocumentNode();
+    XDODocument doc = mFactory.getDocumentNode();
     Element label =  doc.createElement("Label");
     String _SEP = "$_SEP";
     if (isRow && mXSeparator != null)
@@ -1334,7 +1334,7 @@ public class ChartHelper extends NodeHelper {
                                    String func, String measureField, int dim){ 
     String pred = "";
     for (int k=0; k< dim; k++) {
-       DimensionInfo dimInfo = (DimensionInfo) mColDimInfo.get(k);
+       DimensionInfo dimInfo = mColDimInfo.get(k);
        String grb = dimInfo.getGroupBy();
        // Builds "groupBy=path" terms joined by " and " for every column dimension, e.g. "A=$p0 and
        // B=$p1".
@@ -1343,7 +1343,7 @@ public class ChartHelper extends NodeHelper {
            pred += " and ";
     }
       
-    XDODocument doc = (XDODocument)(mFactory.getDocumentNode());
+    XDODocument doc = mFactory.getDocumentNode();
     Element cell =   doc.createElement("Cell");
 
     Element v = xslNodeFactory.createElement("value-of");
@@ -1379,7 +1379,7 @@ public class ChartHelper extends NodeHelper {
     return path;
   }
   public Element makeTuplesForEach(XslNodeFactory factory, int measureIndex) {
-    XDODocument doc = (XDODocument)factory.getDocumentNode();
+    XDODocument doc = factory.getDocumentNode();
     Element cell =   doc.createElement("Cell");
 
     Element velem = mXslNodeFactory.createElement("value-of");
@@ -1488,7 +1488,7 @@ public class ChartHelper extends NodeHelper {
   
   public Element makeCompositeTuple(IResultNodeFactory xslNodeFactory, int dim, 
                                     Element ctx, String varName, boolean isRow){
-    XDODocument doc = (XDODocument)xslNodeFactory.getDocumentNode();
+    XDODocument doc = xslNodeFactory.getDocumentNode();
     int cdim = getColumnDimension();
     int rdim = getRowDimension();
     String groupCtxPath = getChartModelContextPath();
@@ -1523,7 +1523,7 @@ public class ChartHelper extends NodeHelper {
   
   public Element createTuple(IResultNodeFactory xslNodeFactory, int dim, String groupCtxPath) {
     int nMeasures = mMeasureInfo.size();
-    XDODocument doc = (XDODocument)xslNodeFactory.getDocumentNode();
+    XDODocument doc = xslNodeFactory.getDocumentNode();
     Element tuple =  doc.createElement("tuple");
     for (int k=0; k<dim; k++) {
       Element v  = doc.createElement(Chart.TUPLE_MEMBER[k]);
@@ -1535,7 +1535,7 @@ public class ChartHelper extends NodeHelper {
     
     // evaluate measures
     for (int j=0; j<nMeasures; j++) {
-      MeasureInfo measure = (MeasureInfo) mMeasureInfo.get(j);  
+      MeasureInfo measure = mMeasureInfo.get(j);  
       XMLElement formulaNode = measure.getFormulaNode();
       String fld = measure.getLeafField();
       Element v  = doc.createElement(Chart.MEASURE_MEMBER[j]);

@@ -414,7 +414,7 @@ public class TableHelper extends NodeHelper
 
       XDOCell c =(XDOCell) nodes.item(j);
       
-      XDOElement dummyCell = (XDOElement)makeEmptyCell(foFactory);
+      XDOElement dummyCell = makeEmptyCell(foFactory);
       XDODataUtility df = copyProperties(c, dummyCell); 
       // Only the last cell receives the measure path before its formula and label are read.
       if (j == len-1)
@@ -489,7 +489,7 @@ public class TableHelper extends NodeHelper
         }
       
         // make inline
-        XDOElement blk = (XDOElement)foFactory.createElement("block");
+        XDOElement blk = foFactory.createElement("block");
         XDOElement iln = ((FoNodeFactory)foFactory).createElement("inline");
         
         // Only with no row levels and no repeater are leading measure cells read from their own
@@ -551,7 +551,7 @@ public class TableHelper extends NodeHelper
   protected void insertEmptyCell(FoNodeFactory foFactory, XDODataUtility df, 
                                  Element row, Element ref, int gap)
   {
-    XDOElement cell = (XDOElement)makeEmptyCell(foFactory);
+    XDOElement cell = makeEmptyCell(foFactory);
     df.applyCellProperties(cell);
 
     cell.setAttribute("number-columns-spanned", String.valueOf(gap));
@@ -632,7 +632,7 @@ public class TableHelper extends NodeHelper
     }
     else
     {
-      XDOElement inline = (XDOElement)foFactory.createElement("inline");
+      XDOElement inline = foFactory.createElement("inline");
       
       XDOElement blk = null;
       if (bHasCumSum)
@@ -710,7 +710,7 @@ public class TableHelper extends NodeHelper
       }
     }
     
-    XDOElement blk = (XDOElement)foFactory.createElement("block");
+    XDOElement blk = foFactory.createElement("block");
     XDOElement iln = ((FoNodeFactory)foFactory).createElementWithChildText("inline", label);
     
     cell.appendChild(blk);
@@ -731,8 +731,8 @@ public class TableHelper extends NodeHelper
       cell.setAttribute("background-color", "#E4EAF4");
     }
 
-    XDOElement blk = (XDOElement)foFactory.createElement("block");
-    XDOElement inline = (XDOElement)foFactory.createElement("inline");
+    XDOElement blk = foFactory.createElement("block");
+    XDOElement inline = foFactory.createElement("inline");
 
     if (path != null)
     {
@@ -752,7 +752,7 @@ public class TableHelper extends NodeHelper
   public XDOElement makeSimpleCell(IResultNodeFactory foFactory, String label, XDODataUtility df)
   {
     XDOElement cell = makeCell(foFactory); 
-    XDOElement blk = (XDOElement)foFactory.createElement("block");
+    XDOElement blk = foFactory.createElement("block");
     XDOElement iln = null;
    
     // An empty or null label still yields an empty inline so the cell keeps its block and inline
@@ -804,7 +804,7 @@ public class TableHelper extends NodeHelper
   public XDOElement makeCellWithLeafElements(IResultNodeFactory foFactory,  List leaves)
   {
     XDOElement cell = makeCell(foFactory); 
-    XDOElement blk = (XDOElement)foFactory.createElement("block");
+    XDOElement blk = foFactory.createElement("block");
     
     Iterator it = leaves.iterator();
     
@@ -822,10 +822,10 @@ public class TableHelper extends NodeHelper
 
   public XDOElement makeTable(IResultNodeFactory foFactory, XDOModelStateManager modelMgr)
   {
-    XDOElement block = (XDOElement)foFactory.createElement("block");
+    XDOElement block = foFactory.createElement("block");
     // The table is kept in mTable because later column processing appends table-column elements to
     // it.
-    mTable = (XDOElement)foFactory.createElement("table");
+    mTable = foFactory.createElement("table");
 
     XDOElement parent = (XDOElement)modelMgr.peek();   
     Object usrObj = parent.getUserObject();
@@ -842,7 +842,7 @@ public class TableHelper extends NodeHelper
     if (getHelperType() != 160 &&
         getHelperType() != 110)
     {
-      tblParent = (XDOElement)foFactory.createElement("horizontal-break-table");
+      tblParent = foFactory.createElement("horizontal-break-table");
     
       block.appendChild(tblParent);
     }
@@ -1543,7 +1543,7 @@ public class TableHelper extends NodeHelper
       
       if (subRow != null) 
       {
-        XDOElement row = (XDOElement)mFoNodeFactory.createElement("table-row");
+        XDOElement row = mFoNodeFactory.createElement("table-row");
         row.setUserObject(this); 
 
         processAnalyticRow(mFoNodeFactory, mXslNodeFactory, subRow, row, i, null);

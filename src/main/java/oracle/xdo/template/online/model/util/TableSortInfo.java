@@ -191,7 +191,7 @@ public class TableSortInfo {
                 //
                 // 2. Collect data type and priority
                 //
-                String dataType = (String) fieldTypes.get( select );
+                String dataType = fieldTypes.get( select );
                 mDataTypes.add( dataType );
                 
                 String priority = elem.getAttribute("sortPriority");

@@ -656,7 +656,7 @@ public class XDODataUtility {
         return (str== null || str.length() <1 ) ? null : str;
     }
     public String getTextAlighment() {
-        String str =  mStyleMap != null ? (String) mStyleMap.get("text-align") : null;
+        String str =  mStyleMap != null ? mStyleMap.get("text-align") : null;
         return (str== null || str.length() <1 ) ? null : str;
     }
 
@@ -665,12 +665,12 @@ public class XDODataUtility {
     }
     
     public String getBackgroundColor() {
-        String str =  mStyleMap != null ? (String) mStyleMap.get("background-color") : null;
+        String str =  mStyleMap != null ? mStyleMap.get("background-color") : null;
         return (str==null || str.length() <1 ) ? null : str;
     }
     
     public String getFunction() {
-        String str = mStyleMap != null ? (String) mStyleMap.get("function") : null;
+        String str = mStyleMap != null ? mStyleMap.get("function") : null;
         // Falls back to "sum"; addProperty never puts "function" into the style map, so this only
         // returns a different value when the map is filled some other way.
         return (str==null || str.length() <1 ) ? "sum" : str;
@@ -701,15 +701,15 @@ public class XDODataUtility {
     }
 
     public String getMask() {
-        return (String)mFormatMap.get("formatMask");
+        return mFormatMap.get("formatMask");
     }
     
     public String getType() {
-        return (String)mFormatMap.get("formatType");
+        return mFormatMap.get("formatType");
     }
 
     public String getStyle() {
-        return (String)mFormatMap.get("formatStyle");
+        return mFormatMap.get("formatStyle");
     }
 
     public void setNumCols(int v) {
@@ -1308,7 +1308,7 @@ public class XDODataUtility {
             condFormat = (XMLElement)condFormatList.item(0);
         } else {
             XMLDocument doc = (XMLDocument)contextElement.getOwnerDocument();
-            condFormat = (XMLElement)doc.createElement("conditionalFormatting");
+            condFormat = doc.createElement("conditionalFormatting");
             contextElement.appendChild(condFormat);
         }
         return condFormat;

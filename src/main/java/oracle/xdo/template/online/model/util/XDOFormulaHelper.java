@@ -442,9 +442,9 @@ static String filterEmptyElement = "[.!='']";
                 }
                 if (sel != null) {
                     expr =
-                        (XMLElement)doc.createElement(XDOFormulaHelper.EXPR);
+                        doc.createElement(XDOFormulaHelper.EXPR);
                     XMLElement valueOf =
-                        (XMLElement)doc.createElement("xsl:value-of");
+                        doc.createElement("xsl:value-of");
                     valueOf.setAttribute("select", sel);
                     expr.appendChild(valueOf);
                 }
@@ -585,7 +585,7 @@ static String filterEmptyElement = "[.!='']";
                 case MINUS:
                 case MULT:
                 case DIV:
-                  expr = (XMLElement)doc.createElement(EXPR);
+                  expr = doc.createElement(EXPR);
                   String opTypeStr = opType.name().toLowerCase();
                   expr.setAttribute("type", opTypeStr);
                   //evaluate parameter expressions - takes care of field, literal and function. 
@@ -601,7 +601,7 @@ static String filterEmptyElement = "[.!='']";
                 XMLElement lhsParam = convertParameterField(param1, SUM);
                 Element numerator = makeFilteredExpresionNode(doc, OP.MINUS, lhsParam, convertParameterField(param2, SUM), contextPath, relativePath, pathPredicateMap, useValueOf);
                 Element denominator = evaluateFilteredParameterExpression(doc, lhsParam,  contextPath,  relativePath, pathPredicateMap, useValueOf);
-                expr = (XMLElement)doc.createElement(EXPR);
+                expr = doc.createElement(EXPR);
                 expr.setAttribute("type", OP.DIV.name().toLowerCase());
                 expr.appendChild(numerator);
                 expr.appendChild(denominator);
@@ -665,9 +665,9 @@ static String filterEmptyElement = "[.!='']";
                             sel = "count(distinct-values(" + arg + "))";
                         }
                         expr =
-                            (XMLElement)doc.createElement(XDOFormulaHelper.EXPR);
+                            doc.createElement(XDOFormulaHelper.EXPR);
                         XMLElement valueOf =
-                            (XMLElement)doc.createElement("xsl:value-of");
+                            doc.createElement("xsl:value-of");
                         expr.appendChild(valueOf);
                         valueOf.setAttribute("select", sel);
                         break;
@@ -698,9 +698,9 @@ static String filterEmptyElement = "[.!='']";
                             colIndex + "]" + XDOFormulaHelper.filterEmptyElement;
                         String sel = "sum(" + arg + ") div count(" + arg + ")";
                         expr =
-                            (XMLElement)doc.createElement(XDOFormulaHelper.EXPR);
+                            doc.createElement(XDOFormulaHelper.EXPR);
                         XMLElement valueOf =
-                            (XMLElement)doc.createElement("xsl:value-of");
+                            doc.createElement("xsl:value-of");
                         expr.appendChild(valueOf);
                         valueOf.setAttribute("select", sel);
                         break;
@@ -716,7 +716,7 @@ static String filterEmptyElement = "[.!='']";
                 case MINUS:
                 case MULT:
                 case DIV:
-                  expr = (XMLElement)doc.createElement(EXPR);
+                  expr = doc.createElement(EXPR);
                   String opTypeStr = opType.name().toLowerCase();
                   expr.setAttribute("type", opTypeStr);
                   //evaluate parameter expressions - takes care of field, literal and function. 
@@ -732,7 +732,7 @@ static String filterEmptyElement = "[.!='']";
                 XMLElement lhsParam = convertParameterField(param1, SUM);
                 Element numerator = makeExpresionNode(doc, OP.MINUS, lhsParam, convertParameterField(param2, SUM), contextPath, relativePath, fieldIndexMap);
                 Element denominator = evaluateParameterExpression(doc, lhsParam,  contextPath,  relativePath, fieldIndexMap);
-                expr = (XMLElement)doc.createElement(EXPR);
+                expr = doc.createElement(EXPR);
                 expr.setAttribute("type", OP.DIV.name().toLowerCase());
                 expr.appendChild(numerator);
                 expr.appendChild(denominator);
@@ -832,12 +832,12 @@ static String filterEmptyElement = "[.!='']";
             if (funcKey.length() == 0) {
                 return null;
             }
-            expr = (XMLElement)doc.createElement(XDOFormulaHelper.EXPR);
+            expr = doc.createElement(XDOFormulaHelper.EXPR);
             String func = XDOFormulaHelper.getFunctionName(funcKey);
             // The key maps a functor to a column step below relativePath. When no mapping exists,
             // the code falls back to counting relativePath.
             String fieldInd = fieldIndexMap.get(funcKey);
-            XMLElement valOf = (XMLElement)doc.createElement("xsl:value-of");
+            XMLElement valOf = doc.createElement("xsl:value-of");
             if (fieldInd != null) {
                 //a count over an "md" column is computed by summing it
                 if ("count".equals(func) && fieldInd.startsWith("md")) {
@@ -860,9 +860,9 @@ static String filterEmptyElement = "[.!='']";
                 relativePath + "/m[" + boundColumnIndex + "]" + XDOFormulaHelper.filterEmptyElement;
             String sel = "sum(" + arg + ") div count(" + arg + ")";
             expr =
-                (XMLElement)doc.createElement(XDOFormulaHelper.EXPR);
+                doc.createElement(XDOFormulaHelper.EXPR);
             XMLElement valueOf =
-                (XMLElement)doc.createElement("xsl:value-of");
+                doc.createElement("xsl:value-of");
             expr.appendChild(valueOf);
             valueOf.setAttribute("select", sel);
         }
@@ -881,7 +881,7 @@ static String filterEmptyElement = "[.!='']";
         Element exprElement = null;
         String operandTag = operand.getTagName().toLowerCase();
         if (LITERAL.equals(operandTag) || FIELD.equals(operandTag)) {
-            exprElement = (XMLElement)doc.createElement(EXPR);
+            exprElement = doc.createElement(EXPR);
             String ctxPathField = operand.getTextContent();
             if (LITERAL.equals(operandTag)){
               ctxPathField = operand.getTextContent();
@@ -903,7 +903,7 @@ static String filterEmptyElement = "[.!='']";
                       func = XDOFormulaHelper.COUNT;
                   }
               }
-              XMLElement evalOf = (XMLElement) doc.createElement(xslEvalElementTag);
+              XMLElement evalOf = doc.createElement(xslEvalElementTag);
               String argPath = XDOFilterHelper.getFilteredPath(pathFilterPredicateMap, 
                                                   ctxPathField,  false,
                                                   contextPath, relativePath);
@@ -954,7 +954,7 @@ static String filterEmptyElement = "[.!='']";
                     makeExpresionNode(doc, opType, params, contextPath, relativePath,
                                       fieldIndexMap);
         } else if (LITERAL.equals(operandTag) || FIELD.equals(operandTag)) {
-            exprElement = (XMLElement)doc.createElement(EXPR);
+            exprElement = doc.createElement(EXPR);
             String ctxPathField = operand.getTextContent();
             if (LITERAL.equals(operandTag)){
                 ctxPathField = operand.getTextContent();
@@ -967,7 +967,7 @@ static String filterEmptyElement = "[.!='']";
                 String index = fieldIndexMap.get(BoundColumnIndex);
                 String leaf = "/m[" + index + "]";
                 XMLElement copyOf =
-                (XMLElement)doc.createElement("xsl:copy-of");
+                doc.createElement("xsl:copy-of");
                 copyOf.setAttribute("select", relativePath + leaf);
                 ((XMLElement)exprElement).appendChild(copyOf);
                 return exprElement;
@@ -1001,7 +1001,7 @@ static String filterEmptyElement = "[.!='']";
             }
             if (FIELD.equals(operandTag)) {
 
-                XMLElement copyOf = (XMLElement)doc.createElement("xsl:copy-of");
+                XMLElement copyOf = doc.createElement("xsl:copy-of");
                 String currPath = ""; 
                 // A derived context set always reads m[index] below relativePath. The index is the
                 // bound column when the bind attribute is present, and otherwise the field's own

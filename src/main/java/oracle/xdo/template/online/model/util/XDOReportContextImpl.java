@@ -51,7 +51,7 @@ public class XDOReportContextImpl extends XDOAbstractContext
     String str = null;
     try
     {
-      str = (String)mParamMap.get(key);
+      str = mParamMap.get(key);
     }
     catch (Exception e)
     {
@@ -66,7 +66,7 @@ public class XDOReportContextImpl extends XDOAbstractContext
     String str = null;
     try
     {
-      str = (String)mParamMap.put(key, val);
+      str = mParamMap.put(key, val);
     }
     catch (Exception e)
     {
