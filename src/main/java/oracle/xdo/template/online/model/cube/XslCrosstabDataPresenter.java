@@ -673,8 +673,7 @@ public class XslCrosstabDataPresenter extends XslCrosstabPresenter
        if(level>=m_rcnt && m_rcnt >0)
        {
            //generate measure only
-           Element rv = createXslVariable("rowSet" + String.valueOf(level), ".");
-           forEach.appendChild(rv);
+           forEach.appendChild(createXslVariable("rowSet" + String.valueOf(level), "."));
            Element d = createElement("d");
            forEach.appendChild(d);
            Element v = createElement("v");

@@ -183,8 +183,7 @@ public class XslDataCubePresenter extends XslHypercubePresenter
 
     // template: dataRowCells
     boolean bHasCondition = mCubeModeler.bHasGlobalConditionalFormatting;
-    Element temp = makeDataRowTemplate("dataRowCells", bHasCondition);
-    xslTop.appendChild(temp);
+    xslTop.appendChild(makeDataRowTemplate("dataRowCells", bHasCondition));
 
     // generate templates for top like values
     XDOModelStateManager mgr = mCubeModeler.getModelManager();

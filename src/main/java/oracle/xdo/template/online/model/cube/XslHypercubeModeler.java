@@ -611,18 +611,15 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
 
                         if( "sum".equals(fun) || "count".equals( fun))
                         {
-                            Element v = createXslElement("value-of", "select", fun + "(" + argv + ")"); 
-                            m0.appendChild(v);
+                            m0.appendChild(createXslElement("value-of", "select", fun + "(" + argv + ")"));
                         }
                         else if( "average".equals( fun))
                         {
-                            Element v = createXslElement("value-of", "select", "sum(" + argv + ") div " + "count(" + argv + ")");
-                            m0.appendChild(v);
+                            m0.appendChild(createXslElement("value-of", "select", "sum(" + argv + ") div " + "count(" + argv + ")"));
                         }
                         else if( "max".equals(fun) || "min".equals(fun) )
                         {
-                            Element v = createXslElement("value-of", "select", "xdoxslt:" + fun+"imum(" + argv + ")");
-                            m0.appendChild(v);
+                            m0.appendChild(createXslElement("value-of", "select", "xdoxslt:" + fun+"imum(" + argv + ")"));
                         }
                     }
 

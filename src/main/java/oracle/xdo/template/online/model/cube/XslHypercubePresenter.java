@@ -949,8 +949,7 @@ public abstract class XslHypercubePresenter extends XDOXslPresenter
     protected Element makeTotalMeasureTemplate()
     {
         this.mCubeModeler.getMeasureCount();
-        Element tmp = createTemplate("totalMeasureTemplate");
-        return tmp;
+        return createTemplate("totalMeasureTemplate");
     }
 
     /**
