@@ -182,11 +182,9 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
 
             return new XDOBody(mDoc, (String)null, str);
         case 50:
-            XDOHeader h = new XDOHeader(mDoc, (String)null, str);
-            return h;
+            return new XDOHeader(mDoc, (String)null, str);
         case 51:
-            XDOFooter f = new XDOFooter(mDoc, (String)null, str);
-            return f;
+            return new XDOFooter(mDoc, (String)null, str);
         case 52:
             return new XDOGrid(mDoc, (String)null, str);
         case 54:
@@ -204,18 +202,13 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
         // The tag name here is fixed as ReportHeader, whatever the alias resolved to, and case 66
         // does the same with ReportFooter.
         case 64:
-            XDOReportHeader rh =
-                new XDOReportHeader(mDoc, (String)null, "ReportHeader");
-            return rh;            
+            return new XDOReportHeader(mDoc, (String)null, "ReportHeader");
         case 66:
-            XDOReportFooter rf =
-                new XDOReportFooter(mDoc, (String)null, "ReportFooter");
-            return rf;
+            return new XDOReportFooter(mDoc, (String)null, "ReportFooter");
         case 70:
             return new XDOPageBreak(mDoc, (String)null, str);
         case 72:
-            XDOIMG img = new XDOIMG(mDoc, (String)null, str);
-            return img;
+            return new XDOIMG(mDoc, (String)null, str);
         case 86:
             return new XDOTextBox(mDoc, (String)null, str);
         case 88:
