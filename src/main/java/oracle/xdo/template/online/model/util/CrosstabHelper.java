@@ -146,10 +146,7 @@ public class CrosstabHelper extends TableHelper
     List leaves = new ArrayList();
     leaves.add(leaf);
 
-    XDOElement elem =
-      makeCloneOfRepeaters(false, leaves, mColRepeaters.size(), varInc, null);
-
-    return elem;
+    return makeCloneOfRepeaters(false, leaves, mColRepeaters.size(), varInc, null);
   }
 
 

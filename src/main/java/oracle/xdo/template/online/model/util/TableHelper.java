@@ -613,9 +613,7 @@ public class TableHelper extends NodeHelper
         {
           // Cumulative sums add the field value to a running context variable and print the
           // result.
-          String str = "xdoxslt:offset_variable($_XDOCTX,'" + vname + "',"+ label + ")";
-          
-          blk = makeFormattedFieldBlock(foFactory, xslFactory, df, inline, str);
+          blk = makeFormattedFieldBlock(foFactory, xslFactory, df, inline, "xdoxslt:offset_variable($_XDOCTX,'" + vname + "',"+ label + ")");
         }
         else 
         {
@@ -637,8 +635,7 @@ public class TableHelper extends NodeHelper
       XDOElement blk = null;
       if (bHasCumSum)
       {
-        String str = "xdoxslt:offset_variable($_XDOCTX,'" + vname + "',"+ label + ")";
-        label = str;
+        label = "xdoxslt:offset_variable($_XDOCTX,'" + vname + "',"+ label + ")";
           
         blk = makeFormattedFieldBlock(foFactory, xslFactory, df, inline, label);
       }
@@ -1181,8 +1178,7 @@ public class TableHelper extends NodeHelper
   	XDOElement spanVar = mXslNodeFactory.createElement("variable");
   	spanVar.setAttribute("name", spans[level]); 
   	
-    String v = "xdoxslt:get_variable($_XDOCTX,'"+sums[level]+"')";
-   	spanVar.setAttribute("select", v);
+   	spanVar.setAttribute("select", "xdoxslt:get_variable($_XDOCTX,'"+sums[level]+"')");
   	li.add(spanVar);
   	      
     return li;

@@ -730,16 +730,13 @@ public class TableModelInstanceContext extends ModelInstanceContext
                             if (derivedCtx.equals(ctxPath))
                                 argv = derivedCtx + "/" + "m["+ j + "]";
                             if ("sum".equals(fun) || "count".equals(fun)) {
-                                Element v = mTemplateFactory.createXslElement("value-of", "select", fun + "(" + argv + ")");
-                                measureCell.appendChild(v);
+                                measureCell.appendChild(mTemplateFactory.createXslElement("value-of", "select", fun + "(" + argv + ")"));
                             }
                             else if ("average".equals(fun)) {
-                                Element v = mTemplateFactory.createXslElement("value-of", "select", "sum(" + argv + ") div count("+argv+")");
-                                measureCell.appendChild(v);
+                                measureCell.appendChild(mTemplateFactory.createXslElement("value-of", "select", "sum(" + argv + ") div count("+argv+")"));
                             }
                             else if ("max".equals(fun) || "min".equals(fun)) {
-                                Element v = mTemplateFactory.createXslElement("value-of", "select", "xdoxslt:"+fun+"imum("+argv+")");
-                                measureCell.appendChild(v);
+                                measureCell.appendChild(mTemplateFactory.createXslElement("value-of", "select", "xdoxslt:"+fun+"imum("+argv+")"));
                             }
                         }
                         // A formula cell with a literal also shows the literal's text after any

@@ -59,8 +59,7 @@ public abstract class XDOAbstractContext implements XDOReportContext,Serializabl
             }
         }
         // Set Indent
-        Integer v=new Integer(mIndentStr);
-        mIndent =v;
+        mIndent =new Integer(mIndentStr);
         mReportInstanceId = name;
     }
 

@@ -877,7 +877,7 @@ public class XDOFieldInfo
         // fields.
         String formatInfo = mFormatMap.toString();
 
-        String retStr = "Format Info: " + formatInfo + "\n"
+        return "Format Info: " + formatInfo + "\n"
                                         + "Cell Property Map: \n" + mMeasureCellPropertyMap + "\n"
                                         + "Sub-Total Property Map: \n" + mSubtotalPropertyMap + "\n"
                                         + "Grand-Total Property Map: \n " + mTotalPropertyMap + "\n"
@@ -896,8 +896,6 @@ public class XDOFieldInfo
                         + " mTotalWidthString: " + mTotalWidthString + "\n"
                         + " mFormula: " + mFormula + "\n"
                         + " mLabel: " + mLabel;
-
-        return retStr;
     }
 
     /**

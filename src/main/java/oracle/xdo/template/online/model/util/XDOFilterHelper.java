@@ -219,8 +219,7 @@ public class XDOFilterHelper
         // Returns the text after the last '_'. For example "top_nAMT_8" gives "8". If there is no
         // '_', the whole string comes back.
         int ind = topOrBottomNOperator.lastIndexOf("_") + 1;
-        String val0 = topOrBottomNOperator.substring(ind);
-        return val0;
+        return topOrBottomNOperator.substring(ind);
     }
 
     /**
@@ -1264,9 +1263,7 @@ public class XDOFilterHelper
         }
         Map<String, String> inPredictPackingMap = makePredicateMap(fldKey,fldVal,fldTypeMap,bindingPath);
         
-        String r = getFilteredSelect(bindingPath, inPredictPackingMap);
-
-        return r;
+        return getFilteredSelect(bindingPath, inPredictPackingMap);
     }
 
     /**

@@ -86,8 +86,7 @@ public class XDOUtil {
                                                   Set<String> alignments) {
       boolean isValid = false;
       if (propertyValue != null) {
-          String v = propertyValue.toLowerCase();
-          isValid = alignments.contains(v);
+          isValid = alignments.contains(propertyValue.toLowerCase());
       }
       return isValid;
   }

@@ -811,9 +811,7 @@ public class XDOXsltHelper {
               
               DecimalFormat nf = (DecimalFormat)DecimalFormat.getInstance(loc);
               nf.applyPattern( mask );
-              String v = nf.format( val );
-            
-              div.setTextContent(v);
+              div.setTextContent(nf.format( val ));
             }
           } catch (NumberFormatException e ){
             sLog.finer("non number type: " + txt);
