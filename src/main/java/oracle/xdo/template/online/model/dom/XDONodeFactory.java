@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 import oracle.xdo.template.online.common.XDOLoggerManager;
 import oracle.xdo.template.online.model.api.Elem;
 import oracle.xdo.template.online.model.api.IModelStateManager;
+import oracle.xdo.template.online.model.api.INodeFactory;
 import oracle.xdo.template.online.model.api.XSLFOConstants;
 import oracle.xdo.template.online.model.chart.XDOChart;
 import oracle.xdo.template.online.model.chart.XDOGraph;
@@ -121,7 +122,7 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
             return new XDOElement(mDoc, null, name);
         }
         
-        // Gauge resolves through the Chart type and is marked as a gauge in case 202.
+        // Gauge resolves through the Chart type and is marked as a gauge in the CHART case.
         if("Gauge".equals(name)) {
             str = "Chart";
         }
@@ -150,9 +151,9 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
         int seqId = tp.getSeqId();        
 
       switch (seqId) {
-        case 40:
+        case INodeFactory.ELEMENT:
           return new XDOElement(mDoc, null, str);
-        case 42:
+        case INodeFactory.REPORT:
             // Creating the report element runs preprocessing every time; a failure is only logged
             // and the element is still returned.
             XDOElement rep = new XDOReport(mDoc, (String)null, str);
@@ -162,13 +163,13 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
               sLog.warning("Pre-processing report node failed!");
             }
             return rep;
-        case 44:
+        case INodeFactory.PROPERTY:
             return new XDOProperty(mDoc, (String)null, str);
-        case 46:
+        case INodeFactory.PAGE:
             return new XDOPage(mDoc, (String)null, str);
         // Body runs preprocessing only if report creation has not already done it, so the order of
         // creation decides whether it runs.
-        case 48:
+        case INodeFactory.BODY:
             // run pre-processing if it has not happened yet
             boolean bProcess=((XDOModelStateManager)mMdl).isPreprocessed();
             if(!bProcess)
@@ -181,13 +182,13 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
             }
 
             return new XDOBody(mDoc, (String)null, str);
-        case 50:
+        case INodeFactory.HEADER:
             return new XDOHeader(mDoc, (String)null, str);
-        case 51:
+        case INodeFactory.FOOTER:
             return new XDOFooter(mDoc, (String)null, str);
-        case 52:
+        case INodeFactory.GRID:
             return new XDOGrid(mDoc, (String)null, str);
-        case 54:
+        case INodeFactory.ROW:
             XDOElement row = new XDORow(mDoc, (String)null, str);
             // Because an alias can map totalRow to a row, this check uses the original name, and
             // such a row is tagged as analytic.
@@ -195,35 +196,35 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
                 row.setAttribute("type", "analytic");
             }
             return row;
-        case 56:
+        case INodeFactory.CELL:
             return new XDOCell(mDoc, (String)null, str);
-        case 58:
+        case INodeFactory.COLUMN:
             return new XDOColumn(mDoc, (String)null, str);
-        // The tag name here is fixed as ReportHeader, whatever the alias resolved to, and case 66
-        // does the same with ReportFooter.
-        case 64:
+        // The tag name here is fixed as ReportHeader, whatever the alias resolved to, and the
+        // REPORT_FOOTER case does the same with ReportFooter.
+        case INodeFactory.REPORT_HEADER:
             return new XDOReportHeader(mDoc, (String)null, "ReportHeader");
-        case 66:
+        case INodeFactory.REPORT_FOOTER:
             return new XDOReportFooter(mDoc, (String)null, "ReportFooter");
-        case 70:
+        case INodeFactory.PAGE_BREAK:
             return new XDOPageBreak(mDoc, (String)null, str);
-        case 72:
+        case INodeFactory.IMG:
             return new XDOIMG(mDoc, (String)null, str);
-        case 86:
+        case INodeFactory.TEXT_BOX:
             return new XDOTextBox(mDoc, (String)null, str);
-        case 88:
+        case INodeFactory.IMAGE:
             return new XDOImage(mDoc, (String)null, str);
-        case 89:
+        case INodeFactory.EXTERNAL_IMAGE:
             return new XDOExternalImage(mDoc, (String)null, str);
-        case 90:
+        case INodeFactory.REPEAT_WITH:
             return new XDORepeatWith(mDoc, (String)null, str);
-        case 91:
+        case INodeFactory.REPEAT_SECTION:
             return new XDORepeatSection(mDoc, (String)null, str);
-        case 92:
+        case INodeFactory.BINDING:
             return new XDOBinding(mDoc, (String)null, str);
-        case 94:
+        case INodeFactory.DYNAMIC_IMAGE:
             return new XDODynamicImage(mDoc, (String)null, str);
-        case 202:
+        case INodeFactory.CHART:
             XDOElement chart = new XDOChart(mDoc, (String)null, str);
             if("Gauge".equals(name)) {
                 ((XDOChart)chart).setGaugeType();
@@ -238,58 +239,58 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
                 }
             }
             return chart;
-        case 204:
+        case INodeFactory.GRAPH:
           return new XDOGraph(mDoc, (String)null, str);
-        case 208:
+        case INodeFactory.COL_LABELS:
             return new XDOColLabels(mDoc, (String)null, str);
-        case 210:
+        case INodeFactory.ROW_LABELS:
             return new XDORowLabels(mDoc, (String)null, str);
-        case 212:
+        case INodeFactory.DATA_VALUES:
             return new XDODataValues(mDoc, (String)null, str);
-        case 214:
+        case INodeFactory.ROW_DATA:
             return new XDORowData(mDoc, (String)null, str);
-        case 310:
+        case INodeFactory.DATA_LABEL:
             return new XDODataLabel(mDoc, (String)null, str);
-        // This sequence id also builds an XDOCell, the same class that case 56 creates.
-        case 312:
+        // This sequence id also builds an XDOCell, the same class that the CELL case creates.
+        case INodeFactory.DATA_CELL:
             return new XDOCell(mDoc, (String)null, str);
-        case 322:
+        case INodeFactory.IMAGE_SIZE:
             return new XDOImageSize(mDoc, (String)null, str);
-        case 398:
+        case INodeFactory.LOCAL_GRID_DATA:
             return new XDOLocalGridData(mDoc, (String)null, str);
-        case 833:
+        case INodeFactory.CROSSTAB:
             return new XDOCrosstab(mDoc, (String)null, str);
-        case 834:
+        case INodeFactory.TABLE:
              return new XDOTable(mDoc, (String)null, str);            
-        case 835:
+        case INodeFactory.TABLE_HEADER:
              return new XDOTableHeader(mDoc, (String)null, str);
-        case 836:
+        case INodeFactory.HEADER_CELL:
                 return new XDOHeaderCell(mDoc, (String)null, str);
-        case 837:
+        case INodeFactory.COLUMN_CELL:
                 return new XDOColumnCell(mDoc, (String)null, str);
-        case 838:
+        case INodeFactory.TABLE_BODY:
                 return new XDOTableBody(mDoc, (String)null, str);
-        case 840:
+        case INodeFactory.TABLE_FOOTER:
               return new XDOTableFooter(mDoc, (String)null, str);
-        case 847:
+        case INodeFactory.FIELD:
              return new XDOField(mDoc, (String)null, str);
-        case 856:  //for list
+        case INodeFactory.LIST:  //for list
              return new XDOList(mDoc, (String)null, str);
-        case 902:  //for underline
+        case INodeFactory.U:  //for underline
              return new XDOUnderline(mDoc, (String)null, str);
-        case 904:  //for bold
+        case INodeFactory.B:  //for bold
              return new XDOBold(mDoc, (String)null, str);
-        case 912: //for italic
+        case INodeFactory.I: //for italic
              return new XDOItalic(mDoc, (String)null, str);
-        case 914: //for font elem
+        case INodeFactory.FONT: //for font elem
              return new XDOFont(mDoc, (String)null, str);   
-        case 930: //for line break
+        case INodeFactory.BR: //for line break
              return new XDOBr(mDoc, (String)null, str);
-        case 940:
+        case INodeFactory.P:
              return new XDOPara(mDoc, (String)null, str);
-        case 944:
+        case INodeFactory.SPAN:
              return new XDOSpan(mDoc, (String)null, str);
-        case 948:
+        case INodeFactory.DIV:
             return new XDODiv(mDoc, (String)null, str);
         }
         // A Type whose sequence id has no case falls back to a plain element with the original
