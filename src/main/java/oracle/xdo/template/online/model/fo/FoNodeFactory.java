@@ -2,6 +2,7 @@ package oracle.xdo.template.online.model.fo;
 
 import oracle.xdo.template.online.model.api.Fo;
 import oracle.xdo.template.online.model.api.IModelStateManager;
+import oracle.xdo.template.online.model.api.INodeFactory;
 import oracle.xdo.template.online.model.shared.XDODocument;
 import oracle.xdo.template.online.model.shared.XDOElement;
 import oracle.xdo.template.online.model.util.IResultNodeFactory;
@@ -69,30 +70,30 @@ public class FoNodeFactory implements IResultNodeFactory, Fo
          // dispatch on the sequence id registered for the element name
          switch(tp.getSeqId())
          {
-            case 810            :                return getElement(new FoRoot(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 812             :  return getElement(new FoLayoutMasterSet(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 814:              return getElement(new FoSimplePageMaster(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 816                 :  return getElement(new FoRegionBefore(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 818                   :  return getElement(new FoRegionBody(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 820                  :  return getElement(new FoRegionAfter(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 822                 :  return getElement(new FoPageSequence(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 824        :                   return getElement(new FoTitle(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 826              :    return getElement(new FoStaticContent(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 828                         :   return getElement(new FoFlow(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));            
-            case 830                        :   return getElement(new FoBlock(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 832                       :   return getElement(new FoInline(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));            
-            case 834                         :        return getElement(new FoTable(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 835                   :          return getElement(new FoTableHeader(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 838                      :       return getElement(new FoTableBody(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 840                  :                   return getElement(new FoTableFooter(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 842                   :                 return getElement(new FoTableColumn(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 844                      :                  return getElement(new FoTableRow(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 846                     :                       return getElement(new FoTableCell(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName)); 
-            case 848: return getElement(new FoInstreamForeignObject(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
-            case 850       : return getElement(new FoExternalGraphic(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.ROOT            :                return getElement(new FoRoot(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.LAYOUT_MASTER_SET             :  return getElement(new FoLayoutMasterSet(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.SIMPLE_PAGE_MASTER:              return getElement(new FoSimplePageMaster(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.REGION_BEFORE                 :  return getElement(new FoRegionBefore(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.REGION_BODY                   :  return getElement(new FoRegionBody(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.REGION_AFTER                  :  return getElement(new FoRegionAfter(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.PAGE_SEQUENCE                 :  return getElement(new FoPageSequence(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.TITLE        :                   return getElement(new FoTitle(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.STATIC_CONTENT              :    return getElement(new FoStaticContent(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.FLOW                         :   return getElement(new FoFlow(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));            
+            case INodeFactory.BLOCK                        :   return getElement(new FoBlock(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.INLINE                       :   return getElement(new FoInline(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));            
+            case INodeFactory.TABLE                         :        return getElement(new FoTable(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.TABLE_HEADER                   :          return getElement(new FoTableHeader(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.TABLE_BODY                      :       return getElement(new FoTableBody(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.TABLE_FOOTER                  :                   return getElement(new FoTableFooter(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.TABLE_COLUMN                   :                 return getElement(new FoTableColumn(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.TABLE_ROW                      :                  return getElement(new FoTableRow(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.TABLE_CELL                     :                       return getElement(new FoTableCell(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName)); 
+            case INodeFactory.INSTREAM_FOREIGN_OBJECT: return getElement(new FoInstreamForeignObject(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
+            case INodeFactory.EXTERNAL_GRAPHIC       : return getElement(new FoExternalGraphic(mXslfoDoc, "http://www.w3.org/1999/XSL/Format", "fo:"+elemName));
             // The horizontal break is the only case that uses the Oracle extension namespace and
             // the xdofo prefix.
-            case 854         :     
+            case INodeFactory.TABLE_HORIZ_BREAK         :     
             return getElement(new XDOFoTableHorizontalBreak(mXslfoDoc, "http://xmlns.oracle.com/oxp/fo/extensions", "xdofo:"+elemName));
             default:
             // An unmatched id only prints to standard error and then falls through to return null.
