@@ -2,6 +2,7 @@ package oracle.xdo.template.online.model.shared;
 
 import oracle.xdo.template.online.model.api.Elem;
 import oracle.xdo.template.online.model.api.IModelStateManager;
+import oracle.xdo.template.online.model.api.INodeFactory;
 import oracle.xdo.template.online.model.util.IResultNodeFactory;
 
 import org.w3c.dom.Node;
@@ -71,22 +72,22 @@ public class XDOSharedNodeFactory implements Elem, IResultNodeFactory
     // the with-child-text helper then fails.
     switch (seqId) {
 
-      case 208:
+      case INodeFactory.COL_LABELS:
         return getElement(new XDOColLabels(mXslfoDoc, null, name));
 
-      case 210:
+      case INodeFactory.ROW_LABELS:
         return getElement(new XDORowLabels(mXslfoDoc, null, name));
 
-      case 212:
+      case INodeFactory.DATA_VALUES:
         return getElement(new XDODataValues(mXslfoDoc, null, name));
 
-      case 214:
+      case INodeFactory.ROW_DATA:
         return getElement(new XDORowData(mXslfoDoc, null, name));
 
-      case 310:
+      case INodeFactory.DATA_LABEL:
         return getElement(new XDODataLabel(mXslfoDoc, null, name));
 
-      case 312:
+      case INodeFactory.DATA_CELL:
         return getElement(new XDODataCell(mXslfoDoc, null, name));
 
       default:
