@@ -1,6 +1,7 @@
 package oracle.xdo.template.online.model.xsl;
 
 import oracle.xdo.template.online.model.api.IModelStateManager;
+import oracle.xdo.template.online.model.api.INodeFactory;
 import oracle.xdo.template.online.model.api.XSLFOConstants;
 import oracle.xdo.template.online.model.api.Xsl;
 import oracle.xdo.template.online.model.shared.XDODocument;
@@ -112,27 +113,27 @@ public class XslNodeFactory
     switch (tp.getSeqId()) {
 
       // The stylesheet root is built the same way as the other cases.
-      case 510                  :
+      case INodeFactory.STYLESHEET                  :
         XDOElement xslRoot = new XslStylesheet(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name);
         return getElement(xslRoot);
-      case 516                    :
+      case INodeFactory.TEMPLATE                    :
         return getElement(new XslTemplate(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name));
-      case 512                       :
+      case INodeFactory.PARAM                       :
         return getElement(new XslParam(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name));
-      case 514                    :
+      case INodeFactory.VARIABLE                    :
         return getElement(new XslVariable(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name));
-      case 518                    :
+      case INodeFactory.FOR_EACH                    :
         return getElement(new XslForEach(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name));
-      case 520              :
+      case INodeFactory.FOR_EACH_GROUP              :
         return getElement(new XslForEachGroup(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name));
-      case 522                    :
+      case INodeFactory.VALUE_OF                    :
         return getElement(new XslValueOf(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name));
-      case 524                        :
+      case INodeFactory.SORT                        :
         return getElement(new XslSort(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name));
-      case 528                        :
+      case INodeFactory.IF                        :
         return getElement(new XslIf(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name));
-      // Builds an XslIf as well, so callers cannot distinguish this type from 528 by class.
-      case 530                          :
+      // Builds an XslIf as well, so callers cannot distinguish this type from IF by class.
+      case INodeFactory.OUTPUT                          :
         return getElement(new XslIf(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name));
       // Falls through to return null; callers that set attributes on the result will then fail
       // with NullPointerException.
