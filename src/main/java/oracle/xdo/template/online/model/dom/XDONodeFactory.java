@@ -8,6 +8,7 @@ import oracle.xdo.template.online.common.XDOLoggerManager;
 import oracle.xdo.template.online.model.api.Elem;
 import oracle.xdo.template.online.model.api.IModelStateManager;
 import oracle.xdo.template.online.model.api.INodeFactory;
+import oracle.xdo.template.online.model.api.XDOReportContext;
 import oracle.xdo.template.online.model.api.XSLFOConstants;
 import oracle.xdo.template.online.model.chart.XDOChart;
 import oracle.xdo.template.online.model.chart.XDOGraph;
@@ -231,7 +232,7 @@ public class XDONodeFactory extends NodeFactory implements Elem, IDomNodeFactory
             }
             // The chart is adopted into the document before preprocessChart so that it already
             // belongs to mDoc; a failure is logged and the chart is still returned.
-            if(mSrcType==2) {
+            if(mSrcType==XDOReportContext.CHART_TYPE) {
                 // preprocess chart
                 mDoc.adoptNode(chart);
                 if(!mMdl.preprocessChart(chart)) {
