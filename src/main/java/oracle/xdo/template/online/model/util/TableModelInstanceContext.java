@@ -489,12 +489,12 @@ public class TableModelInstanceContext extends ModelInstanceContext
             String fldKey = fldInfo.getDerivedPath();
             String f0 = this.mFormulaFieldIndexMap.get(fldKey);
             String derivedField = "$" + this.mDerivedCtxSetName + "/tr/" + f0;
-            Element fff =
+            Element formulaExpr =
                 XDOFormulaHelper.makeSimpleExpressionNode(this.mXslDoc,
                                                           formulaNode,
                                                           derivedField);
             formulaField = (XMLElement)mTemplateFactory.createElement("m");
-            formulaField.appendChild(fff);
+            formulaField.appendChild(formulaExpr);
         }
         return formulaField;
     }
