@@ -93,9 +93,7 @@ public class XslNodeFactory
    * "choose" gives xsl:choose.
    */
   protected XDOElement createDefaultElement (String name) {
-    XDOElement elem = null;
-    elem = new XDOElement(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name);
-    return elem;
+    return new XDOElement(mXslfoDoc, "http://www.w3.org/1999/XSL/Transform", "xsl:"+name);
   }
 
   /**
