@@ -80,7 +80,7 @@ public class PriorityRecordBuffer
         {
             //The queue is full: drop the head record and reuse it
             //for the new priority and record.
-            mRecycledRecord = (PriorityRecord)mPriorityQueue.poll();
+            mRecycledRecord = mPriorityQueue.poll();
             // Reusing the polled object avoids creating a new one. It is off the queue here, so
             // changing its priority is allowed.
             mRecycledRecord.setPriority(priority);
@@ -101,7 +101,7 @@ public class PriorityRecordBuffer
             //iterator does not return the records in priority order.
             while(pq.size() > 0)
             {
-                PriorityRecord pr = (PriorityRecord)pq.poll();
+                PriorityRecord pr = pq.poll();
                 // The head comes off first and is left out once the rest fits. Example: with 6
                 // queued and a buffer of 5, the first record polled is dropped and the other 5 are
                 // kept.

@@ -382,18 +382,18 @@ public interface TextBoxTemplate extends ComponentTemplate {
         void initializeDateTimeObject(Locale loc, TimeZone tz) {
             Date currentDate = new Date();
             if (mObjectProperty != null && mObjectProperty.equals("inline_obj_date")) {
-                String fmt = (String) mOwner.getAttributes().get("dateFormatMask");
-                String fmtStyle = (String) mOwner.getAttributes().get("dateFormatStyle");
+                String fmt = mOwner.getAttributes().get("dateFormatMask");
+                String fmtStyle = mOwner.getAttributes().get("dateFormatStyle");
                 if (fmtStyle == null) {
                     fmtStyle = "ms";
                 }
                 mDateFormatter = new DMSDateFormatter(fmt, fmtStyle, loc, tz);
             } else if (mObjectProperty != null && mObjectProperty.equals("inline_obj_time")) {
-                String fmt = (String) mOwner.getAttributes().get("timeFormatMask");
+                String fmt = mOwner.getAttributes().get("timeFormatMask");
                 if (fmt == null) {
                     fmt = "h:mm am/pm";
                 }
-                String fmtStyle = (String) mOwner.getAttributes().get("timeFormatStyle");
+                String fmtStyle = mOwner.getAttributes().get("timeFormatStyle");
                 if (fmtStyle == null) {
                     fmtStyle = "ms";
                 }
