@@ -136,7 +136,7 @@ public class DMSFilter {
 
                 // Field types come from the context by field ID; an unknown ID gives a null type.
                 IData.TYPE ty =
-                    (IData.TYPE) businessContext.getFieldTypes().get(fieldID);
+                    businessContext.getFieldTypes().get(fieldID);
 
                 mPredicates.add(new DMSPredicate(businessContext, fieldID, ty,
                                                  filterValues[j], true));

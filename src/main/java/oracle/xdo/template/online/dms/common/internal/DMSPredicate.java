@@ -182,7 +182,7 @@ public class DMSPredicate implements IPredicate {
 
         String oper = predicateElement.getAttribute("operator");
         
-        mType = (IData.TYPE) lBusinessContext.getFieldTypes().get(mFieldID);
+        mType = lBusinessContext.getFieldTypes().get(mFieldID);
         
         mBusinessContext = lBusinessContext;
         mOperator = OPERATOR_MAP.get(oper);
@@ -857,7 +857,7 @@ public class DMSPredicate implements IPredicate {
         if (m2ndFieldID == null) return null;
         if (m2ndFieldView == null) {
             m2ndFieldView = idfvs.get(m2ndFieldID);
-            m2ndFieldType = (IData.TYPE) mBusinessContext.getFieldTypes().get(m2ndFieldID);
+            m2ndFieldType = mBusinessContext.getFieldTypes().get(m2ndFieldID);
         }
         return m2ndFieldView;
     }
