@@ -240,7 +240,7 @@ public class ChartView extends DataSetView implements IChartView {
         // Recursion stops at depth, so level indexes into the row label binding list only for
         // levels below the row field count.
         if( level < depth && numRowFields > 0) {
-        	BindingInfo bindingInfo = (BindingInfo) mChartTemplate.getRowLabelsBindingInfoList().get(level);
+        	BindingInfo bindingInfo = mChartTemplate.getRowLabelsBindingInfoList().get(level);
         	summaryView.setBindingInfo(bindingInfo);
         	String fieldID = summaryView.getFieldID();
         	DataField df = null;

@@ -365,7 +365,7 @@ public class CrosstabView extends DataSetView implements ICrosstabView
     // still requires at least one column binding.
     if (level < (mNumRowFields+mNumColumnFields) && level >= mNumRowFields)
       index = level - mNumRowFields;
-    BindingInfo bndInfo = (BindingInfo)(mCrosstabTemplate.getColumnFieldBindingInfoList()).get(index);
+    BindingInfo bndInfo = (mCrosstabTemplate.getColumnFieldBindingInfoList()).get(index);
     summaryView.setBindingInfo(bndInfo);
   }
   /**

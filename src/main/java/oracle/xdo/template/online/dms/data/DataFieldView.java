@@ -65,21 +65,21 @@ public class DataFieldView extends FieldView implements IDataFieldView
   {
     super(componentData, template.getFieldID());
     mFieldName = DMSXmlUtil.element(mFieldID);
-    mType = (IData.TYPE)mBusinessContext.getFieldTypes().get(mFieldID);
+    mType = mBusinessContext.getFieldTypes().get(mFieldID);
   }
 
   protected DataFieldView(IComponentData componentData, String fieldID)
   {
     super(componentData, fieldID);
     mFieldName = DMSXmlUtil.element(mFieldID);
-    mType = (IData.TYPE)mBusinessContext.getFieldTypes().get(mFieldID);
+    mType = mBusinessContext.getFieldTypes().get(mFieldID);
   }
 
   public DataFieldView(View view, String fieldID, BusinessContext bc)
   {
     super(view, fieldID, bc);
     mFieldName = DMSXmlUtil.element(mFieldID);
-    mType = (IData.TYPE)mBusinessContext.getFieldTypes().get(mFieldID);
+    mType = mBusinessContext.getFieldTypes().get(mFieldID);
   }
 
   public boolean isLiteral()
@@ -90,7 +90,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
   public String getLiteral()
   {
     // Returns an empty string when this is not a literal field.
-    return (mLiteral != null) ? (String)mLiteral.getValue().toString() : "";
+    return (mLiteral != null) ? mLiteral.getValue().toString() : "";
   }
 
   public IData.TYPE getType()
@@ -458,7 +458,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
             DataTuple t = new DataTuple(v);
             // Each key's list keeps the indices in input order, so rows with equal values keep
             // their relative order.
-            List<Integer> subIndices = (List<Integer>)subIndicesMap.get(t);
+            List<Integer> subIndices = subIndicesMap.get(t);
             if (subIndices == null)
             {
               subIndices = new ArrayList();
@@ -476,7 +476,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
               (b) ? Double.MIN_VALUE :
               mView.getDoubleValue(mappedIndex, mFieldIndex);
             DataTuple t = new DataTuple(v);
-            List<Integer> subIndices = (List<Integer>)subIndicesMap.get(t);
+            List<Integer> subIndices = subIndicesMap.get(t);
             if (subIndices == null)
             {
               subIndices = new ArrayList();
@@ -493,7 +493,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
             Object v =
               (b) ? Long.MIN_VALUE : mView.getLongValue(mappedIndex, mFieldIndex);
             DataTuple t = new DataTuple(v);
-            List<Integer> subIndices = (List<Integer>)subIndicesMap.get(t);
+            List<Integer> subIndices = subIndicesMap.get(t);
             if (subIndices == null)
             {
               subIndices = new ArrayList();
@@ -511,7 +511,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
             Object v =
               (b) ? Integer.MIN_VALUE : mView.getIntValue(mappedIndex, mFieldIndex);
             DataTuple t = new DataTuple(v);
-            List<Integer> subIndices = (List<Integer>)subIndicesMap.get(t);
+            List<Integer> subIndices = subIndicesMap.get(t);
             if (subIndices == null)
             {
               subIndices = new ArrayList();
@@ -529,7 +529,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
               (b) ? "" : getString(mappedIndex);
 
             DataTuple t = new DataTuple(v);
-            List<Integer> subIndices = (List<Integer>)subIndicesMap.get(t);
+            List<Integer> subIndices = subIndicesMap.get(t);
             if (subIndices == null)
             {
               subIndices = new ArrayList();
@@ -576,7 +576,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
             int mappedIndex = (indices == null) ? i : indices.get(i);
             boolean b = mView.isEmptyOrNull(mappedIndex, mFieldIndex);
             String v = (b) ? "" : mView.getString(mappedIndex, mFieldIndex);
-            List<Integer> subIndices = (List<Integer>)subIndicesMap.get(v);
+            List<Integer> subIndices = subIndicesMap.get(v);
             if (subIndices == null)
             {
               subIndices = new ArrayList();
@@ -593,7 +593,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
             Object v =
               (b) ? Double.MIN_VALUE :
               mView.getDoubleValue(mappedIndex, mFieldIndex);
-            List<Integer> subIndices = (List<Integer>)subIndicesMap.get(v);
+            List<Integer> subIndices = subIndicesMap.get(v);
             if (subIndices == null)
             {
               subIndices = new ArrayList();
@@ -610,7 +610,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
             boolean b = mView.isEmptyOrNull(mappedIndex, mFieldIndex);
             Object v =
               (b) ? Long.MIN_VALUE : mView.getLongValue(mappedIndex, mFieldIndex);
-            List<Integer> subIndices = (List<Integer>)subIndicesMap.get(v);
+            List<Integer> subIndices = subIndicesMap.get(v);
             if (subIndices == null)
             {
               subIndices = new ArrayList();
@@ -627,7 +627,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
             boolean b = mView.isEmptyOrNull(mappedIndex, mFieldIndex);
             Object v =
               (b) ? Integer.MIN_VALUE : mView.getIntValue(mappedIndex, mFieldIndex);
-            List<Integer> subIndices = (List<Integer>)subIndicesMap.get(v);
+            List<Integer> subIndices = subIndicesMap.get(v);
             if (subIndices == null)
             {
               subIndices = new ArrayList();
@@ -645,7 +645,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
             Object v =
               (b) ? "" : getString(mappedIndex);
 
-            List<Integer> subIndices = (List<Integer>)subIndicesMap.get(v);
+            List<Integer> subIndices = subIndicesMap.get(v);
             if (subIndices == null)
             {
               subIndices = new ArrayList();

@@ -330,12 +330,12 @@ public abstract class DataSummaryView extends DMSHelper.Summary
             else {
                 this.mAggregator.initialize();
                 Map<Integer, DataAggregator.Operator> opMap = this.mAggregator.getAggregatorMap();
-                Map<String, DataAggregator.Operator>  aggregators = (Map<String, DataAggregator.Operator>)this.mAggregator.getUnaryAggregatorCache();
+                Map<String, DataAggregator.Operator>  aggregators = this.mAggregator.getUnaryAggregatorCache();
                 // Unary aggregates such as sums over a field are computed once for these rows,
                 // then shared by every value expression that refers to them.
                 aggregators = this.makeUnaryAggregateCache(aggregators, indices);
-                List<IValueExpression>       valueExpressions = (List<IValueExpression>)this.mAggregator.getValueExpressions();
-                Map<Integer, DataAggregator.Operator>  allAggregators   = (Map<Integer, DataAggregator.Operator>)this.mAggregator.getAggregatorMap();
+                List<IValueExpression>       valueExpressions = this.mAggregator.getValueExpressions();
+                Map<Integer, DataAggregator.Operator>  allAggregators   = this.mAggregator.getAggregatorMap();
                 for (Map.Entry<Integer, DataAggregator.Operator> ent : opMap.entrySet()) {
                     int index = ent.getKey();
                     IValueExpression vexpr = valueExpressions.get(index);
@@ -443,7 +443,7 @@ public abstract class DataSummaryView extends DMSHelper.Summary
         for (int j = 0; j < level; j++)
             uu += "_";
 
-        List<IDataSummaryView> summaries = (List<IDataSummaryView>)summary.getChildren();
+        List<IDataSummaryView> summaries = summary.getChildren();
         if (summaries == null || summaries.size() == 0) {
             System.out.println(uu + summary.getViewID() + ": " + summary.getAggregateValues());
         }

@@ -55,7 +55,7 @@ public class DataViewAccessor extends ViewAccessor implements IDataViewAccessor
       */
     public List<Integer> getViewIndices() {
         List<Integer> indices = new ArrayList();
-        View v = ((DataView)this.mDataView).mView;
+        View v = this.mDataView.mView;
         for (int i = 0; i < v.getRowCount(); i++)
             indices.add(i);
         return indices;
