@@ -790,7 +790,7 @@ public class ComponentView {
         if( level<= mPresenter.getRowLevelCount() ){
         	summary = mGlobalSummary;
         	for( int i=0; i<(level); i++ ) {
-        		summary = (Summary)summary.getChildren().get(0);
+        		summary = summary.getChildren().get(0);
         	}
         }
         return summary!=null?summary:null;
