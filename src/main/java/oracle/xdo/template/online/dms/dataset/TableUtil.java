@@ -20,7 +20,7 @@ public class TableUtil {
   public static void writeCSV(ReadView t, String filename) {
     BufferedOutputStream bos = null;
     FileOutputStream fos = null;
-    int columnNo = (int) t.getColumnCount();
+    int columnNo = t.getColumnCount();
     try {
 
       fos = new FileOutputStream(filename, false);
