@@ -303,10 +303,10 @@ public class DataServices extends DataSetService implements IDataServices {
     public ComponentService acquireListService(InputStream inputStreamForXptList) throws XDODmsException {
         mInputFile = mDataSetContext.getInputFile();       
         XMLDocument xptForList = DMSXmlUtil.parse(inputStreamForXptList);     
-        XMLElement elem = (XMLElement)DMSXmlUtil.getFirstChildByTagName("Selector", xptForList); 
+        XMLElement elem = DMSXmlUtil.getFirstChildByTagName("Selector", xptForList); 
         // binding is read before elem is checked; a missing Selector or binding element leaves the
         // binding path null, so one of the exceptions below is thrown.
-        XMLElement binding = (elem == null) ? null : (XMLElement)DMSXmlUtil.getFirstChildByTagName("binding", elem);
+        XMLElement binding = (elem == null) ? null : DMSXmlUtil.getFirstChildByTagName("binding", elem);
         // The list is bound to the parent of the binding's select path. A select with no parent
         // step yields an empty path, which is rejected below.
         String contextPath = (binding == null) ? null : DMSXmlUtil.parent(binding.getAttribute("select"));

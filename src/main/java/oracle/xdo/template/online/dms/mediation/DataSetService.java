@@ -228,13 +228,13 @@ public abstract class DataSetService implements IDataSetService {
     
     XMLDocument createReportDocumentForHtmlCrosstab(XMLDocument doc) {
       XMLDocument xptForDoc = new XMLDocument();
-      XMLElement report = (XMLElement)xptForDoc.createElement("Report");
+      XMLElement report = xptForDoc.createElement("Report");
       xptForDoc.appendChild(report);
       
-      XMLElement page = (XMLElement)xptForDoc.createElement("Page");
+      XMLElement page = xptForDoc.createElement("Page");
       report.appendChild(page);
       
-      XMLElement body = (XMLElement)xptForDoc.createElement("Body");
+      XMLElement body = xptForDoc.createElement("Body");
       page.appendChild(body);
   
       NodeList li = doc.getElementsByTagName("Crosstab");
