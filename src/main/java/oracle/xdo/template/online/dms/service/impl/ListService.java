@@ -40,7 +40,7 @@ public class ListService extends AbstractService implements ComponentService {
      */
     public IDataFieldView getDataFieldView(String fieldPath){
         if(mIDataFieldView==null){
-            mIDataFieldView = (IDataFieldView)mIComponentData.getDataFieldViewMap().get(mFieldID);
+            mIDataFieldView = mIComponentData.getDataFieldViewMap().get(mFieldID);
         }
         return mIDataFieldView;
     }

@@ -369,7 +369,7 @@ public class ViewContext implements IViewContext {
             Element item = lovDoc.createElement("item");
             items.appendChild(item);
             
-            XMLElement value = (XMLElement)lovDoc.createElement("value");
+            XMLElement value = lovDoc.createElement("value");
             item.appendChild(value);
             String strVal = "";
             String formatted = "";
@@ -402,7 +402,7 @@ public class ViewContext implements IViewContext {
                 }
             }
             value.addText(strVal);
-            XMLElement fvalue = (XMLElement)lovDoc.createElement("formatted-value");
+            XMLElement fvalue = lovDoc.createElement("formatted-value");
             item.appendChild(fvalue);
             fvalue.addText(formatted);
         }
@@ -548,7 +548,7 @@ public class ViewContext implements IViewContext {
         }
         // The type may be null when the field is unknown to the business context; it is passed on
         // to the filter as is.
-        IData.TYPE ty = (IData.TYPE) mBusinessContext.getFieldTypes().get(filterFieldID);
+        IData.TYPE ty = mBusinessContext.getFieldTypes().get(filterFieldID);
         mCtxFilter.addCondition(filterFieldID, ty, op, filterValue);
     }
 
