@@ -245,7 +245,7 @@ public class DataFieldRenderer extends Renderer {
                         {
                             // When integer rendering is on, a Double result is truncated toward
                             // zero: 12.9 gives "12" and -3.7 gives "-3".
-                            valStr = ((Integer)(new Integer(((Double)objVal).intValue()))).toString();
+                            valStr = (new Integer(((Double)objVal).intValue())).toString();
                         }
                         generateDataFieldValues(df, dataFormatter, valStr, href);
                         continue;
@@ -369,7 +369,7 @@ public class DataFieldRenderer extends Renderer {
         mXmlStreamWriter.writeAttribute("style", styleValue);
             
         // Non-CSS attributes
-        String displayText = (String) df.getNonCSSAttributes().get("displayText");
+        String displayText = df.getNonCSSAttributes().get("displayText");
             
         if( displayText != null && displayText.length()>0 )
         {

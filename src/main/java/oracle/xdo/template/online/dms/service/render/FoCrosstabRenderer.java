@@ -709,7 +709,7 @@ public class FoCrosstabRenderer extends FoViewRenderer {
 
       if (!"none".equals(mCrosstabTemplate.totalColumnDisplay())) {
         for (int j = 0; j < mNumMeasures; j++) {
-          String label = (String) mCrosstabTemplate.getTotalMeasureLabels().get(j);
+          String label = mCrosstabTemplate.getTotalMeasureLabels().get(j);
           Map<String, String> props = mCrosstabTemplate.getTotalMeasureItemLabelAttrsAt(j);
           renderHeaderValue(props, 1, 1, label,false);
         }

@@ -94,7 +94,7 @@ public class FoTableRenderer extends FoViewRenderer {
   public FoTableRenderer(TableTemplate xptTable,  FoDocumentRenderer owner){
     super(xptTable, owner);   
     
-    String  altColor = (String)xptTable.getAttributes().get("altRowColor");
+    String  altColor = xptTable.getAttributes().get("altRowColor");
     if ( (altColor != null) && !(altColor.isEmpty()) )
         mAltRowBkColor = altColor;
     
@@ -603,7 +603,7 @@ public class FoTableRenderer extends FoViewRenderer {
                                       textDecoration);
     }
     else {
-      String decoration = (String)xptTableColumn.getCSSAttributes().get("text-decoration");
+      String decoration = xptTableColumn.getCSSAttributes().get("text-decoration");
       if (decoration != null && !"none".equals(decoration)) {
         mXmlStreamWriter.writeAttribute("text-decoration", 
                                         decoration);        

@@ -224,7 +224,7 @@ public class InteractiveChartRenderer extends ChartRenderer
         Map<String, Map<String, String>> gaugeProperties = mChartTemplate.getGaugeProperties();
         mXmlStreamWriter.writeStartElement("Gauge");
         String gaugeType =
-          (String)mChartTemplate.getGraphNodeAttributes().get("gaugeType");
+          mChartTemplate.getGraphNodeAttributes().get("gaugeType");
         if ("STATUSMETER".equals(gaugeType) &&
               gaugeProperties.get("LegendArea") == null)
         {
