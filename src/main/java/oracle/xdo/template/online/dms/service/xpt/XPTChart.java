@@ -231,7 +231,7 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
    * are derived from the parsed bindings.
    */
   private void __init(boolean isGauge) {
-    String altText = (String)getAttributes().remove("alt");
+    String altText = getAttributes().remove("alt");
     if (altText != null) {
       mAltText = altText;
     }
@@ -343,17 +343,17 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
         String label = "";
         if (needMeasureFieldLabel) {
           if (mChartLegendLabels != null) {
-            label = (String)mChartLegendLabels.get(i);
+            label = mChartLegendLabels.get(i);
             if (label == null || label.isEmpty()) {
               XPTAggregateField aggField =
-                (XPTAggregateField)mXPTMeasureBindings.get(i);
+                mXPTMeasureBindings.get(i);
               label =
                   aggField.hasFieldLabel() ? aggField.getFieldLabel() :DMSXmlUtil.element(mMeasureFieldIDs.get(i));
             }
             }
           } else {
             if(needMeasureFieldLabel && mChartLegendLabels.size() > 0)
-              label = (String) mChartLegendLabels.get(i);
+              label = mChartLegendLabels.get(i);
             else if (graphType != null && needMeasureFieldLabel && graphType.startsWith("BAR_") && o1Title != null) {
               label = o1Title;               
             }
@@ -395,7 +395,7 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
     if (mXPTMeasureBindings != null) {
       for (int i = 0; i < mXPTMeasureBindings.size(); i++) {
         XPTFormulaBinding bnd =
-          (XPTFormulaBinding)(mXPTMeasureBindings.get(i)).getFormulaBinding();
+          (mXPTMeasureBindings.get(i)).getFormulaBinding();
         // Running-total measures start their cumulator at 0; all others start at NaN. There is one
         // entry per measure binding, in binding order.
         Double v = bnd.hasRunningTotal() ? 0d : Double.NaN;
@@ -600,13 +600,13 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
   void init(boolean debugPrint) {
 
     mXptGraphNode =
-        (XMLElement)DMSXmlUtil.getFirstChildByTagName("Graph", mXptElement);
+        DMSXmlUtil.getFirstChildByTagName("Graph", mXptElement);
     XMLElement localGridData =
-      (XMLElement)DMSXmlUtil.getFirstChildByTagName("LocalGridData",
+      DMSXmlUtil.getFirstChildByTagName("LocalGridData",
                                                     mXptGraphNode);
 
     XMLElement rowLabels =
-      (XMLElement)DMSXmlUtil.getFirstChildByTagName("RowLabels",
+      DMSXmlUtil.getFirstChildByTagName("RowLabels",
                                                     localGridData);
     String ctxPath = mBusinessContext.getContextPath();
     // FIND ROW
@@ -617,7 +617,7 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
       mRowFieldIDs = new ArrayList<String>(elemList.size());
       for (XMLElement elem : elemList) {
         XPTRepeatableField rfld =
-          (XPTRepeatableField)new XPTRepeatableField(elem, mBusinessContext,
+          new XPTRepeatableField(elem, mBusinessContext,
                                                      ctxPath);
         addFieldTemplate(rfld);
         String fldID = rfld.getFieldID();
@@ -640,7 +640,7 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
 
     // FIND COLUMN
     XMLElement colLabels =
-      (XMLElement)DMSXmlUtil.getFirstChildByTagName("ColLabels",
+      DMSXmlUtil.getFirstChildByTagName("ColLabels",
                                                     localGridData);
     List<XMLElement> elemList2 =
       DMSXmlUtil.getGrandChildrenByTagNames("repeatWith", "binding", colLabels);
@@ -650,7 +650,7 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
 
       for (XMLElement elem : elemList2) {
         XPTRepeatableField cfld =
-          (XPTRepeatableField)new XPTRepeatableField(elem, mBusinessContext,
+          new XPTRepeatableField(elem, mBusinessContext,
                                                      ctxPath);
         String fldID = cfld.getFieldID();
         mColumnFieldIDs.add(fldID);
@@ -692,7 +692,7 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
         for (XMLElement elem : bindings) {
           takeDefaultAggregationIfNonSpecified(elem);
           XPTAggregateField aggrfld =
-              (XPTAggregateField)new XPTAggregateField(elem, mBusinessContext,
+              new XPTAggregateField(elem, mBusinessContext,
                                                        ctxPath);
           mXPTMeasureBindings.add(aggrfld);
           addFieldTemplate(aggrfld);
@@ -1325,7 +1325,7 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
       getGenericPropertyAttributes(x1OrO1TitleTag);
     // Horizontal alignment is moved out of the font properties and into the generic attributes of
     // the same title tag.
-    String val = (String)mX1TitleProperties.remove("horizontalAlignment");
+    String val = mX1TitleProperties.remove("horizontalAlignment");
     if (val != null && !val.isEmpty()) {
       genAttrs.put("horizontalAlignment", val);
     }
@@ -1491,7 +1491,7 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
     if (mGaugeMeasureTitle == null) {
       mGaugeMeasureTitle =
           mMeasureFieldLabels != null && mMeasureFieldLabels.size() > 0 ?
-          (String)mMeasureFieldLabels.get(0) : "";
+          mMeasureFieldLabels.get(0) : "";
     }
     return mGaugeMeasureTitle;
   }
@@ -1523,7 +1523,7 @@ public class XPTChart extends XPTGrid implements ChartTemplate {
     List<BindingInfo> bindingInfoList =
       new ArrayList<BindingInfo>(flds.size());
     for (XPTRepeatableField fld : flds) {
-      XPTFormulaBinding fb = (XPTFormulaBinding)fld.getFormulaBinding();
+      XPTFormulaBinding fb = fld.getFormulaBinding();
       bindingInfoList.add(fb.getBindingInfo());
     }
     return bindingInfoList;

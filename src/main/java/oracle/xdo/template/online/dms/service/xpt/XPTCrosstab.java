@@ -462,8 +462,8 @@ public class XPTCrosstab extends XPTGrid implements CrosstabTemplate
     }
     
     // handle display unit here
-    String width  = (String) getAttributes().get("width");
-    String height = (String) getAttributes().get("height");
+    String width  = getAttributes().get("width");
+    String height = getAttributes().get("height");
     String length = null; // use same unit as length
     if (width != null)
       length = width;
@@ -665,7 +665,7 @@ public class XPTCrosstab extends XPTGrid implements CrosstabTemplate
         System.out.println("Measure Items: \n" + this.mXPTMeasureItems);
       }
       
-      String summary = (String) getAttributes().get("summary");
+      String summary = getAttributes().get("summary");
       if(summary != null){
     	  mSummaryForAccessibility = summary;
       }
@@ -1248,7 +1248,7 @@ public class XPTCrosstab extends XPTGrid implements CrosstabTemplate
         {
           // A per-header subtotal label is kept only for levels that can have a subtotal, that is,
           // every row except the last.
-          String subTotalLabel = (String)item.getAttributes().get("subtotal-row-label-text");
+          String subTotalLabel = item.getAttributes().get("subtotal-row-label-text");
           if (subTotalLabel != null)
           {
             styleMap.put("label-text", subTotalLabel);
@@ -1280,7 +1280,7 @@ public class XPTCrosstab extends XPTGrid implements CrosstabTemplate
         {
           // A per-header subtotal label is kept only for levels that can have a subtotal, that is,
           // every column except the last.
-          String subTotalLabel = (String)item.getAttributes().get("subtotal-column-label-text");
+          String subTotalLabel = item.getAttributes().get("subtotal-column-label-text");
           if (subTotalLabel != null)
           {
             styleMap.put("label-text", subTotalLabel);
@@ -1408,7 +1408,7 @@ public class XPTCrosstab extends XPTGrid implements CrosstabTemplate
     {
       for (XPTRowHeader  rh: this.mXPTRowHeaders)
       {
-        String w = (String) rh.getFoProperties().get("width");
+        String w = rh.getFoProperties().get("width");
         if (w == null)
           w = "75px";
         widths.add(w);
@@ -1432,7 +1432,7 @@ public class XPTCrosstab extends XPTGrid implements CrosstabTemplate
       // Unlike row headers, a missing measure width is added as null.
       for (XPTMeasureItem  mh: this.mXPTMeasureItems)
       {
-        String w = (String) mh.getFoProperties().get("width");
+        String w = mh.getFoProperties().get("width");
         widths.add(w);
       }
     }

@@ -68,7 +68,7 @@ public class XPTDataField
                 mUrlProperty = null;
             }
         }
-        XMLElement cf = (XMLElement)DMSXmlUtil.getFirstChildByTagName("conditionalFormatting", xptElement);
+        XMLElement cf = DMSXmlUtil.getFirstChildByTagName("conditionalFormatting", xptElement);
         if (cf != null)
         {
             mConditionalFormatting = new XPTConditionalFormatting(cf, businessContext);

@@ -99,8 +99,8 @@ public class XPTFormulaBinding implements IData
         {
             // When the container is not itself a binding element, the binding is looked up among
             // its children. The result may be null, which is handled below.
-            binding = (XMLElement) DMSXmlUtil.getFirstChildByTagName("binding",
-                                                                      (XMLElement) bindingContainer);
+            binding = DMSXmlUtil.getFirstChildByTagName("binding",
+                                                                      bindingContainer);
         }
        
         // row and column headers get an expression handler for their formula
@@ -128,7 +128,7 @@ public class XPTFormulaBinding implements IData
             {
                 List<XMLElement> formulaFields =
                     DMSXmlUtil.getXMLElementsByTagName("field",
-                                                       (XMLElement)bindingContainer);
+                                                       bindingContainer);
                 updateBindingInfoMap(formulaFields);
 
                 // not measures, no aggregation is allowed for dataframe
@@ -136,8 +136,8 @@ public class XPTFormulaBinding implements IData
                 if (tag.equals("DataTableColumn"))
                 {
                     // also use the sort order 
-                    XMLElement df = (XMLElement) DMSXmlUtil.getChildrenByTagName("DataTableField",
-                                                                    (XMLElement)bindingContainer)
+                    XMLElement df = DMSXmlUtil.getChildrenByTagName("DataTableField",
+                                                                    bindingContainer)
                                                                      .get(0);
                     // its assumed that we know sort order only for DTM column binding
                     String fldID = df.getText();
@@ -526,7 +526,7 @@ public class XPTFormulaBinding implements IData
         // Only the first function element found in the formula is checked. Getting its name
         // attribute assumes the attribute is present, so the equals call never sees null.
         Element elem = DMSXmlUtil.getFirstElementByTagName("function", formula);
-        if(elem != null && ((Element)elem).getAttribute("name").equals("position"))
+        if(elem != null && elem.getAttribute("name").equals("position"))
             return true;
         return false;
 
@@ -676,7 +676,7 @@ public class XPTFormulaBinding implements IData
      */
     String getUnaryFunctorArgument(XMLElement functor)
     {
-        XMLElement fieldElem = (XMLElement) DMSXmlUtil.getFirstChildByTagName("field", functor); 
+        XMLElement fieldElem = DMSXmlUtil.getFirstChildByTagName("field", functor); 
         return fieldElem.getText(); 
     }
 
