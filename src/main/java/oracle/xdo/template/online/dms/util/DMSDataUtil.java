@@ -269,7 +269,7 @@ public class DMSDataUtil implements IData
         {
             item = lovDoc.createElement("item");
             items.appendChild(item);
-            value = (XMLElement) lovDoc.createElement("value");
+            value = lovDoc.createElement("value");
             item.appendChild(value);
             value.addText(v);
             formatted = v;
@@ -284,7 +284,7 @@ public class DMSDataUtil implements IData
                 // when no format is defined, we need to convert 'X.0' to 'X'
                 formatted = formatDoubleZeroDecimal(v);
             }
-            fvalue = (XMLElement) lovDoc.createElement("formatted-value");
+            fvalue = lovDoc.createElement("formatted-value");
             item.appendChild(fvalue);
             fvalue.addText(formatted);
         }
