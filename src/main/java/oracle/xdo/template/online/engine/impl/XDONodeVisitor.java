@@ -169,7 +169,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
 
     //Create a chart visitor and use it to visit and generate
     //necessary code
-    XDOChart rt = (XDOChart)((Document)node).getElementsByTagName("Chart").item(0);
+    XDOChart rt = (XDOChart)node.getElementsByTagName("Chart").item(0);
     XDOChartVisitor chartVisitor = new XDOChartVisitor(this);
     ChartHelper ch = new ChartHelper(mXslNodeFactory);
 
@@ -225,7 +225,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
 
     mModelMgr.push(xslRoot);
     XDOElement rt =
-      (XDOElement)((Document)node).getElementsByTagName("Report").item(0);
+      (XDOElement)node.getElementsByTagName("Report").item(0);
     rt.accept(this);
     xslRoot = mModelMgr.getXslfoDocumentNode();
     mModelMgr.pop();
@@ -1309,7 +1309,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
       String fldName = path.substring(lastInd+1);
 
       String fldType =
-        (String)mModelMgr.getFieldTypeMap().get(path);
+        mModelMgr.getFieldTypeMap().get(path);
 
       String cp = RepeaterHelper.getCurrentRepeaterContextPath(node);
       String repeaterContext = null;

@@ -127,7 +127,7 @@ public class XDOReportEngineImpl
         }
 
         mCtx = ctx;
-        String indentStr = (String)mCtx.getParameter( XDOReportContext.INDENTATION );
+        String indentStr = mCtx.getParameter( XDOReportContext.INDENTATION );
         if( indentStr == null ){
             mCtx.putParameter( XDOReportContext.INDENTATION, "1" );
         }
@@ -413,7 +413,7 @@ public class XDOReportEngineImpl
     //  Check that an XSL output path is set and the XSL DOM is available.
     private void emitXslfo() throws XDOEngineException {
         XDOReportContext ctx = mMgr.getContext();
-        String outFile = (String)ctx.getParameter( XDOReportContext.OUTPUT_XSL_FILE );
+        String outFile = ctx.getParameter( XDOReportContext.OUTPUT_XSL_FILE );
 
         if( outFile == null ){
             throw new XDOEngineException( "No XSL output file path specified!" );
@@ -453,7 +453,7 @@ public class XDOReportEngineImpl
         String srcFile = null;
 
         try{
-            srcFile = (String)mCtx.getParameter( XDOReportContext.INPUT_SOURCE_FILE );
+            srcFile = mCtx.getParameter( XDOReportContext.INPUT_SOURCE_FILE );
             inStream = new FileInputStream( srcFile );
         } catch( Exception e ){
             String errStr = "Constructing FileInputStream failed for " + srcFile;
@@ -1628,7 +1628,7 @@ public class XDOReportEngineImpl
         for(int j=0; j < dfs.getLength(); j++){
           XMLElement m = (XMLElement)(dfs.item(j));
           String attrVal = m.getAttribute("style");
-          XMLElement val = (XMLElement)dataDom.createElement("dataFieldValue");
+          XMLElement val = dataDom.createElement("dataFieldValue");
           //Fetch id from cached list
           String id = listOfIDs.get(j);
           val.setAttribute("style", attrVal);                

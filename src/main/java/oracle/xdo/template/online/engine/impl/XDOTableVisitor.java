@@ -87,7 +87,7 @@ public class XDOTableVisitor extends XDODecorator
 
 				for(int h=0; h < lsz; h++)
 				{
-					XDOElement hdrCell = (XDOElement)li.get(h);
+					XDOElement hdrCell = li.get(h);
 					XDOElement cell = th.makeHeaderCell(mFoNodeFactory, hdrCell);
 					row.appendChild(cell);
 				}

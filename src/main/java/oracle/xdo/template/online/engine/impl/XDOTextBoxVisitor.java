@@ -252,7 +252,7 @@ class XDOTextBoxVisitor extends XDODecorator {
         // Text under a block is wrapped in a new inline; otherwise it is appended straight into
         // the current inline, so attributes set below land on that inline.
         boolean bInline = top instanceof FoBlock;
-        elem = bInline ? (XDOElement)mFoNodeFactory.createElement("inline") : (XDOElement)top;
+        elem = bInline ? mFoNodeFactory.createElement("inline") : top;
         
         if(bInline){
             applyStyle((XDOElement)srcNode, elem);
@@ -309,7 +309,7 @@ class XDOTextBoxVisitor extends XDODecorator {
         }
 
 
-        XMLText txtNode = (XMLText) mXslfoDoc.createTextNode(nstr);
+        XMLText txtNode = mXslfoDoc.createTextNode(nstr);
         elem.appendChild(txtNode);
         if(bInline){
             top.appendChild(elem);
@@ -387,7 +387,7 @@ class XDOTextBoxVisitor extends XDODecorator {
                     
                     if (tag.equalsIgnoreCase("a")) {
                         String fntSize = peek();
-                        XMLElement alink = (XMLElement) mXslfoDoc.createElementNS("http://www.w3.org/1999/XSL/Format", "basic-link");
+                        XMLElement alink = mXslfoDoc.createElementNS("http://www.w3.org/1999/XSL/Format", "basic-link");
                         top.appendChild(alink);
                         String txt = childElem.getText();
                         String ref = childElem.getAttribute("href");
@@ -617,7 +617,7 @@ class XDOTextBoxVisitor extends XDODecorator {
      */
     @Override
     public void visit(XDOBold node) {
-        XDOElement elem = (XDOElement) mFoNodeFactory.createElement("inline");
+        XDOElement elem = mFoNodeFactory.createElement("inline");
         applyFontInlineStyle(node, elem);
         
         elem.setAttribute("font-weight", "bold");
@@ -688,7 +688,7 @@ class XDOTextBoxVisitor extends XDODecorator {
      */
     @Override
     public void visit(XDOItalic node) {
-        XDOElement elem = (XDOElement) mFoNodeFactory.createElement("inline");
+        XDOElement elem = mFoNodeFactory.createElement("inline");
         applyFontInlineStyle(node, elem);
         
         elem.setAttribute("font-style", "italic");
@@ -710,7 +710,7 @@ class XDOTextBoxVisitor extends XDODecorator {
      */
     @Override
     public void visit(XDOUnderline node) {
-        XDOElement elem = (XDOElement) mFoNodeFactory.createElement("inline");
+        XDOElement elem = mFoNodeFactory.createElement("inline");
         applyFontInlineStyle(node, elem);
 
         elem.setAttribute("text-decoration", "underline");
@@ -745,7 +745,7 @@ class XDOTextBoxVisitor extends XDODecorator {
                 String colorValue = null;
                 String font_face_value = null;
         
-                XDOElement il = (XDOElement) mFoNodeFactory.createElement("inline");
+                XDOElement il = mFoNodeFactory.createElement("inline");
                 for (int j = 0; j < len; j++) {
                     XMLAttr attr = (XMLAttr) attrMap.item(j);
                     String name = attr.getName();
@@ -1016,7 +1016,7 @@ class XDOTextBoxVisitor extends XDODecorator {
         Node topParent = top.getParentNode();
         // The block pushed here is popped before this method returns.
         if(topParent instanceof FoFlow && "block".equals(bi)){
-            XDOElement blk = (XDOElement)mFoNodeFactory.createElement("block");
+            XDOElement blk = mFoNodeFactory.createElement("block");
             top.appendChild(blk);
             mModelMgr.push(blk);
         }
@@ -1140,7 +1140,7 @@ class XDOTextBoxVisitor extends XDODecorator {
             if(!"block".equals(bi) && lastNode instanceof FoBlock){
                 if(lastNode instanceof FoBlock){
                     blk = (FoBlock)lastNode;
-                    Object obj = (Object)blk.getUserObject();
+                    Object obj = blk.getUserObject();
                     
                     if(obj instanceof TextBoxHelper){
                         TextBoxHelper h = (TextBoxHelper)obj;
