@@ -335,7 +335,7 @@ public abstract class XDOAbstractNodeVisitor extends XDOVisitor implements XDODo
       Stack<String> fontStack = helper.getFontSizeStack();
       // Uses the innermost font size on the helper's stack. An empty stack or empty value falls
       // back to mDefaultFontSize ("10pt").
-      String fntSize = fontStack.isEmpty() ? null : (String) helper.getFontSizeStack().peek();
+      String fntSize = fontStack.isEmpty() ? null : helper.getFontSizeStack().peek();
       
       if(fntSize == null || fntSize.length() == 0) fntSize = mDefaultFontSize;
 

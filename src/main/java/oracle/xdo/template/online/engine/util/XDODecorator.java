@@ -55,7 +55,7 @@ public abstract class XDODecorator extends XDOAbstractNodeVisitor
   {
     mVisitor = visitor;
     mModelMgr = mVisitor.mModelMgr;
-    bShowAttributes = ((XDOAbstractNodeVisitor)mVisitor).bShowAttributes; 
+    bShowAttributes = mVisitor.bShowAttributes; 
 
     mFoNodeFactory = mVisitor.mFoNodeFactory;
     mXslNodeFactory = mVisitor.mXslNodeFactory;
