@@ -309,8 +309,7 @@ public class DMSDateFormatter extends DataFormatter {
      * @return instance of time formatter
      */
     public TimeFormatter getTimeFormatter(){    
-        TimeFormatter tf = new TimeFormatter();
-        return tf;
+        return new TimeFormatter();
     }
     
     /**

@@ -957,8 +957,7 @@ public class DMSPredicate implements IPredicate {
                 case STRING:
                     return evaluate(idfv.getString(index));
                 default:
-                    String v = idfv.getString(index);
-                    return evaluate(v);
+                    return evaluate(idfv.getString(index));
                 }
             } else {
                 bind2ndFieldValue(index, idfv2);
@@ -975,8 +974,7 @@ public class DMSPredicate implements IPredicate {
                 case STRING:
                     return evaluate(idfv.getString(index));
                 default:
-                    String v = idfv.getString(index);
-                    return evaluate(v);
+                    return evaluate(idfv.getString(index));
                 }
             }
         }
