@@ -1153,12 +1153,10 @@ public class ComponentData implements IComponentData, ExpressionDataSet {
                      int[] sortColumnSequence,
                      int[] sortDirection) {
 
-    int ret = 
-      mComponentView.compare(rowIndex1,
+    return mComponentView.compare(rowIndex1,
                              rowIndex2,
                              sortColumnSequence,
                              sortDirection);
-    return ret;
   }
   
   public int[] getSortColumnSequence() {

@@ -87,8 +87,7 @@ public class DataDocumentView extends DataView implements IDataDocumentView
   {
     // Returns the view previously registered for this template, or null; a later registration
     // replaces the earlier one.
-    IDataView data = mTemplateDataView.put(t, dv);
-    return data;
+    return mTemplateDataView.put(t, dv);
   }
   
   @Override

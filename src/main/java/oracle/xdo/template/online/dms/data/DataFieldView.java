@@ -423,8 +423,7 @@ public class DataFieldView extends FieldView implements IDataFieldView
    */
   public int size()
   {
-    int cnt = (mOwner != null) ? 0 : mView.getRowCount();
-    return cnt;
+    return (mOwner != null) ? 0 : mView.getRowCount();
   }
 
   /**
