@@ -61,9 +61,7 @@ public class DataQueryResponseImpl implements DataQueryResponse {
   }
 
     public String serializeJson() {
-        String result = 
-             ((SelectionImpl)mSelection).serializeJson();
-        return result;
+        return ((SelectionImpl)mSelection).serializeJson();
     }
 
   /**
