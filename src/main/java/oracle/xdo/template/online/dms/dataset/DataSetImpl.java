@@ -339,8 +339,7 @@ public final class DataSetImpl implements Serializable, DataSet {
   {
     // The root is the first table added, because groups are created in BusinessView order.
     if (tableNo>0) {
-      Table t=tables.get(0);
-      return t;
+      return tables.get(0);
     }
     else
       return null;
@@ -447,8 +446,7 @@ public final class DataSetImpl implements Serializable, DataSet {
    */
   public View createView(String contextPath)
   {
-    ViewImpl v=new ViewImpl(this,contextPath);
-    return v;
+    return new ViewImpl(this,contextPath);
   }
   /**
    * Create a new view into the DataSet
@@ -477,8 +475,7 @@ public final class DataSetImpl implements Serializable, DataSet {
     String element=XmlUtil.element(xpath);
     // A null table from an unknown parent path throws NullPointerException here.
     Table table=getTable(tablePath);
-    TableColumn tc=table.getInternalTableColumn(element);
-    return tc;
+    return table.getInternalTableColumn(element);
   }
   
   /** 

@@ -155,8 +155,7 @@ public final class TableColumnString extends TableColumn {
       int[] sdata = ((int[])data);
       dateString = pool.readString(sdata[row]);
     }
-    Date d = FormatUtil.xsdStringToDate(dateString);
-    return d;
+    return FormatUtil.xsdStringToDate(dateString);
   }
   @Override
   public Object getValue(int row) {

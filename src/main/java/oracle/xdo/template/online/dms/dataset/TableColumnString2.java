@@ -260,8 +260,7 @@ public final class TableColumnString2 extends oracle.xdo.template.online.dms.dat
         int[] sdata = (int[])mPage[page];
         dateString = pool.readString(sdata[offset]);
     }  
-        Date d = FormatUtil.xsdStringToDate(dateString);
-       return d;
+       return FormatUtil.xsdStringToDate(dateString);
     }
     
   public Date getDate2(int row) {
