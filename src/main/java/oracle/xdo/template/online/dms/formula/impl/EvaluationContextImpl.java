@@ -616,8 +616,7 @@ public class EvaluationContextImpl implements EvaluationContext, ResourcesKeys
 
     public ExpressionContext.DATA_TYPE getVariableDataType(String bindingName)
     {
-        ExpressionContext.DATA_TYPE dt = mDataTypeMap.get(bindingName);
-        return dt;
+        return mDataTypeMap.get(bindingName);
     }
 
     /**
