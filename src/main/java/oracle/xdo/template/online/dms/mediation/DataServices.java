@@ -243,8 +243,7 @@ public class DataServices extends DataSetService implements IDataServices {
             
             String contextPath = xptChart.getContextPath();
             IComponentData compData = new ComponentData(mIDataSet, xptChart);          
-            ChartService cs = new ChartService(xptChart, compData, contextPath, mInputFile, this);
-            return cs;
+            return new ChartService(xptChart, compData, contextPath, mInputFile, this);
         } else {
             throw new XDODmsException("XPT Document contains no chart element.");
         }      
@@ -285,8 +284,7 @@ public class DataServices extends DataSetService implements IDataServices {
             contextPath = xptCrosstab.getContextPath();
             
             IComponentData compData = new ComponentData(mIDataSet, xptCrosstab);          
-            ComponentService ts = new CrosstabService(xptCrosstab, compData, contextPath, mInputFile, this);
-            return ts;
+            return new CrosstabService(xptCrosstab, compData, contextPath, mInputFile, this);
         } else {
             throw new XDODmsException("XPT Document contains no crosstab element.");           
         }
@@ -324,8 +322,7 @@ public class DataServices extends DataSetService implements IDataServices {
             xptList = new XPTList(elem, mBusinessContext, contextPath);
             contextPath = xptList.getContextPath();          
             IComponentData compData = new ComponentData(mIDataSet, xptList);          
-            ComponentService cs = new ListService(xptList, compData, contextPath, mInputFile);            
-            return cs;
+            return new ListService(xptList, compData, contextPath, mInputFile);
         } else {
             throw new XDODmsException("XPT Document contains no Selector element.");           
         }    
@@ -352,8 +349,7 @@ public class DataServices extends DataSetService implements IDataServices {
 
         XPTCompositeField cf = new XPTCompositeField(compositeFieldElement, mBusinessContext, contextPath);
         IComponentData compData = new ComponentData(mIDataSet, cf);
-        ComponentService cs = new DataFieldService(cf, compData, contextPath, mInputFile);
-        return cs;
+        return new DataFieldService(cf, compData, contextPath, mInputFile);
     }
 
     /**
@@ -454,8 +450,7 @@ public class DataServices extends DataSetService implements IDataServices {
         }    
         
         IComponentData compData = new ComponentData(mIDataSet, mBusinessContext);
-        ViewContext vc = new ViewContext(compData, mBusinessContext, loc, tzID);
-        return vc;   
+        return new ViewContext(compData, mBusinessContext, loc, tzID);
     }    
     
     @Override

@@ -90,8 +90,7 @@ public abstract class DataSetService implements IDataSetService {
     public IDataStore createDataStore(String contextPath) {
         // Assumes the data set is a DataSet; any other IDataSet implementation causes a
         // ClassCastException.
-        View v = ((DataSet)mIDataSet).createView(contextPath);
-        return new DataStore(v, mBusinessContext);
+        return new DataStore(((DataSet)mIDataSet).createView(contextPath), mBusinessContext);
     }
 
     @Override
