@@ -372,8 +372,7 @@ public class InteractiveTableRenderer extends TableRenderer
             else
             {
                 DataFormatter formatter = tblColumn.getDataFormatter();
-                String v = DMSDataUtil.convertViewValue(value, dataType, formatter);
-                mXmlStreamWriter.writeCharacters(v);
+                mXmlStreamWriter.writeCharacters(DMSDataUtil.convertViewValue(value, dataType, formatter));
             }
             mXmlStreamWriter.writeEndElement();
         }
