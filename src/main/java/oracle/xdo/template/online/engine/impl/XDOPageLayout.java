@@ -263,8 +263,7 @@ public class XDOPageLayout
       if( mLastRegionBefore != null )
       {
         page.appendChild(mLastRegionBefore);
-        String v = mLastRegionBefore.getAttribute("extent");
-        body.setAttribute("margin-top", v);
+        body.setAttribute("margin-top", mLastRegionBefore.getAttribute("extent"));
       }
 
       if( "first".equals(pagePosition) ||

@@ -332,8 +332,7 @@ public class XDOReportEngineImpl
     }
     // mDocument here is the chart design parsed by transformChart, passed along with the data to
     // the XSLT run.
-    XMLDocument resultDoc = XDOXsltHelper.transform(xslDoc, dataSet, mDocument, loc);
-    return resultDoc;
+    return XDOXsltHelper.transform(xslDoc, dataSet, mDocument, loc);
   }
   
   /**
@@ -567,8 +566,7 @@ public class XDOReportEngineImpl
         // Replaces the engine's context, which other methods read later, before wrapping this
         // engine in a task.
         mCtx = ctx;
-        XDOReportTask task = new XDOTemplateTask(this);
-        return task;
+        return new XDOTemplateTask(this);
     }
 
 
@@ -1026,8 +1024,7 @@ public class XDOReportEngineImpl
       // The data stream is parsed before the table transform; a null result fails inside
       // transformTable.
       XMLDocument dataSet = XDOXsltHelper.makeDataDOM(dataInputStream);
-      XMLDocument resultDocument = transformTable(xptDesign, dataSet, dataTypes, loc, filterPath, filterValue);
-      return resultDocument;
+      return transformTable(xptDesign, dataSet, dataTypes, loc, filterPath, filterValue);
     }
 
     /**
