@@ -372,16 +372,16 @@ public abstract class ChartRenderer extends GridRenderer {
     // Presenter kind is 0 at the root, 1 on inner column levels and 2 below the last column level.
     if(level == 0)
     {
-      mp = new MeasurePresenter(mChartTemplate, tps, mNumMeasures, 0);
+      mp = new MeasurePresenter(mChartTemplate, tps, mNumMeasures, MeasurePresenter.COL_TOTAL);
     }
     else if(level < mNumColumns)
     {
-      mp = new MeasurePresenter(mChartTemplate, tps, mNumMeasures, 1);
+      mp = new MeasurePresenter(mChartTemplate, tps, mNumMeasures, MeasurePresenter.COL_SUBTOTAL);
     }
     else
     {
       mp = new MeasurePresenter(mChartTemplate, tps,
-                        mNumMeasures, 2);
+                        mNumMeasures, MeasurePresenter.COL_MEASURE);
     }
 
     mp.setGlobalValues(vals);
@@ -417,7 +417,7 @@ public abstract class ChartRenderer extends GridRenderer {
       if(cnt == 0)
       {
         MeasurePresenter mp = new MeasurePresenter
-        (mChartTemplate, null, mNumMeasures, 2);
+        (mChartTemplate, null, mNumMeasures, MeasurePresenter.COL_MEASURE);
         mMeasurePresenters.add(mp);
       }     
 

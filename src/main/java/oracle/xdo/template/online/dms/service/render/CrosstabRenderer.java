@@ -220,7 +220,7 @@ public class CrosstabRenderer extends GridRenderer {
             if (cnt == 0) {
                 // Only one measure presenter would be sufficient
                 MeasurePresenter mp = new MeasurePresenter(mCrosstabTemplate, null,
-                                                           mNumMeasures, 2);
+                                                           mNumMeasures, MeasurePresenter.COL_MEASURE);
                 mp.setDataFormatters(mDataFormatters);
                 mMeasurePresenters.add(mp);
             }

@@ -299,7 +299,7 @@ public class FoCrosstabRenderer extends FoViewRenderer {
     renderHeaderValue(totalProps, 1, mNumRows, totalLabel,false );
     List<MeasurePresenter> presenters =mCrosstabRenderer.mMeasurePresenters;
     for (MeasurePresenter presenter : presenters) {
-      presenter.renderFoCells(mXmlStreamWriter,0,mCrosstabTemplate);
+      presenter.renderFoCells(mXmlStreamWriter,MeasurePresenter.ROW_TOTAL,mCrosstabTemplate);
     }
 
     //</table-row>
@@ -537,7 +537,7 @@ public class FoCrosstabRenderer extends FoViewRenderer {
     for (MeasurePresenter presenter : presenters) {
       // The number passed to renderFoCells is a row kind chosen by the caller: 6 for data rows, 3
       // for subtotal rows and 0 for the total row.
-      presenter.renderFoCells(mXmlStreamWriter,6,mCrosstabTemplate);
+      presenter.renderFoCells(mXmlStreamWriter,MeasurePresenter.ROW_MEASURE,mCrosstabTemplate);
     }
     //</table-row>
     mXmlStreamWriter.writeEndElement();
@@ -588,7 +588,7 @@ public class FoCrosstabRenderer extends FoViewRenderer {
       mCrosstabRenderer.updateMeasureValues(sv);
       List<MeasurePresenter> presenters =mCrosstabRenderer.mMeasurePresenters;
       for (MeasurePresenter presenter : presenters) {
-        presenter.renderFoCells(mXmlStreamWriter,3,mCrosstabTemplate);
+        presenter.renderFoCells(mXmlStreamWriter,MeasurePresenter.ROW_SUBTOTAL,mCrosstabTemplate);
       }
     }
     //</table-row>

@@ -523,7 +523,7 @@ extends CrosstabRenderer
       {
         MeasurePresenter
           mp = mMeasurePresenters.get(j);
-        mp.render(mXmlStreamWriter, viewContext, 0,
+        mp.render(mXmlStreamWriter, viewContext, MeasurePresenter.ROW_TOTAL,
                   mCrosstabTemplate);
       }
 
@@ -571,7 +571,7 @@ extends CrosstabRenderer
       {
         MeasurePresenter
           mp = mMeasurePresenters.get(j);
-        mp.render(mXmlStreamWriter, viewContext, 3,
+        mp.render(mXmlStreamWriter, viewContext, MeasurePresenter.ROW_SUBTOTAL,
                   mCrosstabTemplate);
       }
       mXmlStreamWriter.writeEndElement();//tr
@@ -590,7 +590,7 @@ extends CrosstabRenderer
     {
       MeasurePresenter
         mp = mMeasurePresenters.get(j);
-      mp.render(mXmlStreamWriter, viewContext, 6,
+      mp.render(mXmlStreamWriter, viewContext, MeasurePresenter.ROW_MEASURE,
                 mCrosstabTemplate);
     }
     mXmlStreamWriter.writeEndElement();//tr
@@ -607,7 +607,7 @@ extends CrosstabRenderer
     {
       MeasurePresenter
         mp = mMeasurePresenters.get(j);
-      mp.render(mXmlStreamWriter, viewContext, 6,
+      mp.render(mXmlStreamWriter, viewContext, MeasurePresenter.ROW_MEASURE,
                 mCrosstabTemplate);
     }
     mXmlStreamWriter.writeEndElement();//tr

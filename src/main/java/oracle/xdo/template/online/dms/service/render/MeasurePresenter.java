@@ -308,8 +308,8 @@ public class MeasurePresenter {
             XPTConditionalFormatting cf = mCondFormatters.get(j);
 
             // Ignore "style-ref" on total/subtotal columns if bHighlightTotals is false.
-            if (cf != null && (bHighlightTotals || (rowType == 6 && 
-                (0 == mNumColumns || mColumnType == 2)))) {
+            if (cf != null && (bHighlightTotals || (rowType == ROW_MEASURE && 
+                (0 == mNumColumns || mColumnType == COL_MEASURE)))) {
               satisfiedCondition = cf.getSatisfiedCondition(obj);                  
               String styleValue = cf.getStyleValue(satisfiedCondition);
               if (styleValue != null)
@@ -411,10 +411,10 @@ public class MeasurePresenter {
                                       int measureIndex, int rowType, int ColType) {
     Map<String, String> properties = null;
     switch (rowType) {
-    case 0:
+    case ROW_TOTAL:
       properties = template.getMeasureItemFoTotalRowAttrsAt(measureIndex);
       break;
-    case 3:
+    case ROW_SUBTOTAL:
       properties = template.getMeasureItemFoSubtotalRowAttrsAt(measureIndex);
       break;
     default :
@@ -426,7 +426,7 @@ public class MeasurePresenter {
     
     // column attributes override row attributes when the row ranks below the column
     if (mColumnType << 2 < rowType) { // 0: total, 1: subtotal, 2: measure 
-      if (mColumnType == 0)
+      if (mColumnType == COL_TOTAL)
         overProps = template.getMeasureItemFoTotalColumnAttrsAt(measureIndex);
       else
         overProps = template.getMeasureItemFoSubtotalColumnAttrsAt(measureIndex);
@@ -437,7 +437,7 @@ public class MeasurePresenter {
         mergedProperties.putAll(overProps);
       }
     } else {
-      if (mColumnType == 0)
+      if (mColumnType == COL_TOTAL)
         nonOverProps = template.getMeasureItemFoTotalColumnAttrsAt(measureIndex);
       else
         nonOverProps = template.getMeasureItemFoSubtotalColumnAttrsAt(measureIndex);
@@ -465,7 +465,7 @@ public class MeasurePresenter {
     
     // Subtotal columns are skipped when their level hides subtotals, and the top level is skipped
     // without a total column.
-    if(mColumnType == 1 && !showCurrentSubtotal)
+    if(mColumnType == COL_SUBTOTAL && !showCurrentSubtotal)
       return;
 
     if(colLevel == 0 && !template.hasTotalColumn())
@@ -491,8 +491,8 @@ public class MeasurePresenter {
             val = obj.toString();
           }
           // Ignore "style-ref" on total/subtotal columns if bHighlightTotals is false.
-          if (mCondFormatters != null && (bHighlightTotals || (rowType == 6 && 
-              (0 == mNumColumns || mColumnType == 2)))) {
+          if (mCondFormatters != null && (bHighlightTotals || (rowType == ROW_MEASURE && 
+              (0 == mNumColumns || mColumnType == COL_MEASURE)))) {
             XPTConditionalFormatting cf = mCondFormatters.get(j);
             if (cf != null) {
               satisfiedCondition = cf.getSatisfiedCondition(obj);
