@@ -246,36 +246,36 @@ public abstract class TextFunction extends BaseFunction
   
   public String rtrim() throws FormulaException {
     // String to trim on (arg 0)
-    String arg2 = "";
+    String trimChars = "";
     // The trim-character argument is optional. Without it, the empty string makes the helpers trim
     // spaces.
     if (mArgExprs.size() > 1) {
         // optional characters to trim (arg 1)
-        arg2 = getStrArg(1);
+        trimChars = getStrArg(1);
     }
-    return rtrim(getStrArg(0), arg2);
+    return rtrim(getStrArg(0), trimChars);
     
   }
 
   public String ltrim() throws FormulaException {
     // String to trim on (arg 0)
-    String arg2 = "";
+    String trimChars = "";
     if (mArgExprs.size() > 1) {
         // optional characters to trim (arg 1)
-        arg2 = getStrArg(1);
+        trimChars = getStrArg(1);
     }
-    return ltrim(getStrArg(0), arg2);
+    return ltrim(getStrArg(0), trimChars);
 
   }
   
   public String trim() throws FormulaException {
     // String to trim on (arg 0)
-    String arg2 = "";
+    String trimChars = "";
     if (mArgExprs.size() > 1) {
         // optional characters to trim (arg 1)
-        arg2 = getStrArg(1);
+        trimChars = getStrArg(1);
     }
-    return trim(getStrArg(0), arg2);
+    return trim(getStrArg(0), trimChars);
 
   }
 
