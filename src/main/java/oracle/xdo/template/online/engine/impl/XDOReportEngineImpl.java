@@ -1061,16 +1061,16 @@ public class XDOReportEngineImpl
       XMLElement htmlBody = imageModeler.createHtmlBodyForImageData();
       XslCrosstabHtmlPresenter htmlPresenter = new XslCrosstabHtmlPresenter( imageModeler );
       XMLDocument htmlXslDoc = htmlPresenter.getXslDocument();
-      NodeList tmgs = root.getElementsByTagName("ImageDataField");
+      NodeList imgs = root.getElementsByTagName("ImageDataField");
 
-      if(tmgs == null || tmgs.getLength() == 0){
+      if(imgs == null || imgs.getLength() == 0){
         sLog.warning("No Image src is available!");    
         return null;
       }      
       
       // Only the first ImageDataField is used; its text becomes the src value template, e.g.
       // /ROW/URL gives {/ROW/URL}.
-      String src = ((XMLElement)(tmgs.item( 0 ))).getText();
+      String src = ((XMLElement)(imgs.item( 0 ))).getText();
       NodeList alts = root.getElementsByTagName("AltTextDataField");      
       String altText = "";
       if(alts == null || alts.getLength() == 0){
