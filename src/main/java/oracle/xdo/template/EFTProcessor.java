@@ -361,12 +361,12 @@ public final class EFTProcessor
 
     if( xmlInput instanceof InputStream )
     {
-      return (InputStream) logFile((InputStream) xmlInput, DATA_POSTFIX,
+      return logFile((InputStream) xmlInput, DATA_POSTFIX,
 					     DATA_EXT);
     }
     else if( xmlInput instanceof Reader )
     {
-      return (Reader) logFile((Reader) xmlInput, DATA_POSTFIX,
+      return logFile((Reader) xmlInput, DATA_POSTFIX,
 				    DATA_EXT);
     }
     else {
@@ -393,7 +393,7 @@ public final class EFTProcessor
 
     if( xslInput instanceof InputStream )
     {
-      inputStream = (InputStream) logFile((InputStream) xslInput, XSL_POSTFIX,
+      inputStream = logFile((InputStream) xslInput, XSL_POSTFIX,
 			     XSL_EXT);
     }
 
