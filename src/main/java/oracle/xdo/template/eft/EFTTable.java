@@ -695,7 +695,7 @@ public class EFTTable extends RTFTable implements
             else
             {
                 pParent =
-                        (Element)getCurrentDef().getXSL(pContext, pParent);
+                        getCurrentDef().getXSL(pContext, pParent);
                 name = getCurrentDef().getName();
                 if (getCurrentDef() instanceof EFTConcatDefinition)
                 {
