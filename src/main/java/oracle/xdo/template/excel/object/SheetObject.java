@@ -453,7 +453,7 @@ public class SheetObject
                 group = (Group)mAllGroups.elementAt(i);
                 groupName = group.getName();
                 xpathPair =
-                        (String[])(String[])metadataHashtable.get(groupName);
+                        (String[])metadataHashtable.get(groupName);
 
                 if (xpathPair != null)
                 {
@@ -468,7 +468,7 @@ public class SheetObject
                 fldName = fld.getName();
 
                 xpathPair =
-                        (String[])(String[])metadataHashtable.get(fldName);
+                        (String[])metadataHashtable.get(fldName);
 
                 if (xpathPair != null)
                 {
@@ -485,7 +485,7 @@ public class SheetObject
 
             if (hasLinkTable)
             {
-                link = (String[])(String[])linkHashtable.get(fldName);
+                link = (String[])linkHashtable.get(fldName);
                 if (link != null)
                 {
                     fld.setLink(link);

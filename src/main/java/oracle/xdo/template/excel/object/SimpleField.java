@@ -227,7 +227,7 @@ public class SimpleField extends StaticField {
       for (int i = 0; i < mStyles.size(); i++) {
         // Each entry is a String pair: element 0 the value or wrapped expression, element 1 the
         // style name; element 0 is rewritten in the shared array.
-        String[] xPair = (String[])(String[])mStyles.elementAt(i);
+        String[] xPair = (String[])mStyles.elementAt(i);
         
         buffer.append("<OverrideStyle name=\"");
         buffer.append(xPair[1]);
@@ -282,7 +282,7 @@ public class SimpleField extends StaticField {
     String      cellValue = mExcelUtil.getCellValue(sheet, pos[0], pos[1]);
     String bNeedEmptyTag;
     
-    bNeedEmptyTag = (String )props.getProperty("excel-data-emptytag");
+    bNeedEmptyTag = props.getProperty("excel-data-emptytag");
     
     // A missing cell is skipped unless the excel-data-emptytag property is "true", which yields an
     // empty element instead.
