@@ -374,7 +374,7 @@ public class BookDataWriter
     if (rowMark > 0) {
       String rowMarkStr = String.valueOf(rowMark);
       String curRowIndex = String.valueOf(mCurRowIndex);
-      String rowMarkRowNum = (String)mRowMarkLastRowTable.get(rowMarkStr);
+      String rowMarkRowNum = mRowMarkLastRowTable.get(rowMarkStr);
 
       int lastRowIndex = Integer.parseInt(rowMarkRowNum);
       // Across groups sharing a mark, the lowest row reached is kept, so the following content
@@ -398,7 +398,7 @@ public class BookDataWriter
     }
 
     for (int i = 0; i < mXDONameObjInCurrGrp.size(); i++) {
-      String xdoName = (String)mXDONameObjInCurrGrp.elementAt(i);
+      String xdoName = mXDONameObjInCurrGrp.elementAt(i);
       Name nmObj = mOutput_workbook.getName(xdoName);
       CellRange rng = nmObj.getRange();
       // Keeps the first row and both columns, and extends the name down to the group's last row.
@@ -419,7 +419,7 @@ public class BookDataWriter
     }
 
     for (int i = 0; i < mXDONameObjInCurrGrp.size(); i++) {
-      String xdoName = (String)mXDONameObjInCurrGrp.elementAt(i);
+      String xdoName = mXDONameObjInCurrGrp.elementAt(i);
       Name nmObj = mOutput_workbook.getName(xdoName);
       CellRange rng = nmObj.getRange();
 
@@ -452,10 +452,10 @@ public class BookDataWriter
     Enumeration en = mSheetXDONameHashtable.keys();
     while (en.hasMoreElements()){
       String keyName = (String)en.nextElement();
-      String xdoName = (String)mSheetXDONameHashtable.get(keyName);
+      String xdoName = mSheetXDONameHashtable.get(keyName);
 
-      Name oldNamObj = (Name)mAllXDONames.get(xdoName);
-      Name newNamObj = (Name)mAllXDONames.get(keyName);
+      Name oldNamObj = mAllXDONames.get(xdoName);
+      Name newNamObj = mAllXDONames.get(keyName);
 
       oldNameObjs.add(oldNamObj);
       newNameObjs.add(newNamObj);
@@ -908,7 +908,7 @@ public class BookDataWriter
 
   private RangeIndex getRangeIndexObj(String xdoName, Hashtable<String, RangeIndex> table)
   {
-     RangeIndex rg = (RangeIndex)table.get(xdoName);
+     RangeIndex rg = table.get(xdoName);
 
      if (rg == null){
        rg = new RangeIndex(xdoName);
