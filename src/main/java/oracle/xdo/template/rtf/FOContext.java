@@ -533,17 +533,17 @@ public final class FOContext
     Element destblock = getItemBody (dest);
     Boolean altapp =
       Boolean.valueOf(
-        ((String)(destblock.getAttribute ("xdofo:alt"))).length() > 0);
+        destblock.getAttribute ("xdofo:alt").length() > 0);
     // We dont put border if inline does not contain list item label.
     // In that case destblock = current ie. inline
     if (destblock != src)
     {
-      if (((String)(src.getAttribute ("border-bottom"))).length() > 0)
+      if (src.getAttribute ("border-bottom").length() > 0)
       {
         if(!altapp.booleanValue())
         {
           destblock.setAttribute("border-bottom",
-                               (String)src.getAttribute ("border-bottom"));
+                               src.getAttribute ("border-bottom"));
           /* and then remove the border from the list-block */
           src.removeAttribute ("border-bottom");
         }
@@ -778,7 +778,7 @@ public final class FOContext
             for (int j =0;j<l1.getLength();j++){
               // Deep clones are taken so the parsed tree stays as it is while it is being walked.
               Node temp = l1.item(j).cloneNode(true);
-              temp = (Node)focDoc.adoptNode(temp);
+              temp = focDoc.adoptNode(temp);
               if (temp instanceof Element ){
                 parentContext.insertBefore(temp,startBlock);
               }

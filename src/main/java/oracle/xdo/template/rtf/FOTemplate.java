@@ -1296,7 +1296,7 @@ public class FOTemplate implements XSLFOConstants
         if (nextobject == null)
         {
             listBlock =
-                    (Element)createFOElement(aDocument, "list-block");
+                    createFOElement(aDocument, "list-block");
             parentobject.appendChild(listBlock);
         }
         else
@@ -1306,14 +1306,14 @@ public class FOTemplate implements XSLFOConstants
             if (!"fo:list-block".equals(listBlock.getTagName()))
             {
                 listBlock =
-                        (Element)createFOElement(aDocument, "list-block");
+                        createFOElement(aDocument, "list-block");
                 parentobject.appendChild(listBlock);
             }
         }
 
-        listItem = (Element)createFOElement(aDocument, "list-item");
+        listItem = createFOElement(aDocument, "list-item");
         listItemLabel =
-                (Element)createFOElement(aDocument, "list-item-label");
+                createFOElement(aDocument, "list-item-label");
         listBlock.appendChild(listItem);
         listItem.appendChild(listItemLabel);
 
@@ -1375,7 +1375,7 @@ public class FOTemplate implements XSLFOConstants
         parentobject =
                 parentobject.getParentNode();
         listItemBody =
-                (Element)createFOElement(aDocument, "list-item-body");
+                createFOElement(aDocument, "list-item-body");
         parentobject.appendChild(listItemBody);
 
         Node parentOfBlock =
@@ -1603,7 +1603,7 @@ public class FOTemplate implements XSLFOConstants
      */
     public static Element createShapeContext(XMLDocument aDocument)
     {
-        return (Element)createFOElement(aDocument, "block-container");
+        return createFOElement(aDocument, "block-container");
     }
 
     /**This is to reparse connected header and footer by moving the right
@@ -1706,14 +1706,14 @@ public class FOTemplate implements XSLFOConstants
 
         // Generate new fo to associate the existing section
         Element seqMaster =
-            (Element)createFOElement(mDocument,
+            createFOElement(mDocument,
                                      "page-sequence-master");
         seqMaster.setAttribute("master-name", secMasterName);
         mFoLayoutMasterSet.appendChild(seqMaster);
 
         // Create alternatives
         Element alter =
-            (Element)createFOElement(mDocument,
+            createFOElement(mDocument,
                                      "repeatable-page-master-alternatives");
         seqMaster.appendChild(alter);
 
@@ -1725,7 +1725,7 @@ public class FOTemplate implements XSLFOConstants
         if (mHasFP)
         {
             ref =
-                (Element)createFOElement(mDocument,
+                createFOElement(mDocument,
                                          "conditional-page-master-reference");
             alter.appendChild(ref);
             ref.setAttribute("master-reference", firstPageName);
@@ -1735,14 +1735,14 @@ public class FOTemplate implements XSLFOConstants
         if ((mHasLR) || (mHasMirrorMargin))
         {
             ref =
-                (Element)createFOElement(mDocument,
+                createFOElement(mDocument,
                                          "conditional-page-master-reference");
             alter.appendChild(ref);
             ref.setAttribute("master-reference", theRightPageName);
             ref.setAttribute("odd-or-even", "odd");
 
             ref =
-                (Element)createFOElement(mDocument,
+                createFOElement(mDocument,
                                          "conditional-page-master-reference");
             alter.appendChild(ref);
             ref.setAttribute("master-reference", theLeftPageName);
@@ -1753,7 +1753,7 @@ public class FOTemplate implements XSLFOConstants
             // With no left or right pages, the rest of the pages still point to the original
             // master, which is kept in this case.
             ref =
-                (Element)createFOElement(mDocument,
+                createFOElement(mDocument,
                                          "conditional-page-master-reference");
             alter.appendChild(ref);
             ref.setAttribute("master-reference", masterName);
@@ -1915,7 +1915,7 @@ public class FOTemplate implements XSLFOConstants
 
             // Conditional page master reference for the last page
             Element lastConditionalLayout =
-                (Element)createFOElement(aDocument,
+                createFOElement(aDocument,
                                          "conditional-page-master-reference");
 
             String lpPageName;
@@ -1929,7 +1929,7 @@ public class FOTemplate implements XSLFOConstants
 
                 // Create new page sequence layout
                 secLayout =
-                    (Element)createFOElement(aDocument,
+                    createFOElement(aDocument,
                                              "page-sequence-master");
                 if (lastLayoutMaster.getNextSibling() == null)
                 {
@@ -1942,7 +1942,7 @@ public class FOTemplate implements XSLFOConstants
                 }
 
                 secLayout.appendChild(lastConditionalLayout);
-                Element conditionalLayout = (Element)createFOElement(aDocument,
+                Element conditionalLayout = createFOElement(aDocument,
                         "conditional-page-master-reference");
                 conditionalLayout.setAttribute("master-reference",
                                                precedingSequenceLayout);

@@ -1337,7 +1337,7 @@ public class RTF2XSLParser extends RTFParser implements RTF2FOTextFilter,
     getDocVarGroup().generateDocVarProperties();
 
     // store the template code property
-    RTFUserProp prop = (RTFUserProp) getUserPropGroup().getUserPropByName("rtf-template-code");
+    RTFUserProp prop = getUserPropGroup().getUserPropByName("rtf-template-code");
     String templateCode = "n/a";
     if (prop != null)
     {

@@ -577,7 +577,7 @@ public class RTFFixUp implements XSLFOConstants, RTFTextTokenTypes {
             RTFTextToken t = null;
             for(int i=0; i < tokens.size(); i++) {
                 t = (RTFTextToken)tokens.elementAt(i);
-                Element e = (Element)t.getElement(doc);
+                Element e = t.getElement(doc);
                 int  type = t.getType();
                 switch(type) {
                     case 0:
@@ -587,7 +587,7 @@ public class RTFFixUp implements XSLFOConstants, RTFTextTokenTypes {
                         e1 = getXpathExpression(text, doc);
                         if (e1 != null) {
                             // Create <fo:title><xsl:value-of select="..."/></fo:title>
-                            fotitle.appendChild((Element)e1);
+                            fotitle.appendChild(e1);
                         } else {// Title is not data driven
                             Element titleValue = FOTemplate.createXSLValueOfElement(doc, "$titlevar");
                             titleValue.setAttribute("xdofo:field-name", "$titlevar");
@@ -596,7 +596,7 @@ public class RTFFixUp implements XSLFOConstants, RTFTextTokenTypes {
                             // it holds both quote kinds.
                             Element titleVar = FOTemplate.createXSLVariableElement(doc, "titlevar", toXPathLiteral(titleText));
                             titleVar.setAttribute("xdofo:tobetranslated", "true");
-                            NodeList list = (NodeList)doc.getElementsByTagName("xsl:template");
+                            NodeList list = doc.getElementsByTagName("xsl:template");
                             // foTitleFlag ensures the value-of and the variable are added at most
                             // once, even if several plain text tokens occur. list.item(0) must
                             // exist.
@@ -951,9 +951,9 @@ public class RTFFixUp implements XSLFOConstants, RTFTextTokenTypes {
                         container.setAttribute("writing-mode", "rl-tb");
                         // A right-to-left inline is wrapped at the level of its enclosing block
                         // (or list block) in an fo:block-container, unless one is already there.
-                        inline = (Element)FOContext.findFOBlock(inline);
+                        inline = FOContext.findFOBlock(inline);
                         if(((Element)inline.getParentNode()).getTagName().startsWith("fo:list-item"))
-                            inline = (Element)FOContext.findFOListBlock(inline);
+                            inline = FOContext.findFOListBlock(inline);
                         if(!"fo:block-container".equals(((Element)inline.getParentNode()).getTagName())) {
                             inline.getParentNode().insertBefore(container, inline);
                             container.appendChild(inline);

@@ -697,7 +697,7 @@ public class RTFParagraph extends RTFProperty implements FOTransformable
           break;
         default:
           // paragraph break: an empty paragraph keeps its line
-          Element b = (Element) foc.getParentNode();
+          Element b = foc.getParentNode();
           if (empty && b.getFirstChild() == null)
           {
             b.appendChild(doc.createTextNode("\u00a0"));

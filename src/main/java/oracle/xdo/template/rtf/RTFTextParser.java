@@ -951,7 +951,7 @@ public final class RTFTextParser implements RTFTextTokenTypes, RTF2FOTextFilter,
               .getContext(command.getOwnerDocument(),
                   42)).get(command);
           String selfSrc = selfToken.getSource();
-          ContextStack.ContextStackItem parentItem = (ContextStack.ContextStackItem) mContextSwitch
+          ContextStack.ContextStackItem parentItem = mContextSwitch
               .peekItem();
           StringBuffer sb = new StringBuffer();
           sb.append("[Line ").append(mContextProvider.getLineNumber())
@@ -981,7 +981,7 @@ public final class RTFTextParser implements RTFTextTokenTypes, RTF2FOTextFilter,
               .getContext(command.getOwnerDocument(),
                   42)).get(command);
           String selfSrc = selfToken.getSource();
-          ContextStack.ContextStackItem parentItem = (ContextStack.ContextStackItem) mContextSwitch
+          ContextStack.ContextStackItem parentItem = mContextSwitch
               .peekItem();
           StringBuffer sb = new StringBuffer();
           sb.append("[Line ").append(mContextProvider.getLineNumber())
@@ -1215,7 +1215,7 @@ public final class RTFTextParser implements RTFTextTokenTypes, RTF2FOTextFilter,
 			String beginCmd = beginElement.getTagName().replaceFirst("xsl:","");
 			if ( !endCmd.equals( beginCmd ) && mContextSwitch.size()>0 )
 			{
-				ContextStack.ContextStackItem beginItem = ( ContextStack.ContextStackItem )mContextSwitch.peekItem();                                               
+				ContextStack.ContextStackItem beginItem = mContextSwitch.peekItem();                                               
 				StringBuffer sb = new StringBuffer();
 				sb.append( "[Line " ).append( mContextProvider.getLineNumber() ).append( "] " ).append( "<?"+ es +"?>" )
 					.append(" cannot close ").append("<?"+ beginSrc + "?>").append(" at [Line ").append( beginItem.getLineNumber() ).append( "]" );                                            
@@ -1228,7 +1228,7 @@ public final class RTFTextParser implements RTFTextTokenTypes, RTF2FOTextFilter,
 		{
 			if ( !endCmd.equals( "body" ) && mContextSwitch.size()>0  ) 
 			{
-				ContextStack.ContextStackItem beginItem = ( ContextStack.ContextStackItem ) mContextSwitch.peekItem();
+				ContextStack.ContextStackItem beginItem = mContextSwitch.peekItem();
 				StringBuffer sb = new StringBuffer();
 				sb.append( "[Line " ).append( mContextProvider.getLineNumber() ).append( "] " ).append( "<?" + es + "?>" )
 					.append( " cannot close " ).append( "<?" + beginSrc + "?>" ).append( " at [Line " ).append( beginItem.getLineNumber() ).append(
@@ -1454,8 +1454,8 @@ public final class RTFTextParser implements RTFTextTokenTypes, RTF2FOTextFilter,
       }
       else if("xdofo:spreadsheet".equals(tagName))
       {
-          Node parent = (Node)ctx.getParentNode();
-          Node grandParent = (Node)parent.getParentNode();
+          Node parent = ctx.getParentNode();
+          Node grandParent = parent.getParentNode();
           if(parent!=null && ctx.getTagName().equalsIgnoreCase("fo:inline")) {
             Element e1 = (Element)doc.adoptNode(e);
             if(grandParent!=null)
@@ -1704,7 +1704,7 @@ public final class RTFTextParser implements RTFTextTokenTypes, RTF2FOTextFilter,
   protected final static void appendTempContextToCell(Element ctx, String name, Element command, int type,String id)
   {
     Element temp=null;
-    temp=(Element)ctx.getOwnerDocument().createElement(name);
+    temp=ctx.getOwnerDocument().createElement(name);
     ctx.appendChild(temp);                 
     command.setAttribute("xdo-id",id);      
     command.setAttribute("xdofo:ctx",String.valueOf(type)); //preserve wrapper type
@@ -2109,7 +2109,7 @@ public final class RTFTextParser implements RTFTextTokenTypes, RTF2FOTextFilter,
               {
                   if (child.getAttribute("internal-destination").equalsIgnoreCase(first_internaldest))
                   {
-                       parent = (Node) child.getParentNode();
+                       parent = child.getParentNode();
                        parent.removeChild(child);
                   }
               }
@@ -2122,7 +2122,7 @@ public final class RTFTextParser implements RTFTextTokenTypes, RTF2FOTextFilter,
                 Element fo_bookmark = (Element) list.item(0);
                 if (fo_bookmark.getAttribute("internal-destination").equalsIgnoreCase(first_internaldest))
                 {
-                    parent = (Node) rootbookmark.getParentNode();
+                    parent = rootbookmark.getParentNode();
                     parent.removeChild(rootbookmark);
                     break;
                 }
