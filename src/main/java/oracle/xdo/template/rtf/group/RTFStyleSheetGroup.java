@@ -290,8 +290,8 @@ public final class RTFStyleSheetGroup
      * R-1 FC                LC
      * R  SW       LR        SE
      */
-    RTFTableRow   oddRow     = (RTFTableRow)(thrs? (tr>1? (RTFTableRow)rows.elementAt(1) : firstRow): firstRow);
-    RTFTableRow   evenRow    = (RTFTableRow)(thrs? (tr>2? (RTFTableRow)rows.elementAt(2) : firstRow): (tr>1? (RTFTableRow)rows.elementAt(1) : firstRow));
+    RTFTableRow   oddRow     = thrs? (tr>1? (RTFTableRow)rows.elementAt(1) : firstRow): firstRow;
+    RTFTableRow   evenRow    = thrs? (tr>2? (RTFTableRow)rows.elementAt(2) : firstRow): (tr>1? (RTFTableRow)rows.elementAt(1) : firstRow);
 
     // Gets all the row/cell for the style properties.
     Vector firstCells = firstRow.getCells();
