@@ -37,7 +37,7 @@ public abstract class RTFObjectHandler {
   protected static final int getOffset(byte[] data) {
     // skip the 8-byte header, the length info, the file name and 12 trailing bytes
     int i = 8;
-    int len = 8+4/*length info*/+(int)((int)(data[i++]&0xFF)+(int)(data[i++]&0xFF)*255 /*File Name Length*/)+12;
+    int len = 8+4/*length info*/+((data[i++]&0xFF)+(data[i++]&0xFF)*255 /*File Name Length*/)+12;
     return len;
   }
 
