@@ -841,8 +841,8 @@ public final boolean isSwitchedWandH() {return mSwitchedWandH;}
     // here, and it is carried through unchanged.
     mW = (float) (mRelRight - mRelLeft) * fLeft;
     mH = (float) (mRelBottom - mRelTop) * fTop;
-    mL = (float) (mRelLeft - offsetX) * fLeft + (float) (mXOffset);
-    mT = (float) (mRelTop - offsetY) * fTop + (float) (mYOffset);
+    mL = (mRelLeft - offsetX) * fLeft + (float) (mXOffset);
+    mT = (mRelTop - offsetY) * fTop + (float) (mYOffset);
     
     if (doSwitch)
     {
