@@ -849,7 +849,7 @@ public class
         for (i = 0; i < mRows.size(); i++) {
 
             // add the table row (tr)
-            row = (Element) FOTemplate.createFOElement(document, "table-row");
+            row = FOTemplate.createFOElement(document, "table-row");
             
             
             trow = (RTFTableRow) mRows.elementAt(i);
@@ -900,7 +900,7 @@ public class
                 if (k < mTransformedCells.size()) {
                     cell = (Element) mTransformedCells.elementAt(k++);
                 } else {
-                    cell = (Element) FOTemplate.createFOElement(document, "table-cell");
+                    cell = FOTemplate.createFOElement(document, "table-cell");
                 }
 
                 cells[j] = cell;
@@ -1776,7 +1776,7 @@ public class
             for (int i = rowIdx - 1; i >= 0; i--) {
                 // mHSpanMatrix must already be filled. It is built when the first clvmgf cell is
                 // seen, and that cell always comes before the cells that merge into it.
-                RTFTableCell tcell = (RTFTableCell)
+                RTFTableCell tcell =
                                      (RTFTableCell)((RTFTableRow)mRows.elementAt(i)).getCells().elementAt(mHSpanMatrix[i][colIdx]);
 
                 // The nearest earlier row whose cell in this column starts a merge takes the cell.
@@ -1825,7 +1825,7 @@ public class
             // (clvmrg). Example: a start at row 2 with merges in rows 3 and 4 and a plain cell in
             // row 5 gives 5 - 2 = 3.
             while (i < mHSpanMatrix.length) {
-                RTFTableCell tcell = (RTFTableCell)
+                RTFTableCell tcell =
                                      (RTFTableCell)((RTFTableRow)mRows.elementAt(i)).getCells().elementAt(mHSpanMatrix[i][colIdx]);
 
                 if (tcell.getClvmrg()) {
