@@ -134,7 +134,7 @@ public class ContextStack extends Stack
     public Node peekNode()
     {
         if (size() > 0)
-            return ((ContextStackItem)peekItem()).getNode();
+            return peekItem().getNode();
         else
             return null;
     }
@@ -142,7 +142,7 @@ public class ContextStack extends Stack
     public int peekType()
     {
         if (size() > 0)
-            return ((ContextStackItem)peekItem()).getType();
+            return peekItem().getType();
         else
             return -1;
     }
@@ -163,7 +163,7 @@ public class ContextStack extends Stack
     public int popType()
     {
         if (size() > 0)
-            return ((ContextStackItem)popItem()).getType();
+            return popItem().getType();
         else
             return -1;
     }
@@ -171,7 +171,7 @@ public class ContextStack extends Stack
     public Node popNode()
     {
         if (size() > 0)
-            return ((ContextStackItem)popItem()).getNode();
+            return popItem().getNode();
         else
             return null;
     }

@@ -242,7 +242,7 @@ public class XPathRender implements XSLFOConstants
     private Vector getMatchedList(XMLDocument doc, String tagname)
     {
         Vector matchedList = new Vector(5);
-      matchedList = (Vector)XSLFOElementUtility.getElementByTagName(doc,tagname);
+      matchedList = XSLFOElementUtility.getElementByTagName(doc,tagname);
       return matchedList;
     } 
   /**
@@ -279,7 +279,7 @@ public class XPathRender implements XSLFOConstants
         {
           key = keys.nextElement().toString();
           tagname = "xsl:" + key;
-          list = (Vector)getMatchedList(mDocument,tagname);
+          list = getMatchedList(mDocument,tagname);
           if (list != null)
           {
             processList(list, XSLT_ELEMENT_TOWRAP.get(key).toString(), true);
@@ -292,7 +292,7 @@ public class XPathRender implements XSLFOConstants
         {
           key = keys.nextElement().toString();
           tagname = "xsl:" + key;
-          list = (Vector)getMatchedList(mDocument,tagname);
+          list = getMatchedList(mDocument,tagname);
           if (list != null)
           {
             processList(list, XSLT_ELEMENT_TONOWRAP.get(key).toString(), false);
@@ -302,7 +302,7 @@ public class XPathRender implements XSLFOConstants
         Element root = mDocument.getDocumentElement();
         // Marks the document as rendered by putting a comment ahead of the root element;
         // isDocumentWrapped looks for this exact text among the document's top-level children.
-        XMLComment comment = (XMLComment)mDocument.createComment(DOCUMENT_WRAPPED);
+        XMLComment comment = mDocument.createComment(DOCUMENT_WRAPPED);
         // Inserted before the root element rather than after it, as a top-level sibling, so the
         // check only needs to scan the document's direct children.
         mDocument.insertBefore(comment, root);
@@ -547,7 +547,7 @@ public class XPathRender implements XSLFOConstants
 			fis = new FileInputStream(testxsl);
 			DOMParser parser = new DOMParser();
 			parser.parse(fis);
-			Element orig = (Element)parser.getDocument().getDocumentElement();
+			Element orig = parser.getDocument().getDocumentElement();
 			orig = (Element)doc.adoptNode(orig);     
 			doc.appendChild(orig);
 
