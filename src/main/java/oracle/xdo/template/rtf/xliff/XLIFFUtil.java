@@ -757,7 +757,7 @@ public class XLIFFUtil extends CommonXLIFFUtil implements XSLFOConstants
 				fos.println( String.valueOf(l)+" error(s) found\n" );
 				for( int i=0; i< l; i++ )
 				{
-					String[] chunks = (String[])(String[])invalids.elementAt(i);
+					String[] chunks = (String[])invalids.elementAt(i);
 					fos.println( "error #"+(i+1) );
 					fos.println( "------------------------" );
 					sb.append( chunks[0] );

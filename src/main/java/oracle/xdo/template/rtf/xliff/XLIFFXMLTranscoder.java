@@ -631,7 +631,7 @@ public class XLIFFXMLTranscoder implements XSLFOConstants
         XMLDocument doc = (XMLDocument) e.getOwnerDocument();
         // The wrapper holds a "_" text node before the clones; nodeToString relies on this
         // 4-character prefix when stripping.
-        XMLElement te = (XMLElement) doc.createElement("_");
+        XMLElement te = doc.createElement("_");
         te.appendChild(doc.createTextNode("_"));
         te.appendChild(e.cloneNode(true));
         mElements.addElement(te);
