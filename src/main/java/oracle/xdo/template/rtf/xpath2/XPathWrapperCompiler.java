@@ -846,7 +846,7 @@ public class XPathWrapperCompiler implements Compiler
                                               int code)
   {
     // A name not found in the map has all of its parameters wrapped with the code passed in.
-    NoWrapCustFunc f = (NoWrapCustFunc)NOWRAP_CUSTOM_FUNCTIONS.get(fname);
+    NoWrapCustFunc f = NOWRAP_CUSTOM_FUNCTIONS.get(fname);
     if (f != null)
     {
       f.wrapParams(params);
