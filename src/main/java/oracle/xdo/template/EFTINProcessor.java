@@ -461,8 +461,6 @@ public final class EFTINProcessor {
      * @return InputStream
      */
     private InputStream logFile(InputStream ins, String base, String ext) {
-        InputStream result;
-
         // Time stamp for all the log files in this session.
         if (mSessionTimestamp == null) {
             Logger.init();
@@ -474,15 +472,11 @@ public final class EFTINProcessor {
         if (Logger.isDebugMode())
             Logger.log( this, "   Log file '" + fname + "' is created.",
             1 );
-        result = Logger.logFile(ins, fname);
-
-        return result;
+        return Logger.logFile(ins, fname);
     }
 
     private Reader logFile( Reader reader, String base, String ext )
     {
-      Reader result;
-
       if( mSessionTimestamp == null )
       {
         Logger.init();
@@ -494,8 +488,7 @@ public final class EFTINProcessor {
       if(Logger.isDebugMode())
         Logger.log( this, "   Log file '" + fname + "' is created.",
         1 );
-      result = Logger.logFile( reader, getLogFileName( mSessionTimestamp, base, ext) );
-      return( result );
+      return Logger.logFile( reader, getLogFileName( mSessionTimestamp, base, ext) );
     }
 
     // Opens a buffered stream on the given file.
