@@ -260,8 +260,7 @@ public final class FOContext
         removeAllAttributes( (Element)n, name );
       }
     }
-    String v = removeAttribute(e,name);
-    return v;
+    return removeAttribute(e,name);
   }
 
   public final static void removeAllChildren( Node n )
