@@ -1099,8 +1099,7 @@ public final boolean isSwitchedWandH() {return mSwitchedWandH;}
    */
   protected static final String f2s(double dd) {
     int i = (int) (dd*1000);  
-    double d = i/1000.0;
-    return Double.toString(d);
+    return Double.toString(i/1000.0);
   }
    
   /**
