@@ -747,8 +747,7 @@ public class XDOFormatterUtil implements XSLFOConstants
     // arguments follow, missing ones becoming "".
     if (mask.toLowerCase().startsWith(TO_CHECK_NUMBER))
     {
-      String tmpArgs = mask.substring(TO_CHECK_NUMBER.length());
-      String[] args = QtStringTokenizer.getTokens(tmpArgs, ';');
+      String[] args = QtStringTokenizer.getTokens(mask.substring(TO_CHECK_NUMBER.length()), ';');
       // format the number to be sent to toCheckNumber
       String amount = formatNumber(number, "999990D0000", "en-US", DF_ORACLE);
       // begin figuring out rest of the args
