@@ -812,8 +812,7 @@ public class XPathWrapperCompiler implements Compiler
 
   public Object braket(Object obj)
   {
-    String s = "(" + obj.toString() + ")";
-    ComObj comobj = new ComObj(s);
+    ComObj comobj = new ComObj("(" + obj.toString() + ")");
     comobj.addObj(Token.newToken(XPathParser.findTokenType("\"(\""), "("));
     comobj.addObj(obj);
     comobj.addObj(Token.newToken(XPathParser.findTokenType("\")\""), ")"));
@@ -838,8 +837,7 @@ public class XPathWrapperCompiler implements Compiler
   private static final void addNoWrapCustFunc(String name, int[] wrapParams)
   {
     name = XDOXSLT + name;
-    NoWrapCustFunc f = new NoWrapCustFunc(name, wrapParams);
-    NOWRAP_CUSTOM_FUNCTIONS.put(name, f);
+    NOWRAP_CUSTOM_FUNCTIONS.put(name, new NoWrapCustFunc(name, wrapParams));
   }
 
   private static final void wrapCustFuncParam(String fname, Object[] params,
