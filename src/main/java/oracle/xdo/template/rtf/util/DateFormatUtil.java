@@ -70,7 +70,7 @@ public final class DateFormatUtil extends FormatUtil
             }
             else
             {
-                String s2 = "";
+                String fieldText = "";
 
                 // The case numbers are positions in ORA_DATE_FORMAT; reordering that array changes
                 // which field each token produces.
@@ -78,15 +78,15 @@ public final class DateFormatUtil extends FormatUtil
                 {
                 case 0:
                     // year in words
-                    s2 = toLiteralYear(cal.get(Calendar.YEAR))
+                    fieldText = toLiteralYear(cal.get(Calendar.YEAR))
                             + (cal.get(Calendar.ERA) == GregorianCalendar.BC ? " B.C."
                                     : "");
                     break;
                 case 1:
                 case 5:
                     // full year
-                    s2 = String.valueOf(cal.get(Calendar.YEAR));
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = String.valueOf(cal.get(Calendar.YEAR));
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
                 case 6:
                 case 2:
@@ -94,100 +94,100 @@ public final class DateFormatUtil extends FormatUtil
                     String s1 = String.valueOf(cal.get(Calendar.YEAR));
                     // Assumes the year has at least three digits; a year below 100 makes substring
                     // throw.
-                    s2 = s1.substring(s1.length() - 3, s1.length());
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = s1.substring(s1.length() - 3, s1.length());
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
                 case 7:
                 case 3:
                     // last two digits of year
                     String s3 = String.valueOf(cal.get(Calendar.YEAR));
-                    s2 = s3.substring(s3.length() - 2, s3.length());
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = s3.substring(s3.length() - 2, s3.length());
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
                 case 4:
                 case 9:
                     // last digit of year
                     String s4 = String.valueOf(cal.get(Calendar.YEAR));
-                    s2 = s4.substring(s4.length() - 1, s4.length());
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = s4.substring(s4.length() - 1, s4.length());
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
                 case 8:
                     // week of year
-                    s2 = String.valueOf(cal.get(Calendar.WEEK_OF_YEAR));
+                    fieldText = String.valueOf(cal.get(Calendar.WEEK_OF_YEAR));
                     break;
 
                 case 10:
                     // quarter
-                    s2 = String.valueOf(cal.get(Calendar.MONTH) / 3 + 1);
+                    fieldText = String.valueOf(cal.get(Calendar.MONTH) / 3 + 1);
                     break;
                 case 11:
                     // month number
-                    s2 = FormatUtil.getZeroPrefixString(cal.get(Calendar.MONTH) + 1, 2);
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = FormatUtil.getZeroPrefixString(cal.get(Calendar.MONTH) + 1, 2);
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
 
                 case 12:
                     // minute
-                    s2 = FormatUtil.getZeroPrefixString(cal.get(Calendar.MINUTE), 2);
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = FormatUtil.getZeroPrefixString(cal.get(Calendar.MINUTE), 2);
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
 
                 case 13:
                     // full month name, padded to 9 characters
-                    String s5 = ORA_MONTH_FULL[cal.get(Calendar.MONTH)];
+                    String monthName = ORA_MONTH_FULL[cal.get(Calendar.MONTH)];
                     // Pads with spaces to width 9; "MAY" becomes "MAY" plus six spaces. A name
                     // longer than 9 characters makes substring throw.
-                    s2 = s5 + "         "
-                            .substring(0, 9 - s5.length());
+                    fieldText = monthName + "         "
+                            .substring(0, 9 - monthName.length());
                     break;
 
                 case 14:
                     // abbreviated month name
-                    s2 = ORA_MONTH_ABRE[cal.get(Calendar.MONTH)];
+                    fieldText = ORA_MONTH_ABRE[cal.get(Calendar.MONTH)];
                     break;
                 case 15:
                     // roman numeral month
-                    s2 = ORA_MONTH_ROME[cal.get(Calendar.MONTH)];
+                    fieldText = ORA_MONTH_ROME[cal.get(Calendar.MONTH)];
                     break;
                 case 16:
                     // week of year from day of year
-                    s2 = String.valueOf((cal.get(Calendar.DAY_OF_YEAR) - 1)
+                    fieldText = String.valueOf((cal.get(Calendar.DAY_OF_YEAR) - 1)
                             / 7 + 1);
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
                 case 17:
                     // week of month
-                    s2 = String.valueOf((cal.get(Calendar.DAY_OF_MONTH) - 1)
+                    fieldText = String.valueOf((cal.get(Calendar.DAY_OF_MONTH) - 1)
                             / 7 + 1);
                     break;
 
                 case 18:
                     // day of year
-                    s2 = FormatUtil.getZeroPrefixString(cal.get(Calendar.DAY_OF_YEAR), 3);
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = FormatUtil.getZeroPrefixString(cal.get(Calendar.DAY_OF_YEAR), 3);
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
                 case 19:
                     // full day name
-                    s2 = ORA_WEEK[cal.get(Calendar.DAY_OF_WEEK) - 1];
+                    fieldText = ORA_WEEK[cal.get(Calendar.DAY_OF_WEEK) - 1];
                     break;
                 case 20:
                     // abbreviated day name
-                    s2 = ORA_WEEK[cal.get(Calendar.DAY_OF_WEEK) - 1].substring(
+                    fieldText = ORA_WEEK[cal.get(Calendar.DAY_OF_WEEK) - 1].substring(
                             0, 3);
                     break;
                 case 21:
                     // day of month
-                    s2 = String.valueOf(FormatUtil.getZeroPrefixString(
+                    fieldText = String.valueOf(FormatUtil.getZeroPrefixString(
                             cal.get(Calendar.DAY_OF_MONTH), 2));
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
                 case 22:
                     // day of week
-                    s2 = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
+                    fieldText = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
                     break;
                 case 23:
                     // julian day
-                    s2 = String.valueOf(getOraJulianDay(cal));
+                    fieldText = String.valueOf(getOraJulianDay(cal));
                     break;
                 case 24:
                 case 26:
@@ -195,28 +195,28 @@ public final class DateFormatUtil extends FormatUtil
                     int h = cal.get(Calendar.HOUR_OF_DAY);
                     // Hour 0 gives "12" and 12 stays "12"; 13 to 23 have 12 subtracted, so 15
                     // gives "03".
-                    s2 = FormatUtil.getZeroPrefixString(String.valueOf((h > 12 ? h - 12 : (h == 0 ? 12 : h))), 2);
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = FormatUtil.getZeroPrefixString(String.valueOf((h > 12 ? h - 12 : (h == 0 ? 12 : h))), 2);
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
                 case 25:
                     // 24-hour clock
-                    s2 = FormatUtil.getZeroPrefixString(String.valueOf(cal
+                    fieldText = FormatUtil.getZeroPrefixString(String.valueOf(cal
                             .get(Calendar.HOUR_OF_DAY)), 2);
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
 
                 case 27:
                     // seconds past midnight
-                    s2 = FormatUtil.getZeroPrefixString(
+                    fieldText = FormatUtil.getZeroPrefixString(
                             cal.get(Calendar.HOUR_OF_DAY) * 3600
                                     + cal.get(Calendar.MINUTE) * 60
                                     + cal.get(Calendar.SECOND), 5);
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
                 case 28:
                     // seconds
-                    s2 = FormatUtil.getZeroPrefixString(cal.get(Calendar.SECOND), 2);
-                    s2 = convertToBase(s2, baseType);
+                    fieldText = FormatUtil.getZeroPrefixString(cal.get(Calendar.SECOND), 2);
+                    fieldText = convertToBase(fieldText, baseType);
                     break;
 
                 }
@@ -225,11 +225,11 @@ public final class DateFormatUtil extends FormatUtil
                 {
                     // Two-character tokens pass the mask's first two characters, so the case of
                     // the mask decides the case of the text, for example for month names.
-                    sb.append(convertCase(s2, chs[i], chs[i + 1]));
+                    sb.append(convertCase(fieldText, chs[i], chs[i + 1]));
                 }
                 else
                 {
-                    sb.append(s2);
+                    sb.append(fieldText);
                 }
 
                 i += f.length();
