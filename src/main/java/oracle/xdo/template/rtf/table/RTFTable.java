@@ -1590,7 +1590,7 @@ public class
             String s = rc.getAttribute("select");
             
             String idx = null;
-            String s1 = null;
+            String basePath = null;
             String pre = "";
             
             int k;
@@ -1616,20 +1616,20 @@ public class
                     isInt = isInteger(pre.substring(1, pre.length() - 1));
                 }
                 // eliminate index number
-                s1 = s.substring(0, i);
+                basePath = s.substring(0, i);
                 idx = "[1]";
             }
             // otherwise use the path as is
             else
             {
                 idx = "[1]";
-                s1 = s;
+                basePath = s;
             }
             
             
             // get the last element name of the XPATH
-            String s2 = ((s1.indexOf("/") >= 0) ? 
-                    s1.substring(s1.lastIndexOf("/") + 1, s1.length()) : s1);
+            String leafName = ((basePath.indexOf("/") >= 0) ? 
+                    basePath.substring(basePath.lastIndexOf("/") + 1, basePath.length()) : basePath);
 
 
             Element repeat = null;
@@ -1674,7 +1674,7 @@ public class
                     {
                         sb2.append("concat(string(")
                            .append(actualWidth)
-                           .append(" div count(../").append(s2).append(pre).append(")), '")
+                           .append(" div count(../").append(leafName).append(pre).append(")), '")
                            .append(unit)
                            .append("')");
                     }
@@ -1684,7 +1684,7 @@ public class
                     // The first real column gets the repeating for-each. The columns after it
                     // covered by the span are moved inside that same for-each.
                     if (j == 1) {
-                        sb1.append("(").append(s1).append("/.." + ")").append(idx).append("/").append(s2).append(pre);
+                        sb1.append("(").append(basePath).append("/.." + ")").append(idx).append("/").append(leafName).append(pre);
                         repeat = FOTemplate.createXSLElement(doc, "for-each");
                         repeat.setAttribute("select", sb1.toString());
                         FOContext.insertContextBefore(repeat, column);
@@ -1708,13 +1708,13 @@ public class
                 else 
                 {
                     repeat2 = FOTemplate.createXSLElement(doc, "for-each");
-                    repeat2.setAttribute("select", "(" + s1 + "/.." + ")" + idx + "/" + s2 + pre);
+                    repeat2.setAttribute("select", "(" + basePath + "/.." + ")" + idx + "/" + leafName + pre);
                 }
             }
             else
             {
                 repeat2 = FOTemplate.createXSLElement(doc, "for-each");
-                repeat2.setAttribute("select", s1 + (isInt ? "" : pre));
+                repeat2.setAttribute("select", basePath + (isInt ? "" : pre));
             }
             
             FOContext.insertContextBefore(repeat2, context);
