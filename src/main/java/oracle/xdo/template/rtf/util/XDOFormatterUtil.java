@@ -425,11 +425,11 @@ public class XDOFormatterUtil implements XSLFOConstants
     Hashtable ht = (Hashtable)ContextCache.getContext(key);
     DateFormatter df;
 
-    // Same placeholder handling as formatDate0: a substituted mask switches the style to 11.
+    // Same placeholder handling as formatDate0: a substituted mask switches the style to DF_JAVA.
     String mask2 = filterDefDateTimeMasks(mask, ht);
     if (mask2 != mask)
     {
-        style = 11;
+        style = DF_JAVA;
         mask = mask2;
     }
 
@@ -488,11 +488,11 @@ public class XDOFormatterUtil implements XSLFOConstants
     // The filter returns the same String instance when no placeholder was substituted, so the
     // identity test below means "a default mask was spliced in".
     String mask2 = filterDefDateTimeMasks(mask, ht);
-    // A spliced-in mask is a literal pattern, so the style is forced to 11 (the java-pattern enum)
+    // A spliced-in mask is a literal pattern, so the style is forced to DF_JAVA (the java-pattern enum)
     // whatever the caller passed.
     if (mask2 != mask)
     {
-        style = 11;
+        style = DF_JAVA;
         mask = mask2;
     }
 
@@ -568,7 +568,7 @@ public class XDOFormatterUtil implements XSLFOConstants
       {
         xMask = (String) override.get(maskv);
         maskv = null;
-        xStyle = 10;
+        xStyle = DF_ORACLE;
         result = df.format(cal.getTime(), xStyle, xMask, formatResourceInt);
       }else
       {
@@ -590,7 +590,7 @@ public class XDOFormatterUtil implements XSLFOConstants
         xMask = CalendarResourceAccessor.getDateTimeFormatMask
           (maskv.intValue(), loc);
 
-        xStyle = 11;
+        xStyle = DF_JAVA;
       }
 
       return XLSXFormatter.xlsxFormatDate( cal.getTimeInMillis(), 
@@ -691,7 +691,7 @@ public class XDOFormatterUtil implements XSLFOConstants
     String mask2 = filterDefNumberFMasks(mask, ht);
     if (mask2 != mask)
     {
-        style = 11;
+        style = NF_JAVA;
         mask = mask2;
     }
 
