@@ -285,8 +285,7 @@ public class ExtractTemplateParams
     // otherwise.
     if (Logger.isEnabled(1))
     {
-      String tblStr = hashtable2String(params);
-      Logger.log(tblStr, 1);
+      Logger.log(hashtable2String(params), 1);
     }
     return params;
   }
