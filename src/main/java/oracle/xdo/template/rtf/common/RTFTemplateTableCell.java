@@ -88,8 +88,7 @@ public class RTFTemplateTableCell extends RTFProperty
   {
     try
     {
-      RTFTemplateTableCell _tempTableCell = (RTFTemplateTableCell)super.clone();
-      return _tempTableCell;
+      return (RTFTemplateTableCell)super.clone();
     }
     catch ( CloneNotSupportedException e )
     {

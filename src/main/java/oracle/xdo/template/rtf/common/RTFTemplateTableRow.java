@@ -201,8 +201,7 @@ public class RTFTemplateTableRow extends RTFProperty
   {
     try
     {
-      RTFTemplateTableRow _tempTableRow = (RTFTemplateTableRow)super.clone();
-      return _tempTableRow;
+      return (RTFTemplateTableRow)super.clone();
     }
     catch ( CloneNotSupportedException e )
     {
