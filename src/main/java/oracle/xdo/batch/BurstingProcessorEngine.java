@@ -1399,7 +1399,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
                try {
                   DOMParser parser = new DOMParser();
                   parser.parse(FormUtil.createURL(request.tmpDataFile));
-                  xmlDoc =(XMLDocument) parser.getDocument();
+                  xmlDoc =parser.getDocument();
                   parser.reset();
                   parser = null;
                   updateVariables(xmlDoc);
@@ -1888,7 +1888,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
 
                     DOMParser parser = new DOMParser();
                     parser.parse(FormUtil.createURL((String)template.dataFileList.elementAt(0)));
-                    xmlDoc =(XMLDocument) parser.getDocument();
+                    xmlDoc =parser.getDocument();
                     parser.reset();
                     parser = null;
                     if(xmlDoc.selectSingleNode(template.filter) == null) template.filterFlag = false;
@@ -1903,7 +1903,7 @@ Logger.log("Temporary file can't be created. Thus, this data can't be processed.
                 else {
                     DOMParser parser = new DOMParser();
                     parser.parse(FormUtil.createURL((String)template.dataFileList.elementAt(0)));
-                    XMLDocument doc =(XMLDocument) parser.getDocument();
+                    XMLDocument doc =parser.getDocument();
                     parser.reset();
                     parser = null;
                     updateVariables(doc);

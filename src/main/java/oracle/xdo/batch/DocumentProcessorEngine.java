@@ -435,8 +435,8 @@ public class DocumentProcessorEngine extends org.xml.sax.HandlerBase implements 
       // something wrong in this situation
       if( _tempNames != null && _tempNames.size() > 0 )
       {
-        String finalOutName = (String) _tempNames.getKey(0);
-        if( replaceFile((String) _tempNames.getValue(0), finalOutName) )
+        String finalOutName = _tempNames.getKey(0);
+        if( replaceFile(_tempNames.getValue(0), finalOutName) )
           outOfNameFile.addElement(finalOutName);
         else return null;
       }
@@ -446,14 +446,14 @@ public class DocumentProcessorEngine extends org.xml.sax.HandlerBase implements 
       while( _tempNames.size() > 0 )
       {
         // collect all temporary documents for the same output name
-        String currenFOutName = (String) _tempNames.getKey(0);
+        String currenFOutName = _tempNames.getKey(0);
         Vector collectedDocs = new Vector();
         collectedDocs.addElement(_tempNames.getValue(0));
         _tempNames.removeCurrentData(0);
         int i = 0;
         while( i < _tempNames.size())
         {
-          if( currenFOutName.equals((String) _tempNames.getKey(i)) )
+          if( currenFOutName.equals(_tempNames.getKey(i)) )
           {
             collectedDocs.addElement(_tempNames.getValue(i));
             _tempNames.removeCurrentData(i);

@@ -366,8 +366,8 @@ public class ReportsBatchProcessor extends HandlerBase implements BatchConstants
     //------------------------------
     if(!"pdf".equalsIgnoreCase(mDocument.output_type)) {
       if(tempOutputPairs != null && tempOutputPairs.size() > 0) {
-        String destFile = (String)tempOutputPairs.getKey(0);
-        String tempFile = (String)tempOutputPairs.getValue(0);
+        String destFile = tempOutputPairs.getKey(0);
+        String tempFile = tempOutputPairs.getValue(0);
         if(replaceFile(tempFile,destFile)) {
           outList.addElement(destFile);
           return outList;
@@ -380,13 +380,13 @@ public class ReportsBatchProcessor extends HandlerBase implements BatchConstants
     // Even though the data requests are merged, multiple file names can be specified.
     String outputName,currOutputName;
     while(tempOutputPairs.size() > 0) {
-      outputName = (String)tempOutputPairs.getKey(0);
+      outputName = tempOutputPairs.getKey(0);
       tempOutputNames = new Vector();
       tempOutputNames.addElement(tempOutputPairs.getValue(0));
       tempOutputPairs.removeCurrentData(0);
 
       for(int i = 0;i < tempOutputPairs.size();) {
-        currOutputName = (String)tempOutputPairs.getKey(i);
+        currOutputName = tempOutputPairs.getKey(i);
         if(outputName.equals(currOutputName)) {
           tempOutputNames.addElement(tempOutputPairs.getValue(i));
           tempOutputPairs.removeCurrentData(i);
