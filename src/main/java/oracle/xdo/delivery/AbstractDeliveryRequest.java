@@ -180,7 +180,7 @@ public abstract class AbstractDeliveryRequest extends DeliveryComponent implemen
    * @return DeliveryResponse
    */
   public DeliveryResponse getResponse()
-  { return ((DeliveryResponse)mRes); }
+  { return mRes; }
 
   /**
    * Set a string document
@@ -1449,8 +1449,8 @@ public abstract class AbstractDeliveryRequest extends DeliveryComponent implemen
     // An explicitly set DeliveryConfig takes precedence. Otherwise the static DeliveryConfigReader
     // is used.
     return mConfig!=null ? 
-           (Hashtable)(mConfig.getServerProperties(pServerName)) :
-           (Hashtable)(DeliveryConfigReader.getServerProperties(pServerName));
+           mConfig.getServerProperties(pServerName) :
+           DeliveryConfigReader.getServerProperties(pServerName);
   }
 
   /**
@@ -1462,8 +1462,8 @@ public abstract class AbstractDeliveryRequest extends DeliveryComponent implemen
   protected Hashtable getServerProperties(String pServerName, String pServerType)
   {
     return mConfig!=null ?
-           (Hashtable)(mConfig.getServerProperties(pServerName, pServerType)) :
-           (Hashtable)(DeliveryConfigReader.getServerProperties(pServerName, pServerType));
+           mConfig.getServerProperties(pServerName, pServerType) :
+           DeliveryConfigReader.getServerProperties(pServerName, pServerType);
   }
 
   /**
@@ -1473,8 +1473,8 @@ public abstract class AbstractDeliveryRequest extends DeliveryComponent implemen
   protected Hashtable getDefaultServerProperties(String pRequestType)
   {
     return mConfig!=null ?
-           (Hashtable)(mConfig.getDefaultServerProperties(pRequestType)) :
-           (Hashtable)(DeliveryConfigReader.getDefaultServerProperties(pRequestType));
+           mConfig.getDefaultServerProperties(pRequestType) :
+           DeliveryConfigReader.getDefaultServerProperties(pRequestType);
   }
 
 }
