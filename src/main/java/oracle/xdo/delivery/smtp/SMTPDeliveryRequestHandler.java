@@ -127,7 +127,7 @@ public class SMTPDeliveryRequestHandler implements DeliveryRequestHandler, SMTPP
                          String pEncoding) 
     throws DeliveryException, AddressException, UnsupportedEncodingException, MessagingException {
     if (pRecipients.getClass().isArray()) {
-      String[] arr = (String[])(String[])pRecipients;
+      String[] arr = (String[])pRecipients;
       for (int i = 0; i < arr.length; i ++) {
         if (arr[i] != null && arr[i].length() > 0) {
           pMessage.addRecipient(pType, new InternetAddress(encodeAddress(arr[i], pCharset, pEncoding)));
@@ -461,7 +461,7 @@ public class SMTPDeliveryRequestHandler implements DeliveryRequestHandler, SMTPP
       if (request.getProperty("SMTP_REPLY_TO:String") != null) {
         String[] arr = null;
         if (request.getProperty("SMTP_REPLY_TO:String").getClass().isArray()) {
-          arr = (String[])(String[])request.getProperty("SMTP_REPLY_TO:String");
+          arr = (String[])request.getProperty("SMTP_REPLY_TO:String");
         } else {
           String replyTo = request.getStringProperty("SMTP_REPLY_TO:String");
           if (replyTo != null && replyTo.length() > 0) {
@@ -839,7 +839,7 @@ public class SMTPDeliveryRequestHandler implements DeliveryRequestHandler, SMTPP
         String[] arr = null;
         InternetAddress[] addresses = null;
         if (request.getProperty("SMTP_REPLY_TO:String").getClass().isArray()) {
-          arr = (String[])(String[])request.getProperty("SMTP_REPLY_TO:String");
+          arr = (String[])request.getProperty("SMTP_REPLY_TO:String");
           addresses = new InternetAddress[arr.length];
         } else {
           arr = new String[1];
