@@ -774,7 +774,7 @@ public class SftpClient implements SSHConstants
             else if(msg instanceof SshFxpAttributes) 
             {
                 SshFxpAttributes fileAttributes = (SshFxpAttributes)msg;
-                fileSize = ((SshFxpAttributes)fileAttributes).getAttributes().getSize();
+                fileSize = fileAttributes.getAttributes().getSize();
                     
                 // use a default local target file if none is given
                 if(pLocalFile == null || pLocalFile.equals("")) 
@@ -808,7 +808,7 @@ public class SftpClient implements SSHConstants
                 UnsignedInteger32 length = new UnsignedInteger32(chunkSize);
                 for(int i=0; countBytes.longValue() < fileSize.longValue(); i++) 
                 {
-                    mProgress = ((double)countBytes.doubleValue() / (double)fileSize.doubleValue());
+                    mProgress = (countBytes.doubleValue() / fileSize.doubleValue());
                     DeliveryUtil.log(this, "Progress is now " + mProgress, 1, null);
                     // get file data and write it in outputStream
                     DeliveryUtil.log(this, "***** Sending " + (i + 1) + " read request", 1, null);
