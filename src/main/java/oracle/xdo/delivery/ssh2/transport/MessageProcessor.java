@@ -489,9 +489,9 @@ public class MessageProcessor implements SSHConstants
     SimpleASNWriter asn = new SimpleASNWriter();
     // DER INTEGER tag
     asn.writeByte(2);
-    if ((int)(signature[0] & 0x80)==0x80 && signature[0]!=0)
+    if ((signature[0] & 0x80)==0x80 && signature[0]!=0)
     {
-      r.write((int)0);
+      r.write(0);
       r.write(signature,0,20);
     }
     else
@@ -500,9 +500,9 @@ public class MessageProcessor implements SSHConstants
     }
     asn.writeData(r.toByteArray());
     asn.writeByte(2);
-    if ((int)(signature[20] & 0x80)==0x80 && signature[20] != (byte)0 )
+    if ((signature[20] & 0x80)==0x80 && signature[20] != (byte)0 )
     {
-      s.write((int)0);
+      s.write(0);
       s.write(signature,20,20);
     }
     else
@@ -1113,7 +1113,7 @@ public class MessageProcessor implements SSHConstants
      try
      {
        packetLength = reader.readUINT32().intValue();
-       paddingLength = (int)reader.read();
+       paddingLength = reader.read();
      }
      catch (IOException e)
      {

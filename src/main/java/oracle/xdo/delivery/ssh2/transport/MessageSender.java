@@ -341,7 +341,7 @@ public class MessageSender {
 	    // -----------------------------------
 	    // remove overhead of protocol from total packet size
 
-	    int max = (mWindowSpace >= (int)mRemotePacketSize || mWindowSpace <= 9) ? mRemotePacketSize : (int)mWindowSpace; // send remaining window space before block
+	    int max = (mWindowSpace >= mRemotePacketSize || mWindowSpace <= 9) ? mRemotePacketSize : (int)mWindowSpace; // send remaining window space before block
 	    // 9 bytes is the charge for the message byte, the channel id and the string length. A max
 	    // of 9 or less gives a block of zero or below.
 	    max -= 9; // minus overhead

@@ -308,7 +308,7 @@ public class TransportProtocolClient implements Runnable, SSHConstants
 		 DeliveryUtil.log(this, "TP: Padding Length is " + paddingLength, 1, null);
 		 
 		 // get the message type
-		 int messageType = new Integer((int)bar.read()).intValue();
+		 int messageType = new Integer(bar.read()).intValue();
 		 DeliveryUtil.log(this, "TP: Type is " + messageType, 1, null);
 		 // The transport message numbers checked here are 6 service accept, 2 ignore, 1
 		 // disconnect, 3 unimplemented and 4 debug. Any other type returns null.
