@@ -11,7 +11,7 @@ public class XDOFormattingTimeoutException extends XDOMemoryGuardException
   /**
    * Fixed so serialized instances stay compatible as long as the fields below keep their types.
    */
-  private static final long serialVersionUID = (long)4659989454271792750L;
+  private static final long serialVersionUID = 4659989454271792750L;
   private int     mFOTime;
   private int     mFOTimeLimit;
   
