@@ -783,7 +783,7 @@ public class TTF2SVGTranscoder
               // This applies the component's 2x2 transform, then its translation, rounding to
               // whole font units. Scale10 mixes the source y into the new x.
               result[i] = Math.round((float)((xs[i] * mXScale) + (ys[i] * mScale10))) +
-                (int) mXTranslate;
+                mXTranslate;
             }
 
             return result;
@@ -796,7 +796,7 @@ public class TTF2SVGTranscoder
 
             for (int i = 0; i < ys.length; i++) {
               result[i] = Math.round((float)((ys[i] * mYScale) + (xs[i] * mScale01))) +
-                (int) mYTranslate;
+                mYTranslate;
             }
 
             return result;
