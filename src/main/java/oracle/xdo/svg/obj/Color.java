@@ -299,7 +299,7 @@ public class Color {
     if ( STATIC_COLORS.containsKey(v) ) {
       // The table holds shared arrays, so values are copied into the fields and the arrays are
       // never changed.
-      double[] colors = (double[])(double[])STATIC_COLORS.get(v);
+      double[] colors = (double[])STATIC_COLORS.get(v);
       _r = colors[0];
       _g = colors[1];
       _b = colors[2];

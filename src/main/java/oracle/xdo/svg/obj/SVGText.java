@@ -579,7 +579,7 @@ public class SVGText extends SVGDrawObject
                     // The width is measured from the line start to the current character, trimmed
                     // and scaled by hScale, so it is the width the line would have if it ended
                     // here.
-                    float w = (float) ( mFont.getMetrics( s ).mWidth * hScale );
+                    float w = mFont.getMetrics( s ).mWidth * hScale;
                     // In single-line mode the bound never breaks a line, and only '\n' does.
                     if ( w >= mRightBound && mSingleLine == false )
                     { //bound reached
