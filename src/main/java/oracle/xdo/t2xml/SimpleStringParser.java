@@ -111,7 +111,7 @@ public class SimpleStringParser {
             // This handles a delimiter preceded by the escape char, which is meant to keep that
             // delimiter inside the token.
             while ((aSepChar != null) && (lPos > 0)
-                && (lContent.charAt(lPos - 1) == (char) aSepChar.charAt(0))) {
+                && (lContent.charAt(lPos - 1) == aSepChar.charAt(0))) {
                 lContent = new StringBuffer(lContent.toString().substring(0, lPos - 1) +
                                 lContent.toString().substring(lPos, lContent.length()));
                 // This search uses the single consolidated delimiter.
