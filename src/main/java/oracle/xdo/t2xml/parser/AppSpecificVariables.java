@@ -52,7 +52,7 @@ public class AppSpecificVariables
     {
       for (int i = 0; i < lAttribs.size(); i++)
       {
-        Object lAttr = (Object)lAttribs.elementAt(i);
+        Object lAttr = lAttribs.elementAt(i);
 
         mVariables.put(stripQuotes(CaptureSchema.executeReturnStrMethod(lAttr,
                                                                         "getName",
@@ -77,7 +77,7 @@ public class AppSpecificVariables
                                          "oracle.xdo.parser.v2.XMLElement"))
         {
           Element lElem = (Element)lUserInfo.elementAt(i);
-          String lStr = (String)DocumentHelper.getNodeStringValue(lElem);
+          String lStr = DocumentHelper.getNodeStringValue(lElem);
 
           if (lStr != null)
           {
@@ -109,7 +109,7 @@ public class AppSpecificVariables
 
     if (lVal != null)
     {
-      return (String)lVal.toString();
+      return lVal.toString();
     }
     else
     {

@@ -335,7 +335,7 @@ implements IParseProperties,
   	} 
   	
   	// remove the record element and its parent when they stayed empty
-  	Element parent = (Element)deleteEmptyElement(element);
+  	Element parent = deleteEmptyElement(element);
   	deleteEmptyElement(parent);
   }
 
@@ -737,7 +737,7 @@ implements IParseProperties,
 	   	Element parentXSElement = (Element)tempTable.get("element");
 	   	Vector children = SchemaTableUtil.getChildXSElement(parentXSElement);
 	   	for (int i = 0; i < children.size(); i++) {
-	   		Element elem = (Element)(Element)children.get(i);
+	   		Element elem = (Element)children.get(i);
 	   		if(elem.getAttribute("name").equalsIgnoreCase(lastChildName)) {
 	   			int next = i + 1;
 	   			if(next < children.size()) { 
