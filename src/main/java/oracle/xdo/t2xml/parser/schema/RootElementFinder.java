@@ -25,10 +25,10 @@ public class RootElementFinder {
   }
 
   protected void init() throws Exception {
-    String targetNS = (String)SchemaInstance.executeReturnStrMethod(mXmlSchema, 
+    String targetNS = SchemaInstance.executeReturnStrMethod(mXmlSchema, 
                                                                     "getSchemaTargetNS", 
                                                                     new Object[]{});
-    Object xmlschemanode = (Object)SchemaInstance.executeReturnObjMethod(mXmlSchema, 
+    Object xmlschemanode = SchemaInstance.executeReturnObjMethod(mXmlSchema, 
                                                                          "getSchemaByTargetNS", 
                                                                          new Object[]{targetNS});
 
@@ -82,7 +82,7 @@ public class RootElementFinder {
        && !mOpenTypes.contains(lElemType)) {
       mOpenTypes.addElement(lElemType);
       try {
-        Object lGroup = (Object)SchemaInstance.executeReturnObjMethod(lElemType, "getGroup",new Object[]{});
+        Object lGroup = SchemaInstance.executeReturnObjMethod(lElemType, "getGroup",new Object[]{});
         this.parseGroup(lGroup);
       } finally {
         mOpenTypes.removeElement(lElemType);
@@ -112,9 +112,9 @@ public class RootElementFinder {
         // null slots.
         retElemes[i] = Class.forName("oracle.xdo.parser.schema.XSDElement").newInstance();
       }
-      String targetNS = (String)SchemaInstance.executeReturnStrMethod(mXmlSchema, "getSchemaTargetNS",
+      String targetNS = SchemaInstance.executeReturnStrMethod(mXmlSchema, "getSchemaTargetNS",
                                                                       new Object[]{});
-      Object xmlschemanode = (Object)SchemaInstance.executeReturnObjMethod(mXmlSchema, "getSchemaByTargetNS", new Object[]{targetNS});
+      Object xmlschemanode = SchemaInstance.executeReturnObjMethod(mXmlSchema, "getSchemaByTargetNS", new Object[]{targetNS});
       for(int i=0; i<mElementNames.size(); i++) {
         // get root element objects
         retElemes[i] = SchemaInstance.executeReturnObjMethod(xmlschemanode,

@@ -274,10 +274,10 @@ public class SchemaTableBuilder implements XSLFOConstants, IParseProperties
       Node test = elem;
       // Same walk as getParentXSElement in the outer class: the nearest xs:element ancestor,
       // matched case-insensitively.
-      while (!isXSElement((Node)test.getParentNode())) {
+      while (!isXSElement(test.getParentNode())) {
           test = test.getParentNode();
       }
-      return (Element)((Node)test.getParentNode());
+      return (Element)test.getParentNode();
   }
 
   private void publishVector(Vector vector)
@@ -444,7 +444,7 @@ public class SchemaTableBuilder implements XSLFOConstants, IParseProperties
           while (!test.getParentNode().getNodeName().equalsIgnoreCase("xs:element")) {
               test = test.getParentNode();
           }
-          return (Element)((Node)test.getParentNode());
+          return (Element)test.getParentNode();
       }
       /**
        * Follows complexType, then sequence, then xs:element under elem. Returns null rather than
