@@ -27,8 +27,7 @@ public class ODCSJsonConverter {
     public <T> T converttoObject(String json, Class <T> clazz) {
 
         // Returns null when json is null or empty, following Gson behaviour.
-        T t = gsonInstance.fromJson(json, clazz);
-        return t;
+        return gsonInstance.fromJson(json, clazz);
     }
 
     /**
