@@ -1954,20 +1954,17 @@ public class MessageProcessor implements SSHConstants
       else if(byteRead == 2)
       {
         DeliveryUtil.log(this,"SSH Ignore message received",1,null);
-        SshMsgIgnore msg = new SshMsgIgnore(pBar);
-        return msg;
+        return new SshMsgIgnore(pBar);
       }
       else if(byteRead == 3)
       {
         DeliveryUtil.log(this,"SSH Unimplemented message received",1,null);
-        SshMsgUnimplemented msg = new SshMsgUnimplemented(pBar);
-        return msg;
+        return new SshMsgUnimplemented(pBar);
       }
       else if(byteRead == 4)
       {
         DeliveryUtil.log(this,"SSH Debug message received",1,null);
-        SshMsgDebug msg = new SshMsgDebug(pBar);
-        return msg;
+        return new SshMsgDebug(pBar);
       }
     }
     DeliveryUtil.log(this,"Returning Null",1,null);
