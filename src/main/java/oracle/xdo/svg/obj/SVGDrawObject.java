@@ -297,8 +297,7 @@ public abstract class SVGDrawObject extends SVGObject
     {
       int len = pattern.length();
       // Strips the "url(#" prefix and ")" suffix, giving a PDF name like "/grad".
-      String s = "/"+ pattern.substring(5,len-1).trim();
-      String patname = _ctx.getPatternName(s);
+      String patname = _ctx.getPatternName("/"+ pattern.substring(5,len-1).trim());
       _patterns.addElement( patname);
       //  check if there are shading objects ?
       Hashtable shadeBoundingTable =

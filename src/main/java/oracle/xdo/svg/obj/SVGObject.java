@@ -159,8 +159,7 @@ public abstract class SVGObject extends SVGProperty {
    * @return <code>double</code>
    */
   protected final double parseDoubleRX(String s) {
-    double ret = parseLengthValue(s) * _ratiox;
-    return ret;
+    return parseLengthValue(s) * _ratiox;
   }
 
   /**
@@ -216,8 +215,7 @@ public abstract class SVGObject extends SVGProperty {
     } else {
       values = s.trim();
     }
-    double ret = parseDouble(values) * rate;
-    return ret;
+    return parseDouble(values) * rate;
   }
 
   public abstract void parseText(String s);

@@ -297,8 +297,7 @@ public class SVGText extends SVGDrawObject
         {
             // In preserve mode, each CR, tab or LF becomes one space, so no characters are dropped
             // and the text keeps its length.
-            String s = t.replaceAll( "[\r\n]|[\t]|[\n]", " " );
-            _textBuffer.append( s );
+            _textBuffer.append( t.replaceAll( "[\r\n]|[\t]|[\n]", " " ) );
         }
         else if ( "default".equals( sTextSpacePreserve ) )
         {
@@ -922,7 +921,6 @@ public class SVGText extends SVGDrawObject
             // The result keeps only each visual character.
             sb.append( visual[i].ch );
         }
-        String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 }
