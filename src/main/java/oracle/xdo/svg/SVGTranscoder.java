@@ -222,7 +222,7 @@ public class SVGTranscoder implements DocumentHandler, SVGConstants
 		 * context[12]		height, double, for percentage
 		 *
 		 */
-	    ctx.setContext(3, gs);
+	    ctx.setContext(SVGContext.CONTEXT_GRAPH_STATUS, gs);
 
 		_curObj = findSVGObjByName(en);
 		if (_curObj != null)
@@ -329,14 +329,14 @@ public class SVGTranscoder implements DocumentHandler, SVGConstants
 
 	public void startDocument() throws SAXException
 	{
-		_ctx.setContext(1, new Double(1)); // 100%
-        _ctx.setContext(2, new Double(1)); // 100%
+		_ctx.setContext(SVGContext.CONTEXT_RATIO_X, new Double(1)); // 100%
+        _ctx.setContext(SVGContext.CONTEXT_RATIO_Y, new Double(1)); // 100%
 
-		_ctx.setContext(10, _info);
+		_ctx.setContext(SVGContext.CONTEXT_PDF_INFO, _info);
 
-		_ctx.setContext(5, new Hashtable(10));
-		_ctx.setContext(7, _defs);
-		_ctx.setContext(8, new Hashtable(10));
+		_ctx.setContext(SVGContext.CONTEXT_SUB_SHADINGS, new Hashtable(10));
+		_ctx.setContext(SVGContext.CONTEXT_DEFS, _defs);
+		_ctx.setContext(SVGContext.CONTEXT_SHADE_BOUNDINGS, new Hashtable(10));
 
 		SVGGraphStatus gs = new SVGGraphStatus();
 		gs.setStrokeLinejoin("round");
@@ -488,8 +488,8 @@ public class SVGTranscoder implements DocumentHandler, SVGConstants
 
 				//important, since pattern element already has x,y attributimes
 			    _pctx = (SVGContext)_ctx.clone();
-				_pctx.setContextDouble(1, 1.);
-				_pctx.setContextDouble(2, 1.);
+				_pctx.setContextDouble(SVGContext.CONTEXT_RATIO_X, 1.);
+				_pctx.setContextDouble(SVGContext.CONTEXT_RATIO_Y, 1.);
 
 				startCommand(qName, attrs, _pctx, false);
 
@@ -501,7 +501,7 @@ public class SVGTranscoder implements DocumentHandler, SVGConstants
 					SVGObjectWrapper o = (SVGObjectWrapper)_curObj;
 					// Content inside the pattern is laid out against a page sized to the pattern's
 					// width and height.
-					_pctx.setContext(10, new SVGPDFInfo(_info.getGenerator(), o.getW(), o.getH(), o.getX(), o.getY(), o.getW(), o.getH(), true, _info.getLocale(), _info.getColorSpace(), _info.getProperties()));
+					_pctx.setContext(SVGContext.CONTEXT_PDF_INFO, new SVGPDFInfo(_info.getGenerator(), o.getW(), o.getH(), o.getX(), o.getY(), o.getW(), o.getH(), true, _info.getLocale(), _info.getColorSpace(), _info.getProperties()));
 
 				}
 			}
@@ -546,9 +546,9 @@ public class SVGTranscoder implements DocumentHandler, SVGConstants
 					// replayed, so the replayed shapes are emitted as clip commands, and it is
 					// reset before the element itself is started.
 					int before = _allCommands.size();
-					_ctx.setContextBoolean(6, true);
+					_ctx.setContextBoolean(SVGContext.CONTEXT_IS_CLIPPATH, true);
 					handleNestedDefEvents(cp.substring(si+5, ei), null);
-					_ctx.setContextBoolean(6, false);
+					_ctx.setContextBoolean(SVGContext.CONTEXT_IS_CLIPPATH, false);
 					// Tells the next pushGraphicsStatus to drop the "q" that precedes the replayed
 					// clip instead of adding another one.
 					_merge = _allCommands.size() > before;
@@ -625,7 +625,7 @@ public class SVGTranscoder implements DocumentHandler, SVGConstants
 					_inStyle = false;
 					// The parsed style sheet becomes the default fill style (context slot 4) for
 					// elements that follow.
-					_ctx.setContext(4, _curObj.getTranscodedObject());
+					_ctx.setContext(SVGContext.CONTEXT_STYLES, _curObj.getTranscodedObject());
 				}
 			}
 			else if ("font".equals(n))
