@@ -55,7 +55,7 @@ public class SVGImage extends SVGDrawObject{
     if( "hidden".equals(getVisibility()) )
       return null;
 
-    Generator gen = ((SVGPDFInfo)_ctx.getContext( 10 )).getGenerator();
+    Generator gen = ((SVGPDFInfo)_ctx.getContext( SVGContext.CONTEXT_PDF_INFO )).getGenerator();
     // Requests a font from the generator before the image is built.
     gen.getFont( "Times", 0, 25.0F );
 

@@ -144,7 +144,7 @@ public class SVGLinearGradient extends SVGObject {
 
     // Context slot 8 maps "/"+pattern name to a two-point box (min corner, max corner) gathered
     // for that shading; it is used only when no explicit xdofo box was set.
-    final Hashtable shadingBounding = (Hashtable)_ctx.getContext(8);
+    final Hashtable shadingBounding = (Hashtable)_ctx.getContext(SVGContext.CONTEXT_SHADE_BOUNDINGS);
     SVGCoordinate[] bounding = null;
     if (shadingBounding != null) {
       bounding = (SVGCoordinate[])shadingBounding.get("/" + patName);
@@ -328,7 +328,7 @@ public class SVGLinearGradient extends SVGObject {
       i++;
     }
     //register the shadings under the pattern name
-    final Hashtable subShadings = (Hashtable)_ctx.getContext(5);
+    final Hashtable subShadings = (Hashtable)_ctx.getContext(SVGContext.CONTEXT_SUB_SHADINGS);
     subShadings.put("/" + patName, result);
     return result;
   }

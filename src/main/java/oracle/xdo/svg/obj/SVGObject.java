@@ -41,10 +41,10 @@ public abstract class SVGObject extends SVGProperty {
    */
   public void setContext(SVGContext ctx) {
     _ctx = ctx;
-    _ratiox = ctx.getContextDouble(1);
-    _ratioy = ctx.getContextDouble(2);
-    _status = (SVGGraphStatus)ctx.getContext(3);
-    SVGPDFInfo info = (SVGPDFInfo)ctx.getContext(10);
+    _ratiox = ctx.getContextDouble(SVGContext.CONTEXT_RATIO_X);
+    _ratioy = ctx.getContextDouble(SVGContext.CONTEXT_RATIO_Y);
+    _status = (SVGGraphStatus)ctx.getContext(SVGContext.CONTEXT_GRAPH_STATUS);
+    SVGPDFInfo info = (SVGPDFInfo)ctx.getContext(SVGContext.CONTEXT_PDF_INFO);
     _translateY = info.isTranslateY();
     _pdfHeight = info.getPageHeight();
     _offsetX = info.getX();
@@ -80,7 +80,7 @@ public abstract class SVGObject extends SVGProperty {
    * and the second becomes the page size. Only X is checked for each corner.
    */
   protected void normalizeBounding(SVGCoordinate[] bounding) {
-    final SVGPDFInfo info = (SVGPDFInfo)_ctx.getContext(10);
+    final SVGPDFInfo info = (SVGPDFInfo)_ctx.getContext(SVGContext.CONTEXT_PDF_INFO);
     if (bounding[0].getX() == Double.NEGATIVE_INFINITY) {
       bounding[0] = new SVGCoordinate(0, 0);
     }
@@ -225,7 +225,7 @@ public abstract class SVGObject extends SVGProperty {
   }
 
   public void setClass(String cls) {
-    Hashtable styles = (Hashtable)_ctx.getContext(4);
+    Hashtable styles = (Hashtable)_ctx.getContext(SVGContext.CONTEXT_STYLES);
     if (styles != null) {
       // Only an exact ".name" key matches, so a class list like "a b" finds nothing.
       String key = "." + cls; //class styles are keyed with a leading dot

@@ -118,14 +118,14 @@ public class SVGRadialGradient extends SVGObject {
   public Object getTranscodedObject() {
     int count = -1;
     String patName = _ctx.getPatternName(_id);
-    Hashtable subShadings = (Hashtable)_ctx.getContext(5);    
+    Hashtable subShadings = (Hashtable)_ctx.getContext(SVGContext.CONTEXT_SUB_SHADINGS);    
     Vector cacheGradients = (Vector)subShadings.get("/" + patName);
    
     if (cacheGradients != null)
       count = cacheGradients.size();
     Vector gradients = new Vector(3);
     SVGCoordinate bounding[] = null;
-    Hashtable shadingBounding = (Hashtable)_ctx.getContext(8);
+    Hashtable shadingBounding = (Hashtable)_ctx.getContext(SVGContext.CONTEXT_SHADE_BOUNDINGS);
     if (shadingBounding != null)
       bounding = (SVGCoordinate[])shadingBounding.get("/" +  patName);
     

@@ -29,10 +29,10 @@ public class SVGSvg extends SVGObject {
    */
   public void setXml_space(String s){ 
     if ("preserve".equalsIgnoreCase(s.trim())) {
-        _ctx.setContext(11, s);
+        _ctx.setContext(SVGContext.CONTEXT_XMLSPACE, s);
         Logger.log("svg xml space is set to 'preserve'", 1);
     }else if("default".equalsIgnoreCase(s.trim())) {
-        _ctx.setContext(11, s);
+        _ctx.setContext(SVGContext.CONTEXT_XMLSPACE, s);
         Logger.log("svg xml space is set to 'default'", 1);
     }
   }
@@ -49,7 +49,7 @@ public class SVGSvg extends SVGObject {
     } else if (_height == null)
       _height = _width;
     // parseLength to get width and height
-    SVGPDFInfo info  = (SVGPDFInfo) _ctx.getContext(10);  
+    SVGPDFInfo info  = (SVGPDFInfo) _ctx.getContext(SVGContext.CONTEXT_PDF_INFO);  
     double dw = info.getWidth();
     double dh = info.getHeight();
     
@@ -80,8 +80,8 @@ public class SVGSvg extends SVGObject {
       ry = dh/y2;
     }
     
-    _ctx.setContextDouble(1, rx);
-    _ctx.setContextDouble(2, ry);
+    _ctx.setContextDouble(SVGContext.CONTEXT_RATIO_X, rx);
+    _ctx.setContextDouble(SVGContext.CONTEXT_RATIO_Y, ry);
     
      
   }

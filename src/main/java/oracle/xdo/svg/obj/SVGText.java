@@ -138,7 +138,7 @@ public class SVGText extends SVGDrawObject
     {
         String href = alist.getValue( "xlink:href" );
 
-        Hashtable defs = (Hashtable) _ctx.getContext( 7 );
+        Hashtable defs = (Hashtable) _ctx.getContext( SVGContext.CONTEXT_DEFS );
 
         if ( defs != null && href.startsWith( "#" ) )
         {
@@ -292,7 +292,7 @@ public class SVGText extends SVGDrawObject
 
     public void parseText( String t )
     {
-        String sTextSpacePreserve = (String) _ctx.getContext( 11 );
+        String sTextSpacePreserve = (String) _ctx.getContext( SVGContext.CONTEXT_XMLSPACE );
         if ( "preserve".equals( sTextSpacePreserve ) )
         {
             // In preserve mode, each CR, tab or LF becomes one space, so no characters are dropped
@@ -351,7 +351,7 @@ public class SVGText extends SVGDrawObject
             return null;
         }
 
-        SVGPDFInfo info = (SVGPDFInfo) _ctx.getContext( 10 );
+        SVGPDFInfo info = (SVGPDFInfo) _ctx.getContext( SVGContext.CONTEXT_PDF_INFO );
 
         Font font = getFont( info );
 
@@ -851,7 +851,7 @@ public class SVGText extends SVGDrawObject
 
     protected String getBidiString( String str )
     {
-        SVGPDFInfo info = (SVGPDFInfo) _ctx.getContext( 10 );
+        SVGPDFInfo info = (SVGPDFInfo) _ctx.getContext( SVGContext.CONTEXT_PDF_INFO );
         String locale = info.getLocale();
         boolean rtol = LocaleUtil.isBidi( locale ); //right to left
 
