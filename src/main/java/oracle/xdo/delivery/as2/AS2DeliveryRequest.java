@@ -63,7 +63,7 @@ public class AS2DeliveryRequest extends AbstractDeliveryRequest implements AS2Pr
 	@Override
 	public void submit( DeliveryResponseListener l ) throws DeliveryException {
 		// asynchronous receipt
-		addProperty("AS2_RECEIPT_TYPE:Integer", new Integer(2));	
+		addProperty("AS2_RECEIPT_TYPE:Integer", new Integer(AS2Constants.AS2_RECEIPT_ASYNC));	
 		super.submit(l);
 	}
 	

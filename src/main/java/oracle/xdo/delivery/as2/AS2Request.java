@@ -63,9 +63,9 @@ public class AS2Request extends HTTPRequest
     private InputStream mInputStream;
     
     //Authentication ( signed and/or encrypted) requirement for the messages.
-    private int mAuthenticationType = 0;
+    private int mAuthenticationType = AS2_AUTH_NONE;
     //Receipt requirement for the messages.
-    private int mReceiptType = 1;
+    private int mReceiptType = AS2_RECEIPT_SYNC;
     //Indicates whether the message is to be transfered uncompressed or not
     private boolean mIsCompressed = false;        
     //Algorithm used for the calculation of the MIC value
@@ -80,7 +80,7 @@ public class AS2Request extends HTTPRequest
         "signed-receipt-protocol=optional,pkcs7-signature; signed-receipt-micalg=optional,sha1,md5";
     
     //If a an asynchronous receipt to be requested for an AS2 transfer 
-    //( mReceiptType == 2) this is set to true if the request 
+    //( mReceiptType == AS2_RECEIPT_ASYNC) this is set to true if the request 
     //has a HTTP style receipt address and false if the request has an SMTP style receipt address.
     private boolean isAsynHTTP;
     private boolean isAsynSMTP;
@@ -210,12 +210,12 @@ public class AS2Request extends HTTPRequest
 		// Receipt type 2 asks for an asynchronous receipt. The address is matched by substring, so
 		// "http" also matches "https", and one that contains neither "http" nor "mailto" leaves
 		// both flags false.
-		if ((mReceiptType == 2) && 
+		if ((mReceiptType == AS2_RECEIPT_ASYNC) && 
 			(mAsyncAddress.indexOf("http") != -1)) {
 			// Only the HTTP case logs here. The SMTP case sets its flag with no log entry.
 			DeliveryUtil.log(this,"Creating an async listener",1,null);
 			isAsynHTTP = true;
-		} else if ((mReceiptType == 2) && 
+		} else if ((mReceiptType == AS2_RECEIPT_ASYNC) && 
 			(mAsyncAddress.indexOf("mailto") != -1)) {
 			isAsynSMTP = true;
 		}
@@ -275,11 +275,11 @@ public class AS2Request extends HTTPRequest
 		mIsCompressed = compressRequests;
 		mAuthenticationType = authenticationType;
 		
-		if ((mReceiptType == 2) && 
+		if ((mReceiptType == AS2_RECEIPT_ASYNC) && 
 			(mAsyncAddress.indexOf("http") != -1)) {
 			DeliveryUtil.log(this,"Creating an async listener",1,null);
 			isAsynHTTP = true;
-		} else if ((mReceiptType == 2) && 
+		} else if ((mReceiptType == AS2_RECEIPT_ASYNC) && 
 				   (mAsyncAddress.indexOf("mailto") != -1)) {
 			isAsynSMTP = true;
 		}
@@ -324,11 +324,11 @@ public class AS2Request extends HTTPRequest
 		mIsCompressed = compressRequests;
 		mAuthenticationType = authenticationType;
 		
-		if ((mReceiptType == 2) && 
+		if ((mReceiptType == AS2_RECEIPT_ASYNC) && 
 			(mAsyncAddress.indexOf("http") != -1)) {
 			DeliveryUtil.log(this,"Creating an async listener",1,null);
 			isAsynHTTP = true;
-		} else if ((mReceiptType == 2) && 
+		} else if ((mReceiptType == AS2_RECEIPT_ASYNC) && 
 				   (mAsyncAddress.indexOf("mailto") != -1)) {
 			isAsynSMTP = true;
 		}
@@ -366,11 +366,11 @@ public class AS2Request extends HTTPRequest
 		// In this constructor mReceiptType keeps its field default of 1, so this branch is skipped
 		// and neither async flag is set. A later setReceiptType(2) runs init again but does not
 		// re-evaluate these flags.
-		if ((mReceiptType == 2) && 
+		if ((mReceiptType == AS2_RECEIPT_ASYNC) && 
 			(mAsyncAddress.indexOf("http") != -1)) {
 			DeliveryUtil.log(this,"Creating an async listener",1,null);
 			isAsynHTTP = true;
-		} else if ((mReceiptType == 2) && 
+		} else if ((mReceiptType == AS2_RECEIPT_ASYNC) && 
 				   (mAsyncAddress.indexOf("mailto") != -1)) {
 			isAsynSMTP = true;
 		}
@@ -399,11 +399,11 @@ public class AS2Request extends HTTPRequest
 		
 		// mReceiptType keeps its default of 1 here, so neither async flag is set. mAsyncAddress
 		// keeps its field default, not a caller value.
-		if ((mReceiptType == 2) && 
+		if ((mReceiptType == AS2_RECEIPT_ASYNC) && 
 			(mAsyncAddress.indexOf("http") != -1)) {
 			DeliveryUtil.log(this,"Creating an async listener",1,null);
 			isAsynHTTP = true;
-		} else if ((mReceiptType == 2) && 
+		} else if ((mReceiptType == AS2_RECEIPT_ASYNC) && 
 				   (mAsyncAddress.indexOf("mailto") != -1)) {
 			isAsynSMTP = true;
 		}
@@ -429,14 +429,14 @@ public class AS2Request extends HTTPRequest
 
 	// init only adds or overwrites header keys and never removes any. Headers written under an
 	// earlier receipt type stay after the type changes.
-	if (mReceiptType == 2) {
+	if (mReceiptType == AS2_RECEIPT_ASYNC) {
 	    mRequestProperties.put("Receipt-Delivery-Option",mAsyncAddress);
 	}
 
 	// Type 2 sends the notification address, the options and the async recipient. Type 1 sends the
 	// address and the options. Type 3 sends the address only. Any other value adds no receipt
 	// headers.
-	if (mReceiptType == 2) {
+	if (mReceiptType == AS2_RECEIPT_ASYNC) {
 	    //Specify one address to pick up both synchronous and asynchronous receipts.
 	    mRequestProperties.put("Disposition-Notification-To",mDispositionNotificationTo);
 	    mRequestProperties.put("Disposition-Notification-Options",mDispositionNotificationOptions);
@@ -444,11 +444,11 @@ public class AS2Request extends HTTPRequest
 	    // NullPointerException in these puts.
 	    mRequestProperties.put("Recipient-Address",mAsyncAddress);		
 	} 
-	else if (mReceiptType == 1) {
+	else if (mReceiptType == AS2_RECEIPT_SYNC) {
 	    mRequestProperties.put("Disposition-Notification-To",mDispositionNotificationTo);
 		mRequestProperties.put("Disposition-Notification-Options",mDispositionNotificationOptions);
 	}
-	else if (mReceiptType == 3) {
+	else if (mReceiptType == AS2_RECEIPT_VANILLA) {
 	    mRequestProperties.put("Disposition-Notification-To",mDispositionNotificationTo);
 	}
     }
@@ -474,7 +474,7 @@ public class AS2Request extends HTTPRequest
 			// Authentication type 1 signs, 2 encrypts, 3 signs and then encrypts, and any other
 			// value sends the data plain. If compression is on, it always runs first, so that
 			// signing and encryption cover the compressed bytes.
-			if (mAuthenticationType == 1) {
+			if (mAuthenticationType == AS2_AUTH_SIGNED) {
 					if (!isMIsCompressed()) {
 						AS2Util.signData(this);
 					} else {
@@ -486,14 +486,14 @@ public class AS2Request extends HTTPRequest
 						// need to set in this order.
 						AS2Util.signData(this);
 					}
-			} else if (mAuthenticationType == 2) {
+			} else if (mAuthenticationType == AS2_AUTH_ENCRYPTED) {
 					if (!isMIsCompressed()) {
 						AS2Util.encryptData(this,null);
 					} else {
 						AS2Util.compressData(this);
 						AS2Util.encryptData(this,null);
 					}
-			} else if (mAuthenticationType == 3) {
+			} else if (mAuthenticationType == AS2_AUTH_SIGNED_ENCRYPTED) {
 					if (!isMIsCompressed()) {
 						// signData runs first and its result is passed to encryptData, so the data
 						// is encrypted after it is signed.
@@ -599,19 +599,19 @@ public class AS2Request extends HTTPRequest
 			throw new InsufficientParametersException("Insufficient Parameters for AS2");
 		}
 
-		if (    (mReceiptType == 2) && 
+		if (    (mReceiptType == AS2_RECEIPT_ASYNC) && 
 				(mAsyncAddress == null)) {
 			throw new InsufficientParametersException("Address not specified for Async Request"); 
 		}
 
 		// Because this is an else-if, type 3 checks the sender PKCS12 first. The receiver
 		// certificate check runs only if the sender check passes.
-		if (((mAuthenticationType == 1) ||
-			 (mAuthenticationType == 3)) && 
+		if (((mAuthenticationType == AS2_AUTH_SIGNED) ||
+			 (mAuthenticationType == AS2_AUTH_SIGNED_ENCRYPTED)) && 
 			((getSenderPKCS12Password() == null) || (getSenderPKCS12() == null))) {
 			throw new InsufficientParametersException("Sender PKCS12 file and its password must be specified for Signed Data"); 
-		} else if (((mAuthenticationType == 2) ||
-					(mAuthenticationType == 3)) && 
+		} else if (((mAuthenticationType == AS2_AUTH_ENCRYPTED) ||
+					(mAuthenticationType == AS2_AUTH_SIGNED_ENCRYPTED)) && 
 				   (getReceiverCertificates() == null)) { 
 			throw new InsufficientParametersException("Receiver Certificates must be specified for Encrypted Data"); 
 		}

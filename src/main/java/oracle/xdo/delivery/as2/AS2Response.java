@@ -172,12 +172,12 @@ public class AS2Response extends HTTPResponse implements AS2Constants
     int receiptType = mRequest.getReceiptType();
     byte[] response = getBody();
 
-    if (receiptType == 2)
+    if (receiptType == AS2_RECEIPT_ASYNC)
     {
       DeliveryUtil.log(this, "ASync Receipt Requested", 3, null);
       return;
     }
-    else if (receiptType == 0)
+    else if (receiptType == AS2_RECEIPT_NONE)
     {
       DeliveryUtil.log(this, "No Receipt Requested", 3, null);
       return;
@@ -311,12 +311,12 @@ public class AS2Response extends HTTPResponse implements AS2Constants
     int receiptType = mRequest.getReceiptType();
     byte[] response = getBody();
 
-    if (receiptType == 2)
+    if (receiptType == AS2_RECEIPT_ASYNC)
     {
       DeliveryUtil.log(this, "ASync Receipt Requested", 3, null);
       return;
     }
-    else if (receiptType == 0)
+    else if (receiptType == AS2_RECEIPT_NONE)
     {
       DeliveryUtil.log(this, "No Receipt Requested", 3, null);
       return;
@@ -326,7 +326,7 @@ public class AS2Response extends HTTPResponse implements AS2Constants
 
     //parsing the response message
 
-    boolean isAsync = (receiptType == 2) ? true : false;
+    boolean isAsync = (receiptType == AS2_RECEIPT_ASYNC) ? true : false;
 
     mParsedMDN = new MDNParse(new String(response, "ISO-8859-1"), isAsync);
     mdnAvailable = mParsedMDN.isMDNAvailable();
