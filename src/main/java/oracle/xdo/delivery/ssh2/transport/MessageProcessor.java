@@ -1010,7 +1010,7 @@ public class MessageProcessor implements SSHConstants
       DeliveryUtil.log(this,"ID is "+msgID,1,null);
       return null;
     }
-    else if (messageType == 52)
+    else if (messageType == SSH_MSG_USERAUTH_SUCCESS)
     {
       UnsignedInteger32 payloadLength = bar.readUINT32();
       paddingLength = (byte)bar.read();
@@ -1244,7 +1244,7 @@ public class MessageProcessor implements SSHConstants
        DeliveryUtil.log(this,"++++++++TPC-21: I read :"+bar.read()+":",1,null);
      }
      // Authentication
-     else if (messageType == 52)
+     else if (messageType == SSH_MSG_USERAUTH_SUCCESS)
      {
        UnsignedInteger32 payloadLength;
        try
@@ -1294,7 +1294,7 @@ public class MessageProcessor implements SSHConstants
        }
        DeliveryUtil.log(this,"\n LeftOver are "+Hex.dump(leftOvers),1,null);
      }
-     if (messageType == 2 || messageType == 3 || messageType == 4)
+     if (messageType == SSH_MSG_IGNORE || messageType == SSH_MSG_UNIMPLEMENTED || messageType == SSH_MSG_DEBUG)
      {
       try
       {
@@ -1951,17 +1951,17 @@ public class MessageProcessor implements SSHConstants
         DeliveryUtil.log(this,"Completed key re-exchange",1,null);
         return kexInit;
       } 
-      else if(byteRead == 2)
+      else if(byteRead == SSH_MSG_IGNORE)
       {
         DeliveryUtil.log(this,"SSH Ignore message received",1,null);
         return new SshMsgIgnore(pBar);
       }
-      else if(byteRead == 3)
+      else if(byteRead == SSH_MSG_UNIMPLEMENTED)
       {
         DeliveryUtil.log(this,"SSH Unimplemented message received",1,null);
         return new SshMsgUnimplemented(pBar);
       }
-      else if(byteRead == 4)
+      else if(byteRead == SSH_MSG_DEBUG)
       {
         DeliveryUtil.log(this,"SSH Debug message received",1,null);
         return new SshMsgDebug(pBar);

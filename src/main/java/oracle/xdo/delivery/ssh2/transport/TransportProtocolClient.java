@@ -318,7 +318,7 @@ public class TransportProtocolClient implements Runnable, SSHConstants
 			 SshMsgServiceAccept acceptRequestMsg = new SshMsgServiceAccept(bar);
 			 return acceptRequestMsg;
 		 }
-		 else if(messageType == 2)
+		 else if(messageType == SSH_MSG_IGNORE)
 		 {
 			 SshMsgIgnore msg = new SshMsgIgnore(bar);
 			 DeliveryUtil.log(this, "SSH Ignore msg encountered: data=" + msg.getData(), 1, null);
@@ -332,13 +332,13 @@ public class TransportProtocolClient implements Runnable, SSHConstants
 					                1, null);
 			 return msg;
 		 }
-		 else if(messageType == 3)
+		 else if(messageType == SSH_MSG_UNIMPLEMENTED)
 		 {
 			 SshMsgUnimplemented msg = new SshMsgUnimplemented(bar);
 			 DeliveryUtil.log(this, "SSH Unimplemented msg encountered: rejectedMsgNumber=" + msg.getRejectedMsgNumber() , 1, null);
 			 return msg;
 		 }
-		 else if(messageType == 4)
+		 else if(messageType == SSH_MSG_DEBUG)
 		 {
 			 SshMsgDebug msg = new SshMsgDebug(bar);
 			 DeliveryUtil.log(this, "SSH Debug msg encountered: message=" + msg.getMessage() +
@@ -413,9 +413,9 @@ public class TransportProtocolClient implements Runnable, SSHConstants
 				}
 				return false;
 			}
-			else if (messageType == 2 ||
-				 	 messageType == 3 ||
-				 	 messageType == 4)
+			else if (messageType == SSH_MSG_IGNORE ||
+				 	 messageType == SSH_MSG_UNIMPLEMENTED ||
+				 	 messageType == SSH_MSG_DEBUG)
 			{
 				result = mMessageProcessor.readEncryptedMessage(mInputStream);
 				continue;
@@ -563,9 +563,9 @@ public class TransportProtocolClient implements Runnable, SSHConstants
 			{
 				break; 
 			}
-			else if (messageType == 2 ||
-							messageType == 3 ||
-							messageType == 4 ||
+			else if (messageType == SSH_MSG_IGNORE ||
+							messageType == SSH_MSG_UNIMPLEMENTED ||
+							messageType == SSH_MSG_DEBUG ||
 							messageType == 80)
 			{
 				res = mMessageProcessor.readEncryptedMessage(mInputStream);
