@@ -499,14 +499,14 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
         if(size > 0) {
           for(i = 0; i < size; i++) {
             if(params.elementAt(i) instanceof ErrorToken)
-              result = (Object) params.elementAt(i);
+              result = params.elementAt(i);
 
           }
         }
         else {
           for(i = 0; i < calcStack.size(); i++) {
             if(calcStack.elementAt(i) instanceof ErrorToken)
-              result = (Object) calcStack.elementAt(i);
+              result = calcStack.elementAt(i);
           }
         }
         break;
@@ -539,16 +539,16 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           break;
         case 1: // IF
           flag1 = getBooleanValue(params.elementAt(0));
-          obj1 = (Object) params.elementAt(1);
+          obj1 = params.elementAt(1);
           if(size > 2)
-            obj2 = (Object) params.elementAt(2);
+            obj2 = params.elementAt(2);
           else
             obj2 = Boolean.FALSE;
           result = flag1 ? obj1 : obj2;
           break;
         case 4: // SUM
           for(i = 0; i < size;i++) {
-            value += getSumOfObject((Object) params.elementAt(i));
+            value += getSumOfObject(params.elementAt(i));
           }
           result = new Double(value);
           break;    
@@ -577,7 +577,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           break; 
         case 8: // ROW
         case 9: // COLUMN
-          obj1 = flatArray((Object)params.elementAt(0));
+          obj1 = flatArray(params.elementAt(0));
           if(obj1 instanceof FormulaCell[])
             fcell = ((FormulaCell[])obj1)[0];
           else if(obj1 instanceof FormulaCell)
@@ -683,15 +683,15 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           break;
         case 28: // LOOKUP
           if(size == 3)
-            obj1 = flatArray((Object)params.elementAt(2));
+            obj1 = flatArray(params.elementAt(2));
           else
-            obj1 = flatArray((Object)params.elementAt(1));
+            obj1 = flatArray(params.elementAt(1));
           result = calcLookup(params.elementAt(0), 
-            (FormulaCell[])flatArray((Object)params.elementAt(1)),
+            (FormulaCell[])flatArray(params.elementAt(1)),
             (FormulaCell[])obj1);
           break;
         case 29: // INDEX
-          obj1 = (Object)params.elementAt(0);
+          obj1 = params.elementAt(0);
           if(size == 4 && obj1 instanceof FormulaCell[][]) {
             fcells = ((FormulaCell[][])obj1)[getIntValue(params.elementAt(3)) - 1];
           }
@@ -1212,7 +1212,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
           result = new Double(Math.acos(getDoubleValue(calcStack.pop()))); 
           break;
         case 101: { // HLOOKUP
-          obj1 = (Object)params.elementAt(0);
+          obj1 = params.elementAt(0);
           fcells = (FormulaCell[])params.elementAt(1);
           i = getIntValue(params.elementAt(2));
           if(size > 3) {
@@ -1226,12 +1226,12 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
         case 100: // Choose param 0 which becomes of index idx
           i = getIntValue(params.elementAt(0));
           if(i >= 1 && i <= size - 1)
-            result = (Object)params.elementAt(i);
+            result = params.elementAt(i);
           else
             result = ErrorToken.ERROR_VALUE;
           break;
         case 102: { // VLOOKUP
-          obj1 = (Object)params.elementAt(0);
+          obj1 = params.elementAt(0);
           fcells = (FormulaCell[])params.elementAt(1);
           i = getIntValue(params.elementAt(2));
           if(size > 3) {
@@ -2321,7 +2321,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
             result = ErrorToken.ERROR_NA;
           }
           else {
-            int [] rc = getRowCellIndexAndCount((FormulaCell[])flatArray((Object)params.elementAt(0)));
+            int [] rc = getRowCellIndexAndCount((FormulaCell[])flatArray(params.elementAt(0)));
             i = rc[2];
             j = rc[3];
             k = i > j ? j : i < j ? i : 1;
@@ -2870,7 +2870,7 @@ public class FunctionUtil extends MathUtil implements FormulaTokenTypes
             if("xdologic".equalsIgnoreCase(name)) {
               Logger.log("XDOLOGIC: "+params.elementAt(2), 5);
             }
-            result = (Object)params.elementAt(1);
+            result = params.elementAt(1);
           } else
             Logger.log("External call to unknown Name", 5); 
             break;

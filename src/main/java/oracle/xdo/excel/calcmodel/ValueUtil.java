@@ -319,7 +319,7 @@ public class ValueUtil
    {
      if (!(obj instanceof FormulaCell[][]))
          return obj;
-     FormulaCell[][] src = (FormulaCell[][])(FormulaCell[][]) obj;
+     FormulaCell[][] src = (FormulaCell[][]) obj;
      int total = 0; int k = 0; int j = 0;
      for (int i=0; i<src.length; i++) {
          total += src[i].length;
@@ -343,10 +343,10 @@ public class ValueUtil
       Object array = flatArray(value);
       double[] result ;
       if (array instanceof double[]) {
-          result = (double[])(double[]) array;
+          result = (double[]) array;
       }
       else if (array instanceof FormulaCell[]) {
-            FormulaCell[] fcells = (FormulaCell[])(FormulaCell[]) array;
+            FormulaCell[] fcells = (FormulaCell[]) array;
             result = new double[fcells.length];
             for (int i=0; i<fcells.length; i++) {
                 result[i] = fcells[i].getNumericCellValue();
@@ -370,8 +370,8 @@ public class ValueUtil
         if (!(obj1 instanceof FormulaCell[] && 
                 obj2 instanceof FormulaCell[]))
             return new FormulaCell[0];
-        FormulaCell[] fcells1 = (FormulaCell[])(FormulaCell[]) obj2;
-        FormulaCell[] fcells2 = (FormulaCell[])(FormulaCell[]) obj1;
+        FormulaCell[] fcells1 = (FormulaCell[]) obj2;
+        FormulaCell[] fcells2 = (FormulaCell[]) obj1;
         int[] rc1 = getRowCellIndexAndCount(fcells1);
         int[] rc2 = getRowCellIndexAndCount(fcells2);
         int r11 = rc1[0], c11 = rc1[1], r12 = r11+rc1[2]-1, c12 = c11+rc1[3]-1, 
