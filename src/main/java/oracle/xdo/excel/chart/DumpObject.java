@@ -172,7 +172,7 @@ public class DumpObject
             try
             {
               // Primitive arrays fail this cast and fall back to their toString.
-              Object[] arrVal = (Object[])(Object[])val;
+              Object[] arrVal = (Object[])val;
               int vecN = arrVal.length;
               for (int vecI=0; vecI<vecN; vecI++)
               {

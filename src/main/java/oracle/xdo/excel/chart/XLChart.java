@@ -141,13 +141,13 @@ public class XLChart
                 }
                 int col1 = LE.readUInt16(data, mypos);
                 // Offsets are divided by 20; for example, 200 becomes 10.0.
-                float x1 = (int) LE.readUInt16(data, mypos + 2) / 20.0f;
+                float x1 = LE.readUInt16(data, mypos + 2) / 20.0f;
                 int row1 = LE.readUInt16(data, mypos + 4);
-                float y1 = (int) LE.readUInt16(data, mypos + 6) / 20.0f;
+                float y1 = LE.readUInt16(data, mypos + 6) / 20.0f;
                 int col2 = LE.readUInt16(data, mypos + 8);
-                float x2 = (int) LE.readUInt16(data, mypos + 10) / 20.0f;
+                float x2 = LE.readUInt16(data, mypos + 10) / 20.0f;
                 int row2 = LE.readUInt16(data, mypos + 12);
-                float y2 = (int) LE.readUInt16(data, mypos + 14) / 20.0f;
+                float y2 = LE.readUInt16(data, mypos + 14) / 20.0f;
 
                 debugPrint("XLChart.MSODRAWING");
                 // Only the first anchor is kept; later copies leave the coordinate unchanged.

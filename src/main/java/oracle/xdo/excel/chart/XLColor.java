@@ -103,9 +103,9 @@ implements Color {
     red = LE.readUInt8(data,start);
     green = LE.readUInt8(data,start+1);
     blue = LE.readUInt8(data,start+2);
-    int color = ( (((int)red)&0xff)<<16 )
-                    + ( (((int)green)&0xff) << 8 )
-                    +  ( (((int)blue)&0xff) );
+    int color = ( (red&0xff)<<16 )
+                    + ( (green&0xff) << 8 )
+                    +  ( (blue&0xff) );
      return color; 
   }
   /**

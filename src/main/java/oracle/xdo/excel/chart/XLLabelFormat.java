@@ -141,7 +141,7 @@ public class XLLabelFormat extends XLComponent implements LabelFormat {
       {
         // Registration happens while parsing, so a null chart leaves this format unregistered and
         // it is never retried later.
-        XLChart chart = (XLChart)getChart();
+        XLChart chart = getChart();
         if(chart != null) {
           // Each id goes to a different chart slot; parsing a second record with the same id
           // replaces the format held in that slot.

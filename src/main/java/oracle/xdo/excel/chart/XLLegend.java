@@ -50,8 +50,8 @@ public class XLLegend extends XLArea  implements Legend {
     Font font = null;
     // A font on the legend title takes priority; the area font is the fallback when there is no
     // title or the title has no font.
-    Title title = (Title)getTitle();
-    if(title != null) font = (Font)title.getFont();
+    Title title = getTitle();
+    if(title != null) font = title.getFont();
     if(font != null) return font;
     return super.getFont();
   }
