@@ -27,7 +27,7 @@ public class GlobalBlock extends BIFFBlock
   private RefBlock mRefBlock = null;
   private NameBlock mNameBlock = null;
   private SST mSST = null;
-  private int[] mPalette = (int[])DEFAULT_PALETTE.clone();
+  private int[] mPalette = DEFAULT_PALETTE.clone();
   private Vector mSheets = new Vector();
   private Vector mNameRecords = new Vector(); // int[]{start, end} of NAME records not yet parsed
 
