@@ -17,7 +17,7 @@ public class CONDFMT implements ConditionalFormat
 
   public CONDFMT(CONDFMT org)
   {
-    mData = (byte[])org.mData.clone();
+    mData = org.mData.clone();
   }
 
   public byte[] getData()
