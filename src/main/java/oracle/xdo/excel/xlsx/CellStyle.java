@@ -55,7 +55,7 @@ public class CellStyle implements oracle.xdo.excel.user.CellStyle, Cloneable
     mFontColor = new Color(s.mFontColor);
     mHAlign = s.mHAlign; mVAlign = s.mVAlign; mWrapText = s.mWrapText; mRotation = s.mRotation;
     mIndent = s.mIndent; mShrinkToFit = s.mShrinkToFit; mTextDirection = s.mTextDirection;
-    mBorderStyle = (int[])s.mBorderStyle.clone();
+    mBorderStyle = s.mBorderStyle.clone();
     for (int i = 0; i < 5; i++) mBorderColor[i] = new Color(s.mBorderColor[i]);
     mDiagonalDown = s.mDiagonalDown; mDiagonalUp = s.mDiagonalUp;
     mFillPattern = s.mFillPattern;
