@@ -255,8 +255,8 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
     @Override
     public void endTable() {
         try {
-            int[] columnInfo = (int[]) mTableColumnStack.pop();
-            CellAttribute[] cellAttribute = (CellAttribute[]) mCellAttributeStack.pop();
+            int[] columnInfo = mTableColumnStack.pop();
+            CellAttribute[] cellAttribute = mCellAttributeStack.pop();
             // A table that reached a body row keeps its column state so the next table's rows can
             // restore cells carried across a page break.
             if (mResumeCalculationCalled) {
@@ -278,16 +278,16 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
 
             if (!ra.getIsHeader()) {
                 mResumeCalculationCalled = true;
-                int[] currentColumnInfo = (int[]) mTableColumnStack.peek();
+                int[] currentColumnInfo = mTableColumnStack.peek();
                 // The column index restarts each body row; header rows leave the column state
                 // alone.
                 currentColumnInfo[0] = 0;  // Reset to 0
-                CellAttribute[] currentCellAttribute = (CellAttribute[]) mCellAttributeStack.peek();
+                CellAttribute[] currentCellAttribute = mCellAttributeStack.peek();
                 CellAttribute[] previousCellAttribute = null;
 
                 // 現ROWのArrayにrowspan情報をコピー
                 if (mResumeCellAttributeStack != null && mResumeCellAttributeStack.size() > 0) {
-                    previousCellAttribute = (CellAttribute[]) mResumeCellAttributeStack.peek();
+                    previousCellAttribute = mResumeCellAttributeStack.peek();
                     for (int i = 1; i < previousCellAttribute.length && i < currentCellAttribute.length; i++) {
                         if (previousCellAttribute[i] != null && previousCellAttribute[i].getRowSpan() > 1) {
                             currentCellAttribute[i] = previousCellAttribute[i];
@@ -322,8 +322,8 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
                 // 現Rowへスキップ分のセルを補完 ＊＊＊＊＊
                 if (mResumeColumnStack != null) {
                     if (mResumeColumnStack.size() > 1) {
-                        int[] previousColumnInfo = (int[]) mResumeColumnStack.pop();
-                        previousCellAttribute = (CellAttribute[]) mResumeCellAttributeStack.pop();
+                        int[] previousColumnInfo = mResumeColumnStack.pop();
+                        previousCellAttribute = mResumeCellAttributeStack.pop();
                         for (int i = 1; i < previousColumnInfo[0]; i++) {
                             if (i < previousCellAttribute.length && i < currentCellAttribute.length) {
                             ((FlowGenerator)mStack.peek()).startCell(previousCellAttribute[i]);
@@ -347,8 +347,8 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
     @Override
     public void endRow() {
         try {
-            int[] columnInfo = (int[]) mTableColumnStack.peek();
-            CellAttribute[] cellAttribute = (CellAttribute[]) mCellAttributeStack.peek();
+            int[] columnInfo = mTableColumnStack.peek();
+            CellAttribute[] cellAttribute = mCellAttributeStack.peek();
 
             // ページオーバーしたときのCELLスキップの補完 を行うか？
             //      （すべてのCELLが載らなかった場合に補完をするとループの原因となるので、
@@ -385,8 +385,8 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
         try {
             super.startCell(ca);
 
-		    int[] columnInfo = (int[]) mTableColumnStack.peek();
-		    CellAttribute[] cellAttribute = (CellAttribute[]) mCellAttributeStack.peek();
+		    int[] columnInfo = mTableColumnStack.peek();
+		    CellAttribute[] cellAttribute = mCellAttributeStack.peek();
 
             // Advances to the next column not taken by a spanning cell; at the last column it
             // stays there and the new cell overwrites that slot.
@@ -434,7 +434,7 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
         // Only the first matching bookmark is moved to the current page's list, and it is removed
         // so it cannot be assigned a page twice.
         for (int i = 0; i < mBookmarkEntries.size(); i++) {
-            PagedHTMLBookmark bookmarkEntry = (PagedHTMLBookmark) mBookmarkEntries.get(i);
+            PagedHTMLBookmark bookmarkEntry = mBookmarkEntries.get(i);
             if (bookmarkEntry.getInternalDest().equals(internalDest)) {
                 bookmarkEntry.setPagenum(mPageNumber - 1);
                 mCurrentBookmarkEntries.add(bookmarkEntry);
@@ -553,7 +553,7 @@ public class PagedHTMLGenerator extends HTMLGenerator implements FlowGenerator {
 
         private void setBookmarkInfo(ArrayList<PagedHTMLBookmark> currentBookmarkEntries) throws IOException {
             for (int i = 0; i < currentBookmarkEntries.size(); i++) {
-                PagedHTMLBookmark bookmarkEntry = (PagedHTMLBookmark) currentBookmarkEntries.get(i);
+                PagedHTMLBookmark bookmarkEntry = currentBookmarkEntries.get(i);
                 String pagenum = String.valueOf(bookmarkEntry.getPagenum());
                 bookmarkInfoRAF.write(pagenum.getBytes());
                 bookmarkInfoRAF.writeByte(' ');
