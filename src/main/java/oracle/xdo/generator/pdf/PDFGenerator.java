@@ -729,9 +729,9 @@ public class PDFGenerator extends Generator
    */
   private byte[] createFileID()
   {
-    if ( ((PDFProperties)mProps).mFileID != null )
+    if ( mProps.mFileID != null )
     {
-      byte[] fileID = fileIDStrToBytes(((PDFProperties)mProps).mFileID);
+      byte[] fileID = fileIDStrToBytes(mProps.mFileID);
       return fileID;
     }
 
