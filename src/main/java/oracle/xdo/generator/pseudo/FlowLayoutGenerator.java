@@ -411,7 +411,7 @@ abstract class FlowLayoutGenerator extends Generator
   public
   int[] getTabStopTypes( int[] tabStopTypes )
   {
-    int[] newTabStopTypes = (int[])tabStopTypes.clone();
+    int[] newTabStopTypes = tabStopTypes.clone();
 
     for ( int index = 0; index < tabStopTypes.length; index++ )
     {
@@ -1828,7 +1828,7 @@ abstract class FlowLayoutGenerator extends Generator
     // returns -1 when none of them has one.
     for (int i = stackSize - 1; i >= 0; --i)
     {
-      int c = ((Integer)mTableBgColor.get(i)).intValue();
+      int c = mTableBgColor.get(i).intValue();
       if (c != -1)
       {
         return c;
