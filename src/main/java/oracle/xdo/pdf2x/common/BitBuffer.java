@@ -12,7 +12,7 @@ public class BitBuffer {
   public BitBuffer(byte[] buf) {
     mBuf = buf;
     // Masking keeps bytes 0x80 and up positive; an empty buffer throws here.
-    mCurByte = (int)(mBuf[mByteIdx] & 0x000000ff);   
+    mCurByte = (mBuf[mByteIdx] & 0x000000ff);   
   }
   
   /**
