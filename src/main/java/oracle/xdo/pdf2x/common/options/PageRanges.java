@@ -36,7 +36,7 @@ public class PageRanges {
       this.mMembers = new int[ranges.size()][];
 
       for(int i = 0; i < ranges.size(); ++i) {
-         this.mMembers[i] = (int[])((int[])ranges.elementAt(i));
+         this.mMembers[i] = (int[])ranges.elementAt(i);
       }
 
    }
@@ -49,10 +49,10 @@ public class PageRanges {
          // Walks the new range back toward the front like an insertion sort, so the list stays
          // sorted by lower bound with no overlapping or adjacent pairs.
          for(int j = ranges.size() - 2; j >= 0; --j) {
-            int[] rangea = (int[])((int[])ranges.elementAt(j));
+            int[] rangea = (int[])ranges.elementAt(j);
             int lba = rangea[0];
             int uba = rangea[1];
-            int[] rangeb = (int[])((int[])ranges.elementAt(j + 1));
+            int[] rangeb = (int[])ranges.elementAt(j + 1);
             int lbb = rangeb[0];
             int ubb = rangeb[1];
             // Overlapping or touching ranges merge: 3-5 then 6-8 gives 6 - 5 = 1, so they become
