@@ -552,7 +552,7 @@ public class PDFFile {
             
             PDFObject[] objs = null;
             if (mObjStreams != null) {
-                objs = (PDFObject[])mObjStreams.get(osObjNo);
+                objs = mObjStreams.get(osObjNo);
             }
             if (objs == null) {
                 PDFStream os = (PDFStream)this.getObject(osObjNo, 0);
