@@ -157,7 +157,7 @@ public class PDF2Image {
         // w*sqrt(mScale). For example, a 50% scale on a 2550-wide image gives about 1803 pixels.
         if (mScale != 1.0d) {
             double sqm = w*h;
-            newW = (double)Math.sqrt(sqm * mScale * w /h);
+            newW = Math.sqrt(sqm * mScale * w /h);
             newH = newW * h / w;
             scaledImage = img.getScaledInstance((int)newW, (int)newH, Image.SCALE_SMOOTH);
         } else {
