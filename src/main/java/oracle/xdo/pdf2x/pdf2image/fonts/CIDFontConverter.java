@@ -23,8 +23,8 @@ public class CIDFontConverter implements FontConverter
 	
 	public Font convert(PDFObject subFont, String tempDir) throws IOException, FontFormatException
 	{
-		PDFObject fontDesc = (PDFObject)subFont.get("/FontDescriptor", true);
-		PDFObject baseFontName = (PDFObject)subFont.get("/BaseFont", true);	
+		PDFObject fontDesc = subFont.get("/FontDescriptor", true);
+		PDFObject baseFontName = subFont.get("/BaseFont", true);	
 	    // Drops the leading name slash from the base font name.
 	    String baseFont = baseFontName.toString().substring(1).trim();
 	    

@@ -48,7 +48,7 @@ public class FontHandler
     	  if (fontType.equals("/Type0"))
     	  {
     		PDFArray subFonts = (PDFArray)font.get("/DescendantFonts", true);
-    		subFont = (PDFObject)subFonts.elemetAt(0, true);
+    		subFont = subFonts.elemetAt(0, true);
       	  }
       	  
       	  try

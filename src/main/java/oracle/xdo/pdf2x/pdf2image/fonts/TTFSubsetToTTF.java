@@ -192,7 +192,7 @@ public class TTFSubsetToTTF
    */
   private void calcGlyfCheckSum(byte[] table)
   {
-    TableDirEntry entry = (TableDirEntry)mTableDir.get("glyf");
+    TableDirEntry entry = mTableDir.get("glyf");
     long checkSum = calcTableCheckSum(table, (int)entry.mOffset, (int)entry.mLength);
     entry.mCheckSum = checkSum;
   }  
