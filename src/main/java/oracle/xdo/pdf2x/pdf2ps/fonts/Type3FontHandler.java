@@ -100,7 +100,7 @@ public class Type3FontHandler {
                     " dict def CharProcs begin");
 
     for(int i=0; i<charNames.size(); i++ ) {
-      String name = (String)charNames.elementAt(i);
+      String name = charNames.elementAt(i);
       mTmpOut.println(name + " {");
 
       PDFObject contents = charProcs.get(name, true);

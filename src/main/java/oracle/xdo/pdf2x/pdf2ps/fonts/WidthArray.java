@@ -37,7 +37,7 @@ public class WidthArray {
       }
 
       PDFArray array = 
-        (PDFArray) (PDFArray) font.get("/DescendantFonts", true);
+        (PDFArray) font.get("/DescendantFonts", true);
       font = array.elemetAt(0, true);
       PDFObject fontDesc = font.get("/FontDescriptor", true);
       // A non-embedded descendant also gets no widths, so the substituted font uses its own
