@@ -1221,24 +1221,24 @@ public class OperatorHandler
 		if(bbox != null)
 			mTmpOut.println("/BBox " + bbox);
 			
-		PDFObject antialias = (PDFObject)shadingDict.get("/AntiAlias", true);
+		PDFObject antialias = shadingDict.get("/AntiAlias", true);
 		
 		if(antialias != null)
 			mTmpOut.println("/AntiAlias " + antialias);
 			
 		mTmpOut.println("/Coords " + shadingDict.get("/Coords", true));
 		
-		PDFObject domain = (PDFObject)shadingDict.get("/Domain", true);
+		PDFObject domain = shadingDict.get("/Domain", true);
 		
 		if(domain != null)
 			mTmpOut.println("/Domain " + domain);
 			
-		PDFObject extend = (PDFObject)shadingDict.get("/Extend", true);
+		PDFObject extend = shadingDict.get("/Extend", true);
 		
 		if(extend != null)
 			mTmpOut.println("/Extend " + extend);
 		
-		PDFObject function = (PDFObject)shadingDict.get("/Function", true);
+		PDFObject function = shadingDict.get("/Function", true);
 		mTmpOut.print("/Function ");
 		
 		// An array of functions, one per color component, is combined into a single procedure.
