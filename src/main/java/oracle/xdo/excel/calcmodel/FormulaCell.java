@@ -549,8 +549,7 @@ public class FormulaCell implements FormulaTokenTypes
   */
   public Object getExpressionValue(byte[] data)
   {
-    Object result = getCalculatedCellValue(data, null);
-    return result;
+    return getCalculatedCellValue(data, null);
   }
 
   protected Object getCalculatedCellValue(byte[] data, byte[] extraData)

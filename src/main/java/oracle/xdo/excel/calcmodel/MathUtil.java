@@ -725,9 +725,7 @@ private static double gammaImpl2( double a, double x )
    }
 
 
-   double result = Math.exp( -x + a * Math.log(x) - evalLngamma(a)) * h;
-
-   return result;
+   return Math.exp( -x + a * Math.log(x) - evalLngamma(a)) * h;
 }
 
 

@@ -122,8 +122,7 @@ public class ValueUtil
         {
             buf.append((char)decodeShort(data,ofs));
         }
-        String s = buf.toString();
-        return s;
+        return buf.toString();
     }
 
     /**
