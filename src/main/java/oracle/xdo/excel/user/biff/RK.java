@@ -131,8 +131,7 @@ public class RK extends BIFFBlock
     else if (is30bitInteger(val))
     {
       // can be completely represented in a 30 bit integer
-      int v = (((int) val) << 2) | 2;
-      LE.writeInt32(v, data, pos);      
+      LE.writeInt32((((int) val) << 2) | 2, data, pos);      
     }
     else if (((bits = Double.doubleToLongBits(val * 100)) & 0x3FFFFFFFFL) == 0)
     {
@@ -146,8 +145,7 @@ public class RK extends BIFFBlock
     {
       // can be completely represented in a 30 bit integer 
       // even when multiplied by 100
-      int v = (((int) (val * 100)) << 2) | 3;
-      LE.writeInt32(v, data, pos);
+      LE.writeInt32((((int) (val * 100)) << 2) | 3, data, pos);
     }
   }
 

@@ -23,8 +23,7 @@ public class UnknownBlock extends BIFFBlock
 		int len = mEnd - mStart + 1;
 		byte[] data = new byte[len];
 		System.arraycopy(mData, mStart, data, 0, len);
-		UnknownBlock b = new UnknownBlock(data, 0, len-1);
-		return b;
+		return new UnknownBlock(data, 0, len-1);
 	}
 
 	public void addRecord( int  end )

@@ -20,8 +20,7 @@ public class UnknownRecord extends BIFFBlock {
 		int len = mEnd - mStart + 1;
 		byte[] data = new byte[len];
 		System.arraycopy(mData, mStart, data, 0, len);
-		UnknownRecord b = new UnknownRecord(data, 0, len-1);
-		return b;
+		return new UnknownRecord(data, 0, len-1);
 	}
 
 	public int getType() {

@@ -20,8 +20,7 @@ public class WINDOW2 extends BIFFBlock
 		public Object clone()
 		{
 			// The constructor copies the bytes, so the clone does not share mData with this block.
-			WINDOW2 b = new WINDOW2(mData, mStart, mEnd);
-			return b;
+			return new WINDOW2(mData, mStart, mEnd);
 		}
 
 		public void setActive(boolean isActive) {
