@@ -117,8 +117,7 @@ public class BStyle implements oracle.xdo.excel.user.CellStyle
             return getParent().getLocked();
         else
         {
-            boolean b = ((LE.readUInt16(mXFData, 4) & 0x1) == 0x1);
-            return b;
+            return ((LE.readUInt16(mXFData, 4) & 0x1) == 0x1);
         }
     }
 
@@ -138,8 +137,7 @@ public class BStyle implements oracle.xdo.excel.user.CellStyle
             return getParent().getHidden();
         else
         {
-            boolean b = ((LE.readUInt16(mXFData, 4) & 0x2) == 0x2);
-            return b;
+            return ((LE.readUInt16(mXFData, 4) & 0x2) == 0x2);
         }
     }
 
@@ -586,8 +584,7 @@ public class BStyle implements oracle.xdo.excel.user.CellStyle
         else
         {
             int diagDown = (int)((LE.readUInt32(mXFData, 10) & 0x40000000) >>> 30);
-            boolean b = diagDown == 1;
-            return b;
+            return diagDown == 1;
         }
     }
 
@@ -608,8 +605,7 @@ public class BStyle implements oracle.xdo.excel.user.CellStyle
             // The mask is a long literal because, as an int, 0x80000000 would be negative and
             // would widen with sign extension.
             int diagUp = (int)((LE.readUInt32(mXFData, 10) & 0x80000000L) >>> 31);
-            boolean b = diagUp == 1;
-            return b;
+            return diagUp == 1;
         }
     }
 
