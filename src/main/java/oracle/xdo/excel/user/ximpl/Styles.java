@@ -757,7 +757,6 @@ public class Styles {
      * out-of-range value throws IndexOutOfBoundsException.
      */
     public CellStyle getCellStyle(int xfno) {
-        CellStyle s = (CellStyle)mCellStyles.get(xfno);
-        return s;
+        return (CellStyle)mCellStyles.get(xfno);
     }
 }
