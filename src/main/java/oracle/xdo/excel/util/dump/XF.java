@@ -82,16 +82,14 @@ public class XF {
      if (this.isCellStyle() && (!isUsed(UA_PROTECTION))) {
        return getParent().getLocked();
      }
-    boolean b = (LE.readUInt16(mXFData, 4) & 0x0001) == 0x0001;
-    return b;
+    return (LE.readUInt16(mXFData, 4) & 0x0001) == 0x0001;
   }
 
   public boolean getHidden() {
     if (this.isCellStyle() && (!isUsed(UA_PROTECTION))) {
       return getParent().getHidden();
     }
-    boolean b =  (LE.readUInt16(mXFData, 4) & 0x0002) == 0x0002;
-    return b;
+    return (LE.readUInt16(mXFData, 4) & 0x0002) == 0x0002;
   }
 
   public int getNumberFormatNo() {
@@ -250,8 +248,7 @@ public class XF {
       return getParent().getDiagonalDownLine();
     }
     int diagDown = (int)((LE.readUInt32(mXFData, 10) & 0x40000000) >>> 30);
-    final boolean b = diagDown == 1;
-    return b;
+    return diagDown == 1;
   }
   
   public boolean getDiagonalUpLine() {
@@ -261,8 +258,7 @@ public class XF {
     // The mask sets the top bit, so the shift has to be unsigned (>>>); a signed shift would give
     // -1 rather than 1.
     int diagUp = (int)((LE.readUInt32(mXFData, 10) & 0x80000000) >>> 31);
-    final boolean b = diagUp == 1;
-    return b;
+    return diagUp == 1;
   }
   
   public int getDiagonalLineStyle() {
