@@ -81,8 +81,7 @@ public class DOCXTable implements FlowGenerator {
   public void startRow(RowAttribute ra) {
     // The row takes the current previous row and a stream mark in its constructor, so it must be
     // created only after the prior row has ended.
-    DOCXRow r = new DOCXRow(ra, this, mTmpOut, mStack);
-    mStack.push(r);
+    mStack.push(new DOCXRow(ra, this, mTmpOut, mStack));
   }
 
   public void endRow() {
