@@ -91,8 +91,7 @@ public class ODTTable implements FlowGenerator {
     }
 
     public void startRow(RowAttribute ra) {
-        ODTRow r = new ODTRow(ra, this, mStack);
-        mStack.push(r);
+        mStack.push(new ODTRow(ra, this, mStack));
     }
 
     public void endRow() {
