@@ -1244,8 +1244,7 @@ public class RTFGenerator implements FlowGenerator {
     case 4: {
       // last page header is not supported; its content goes to a discarded stream
       Logger.log("Warning: Last page header/footer is not supported in RTF output.", 1);
-      TmpOutputStream tmp = new TmpOutputStream();
-      setTmpOutputs(tmp);
+      setTmpOutputs(new TmpOutputStream());
       break;
     }
     default:
@@ -1314,8 +1313,7 @@ public class RTFGenerator implements FlowGenerator {
     case 4: {
       // last page footer is not supported; its content goes to a discarded stream
       Logger.log("Warning: Last page header/footer is not supported in RTF output.", 1);
-      TmpOutputStream tmp = new TmpOutputStream();
-      setTmpOutputs(tmp);
+      setTmpOutputs(new TmpOutputStream());
       break;
     }
     default:
