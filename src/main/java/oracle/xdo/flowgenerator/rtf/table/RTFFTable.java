@@ -112,8 +112,7 @@ public class RTFFTable implements FlowGenerator
   {
     // Each row is pushed onto the shared stack; row-level calls then go to the row rather than
     // this table, which is why endRow here only logs.
-    RTFFRow r = new RTFFRow(ra, this, mTmpOut, mStack);
-    mStack.push(r);
+    mStack.push(new RTFFRow(ra, this, mTmpOut, mStack));
   }
 
   public void endRow()
