@@ -233,8 +233,7 @@ public class ColumnPos implements ColumnPosIntf
     }
     public ColInfo duplicate()
     {
-      ColInfo result = this;
-      return result; 
+      return this;
     }
   }
   
