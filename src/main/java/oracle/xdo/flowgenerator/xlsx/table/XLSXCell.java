@@ -45,8 +45,7 @@ public class XLSXCell implements FlowGenerator
     public void startTable(TableAttribute ta)
     {
         // Pushed so that the nested table's events are absorbed until its own endTable pops it.
-        XLSXNestedTable t = new XLSXNestedTable(mStack);
-        mStack.push(t);
+        mStack.push(new XLSXNestedTable(mStack));
     }
 
     public void endTable()

@@ -43,8 +43,7 @@ public class XLSXNestedTable implements FlowGenerator
     {
         // Deeper tables push another placeholder, so every endTable pops exactly the entry its
         // startTable pushed.
-        XLSXNestedTable t = new XLSXNestedTable(mStack);
-        mStack.push(t);
+        mStack.push(new XLSXNestedTable(mStack));
     }
 
     public void endTable()
