@@ -2639,8 +2639,7 @@ public class PDFGenerator extends Generator
       sb.append( svg.substring( i, svg.length() ) );
       svg = sb.toString();
     } 
-    Vector obj = SVGTranscoder.transcode( new StringReader(svg), info );
-    drawSVGObjects( obj, true, null );
+    drawSVGObjects( SVGTranscoder.transcode( new StringReader(svg), info ), true, null );
     removeLocalFonts();
   }
 
@@ -2717,8 +2716,7 @@ public class PDFGenerator extends Generator
         {
           mCurStream.appendL( createGraphState( str.getStrokeOpacity(), str.getFillOpacity() ) );
         } 
-      String s = str.getCommands();
-      mCurStream.appendL( s );
+      mCurStream.appendL( str.getCommands() );
     }
 
   private void drawSVGLink( PDFLinkString link )

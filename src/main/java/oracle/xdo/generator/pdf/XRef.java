@@ -123,8 +123,7 @@ public class XRef extends PDFStream
   {
     String pad = "0000000000";
     String offStr = Long.toString( offset );
-    String val = pad.substring( offStr.length() ) + offStr;
-    return val;
+    return pad.substring( offStr.length() ) + offStr;
   }
 
   /**
