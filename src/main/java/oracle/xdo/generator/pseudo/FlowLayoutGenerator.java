@@ -769,29 +769,25 @@ abstract class FlowLayoutGenerator extends Generator
   public
   void setTopBorder( int color, byte type, float width )
   {
-    int t = getBorderType( type );
-    mBorderTop.setBorder( color, t, width );
+    mBorderTop.setBorder( color, getBorderType( type ), width );
   }
 
   public
   void setBottomBorder( int color, byte type, float width )
   {
-    int t = getBorderType( type );
-    mBorderBottom.setBorder( color, t, width );
+    mBorderBottom.setBorder( color, getBorderType( type ), width );
   }
 
   public
   void setStartBorder( int color, byte type, float width )
   {
-    int t = getBorderType( type );
-    mBorderStart.setBorder( color, t, width );
+    mBorderStart.setBorder( color, getBorderType( type ), width );
   }
 
   public
   void setEndBorder( int color, byte type, float width )
   {
-    int t = getBorderType( type );
-    mBorderEnd.setBorder( color, t, width );
+    mBorderEnd.setBorder( color, getBorderType( type ), width );
   }
 
   private
