@@ -306,8 +306,7 @@ public class OperatorHandler {
     private void Do(Vector inst) throws IOException {
         PDFName objName = (PDFName)inst.elementAt(0);
         PDFDictionary xObject = (PDFDictionary)mResources.get("/XObject", true);
-        PDFObject obj = xObject.get(objName.toString(), true);
-        mXObjectHandler.printXObject(obj, (OperatorHandler)clone());
+        mXObjectHandler.printXObject(xObject.get(objName.toString(), true), (OperatorHandler)clone());
     }
 
     private void DP(Vector inst) {
