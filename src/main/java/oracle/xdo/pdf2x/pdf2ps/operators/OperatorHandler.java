@@ -878,9 +878,8 @@ public class OperatorHandler
     // Assumes the resources have an XObject dictionary that contains the name. The XObject runs on
     // a cloned handler so its own resources do not replace this one's.
     PDFDictionary xObject = (PDFDictionary)mResources.get("/XObject", true);
-    PDFObject obj = xObject.get(objName.toString(), true);
     
-    mXObjectHandler.printXObject(obj, (OperatorHandler)this.clone());
+    mXObjectHandler.printXObject(xObject.get(objName.toString(), true), (OperatorHandler)this.clone());
   }
   
   private void DP(Vector inst)
