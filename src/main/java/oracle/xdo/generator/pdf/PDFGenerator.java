@@ -2957,7 +2957,7 @@ public class PDFGenerator extends Generator
 
     // A 3-component JPEG with a destination colour space cannot be copied as DCT. It is decoded
     // and stored as converted raw data under format 6.
-    if (format == 0 && mDestCS != null && 
+    if (format == ImageReader.FORMAT_JPEG && mDestCS != null && 
         im.getNumberOfComponents() == 3) format = 6;
 
     PDFImage pdfImage = new PDFImage(getNewObjNo(), 0, imageName, im.getWidth(), im.getHeight(), format);
@@ -2966,7 +2966,7 @@ public class PDFGenerator extends Generator
     registerObj(pdfImage);
 
     switch (format) {
-    case 0:
+    case ImageReader.FORMAT_JPEG:
         if (mDestCS != null && im.getNumberOfComponents() == 3) 
         {
             ImageDecoder decoder 
