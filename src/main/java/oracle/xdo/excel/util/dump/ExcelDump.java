@@ -104,7 +104,7 @@ public class ExcelDump {
     for (int i = 0; i < elements.size(); i++) {
       Element e = (Element) elements.elementAt(i);
       dumpElement(i, e);
-      if (e.getType() == 5) {
+      if (e.getType() == Element.TYPE_ROOT) {
         root = e;
       }
     }
