@@ -317,7 +317,7 @@ public class PDFFile {
                 PDFParser pp = new PDFParser(this.mIn, this);
                 dict = pp.nextObject();
                 // 5 = ディクショナリ
-                if (dict.getType() != 5) {
+                if (dict.getType() != PDFObject.TYPE_DICTIONARY) {
                     Logger.log("Cross reference (trailer) is broken", 5);
                     return;
                 }
