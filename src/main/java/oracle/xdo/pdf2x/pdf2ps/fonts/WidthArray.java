@@ -105,7 +105,7 @@ public class WidthArray {
       int width;
 
       // Array entry: "first [w1 w2 ...]"; otherwise "first last w"
-      if( o.getType() == 4 ) {
+      if( o.getType() == PDFObject.TYPE_ARRAY ) {
         PDFArray wa = (PDFArray)o;
         for(int j=0; j<wa.size(); j++ ) {
           int charcode = first+j;

@@ -1374,14 +1374,14 @@ public class OperatorHandler
 	    catch (IOException e) { }
 	    
 	    // type 2: string, type 1: number
-	    if(obj.getType() == 2)
+	    if(obj.getType() == PDFObject.TYPE_STRING)
       {
         Vector inst2 = new Vector();
         
         inst2.addElement(obj);
         Tj(inst2);
       }
-      else if(obj.getType() == 1)
+      else if(obj.getType() == PDFObject.TYPE_NUMBER)
 	      mTmpOut.println(obj.toString() + " TJ");
     }
   }
