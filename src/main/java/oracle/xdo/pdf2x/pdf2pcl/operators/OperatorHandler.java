@@ -1234,12 +1234,12 @@ public class OperatorHandler {
             catch (IOException ioe) {
                 
             }
-            if (obj.getType() == 2) {
+            if (obj.getType() == PDFObject.TYPE_STRING) {
                 Vector inst2 = new Vector();
                 inst2.addElement(obj);
                 Tj(inst2);
             }
-            else if (obj.getType() == 1){
+            else if (obj.getType() == PDFObject.TYPE_NUMBER){
                 double advance = ((PDFNumber)obj).getValue();
                 advance = advance / 1000.0 * mGfxState.getFontSize();
                 mGfxState.setTextOffset(-advance, 0);
