@@ -983,13 +983,13 @@ public class OperatorHandler {
 			PDFObject obj = null;
 			try {obj =	a.elemetAt(i, true);}catch(IOException e){}
 			// string
-			if (obj.getType() == 2) {
+			if (obj.getType() == PDFObject.TYPE_STRING) {
 				Vector inst2 = new Vector();
 				inst2.addElement(obj);
 				Tj(inst2);
 			}
 			// number
-			else if (obj.getType() == 1) {
+			else if (obj.getType() == PDFObject.TYPE_NUMBER) {
 				// TJ numbers are thousandths of text space and move left when positive, e.g. 250
 				// at size 12 moves -3.0.
 				double advance = - ((PDFNumber)obj).getValue() /1000d  * mGfxState.getTextFontSize();
