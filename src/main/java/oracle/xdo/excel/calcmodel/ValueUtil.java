@@ -359,18 +359,18 @@ public class ValueUtil
 
     /**
     * get the intersection of two arrays, object could be a referenced formulacell[]
-    * @param obj1 dest array, if its RefFormulaCell[][]
-    * @param obj2 source array, if its RefFormulaCell[][]
+    * @param dest dest array, if its RefFormulaCell[][]
+    * @param source source array, if its RefFormulaCell[][]
     * @return reference array, at least length of 0.
     * All intersection are RefFormulaCell[]
     **/
-    public static final FormulaCell[] getIntersection(Object obj1, Object obj2)
+    public static final FormulaCell[] getIntersection(Object dest, Object source)
     {
-        if (!(obj1 instanceof FormulaCell[] && 
-                obj2 instanceof FormulaCell[]))
+        if (!(dest instanceof FormulaCell[] && 
+                source instanceof FormulaCell[]))
             return new FormulaCell[0];
-        FormulaCell[] fcells1 = (FormulaCell[]) obj2;
-        FormulaCell[] fcells2 = (FormulaCell[]) obj1;
+        FormulaCell[] fcells1 = (FormulaCell[]) source;
+        FormulaCell[] fcells2 = (FormulaCell[]) dest;
         int[] rc1 = getRowCellIndexAndCount(fcells1);
         int[] rc2 = getRowCellIndexAndCount(fcells2);
         int r11 = rc1[0], c11 = rc1[1], r12 = r11+rc1[2]-1, c12 = c11+rc1[3]-1, 
