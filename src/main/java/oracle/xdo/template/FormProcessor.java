@@ -1157,7 +1157,7 @@ public class FormProcessor implements Cancellable
             PDFObjectStorage pdfObjectStorage = pdfReader4DocumentRepeat.parsePDF();
 
             if (mArgStorage.configProp != null) {
-                 String hideBIPVersionNumber = (String)mArgStorage.configProp.getProperty("hide-bip-version-number");
+                 String hideBIPVersionNumber = mArgStorage.configProp.getProperty("hide-bip-version-number");
                 if (hideBIPVersionNumber != null && "true".equals(hideBIPVersionNumber)) {
                     pdfObjectStorage.setProducer("Oracle BI Publisher"); 
                 }
@@ -1166,7 +1166,7 @@ public class FormProcessor implements Cancellable
             // The mere presence of this key, whatever its value, selects DocumentRepeatEngine2; an
             // empty or "false" value still selects it.
             String is4DocumentRepeatFullPath = 
-                (String)mArgStorage.configProp.getProperty("document-repeat-fullpath-elementname");
+                mArgStorage.configProp.getProperty("document-repeat-fullpath-elementname");
             boolean is4DocumentRepeatFullPathValue = false;
             if (is4DocumentRepeatFullPath != null) {
                 is4DocumentRepeatFullPathValue = true;
@@ -1175,7 +1175,7 @@ public class FormProcessor implements Cancellable
             // With pdf-security "true" the template path is switched to a new temp file that
             // optimize() writes, so the plain copy above is not the file later moved to the
             // output.
-            String securityValue = (String)mArgStorage.configProp.getProperty("pdf-security");
+            String securityValue = mArgStorage.configProp.getProperty("pdf-security");
             if ("true".equalsIgnoreCase(securityValue)) {
                 pdfTemplatePath = PDFObjectUtil.getTempFile(workingTempDir);
                 pdfObjectStorage.optimize(pdfTemplatePath);
@@ -1319,7 +1319,7 @@ public class FormProcessor implements Cancellable
             //modify producer
             String producer = "Oracle BI Publisher 12.2.1.4.0"; // default
             if (mArgStorage.configProp != null) {
-                String hideBIPVersionNumber = (String)mArgStorage.configProp.getProperty("hide-bip-version-number");
+                String hideBIPVersionNumber = mArgStorage.configProp.getProperty("hide-bip-version-number");
                 if (hideBIPVersionNumber != null && "true".equalsIgnoreCase(hideBIPVersionNumber)) {
                     producer = "Oracle BI Publisher";
                 }
@@ -1329,12 +1329,12 @@ public class FormProcessor implements Cancellable
             MergerEngine pdfEngine = new MergerEngine(mPDFParser, mFontCtr, getTimeZone());
 
             if (mArgStorage.configProp != null) {
-                String allFieldReadOnlyAsis = (String)mArgStorage.configProp.getProperty("all-fields-readonly-asis");
+                String allFieldReadOnlyAsis = mArgStorage.configProp.getProperty("all-fields-readonly-asis");
                 if (allFieldReadOnlyAsis != null && "true".equalsIgnoreCase(allFieldReadOnlyAsis)) {
                     pdfEngine.leaveFieldReadonlyAsis();
                 }
 
-                String allFieldReadOnly = (String)mArgStorage.configProp.getProperty("all-field-readonly");
+                String allFieldReadOnly = mArgStorage.configProp.getProperty("all-field-readonly");
                 if (allFieldReadOnly != null && "false".equalsIgnoreCase(allFieldReadOnly)) {
                     pdfEngine.setReadOnly(false);
                 }
