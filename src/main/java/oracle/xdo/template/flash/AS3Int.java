@@ -47,7 +47,7 @@ public class AS3Int {
         int pos = 0;
         // Decoding stops at the first byte below 0x80 or at the end of the buffer.
         for (pos=0; pos < buf.length-startPos; pos++) {
-            int b = (int)(buf[startPos+pos] & 0xFF);
+            int b = buf[startPos+pos] & 0xFF;
             if (b < 0x80) {
                 val |= (b << 7*pos);
                 break;
@@ -63,7 +63,7 @@ public class AS3Int {
     public static int size(byte buf[], int startPos) {
         int pos = 0;
         for (pos=0; pos < buf.length-startPos; pos++) {
-            int b = (int)(buf[startPos+pos] & 0xFF);
+            int b = buf[startPos+pos] & 0xFF;
             if (b < 0x80)
                 break;
         }
