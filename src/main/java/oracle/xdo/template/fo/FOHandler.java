@@ -259,7 +259,7 @@ public class FOHandler implements DocumentHandler
         mRoot.setGenerator(mGenerator);
         mRoot.setLocale(mLocale);
         if(isPDFZOutput()) {
-          ((FORoot)mRoot).mATree.setPDFZOutputStreams((PDFZOutputStreams)mOutStream);
+          mRoot.mATree.setPDFZOutputStreams((PDFZOutputStreams)mOutStream);
         }
         mFoe.setFORoot(mRoot);
       } else if (fobj instanceof FOLayoutMasterSet) {
