@@ -351,7 +351,7 @@ public class TableArea extends BlockContainerArea implements Cloneable, WrapperE
                 // by 1000.
                 gen.setTableColumnWidth(width/1000f);
             }
-            gen.setTableOriginalWidth((float)(mCombinedRect.getContentWidth()/1000f));
+            gen.setTableOriginalWidth(mCombinedRect.getContentWidth()/1000f);
             gen.setTableLayout(mTableLayout);
             gen.setAlignment(mTableAlign);
             gen.setTableSummary(mTableSummary);
