@@ -146,7 +146,7 @@ public final class FOProperties extends AttrKeyHash
 
     if(obj != null)
     {
-      String s = (String)obj;
+      String s = obj;
 
       // Expression starts with double paren '(('.
       if(s.length() >= 5 && s.charAt(0) == '(' && s.charAt(1) == '(')
