@@ -890,7 +890,7 @@ public class FOBlock extends FOBlockLevel
                         aobj.clearId(aTree);
                         if (aobj.mParent != null)
                             // Remove this from parent which is already cleared up
-                            ((AreaObject)aobj.mParent).mChildren.removeElement(aobj);
+                            aobj.mParent.mChildren.removeElement(aobj);
                     }
 
                     for (int j = i; emptyCount > 0; emptyCount--)

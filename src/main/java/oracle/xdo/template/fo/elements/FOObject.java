@@ -142,7 +142,7 @@ public class FOObject
 
     // Attribute sets are looked up in mATree, so this must run after mATree is copied from the
     // parent.
-    if ((str = (String)props.getProperty(AttrKey.FO_XDOFO_USE_ATTRIBUTE_SETS)) == null)
+    if ((str = props.getProperty(AttrKey.FO_XDOFO_USE_ATTRIBUTE_SETS)) == null)
     {
       return;
     }
@@ -360,7 +360,7 @@ public class FOObject
    */
   public void unregisterId(IDManager idmgr)
   {
-    String id = (String)mProperties.getProperty(AttrKey.FO_ID);
+    String id = mProperties.getProperty(AttrKey.FO_ID);
     if (id != null)
     {
       idmgr.unregisterId(id);

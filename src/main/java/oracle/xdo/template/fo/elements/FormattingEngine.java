@@ -154,7 +154,7 @@ public class FormattingEngine
     boolean needToUseLastPageMaster = false;
 
     mATree.setBackToFOHandle(false);
-    String initPageNumOption = (String)fp.mProperties.getProperty(AttrKey.FO_INITIAL_PAGE_NUMBER, "auto");
+    String initPageNumOption = fp.mProperties.getProperty(AttrKey.FO_INITIAL_PAGE_NUMBER, "auto");
     mATree.mFormat = fp.mProperties.getProperty(AttrKey.FO_FORMAT, "1");
 
     initPageNumber(initPageNumOption);
@@ -394,7 +394,7 @@ public class FormattingEngine
   private PageArea createNewPage(FOPageSequence fp, String initPageNumOption, boolean forceAdded)
   {
     PageArea newPage = null;
-    String pageId = (String)fp.mProperties.getProperty(AttrKey.FO_ID);
+    String pageId = fp.mProperties.getProperty(AttrKey.FO_ID);
 
     if(mContinuedPage != null)
     {
@@ -679,7 +679,7 @@ public class FormattingEngine
     int initialPageNumber = mATree.getCurPageNumber();
     try
     {
-      deletedPage.setClonedMarker((Markers)((Markers)mATree.getMarkers()).clone());
+      deletedPage.setClonedMarker((Markers)mATree.getMarkers().clone());
     }
     catch(Exception ex)
     {
