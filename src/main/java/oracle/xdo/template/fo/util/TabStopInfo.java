@@ -202,7 +202,7 @@ public final class TabStopInfo implements Serializable {
         Object to[] = new Object[4];
 
         // Works on a copy so that shifting by the indent does not change the stored stops.
-        int[] tabStops = (int[]) mTabStops.clone();
+        int[] tabStops = mTabStops.clone();
 
         int numTabStops = tabStops.length;
 
