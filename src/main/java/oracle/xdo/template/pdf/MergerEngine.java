@@ -1159,7 +1159,7 @@ public class MergerEngine {
               default:
           }                
         } else {
-          float textWidth = fontFactory.getTextWidth(baseFontName, value, (float) fontSize);
+          float textWidth = fontFactory.getTextWidth(baseFontName, value, fontSize);
           float xPos = 0;
           switch(alignment) {
               case 0: // left

@@ -455,7 +455,7 @@ public class RepeatEngine {
             break;
           }
 
-          fieldName = (String) repeatableInfo.getValue(k);
+          fieldName = repeatableInfo.getValue(k);
 
           // the first field of the group decides its page and row
           if (gRow == 0) {
@@ -536,7 +536,7 @@ public class RepeatEngine {
       String keyname = (String) keys.elementAt(i);
 
       if ((keyname != null) && keyname.startsWith("T1_G")) {
-        groupTable.addFieldInfo((String) repeatableInfo.getValue(i), "false");
+        groupTable.addFieldInfo(repeatableInfo.getValue(i), "false");
       }
     }
 
@@ -595,7 +595,7 @@ public class RepeatEngine {
             break;
           }
 
-          fieldName = (String) repeatableInfo.getValue(j);
+          fieldName = repeatableInfo.getValue(j);
 
           if (!hasValue) {
             hasValue = true;
@@ -814,7 +814,7 @@ public class RepeatEngine {
       VersionUtil.parseFloat(coords[1]);
     String fontName = (String) newFieldInfo.get("BaseFontName");
     int fontSize = ((Integer) newFieldInfo.get("FontSize")).intValue();
-    String stringValue = (String) newFormInfo.getValue(index);
+    String stringValue = newFormInfo.getValue(index);
     Hashtable currentField = null;
 
     ///// GET WIDGET AND APPLY ITS FORMAT
@@ -831,7 +831,7 @@ public class RepeatEngine {
           (mLocale == null) ? Locale.getDefault() : mLocale,
           (mTimeZone == null) ? TimeZone.getDefault() : mTimeZone);
     } catch (Throwable tr) {
-      stringValue = (String) newFormInfo.getValue(index);
+      stringValue = newFormInfo.getValue(index);
     }
 
     //// CONTROL TEXT AND CHOOSE DEFAULT FONT IF NECESSARY
@@ -909,7 +909,7 @@ public class RepeatEngine {
 
     // Within one group a row ends only when a field repeats.
     if (oldKeyVal.equals(newKeyVal)) {
-      String flag = (String) repeatableGroupInfo.getValue(key);
+      String flag = repeatableGroupInfo.getValue(key);
 
       if ("true".equals(flag)) {
         resetFilledFlag();
@@ -1181,9 +1181,9 @@ public class RepeatEngine {
     Integer result = null;
 
     try {
-      String keyVal = (String) groupRowTable.getKey(0);
+      String keyVal = groupRowTable.getKey(0);
       result = FormUtil.getPageKey((Integer) ((Hashtable) fieldTable.get(
-            (String) repeatableInfo.getValue(repeatableInfo.getKeys()
+            repeatableInfo.getValue(repeatableInfo.getKeys()
                                                              .indexOf(keyVal)))).get(
           "FieldKey"), objectStorage);
     } catch (Exception ex) {
@@ -1784,7 +1784,7 @@ public class RepeatEngine {
             break;
           }
 
-          mFieldNames[i++] = (String) pairGroupField.getValue(j);
+          mFieldNames[i++] = pairGroupField.getValue(j);
         }
       }
 

@@ -147,12 +147,12 @@ public class RepeatObject
     private void initCoords(final Hashtable fieldInfo) throws Exception {
         // Both BODY_START and BODY_END must be registered as group names and present in fieldInfo,
         // or the lookups below throw.
-        String bodyStartFieldName = (String) mRepeatGroupField.getValue("BODY_START");
+        String bodyStartFieldName = mRepeatGroupField.getValue("BODY_START");
         String[]  bodyStartCoord    = (String[]) ((Hashtable)fieldInfo.get(bodyStartFieldName)).get("FieldCoordinate");
 
         bodyStartHeight = VersionUtil.parseFloat(bodyStartCoord[1]) ;
     
-        String bodyEndFieldName = (String) mRepeatGroupField.getValue("BODY_END");
+        String bodyEndFieldName = mRepeatGroupField.getValue("BODY_END");
         String[]  bodyEndCoord    = (String[]) ((Hashtable)fieldInfo.get(bodyEndFieldName)).get("FieldCoordinate");
         bodyEndHeight = VersionUtil.parseFloat(bodyEndCoord[3]);
     
