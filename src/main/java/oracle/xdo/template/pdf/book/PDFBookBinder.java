@@ -239,7 +239,7 @@ public class PDFBookBinder
         
         if (templateType != null && templateType.equals("rtf"))
         {
-          XMLDocument xslTemplate = (XMLDocument) TOCUtil.createXSLTemplate(coverPage, mConfig);
+          XMLDocument xslTemplate = TOCUtil.createXSLTemplate(coverPage, mConfig);
           String xslTmpPath = TOCUtil.writeXMLToRandomFile(mTmpDir, xslTemplate, "volume-coverpage");
           String volumeXMLFile = TOCUtil.writeXMLToRandomFile(mTmpDir, volumeBreakElement, "volume-xml");
           String tmpPDFVolumeCoverPage = TOCUtil.createPDF(mTmpDir, mConfig, volumeXMLFile, xslTmpPath);
@@ -368,7 +368,7 @@ public class PDFBookBinder
     for (int i = 0; i < itemNodeCount; i++)
     {
       XMLElement itemElement = (XMLElement) itemNodes.item(i);
-      String id = ((XMLElement) itemElement).getAttribute("id");
+      String id = itemElement.getAttribute("id");
       XMLElement pageNumElement = (XMLElement) itemElement.selectSingleNode("xdobb:page-number", TOCUtil.getNSResolver());
       XMLElement volumeElement = (XMLElement) itemElement.selectSingleNode("xdobb:volume", TOCUtil.getNSResolver());
       
@@ -443,7 +443,7 @@ public class PDFBookBinder
         
         if (templateType != null && templateType.equals("rtf"))
         {
-          XMLDocument xslTemplate = (XMLDocument) TOCUtil.createXSLTemplate(coverPage, mConfig);
+          XMLDocument xslTemplate = TOCUtil.createXSLTemplate(coverPage, mConfig);
           String xslTmpPath = TOCUtil.writeXMLToRandomFile(mTmpDir, xslTemplate, "xsl-coverpage");
           String tmpPDFCoverPage = TOCUtil.createPDF(mTmpDir, mConfig, chapterXMLFile, xslTmpPath);
           
@@ -464,7 +464,7 @@ public class PDFBookBinder
         
         if (templateType != null && templateType.equals("rtf"))
         {
-          XMLDocument xslTemplate = (XMLDocument) TOCUtil.createXSLTemplate(closingPage, mConfig);
+          XMLDocument xslTemplate = TOCUtil.createXSLTemplate(closingPage, mConfig);
           String xslTmpPath = TOCUtil.writeXMLToRandomFile(mTmpDir, xslTemplate, "xsl-closingpage");
           String tmpPDFClosingPage = TOCUtil.createPDF(mTmpDir, mConfig, chapterXMLFile, xslTmpPath);
           
@@ -490,7 +490,7 @@ public class PDFBookBinder
         
         if (templateType != null && templateType.equals("rtf"))
         {
-          XMLDocument xslTemplate = (XMLDocument) TOCUtil.createXSLTemplate(templateName, mConfig);
+          XMLDocument xslTemplate = TOCUtil.createXSLTemplate(templateName, mConfig);
           String xslTmpPath = TOCUtil.writeXMLToRandomFile(mTmpDir, xslTemplate, "xsl");
           String tmpPDFTemplate = TOCUtil.createPDF(mTmpDir, mConfig, chapterXMLFile, xslTmpPath);
           
@@ -650,7 +650,7 @@ public class PDFBookBinder
       
       if (templateType != null && templateType.equals("rtf"))
       {
-        XMLDocument xslTemplate = (XMLDocument) TOCUtil.createXSLTemplate(templateName, mConfig);
+        XMLDocument xslTemplate = TOCUtil.createXSLTemplate(templateName, mConfig);
         String xslTmpPath = TOCUtil.writeXMLToRandomFile(mTmpDir, xslTemplate, "xsl");
         String tmpPDFTemplate = TOCUtil.createPDF(mTmpDir, mConfig, chapterXMLFile, xslTmpPath);
         
@@ -764,7 +764,7 @@ public class PDFBookBinder
       
       if (templateType != null && templateType.equals("rtf"))
       {
-        XMLDocument xslTemplate = (XMLDocument) TOCUtil.createXSLTemplate(titlePage, mConfig);
+        XMLDocument xslTemplate = TOCUtil.createXSLTemplate(titlePage, mConfig);
         String xslTmpPath = TOCUtil.writeXMLToRandomFile(mTmpDir, xslTemplate, "xsl-titlepage");
         String tmpPDFTitlePage = TOCUtil.createPDF(mTmpDir, mConfig, xmlOutput, xslTmpPath);
         
@@ -1034,7 +1034,7 @@ public class PDFBookBinder
       
       if (templateType != null && templateType.equals("rtf"))
       {
-        XMLDocument xslTemplate = (XMLDocument) TOCUtil.createXSLTemplate(templateName, mConfig);
+        XMLDocument xslTemplate = TOCUtil.createXSLTemplate(templateName, mConfig);
         String xslTmpPath = TOCUtil.writeXMLToRandomFile(mTmpDir, xslTemplate, "xsl");
         // RTF TOC overlays are rendered against the TOC XML output so they can show TOC data.
         String tmpPDFTemplate = TOCUtil.createPDF(mTmpDir, mConfig, tocPath, xslTmpPath);
@@ -1866,7 +1866,7 @@ public class PDFBookBinder
         {
           // converts the template to PDF
           // writes the RTF template into a XSL template
-          XMLDocument xslTemplate = (XMLDocument) TOCUtil.createXSLTemplate(pageNumTemplate, mConfig);
+          XMLDocument xslTemplate = TOCUtil.createXSLTemplate(pageNumTemplate, mConfig);
             
           String xslTmpPath = TOCUtil.writeXMLToRandomFile(mTmpDir, xslTemplate, "xsl");
             
@@ -1918,7 +1918,7 @@ public class PDFBookBinder
       {
         // converts the template to PDF
         // writes the RTF template into a XSL template
-        XMLDocument xslTemplate = (XMLDocument) TOCUtil.createXSLTemplate(pageNumTemplate, mConfig);
+        XMLDocument xslTemplate = TOCUtil.createXSLTemplate(pageNumTemplate, mConfig);
             
         String xslTmpPath = TOCUtil.writeXMLToRandomFile(mTmpDir, xslTemplate, "xsl");
             
@@ -2014,7 +2014,7 @@ public class PDFBookBinder
         (new File(originalTOCFileName)).delete();
       }
 
-      XMLDocument xmlDocument = (XMLDocument) TOCUtil.createXMLDocument(tocXMLOutput);
+      XMLDocument xmlDocument = TOCUtil.createXMLDocument(tocXMLOutput);
 
       // overlays the TOC if necessary
       if (tocPage != null)
