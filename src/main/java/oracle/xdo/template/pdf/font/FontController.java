@@ -292,7 +292,7 @@ public class FontController
           new PDFTTFSubset((TrueTypeFont)baseFont, fontAlias.fontKey.intValue());
 
         // always include '?' in the subset
-        ttfSubset.addChar((char)'?');
+        ttfSubset.addChar('?');
 
         mFontTTFSubsetTable.put(availableFontName, ttfSubset);
       }
