@@ -384,7 +384,7 @@ public class JavascriptEditor
     public void putJavascript( final String fieldName, final String action,
                                final String javascript ) throws Exception
     {
-        final Integer fieldKey = ( Integer ) mFormCollector.getObjectID( fieldName );
+        final Integer fieldKey = mFormCollector.getObjectID( fieldName );
         if( fieldKey == null )
         {
             throw new FatalException( "Form field : " + fieldName + " does not exist in PDF!" );
