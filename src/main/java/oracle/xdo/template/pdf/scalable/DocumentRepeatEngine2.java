@@ -572,8 +572,8 @@ public class DocumentRepeatEngine2 extends HandlerBase implements DocumentRepeat
     String fieldName = currentPath;
     if (mAliasTable != null)
     {
-      String alias = (String) mAliasTable.getValue(currentPath);
-      fieldName = (alias != null) ? (String) alias : currentPath;
+      String alias = mAliasTable.getValue(currentPath);
+      fieldName = (alias != null) ? alias : currentPath;
     }
     return fieldName;
   }

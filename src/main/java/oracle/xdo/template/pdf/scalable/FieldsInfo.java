@@ -110,7 +110,7 @@ public class FieldsInfo
   
   public String getFieldName(int index)
   {
-    return (String)mStorage.getKey(index);
+    return mStorage.getKey(index);
   }  
   
   public int getNumberOfFields()
@@ -133,7 +133,7 @@ public class FieldsInfo
     StringBuffer logBuffer = new StringBuffer();
     for(int i = 0 ; i < fieldSize ; i++)
     {
-      fieldName = (String)mStorage.getKey(i);
+      fieldName = mStorage.getKey(i);
       fieldInfo = (FieldInfo)mStorage.getObject(i);
       logBuffer.append(fieldInfo.toString()).append('\n');
     }

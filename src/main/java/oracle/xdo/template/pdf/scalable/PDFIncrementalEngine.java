@@ -703,7 +703,7 @@ protected void setFileID(String[] fileIDs) {
                 objList = new Vector();
                 
                 StringTokenizer token = new StringTokenizer(
-                                              new String((byte[])streamData, 
+                                              new String(streamData, 
                                                          0, 
                                                          first, 
                                                          "iso-8859-1")
@@ -717,7 +717,7 @@ protected void setFileID(String[] fileIDs) {
                   int nextOffset = Integer.parseInt(token.nextToken());
                   buf = new StringBuffer();
                   buf.append(objNo + " 0 obj" + "\r\n");
-                  buf.append(new String((byte[])streamData,
+                  buf.append(new String(streamData,
                                         first + objOffset,
                                         nextOffset - objOffset, "iso-8859-1") + "\r\n");
                   buf.append("endobj" + "\r\n");
@@ -729,7 +729,7 @@ protected void setFileID(String[] fileIDs) {
                 //last object
                 buf = new StringBuffer();
                 buf.append(objNo + " 0 obj" + "\r\n");
-                buf.append(new String((byte[])streamData, 
+                buf.append(new String(streamData, 
                                        first + objOffset, 
                                        streamData.length - (first + objOffset),
                                        "iso-8859-1") + "\r\n");

@@ -188,7 +188,7 @@ public class PDFObject extends PDFDictionary implements Cloneable
       PDFObject o = (PDFObject)super.clone();
       o.setDictionary(getClonedDictionary());
       if (mStream != null)
-        o.mStream = (byte[])mStream.clone();
+        o.mStream = mStream.clone();
       return o;
     }
     catch (CloneNotSupportedException e)

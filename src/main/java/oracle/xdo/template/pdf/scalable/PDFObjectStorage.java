@@ -454,7 +454,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
             {
               try
               {
-                Hashtable streamDict = ((PDFObjectInfo)streamObjectInfo).getPDFObject().getDictionary();
+                Hashtable streamDict = streamObjectInfo.getPDFObject().getDictionary();
                 byte[] streamData = FPUtil.getStreamData(new String((byte[])data, "iso-8859-1"));
                 int first = 0;
                 String firstStr = (String)streamDict.get("/First");
@@ -1655,7 +1655,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
     String countStr = (String)newPagesPDFObject.getAttributeValue("/Count");
     int count = Integer.parseInt(countStr.trim());
     
-    String totalCountStr = (String)(String)mCopyDocumentInfo.rootPagesPDFObject.getAttributeValue("/Count");
+    String totalCountStr = (String)mCopyDocumentInfo.rootPagesPDFObject.getAttributeValue("/Count");
     int totalCount = new Integer(totalCountStr.trim()).intValue();
     mCopyDocumentInfo.rootPagesPDFObject.setAttribute("/Count", Integer.toString(totalCount+count));
     
@@ -1857,7 +1857,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
       {
         int bracketStIdx = calcObj.indexOf("(", functionIdx) ;
         int bracketEdIdx = calcObj.indexOf("\\)", functionIdx);
-        String argumentStr = (String)calcObj.substring(bracketStIdx + 1, bracketEdIdx);
+        String argumentStr = calcObj.substring(bracketStIdx + 1, bracketEdIdx);
         int dblQtStIdx = 0;
         int dblQtEdIdx = -1;
         while (dblQtStIdx != -1)
@@ -2148,20 +2148,20 @@ public class PDFObjectStorage extends PDFObjectStorageA
                 // The AP state is picked by the data value ("/Yes"). If missing, a value equal to
                 // the widget's /Opt entry uses the first non-Off state; otherwise /Off. With no
                 // data the widget's current /AS is used.
-                templateAPReference = (String)apTable.getValue('/' + xmlData);
+                templateAPReference = apTable.getValue('/' + xmlData);
                 if (templateAPReference == null)
                 {
                   if (xmlData.equals(optValue))
                   {
                     templateAPReference = getAPReference(apTable, false);
                   }
-                  templateAPReference = (templateAPReference == null) ? (String)apTable.getValue("/Off") : templateAPReference;
+                  templateAPReference = (templateAPReference == null) ? apTable.getValue("/Off") : templateAPReference;
                 }
               }
               else
               {
                 String asValue = widgetInfo.getAS();
-                templateAPReference = (String)apTable.getValue(asValue);
+                templateAPReference = apTable.getValue(asValue);
               }
         	    if (templateAPReference == null)
         	    {
@@ -2336,7 +2336,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
     int size = mPageXObjectStorage.size();
     for (int i=0; i<size; i++)
     {
-      newPageKey = (String)mPageXObjectStorage.getKey(i);
+      newPageKey = mPageXObjectStorage.getKey(i);
       xObjectStorage = (XObjectStorage)mPageXObjectStorage.getObject(i);
       
       String resourceXObjectInfo = xObjectStorage.getResourceInfo();
@@ -3043,7 +3043,7 @@ public class PDFObjectStorage extends PDFObjectStorageA
       {
         while(attributes.hasMoreElements())
         {
-          Object attribute = (Object)attributes.nextElement();
+          Object attribute = attributes.nextElement();
           Object value = pdfObject.getAttributeValue((String) attribute);
           logBuffer.append(attribute).append(" : ").append(value).append("  ,  ");
         }
