@@ -169,7 +169,7 @@ public class ContentsUtil {
       float[] pageTotalTM = null;
       if (pageTotalTable != null) {
         pageTotalArg = new PageTotalArguments(pageTotalTable, pageTotal, this.fontFactory, objectStorage);
-        pageTotalTM = (float[]) ((float[]) pageTotalTable.get("pageNumberMatrix"));
+        pageTotalTM = (float[]) pageTotalTable.get("pageNumberMatrix");
       }
 
       // The starting page comes from an explicit "PageKey" if there is one. Otherwise it comes
@@ -184,10 +184,10 @@ public class ContentsUtil {
         }
       }
 
-      String[] startPos = (String[]) ((String[]) pageNumberTable.get("pageNumberStartPos"));
+      String[] startPos = (String[]) pageNumberTable.get("pageNumberStartPos");
       String baseFontName = (String) pageNumberTable.get("BaseFontName");
       // Set the transform matrix (pdf:rotation)
-      float[] pageNumberTM = (float[]) ((float[]) pageNumberTable.get("pageNumberMatrix"));
+      float[] pageNumberTM = (float[]) pageNumberTable.get("pageNumberMatrix");
 
       float fontSize = 0;
       Object fontSizeV = pageNumberTable.get("FontSize");
@@ -199,7 +199,7 @@ public class ContentsUtil {
         fontSize = ((Integer) fontSizeV).intValue();
       }
 
-      String[] coord = (String[]) ((String[]) pageNumberTable.get("FieldCoordinate"));
+      String[] coord = (String[]) pageNumberTable.get("FieldCoordinate");
       int alignment = 0;
 
       float fieldLength = 0;
@@ -380,7 +380,7 @@ public class ContentsUtil {
         FormUtil.reInitPageContents(page, objectStorage);
         // The existing page content is wrapped between the shared "q" and "Q" streams. Any
         // graphics state the page leaves behind is then restored before the page number is drawn.
-        FormUtil.reInitToPage(page, (String) this.getRef_q(), (String) this.getRef_Q());
+        FormUtil.reInitToPage(page, this.getRef_q(), this.getRef_Q());
 
         // The new object's number is taken as the last entry in the object number list plus one,
         // and it is read before addNewObject is called. The reference added to the page therefore
@@ -1618,11 +1618,11 @@ public class ContentsUtil {
         this.fontSize = ((Integer) fontSizeV).intValue();
       }
 
-      this.startPos = (String[]) ((String[]) pageTotalTable.get("pageNumberStartPos"));
+      this.startPos = (String[]) pageTotalTable.get("pageNumberStartPos");
       // When no start position is given, one is derived from the field rectangle in the same way
       // as for page numbers. In that case "FieldCoordinate" must be present.
       if (this.startPos == null) {
-        String[] coord = (String[]) ((String[]) pageTotalTable.get("FieldCoordinate"));
+        String[] coord = (String[]) pageTotalTable.get("FieldCoordinate");
         Integer fieldKey = (Integer) pageTotalTable.get("FieldKey");
         int alignment = FormUtil.getAlignment(fieldKey, objectStorage);
 

@@ -313,7 +313,7 @@ public class FPHashtable extends Hashtable {
                 raf.seek(currentOffset);
                 raf.write(data);  
 
-                insideStorage.put(key, (FPType1)eachObjInfo);            
+                insideStorage.put(key, eachObjInfo);            
                 //Increment current offset
                 currentOffset = currentOffset + length;
             }

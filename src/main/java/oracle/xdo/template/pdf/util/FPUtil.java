@@ -1113,7 +1113,7 @@ public class FPUtil
     }
     else
     {
-      return (String)FormUtil.getDictionary(start, strObj);
+      return FormUtil.getDictionary(start, strObj);
     }
   }
   // Adds all font names found in the given Resources.
@@ -1670,7 +1670,7 @@ public class FPUtil
     if(fieldInfo == null)
       return;
 
-    String[] fieldCoords = (String[])(String[])fieldInfo.get("FieldCoordinate");
+    String[] fieldCoords = (String[])fieldInfo.get("FieldCoordinate");
 
     StringBuffer strbuff = new StringBuffer();
 

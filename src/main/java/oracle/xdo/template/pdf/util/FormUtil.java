@@ -3979,7 +3979,7 @@ public class FormUtil
         try
         {
             float strWidth =
-                (float)fController.getTextWidth(fontName, wrappedTwoStr,
+                fController.getTextWidth(fontName, wrappedTwoStr,
                                                 fontSize);
             switch (align)
             {
@@ -4379,7 +4379,7 @@ public class FormUtil
                 fieldKey = repeatableFieldInfo.getKeys();
                 int idx = fieldKey.indexOf("BODY_START");
                 String bodyStartName =
-                    (String)repeatableFieldInfo.getValue(idx);
+                    repeatableFieldInfo.getValue(idx);
                 Hashtable wKeyTable =
                     (Hashtable)fieldInfo.get(bodyStartName);
                 Vector wkeys = (Vector)wKeyTable.get("WidgetKeys");
