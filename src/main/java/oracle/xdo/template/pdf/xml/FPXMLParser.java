@@ -371,7 +371,7 @@ public class FPXMLParser
         {
           // A data name found among the alias values is renamed to the template field it maps to,
           // so the stored entry uses the template name.
-          fieldName = (String) aliasTable.getKey(sameNameIdx);
+          fieldName = aliasTable.getKey(sameNameIdx);
         }
         else
         {
