@@ -57,8 +57,7 @@ public class MDProcessor {
     }
     
     private File createTempFile() throws IOException {
-        File tmp = TmpFile.createTmpFile("xdo", ".tmp", mProps.mSystemTempDir);
-        return tmp;
+        return TmpFile.createTmpFile("xdo", ".tmp", mProps.mSystemTempDir);
     }
 
     public void setTemplate(InputStream stream) throws IOException {
