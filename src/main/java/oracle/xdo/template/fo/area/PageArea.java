@@ -1129,8 +1129,7 @@ public class PageArea implements Serializable {
    * but we don't necessarily want to render them.
    */
   public boolean hasRenderableContent() {
-    boolean result = recursiveHasContent(mBody);
-    return result;
+    return recursiveHasContent(mBody);
   }
 
   /**
