@@ -106,8 +106,7 @@ public abstract class PDFBaseObject
     {
       return null;
     }
-    String def = token.nextToken() + " " + token.nextToken() + " R";
-    return def;
+    return token.nextToken() + " " + token.nextToken() + " R";
   }
 
   /**
