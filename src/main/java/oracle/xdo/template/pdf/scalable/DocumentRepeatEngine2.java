@@ -422,16 +422,14 @@ public class DocumentRepeatEngine2 extends HandlerBase implements DocumentRepeat
   private String addCurrentElementName(String elementName)
   {
     mElementHierarchyVector.addElement(elementName);
-    String sb = getCurrentPath();
-    return sb;
+    return getCurrentPath();
   }
 
   private String removeCurrentElementName()
   {
     int size = mElementHierarchyVector.size();
     mElementHierarchyVector.removeElementAt(size-1);
-    String sb = getCurrentPath();
-    return sb;
+    return getCurrentPath();
   }
 
   private String getCurrentPath()
