@@ -1400,9 +1400,7 @@ public class FPUtil
   public static int getPDFObjectAttributeIndex(String dictStr, String attribute)
   {
     // not implemented yet
-    int retNum = -1;
-
-    return retNum;
+    return -1;
   }
 
   public static int getDictAttrIndex(String dictStr, String attribute)
