@@ -158,9 +158,9 @@ class AttrKeyHash implements Cloneable, Serializable
     {
       if(entry.key == i)
       {
-        Object obj1 = entry.objVal;
+        Object oldValue = entry.objVal;
         entry.objVal = obj;
-        return obj1;
+        return oldValue;
       }
     }
 
