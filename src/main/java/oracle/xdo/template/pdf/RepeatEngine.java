@@ -1013,16 +1013,16 @@ public class RepeatEngine {
     int newRowFlag = 1; // number of fields placed in the current row
 
     for (int i = 0; i < keysize; i++) {
-      String g1 = (String) keys.elementAt(i);
-      float fieldGap = ((Float) fieldHeightGapInfo.getObject(g1)).floatValue();
-      float aLineHeight = getALineHeightValue(g1,
-          (Hashtable) fieldTable.get(g1));
+      String fieldName = (String) keys.elementAt(i);
+      float fieldGap = ((Float) fieldHeightGapInfo.getObject(fieldName)).floatValue();
+      float aLineHeight = getALineHeightValue(fieldName,
+          (Hashtable) fieldTable.get(fieldName));
       // Must run exactly once per entry, in data order. It appends this entry's default-font flag
       // and writes the wrapped value back into the data table.
-      float h1 = getHeightValue(g1, (Hashtable) fieldTable.get(g1),
+      float h1 = getHeightValue(fieldName, (Hashtable) fieldTable.get(fieldName),
           mXMLDataTable, i);
 
-      if (!needNewRow(g1)) {
+      if (!needNewRow(fieldName)) {
         pagesHeight = (h1 + fieldGap) > pagesHeight
           ? (h1 + fieldGap) : pagesHeight;
         gap = gap > fieldGap ? gap : fieldGap;
@@ -1064,15 +1064,15 @@ public class RepeatEngine {
               prePageTurn++;
 
               temp = (int) (exceedHeight / (pageTopBcoordy - bottomBcoordy));
-              int temp1 = (int) (exceedHeight % (pageTopBcoordy -
+              int remainder = (int) (exceedHeight % (pageTopBcoordy -
                   bottomBcoordy));
               prePageTurn += (temp);
 
               // Example: page top 700, bottom 100, contentsHeight 200, pagesHeight 250.
               // exceedHeight is 150, the page advances by 1 and the next row starts at 700 - 150 =
               // 550. A remainder under 2 counts as starting at the page top.
-              contentsHeight = (temp1 < 2)
-                ? pageTopBcoordy : (pageTopBcoordy - (temp1));
+              contentsHeight = (remainder < 2)
+                ? pageTopBcoordy : (pageTopBcoordy - (remainder));
             } else {
               contentsHeight = pageTopBcoordy;
             }
@@ -1097,7 +1097,7 @@ public class RepeatEngine {
           bottomBcoordy);
 
       row = (row > z) ? row : z;
-      setFilledFlag(g1, "true");
+      setFilledFlag(fieldName, "true");
 
       // One (page index, pages spanned) pair per entry, kept parallel to the data table.
       // createContents reads the page index from it.
@@ -1141,7 +1141,7 @@ public class RepeatEngine {
 
       // A page-break field makes the next new row start on a new page.
       if ((mPageBreakFields != null) &&
-          (mPageBreakFields.indexOf(g1) != -1)) {
+          (mPageBreakFields.indexOf(fieldName) != -1)) {
         needAdjust = true;
         needPageBreak = true;
       }
