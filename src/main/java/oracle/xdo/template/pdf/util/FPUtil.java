@@ -1687,32 +1687,32 @@ public class FPUtil
     strbuff = null;
   }
 
-  public static String composeLine(int n1, String substance)
+  public static String composeLine(int offset, String substance)
   {
-    return composeLine( (long)n1, 0, substance);
+    return composeLine( (long)offset, 0, substance);
   }
 
-  public static String composeLine(long n1, String substance)
+  public static String composeLine(long offset, String substance)
   {
-    return composeLine( n1, 0, substance);
+    return composeLine( offset, 0, substance);
   }
 
-  public static String composeLine(int n1, int n2, String substance)
+  public static String composeLine(int offset, int generation, String substance)
   {
-    return composeLine( (long)n1, n2, substance);
+    return composeLine( (long)offset, generation, substance);
   }
 
   /**
-   * @param n1 long type number of offset
-   * @param n2 int type number of offset
+   * @param offset byte offset of the entry
+   * @param generation generation number of the entry
    * @return String composed result string as a cross-reference table entry
    */
-  public static String composeLine(long n1, int n2, String substance)
+  public static String composeLine(long offset, int generation, String substance)
   {
     StringBuffer retVal = new StringBuffer();
 
-    String sOffset_Long = Long.toString(n1);
-    String sOffset_Int = Integer.toString(n2);
+    String sOffset_Long = Long.toString(offset);
+    String sOffset_Int = Integer.toString(generation);
 
     // Pads a cross-reference entry to a 10-digit offset and a 5-digit generation, for example
     // (1234, 0, "n") gives "0000001234 00000 n" followed by CR LF; longer numbers are not
