@@ -2106,11 +2106,11 @@ public class FormUtil
                                             FontController fController,
                                             int limitRow, Bidi bidi)
     {
-        Vector v1 = null;
+        Vector lines = null;
         if (wrappedValue != null)
-            v1 = wrappedValue;
+            lines = wrappedValue;
         else
-            v1 = new Vector();
+            lines = new Vector();
         int limitWidth =
             new Float(fController.getTextWidth(fontName, str, fontSize)).intValue();
         // Text whose measured width fits in fLength is added whole as a single line. Only wider
@@ -2138,9 +2138,9 @@ public class FormUtil
                     // goes into one last element.
                     if (limitRow > 0)
                     {
-                        if (v1.size() == limitRow)
+                        if (lines.size() == limitRow)
                         {
-                            v1.addElement(str.substring(0, endIdx));
+                            lines.addElement(str.substring(0, endIdx));
                             break;
                         }
                     }
@@ -2158,17 +2158,17 @@ public class FormUtil
                             str.substring(n, endIdx).indexOf(" ");
                         if (bb != -1)
                             n = n + bb;
-                        v1.addElement(str.substring(n, endIdx));
+                        lines.addElement(str.substring(n, endIdx));
                         endIdx = n;
                     }
                     else if (((endIdx - n) < 2) && (width > (fLength - 5)))
                     {
-                        v1.addElement(str.substring(n, endIdx));
+                        lines.addElement(str.substring(n, endIdx));
                         endIdx = n;
                     }
                     else if (n == 0)
                     {
-                        v1.addElement(str.substring(0, endIdx));
+                        lines.addElement(str.substring(0, endIdx));
                         break;
                     }
                 }
@@ -2185,9 +2185,9 @@ public class FormUtil
                 {
                     if (limitRow > 0)
                     {
-                        if (v1.size() == limitRow)
+                        if (lines.size() == limitRow)
                         {
-                            v1.addElement(str.substring(startIdx, str.length()));
+                            lines.addElement(str.substring(startIdx, str.length()));
                             break;
                         }
                     }
@@ -2207,18 +2207,18 @@ public class FormUtil
                             str.substring(startIdx, n).lastIndexOf(" ");
                         if (bb != -1)
                             n = bb + startIdx + 1;
-                        v1.addElement(str.substring(startIdx, n));
+                        lines.addElement(str.substring(startIdx, n));
                         startIdx = n;
                     }
                     else if (((n - startIdx) < 2) &&
                              (width > (fLength - 5)))
                     {
-                        v1.addElement(str.substring(startIdx, n));
+                        lines.addElement(str.substring(startIdx, n));
                         startIdx = n;
                     }
                     else if (n == str.length())
                     {
-                        v1.addElement(str.substring(startIdx, str.length()));
+                        lines.addElement(str.substring(startIdx, str.length()));
                         break;
                     }
                 }
@@ -2233,14 +2233,14 @@ public class FormUtil
                 {
                     bidi.setLocale(localeStr);
                 }
-                v1.addElement(bidi.process(str));
+                lines.addElement(bidi.process(str));
             }
             else
             {
-                v1.addElement(str);
+                lines.addElement(str);
             }
         }
-        return v1;
+        return lines;
     }
 
     /**
