@@ -115,7 +115,7 @@ public class FieldEditor {
                 // any other type /Annots is left unchanged and the field is not linked from the
                 // page.
                 switch (valueType) {
-                case 1:
+                case PDFObjectTokenizer.TYPE_REFERENCE:
                     String objectNumber = getObjectNumberAsString(annotsValue);
                     String subValue = (String) mObjectStorage.get(new Integer(objectNumber));
                     //just pick out object value
@@ -124,13 +124,13 @@ public class FieldEditor {
                     String subValuePart = subValue.substring(startIndex, endIndex).trim();
                     int subValueType = PDFObjectTokenizer.getValueTypeVer2(subValuePart);
                     switch (subValueType) {
-                        case 1:
+                        case PDFObjectTokenizer.TYPE_REFERENCE:
                             // The referenced object is a single reference, so it becomes a
                             // two-element array on the page; the page then holds the array inline
                             // rather than pointing to the referenced object.
                             pagePDFObject.setAttribute("/Annots", makeArray(subValuePart, newFieldReference));
                             break;
-                        case 3:
+                        case PDFObjectTokenizer.TYPE_ARRAY:
                             // The inline copy of the referenced array gets the new reference and
                             // is stored on the page, while the referenced object itself keeps its
                             // old contents.
@@ -138,7 +138,7 @@ public class FieldEditor {
                             break;
                     }
                     break;
-                case 3:
+                case PDFObjectTokenizer.TYPE_ARRAY:
                     pagePDFObject.setAttribute("/Annots", insertValueToArray(annotsValue, newFieldReference));
                     break;
                 }
@@ -161,7 +161,7 @@ public class FieldEditor {
             }
             int acroformValueType = PDFObjectTokenizer.getValueTypeVer2(acroformValue);
             switch (acroformValueType) {
-                case 1:
+                case PDFObjectTokenizer.TYPE_REFERENCE:
                      String vObjectNumber = getObjectNumberAsString(acroformValue);
                      acroformValue = (String) mObjectStorage.get(new Integer(vObjectNumber));
 
@@ -172,7 +172,7 @@ public class FieldEditor {
                     // and endobj wrapper is dropped before parsing.
                     acroformValue = acroformValue.substring(startIndex,endIndex+2);
                     // falls through to handle the resolved dictionary
-                case 4:
+                case PDFObjectTokenizer.TYPE_DICTIONARY:
                     Hashtable dictionary = PDFObjectUtil.parseDictionary(acroformValue);
                     String fieldsValue = (String)dictionary.get("/Fields");
                     //get type
@@ -180,11 +180,11 @@ public class FieldEditor {
                     // Only a single reference (type 1) or an array (type 3) in /Fields is
                     // extended; any other type leaves /Fields as it was.
                     switch(fieldsValueType){
-                        case 1:
+                        case PDFObjectTokenizer.TYPE_REFERENCE:
                             //insert the value
                             dictionary.put("/Fields", makeArray(fieldsValue, newFieldReference));
                             break;
-                        case 3:
+                        case PDFObjectTokenizer.TYPE_ARRAY:
                             dictionary.put("/Fields", insertValueToArray(fieldsValue, newFieldReference));
                             break;
                     }
