@@ -489,7 +489,7 @@ public abstract class PDFDictionary extends PDFBase
         // change the value.
         switch (PDFObjectTokenizer.getValueTypeVer2(value))
         {
-          case 3:
+          case PDFObjectTokenizer.TYPE_ARRAY:
           {
             // Array Type: encrypt every string inside the array.
             int valueLength = value.length();
@@ -516,24 +516,24 @@ public abstract class PDFDictionary extends PDFBase
             }
             break;
           }
-          case -1:
-          case 1:
-          case 2:
-          case 5:
-          case 7:
+          case PDFObjectTokenizer.TYPE_UNKNOWN:
+          case PDFObjectTokenizer.TYPE_REFERENCE:
+          case PDFObjectTokenizer.TYPE_NUMBER:
+          case PDFObjectTokenizer.TYPE_NAME:
+          case PDFObjectTokenizer.TYPE_BOOLEAN:
           {
             // Values without strings are written as they are.
             outStream.write(value.getBytes("iso-8859-1"));
             break;
           }
-          case 4:
+          case PDFObjectTokenizer.TYPE_DICTIONARY:
           {
             // Dictionary Type
             encrypt(PDFObjectUtil.parseDictionary(value), pdfStandardSecurity,
                     outStream);
             break;
           }
-          case 0:
+          case PDFObjectTokenizer.TYPE_STRING:
           {
             // String Type
             stIndex = value.indexOf('(');
@@ -549,7 +549,7 @@ public abstract class PDFDictionary extends PDFBase
             dataToBeEncrypted = null;
             break;
           }
-          case 6:
+          case PDFObjectTokenizer.TYPE_HEXASTRING:
           {
             // HexaString
             if (noEncrypt)
