@@ -876,10 +876,10 @@ public class PDFObjectStorage extends PDFObjectStorageA
           // the statement below(if block) process like above.
           // otherwise a contents is single reference(reference numbers could be
           // more than 1)
-          if (pdfObject.getObjectType() == 1) // non-dictionary object
+          if (pdfObject.getObjectType() == PDFObject.TYPE_NON_DICTIONARY) // non-dictionary object
           {
             String nonDictValue = pdfObject.getNonDictionary();
-            if (PDFObjectTokenizer.getValueTypeVer2(nonDictValue) == 3) // array
+            if (PDFObjectTokenizer.getValueTypeVer2(nonDictValue) == PDFObjectTokenizer.TYPE_ARRAY) // array
             {
               addReferences(contentsBuffer, nonDictValue);
             }
