@@ -175,7 +175,7 @@ public class RetrieveMarkerArea extends InlineArea
       mATree.popReferenceArea();
       // A nonzero status means the content did not fit; it is logged and any areas produced are
       // still added.
-      if (prevStatus.getStatus() != 0)
+      if (prevStatus.getStatus() != Status.OK)
       {
         Logger.log("Unable to fit '"+fobj.toString()+" in "+
           currentInfo.mRectangle.toString(), 5);
