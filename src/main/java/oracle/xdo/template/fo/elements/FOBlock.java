@@ -126,7 +126,7 @@ public class FOBlock extends FOBlockLevel
 
             // Status 0 means the whole block fit, so it is marked as rendered and the area holding
             // it is returned.
-            if (prevStatus.mStatus == 0)
+            if (prevStatus.mStatus == Status.OK)
             {
                 aTree.mBidiEngine.setArabicNumberShaping(oldShaping);
                 setRenderingStatus((byte) 1);
@@ -326,7 +326,7 @@ public class FOBlock extends FOBlockLevel
 
             // A finished tab aligns the content collected since the previous tab; later areas are
             // collected into tabbedArea until the next tab or the end of the segment.
-            if (prevStatus.mStatus == 0 && fobj instanceof XDOFOTab)
+            if (prevStatus.mStatus == Status.OK && fobj instanceof XDOFOTab)
             {
                 performTabShift2(previousTab, tabbedArea, currentInfo);
                 previousTab = (XDOFOTab)fobj;
@@ -338,7 +338,7 @@ public class FOBlock extends FOBlockLevel
 
             // A tab segment ends on a non-zero status, on the last child, or before the next tab;
             // that is where pending tabbed areas get shifted.
-            if ( prevStatus.mStatus != 0
+            if ( prevStatus.mStatus != Status.OK
                  || i >= limit - 1 
                  || mChildren.elementAt(i + 1) instanceof XDOFOTab )
             {
@@ -453,7 +453,7 @@ public class FOBlock extends FOBlockLevel
 				}
 			}
             
-			if (prevStatus.mStatus != 0)
+			if (prevStatus.mStatus != Status.OK)
 			{
 				// Status 3 ends the current line and retries the same child (i-- with the loop's
 				// i++) on a fresh line.
@@ -684,7 +684,7 @@ public class FOBlock extends FOBlockLevel
  
         // For example, with widows 3, 2 lines left over and actualLines 10, 10 - (3 - 2) = 9 lines
         // stay here so that 3 can move on together. The result is never below 0.
-        if (widowStatus.mStatus == 0 &&
+        if (widowStatus.mStatus == Status.OK &&
             getWidows() > 0 && getWidows() > mFakeLines)
         {
            // Widow condition violated

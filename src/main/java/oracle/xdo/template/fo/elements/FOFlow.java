@@ -43,11 +43,11 @@ public class FOFlow extends FOObject implements FOPageLevel
         setCurArea(column);
         // what is laid out (up to a chunk end) stays in the column: the column drops unflagged
         // areas after its last flagged one when it is asked for the next area
-        if((stat.mStatus == 0 || stat.mStatus == 12) && column.mChildren != null
+        if((stat.mStatus == Status.OK || stat.mStatus == 12) && column.mChildren != null
            && !column.mChildren.isEmpty())
           ((AreaObject)column.mChildren.lastElement()).setResumeFlag();
       }
-      if(stat.mStatus != 0)
+      if(stat.mStatus != Status.OK)
         openForFlowOutput(aTree, stat.mStatus == 12);
       if(stat.mStatus == 12)
       {
@@ -57,7 +57,7 @@ public class FOFlow extends FOObject implements FOPageLevel
           fitOpenBlocks(getCurArea());
         return stat;
       }
-      if(stat.mStatus != 0)
+      if(stat.mStatus != Status.OK)
       {
         FOBlock.processKeepWithNext(stat, i, this, aTree);
         return new Status(stat.mStatus, stat.mAreaList);
@@ -65,7 +65,7 @@ public class FOFlow extends FOObject implements FOPageLevel
     }
     openForFlowOutput(aTree, false);
     setRenderingStatus((byte)1);
-    return new Status((byte)0, (AreaObject)null);
+    return new Status(Status.OK, (AreaObject)null);
   }
 
   /**

@@ -53,7 +53,7 @@ public class FOInline extends FOObject implements FOLayoutable
           aInfo = advance(aInfo, (AreaObject)childStatus.mAreaList.elementAt(j));
         finalStatus.appendAreaList(childStatus.mAreaList);
       }
-      if(childStatus.mStatus != 0)
+      if(childStatus.mStatus != Status.OK)
       {
         finalStatus.setStatus(childStatus.mStatus);
         return finalStatus;

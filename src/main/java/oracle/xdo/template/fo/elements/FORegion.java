@@ -20,7 +20,7 @@ public abstract class FORegion extends FOObject
   /** Creates the region's area on a page whose content rectangle aInfo gives. */
   public Status doLayout(AreaTree aTree, AreaInfo aInfo)
   {
-    return new Status((byte)0, createRegionArea(aTree, aInfo));
+    return new Status(Status.OK, createRegionArea(aTree, aInfo));
   }
 
   protected abstract RegionArea createRegionArea(AreaTree aTree, AreaInfo aInfo);

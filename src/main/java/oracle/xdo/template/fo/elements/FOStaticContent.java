@@ -52,7 +52,7 @@ public class FOStaticContent extends FOObject implements FOPageLevel
             // region. Static content is only laid out into an empty region.
             if(region==null || region.mChildren.size()>0) {
                 // NOTE: assumes that region-name is not overwritten.
-                return new Status((byte) 0, region);
+                return new Status(Status.OK, region);
             }
 
             if(region1==null) region1 = region;
@@ -74,7 +74,7 @@ public class FOStaticContent extends FOObject implements FOPageLevel
 
                     // A non-zero status means the region overflowed, so the remaining children are
                     // skipped.
-                    if (stat.mStatus != 0)
+                    if (stat.mStatus != Status.OK)
                     {
                         break;
                     }
@@ -89,7 +89,7 @@ public class FOStaticContent extends FOObject implements FOPageLevel
         
 
         // Returns the first region filled, or null when no regions matched.
-        return new Status((byte) 0, region1);
+        return new Status(Status.OK, region1);
     }
 
     /**

@@ -41,7 +41,7 @@ public class FOTitle extends FOObject implements FOPageLevel
         aTree.setTitle(sbuf.toString());
 
         // A title produces no area; it only sets the document title.
-        return new Status((byte) 0, (Vector)null);
+        return new Status(Status.OK, (Vector)null);
     }
 
     private void searchText(FOObject fobj, StringBuffer sbuf)

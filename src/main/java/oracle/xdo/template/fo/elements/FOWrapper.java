@@ -117,7 +117,7 @@ public class FOWrapper extends FOInline
 
             // A non-zero child status stops layout and leaves the wrapper unfinished, so the next
             // call starts again from child 0.
-            if (prevStatus.mStatus != 0)
+            if (prevStatus.mStatus != Status.OK)
             {
                 finalStatus.setStatus(prevStatus.mStatus);
                 return finalStatus;

@@ -150,7 +150,7 @@ public class FormattingEngine
     PageArea curPage = null; // Points to current PageArea. We store it to avoid too many lookups
     FOPageLevel fobj = null;
     int i;
-    Status stat = new Status((byte)0, (AreaObject)null);
+    Status stat = new Status(Status.OK, (AreaObject)null);
     boolean needToUseLastPageMaster = false;
 
     mATree.setBackToFOHandle(false);
@@ -179,7 +179,7 @@ public class FormattingEngine
       // child finishes ends the loop.
       if(stat.getStatus() == 13)
       {
-        stat.setStatus((byte)0);
+        stat.setStatus(Status.OK);
         // status 13 requests another pass
       }
 
@@ -282,7 +282,7 @@ public class FormattingEngine
             else
             {
               // This page completely rendered but overflow?
-              stat.setStatus((byte)0);
+              stat.setStatus(Status.OK);
             }
             mIsFirstPage = false;
             // Only one overflowing child is handled per pass; the outer loop then restarts from
@@ -293,7 +293,7 @@ public class FormattingEngine
       mIsFirstPage = false;
       // The sequence has finished, so the final page may need the last-page master or padding for
       // an end-on-even or end-on-odd layout.
-      if(stat.getStatus() == 0 && isEndofSequence)
+      if(stat.getStatus() == Status.OK && isEndofSequence)
       {
         if(needToUseLastPageMaster)
         {
@@ -344,7 +344,7 @@ public class FormattingEngine
       }
     }
 // end of loop, exit when all finished
-    while(stat.getStatus() != 0);
+    while(stat.getStatus() != Status.OK);
 
     // Non-layout END_ON_EVEN and END_ON_ODD padding adds an empty page only after the last real
     // page has been output.
@@ -381,7 +381,7 @@ public class FormattingEngine
 
       deleteCurrentPage();
     }
-    return new Status((byte)0, (AreaObject)null);
+    return new Status(Status.OK, (AreaObject)null);
   }
 
   /** Create an empty page that fits in PageMaster
@@ -446,7 +446,7 @@ public class FormattingEngine
 
         mATree.initNewPage(newPage);
         Status stat = new Status();
-        stat.setStatus((byte)0);
+        stat.setStatus(Status.OK);
         simplePageRenderer(stat, fp, newPage);
 
         mATree.addPageArea(mATree.getCurrentPage());
@@ -625,7 +625,7 @@ public class FormattingEngine
       mPageStatus = 0;
       curPage = createNewPage(fp, initPageNumOption, true);
 
-      stat.setStatus((byte)0);
+      stat.setStatus(Status.OK);
       simplePageRenderer(stat, fp, curPage);
       mATree.addPageArea(mATree.getCurrentPage());
       mATree.doOutput();
@@ -649,7 +649,7 @@ public class FormattingEngine
     FOPageLevel fobj = null;
     if(stat.getStatus() == 13)
     {
-      stat.setStatus((byte)0);
+      stat.setStatus(Status.OK);
     }
 
     int len = fp.getChildren().size();
