@@ -64,7 +64,7 @@ public class FOListItem extends FOBlock
       Status st = fobj.doLayout(aTree, info);
       if(st.mAreaList != null)
         curArea.addChild(aTree.mIdMgr, st.mAreaList);
-      if(st.mStatus != 0 && fobj instanceof FOListItemBody)
+      if(st.mStatus != Status.OK && fobj instanceof FOListItemBody)
         result = st.mStatus;
     }
     curArea.updateRectangle((byte)1);
