@@ -52,7 +52,7 @@ public class FOTableBody extends FOBlock
         curArea.addChild(aTree.mIdMgr, st.mAreaList);
       if(chunkEndCheck(st, fobj, curArea))
         return createResultStatus(st.mStatus, curArea);
-      if(st.mStatus != 0)
+      if(st.mStatus != Status.OK)
       {
         processKeepWithNext(st, i, this, aTree);
         curArea.updateRectangle((byte)1);

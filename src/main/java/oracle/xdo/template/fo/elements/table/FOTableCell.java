@@ -48,7 +48,7 @@ public class FOTableCell extends FOBlock
   public Status doLayout(AreaTree aTree, AreaInfo aInfo)
   {
     Status st = super.doLayout(aTree, aInfo);
-    if(st.mStatus != 0 && st.mAreaList.isEmpty())
+    if(st.mStatus != Status.OK && st.mAreaList.isEmpty())
       st.setArea(createAreaObject(aTree, aInfo, mProperties));
     return st;
   }

@@ -141,7 +141,7 @@ public class FOTableRow extends FOBlock
         if (mOverflowClip)
           prevStatus.mStatus = 0;
       }
-      if (prevStatus.mStatus != 0) {
+      if (prevStatus.mStatus != Status.OK) {
         // Got BREAK or OVERFLOW
         processKeepWithNext(prevStatus, i, this, aTree);
         // If the cell got no content, give up the whole row
