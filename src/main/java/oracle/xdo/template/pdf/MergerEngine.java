@@ -13,6 +13,7 @@ import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.pdf.PDFString;
 import oracle.xdo.common.pdf.filter.DeflateFilter;
 import oracle.xdo.common.pdf.filter.InflateFilter;
+import oracle.xdo.template.FormProcessor;
 import oracle.xdo.template.pdf.exception.FatalException;
 import oracle.xdo.template.pdf.font.FontController;
 import oracle.xdo.template.pdf.util.FPUtil;
@@ -502,14 +503,14 @@ public class MergerEngine {
                 else if ( value instanceof Vector )
                     modifyV(fieldKey, (Vector)value, fieldType);
 
-                if (fieldType == 100) { // text field
+                if (fieldType == FormProcessor.FIELDTYPE_TEXT) { // text field
                     changeAP(fieldName, fieldKey, (String)value);
-                } else if (fieldType == 101) { // check box
+                } else if (fieldType == FormProcessor.FIELDTYPE_CHECKBOX) { // check box
                     changeAS4ChkBox(fieldKey, (String) value);
-                } else if (fieldType == 102) { // radio button
+                } else if (fieldType == FormProcessor.FIELDTYPE_RADIOBUTTON) { // radio button
                     changeAS4RdoBtn(fieldKey, (String) value);
-                } else if (fieldType == 104 ||
-                           fieldType == 106) { // list box / combo box
+                } else if (fieldType == FormProcessor.FIELDTYPE_LISTBOX ||
+                           fieldType == FormProcessor.FIELDTYPE_COMBOBOX) { // list box / combo box
                     String optStr = getOptData(fieldKey);
                     Vector internalValues = getInternalValues(optStr);
                     Vector labels = getLabels(optStr);
@@ -777,7 +778,7 @@ public class MergerEngine {
         try {
             vAttrIndex = FPUtil.indexOfKeyword(oneObject, "/V");
             dblarrowIndex = oneObject.lastIndexOf(">>");
-            if (fieldType == 100) {
+            if (fieldType == FormProcessor.FIELDTYPE_TEXT) {
                 if (vAttrIndex != -1) {
                     StringBuffer vBuffer = new StringBuffer();
                     vBuffer.append('(');
@@ -806,9 +807,9 @@ public class MergerEngine {
                     vBuffer = null;
                 } else
                     buffer = VersionUtil.replace(buffer, dblarrowIndex, dblarrowIndex + 2, " /V (" + value + ") >>");
-            } else if (fieldType == 101 || fieldType == 102) {
+            } else if (fieldType == FormProcessor.FIELDTYPE_CHECKBOX || fieldType == FormProcessor.FIELDTYPE_RADIOBUTTON) {
                 value = FPUtil.replaceSpace(value);
-                if ( fieldType == 101 ) {
+                if ( fieldType == FormProcessor.FIELDTYPE_CHECKBOX ) {
                     String [] optValues = FormUtil.getOptValue(oneObject);
                     // With a single /Opt entry, the check box /V stores the index "0" instead of
                     // the export value; anything else becomes Off.
@@ -835,8 +836,8 @@ public class MergerEngine {
                 } else {
                     buffer = VersionUtil.replace(buffer, dblarrowIndex, dblarrowIndex + 2, " /V /" + value + " >>");
                 }
-            } else if (fieldType == 106 ||
-                       fieldType == 104) {
+            } else if (fieldType == FormProcessor.FIELDTYPE_COMBOBOX ||
+                       fieldType == FormProcessor.FIELDTYPE_LISTBOX) {
                 StringBuffer vBuffer = new StringBuffer();
                 vBuffer.append('(');
                 vBuffer.append(value);
@@ -2417,7 +2418,7 @@ public class MergerEngine {
         APObj121 = (String) objectStorage.get(new Integer(121));
         
         // compose new AP
-        if ( fieldType == 106 ) { // combo box
+        if ( fieldType == FormProcessor.FIELDTYPE_COMBOBOX ) { // combo box
           String selectedLabel = null;
           if (selectedValues.size() > 0) {
             String selectedValue  = (String)selectedValues.firstElement();
@@ -2438,7 +2439,7 @@ public class MergerEngine {
                                          colorInfo,
                                          selectedLabel);      
         }
-        else  if ( fieldType == 104 ) { // list box
+        else  if ( fieldType == FormProcessor.FIELDTYPE_LISTBOX ) { // list box
           apObject = modifyAPForListBox(apObject, 
                                         fontKey, 
                                         baseFontName,
