@@ -187,8 +187,7 @@ public class FOHandler implements DocumentHandler
     // Text is escaped only for xml or svg content types, so that the nested markup rebuilt around
     // it stays well-formed.
     if(mCurrentFObj instanceof FOInstreamForeignObject && mDoEscapeValue) {
-      String s = escapeXML(new String(ch,start,length));
-      mTextCache.append(s);
+      mTextCache.append(escapeXML(new String(ch,start,length)));
     } else {
       mTextCache.append(ch,start,length);
     }
