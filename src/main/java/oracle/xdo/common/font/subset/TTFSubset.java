@@ -111,7 +111,7 @@ public class TTFSubset
       byte[] g = mTTF.getGlyphData(gid(i));
       if (g != null && g.length > 10 && TrueTypeFont.readSHORT(g, 0) < 0)
       {
-        g = (byte[])g.clone();
+        g = g.clone();
         int os = 10, flags;
         do
         {
@@ -160,11 +160,11 @@ public class TTFSubset
     }
     TrueTypeFont.writeULONG(os, loca, n * 4);
 
-    byte[] head = (byte[])mTTF.getTable("head").clone();
+    byte[] head = mTTF.getTable("head").clone();
     TrueTypeFont.writeSHORT(TrueTypeFont.LOC_FORMAT_LONG, head, 50);
-    byte[] hhea = (byte[])mTTF.getTable("hhea").clone();
+    byte[] hhea = mTTF.getTable("hhea").clone();
     TrueTypeFont.writeUSHORT(n, hhea, 34);
-    byte[] maxp = (byte[])mTTF.getTable("maxp").clone();
+    byte[] maxp = mTTF.getTable("maxp").clone();
     TrueTypeFont.writeUSHORT(n, maxp, 4);
 
     TreeMap tables = new TreeMap();
