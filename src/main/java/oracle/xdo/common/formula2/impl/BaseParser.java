@@ -149,7 +149,7 @@ public abstract class BaseParser implements FPParser
     /** Return  parse errors  */
     public String[] getParseErrors ()
     {
-        return (String[])(String[])mErrorMsgs.toArray (new String[mErrorMsgs.size ()]);
+        return (String[])mErrorMsgs.toArray (new String[mErrorMsgs.size ()]);
     }
 
     public void setShareVariablesAmongFormula (boolean toShare)

@@ -212,7 +212,7 @@ public final class DefaultContext implements FPContext
             // If the mask is one of the pre-defined ones, use the
             // pre-defined type instead of the mask.
             String upperMask = mask.toUpperCase ();
-            Integer intObj = (Integer)mDefinedDateMapMask.get (upperMask);
+            Integer intObj = mDefinedDateMapMask.get (upperMask);
 
             if (intObj != null)
             {
