@@ -36,7 +36,7 @@ public class ASTArray extends SimpleNode
 
         mParams = new Parameter[jjtGetNumChildren()];
         for (int i = 0; i < jjtGetNumChildren(); i++) {
-            mParams[i] = new Parameter((SimpleNode)jjtGetChild(i));
+            mParams[i] = new Parameter(jjtGetChild(i));
         }
     }
 

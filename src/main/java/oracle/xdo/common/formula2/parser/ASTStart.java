@@ -69,7 +69,7 @@ public class ASTStart extends SimpleNode
 
         mParams = new Parameter[jjtGetNumChildren()];
         for (int i = 0; i < jjtGetNumChildren(); i++) {
-            mParams[i] = new Parameter((SimpleNode)jjtGetChild(i));
+            mParams[i] = new Parameter(jjtGetChild(i));
         }
     }
 
