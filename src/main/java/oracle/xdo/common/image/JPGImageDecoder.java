@@ -1290,7 +1290,7 @@ public class JPGImageDecoder extends ImageDecoder {
 
                 tmp13 = tmp1 + tmp3;       /* phases 5-3 */
                 tmp12 =
-                        (tmp1 - tmp3) * ((float)1.414213562f) - /* 2*c4 */
+                        (tmp1 - tmp3) * 1.414213562f - /* 2*c4 */
                         tmp13;
 
                 tmp0 = tmp10 + tmp13;      /* phase 2 */
@@ -1311,11 +1311,11 @@ public class JPGImageDecoder extends ImageDecoder {
                 z12 = tmp4 - tmp7;
 
                 tmp7 = z11 + z13;          /* phase 5 */
-                tmp11 = (z11 - z13) * ((float)1.414213562f);    /* 2*c4 */
+                tmp11 = (z11 - z13) * 1.414213562f;    /* 2*c4 */
 
-                z5 = (z10 + z12) * ((float)1.847759065f); /* 2*c2 */
-                tmp10 = ((float)1.082392200f) * z12 - z5;  /* 2*(c2-c6) */
-                tmp12 = ((float)-2.613125930f) * z10 + z5; /* -2*(c2+c6) */
+                z5 = (z10 + z12) * 1.847759065f; /* 2*c2 */
+                tmp10 = 1.082392200f * z12 - z5;  /* 2*(c2-c6) */
+                tmp12 = -2.613125930f * z10 + z5; /* -2*(c2+c6) */
 
                 tmp6 = tmp12 - tmp7;       /* phase 2 */
                 tmp5 = tmp11 - tmp6;
@@ -1338,7 +1338,7 @@ public class JPGImageDecoder extends ImageDecoder {
 
                 tmp13 = work[idx + 2] + work[idx + 6];
                 tmp12 =
-                        (work[idx + 2] - work[idx + 6]) * ((float)1.414213562f) -
+                        (work[idx + 2] - work[idx + 6]) * 1.414213562f -
                         tmp13;
 
                 tmp0 = tmp10 + tmp13;
@@ -1354,11 +1354,11 @@ public class JPGImageDecoder extends ImageDecoder {
                 z12 = work[idx + 1] - work[idx + 7];
 
                 tmp7 = z11 + z13;          /* phase 5 */
-                tmp11 = (z11 - z13) * ((float)1.414213562f); /* 2*c4 */
+                tmp11 = (z11 - z13) * 1.414213562f; /* 2*c4 */
 
-                z5 = (z10 + z12) * ((float)1.847759065f); /* 2*c2 */
-                tmp10 = ((float)1.082392200f) * z12 - z5;  /* 2*(c2-c6) */
-                tmp12 = ((float)-2.613125930f) * z10 + z5; /* -2*(c2+c6) */
+                z5 = (z10 + z12) * 1.847759065f; /* 2*c2 */
+                tmp10 = 1.082392200f * z12 - z5;  /* 2*(c2-c6) */
+                tmp12 = -2.613125930f * z10 + z5; /* -2*(c2+c6) */
 
                 tmp6 = tmp12 - tmp7;       /* phase 2 */
                 tmp5 = tmp11 - tmp6;
