@@ -142,7 +142,7 @@ public class Bidi {
     private String XDOCharsToString(XDOChar[] xdochars) {
         char[] chars = new char[xdochars.length];
         for (int i = 0; i < chars.length; i++) {
-            chars[i] = ((XDOChar) xdochars[i]).ch;
+            chars[i] = xdochars[i].ch;
         }
         String ostr = new String(chars);
         return ostr;
