@@ -160,7 +160,7 @@ public class PDFSignature implements PDFSignatureIF
       mPDFEngine = pdfReader.parseGenericPDF();
 
       //set flag to indicate use of BI Publisher branding
-      String hideBIPVersionNumber = (String) mProperties.getProperty("hide-bip-version-number");
+      String hideBIPVersionNumber = mProperties.getProperty("hide-bip-version-number");
       if (hideBIPVersionNumber != null && "true".equalsIgnoreCase(hideBIPVersionNumber))
         mPDFEngine.setProducer("Oracle BI Publisher");
 
@@ -189,7 +189,7 @@ public class PDFSignature implements PDFSignatureIF
       mPDFEngine = pdfReader.parseGenericPDF();
 
       //set flag to indicate use of BI Publisher branding
-      String hideBIPVersionNumber = (String) mProperties.getProperty("hide-bip-version-number");
+      String hideBIPVersionNumber = mProperties.getProperty("hide-bip-version-number");
       if (hideBIPVersionNumber != null && "true".equalsIgnoreCase(hideBIPVersionNumber))
         mPDFEngine.setProducer("Oracle BI Publisher");
 
