@@ -518,7 +518,7 @@ public class PDFDocMerger
         for (int i=0, len=mWatermarkTables.length; i<len; i++)
         {
           if (mWatermarkTables[i] != null)
-            cUtil.setWaterMark((Hashtable)mWatermarkTables[i], fontInfos);
+            cUtil.setWaterMark(mWatermarkTables[i], fontInfos);
         }
         FPUtil.embedSubsetTTF(parser.getPDFObjectDictionary(),
                               this.fontFactory);

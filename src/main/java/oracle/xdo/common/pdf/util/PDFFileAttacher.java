@@ -847,7 +847,7 @@ public class PDFFileAttacher {
 				// Flips the y values against the crop box top. With a top of 842, y 100 becomes
 				// 742.
 				if (mCoordinateSystem == ORIGIN_LEFT_TOP) {
-					originalCoords = (float[]) originalCoords.clone();
+					originalCoords = originalCoords.clone();
 					originalCoords[1] = pageCropBoxCoords[3] - originalCoords[1];
 					originalCoords[3] = pageCropBoxCoords[3] - originalCoords[3];
 				}
@@ -1127,7 +1127,7 @@ public class PDFFileAttacher {
 
 				try {
 					title = (String) titles.elementAt(i);
-					filePath = (String) mFileStorage.getValue(title);
+					filePath = mFileStorage.getValue(title);
 					File file = new File(filePath);
 					PDFObject filePDFObject = createFileStream(file);
 					String filePDFObjectRef = PDFObjectUtil.getObjectReference(filePDFObject.getObjectNumber());
@@ -1213,7 +1213,7 @@ public class PDFFileAttacher {
 
 		for (int i = 0; i < size; i++) {
 			String title = (String) titles.elementAt(i);
-			String objRef = (String) attachedFileTable.getValue(title);
+			String objRef = attachedFileTable.getValue(title);
 			strBuffer.append(composeStringValue(title)).append(' ').append(objRef).append(CRLF);
 		}
 
@@ -1250,7 +1250,7 @@ public class PDFFileAttacher {
 		}
 
 		String getFlashPath(int index) {
-			return (String) flashTable.getKey(index);
+			return flashTable.getKey(index);
 		}
 
 		float[] getCoords(int index) {
@@ -1308,7 +1308,7 @@ public class PDFFileAttacher {
 				boolean removeFlash = ((Boolean) flashFileRemoveFlags.elementAt(i)).booleanValue();
 
 				if (removeFlash) {
-					String flashPath = (String) flashTable.getKey(i);
+					String flashPath = flashTable.getKey(i);
 					new File(flashPath).delete();
 				}
 			}

@@ -729,7 +729,7 @@ public class PDFFontSubstituter
           ret.append((char)Integer.parseInt(tmp, 16));
           i += 2;
         } else {
-          ret.append((char)ch);
+          ret.append(ch);
         }
       }
 
@@ -754,7 +754,7 @@ public class PDFFontSubstituter
             if (ch < '!' || ch > '~') {
               ret.append('Z');
             } else {
-              ret.append((char)ch);
+              ret.append(ch);
             }
           }
         }
