@@ -284,14 +284,14 @@ public class SDReadFromXML {
             
             long t2 = System.currentTimeMillis();
             
-            System.out.println("Total time is: " + String.format("%.3f", ((double)((t2-t1)/1000.0))) + "sec.");            
+            System.out.println("Total time is: " + String.format("%.3f", (t2-t1)/1000.0) + "sec.");            
             Utils.printMemory("Peak Memory Usage:");
             
             SDDocument doc = reader.getDocument();
             doc.dump(dumpFile1);
             doc.saveToBinFile(bin1File,true);
             
-            System.out.println("Save to Binary File time is: " + String.format("%.3f", ((double)((System.currentTimeMillis()-t2)/1000.0))) + "sec.");            
+            System.out.println("Save to Binary File time is: " + String.format("%.3f", (System.currentTimeMillis()-t2)/1000.0) + "sec.");            
             reader=null;
             
             doc.close();
@@ -308,17 +308,17 @@ public class SDReadFromXML {
             doc = new SDDocument(context);
             doc.loadFromBinFile(bin1File);
             
-            System.out.println("Load from Binary File time is: " + String.format("%.3f", ((double)((System.currentTimeMillis()-t3)/1000.0))) + "sec." );            
+            System.out.println("Load from Binary File time is: " + String.format("%.3f", (System.currentTimeMillis()-t3)/1000.0) + "sec." );            
 
             doc.dump(dumpFile2);
 
             long t4 = System.currentTimeMillis();
             doc.saveToBinFile(bin2File,true);
-            System.out.println("Save to Binary File time is: " + String.format("%.3f", ((double)((System.currentTimeMillis()-t4)/1000.0))) + "sec.");            
+            System.out.println("Save to Binary File time is: " + String.format("%.3f", (System.currentTimeMillis()-t4)/1000.0) + "sec.");            
             
             long t5 = System.currentTimeMillis();
             doc.saveToXMLFile(out2XmlFile,true);
-            System.out.println("Save to XML File time is: " + String.format("%.3f", ((double)((System.currentTimeMillis()-t5)/1000.0))) + "sec.");            
+            System.out.println("Save to XML File time is: " + String.format("%.3f", (System.currentTimeMillis()-t5)/1000.0) + "sec.");            
             
             doc.close();
             doc = null;
