@@ -487,11 +487,11 @@ public final class NumericCalc {
             switch(oper) {
                     
             case 12:
-                result = (boolean) s1.equals(s2);
+                result = s1.equals(s2);
                 break;
                     
             case 13:
-                result = (boolean) !s1.equals(s2);
+                result = !s1.equals(s2);
                 break;
                     
             case 14:
@@ -520,11 +520,11 @@ public final class NumericCalc {
             switch(oper) {
                     
             case 12:
-                result = (boolean) b1.equals(b2);
+                result = b1.equals(b2);
                 break;
                     
             case 13:
-                result = (boolean) !b1.equals(b2);
+                result = !b1.equals(b2);
                 break;
                     
             case 14:

@@ -180,7 +180,7 @@ public class XPathEngine implements Compiler {
     }
 
     public Object expressionPath(Object primaryExpr, Object[] predicates, Object[] steps) {
-        CompExprPath co = new CompExprPath((CompObj)primaryExpr, (Object[])steps, (Object[])predicates);
+        CompExprPath co = new CompExprPath((CompObj)primaryExpr, steps, predicates);
         println(co.toString());
         return co;
     }
@@ -323,7 +323,7 @@ public class XPathEngine implements Compiler {
         if (mErrMsgs.size() > 0) {
             result = new String[mErrMsgs.size()];
             for (int i = 0; i < mErrMsgs.size(); i++) {
-                result[i] = (String)mErrMsgs.get(i);
+                result[i] = mErrMsgs.get(i);
             }
         }
         return result;
@@ -334,7 +334,7 @@ public class XPathEngine implements Compiler {
         if (mWrnMsgs.size() > 0) {
             result = new String[mWrnMsgs.size()];
             for (int i = 0; i < mWrnMsgs.size(); i++) {
-                result[i] = (String)mWrnMsgs.get(i);
+                result[i] = mWrnMsgs.get(i);
             }
         }
         return result;
@@ -347,12 +347,12 @@ public class XPathEngine implements Compiler {
     public void printErrorMessages() {
         if (mWrnMsgs.size() > 0) {
             for (int i = 0; i < mWrnMsgs.size(); i++) {
-                Logger.log(this, (String)mWrnMsgs.get(i), 2);
+                Logger.log(this, mWrnMsgs.get(i), 2);
             }
         }
         if (mErrMsgs.size() > 0) {
             for (int i = 0; i < mErrMsgs.size(); i++) {
-                Logger.log(this, (String)mErrMsgs.get(i), 5);
+                Logger.log(this, mErrMsgs.get(i), 5);
             }
         }
         clearErrorMsgs();
