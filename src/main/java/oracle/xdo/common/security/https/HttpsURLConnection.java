@@ -107,8 +107,8 @@ public class HttpsURLConnection extends HttpURLConnection
     {
       for(int i=0; i < mKeys.size(); i++)
       {
-        String key = (String)mKeys.get(i);
-        String value = (String)mValues.get(i);
+        String key = mKeys.get(i);
+        String value = mValues.get(i);
         // A null value prints the key alone with no colon.
         out.print(key + (value != null ? ": "+value : "")+"\r\n");
       }
