@@ -138,7 +138,7 @@ public class CommonXLIFFUtil extends XLIFFHeader
     if(t!= null){
         t = cmap.map(t);
     }
-    transunit =  (XMLElement)doc.createElement(XLIFF_TRANS_UNIT);
+    transunit =  doc.createElement(XLIFF_TRANS_UNIT);
     transunit.setAttribute(XLIFF_ATTR_ID, unit.getKeyword());
     // The xdo.xliff.source system property selects the XLIFF flavour; FA when not set.
     String xliff_version = "FA";
@@ -155,8 +155,8 @@ public class CommonXLIFFUtil extends XLIFFHeader
     transunit.setAttribute(XLIFF_ATTR_TRANSLATE, props.canTranslate(s)&&!unit.isIgnorable()?"yes":"no");
     }
 
-    source = (XMLElement)doc.createElement(XLIFF_SOURCE_NAME);
-    target = (XMLElement)doc.createElement(XLIFF_TARGET_NAME);
+    source = doc.createElement(XLIFF_SOURCE_NAME);
+    target = doc.createElement(XLIFF_TARGET_NAME);
     // Whitespace is preserved when either source or target has a leading or trailing space, so the
     // padding survives XML processing.
     if((s.startsWith(" ") || s.endsWith(" "))) {
@@ -179,10 +179,10 @@ public class CommonXLIFFUtil extends XLIFFHeader
     if(props.extractTokens()){
       Vector untransList = unit.getUntransList();
       if( untransList != null && untransList.size() > 0){
-	        prop = (XMLElement)doc.createElement(CommonXLIFFUtil.XLIFF_GROUP_NAME);
+	        prop = doc.createElement(CommonXLIFFUtil.XLIFF_GROUP_NAME);
   	      prop.setAttribute("name","ora_reconstruction");
     	    for(int i=0; i<untransList.size(); i++){
-  	   	      untrans = (XMLElement)doc.createElement(CommonXLIFFUtil.XLIFF_PROP_NAME);
+  	   	      untrans = doc.createElement(CommonXLIFFUtil.XLIFF_PROP_NAME);
       	    // Tokens are numbered from e1 in list order; that order has to match the order they
       	    // are taken back in.
       	    untrans.setAttribute("prop-type","e" + (i+1));
@@ -192,7 +192,7 @@ public class CommonXLIFFUtil extends XLIFFHeader
           transunit.appendChild(prop);
       }
     }
-    note = (XMLElement)doc.createElement(XLIFF_NOTE_NAME);
+    note = doc.createElement(XLIFF_NOTE_NAME);
     note.appendChild(doc.createTextNode(unit.getNote() != null?
                                           unit.getNote():""));
     transunit.appendChild(note);
