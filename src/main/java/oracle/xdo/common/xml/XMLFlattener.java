@@ -253,7 +253,7 @@ public class XMLFlattener
       // collect and sort column groups
       for (int i = 0; i < ps.length; i++)
       {
-        group = (Vector) (ps[i]);
+        group = ps[i];
         egroup = (ElementGroup) (group.elementAt(pos[i]));
         j = egroups.size();
 
@@ -306,7 +306,7 @@ public class XMLFlattener
     // A group's bytes are built once and replayed for every row it appears in.
     if (mElementCache.containsKey(egroup))
     {
-      buffer = (byte[]) ((byte[]) mElementCache.get(egroup));
+      buffer = (byte[]) mElementCache.get(egroup);
     } else
     {
       mStringCache.setLength(0);
