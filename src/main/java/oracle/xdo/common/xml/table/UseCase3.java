@@ -54,7 +54,7 @@ public class UseCase3
          
                 // String.valueOf turns a null cell into the text "null" before quoting, so nulls
                 // are never written as empty cells.
-                pw.append(",").append(Utils.cvsColumnValue(String.valueOf(result), (char)'"'));
+                pw.append(",").append(Utils.cvsColumnValue(String.valueOf(result), '"'));
               }
 
             pw.append(CRLF);
@@ -192,7 +192,7 @@ public class UseCase3
 
                     for (int rowIdx = 0; rowIdx < rows.length; rowIdx++)
                       {
-                        String asStr = (String) grp.getTable().getValueAsString(amountSold, rows[rowIdx]);
+                        String asStr = grp.getTable().getValueAsString(amountSold, rows[rowIdx]);
 
                         System.out.println("Cat: " + tmp2[0] + ", subCat: " + tmp2[1] +
                                            ", idx: " + rowIdx + ", Amount Sold: " + asStr);
