@@ -25,8 +25,7 @@ public class ParameterElement
   
   public int evaluateBoolean(FormulaContext context) 
   {
-    int val = context.getParameterAsBoolean(name);
-    return val;
+    return context.getParameterAsBoolean(name);
   }
   
   public String evaluateString(FormulaContext context) 
