@@ -47,8 +47,7 @@ public abstract class BaseParser implements FPParser
 
     private FPVariable getVariable (String vname)
     {
-        FPVariable var = (FPVariable)mVariables.get (vname);
-        return var;
+        return (FPVariable)mVariables.get (vname);
     }
 
     /** add the variable to collection which holds the variables used by
