@@ -98,8 +98,7 @@ public class ASTConstant extends SimpleNode
 
     public String toString()
     {
-        String s = super.toString() + " : " + mData.getTypeAsString() + " " + mData.toString();
-        return s;
+        return super.toString() + " : " + mData.getTypeAsString() + " " + mData.toString();
     }
 
     public FPData computeValue(FPContext content)

@@ -40,8 +40,7 @@ public class ASTVarName extends SimpleNode
 
     public String toString()
     {
-        String s = super.toString() + " : " + String.valueOf(mName) ;
-        return s;
+        return super.toString() + " : " + String.valueOf(mName);
     }
 
     /**
