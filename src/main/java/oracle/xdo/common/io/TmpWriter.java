@@ -177,8 +177,7 @@ public class TmpWriter extends Writer {
 
   public void write(String str, int off, int len)
     throws IOException {
-    final String s = str.substring(off, off + len);
-    write(s);
+    write(str.substring(off, off + len));
   }
 
 
