@@ -136,8 +136,7 @@ public class Utils {
   
   public static double genDouble(final double maxv)
   {
-	  double v = Math.random() * maxv;
-	  return v;
+	  return Math.random() * maxv;
   }
   
   //
