@@ -273,8 +273,7 @@ public class SDDocument
 
   public SDJoinTables createJoinTables()
   {
-    SDJoinTables result = new SDJoinTables(this);
-    return result;
+    return new SDJoinTables(this);
   }
 
   public SDTable getRoot()
