@@ -258,8 +258,7 @@ public class XPathEngine implements Compiler {
     }
 
     public Object braket(Object obj) {
-        String s = "braket:(" + obj + ")";
-        println(s);
+        println("braket:(" + obj + ")");
         return obj;
     }
 
@@ -282,8 +281,7 @@ public class XPathEngine implements Compiler {
             msg = e.getClass().getName();
         }
         if (me != null) {
-            String s = msg + " [in " + me.getClass().getCanonicalName() + "]";
-            mErrMsgs.add(s);
+            mErrMsgs.add(msg + " [in " + me.getClass().getCanonicalName() + "]");
         } else {
             mErrMsgs.add(msg);
         }
@@ -291,8 +289,7 @@ public class XPathEngine implements Compiler {
 
     public void logError(Object me, String msg) {
         if (me != null) {
-            String s = msg + " [in " + me.getClass().getCanonicalName() + "]";
-            mErrMsgs.add(s);
+            mErrMsgs.add(msg + " [in " + me.getClass().getCanonicalName() + "]");
         } else {
             mErrMsgs.add(msg);
         }
@@ -300,8 +297,7 @@ public class XPathEngine implements Compiler {
 
     public void logWarning(Object me, String msg) {
         if (me != null) {
-            String s = msg + " [in " + me.getClass().getCanonicalName() + "]";
-            mWrnMsgs.add(s);
+            mWrnMsgs.add(msg + " [in " + me.getClass().getCanonicalName() + "]");
         } else {
             mWrnMsgs.add(msg);
         }
