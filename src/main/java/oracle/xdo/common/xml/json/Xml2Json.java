@@ -401,8 +401,7 @@ public class Xml2Json implements oracle.xdo.template.Cancellable
       if (!mStack.isEmpty())
       {
         int last = mStack.size()-1;
-        StackInfo result = mStack.get(last);
-        return result;
+        return mStack.get(last);
       }
       return null;
     }
