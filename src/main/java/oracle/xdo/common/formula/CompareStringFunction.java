@@ -17,11 +17,11 @@ public class CompareStringFunction implements BooleanFunction {
      * Compares string values for case sensetive equal
      */
     public int evaluateBoolean(FormulaContext context) {
-        String str = left.evaluateString(context);
-        String str1 = right.evaluateString(context);
+        String leftStr = left.evaluateString(context);
+        String rightStr = right.evaluateString(context);
         // A null string on either side gives 2 rather than a comparison result.
-        if ( str != null && str1 != null) {
-            if (str.equals(str1)) {
+        if ( leftStr != null && rightStr != null) {
+            if (leftStr.equals(rightStr)) {
                 return 1;
             }else {
                 return 0;
