@@ -294,21 +294,21 @@ public class InternStrScalable
         t1 = t2;
       }
 
-      StrEntry obj1 = (StrEntry)o1;
-      StrEntry obj2 = (StrEntry)o2;
+      StrEntry entry1 = (StrEntry)o1;
+      StrEntry entry2 = (StrEntry)o2;
 
       // Nulls sort before all non-null entries; two nulls compare equal.
-      if ( obj1 != null && obj2 != null )
+      if ( entry1 != null && entry2 != null )
       {
-        return obj1.getKey(this.mOwner).compareTo(obj2.getKey(this.mOwner));
+        return entry1.getKey(this.mOwner).compareTo(entry2.getKey(this.mOwner));
       }
 
-      if ( obj1 != null )
+      if ( entry1 != null )
       {
         return 1;
       }
 
-      if ( obj2 != null )
+      if ( entry2 != null )
       {
         return -1;
       }
