@@ -337,9 +337,9 @@ public class ElementModel implements Comparable {
 		return xPath;
 	}
 
-	public int compareTo(Object arg0) {
+	public int compareTo(Object other) {
 		try {
-			return mXPath.compareTo(((ElementModel)arg0).mXPath);
+			return mXPath.compareTo(((ElementModel)other).mXPath);
 		} catch (ClassCastException ex) {
 			return -1;
 		}
