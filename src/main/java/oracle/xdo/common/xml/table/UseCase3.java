@@ -163,8 +163,8 @@ public class UseCase3
 
             
 
-            // The order of groupByFields sets the group levels: index 0 is the outer key, so tmp1
-            // holds a category and tmp2 holds a category and subcategory.
+            // The order of groupByFields sets the group levels: index 0 is the outer key, so categoryPath
+            // holds a category and subCategoryPath holds a category and subcategory.
             XTGroups grp = table.createGroups(groupByFields, XTConstants.SubGrouping.IDENTICAL);
 
             XTColumn amountSold = grp.getTable().getColumnByName("AMOUNT_SOLD");            
@@ -174,43 +174,43 @@ public class UseCase3
             String[] categories  = grp.getGroups(null);
             // These path arrays are reused for every group; the calls below receive them only as
             // lookup keys during the loop.
-            String[] tmp1 =  new String[1];
-            String[] tmp2 =  new String[2];
+            String[] categoryPath =  new String[1];
+            String[] subCategoryPath =  new String[2];
             
             for (int cIdx = 0; cIdx < categories.length; cIdx++)
               {
-                tmp1[0] = categories[cIdx];
+                categoryPath[0] = categories[cIdx];
 
-                String[] subCategories = grp.getGroups(tmp1);
+                String[] subCategories = grp.getGroups(categoryPath);
 
                 for (int scIdx = 0; scIdx < subCategories.length; scIdx++)
                   {
-                    tmp2[0] = categories[cIdx];
-                    tmp2[1] = subCategories[scIdx];
+                    subCategoryPath[0] = categories[cIdx];
+                    subCategoryPath[1] = subCategories[scIdx];
 
-                    int[] rows = grp.getRowIndexes(tmp2);
+                    int[] rows = grp.getRowIndexes(subCategoryPath);
 
                     for (int rowIdx = 0; rowIdx < rows.length; rowIdx++)
                       {
                         String asStr = grp.getTable().getValueAsString(amountSold, rows[rowIdx]);
 
-                        System.out.println("Cat: " + tmp2[0] + ", subCat: " + tmp2[1] +
+                        System.out.println("Cat: " + subCategoryPath[0] + ", subCat: " + subCategoryPath[1] +
                                            ", idx: " + rowIdx + ", Amount Sold: " + asStr);
                       }
                     
-                    Double sum = (Double) grp.calculateAggregation(tmp2, "AMOUNT_SOLD", XTConstants.Aggregation.SUM, XTConstants.DTYPE.DOUBLE);
+                    Double sum = (Double) grp.calculateAggregation(subCategoryPath, "AMOUNT_SOLD", XTConstants.Aggregation.SUM, XTConstants.DTYPE.DOUBLE);
                     
-                    int count = grp.getCount(tmp2);
+                    int count = grp.getCount(subCategoryPath);
 
-                    System.out.println("Cat: " + tmp2[0] + ", subCat: " + tmp2[1] +
+                    System.out.println("Cat: " + subCategoryPath[0] + ", subCat: " + subCategoryPath[1] +
                                        ", Count: " + count + ", sum(Amount Sold): " + String.valueOf(sum));
                   }
 
-                Double sum = (Double) grp.calculateAggregation(tmp1, "AMOUNT_SOLD", XTConstants.Aggregation.SUM, XTConstants.DTYPE.DOUBLE);
+                Double sum = (Double) grp.calculateAggregation(categoryPath, "AMOUNT_SOLD", XTConstants.Aggregation.SUM, XTConstants.DTYPE.DOUBLE);
 
-                int count = grp.getCount(tmp1);
+                int count = grp.getCount(categoryPath);
                     
-                System.out.println("Cat: " + tmp1[0] + ", Count: " +  count + ", sum(Amount Sold): " + String.valueOf(sum));
+                System.out.println("Cat: " + categoryPath[0] + ", Count: " +  count + ", sum(Amount Sold): " + String.valueOf(sum));
               }
 
             // A null path aggregates over every row, giving the grand total.
