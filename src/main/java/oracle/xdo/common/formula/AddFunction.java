@@ -25,7 +25,7 @@ public class AddFunction implements NumericFunction {
    * Type 3 is the numeric result type that every numeric function in this package reports.
    */
   public boolean canReturnType(int rType) {
-    return 3 == rType;
+    return FunctionConstant.FRET_NUMERIC == rType;
   }
 
 }

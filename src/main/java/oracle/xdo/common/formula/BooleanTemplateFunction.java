@@ -27,7 +27,7 @@ public class BooleanTemplateFunction implements BooleanFunction {
      * Type 5 is the boolean result type.
      */
     public boolean canReturnType(int rType) {
-        return 5 == rType;
+        return FunctionConstant.FRET_BOOLEAN == rType;
     }
 
 }

@@ -20,7 +20,7 @@ public class BooleanTemplateType implements TokenType {
         
         // The operator takes no left operand, and its right operand must be able to return type 5;
         // anything else is rejected.
-        if (left instanceof VoidValue && right.canReturnType(5)) {
+        if (left instanceof VoidValue && right.canReturnType(FunctionConstant.FRET_BOOLEAN)) {
             return new BooleanTemplateFunction((BooleanFunction) right);
         }
         else {

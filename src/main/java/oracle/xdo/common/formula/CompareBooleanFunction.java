@@ -31,7 +31,7 @@ public class CompareBooleanFunction implements BooleanFunction {
      * Type 5 is the boolean result type.
      */
     public boolean canReturnType(int rType) {
-        return 5 == rType;
+        return FunctionConstant.FRET_BOOLEAN == rType;
     }
 
 }

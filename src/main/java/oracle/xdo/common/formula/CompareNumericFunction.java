@@ -35,6 +35,6 @@ public class CompareNumericFunction implements BooleanFunction {
     }
 
     public boolean canReturnType(int rType) {
-        return 5 == rType;
+        return FunctionConstant.FRET_BOOLEAN == rType;
     }
 }

@@ -32,6 +32,6 @@ public class CompareStringFunction implements BooleanFunction {
     }
 
     public boolean canReturnType(int rType) {
-        return 5 == rType;
+        return FunctionConstant.FRET_BOOLEAN == rType;
     }
 }

@@ -27,6 +27,6 @@ public class Constant implements NumericFunction {
      * Type 3 is the numeric result type.
      */
     public boolean canReturnType(int rType) {
-        return 3 == rType;
+        return FunctionConstant.FRET_NUMERIC == rType;
     }
 }

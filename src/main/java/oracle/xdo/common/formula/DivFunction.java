@@ -36,6 +36,6 @@ public class DivFunction implements NumericFunction {
 	}
 	
     public boolean canReturnType(int rType) {
-		return 3 == rType;
+		return FunctionConstant.FRET_NUMERIC == rType;
 	}
 }

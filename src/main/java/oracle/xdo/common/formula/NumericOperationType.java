@@ -61,22 +61,22 @@ public class NumericOperationType implements TokenType
         case 10: 
         { 
           // type codes: 8 = string, 3 = numeric, 5 = boolean
-          if (left.canReturnType(8)
-            && right.canReturnType(8)
+          if (left.canReturnType(FunctionConstant.FRET_STRING)
+            && right.canReturnType(FunctionConstant.FRET_STRING)
             )
           {
             // String is tried first, so two operands that can return any type, such as two
             // parameters, compare as strings.
             return new CompareStringFunction((StringFunction)left,(StringFunction)right);
           }
-          else if (left.canReturnType(3)
-                   && right.canReturnType(3)
+          else if (left.canReturnType(FunctionConstant.FRET_NUMERIC)
+                   && right.canReturnType(FunctionConstant.FRET_NUMERIC)
                    )
           {
             return new CompareNumericFunction((NumericFunction)left,(NumericFunction)right);
           }
-          else if (left.canReturnType(5)
-                   && right.canReturnType(5)
+          else if (left.canReturnType(FunctionConstant.FRET_BOOLEAN)
+                   && right.canReturnType(FunctionConstant.FRET_BOOLEAN)
                    )
           {
             return new CompareBooleanFunction((BooleanFunction)left,(BooleanFunction)right);

@@ -39,8 +39,8 @@ public class ParameterElement
   public boolean canReturnType(int rType)
   {
     // string, numeric or boolean
-    return rType == 8 
-      || rType == 3 
-      || rType == 5;
+    return rType == FunctionConstant.FRET_STRING 
+      || rType == FunctionConstant.FRET_NUMERIC 
+      || rType == FunctionConstant.FRET_BOOLEAN;
   }
 }

@@ -19,6 +19,6 @@ public class PowerFunction implements NumericFunction
   
   public boolean canReturnType(int rType)
   {
-    return 3 == rType;
+    return FunctionConstant.FRET_NUMERIC == rType;
   }
 }

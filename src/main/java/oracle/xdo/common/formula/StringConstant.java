@@ -23,6 +23,6 @@ public class StringConstant implements StringFunction
   
   public boolean canReturnType(int rType)
   {
-    return 8 == rType;
+    return FunctionConstant.FRET_STRING == rType;
   }
 }

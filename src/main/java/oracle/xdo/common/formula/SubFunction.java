@@ -18,6 +18,6 @@ public class SubFunction implements NumericFunction {
 
   public boolean canReturnType(int rType)
   {
-    return 3 == rType;
+    return FunctionConstant.FRET_NUMERIC == rType;
   }
 }

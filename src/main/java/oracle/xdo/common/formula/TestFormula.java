@@ -89,19 +89,19 @@ class TestFormula
         formula = parser.parse(line);
         // A formula that can return several types is evaluated each way in turn; only the last
         // value is compared, in the order boolean, numeric, string.
-        if (formula.canReturnType(5))
+        if (formula.canReturnType(FunctionConstant.FRET_BOOLEAN))
         {
           int d = ((BooleanFunction)formula).evaluateBoolean(context);
           result = String.valueOf(d);
           System.out.println("Bool-Result=" + result);
         }
-        if (formula.canReturnType(3))
+        if (formula.canReturnType(FunctionConstant.FRET_NUMERIC))
         {
           double d = ((NumericFunction)formula).evaluate(context);
           result = String.valueOf(d);
           System.out.println("Num-Result=" + result);
         }
-        if (formula.canReturnType(8))
+        if (formula.canReturnType(FunctionConstant.FRET_STRING))
         {
           String d = ((StringFunction)formula).evaluateString(context);
           result = d;
