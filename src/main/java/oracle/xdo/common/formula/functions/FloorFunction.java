@@ -1,6 +1,7 @@
 package oracle.xdo.common.formula.functions;
 
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.NumericFunction;
 
 /**
@@ -24,6 +25,6 @@ public class FloorFunction implements NumericFunction {
 
     public boolean canReturnType(int rType)
     {
-        return (3 == rType);
+        return (FunctionConstant.FRET_NUMERIC == rType);
     }
 }

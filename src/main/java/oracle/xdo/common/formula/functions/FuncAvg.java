@@ -2,6 +2,7 @@ package oracle.xdo.common.formula.functions;
 
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.FunctionException;
 import oracle.xdo.common.formula.MultiParamsFunction;
 import oracle.xdo.common.formula.NumericFunction;
@@ -20,7 +21,7 @@ public class FuncAvg extends MultiParamsFunction {
     mType = type;
 
     for (int i=0; i<mParam.length; ++i) {
-      if (!mParam[i].canReturnType(3))
+      if (!mParam[i].canReturnType(FunctionConstant.FRET_NUMERIC))
         throw new FunctionException("Invalid AVG " + i +" argument type " +
                                   "cannot return numeric.");
     }
@@ -45,6 +46,6 @@ public class FuncAvg extends MultiParamsFunction {
   }
 
   public boolean canReturnType(int rType) {
-    return 3 == rType;
+    return FunctionConstant.FRET_NUMERIC == rType;
   }
 }

@@ -3,6 +3,7 @@ package oracle.xdo.common.formula.functions;
 import oracle.xdo.common.formula.BooleanFunction;
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.FunctionException;
 import oracle.xdo.common.formula.MultiParamsFunction;
 import oracle.xdo.common.formula.NumericFunction;
@@ -34,11 +35,11 @@ public class FuncConcat extends MultiParamsFunction {
     for (int i=0; i<mParam.length; ++i) {
       // The checks run string first, then numeric, then boolean, so a parameter that can return
       // more than one type is appended as a string.
-      if (mParam[i].canReturnType(8))
+      if (mParam[i].canReturnType(FunctionConstant.FRET_STRING))
         sb.append(((StringFunction)(mParam[i])).evaluateString(context));
-      else if (mParam[i].canReturnType(3))
+      else if (mParam[i].canReturnType(FunctionConstant.FRET_NUMERIC))
         sb.append( ((NumericFunction)(mParam[i])).evaluate(context) );
-      else if (mParam[i].canReturnType(5)) {
+      else if (mParam[i].canReturnType(FunctionConstant.FRET_BOOLEAN)) {
         int bVal = ((BooleanFunction)(mParam[i])).evaluateBoolean(context);
         // Boolean codes map as 0 to "False" and 1 to "True". Any other code becomes "null".
         if (bVal==0) sb.append("False");
@@ -52,6 +53,6 @@ public class FuncConcat extends MultiParamsFunction {
   }
 
   public boolean canReturnType(int rType) {
-    return 8 == rType;
+    return FunctionConstant.FRET_STRING == rType;
   }
 }

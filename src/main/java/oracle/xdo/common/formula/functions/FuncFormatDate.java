@@ -3,6 +3,7 @@ package oracle.xdo.common.formula.functions;
 import oracle.xdo.common.formula.DefaultContext;
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.FunctionException;
 import oracle.xdo.common.formula.MultiParamsFunction;
 import oracle.xdo.common.formula.StringFunction;
@@ -30,7 +31,7 @@ public class FuncFormatDate extends MultiParamsFunction {
 
     //Make sure each parameter return string type.
     for (int i=0; i<mParam.length; ++i)
-        if (!mParam[i].canReturnType(8))
+        if (!mParam[i].canReturnType(FunctionConstant.FRET_STRING))
          throw new FunctionException("Invalid FORMAT_DATE " + (i+1) +
                                 " argument type, expected to be string.");
 
@@ -57,6 +58,6 @@ public class FuncFormatDate extends MultiParamsFunction {
   }
 
   public boolean canReturnType(int rType) {
-    return 8 == rType;
+    return FunctionConstant.FRET_STRING == rType;
   }
 }

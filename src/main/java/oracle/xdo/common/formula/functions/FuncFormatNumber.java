@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import oracle.xdo.common.formula.DefaultContext;
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.FunctionException;
 import oracle.xdo.common.formula.MultiParamsFunction;
 import oracle.xdo.common.formula.NumericFunction;
@@ -35,14 +36,14 @@ public class FuncFormatNumber extends MultiParamsFunction {
     }
 
     //Make sure the 1st parameter return numeric type.
-    if (!mParam[0].canReturnType(3))
+    if (!mParam[0].canReturnType(FunctionConstant.FRET_NUMERIC))
         throw new FunctionException("Invalid FORMAT_NUMBER 1st" +
                                 " argument type, expected to be numeric.");
 
     // The index in the error message is zero-based here, so the second argument is reported as
     // "1".
     for (int i=1; i<mParam.length; ++i)
-        if (!mParam[i].canReturnType(8))
+        if (!mParam[i].canReturnType(FunctionConstant.FRET_STRING))
         throw new FunctionException("Invalid FORMAT_NUMBER " + (i) +
                                 " argument type, expected to be string.");
 
@@ -75,6 +76,6 @@ public class FuncFormatNumber extends MultiParamsFunction {
   }
 
   public boolean canReturnType(int rType) {
-    return 8 == rType;
+    return FunctionConstant.FRET_STRING == rType;
   }
 }

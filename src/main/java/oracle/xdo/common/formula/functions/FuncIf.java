@@ -3,6 +3,7 @@ package oracle.xdo.common.formula.functions;
 import oracle.xdo.common.formula.BooleanFunction;
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.FunctionException;
 import oracle.xdo.common.formula.MultiParamsFunction;
 import oracle.xdo.common.formula.NumericFunction;
@@ -21,7 +22,7 @@ public class FuncIf extends MultiParamsFunction {
     mType = type;
 
     if (mParam.length == 3) {
-      if (!mParam[0].canReturnType(5))
+      if (!mParam[0].canReturnType(FunctionConstant.FRET_BOOLEAN))
         throw new FunctionException("Invalid IF argument 1 type, expected to be boolean.");
         // Arguments 2 and 3 must have the same return type, so one typed evaluate method can serve
         // either branch.

@@ -3,6 +3,7 @@ package oracle.xdo.common.formula.functions;
 import oracle.xdo.common.formula.BooleanFunction;
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.FunctionException;
 import oracle.xdo.common.formula.MultiParamsFunction;
 
@@ -28,7 +29,7 @@ public class FuncOr extends MultiParamsFunction {
     
     //Make sure each parameter return boolean type.
     for (int i=0; i<mParam.length; ++i)
-        if (!mParam[i].canReturnType(5))
+        if (!mParam[i].canReturnType(FunctionConstant.FRET_BOOLEAN))
          throw new FunctionException("Invalid OR argument " + (i+1) +
                                 " type, expected to be boolean.");
       
@@ -49,6 +50,6 @@ public class FuncOr extends MultiParamsFunction {
   }
 
   public boolean canReturnType(int rType) {
-    return 5 == rType;
+    return FunctionConstant.FRET_BOOLEAN == rType;
   }
 }

@@ -3,6 +3,7 @@ package oracle.xdo.common.formula.functions;
 import oracle.xdo.common.formula.BooleanFunction;
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.NumericFunction;
 import oracle.xdo.common.formula.StringFunction;
 import oracle.xdo.common.log.Logger;
@@ -22,7 +23,7 @@ public class NumberFunction implements NumericFunction {
     public double evaluate(FormulaContext context) {
         double value = Double.NaN;
         // Types are tried in order: string first, then boolean, then numeric.
-        if (expr.canReturnType(8)) {
+        if (expr.canReturnType(FunctionConstant.FRET_STRING)) {
             String s = ((StringFunction)(expr)).evaluateString(context);
             try {
                 if ( s != null ) {
@@ -39,7 +40,7 @@ public class NumberFunction implements NumericFunction {
                 Logger.log("Invalid string '" + s + "' to number conversion.", ex);
             }
         }
-        else if (expr.canReturnType(5)) {
+        else if (expr.canReturnType(FunctionConstant.FRET_BOOLEAN)) {
             int v = ((BooleanFunction)(expr)).evaluateBoolean(context);
             // Boolean 1 maps to 1.0 and 0 maps to 0.0. Other codes stay NaN.
             if (v==1 || v==0) value = v;
@@ -52,6 +53,6 @@ public class NumberFunction implements NumericFunction {
 
     public boolean canReturnType(int rType)
     {
-        return (3 == rType);
+        return (FunctionConstant.FRET_NUMERIC == rType);
     }
 }
