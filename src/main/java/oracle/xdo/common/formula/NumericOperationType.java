@@ -52,12 +52,12 @@ public class NumericOperationType implements TokenType
         case 3: return new DivFunction((NumericFunction)left,(NumericFunction)right);
         case 4: return new MultiFunction((NumericFunction)left,(NumericFunction)right);
         case 5: return new PowerFunction((NumericFunction)left,(NumericFunction)right);
-        // The last argument picks strict or inclusive comparison: ">" passes 0 here and ">="
-        // passes 1 below.
-        case 6: return new GreaterEqualFunction((NumericFunction)left,(NumericFunction)right, 0);
-        case 7: return new LessEqualFunction((NumericFunction)left,(NumericFunction)right, 0);
-        case 8: return new GreaterEqualFunction((NumericFunction)left,(NumericFunction)right, 1);
-        case 9: return new LessEqualFunction((NumericFunction)left,(NumericFunction)right, 1);
+        // The last argument picks strict or inclusive comparison: ">" passes COMPARE_HAS_NOEQUAL
+        // here and ">=" passes COMPARE_HAS_EQUAL below.
+        case 6: return new GreaterEqualFunction((NumericFunction)left,(NumericFunction)right, FunctionConstant.COMPARE_HAS_NOEQUAL);
+        case 7: return new LessEqualFunction((NumericFunction)left,(NumericFunction)right, FunctionConstant.COMPARE_HAS_NOEQUAL);
+        case 8: return new GreaterEqualFunction((NumericFunction)left,(NumericFunction)right, FunctionConstant.COMPARE_HAS_EQUAL);
+        case 9: return new LessEqualFunction((NumericFunction)left,(NumericFunction)right, FunctionConstant.COMPARE_HAS_EQUAL);
         case 10: 
         { 
           // type codes: 8 = string, 3 = numeric, 5 = boolean
