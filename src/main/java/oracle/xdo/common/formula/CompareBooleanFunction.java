@@ -21,9 +21,9 @@ public class CompareBooleanFunction implements BooleanFunction {
 	public int evaluateBoolean(FormulaContext context){
 		// Two values of 2 count as equal and give 1, and only a mismatch gives 0.
 		if ( left.evaluateBoolean(context) == right.evaluateBoolean(context) ){
-			return 1;
+			return FunctionConstant.BOOL_TRUE;
 		}else {
-			return 0;
+			return FunctionConstant.BOOL_FALSE;
 		}
 	}
 

@@ -24,13 +24,13 @@ public class CompareNumericFunction implements BooleanFunction {
             // This is because of rounding error. But in formulas they will
             // usually use decimal
             if ( left.evaluate(context) != right.evaluate(context) ) {
-                return 0;
+                return FunctionConstant.BOOL_FALSE;
             }else {
-                return 1;
+                return FunctionConstant.BOOL_TRUE;
             }
         }
         catch ( NumberFormatException nfe ) {
-            return 2;
+            return FunctionConstant.BOOL_UNKNOWN;
         }
     }
 

@@ -22,12 +22,12 @@ public class CompareStringFunction implements BooleanFunction {
         // A null string on either side gives 2 rather than a comparison result.
         if ( leftStr != null && rightStr != null) {
             if (leftStr.equals(rightStr)) {
-                return 1;
+                return FunctionConstant.BOOL_TRUE;
             }else {
-                return 0;
+                return FunctionConstant.BOOL_FALSE;
             }
         }
-        else return 2;
+        else return FunctionConstant.BOOL_UNKNOWN;
         
     }
 
