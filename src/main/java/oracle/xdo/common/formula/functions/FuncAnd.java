@@ -41,10 +41,10 @@ public class FuncAnd extends MultiParamsFunction {
   public int evaluateBoolean(FormulaContext context) {
     // Only a result of exactly 1 counts as true. An unknown value (any other code, such as 2)
     // makes the whole AND false.
-    int rtValue = 1;
+    int rtValue = FunctionConstant.BOOL_TRUE;
     for (int i=0; i<mParam.length; ++i) {
       // The loop stops at the first operand that is not 1, so later operands are never evaluated.
-      if (((BooleanFunction )(mParam[i])).evaluateBoolean(context) != 1) { rtValue = 0; break; }
+      if (((BooleanFunction )(mParam[i])).evaluateBoolean(context) != FunctionConstant.BOOL_TRUE) { rtValue = FunctionConstant.BOOL_FALSE; break; }
     }
     return rtValue;
   }

@@ -42,8 +42,8 @@ public class FuncConcat extends MultiParamsFunction {
       else if (mParam[i].canReturnType(FunctionConstant.FRET_BOOLEAN)) {
         int bVal = ((BooleanFunction)(mParam[i])).evaluateBoolean(context);
         // Boolean codes map as 0 to "False" and 1 to "True". Any other code becomes "null".
-        if (bVal==0) sb.append("False");
-        else if(bVal==1) sb.append("True");
+        if (bVal==FunctionConstant.BOOL_FALSE) sb.append("False");
+        else if(bVal==FunctionConstant.BOOL_TRUE) sb.append("True");
         else sb.append("null");
       }
       else sb.append("#void#");

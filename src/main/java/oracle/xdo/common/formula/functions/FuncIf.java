@@ -42,7 +42,7 @@ public class FuncIf extends MultiParamsFunction {
     int tf=((BooleanFunction)mParam[0]).evaluateBoolean(context);
     // Only a condition of exactly 1 selects argument 2. False, unknown and any other code all
     // select argument 3.
-    if ( tf==1 )
+    if ( tf==FunctionConstant.BOOL_TRUE )
         rtValue = ((NumericFunction)mParam[1]).evaluate(context);
     else
         rtValue = ((NumericFunction)mParam[2]).evaluate(context);
@@ -53,7 +53,7 @@ public class FuncIf extends MultiParamsFunction {
   public String evaluateString(FormulaContext context) {
     String rtValue = null;
     int tf=((BooleanFunction)mParam[0]).evaluateBoolean(context);
-    if ( tf==1 )
+    if ( tf==FunctionConstant.BOOL_TRUE )
         rtValue = ((StringFunction)mParam[1]).evaluateString(context);
     else
         rtValue = ((StringFunction)mParam[2]).evaluateString(context);
@@ -62,9 +62,9 @@ public class FuncIf extends MultiParamsFunction {
 
   @Override
   public int evaluateBoolean(FormulaContext context) {
-    int rtValue = 2;
+    int rtValue = FunctionConstant.BOOL_UNKNOWN;
     int tf=((BooleanFunction)mParam[0]).evaluateBoolean(context);
-    if ( tf==1 )
+    if ( tf==FunctionConstant.BOOL_TRUE )
         rtValue = ((BooleanFunction)mParam[1]).evaluateBoolean(context);
     else
         rtValue = ((BooleanFunction)mParam[2]).evaluateBoolean(context);

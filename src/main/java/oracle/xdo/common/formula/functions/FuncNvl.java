@@ -3,6 +3,7 @@ package oracle.xdo.common.formula.functions;
 import oracle.xdo.common.formula.BooleanFunction;
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.FunctionException;
 import oracle.xdo.common.formula.MultiParamsFunction;
 import oracle.xdo.common.formula.NumericFunction;
@@ -57,10 +58,10 @@ public class FuncNvl extends MultiParamsFunction {
 
   @Override
   public int evaluateBoolean(FormulaContext context) {
-    int rtValue = 2;
+    int rtValue = FunctionConstant.BOOL_UNKNOWN;
     rtValue=((BooleanFunction)mParam[0]).evaluateBoolean(context);
     // For booleans, code 2 is the null value. The fallback is used only when it exists.
-    if ( rtValue==2 && (mParam.length>1) )
+    if ( rtValue==FunctionConstant.BOOL_UNKNOWN && (mParam.length>1) )
         rtValue = ((BooleanFunction)mParam[1]).evaluateBoolean(context);
     return rtValue;
   }

@@ -40,11 +40,11 @@ public class FuncOr extends MultiParamsFunction {
   @Override
   public int evaluateBoolean(FormulaContext context) {
     // Unknown values never make OR true. Only an exact 1 does, and otherwise the result is 0.
-    int rtValue = 0;
+    int rtValue = FunctionConstant.BOOL_FALSE;
     for (int i=0; i<mParam.length; ++i) {
       // The loop stops at the first operand that is exactly 1, so later operands are never
       // evaluated.
-      if (((BooleanFunction )(mParam[i])).evaluateBoolean(context) == 1) { rtValue = 1; break;}
+      if (((BooleanFunction )(mParam[i])).evaluateBoolean(context) == FunctionConstant.BOOL_TRUE) { rtValue = FunctionConstant.BOOL_TRUE; break;}
     }
     return rtValue;
   }
