@@ -34,7 +34,7 @@ public class FuncDate implements FPFunction
 
   public int getAllValidReturnTypes(FPParameter[] args)
   {
-    return 8;
+    return FPData.FPDT_TIME;
   }
 
   public boolean validate(FPParameter[] args, int expectedReturnType,
@@ -47,7 +47,7 @@ public class FuncDate implements FPFunction
         cname, String.valueOf(args.length), "1 - 3"));
       return false;
     }
-    if((expectedReturnType & 8) == 0)
+    if((expectedReturnType & FPData.FPDT_TIME) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(
         cname, FPData.convertTypeToString(expectedReturnType), "date"));

@@ -13,7 +13,7 @@ import oracle.xdo.common.formula2.FPParameter;
  */
 public class FuncDecode implements FPFunction {
     public FuncDecode() {
-        mValueType = 32;
+        mValueType = FPData.FPDT_UNKNOWN;
         mUsageMode = -1;
     }
 
@@ -50,20 +50,20 @@ public class FuncDecode implements FPFunction {
     }
 
     private int calcValueType(FPParameter[] args) {
-        // 32 marks "not yet computed"; the type is cached in the instance after the first call, so
-        // one instance must serve one argument list.
-        if (mValueType == 32) {
+        // FPDT_UNKNOWN marks "not yet computed"; the type is cached in the instance after the first
+        // call, so one instance must serve one argument list.
+        if (mValueType == FPData.FPDT_UNKNOWN) {
             int wu = whichUsageMode(args);
             if (wu == HAS_KEY_ARRAY)
-                mValueType = 1;
+                mValueType = FPData.FPDT_NUMERIC;
             else if (wu == HAS_BOTH_ARRAY) {
                 // With both arrays, a fourth argument is the default value and decides the type;
-                // without it the type stays open (15).
+                // without it the type stays open (FPDT_ALL).
                 if (args.length == 4) {
                     int t2 = args[3].getAllValidReturnTypes();
                     mValueType = t2;
                 } else
-                    mValueType = 15;
+                    mValueType = FPData.FPDT_ALL;
             } else if (args.length >= 3) {
                 int lng = args.length;
                 // An even count means the last argument is the default, e.g. decode(x, k1, v1,
@@ -72,9 +72,9 @@ public class FuncDecode implements FPFunction {
                     int t2 = args[lng - 1].getAllValidReturnTypes();
                     mValueType = t2;
                 } else
-                    mValueType = 15;
+                    mValueType = FPData.FPDT_ALL;
             } else
-                mValueType = 15;
+                mValueType = FPData.FPDT_ALL;
         }
         return mValueType;
     }

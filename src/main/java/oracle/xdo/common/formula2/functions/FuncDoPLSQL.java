@@ -23,7 +23,7 @@ public class FuncDoPLSQL implements FPFunction
 
   public int getAllValidReturnTypes(FPParameter[] args)
   {
-    return 4;
+    return FPData.FPDT_BOOLEAN;
   }
 
   public boolean validate(FPParameter[] args, int expectedReturnType,
@@ -36,7 +36,7 @@ public class FuncDoPLSQL implements FPFunction
         cname, String.valueOf(args.length), "1"));
       return false;
     }
-    if((expectedReturnType & 4) == 0)
+    if((expectedReturnType & FPData.FPDT_BOOLEAN) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(
         cname, FPData.convertTypeToString(expectedReturnType), "boolean"));

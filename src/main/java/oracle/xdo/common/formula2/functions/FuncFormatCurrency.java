@@ -19,7 +19,7 @@ public class FuncFormatCurrency implements FPFunction {
     }
 
     public int getAllValidReturnTypes(FPParameter[] args) {
-        return 2;
+        return FPData.FPDT_STRING;
     }
 
     public boolean validate(FPParameter[] args, int expectedReturnType, Vector errors) {
@@ -28,7 +28,7 @@ public class FuncFormatCurrency implements FPFunction {
             errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, String.valueOf(args.length), "2 .. 3"));
             return false;
         }
-        if ((expectedReturnType & 2) == 0) {
+        if ((expectedReturnType & FPData.FPDT_STRING) == 0) {
             errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, FPData.convertTypeToString(expectedReturnType), "string"));
             return false;
         }

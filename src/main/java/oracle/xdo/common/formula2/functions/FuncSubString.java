@@ -23,7 +23,7 @@ public class FuncSubString implements FPFunction
   public int getAllValidReturnTypes(FPParameter[] args)
   {
     // 2 is the string type flag, matching the "string" used in the messages below.
-    return 2;
+    return FPData.FPDT_STRING;
   }
 
   public boolean validate(FPParameter[] args, int expectedReturnType, 
@@ -38,7 +38,7 @@ public class FuncSubString implements FPFunction
       return false;
     }
   
-    if ((expectedReturnType & 2) == 0)
+    if ((expectedReturnType & FPData.FPDT_STRING) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
                  FPData.convertTypeToString(expectedReturnType), 

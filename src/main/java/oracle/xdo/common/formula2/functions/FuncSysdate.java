@@ -23,7 +23,7 @@ public class FuncSysdate implements FPFunction
   public int getAllValidReturnTypes(FPParameter[] args)
   {
     // 8 is the date type flag, matching "date" in the validation message.
-    return 8;
+    return FPData.FPDT_TIME;
   }
   
   public boolean validate(FPParameter[] args, int expectedReturnType, 
@@ -38,7 +38,7 @@ public class FuncSysdate implements FPFunction
       return false;  
     }
 
-    if ((expectedReturnType & 8) == 0)
+    if ((expectedReturnType & FPData.FPDT_TIME) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
                  FPData.convertTypeToString(expectedReturnType), 

@@ -28,7 +28,7 @@ public class FuncUMinus implements FPFunction
   // U-Minus function only returns the numeric type
   public int getAllValidReturnTypes(FPParameter[] args)
   {
-    return 1;
+    return FPData.FPDT_NUMERIC;
   }
   
   public boolean validate(FPParameter[] args, int expectedReturnType, 

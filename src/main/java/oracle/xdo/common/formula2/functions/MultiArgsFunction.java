@@ -21,7 +21,7 @@ public abstract class MultiArgsFunction implements FPFunction
 {
   public int getAllValidReturnTypes(FPParameter[] args)
   {
-    return 1;
+    return FPData.FPDT_NUMERIC;
   }
 
   public boolean validate(FPParameter[] args, int expectedReturnType, 
@@ -36,7 +36,7 @@ public abstract class MultiArgsFunction implements FPFunction
        return false;
     }
 
-    if ((expectedReturnType & 1) == 0)
+    if ((expectedReturnType & FPData.FPDT_NUMERIC) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
                  FPData.convertTypeToString(expectedReturnType), 
@@ -66,7 +66,7 @@ public abstract class MultiArgsFunction implements FPFunction
   {
     int n = args.length;
     String fname = getName();
-    int dataType = 1;
+    int dataType = FPData.FPDT_NUMERIC;
     FPData[] data = null;  
     
     final Vector arrData = new Vector();
@@ -113,9 +113,9 @@ public abstract class MultiArgsFunction implements FPFunction
     }
     // An empty intersection is forced back to numeric, so mixed types still go on to NumberCalc.
     if(dataType == 0)
-      dataType = 1;
+      dataType = FPData.FPDT_NUMERIC;
   
-    if ((dataType & 1) != 0)
+    if ((dataType & FPData.FPDT_NUMERIC) != 0)
     {
       // The operation is chosen by getName, so a subclass with any other name gets NULL_NUMERIC
       // and a log entry.

@@ -35,7 +35,7 @@ public abstract class NumericFunction implements FPFunction
   
   public int getAllValidReturnTypes(FPParameter[] args)
   {
-    return 1;
+    return FPData.FPDT_NUMERIC;
   }
 
   public boolean validate(FPParameter[] args, int expectedReturnType, 
@@ -52,7 +52,7 @@ public abstract class NumericFunction implements FPFunction
       return false;  
     }
 
-    if ((expectedReturnType & 1) == 0)
+    if ((expectedReturnType & FPData.FPDT_NUMERIC) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
                  FPData.convertTypeToString(expectedReturnType), 
