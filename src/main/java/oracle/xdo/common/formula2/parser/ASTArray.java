@@ -66,8 +66,7 @@ public class ASTArray extends SimpleNode
 
     public boolean validate(FPContext context, int expectedReturnType, Vector errors)
     {
-        // 0x10 is the array type flag
-        if ((0x10 & expectedReturnType) == 0){
+        if ((FPData.FPDT_ARRAY & expectedReturnType) == 0){
             errors.add(FPErrorMsgToken.ERR_FML_VALID2.getMessage((String.valueOf(expectedReturnType))));
             return false;
         }
