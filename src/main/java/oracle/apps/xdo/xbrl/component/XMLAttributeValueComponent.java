@@ -122,8 +122,8 @@ public class XMLAttributeValueComponent extends XMLComponent
             }
             else
             {
-                    xslNode.appendChild((Element)childNode);
-                    String xslSelectAttributeValue = new StringBuffer().append("$").append(((Element)childNode).getAttribute("name")).toString();
+                    xslNode.appendChild(childNode);
+                    String xslSelectAttributeValue = new StringBuffer().append("$").append(childNode.getAttribute("name")).toString();
                     // The same valueElement is re-appended for each child, so it moves each time
                     // and only one value-of remains, after the last child.
                     valueElement.setAttribute("select", xslSelectAttributeValue);
@@ -134,7 +134,7 @@ public class XMLAttributeValueComponent extends XMLComponent
     else
     {
             // A non-template source element is moved from its current parent into this template.
-            xslNode.appendChild((Element)xslElement);
+            xslNode.appendChild(xslElement);
             String xslSelectAttributeValue = new StringBuffer().append("$").append(xslElement.getAttribute("name")).toString();
             valueElement.setAttribute("select", xslSelectAttributeValue);
             xslNode.appendChild(valueElement);

@@ -100,7 +100,7 @@ public class XMLEnumerationComponent extends XMLComponent implements XSLConstant
     String templateName;
 
  
-    Element tempElem = (Element)XSLFunction.createXSLElement(ownerDoc, "template");
+    Element tempElem = XSLFunction.createXSLElement(ownerDoc, "template");
     
     // Only a definition with exactly two attributes, at least one value and no error in itself or
     // any added value gets a named template; anything else falls to the error branch and yields an
@@ -136,7 +136,7 @@ public class XMLEnumerationComponent extends XMLComponent implements XSLConstant
       tempVar.append(XMLMappingComponent.XDOXSLT_PREFIX + ":").append("get_variable($").append(XMLMappingComponent.VARIABLE_CTXREF_NAME).append(",'").append(varName + "t").append("')");
 
 
-      Element varElem = (Element)XSLFunction.createXSLElement(ownerDoc, "variable");
+      Element varElem = XSLFunction.createXSLElement(ownerDoc, "variable");
       varElem.setAttribute("name", varName);
       varElem.setAttribute("select", tempVar.toString());
       tempElem.appendChild(varElem);
@@ -219,7 +219,7 @@ public class XMLEnumerationComponent extends XMLComponent implements XSLConstant
 
       StringReader stringReader = new StringReader(contextString);
       XMLSAXParser rep =
-        new XMLSAXParser((XMLDocument)oracleClassXSL);
+        new XMLSAXParser(oracleClassXSL);
       rep.parseXML(stringReader);
     } catch (Exception e) {
     }

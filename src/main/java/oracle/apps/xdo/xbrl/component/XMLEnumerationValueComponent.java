@@ -46,14 +46,14 @@ public class XMLEnumerationValueComponent extends XMLComponent {
       (AttributeList)getComponent(); // Get the Attribute List
 
     Element tempElem =
-      (Element)XSLFunction.createXSLElement(ownerDoc, "xsl:template");
+      XSLFunction.createXSLElement(ownerDoc, "xsl:template");
 
     // Needs exactly one attribute, taken by position as the source value to compare, and non-empty
     // text; getComponentString must not be null here.
     if (attrList != null && attrList.getLength() == 1 &&
         getComponentString().length() != 0) {
-      Element tempChildElem = (Element)XSLFunction.createXSLElement(ownerDoc, "value-of");
-      Element tempIfElem = (Element)XSLFunction.createXSLElement(ownerDoc, "if");
+      Element tempChildElem = XSLFunction.createXSLElement(ownerDoc, "value-of");
+      Element tempIfElem = XSLFunction.createXSLElement(ownerDoc, "if");
       // The test compares $SOURCE with the attribute value quoted in single quotes, e.g.
       // sourceValue F gives ($SOURCE='F').
       tempIfElem.setAttribute("test", "(" + "$SOURCE=\'" +

@@ -134,7 +134,7 @@ extends XMLComponent implements XSLConstants {
       (AttributeList)getComponent(); // Get the Attribute List
 
     Element tempElem =
-      (Element)XSLFunction.createXSLElement(ownerDoc, "template");
+      XSLFunction.createXSLElement(ownerDoc, "template");
     getContext(ownerDoc); 
    
 
@@ -161,7 +161,7 @@ extends XMLComponent implements XSLConstants {
           // nor an argument.
           if (paramHolder.getElement().getTagName().equalsIgnoreCase("xsl:template")) {
             tempElem =
-                (Element)XSLFunction.appendNodeList(paramHolder.getElement().getChildNodes(),
+                XSLFunction.appendNodeList(paramHolder.getElement().getChildNodes(),
                                  tempElem);
              
             // Each argument is the parameter's type name applied to its variable, comma separated
@@ -171,7 +171,7 @@ extends XMLComponent implements XSLConstants {
         }
       }
       Element varElem =
-        (Element)XSLFunction.createXSLElement(ownerDoc, "variable");
+        XSLFunction.createXSLElement(ownerDoc, "variable");
       // Prefix goes in after the loop so the call reads xdoxslt:name( followed by the arguments.
       funcVal.insert(0,XMLMappingComponent.XDOXSLT_PREFIX+":"+getName() + "(");
        
@@ -233,7 +233,7 @@ extends XMLComponent implements XSLConstants {
 
       StringReader stringReader = new StringReader(contextString);
       XMLSAXParser rep =
-        new XMLSAXParser((XMLDocument)oracleClassXSL);
+        new XMLSAXParser(oracleClassXSL);
       rep.parseXML(stringReader);
     } catch (Exception e) {
     }

@@ -107,7 +107,7 @@ public class XMLFunctionParamComponent extends XMLComponent {
     
     StringBuffer tempSb = new StringBuffer(100);
     if (_paramSource.getElement().getTagName().equalsIgnoreCase("xsl:template")) {
-      outElem = updateParam((Element)_paramSource.getElement(),outElem,_paramSource.getType());
+      outElem = updateParam(_paramSource.getElement(),outElem,_paramSource.getType());
 
     }
 
@@ -186,7 +186,7 @@ public class XMLFunctionParamComponent extends XMLComponent {
 
       StringReader stringReader = new StringReader(contextString);
       XMLSAXParser rep =
-        new XMLSAXParser((XMLDocument)oracleClassXSL);
+        new XMLSAXParser(oracleClassXSL);
       rep.parseXML(stringReader);
     } catch (Exception e) {
     }
