@@ -513,31 +513,31 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
             case 104:
                 oXMLComponent = (XMLElementNameComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
-                ((XMLElementComponent)(XMLElementComponent)mBuffer.peek())
+                ((XMLElementComponent)mBuffer.peek())
                     .setElementName((XMLElementNameComponent)oXMLComponent);
                 break;
             case 107:
                 oXMLComponent = (XMLAttributeNameComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
-                ((XMLAttributeComponent)(XMLAttributeComponent)mBuffer.peek())
+                ((XMLAttributeComponent)mBuffer.peek())
                     .setAttributeName((XMLAttributeNameComponent)oXMLComponent);
                 break;
             case 108:
                 oXMLComponent = (XMLAttributeValueComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
-                ((XMLAttributeComponent)(XMLAttributeComponent)mBuffer.peek())
+                ((XMLAttributeComponent)mBuffer.peek())
                     .setAttributeValue((XMLAttributeValueComponent)oXMLComponent);
                 break;
             case 105:
                 oXMLComponent = (XMLElementValueComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
-                ((XMLElementComponent)(XMLElementComponent)mBuffer.peek())
+                ((XMLElementComponent)mBuffer.peek())
                     .setElementValue((XMLElementValueComponent)oXMLComponent);
                 break;
             case 106:
                 oXMLComponent = (XMLAttributeComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
-                ((XMLElementComponent)(XMLElementComponent)mBuffer.peek())
+                ((XMLElementComponent)mBuffer.peek())
                     .addAttribute((XMLAttributeComponent)oXMLComponent);
                 break;
             // The document component is rebuilt and left on the stack, so the returned stack still
