@@ -119,7 +119,7 @@ public class AS2Partner
         MimeBodyPart entity;
         if (t.contains("enveloped-data"))
         {
-          RecipientInformation r = (RecipientInformation) new CMSEnvelopedData(data).getRecipientInfos()
+          RecipientInformation r = new CMSEnvelopedData(data).getRecipientInfos()
             .getRecipients().iterator().next();
           entity = new MimeBodyPart(new ByteArrayInputStream(r.getContent(new JceKeyTransEnvelopedRecipient(mKey).setProvider(BC))));
         }
@@ -128,7 +128,7 @@ public class AS2Partner
         else
         {
           SMIMESigned s = new SMIMESigned(new MimeMultipart(new ByteArrayDataSource(data, type)));
-          SignerInformation si = (SignerInformation) s.getSignerInfos().getSigners().iterator().next();
+          SignerInformation si = s.getSignerInfos().getSigners().iterator().next();
           if (!si.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(mSenderCert)))
             disposition = "processed/error: authentication-failed";
           entity = s.getContent();
