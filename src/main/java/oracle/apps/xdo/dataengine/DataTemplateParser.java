@@ -1421,8 +1421,7 @@ public class DataTemplateParser
                 value = ((DataColumn) value).oldvalue;
             else if (value instanceof DataElement)
             {
-                String nvalue = getDataElementValue((DataElement) value);
-                return nvalue;
+                return getDataElementValue((DataElement) value);
             }
             else if (value instanceof BindAttribute)
                 value = ((BindAttribute) value).value;
@@ -1459,8 +1458,7 @@ public class DataTemplateParser
                 value = ((Parameter) value).getValue();
             else if (value instanceof DataElement)
             {
-                String nvalue = getDataElementValue((DataElement) value);
-                return nvalue;
+                return getDataElementValue((DataElement) value);
             }
             else if (value instanceof DataColumn)
                 value = ((DataColumn) value).oldvalue;
