@@ -288,12 +288,12 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
         // throws a NullPointerException before any component is pushed.
         int lXMLType = ((Integer)XMLMAPToken.TYPE_MAP.get(theXMLToken)).intValue();
         switch (lXMLType) {
-            case 116:
+            case DOCUMENT:
                 oXMLComponent = new XMLDocumentComponent(theAttributes, 17000, theXMLToken);
                 oXMLComponent.buildXSL(mXmlDocument);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 100:
+            case MAPPING:
                 XMLMappingComponent lXMLMappingComponent = new XMLMappingComponent(theAttributes,
                                                                                    16000,
                                                                                    nestingCounter);
@@ -305,53 +305,53 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 lXMLMappingComponent.buildXSL(mXmlDocument);
                 mBuffer.push(lXMLMappingComponent);
                 break;
-            case 103:
+            case ROOT_ELEMENT:
                 // root element opens a new nesting level
                 oXMLComponent = new XMLElementComponent(theAttributes, 15000, ++nestingCounter);
                 ((XMLElementComponent)oXMLComponent).setIsRootElement(true);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 104:
+            case ELEMENT_NAME:
                 mBuffer.push(new XMLElementNameComponent(null, 13000, nestingCounter));
                 break;
-            case 105:
+            case ELEMENT_VALUE:
                 mBuffer.push(new XMLElementValueComponent(null, 14000, nestingCounter));
                 break;
-            case 106:
+            case ATTRIBUTE:
                 mBuffer.push(new XMLAttributeComponent(null, 11000, nestingCounter));
                 break;
-            case 107:
+            case ATTRIBUTE_NAME:
                 mBuffer.push(new XMLAttributeNameComponent(null, 9000, nestingCounter));
                 break;
-            case 108:
+            case ATTRIBUTE_VALUE:
                 mBuffer.push(new XMLAttributeValueComponent(null, 10000, nestingCounter));
                 break;
-            case 109:
+            case SOURCE_ELEMENT:
         	//ElementComponent will share the Mapping Level
                 oXMLComponent = new XMLElementComponent(theAttributes, 18000, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 110:
+            case CONSTANT:
                 oXMLComponent = new XMLConstantComponent("", 6000, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 111:
+            case FUNCTION:
                 oXMLComponent = new XMLFunctionComponent(theAttributes, 1000, nestingCounter, 0);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 112:
+            case FUNCTION_PARAM:
                 oXMLComponent = new XMLFunctionParamComponent(theAttributes, 2000, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 113:
+            case ENUM:
                 oXMLComponent = new XMLEnumerationComponent(theAttributes, 7000, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 114:
+            case ENUM_VALUE:
                 oXMLComponent = new XMLEnumerationValueComponent(theAttributes, 8000, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 117:
+            case SOURCE:
                 // replace the top component by a source built from its attributes
                 oXMLComponent = (XMLComponent)mBuffer.pop();
                 // The top component is discarded and replaced. Its getComponent() must return an
@@ -359,11 +359,11 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 oXMLComponent = new XMLSourceComponent((AttributeList)oXMLComponent.getComponent(), 5000, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 102:
+            case NAMESPACE:
                 XMLComponent nsElement  = new XMLNamespaceComponent(theAttributes, 4000);
 				mBuffer.push(nsElement);
                 break;
-            case 119:
+            case ELEMENT:
                 //Work on the parent to build the XSL first and then create a sub-component
                 oXMLComponent = (XMLComponent)mBuffer.peek();
                 int lComponentType = oXMLComponent.getType();
@@ -376,7 +376,7 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 oXMLComponent = new XMLElementComponent(theAttributes, 12000, ++nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 120 :
+            case BASE_NODE :
                 oXMLComponent = new XMLBaseNodeComponent(theAttributes, 22000, nestingCounter);
                 mBuffer.push(oXMLComponent);
         }
@@ -420,12 +420,12 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
         XMLComponent oXMLComponent = null;
         int lXMLType = ((Integer)XMLMAPToken.TYPE_MAP.get(theXMLToken)).intValue();
         switch (lXMLType) {
-            case 114:
+            case ENUM_VALUE:
                 oXMLComponent = (XMLEnumerationValueComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 ((XMLEnumerationComponent)mBuffer.peek()).addEnumerationValue((XMLEnumerationValueComponent)oXMLComponent);
                 break;
-            case 113:
+            case ENUM:
                 oXMLComponent = (XMLComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 // The enumeration is attached only when a source component is below it. Otherwise
@@ -433,7 +433,7 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 if (((XMLComponent)mBuffer.peek()).getType() == 5000)
                     ((XMLSourceComponent)mBuffer.peek()).addEnumeration((XMLEnumerationComponent)oXMLComponent);
                 break;
-            case 111:
+            case FUNCTION:
                 oXMLComponent = (XMLFunctionComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 XMLComponent lParentXMLComponent = (XMLComponent)mBuffer.peek();
@@ -450,7 +450,7 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                     ((XMLElementValueComponent)lParentXMLComponent).setSource(oXMLComponent);
                 }
                 break;
-            case 112:
+            case FUNCTION_PARAM:
                 // add the finished param to the function below it
                 oXMLComponent = (XMLFunctionParamComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
@@ -460,8 +460,8 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 lFunctionComponent.addParam((XMLFunctionParamComponent)oXMLComponent);
                 mBuffer.push(lFunctionComponent);
                 break;
-            case 109:
-            case 110:
+            case SOURCE_ELEMENT:
+            case CONSTANT:
                 //At this point we have found that we have a contant and add it to the parent component
                 oXMLComponent = (XMLComponent)mBuffer.pop();
                 int lCompType = oXMLComponent.getType();
@@ -497,44 +497,44 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                                   .setSource(oXMLComponent);
                 }
             break;
-            case 102:
+            case NAMESPACE:
                 //Namespace needs to be at the top
                 oXMLComponent = (XMLNamespaceComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 ((XMLElementComponent)mBuffer.peek())
                     .addNamespace((XMLNamespaceComponent)oXMLComponent);
                 break;
-            case 103:
+            case ROOT_ELEMENT:
                 oXMLComponent = (XMLElementComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 ((XMLElementComponent)oXMLComponent).setIsRootElement(true);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 104:
+            case ELEMENT_NAME:
                 oXMLComponent = (XMLElementNameComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 ((XMLElementComponent)mBuffer.peek())
                     .setElementName((XMLElementNameComponent)oXMLComponent);
                 break;
-            case 107:
+            case ATTRIBUTE_NAME:
                 oXMLComponent = (XMLAttributeNameComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 ((XMLAttributeComponent)mBuffer.peek())
                     .setAttributeName((XMLAttributeNameComponent)oXMLComponent);
                 break;
-            case 108:
+            case ATTRIBUTE_VALUE:
                 oXMLComponent = (XMLAttributeValueComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 ((XMLAttributeComponent)mBuffer.peek())
                     .setAttributeValue((XMLAttributeValueComponent)oXMLComponent);
                 break;
-            case 105:
+            case ELEMENT_VALUE:
                 oXMLComponent = (XMLElementValueComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 ((XMLElementComponent)mBuffer.peek())
                     .setElementValue((XMLElementValueComponent)oXMLComponent);
                 break;
-            case 106:
+            case ATTRIBUTE:
                 oXMLComponent = (XMLAttributeComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 ((XMLElementComponent)mBuffer.peek())
@@ -542,12 +542,12 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 break;
             // The document component is rebuilt and left on the stack, so the returned stack still
             // holds it.
-            case 116:
+            case DOCUMENT:
                 oXMLComponent = (XMLDocumentComponent)mBuffer.pop();
                 oXMLComponent.buildXSL(mXmlDocument);
                 mBuffer.push(oXMLComponent);
                 break;
-            case 119:
+            case ELEMENT:
                  //Remove the components XPATH if there is one
                 XMLElementComponent lElementComponent = (XMLElementComponent)mBuffer.peek();
                 // The XPath context for the closing level is dropped before the level is lowered.
@@ -556,7 +556,7 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 mXPATHContexts.remove(new Integer(nestingCounter));
                 --nestingCounter;
                 break;
-           case 120:
+           case BASE_NODE:
                 XMLBaseNodeComponent lBaseNodeComponent = (XMLBaseNodeComponent)mBuffer.pop();
                 // A base node is popped and does not stay on the stack. Its context is looked up
                 // later by level and is removed when the element at that level closes.
