@@ -289,13 +289,13 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
         int lXMLType = ((Integer)XMLMAPToken.TYPE_MAP.get(theXMLToken)).intValue();
         switch (lXMLType) {
             case DOCUMENT:
-                oXMLComponent = new XMLDocumentComponent(theAttributes, 17000, theXMLToken);
+                oXMLComponent = new XMLDocumentComponent(theAttributes, XMLComponent.TYPE_DOCUMENT_PARAM, theXMLToken);
                 oXMLComponent.buildXSL(mXmlDocument);
                 mBuffer.push(oXMLComponent);
                 break;
             case MAPPING:
                 XMLMappingComponent lXMLMappingComponent = new XMLMappingComponent(theAttributes,
-                                                                                   16000,
+                                                                                   XMLComponent.TYPE_MAPPING,
                                                                                    nestingCounter);
                 // The constructor gets the current counter value, and setLevel gets the same value
                 // because the increment is a post-increment. Only the components created after
@@ -307,48 +307,48 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 break;
             case ROOT_ELEMENT:
                 // root element opens a new nesting level
-                oXMLComponent = new XMLElementComponent(theAttributes, 15000, ++nestingCounter);
+                oXMLComponent = new XMLElementComponent(theAttributes, XMLComponent.TYPE_ROOT, ++nestingCounter);
                 ((XMLElementComponent)oXMLComponent).setIsRootElement(true);
                 mBuffer.push(oXMLComponent);
                 break;
             case ELEMENT_NAME:
-                mBuffer.push(new XMLElementNameComponent(null, 13000, nestingCounter));
+                mBuffer.push(new XMLElementNameComponent(null, XMLComponent.TYPE_ELEMENT_NAME, nestingCounter));
                 break;
             case ELEMENT_VALUE:
-                mBuffer.push(new XMLElementValueComponent(null, 14000, nestingCounter));
+                mBuffer.push(new XMLElementValueComponent(null, XMLComponent.TYPE_ELEMENT_VALUE, nestingCounter));
                 break;
             case ATTRIBUTE:
-                mBuffer.push(new XMLAttributeComponent(null, 11000, nestingCounter));
+                mBuffer.push(new XMLAttributeComponent(null, XMLComponent.TYPE_ATTRIBUTE, nestingCounter));
                 break;
             case ATTRIBUTE_NAME:
-                mBuffer.push(new XMLAttributeNameComponent(null, 9000, nestingCounter));
+                mBuffer.push(new XMLAttributeNameComponent(null, XMLComponent.TYPE_ATTRIBUTE_NAME, nestingCounter));
                 break;
             case ATTRIBUTE_VALUE:
-                mBuffer.push(new XMLAttributeValueComponent(null, 10000, nestingCounter));
+                mBuffer.push(new XMLAttributeValueComponent(null, XMLComponent.TYPE_ATTRIBUTE_VALUE, nestingCounter));
                 break;
             case SOURCE_ELEMENT:
         	//ElementComponent will share the Mapping Level
-                oXMLComponent = new XMLElementComponent(theAttributes, 18000, nestingCounter);
+                oXMLComponent = new XMLElementComponent(theAttributes, XMLComponent.TYPE_SOURCE_ELEMENT, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
             case CONSTANT:
-                oXMLComponent = new XMLConstantComponent("", 6000, nestingCounter);
+                oXMLComponent = new XMLConstantComponent("", XMLComponent.TYPE_CONSTANT, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
             case FUNCTION:
-                oXMLComponent = new XMLFunctionComponent(theAttributes, 1000, nestingCounter, 0);
+                oXMLComponent = new XMLFunctionComponent(theAttributes, XMLComponent.TYPE_FUNCTION, nestingCounter, 0);
                 mBuffer.push(oXMLComponent);
                 break;
             case FUNCTION_PARAM:
-                oXMLComponent = new XMLFunctionParamComponent(theAttributes, 2000, nestingCounter);
+                oXMLComponent = new XMLFunctionParamComponent(theAttributes, XMLComponent.TYPE_FUNCTION_PARAM, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
             case ENUM:
-                oXMLComponent = new XMLEnumerationComponent(theAttributes, 7000, nestingCounter);
+                oXMLComponent = new XMLEnumerationComponent(theAttributes, XMLComponent.TYPE_ENUMERATION, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
             case ENUM_VALUE:
-                oXMLComponent = new XMLEnumerationValueComponent(theAttributes, 8000, nestingCounter);
+                oXMLComponent = new XMLEnumerationValueComponent(theAttributes, XMLComponent.TYPE_ENUMERATION_VALUE, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
             case SOURCE:
@@ -356,28 +356,28 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 oXMLComponent = (XMLComponent)mBuffer.pop();
                 // The top component is discarded and replaced. Its getComponent() must return an
                 // AttributeList, otherwise the cast throws a ClassCastException.
-                oXMLComponent = new XMLSourceComponent((AttributeList)oXMLComponent.getComponent(), 5000, nestingCounter);
+                oXMLComponent = new XMLSourceComponent((AttributeList)oXMLComponent.getComponent(), XMLComponent.TYPE_SOURCE, nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
             case NAMESPACE:
-                XMLComponent nsElement  = new XMLNamespaceComponent(theAttributes, 4000);
+                XMLComponent nsElement  = new XMLNamespaceComponent(theAttributes, XMLComponent.TYPE_NAMESPACE);
 				mBuffer.push(nsElement);
                 break;
             case ELEMENT:
                 //Work on the parent to build the XSL first and then create a sub-component
                 oXMLComponent = (XMLComponent)mBuffer.peek();
                 int lComponentType = oXMLComponent.getType();
-				if (lComponentType == 12000 ||
-                    lComponentType == 15000)
+				if (lComponentType == XMLComponent.TYPE_ELEMENT ||
+                    lComponentType == XMLComponent.TYPE_ROOT)
                     oXMLComponent.buildXSL(mXmlDocument);
 
                 // Each element of this kind opens a new level. The end handler for the same token
                 // decrements it again, so starts and ends must pair up or the levels drift.
-                oXMLComponent = new XMLElementComponent(theAttributes, 12000, ++nestingCounter);
+                oXMLComponent = new XMLElementComponent(theAttributes, XMLComponent.TYPE_ELEMENT, ++nestingCounter);
                 mBuffer.push(oXMLComponent);
                 break;
             case BASE_NODE :
-                oXMLComponent = new XMLBaseNodeComponent(theAttributes, 22000, nestingCounter);
+                oXMLComponent = new XMLBaseNodeComponent(theAttributes, XMLComponent.TYPE_BASE_NODE, nestingCounter);
                 mBuffer.push(oXMLComponent);
         }
     }
@@ -392,25 +392,25 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
     	String cString = theStringBuffer.toString();
 
         switch (lType) {
-            case 6000:
+            case XMLComponent.TYPE_CONSTANT:
                 ((XMLComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
                 break;
-            case 5000:
+            case XMLComponent.TYPE_SOURCE:
                 ((XMLComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
                 break;
-            case 8000:
+            case XMLComponent.TYPE_ENUMERATION_VALUE:
                 ((XMLEnumerationValueComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
                 break;
-            case 4000:
+            case XMLComponent.TYPE_NAMESPACE:
                 ((XMLNamespaceComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
                 break;
-            case 9000:
+            case XMLComponent.TYPE_ATTRIBUTE_NAME:
                 ((XMLAttributeNameComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
                 break;
-            case 10000:
+            case XMLComponent.TYPE_ATTRIBUTE_VALUE:
                 ((XMLAttributeValueComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
                 break;
-            case 22000:
+            case XMLComponent.TYPE_BASE_NODE:
                 ((XMLBaseNodeComponent)mBuffer.peek()).setComponentString(theStringBuffer.toString());
                break;
         }
@@ -430,7 +430,7 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 oXMLComponent.buildXSL(mXmlDocument);
                 // The enumeration is attached only when a source component is below it. Otherwise
                 // it is built and then dropped.
-                if (((XMLComponent)mBuffer.peek()).getType() == 5000)
+                if (((XMLComponent)mBuffer.peek()).getType() == XMLComponent.TYPE_SOURCE)
                     ((XMLSourceComponent)mBuffer.peek()).addEnumeration((XMLEnumerationComponent)oXMLComponent);
                 break;
             case FUNCTION:
@@ -438,15 +438,15 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 oXMLComponent.buildXSL(mXmlDocument);
                 XMLComponent lParentXMLComponent = (XMLComponent)mBuffer.peek();
                 int lParentComponentType = lParentXMLComponent.getType();
-                if (lParentComponentType == 10000)
+                if (lParentComponentType == XMLComponent.TYPE_ATTRIBUTE_VALUE)
                     ((XMLAttributeValueComponent)lParentXMLComponent).setSource(oXMLComponent);
-                else if (lParentComponentType == 9000) {
+                else if (lParentComponentType == XMLComponent.TYPE_ATTRIBUTE_NAME) {
                     ((XMLAttributeNameComponent)lParentXMLComponent).setSource(oXMLComponent);
                 }
-                else if (lParentComponentType == 13000) {
+                else if (lParentComponentType == XMLComponent.TYPE_ELEMENT_NAME) {
                     ((XMLElementNameComponent)lParentXMLComponent).setSource(oXMLComponent);
                 }
-                else if (lParentComponentType == 14000) {
+                else if (lParentComponentType == XMLComponent.TYPE_ELEMENT_VALUE) {
                     ((XMLElementValueComponent)lParentXMLComponent).setSource(oXMLComponent);
                 }
                 break;
@@ -467,32 +467,32 @@ public class XMLSAXParser extends HandlerBase implements XMLMappingTokenTypes {
                 int lCompType = oXMLComponent.getType();
                 // Only sources and constants are built here. A component of any other type is
                 // popped without a buildXSL call.
-                if (lCompType == 5000)
+                if (lCompType == XMLComponent.TYPE_SOURCE)
                     ((XMLSourceComponent)oXMLComponent).buildXSL(mXmlDocument);
-                else if (lCompType == 6000)
+                else if (lCompType == XMLComponent.TYPE_CONSTANT)
                     ((XMLConstantComponent)oXMLComponent).buildXSL(mXmlDocument);
                 // If the component below is none of the listed types, the popped component is not
                 // attached to anything.
                 XMLComponent lRequestorComponent = (XMLComponent)mBuffer.peek();
                 int lRequestorType = lRequestorComponent.getType();
-                if (lRequestorType == 2000) {
+                if (lRequestorType == XMLComponent.TYPE_FUNCTION_PARAM) {
                     //This is a param constant and need to add it sub-component
                     ((XMLFunctionParamComponent)lRequestorComponent).setSource(oXMLComponent);
                 }
-                else if (lRequestorType == 10000) {
+                else if (lRequestorType == XMLComponent.TYPE_ATTRIBUTE_VALUE) {
                     //This is a parmList value and need to add it sub-component
                     ((XMLAttributeValueComponent)lRequestorComponent)
                                    .setSource(oXMLComponent);
                 }
-                else if (lRequestorType == 9000) {
+                else if (lRequestorType == XMLComponent.TYPE_ATTRIBUTE_NAME) {
                     ((XMLAttributeNameComponent)lRequestorComponent)
                                    .setSource(oXMLComponent);
                 }
-                else if (lRequestorType == 13000) {
+                else if (lRequestorType == XMLComponent.TYPE_ELEMENT_NAME) {
                     ((XMLElementNameComponent)lRequestorComponent)
                                   .setSource(oXMLComponent);
                 }
-                else if (lRequestorType == 14000) {
+                else if (lRequestorType == XMLComponent.TYPE_ELEMENT_VALUE) {
                     ((XMLElementValueComponent)lRequestorComponent)
                                   .setSource(oXMLComponent);
                 }
