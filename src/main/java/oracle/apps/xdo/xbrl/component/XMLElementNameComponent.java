@@ -56,10 +56,10 @@ public class XMLElementNameComponent extends XMLComponent {
           Logger.log("Invalid <attributeName> mapping element Definition: Requiredfuncorenumorsourceorconstant definition is missing", 5);
         if(_source != null && (_source.isError() || _source.getElement() == null))
           Logger.log("Invalid <attributeName> mapping element Definition:" +
-          (_source.getType() == 5000 ? "source": "") +
-          (_source.getType() == 7000 ? "enum": "") +
-          (_source.getType() == 1000 ? "func": "") +
-          (_source.getType() == 6000 ? "constant": "") + " definition is missing", 5);
+          (_source.getType() == TYPE_SOURCE ? "source": "") +
+          (_source.getType() == TYPE_ENUMERATION ? "enum": "") +
+          (_source.getType() == TYPE_FUNCTION ? "func": "") +
+          (_source.getType() == TYPE_CONSTANT ? "constant": "") + " definition is missing", 5);
           
         setError(true);
         setElement(templateNode);

@@ -123,13 +123,13 @@ public class XMLFunctionParamComponent extends XMLComponent {
      
     if(fromParam == null) return toParam;
     
-    // Type 6000 sources give their first child, assumed an element, as the variable; type 5000
+    // TYPE_CONSTANT sources give their first child, assumed an element, as the variable; TYPE_SOURCE
     // gives every xsl:variable child; for other types exp stays null.
-    if (comptype == 6000) {
+    if (comptype == TYPE_CONSTANT) {
       lastChild = (Element)fromParam.getFirstChild();
       exp = lastChild.getAttribute("name");
       toParam.appendChild(lastChild);
-    } else if (comptype == 5000) {
+    } else if (comptype == TYPE_SOURCE) {
       if (fromParam.hasChildNodes()) {
         nodeList = fromParam.getChildNodes();
         noOfChildren = nodeList.getLength();
