@@ -206,9 +206,9 @@ public class XBRLMappingParser
       Element element2 = element.getElement();
       
       // XSL root element component type
-      if (element.getType() == 17000)
+      if (element.getType() == XMLComponent.TYPE_DOCUMENT_PARAM)
       {
-        // Type 17000 goes in front of the template as a sibling and does not change
+        // TYPE_DOCUMENT_PARAM goes in front of the template as a sibling and does not change
         // currentParentElement. The template must already have a parent node here.
         templateElement.getParentNode().insertBefore(element2, templateElement);
         // Set up our pointers like so ...
@@ -227,9 +227,9 @@ public class XBRLMappingParser
       }
 
       // XSL template element component type
-      if (element.getType() == 15000)
+      if (element.getType() == XMLComponent.TYPE_ROOT)
       {
-        // Type 15000 always restarts from the template, whatever the previous level was.
+        // TYPE_ROOT always restarts from the template, whatever the previous level was.
         currentParentElement = appendElementXSL(element2, templateElement);
         // Set up our pointers like so ...
         prevLevel = element.getLevel();
@@ -265,7 +265,7 @@ public class XBRLMappingParser
             
        
     }
-    // The template is attached last, so insertBefore calls for type 17000 depend on a parent it
+    // The template is attached last, so insertBefore calls for TYPE_DOCUMENT_PARAM depend on a parent it
     // got earlier, not on this append.
     mXMLDocument.getDocumentElement().appendChild(templateElement);
   }
