@@ -312,12 +312,12 @@ public class DataTemplateParser
 
         if (n.getNodeType() == Node.ELEMENT_NODE)
         {
-            Element e3 = (Element) n;
+            Element element = (Element) n;
 
             if (n.hasChildNodes())
             {
-                NodeList nl1 = e3.getChildNodes();
-                len = nl1.getLength();
+                NodeList children = element.getChildNodes();
+                len = children.getLength();
             }
         }
         return len;
@@ -1120,7 +1120,7 @@ public class DataTemplateParser
         return _footer;
     }
 
-    protected void extractBindVariables(Object obj, Object obj1)
+    protected void extractBindVariables(Object obj, Object parentSource)
     {
 
         int len = 0, bindIndex = 1;
@@ -1134,7 +1134,7 @@ public class DataTemplateParser
 
         if (obj instanceof DataSource && ((DataSource)obj).getDataSourceType().equals("sqlQuery"))
         {
-            extractSQLBindVariables(obj, obj1);
+            extractSQLBindVariables(obj, parentSource);
             return;
         }
         else if (obj instanceof DataSource && ((DataSource)obj).getDataSourceType().equals("xml"))
@@ -1237,9 +1237,9 @@ public class DataTemplateParser
                             ((DataElement) obj).addBindVariable(bv);
                         else if (start_delimitor.equals("FILTER"))
                             ((DataGroup) obj).addGroupFilterParameter(bv);
-                        //Handling for Subquery type, obj1 is the parent DataSource
+                        //Handling for Subquery type, parentSource is the parent DataSource
                         else if (start_delimitor.equals("SUBQUERY"))
-                            ((DataSource) obj1).addBindVariable(bv);
+                            ((DataSource) parentSource).addBindVariable(bv);
 
                         _bindAttributes.add(bv);
                         break;
@@ -2092,12 +2092,12 @@ public class DataTemplateParser
                 bv = (BindAttribute) itr.next();
                 if (bv.type.equals("I"))
                 {
-                    Object value1 = getBindValue(bv);
-                    Logger.log(bv.name + "->" + value1, 1);
-                    if (value1 == null)
+                    Object value = getBindValue(bv);
+                    Logger.log(bv.name + "->" + value, 1);
+                    if (value == null)
                         stmt.setString(bv.index, null);
                     else
-                        stmt.setObject(bv.index, value1);
+                        stmt.setObject(bv.index, value);
 
                 }
                 else if (bv.type.equals("O"))
@@ -2478,7 +2478,7 @@ public class DataTemplateParser
 
     }
 
-    void extractSQLBindVariables(Object obj, Object obj1)
+    void extractSQLBindVariables(Object obj, Object parentSource)
     {
         String str = "";
         String start_delimitor = "";
@@ -2612,7 +2612,7 @@ public class DataTemplateParser
                             else if (start_delimitor.equals("FILTER"))
                                 ((DataGroup) obj).addGroupFilterParameter(bv);
                             else if (start_delimitor.equals("SUBQUERY"))
-                                ((DataSource) obj1).addBindVariable(bv);
+                                ((DataSource) parentSource).addBindVariable(bv);
 
                             _bindAttributes.add(bv);
                         }
