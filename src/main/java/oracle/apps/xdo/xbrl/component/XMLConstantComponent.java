@@ -79,9 +79,9 @@ public class XMLConstantComponent extends XMLComponent {
      String constant = "<constant></constant>";
      try
      {
-        StringReader ior1 = new StringReader(constant);
+        StringReader reader = new StringReader(constant);
         XMLSAXParser test = new XMLSAXParser(doc);
-        test.parseXML(ior1);
+        test.parseXML(reader);
            
       }
      catch (Exception ex)

@@ -110,9 +110,9 @@ public class XMLDocumentComponent extends XMLComponent implements XMLMappingToke
     String string = "<document id='1' name='FinPosStates' schema='FinPosStates.xml' root='FinancePosition'/>";
     try
     {
-       StringReader ior1 = new StringReader(string);
+       StringReader reader = new StringReader(string);
        XMLSAXParser test = new XMLSAXParser(doc);
-       test.parseXML(ior1);
+       test.parseXML(reader);
        
      }
     catch (Exception ex)

@@ -246,9 +246,9 @@ XMLMappingException
     
      try
      {
-        StringReader ior1 = new StringReader(string);
+        StringReader reader = new StringReader(string);
         XMLSAXParser test = new XMLSAXParser(doc);
-        test.parseXML(ior1);
+        test.parseXML(reader);
            
       }
      catch (Exception ex)

@@ -125,9 +125,9 @@ public static void main(String[] args)
      String elementName = "<elementName><constant></constant></elementName>";
      try
      {
-        StringReader ior1 = new StringReader(elementName);
+        StringReader reader = new StringReader(elementName);
         XMLSAXParser test = new XMLSAXParser(doc);
-        test.parseXML(ior1);
+        test.parseXML(reader);
            
       }
      catch (Exception ex)
