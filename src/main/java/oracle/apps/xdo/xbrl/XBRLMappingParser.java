@@ -203,14 +203,14 @@ public class XBRLMappingParser
     {
       element = (XMLComponent)componentXMLStack.pop();
       
-      Element element2 = element.getElement();
+      Element xslElement = element.getElement();
       
       // XSL root element component type
       if (element.getType() == XMLComponent.TYPE_DOCUMENT_PARAM)
       {
         // TYPE_DOCUMENT_PARAM goes in front of the template as a sibling and does not change
         // currentParentElement. The template must already have a parent node here.
-        templateElement.getParentNode().insertBefore(element2, templateElement);
+        templateElement.getParentNode().insertBefore(xslElement, templateElement);
         // Set up our pointers like so ...
         prevLevel = element.getLevel();
         continue;
@@ -230,7 +230,7 @@ public class XBRLMappingParser
       if (element.getType() == XMLComponent.TYPE_ROOT)
       {
         // TYPE_ROOT always restarts from the template, whatever the previous level was.
-        currentParentElement = appendElementXSL(element2, templateElement);
+        currentParentElement = appendElementXSL(xslElement, templateElement);
         // Set up our pointers like so ...
         prevLevel = element.getLevel();
         continue;
@@ -240,7 +240,7 @@ public class XBRLMappingParser
       if (element.getLevel() > prevLevel)
       {
         // Element is 1 level below - child of last node - becomes the new parent
-        currentParentElement = appendElementXSL(element2, currentParentElement);
+        currentParentElement = appendElementXSL(xslElement, currentParentElement);
       }
       // The node is higher up in the hierarchy
       else if (element.getLevel() < prevLevel)
@@ -250,13 +250,13 @@ public class XBRLMappingParser
           // Need to get the parent 
           currentParentElement = (Element)currentParentElement.getParentNode();
         }
-        currentParentElement = appendElementXSL(element2, 
+        currentParentElement = appendElementXSL(xslElement, 
                            (Element)currentParentElement.getParentNode());
         
       }
       else
       {
-        currentParentElement = appendElementXSL(element2, 
+        currentParentElement = appendElementXSL(xslElement, 
                            (Element)currentParentElement.getParentNode());
       }
 
