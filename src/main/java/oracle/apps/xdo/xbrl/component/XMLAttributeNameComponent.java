@@ -76,7 +76,7 @@ public class XMLAttributeNameComponent extends XMLComponent
           setElement(xslNode);
           return xslNode;
       }
-      Element xsllElement = null;
+      Element forEachElement = null;
     
       // creating xsl element
       Element attributeNode = XSLFunction.createXSLElement(master, "attribute");
@@ -95,7 +95,7 @@ public class XMLAttributeNameComponent extends XMLComponent
             // Comparison uses ==, so only the same interned tag string is matched; when there are
             // several matches, the last xsl:for-each wins.
             if(((Element)childNode).getTagName() == "xsl:for-each")
-                xsllElement = (Element)childNode;
+                forEachElement = (Element)childNode;
             xslNode.appendChild(childNode);
         }
       }
@@ -108,10 +108,10 @@ public class XMLAttributeNameComponent extends XMLComponent
       String xslValueOf = new StringBuffer().append("{$").append(_source.getElement().getAttribute("name")).append("}").toString();
       attributeNode.setAttribute("name", xslValueOf);
       // add template node
-      if(xsllElement != null)
+      if(forEachElement != null)
       {
           // add it to for-each
-          xsllElement.appendChild((Node)attributeNode);
+          forEachElement.appendChild((Node)attributeNode);
       }
       else
           xslNode.appendChild((Node)attributeNode);
