@@ -229,10 +229,10 @@ public class XMLSourceComponent extends XMLComponent
     			Element e = (Element)nodeList.item(0);
     			
     			if(e.getTagName() == "xsl:if") {
-    				String changek = e.getAttribute("test");
-    				changek = changek.substring(0, changek.indexOf("$SOURCE")) + "$" +
-    			               nodeName + changek.substring(changek.indexOf("$SOURCE")+ "$SOURCE".length());
-    				e.setAttribute("test", changek);
+    				String testExpr = e.getAttribute("test");
+    				testExpr = testExpr.substring(0, testExpr.indexOf("$SOURCE")) + "$" +
+    			               nodeName + testExpr.substring(testExpr.indexOf("$SOURCE")+ "$SOURCE".length());
+    				e.setAttribute("test", testExpr);
     			}
     			else if(e.getTagName() == "xsl:variable") {
           			xslElement.setAttribute("name", e.getAttribute("name"));
