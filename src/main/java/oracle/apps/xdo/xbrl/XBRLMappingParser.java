@@ -203,14 +203,14 @@ public class XBRLMappingParser
     {
       element = (XMLComponent)componentXMLStack.pop();
       
-      Element element2 = element.getElement();
+      Element xslElement = element.getElement();
       
       // XSL root element component type
-      if (element.getType() == 17000)
+      if (element.getType() == XMLComponent.TYPE_DOCUMENT_PARAM)
       {
-        // Type 17000 goes in front of the template as a sibling and does not change
+        // TYPE_DOCUMENT_PARAM goes in front of the template as a sibling and does not change
         // currentParentElement. The template must already have a parent node here.
-        templateElement.getParentNode().insertBefore(element2, templateElement);
+        templateElement.getParentNode().insertBefore(xslElement, templateElement);
         // Set up our pointers like so ...
         prevLevel = element.getLevel();
         continue;
@@ -227,10 +227,10 @@ public class XBRLMappingParser
       }
 
       // XSL template element component type
-      if (element.getType() == 15000)
+      if (element.getType() == XMLComponent.TYPE_ROOT)
       {
-        // Type 15000 always restarts from the template, whatever the previous level was.
-        currentParentElement = appendElementXSL(element2, templateElement);
+        // TYPE_ROOT always restarts from the template, whatever the previous level was.
+        currentParentElement = appendElementXSL(xslElement, templateElement);
         // Set up our pointers like so ...
         prevLevel = element.getLevel();
         continue;
@@ -240,7 +240,7 @@ public class XBRLMappingParser
       if (element.getLevel() > prevLevel)
       {
         // Element is 1 level below - child of last node - becomes the new parent
-        currentParentElement = appendElementXSL(element2, currentParentElement);
+        currentParentElement = appendElementXSL(xslElement, currentParentElement);
       }
       // The node is higher up in the hierarchy
       else if (element.getLevel() < prevLevel)
@@ -250,13 +250,13 @@ public class XBRLMappingParser
           // Need to get the parent 
           currentParentElement = (Element)currentParentElement.getParentNode();
         }
-        currentParentElement = appendElementXSL(element2, 
+        currentParentElement = appendElementXSL(xslElement, 
                            (Element)currentParentElement.getParentNode());
         
       }
       else
       {
-        currentParentElement = appendElementXSL(element2, 
+        currentParentElement = appendElementXSL(xslElement, 
                            (Element)currentParentElement.getParentNode());
       }
 
@@ -265,7 +265,7 @@ public class XBRLMappingParser
             
        
     }
-    // The template is attached last, so insertBefore calls for type 17000 depend on a parent it
+    // The template is attached last, so insertBefore calls for TYPE_DOCUMENT_PARAM depend on a parent it
     // got earlier, not on this append.
     mXMLDocument.getDocumentElement().appendChild(templateElement);
   }

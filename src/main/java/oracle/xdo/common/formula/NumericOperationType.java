@@ -52,31 +52,31 @@ public class NumericOperationType implements TokenType
         case 3: return new DivFunction((NumericFunction)left,(NumericFunction)right);
         case 4: return new MultiFunction((NumericFunction)left,(NumericFunction)right);
         case 5: return new PowerFunction((NumericFunction)left,(NumericFunction)right);
-        // The last argument picks strict or inclusive comparison: ">" passes 0 here and ">="
-        // passes 1 below.
-        case 6: return new GreaterEqualFunction((NumericFunction)left,(NumericFunction)right, 0);
-        case 7: return new LessEqualFunction((NumericFunction)left,(NumericFunction)right, 0);
-        case 8: return new GreaterEqualFunction((NumericFunction)left,(NumericFunction)right, 1);
-        case 9: return new LessEqualFunction((NumericFunction)left,(NumericFunction)right, 1);
+        // The last argument picks strict or inclusive comparison: ">" passes COMPARE_HAS_NOEQUAL
+        // here and ">=" passes COMPARE_HAS_EQUAL below.
+        case 6: return new GreaterEqualFunction((NumericFunction)left,(NumericFunction)right, FunctionConstant.COMPARE_HAS_NOEQUAL);
+        case 7: return new LessEqualFunction((NumericFunction)left,(NumericFunction)right, FunctionConstant.COMPARE_HAS_NOEQUAL);
+        case 8: return new GreaterEqualFunction((NumericFunction)left,(NumericFunction)right, FunctionConstant.COMPARE_HAS_EQUAL);
+        case 9: return new LessEqualFunction((NumericFunction)left,(NumericFunction)right, FunctionConstant.COMPARE_HAS_EQUAL);
         case 10: 
         { 
           // type codes: 8 = string, 3 = numeric, 5 = boolean
-          if (left.canReturnType(8)
-            && right.canReturnType(8)
+          if (left.canReturnType(FunctionConstant.FRET_STRING)
+            && right.canReturnType(FunctionConstant.FRET_STRING)
             )
           {
             // String is tried first, so two operands that can return any type, such as two
             // parameters, compare as strings.
             return new CompareStringFunction((StringFunction)left,(StringFunction)right);
           }
-          else if (left.canReturnType(3)
-                   && right.canReturnType(3)
+          else if (left.canReturnType(FunctionConstant.FRET_NUMERIC)
+                   && right.canReturnType(FunctionConstant.FRET_NUMERIC)
                    )
           {
             return new CompareNumericFunction((NumericFunction)left,(NumericFunction)right);
           }
-          else if (left.canReturnType(5)
-                   && right.canReturnType(5)
+          else if (left.canReturnType(FunctionConstant.FRET_BOOLEAN)
+                   && right.canReturnType(FunctionConstant.FRET_BOOLEAN)
                    )
           {
             return new CompareBooleanFunction((BooleanFunction)left,(BooleanFunction)right);

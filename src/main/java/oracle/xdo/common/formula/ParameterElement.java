@@ -25,8 +25,7 @@ public class ParameterElement
   
   public int evaluateBoolean(FormulaContext context) 
   {
-    int val = context.getParameterAsBoolean(name);
-    return val;
+    return context.getParameterAsBoolean(name);
   }
   
   public String evaluateString(FormulaContext context) 
@@ -40,8 +39,8 @@ public class ParameterElement
   public boolean canReturnType(int rType)
   {
     // string, numeric or boolean
-    return rType == 8 
-      || rType == 3 
-      || rType == 5;
+    return rType == FunctionConstant.FRET_STRING 
+      || rType == FunctionConstant.FRET_NUMERIC 
+      || rType == FunctionConstant.FRET_BOOLEAN;
   }
 }

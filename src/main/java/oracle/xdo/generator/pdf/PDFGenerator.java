@@ -729,9 +729,9 @@ public class PDFGenerator extends Generator
    */
   private byte[] createFileID()
   {
-    if ( ((PDFProperties)mProps).mFileID != null )
+    if ( mProps.mFileID != null )
     {
-      byte[] fileID = fileIDStrToBytes(((PDFProperties)mProps).mFileID);
+      byte[] fileID = fileIDStrToBytes(mProps.mFileID);
       return fileID;
     }
 
@@ -2639,8 +2639,7 @@ public class PDFGenerator extends Generator
       sb.append( svg.substring( i, svg.length() ) );
       svg = sb.toString();
     } 
-    Vector obj = SVGTranscoder.transcode( new StringReader(svg), info );
-    drawSVGObjects( obj, true, null );
+    drawSVGObjects( SVGTranscoder.transcode( new StringReader(svg), info ), true, null );
     removeLocalFonts();
   }
 
@@ -2717,8 +2716,7 @@ public class PDFGenerator extends Generator
         {
           mCurStream.appendL( createGraphState( str.getStrokeOpacity(), str.getFillOpacity() ) );
         } 
-      String s = str.getCommands();
-      mCurStream.appendL( s );
+      mCurStream.appendL( str.getCommands() );
     }
 
   private void drawSVGLink( PDFLinkString link )
@@ -2959,7 +2957,7 @@ public class PDFGenerator extends Generator
 
     // A 3-component JPEG with a destination colour space cannot be copied as DCT. It is decoded
     // and stored as converted raw data under format 6.
-    if (format == 0 && mDestCS != null && 
+    if (format == ImageReader.FORMAT_JPEG && mDestCS != null && 
         im.getNumberOfComponents() == 3) format = 6;
 
     PDFImage pdfImage = new PDFImage(getNewObjNo(), 0, imageName, im.getWidth(), im.getHeight(), format);
@@ -2968,7 +2966,7 @@ public class PDFGenerator extends Generator
     registerObj(pdfImage);
 
     switch (format) {
-    case 0:
+    case ImageReader.FORMAT_JPEG:
         if (mDestCS != null && im.getNumberOfComponents() == 3) 
         {
             ImageDecoder decoder 

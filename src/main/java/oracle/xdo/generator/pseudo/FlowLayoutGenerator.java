@@ -411,7 +411,7 @@ abstract class FlowLayoutGenerator extends Generator
   public
   int[] getTabStopTypes( int[] tabStopTypes )
   {
-    int[] newTabStopTypes = (int[])tabStopTypes.clone();
+    int[] newTabStopTypes = tabStopTypes.clone();
 
     for ( int index = 0; index < tabStopTypes.length; index++ )
     {
@@ -769,29 +769,25 @@ abstract class FlowLayoutGenerator extends Generator
   public
   void setTopBorder( int color, byte type, float width )
   {
-    int t = getBorderType( type );
-    mBorderTop.setBorder( color, t, width );
+    mBorderTop.setBorder( color, getBorderType( type ), width );
   }
 
   public
   void setBottomBorder( int color, byte type, float width )
   {
-    int t = getBorderType( type );
-    mBorderBottom.setBorder( color, t, width );
+    mBorderBottom.setBorder( color, getBorderType( type ), width );
   }
 
   public
   void setStartBorder( int color, byte type, float width )
   {
-    int t = getBorderType( type );
-    mBorderStart.setBorder( color, t, width );
+    mBorderStart.setBorder( color, getBorderType( type ), width );
   }
 
   public
   void setEndBorder( int color, byte type, float width )
   {
-    int t = getBorderType( type );
-    mBorderEnd.setBorder( color, t, width );
+    mBorderEnd.setBorder( color, getBorderType( type ), width );
   }
 
   private
@@ -1828,7 +1824,7 @@ abstract class FlowLayoutGenerator extends Generator
     // returns -1 when none of them has one.
     for (int i = stackSize - 1; i >= 0; --i)
     {
-      int c = ((Integer)mTableBgColor.get(i)).intValue();
+      int c = mTableBgColor.get(i).intValue();
       if (c != -1)
       {
         return c;

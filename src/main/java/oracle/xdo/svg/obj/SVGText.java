@@ -138,7 +138,7 @@ public class SVGText extends SVGDrawObject
     {
         String href = alist.getValue( "xlink:href" );
 
-        Hashtable defs = (Hashtable) _ctx.getContext( 7 );
+        Hashtable defs = (Hashtable) _ctx.getContext( SVGContext.CONTEXT_DEFS );
 
         if ( defs != null && href.startsWith( "#" ) )
         {
@@ -292,13 +292,12 @@ public class SVGText extends SVGDrawObject
 
     public void parseText( String t )
     {
-        String sTextSpacePreserve = (String) _ctx.getContext( 11 );
+        String sTextSpacePreserve = (String) _ctx.getContext( SVGContext.CONTEXT_XMLSPACE );
         if ( "preserve".equals( sTextSpacePreserve ) )
         {
             // In preserve mode, each CR, tab or LF becomes one space, so no characters are dropped
             // and the text keeps its length.
-            String s = t.replaceAll( "[\r\n]|[\t]|[\n]", " " );
-            _textBuffer.append( s );
+            _textBuffer.append( t.replaceAll( "[\r\n]|[\t]|[\n]", " " ) );
         }
         else if ( "default".equals( sTextSpacePreserve ) )
         {
@@ -352,7 +351,7 @@ public class SVGText extends SVGDrawObject
             return null;
         }
 
-        SVGPDFInfo info = (SVGPDFInfo) _ctx.getContext( 10 );
+        SVGPDFInfo info = (SVGPDFInfo) _ctx.getContext( SVGContext.CONTEXT_PDF_INFO );
 
         Font font = getFont( info );
 
@@ -579,7 +578,7 @@ public class SVGText extends SVGDrawObject
                     // The width is measured from the line start to the current character, trimmed
                     // and scaled by hScale, so it is the width the line would have if it ended
                     // here.
-                    float w = (float) ( mFont.getMetrics( s ).mWidth * hScale );
+                    float w = mFont.getMetrics( s ).mWidth * hScale;
                     // In single-line mode the bound never breaks a line, and only '\n' does.
                     if ( w >= mRightBound && mSingleLine == false )
                     { //bound reached
@@ -852,7 +851,7 @@ public class SVGText extends SVGDrawObject
 
     protected String getBidiString( String str )
     {
-        SVGPDFInfo info = (SVGPDFInfo) _ctx.getContext( 10 );
+        SVGPDFInfo info = (SVGPDFInfo) _ctx.getContext( SVGContext.CONTEXT_PDF_INFO );
         String locale = info.getLocale();
         boolean rtol = LocaleUtil.isBidi( locale ); //right to left
 
@@ -922,7 +921,6 @@ public class SVGText extends SVGDrawObject
             // The result keeps only each visual character.
             sb.append( visual[i].ch );
         }
-        String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 }

@@ -107,7 +107,7 @@ public class XMLFunctionParamComponent extends XMLComponent {
     
     StringBuffer tempSb = new StringBuffer(100);
     if (_paramSource.getElement().getTagName().equalsIgnoreCase("xsl:template")) {
-      outElem = updateParam((Element)_paramSource.getElement(),outElem,_paramSource.getType());
+      outElem = updateParam(_paramSource.getElement(),outElem,_paramSource.getType());
 
     }
 
@@ -123,13 +123,13 @@ public class XMLFunctionParamComponent extends XMLComponent {
      
     if(fromParam == null) return toParam;
     
-    // Type 6000 sources give their first child, assumed an element, as the variable; type 5000
+    // TYPE_CONSTANT sources give their first child, assumed an element, as the variable; TYPE_SOURCE
     // gives every xsl:variable child; for other types exp stays null.
-    if (comptype == 6000) {
+    if (comptype == TYPE_CONSTANT) {
       lastChild = (Element)fromParam.getFirstChild();
       exp = lastChild.getAttribute("name");
       toParam.appendChild(lastChild);
-    } else if (comptype == 5000) {
+    } else if (comptype == TYPE_SOURCE) {
       if (fromParam.hasChildNodes()) {
         nodeList = fromParam.getChildNodes();
         noOfChildren = nodeList.getLength();
@@ -186,7 +186,7 @@ public class XMLFunctionParamComponent extends XMLComponent {
 
       StringReader stringReader = new StringReader(contextString);
       XMLSAXParser rep =
-        new XMLSAXParser((XMLDocument)oracleClassXSL);
+        new XMLSAXParser(oracleClassXSL);
       rep.parseXML(stringReader);
     } catch (Exception e) {
     }

@@ -3,6 +3,7 @@ package oracle.xdo.common.formula.functions;
 import oracle.xdo.common.formula.BooleanFunction;
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.FunctionException;
 import oracle.xdo.common.formula.MultiParamsFunction;
 
@@ -28,7 +29,7 @@ public class FuncAnd extends MultiParamsFunction {
     
     //Make sure each parameter return boolean type.
     for (int i=0; i<mParam.length; ++i)
-        if (!mParam[i].canReturnType(5))
+        if (!mParam[i].canReturnType(FunctionConstant.FRET_BOOLEAN))
          throw new FunctionException("Invalid AND argument " + (i+1) +
                                 " type, expected to be boolean.");
       
@@ -40,15 +41,15 @@ public class FuncAnd extends MultiParamsFunction {
   public int evaluateBoolean(FormulaContext context) {
     // Only a result of exactly 1 counts as true. An unknown value (any other code, such as 2)
     // makes the whole AND false.
-    int rtValue = 1;
+    int rtValue = FunctionConstant.BOOL_TRUE;
     for (int i=0; i<mParam.length; ++i) {
       // The loop stops at the first operand that is not 1, so later operands are never evaluated.
-      if (((BooleanFunction )(mParam[i])).evaluateBoolean(context) != 1) { rtValue = 0; break; }
+      if (((BooleanFunction )(mParam[i])).evaluateBoolean(context) != FunctionConstant.BOOL_TRUE) { rtValue = FunctionConstant.BOOL_FALSE; break; }
     }
     return rtValue;
   }
 
   public boolean canReturnType(int rType) {
-    return 5 == rType;
+    return FunctionConstant.FRET_BOOLEAN == rType;
   }
 }

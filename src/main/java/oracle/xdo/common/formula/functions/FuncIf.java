@@ -3,6 +3,7 @@ package oracle.xdo.common.formula.functions;
 import oracle.xdo.common.formula.BooleanFunction;
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.FunctionException;
 import oracle.xdo.common.formula.MultiParamsFunction;
 import oracle.xdo.common.formula.NumericFunction;
@@ -21,7 +22,7 @@ public class FuncIf extends MultiParamsFunction {
     mType = type;
 
     if (mParam.length == 3) {
-      if (!mParam[0].canReturnType(5))
+      if (!mParam[0].canReturnType(FunctionConstant.FRET_BOOLEAN))
         throw new FunctionException("Invalid IF argument 1 type, expected to be boolean.");
         // Arguments 2 and 3 must have the same return type, so one typed evaluate method can serve
         // either branch.
@@ -41,7 +42,7 @@ public class FuncIf extends MultiParamsFunction {
     int tf=((BooleanFunction)mParam[0]).evaluateBoolean(context);
     // Only a condition of exactly 1 selects argument 2. False, unknown and any other code all
     // select argument 3.
-    if ( tf==1 )
+    if ( tf==FunctionConstant.BOOL_TRUE )
         rtValue = ((NumericFunction)mParam[1]).evaluate(context);
     else
         rtValue = ((NumericFunction)mParam[2]).evaluate(context);
@@ -52,7 +53,7 @@ public class FuncIf extends MultiParamsFunction {
   public String evaluateString(FormulaContext context) {
     String rtValue = null;
     int tf=((BooleanFunction)mParam[0]).evaluateBoolean(context);
-    if ( tf==1 )
+    if ( tf==FunctionConstant.BOOL_TRUE )
         rtValue = ((StringFunction)mParam[1]).evaluateString(context);
     else
         rtValue = ((StringFunction)mParam[2]).evaluateString(context);
@@ -61,9 +62,9 @@ public class FuncIf extends MultiParamsFunction {
 
   @Override
   public int evaluateBoolean(FormulaContext context) {
-    int rtValue = 2;
+    int rtValue = FunctionConstant.BOOL_UNKNOWN;
     int tf=((BooleanFunction)mParam[0]).evaluateBoolean(context);
-    if ( tf==1 )
+    if ( tf==FunctionConstant.BOOL_TRUE )
         rtValue = ((BooleanFunction)mParam[1]).evaluateBoolean(context);
     else
         rtValue = ((BooleanFunction)mParam[2]).evaluateBoolean(context);

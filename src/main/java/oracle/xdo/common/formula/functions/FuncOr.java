@@ -3,6 +3,7 @@ package oracle.xdo.common.formula.functions;
 import oracle.xdo.common.formula.BooleanFunction;
 import oracle.xdo.common.formula.Formula;
 import oracle.xdo.common.formula.FormulaContext;
+import oracle.xdo.common.formula.FunctionConstant;
 import oracle.xdo.common.formula.FunctionException;
 import oracle.xdo.common.formula.MultiParamsFunction;
 
@@ -28,7 +29,7 @@ public class FuncOr extends MultiParamsFunction {
     
     //Make sure each parameter return boolean type.
     for (int i=0; i<mParam.length; ++i)
-        if (!mParam[i].canReturnType(5))
+        if (!mParam[i].canReturnType(FunctionConstant.FRET_BOOLEAN))
          throw new FunctionException("Invalid OR argument " + (i+1) +
                                 " type, expected to be boolean.");
       
@@ -39,16 +40,16 @@ public class FuncOr extends MultiParamsFunction {
   @Override
   public int evaluateBoolean(FormulaContext context) {
     // Unknown values never make OR true. Only an exact 1 does, and otherwise the result is 0.
-    int rtValue = 0;
+    int rtValue = FunctionConstant.BOOL_FALSE;
     for (int i=0; i<mParam.length; ++i) {
       // The loop stops at the first operand that is exactly 1, so later operands are never
       // evaluated.
-      if (((BooleanFunction )(mParam[i])).evaluateBoolean(context) == 1) { rtValue = 1; break;}
+      if (((BooleanFunction )(mParam[i])).evaluateBoolean(context) == FunctionConstant.BOOL_TRUE) { rtValue = FunctionConstant.BOOL_TRUE; break;}
     }
     return rtValue;
   }
 
   public boolean canReturnType(int rType) {
-    return 5 == rType;
+    return FunctionConstant.FRET_BOOLEAN == rType;
   }
 }

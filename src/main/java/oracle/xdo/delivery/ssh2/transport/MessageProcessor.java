@@ -489,9 +489,9 @@ public class MessageProcessor implements SSHConstants
     SimpleASNWriter asn = new SimpleASNWriter();
     // DER INTEGER tag
     asn.writeByte(2);
-    if ((int)(signature[0] & 0x80)==0x80 && signature[0]!=0)
+    if ((signature[0] & 0x80)==0x80 && signature[0]!=0)
     {
-      r.write((int)0);
+      r.write(0);
       r.write(signature,0,20);
     }
     else
@@ -500,9 +500,9 @@ public class MessageProcessor implements SSHConstants
     }
     asn.writeData(r.toByteArray());
     asn.writeByte(2);
-    if ((int)(signature[20] & 0x80)==0x80 && signature[20] != (byte)0 )
+    if ((signature[20] & 0x80)==0x80 && signature[20] != (byte)0 )
     {
-      s.write((int)0);
+      s.write(0);
       s.write(signature,20,20);
     }
     else
@@ -1010,7 +1010,7 @@ public class MessageProcessor implements SSHConstants
       DeliveryUtil.log(this,"ID is "+msgID,1,null);
       return null;
     }
-    else if (messageType == 52)
+    else if (messageType == SSH_MSG_USERAUTH_SUCCESS)
     {
       UnsignedInteger32 payloadLength = bar.readUINT32();
       paddingLength = (byte)bar.read();
@@ -1113,7 +1113,7 @@ public class MessageProcessor implements SSHConstants
      try
      {
        packetLength = reader.readUINT32().intValue();
-       paddingLength = (int)reader.read();
+       paddingLength = reader.read();
      }
      catch (IOException e)
      {
@@ -1244,7 +1244,7 @@ public class MessageProcessor implements SSHConstants
        DeliveryUtil.log(this,"++++++++TPC-21: I read :"+bar.read()+":",1,null);
      }
      // Authentication
-     else if (messageType == 52)
+     else if (messageType == SSH_MSG_USERAUTH_SUCCESS)
      {
        UnsignedInteger32 payloadLength;
        try
@@ -1294,7 +1294,7 @@ public class MessageProcessor implements SSHConstants
        }
        DeliveryUtil.log(this,"\n LeftOver are "+Hex.dump(leftOvers),1,null);
      }
-     if (messageType == 2 || messageType == 3 || messageType == 4)
+     if (messageType == SSH_MSG_IGNORE || messageType == SSH_MSG_UNIMPLEMENTED || messageType == SSH_MSG_DEBUG)
      {
       try
       {
@@ -1951,23 +1951,20 @@ public class MessageProcessor implements SSHConstants
         DeliveryUtil.log(this,"Completed key re-exchange",1,null);
         return kexInit;
       } 
-      else if(byteRead == 2)
+      else if(byteRead == SSH_MSG_IGNORE)
       {
         DeliveryUtil.log(this,"SSH Ignore message received",1,null);
-        SshMsgIgnore msg = new SshMsgIgnore(pBar);
-        return msg;
+        return new SshMsgIgnore(pBar);
       }
-      else if(byteRead == 3)
+      else if(byteRead == SSH_MSG_UNIMPLEMENTED)
       {
         DeliveryUtil.log(this,"SSH Unimplemented message received",1,null);
-        SshMsgUnimplemented msg = new SshMsgUnimplemented(pBar);
-        return msg;
+        return new SshMsgUnimplemented(pBar);
       }
-      else if(byteRead == 4)
+      else if(byteRead == SSH_MSG_DEBUG)
       {
         DeliveryUtil.log(this,"SSH Debug message received",1,null);
-        SshMsgDebug msg = new SshMsgDebug(pBar);
-        return msg;
+        return new SshMsgDebug(pBar);
       }
     }
     DeliveryUtil.log(this,"Returning Null",1,null);

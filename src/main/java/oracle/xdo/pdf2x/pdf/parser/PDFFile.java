@@ -317,7 +317,7 @@ public class PDFFile {
                 PDFParser pp = new PDFParser(this.mIn, this);
                 dict = pp.nextObject();
                 // 5 = ディクショナリ
-                if (dict.getType() != 5) {
+                if (dict.getType() != PDFObject.TYPE_DICTIONARY) {
                     Logger.log("Cross reference (trailer) is broken", 5);
                     return;
                 }
@@ -552,7 +552,7 @@ public class PDFFile {
             
             PDFObject[] objs = null;
             if (mObjStreams != null) {
-                objs = (PDFObject[])mObjStreams.get(osObjNo);
+                objs = mObjStreams.get(osObjNo);
             }
             if (objs == null) {
                 PDFStream os = (PDFStream)this.getObject(osObjNo, 0);

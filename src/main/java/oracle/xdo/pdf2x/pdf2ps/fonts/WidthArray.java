@@ -37,7 +37,7 @@ public class WidthArray {
       }
 
       PDFArray array = 
-        (PDFArray) (PDFArray) font.get("/DescendantFonts", true);
+        (PDFArray) font.get("/DescendantFonts", true);
       font = array.elemetAt(0, true);
       PDFObject fontDesc = font.get("/FontDescriptor", true);
       // A non-embedded descendant also gets no widths, so the substituted font uses its own
@@ -105,7 +105,7 @@ public class WidthArray {
       int width;
 
       // Array entry: "first [w1 w2 ...]"; otherwise "first last w"
-      if( o.getType() == 4 ) {
+      if( o.getType() == PDFObject.TYPE_ARRAY ) {
         PDFArray wa = (PDFArray)o;
         for(int j=0; j<wa.size(); j++ ) {
           int charcode = first+j;

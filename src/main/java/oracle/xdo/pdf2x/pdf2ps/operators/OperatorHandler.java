@@ -878,9 +878,8 @@ public class OperatorHandler
     // Assumes the resources have an XObject dictionary that contains the name. The XObject runs on
     // a cloned handler so its own resources do not replace this one's.
     PDFDictionary xObject = (PDFDictionary)mResources.get("/XObject", true);
-    PDFObject obj = xObject.get(objName.toString(), true);
     
-    mXObjectHandler.printXObject(obj, (OperatorHandler)this.clone());
+    mXObjectHandler.printXObject(xObject.get(objName.toString(), true), (OperatorHandler)this.clone());
   }
   
   private void DP(Vector inst)
@@ -1221,24 +1220,24 @@ public class OperatorHandler
 		if(bbox != null)
 			mTmpOut.println("/BBox " + bbox);
 			
-		PDFObject antialias = (PDFObject)shadingDict.get("/AntiAlias", true);
+		PDFObject antialias = shadingDict.get("/AntiAlias", true);
 		
 		if(antialias != null)
 			mTmpOut.println("/AntiAlias " + antialias);
 			
 		mTmpOut.println("/Coords " + shadingDict.get("/Coords", true));
 		
-		PDFObject domain = (PDFObject)shadingDict.get("/Domain", true);
+		PDFObject domain = shadingDict.get("/Domain", true);
 		
 		if(domain != null)
 			mTmpOut.println("/Domain " + domain);
 			
-		PDFObject extend = (PDFObject)shadingDict.get("/Extend", true);
+		PDFObject extend = shadingDict.get("/Extend", true);
 		
 		if(extend != null)
 			mTmpOut.println("/Extend " + extend);
 		
-		PDFObject function = (PDFObject)shadingDict.get("/Function", true);
+		PDFObject function = shadingDict.get("/Function", true);
 		mTmpOut.print("/Function ");
 		
 		// An array of functions, one per color component, is combined into a single procedure.
@@ -1375,14 +1374,14 @@ public class OperatorHandler
 	    catch (IOException e) { }
 	    
 	    // type 2: string, type 1: number
-	    if(obj.getType() == 2)
+	    if(obj.getType() == PDFObject.TYPE_STRING)
       {
         Vector inst2 = new Vector();
         
         inst2.addElement(obj);
         Tj(inst2);
       }
-      else if(obj.getType() == 1)
+      else if(obj.getType() == PDFObject.TYPE_NUMBER)
 	      mTmpOut.println(obj.toString() + " TJ");
     }
   }

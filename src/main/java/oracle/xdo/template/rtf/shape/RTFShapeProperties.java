@@ -841,8 +841,8 @@ public final boolean isSwitchedWandH() {return mSwitchedWandH;}
     // here, and it is carried through unchanged.
     mW = (float) (mRelRight - mRelLeft) * fLeft;
     mH = (float) (mRelBottom - mRelTop) * fTop;
-    mL = (float) (mRelLeft - offsetX) * fLeft + (float) (mXOffset);
-    mT = (float) (mRelTop - offsetY) * fTop + (float) (mYOffset);
+    mL = (mRelLeft - offsetX) * fLeft + (float) (mXOffset);
+    mT = (mRelTop - offsetY) * fTop + (float) (mYOffset);
     
     if (doSwitch)
     {
@@ -1099,8 +1099,7 @@ public final boolean isSwitchedWandH() {return mSwitchedWandH;}
    */
   protected static final String f2s(double dd) {
     int i = (int) (dd*1000);  
-    double d = i/1000.0;
-    return Double.toString(d);
+    return Double.toString(i/1000.0);
   }
    
   /**

@@ -90,8 +90,7 @@ public abstract class DataSetService implements IDataSetService {
     public IDataStore createDataStore(String contextPath) {
         // Assumes the data set is a DataSet; any other IDataSet implementation causes a
         // ClassCastException.
-        View v = ((DataSet)mIDataSet).createView(contextPath);
-        return new DataStore(v, mBusinessContext);
+        return new DataStore(((DataSet)mIDataSet).createView(contextPath), mBusinessContext);
     }
 
     @Override
@@ -228,13 +227,13 @@ public abstract class DataSetService implements IDataSetService {
     
     XMLDocument createReportDocumentForHtmlCrosstab(XMLDocument doc) {
       XMLDocument xptForDoc = new XMLDocument();
-      XMLElement report = (XMLElement)xptForDoc.createElement("Report");
+      XMLElement report = xptForDoc.createElement("Report");
       xptForDoc.appendChild(report);
       
-      XMLElement page = (XMLElement)xptForDoc.createElement("Page");
+      XMLElement page = xptForDoc.createElement("Page");
       report.appendChild(page);
       
-      XMLElement body = (XMLElement)xptForDoc.createElement("Body");
+      XMLElement body = xptForDoc.createElement("Body");
       page.appendChild(body);
   
       NodeList li = doc.getElementsByTagName("Crosstab");

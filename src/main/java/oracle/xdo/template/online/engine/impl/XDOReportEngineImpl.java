@@ -127,7 +127,7 @@ public class XDOReportEngineImpl
         }
 
         mCtx = ctx;
-        String indentStr = (String)mCtx.getParameter( XDOReportContext.INDENTATION );
+        String indentStr = mCtx.getParameter( XDOReportContext.INDENTATION );
         if( indentStr == null ){
             mCtx.putParameter( XDOReportContext.INDENTATION, "1" );
         }
@@ -332,8 +332,7 @@ public class XDOReportEngineImpl
     }
     // mDocument here is the chart design parsed by transformChart, passed along with the data to
     // the XSLT run.
-    XMLDocument resultDoc = XDOXsltHelper.transform(xslDoc, dataSet, mDocument, loc);
-    return resultDoc;
+    return XDOXsltHelper.transform(xslDoc, dataSet, mDocument, loc);
   }
   
   /**
@@ -413,7 +412,7 @@ public class XDOReportEngineImpl
     //  Check that an XSL output path is set and the XSL DOM is available.
     private void emitXslfo() throws XDOEngineException {
         XDOReportContext ctx = mMgr.getContext();
-        String outFile = (String)ctx.getParameter( XDOReportContext.OUTPUT_XSL_FILE );
+        String outFile = ctx.getParameter( XDOReportContext.OUTPUT_XSL_FILE );
 
         if( outFile == null ){
             throw new XDOEngineException( "No XSL output file path specified!" );
@@ -453,7 +452,7 @@ public class XDOReportEngineImpl
         String srcFile = null;
 
         try{
-            srcFile = (String)mCtx.getParameter( XDOReportContext.INPUT_SOURCE_FILE );
+            srcFile = mCtx.getParameter( XDOReportContext.INPUT_SOURCE_FILE );
             inStream = new FileInputStream( srcFile );
         } catch( Exception e ){
             String errStr = "Constructing FileInputStream failed for " + srcFile;
@@ -567,8 +566,7 @@ public class XDOReportEngineImpl
         // Replaces the engine's context, which other methods read later, before wrapping this
         // engine in a task.
         mCtx = ctx;
-        XDOReportTask task = new XDOTemplateTask(this);
-        return task;
+        return new XDOTemplateTask(this);
     }
 
 
@@ -1026,8 +1024,7 @@ public class XDOReportEngineImpl
       // The data stream is parsed before the table transform; a null result fails inside
       // transformTable.
       XMLDocument dataSet = XDOXsltHelper.makeDataDOM(dataInputStream);
-      XMLDocument resultDocument = transformTable(xptDesign, dataSet, dataTypes, loc, filterPath, filterValue);
-      return resultDocument;
+      return transformTable(xptDesign, dataSet, dataTypes, loc, filterPath, filterValue);
     }
 
     /**
@@ -1064,16 +1061,16 @@ public class XDOReportEngineImpl
       XMLElement htmlBody = imageModeler.createHtmlBodyForImageData();
       XslCrosstabHtmlPresenter htmlPresenter = new XslCrosstabHtmlPresenter( imageModeler );
       XMLDocument htmlXslDoc = htmlPresenter.getXslDocument();
-      NodeList tmgs = root.getElementsByTagName("ImageDataField");
+      NodeList imgs = root.getElementsByTagName("ImageDataField");
 
-      if(tmgs == null || tmgs.getLength() == 0){
+      if(imgs == null || imgs.getLength() == 0){
         sLog.warning("No Image src is available!");    
         return null;
       }      
       
       // Only the first ImageDataField is used; its text becomes the src value template, e.g.
       // /ROW/URL gives {/ROW/URL}.
-      String src = ((XMLElement)(tmgs.item( 0 ))).getText();
+      String src = ((XMLElement)(imgs.item( 0 ))).getText();
       NodeList alts = root.getElementsByTagName("AltTextDataField");      
       String altText = "";
       if(alts == null || alts.getLength() == 0){
@@ -1628,7 +1625,7 @@ public class XDOReportEngineImpl
         for(int j=0; j < dfs.getLength(); j++){
           XMLElement m = (XMLElement)(dfs.item(j));
           String attrVal = m.getAttribute("style");
-          XMLElement val = (XMLElement)dataDom.createElement("dataFieldValue");
+          XMLElement val = dataDom.createElement("dataFieldValue");
           //Fetch id from cached list
           String id = listOfIDs.get(j);
           val.setAttribute("style", attrVal);                

@@ -182,7 +182,7 @@ public class DMSPredicate implements IPredicate {
 
         String oper = predicateElement.getAttribute("operator");
         
-        mType = (IData.TYPE) lBusinessContext.getFieldTypes().get(mFieldID);
+        mType = lBusinessContext.getFieldTypes().get(mFieldID);
         
         mBusinessContext = lBusinessContext;
         mOperator = OPERATOR_MAP.get(oper);
@@ -857,7 +857,7 @@ public class DMSPredicate implements IPredicate {
         if (m2ndFieldID == null) return null;
         if (m2ndFieldView == null) {
             m2ndFieldView = idfvs.get(m2ndFieldID);
-            m2ndFieldType = (IData.TYPE) mBusinessContext.getFieldTypes().get(m2ndFieldID);
+            m2ndFieldType = mBusinessContext.getFieldTypes().get(m2ndFieldID);
         }
         return m2ndFieldView;
     }
@@ -957,8 +957,7 @@ public class DMSPredicate implements IPredicate {
                 case STRING:
                     return evaluate(idfv.getString(index));
                 default:
-                    String v = idfv.getString(index);
-                    return evaluate(v);
+                    return evaluate(idfv.getString(index));
                 }
             } else {
                 bind2ndFieldValue(index, idfv2);
@@ -975,8 +974,7 @@ public class DMSPredicate implements IPredicate {
                 case STRING:
                     return evaluate(idfv.getString(index));
                 default:
-                    String v = idfv.getString(index);
-                    return evaluate(v);
+                    return evaluate(idfv.getString(index));
                 }
             }
         }
