@@ -69,6 +69,8 @@ import oracle.xdo.delivery.DeliveryUtil;
 
     private static volatile MDNParse parse;
 
+    private static volatile String signatureFailure;
+
     public static final String SIGNED_FILE =
         GlobalProperties.getTempDir() + "signFile.p7m";
 
@@ -809,6 +811,7 @@ import oracle.xdo.delivery.DeliveryUtil;
     MessageCountAdapter listener = null;
     messageFound = false;
     parse = null;
+    signatureFailure = null;
     DeliveryUtil.log(null, "Looking for msg with ID " + msgID, 1, null);
         try{
             Properties props = new Properties();
@@ -985,6 +988,7 @@ import oracle.xdo.delivery.DeliveryUtil;
                                             {
                                               ex.printStackTrace();
                                               DeliveryUtil.log(this, "Signature Format not valid."+ex.getMessage(), 4, null);                      
+                                              signatureFailure = "The signature in the MDN was not verified: " + ex.getMessage();
                                             } finally {
                                               if (fis != null) {
                                                 try {
@@ -1028,6 +1032,9 @@ import oracle.xdo.delivery.DeliveryUtil;
                   // Polling the folder lets the listener see new messages
                   folder.getMessageCount();
                 }
+                // an MDN whose signature fails is no receipt
+                if (signatureFailure != null && receiverCertificates != null)
+                    throw new AS2Exception(signatureFailure);
             }catch(AddressException e)
             {
                 e.printStackTrace();

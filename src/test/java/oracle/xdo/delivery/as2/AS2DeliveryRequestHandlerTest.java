@@ -113,9 +113,8 @@ class AS2DeliveryRequestHandlerTest {
     assertTrue(req.getStatusMessage().endsWith("signature not verified"), req.getStatusMessage());
   }
 
-  @Test
-  void readsAsynchronousMdnFromMailbox() throws Exception {
-    DeliveryRequest req = request(partnerCer, "AS2_MESSAGE_SIGNATURE:Boolean");
+  /** Submits with the MDN asked for by mail and waits for the request to end. */
+  static DeliveryRequest async(DeliveryRequest req) throws Exception {
     req.addProperty("AS2_DELIVERY_OPTION:String", "mailto:as2@localhost");
     req.addProperty("AS2_ASYNC_EMAIL_SERVER_HOST:String", "127.0.0.1");
     req.addProperty("AS2_ASYNC_EMAIL_SERVER_PORT:Integer", "" + mail.getImap().getPort());
@@ -125,8 +124,18 @@ class AS2DeliveryRequestHandlerTest {
     CountDownLatch done = new CountDownLatch(1);
     req.submit(r -> done.countDown());
     assertTrue(done.await(60, TimeUnit.SECONDS));
+    return req;
+  }
+
+  @Test
+  void readsAsynchronousMdnFromMailbox() throws Exception {
+    DeliveryRequest req = async(request(partnerCer, "AS2_MESSAGE_SIGNATURE:Boolean"));
     assertEquals(0, req.getStatus(), req.getStatusMessage());
     assertEquals(DOC, stored(req));
+    // a signed MDN checked against the wrong certificate is never taken as the receipt; the wait times out
+    req = request(senderCer, "AS2_MESSAGE_SIGNATURE:Boolean");
+    req.addProperty("ASYNC_TIMEOUT:Integer", "3000");
+    assertEquals(18, async(req).getStatus(), req.getStatusMessage());
   }
 
   @Test
