@@ -118,8 +118,9 @@ public class AS2DeliveryRequestHandler implements DeliveryRequestHandler, AS2Pro
     MDNParse mdn = AS2Util.getMessage(mRequest);
     if (mdn != null && mdn.isMDNAvailable())
     {
+      boolean micVerified = mRequest.getMIC(mdn.getMICAlg()).trim().equals(mdn.getMICValue());
       mRequest = null;
-      setStatus(request, mdn, true, "");
+      setStatus(request, mdn, micVerified, micVerified ? "" : ", MIC not verified");
     }
   }
 
