@@ -56,6 +56,7 @@ public final class AS2Util
   private static boolean useStandardContentTypes = true;
   private static volatile boolean messageFound = false;
   private static volatile MDNParse parse = null;
+  private static volatile String signatureFailure = null;
     
   public static final String SIGNED_FILE =
     GlobalProperties.getTempDir() + "signFile.p7m";
@@ -631,6 +632,7 @@ public final class AS2Util
     Store store = null;
     messageFound = false;
     parse = null;
+    signatureFailure = null;
     DeliveryUtil.log(null, "Looking for msg with ID "+msg_Id, 1, null);
     try
     {
@@ -777,6 +779,7 @@ public final class AS2Util
                                                 {
                                                     se.printStackTrace();
                                                     DeliveryUtil.log(this, "Signature Format not valid." + se.getMessage(), 4, null);
+                                                    signatureFailure = "The signature in the MDN was not verified: " + se.getMessage();
                                                 }                    
                                                 return;
 
@@ -804,6 +807,9 @@ public final class AS2Util
                 }
                 folder.getMessageCount(); //Make the IMAPFolder check for new messages
             }
+            // an MDN whose signature fails is no receipt
+            if (signatureFailure != null && certificate != null)
+                throw new AS2Exception(signatureFailure);
     }
     catch (AddressException e)
     {
