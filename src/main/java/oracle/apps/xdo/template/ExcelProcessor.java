@@ -96,9 +96,11 @@ public class ExcelProcessor {
    */
   public void setLocale(String locale)
   {
-     // The locale is validated first, then stored and handed to the property manager.
+     // The locale is validated first, then stored and handed to the property manager, whose
+     // configuration for it goes on to the controller, over the properties set so far.
      this.mLocale = LocaleUtil.validate(locale);
      mPropertyManager.setLocale(this.mLocale);
+     mExcelCtl.setConfig(mPropertyManager.getRuntimeProperties());
   }
 
   /**
