@@ -1565,9 +1565,6 @@ public class FormProcessor implements Cancellable
                     // again; the stream-based branch keeps it.
                     mArgStorage = null;
                     mConfigStorage = null;
-
-                    // This value is always true.
-                    result = true;
                 }
             } else {
                 result = processDocumentRepeat();

@@ -98,6 +98,17 @@ class FormProcessorTest {
   }
 
   @Test
+  void reportsFailureWhenDataGivesNoTable() throws Exception {
+    FormProcessor p = new FormProcessor() {
+      protected java.util.Hashtable getDataFromXML() { return null; }
+    };
+    p.setTemplate(form("NAME@700").getPath());
+    p.setData(file("d.xml", "<DATA/>"));
+    p.setOutput(new File(dir, "none.pdf").getPath());
+    assertFalse(p.process());
+  }
+
+  @Test
   void flattensForm() throws Exception {
     File out = new File(dir, "flat.pdf");
     FormProcessor p = new FormProcessor();

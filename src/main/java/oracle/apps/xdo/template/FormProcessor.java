@@ -1455,15 +1455,14 @@ public class FormProcessor {
         result = process(mArgStorage.outputPDFStream);
       else {
         // When no document-repeat key is set and no output stream was given, the output path must
-        // be set; this branch reports success even if process(OutputStream) returned false, and it
-        // drops both storages, so this instance cannot run process() a second time.
+        // be set; this branch drops both storages, so this instance cannot run process() a second
+        // time.
         FileOutputStream outStream = new FileOutputStream(mArgStorage.outputPDFPath);
         result = process(outStream);
         outStream.close();
         outStream = null;
         mArgStorage = null;
         mConfigStorage = null;
-        result = true;
       }
 
       mFontCtr.cleanup();
