@@ -358,7 +358,7 @@ public class XLIFFUtil extends CommonXLIFFUtil implements XSLFOConstants
 		// break into multiple chunks?
 		else
 		{
-			getStringChunks( key, 2000 );
+			getStringChunks( text, 2000 );
 		}
 		return key;
 	}

@@ -275,6 +275,7 @@ public class XLIFFUtil extends CommonXLIFFUtil implements XSLFOConstants {
     char tmpc = ' ';
     String tmps = null;
     while( begN < endN ) {
+      sb.setLength(0);
       tmps = str.substring(begN, Math.min(begN+maxlen, endN));
       sb.append(tmps);
       begN += maxlen;
@@ -282,7 +283,7 @@ public class XLIFFUtil extends CommonXLIFFUtil implements XSLFOConstants {
         if( !tmps.endsWith(" ") ) {
           do {
             sb.append((tmpc = str.charAt(begN++)));
-          } while( (tmpc != ' ') && (endN < endN) );
+          } while( (tmpc != ' ') && (begN < endN) );
         }
       }
       res.addElement(sb.toString());
