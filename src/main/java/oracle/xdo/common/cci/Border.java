@@ -31,10 +31,10 @@ public interface Border {
    */
   public static final int BORDER_ALL = 4; //DEFAULT
   /**
-   * Sides only
+   * Sides only (left and right)
    * @return Sides only
    */
-  public static final int BORDER_SIDES = 4;
+  public static final int BORDER_SIDES = 5;
 
 
   /**

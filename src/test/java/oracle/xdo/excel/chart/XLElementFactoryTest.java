@@ -1,6 +1,8 @@
 package oracle.xdo.excel.chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -8,6 +10,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.util.Properties;
 
+import oracle.xdo.common.cci.Border;
 import oracle.xdo.excel.chart.generator.BIGenerator;
 import oracle.xdo.excel.user.Workbook;
 
@@ -46,5 +49,17 @@ class XLElementFactoryTest
     String xml = new BIGenerator().renderToBI(charts[0], false);
     assertTrue(xml.startsWith("<Graph graphType=\"BAR_VERT_CLUST\""), xml);
     assertTrue(xml.contains("<Label>20</Label>") && xml.contains("<Cell>c2</Cell>"), xml);
+  }
+
+  @Test
+  void sidesOnlyBorderSetsLeftAndRightLines()
+  {
+    XLBorder border = new XLBorder();
+    XLLine line = new XLLine();
+    border.setLine(line, Border.BORDER_SIDES);
+    assertSame(line, border.getLine(Border.BORDER_LEFT));
+    assertSame(line, border.getLine(Border.BORDER_RIGHT));
+    assertNull(border.getLine(Border.BORDER_TOP));
+    assertNull(border.getLine(Border.BORDER_BOTTOM));
   }
 }
