@@ -434,12 +434,12 @@ public class FormulaParser
           if (atype == null)
           {
             tokensList.add("(" + content.substring(startpos + 1, index) + ")");
+            startpos = index;
             if ((functionid = functionLookUp(token)) != FunctionConstant.FUNC_ERROR)
             {
               count++;
               atype = new FunctionCallType(token, functionid, count);
               tokensList.add(atype);
-              startpos = index;
             }
           }
 

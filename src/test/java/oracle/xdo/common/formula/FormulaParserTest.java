@@ -3,6 +3,8 @@ package oracle.xdo.common.formula;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 class FormulaParserTest
@@ -27,5 +29,7 @@ class FormulaParserTest
       "CONCAT('ABC',FORMAT_NUMBER(NUMBER(34.32345)*2, '9G990D000'), false, ' def ', IF(10<12, 'T', 'F'))"))
       .evaluateString(context));
     assertThrows(FunctionException.class, () -> parser.parse("MAX(1"));
+    // a bracketed group after an operator is one token
+    assertEquals(Arrays.asList("2", "*", "(3+4)"), parser.parseFormula("2*(3+4)"));
   }
 }
