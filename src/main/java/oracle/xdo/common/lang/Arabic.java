@@ -33,17 +33,66 @@ public class Arabic {
 
     private static final char ARABIC_LETTER_BASE=0x0621;
 
-    /** static table to hold the Initial/Medial/final/isolated form of arabic alphabets from Unicode:0621 to Unicode:064a) **/
+    /** static table to hold the Initial/Medial/final/isolated form of arabic alphabets from Unicode:0621 to Unicode:064a)
+        Columns follow ISOLATED_SHAPE, INITIAL_SHAPE, FINAL_SHAPE, MEDIAL_SHAPE; 0 where the letter has no such form **/
     private static final char sArabicGlyphs[][] = 
-    {};
+    {
+        {0xFE80, 0, 0, 0}, /* 0621 Hamza */
+        {0xFE81, 0, 0xFE82, 0}, /* 0622 Alef With Madda Above */
+        {0xFE83, 0, 0xFE84, 0}, /* 0623 Alef With Hamza Above */
+        {0xFE85, 0, 0xFE86, 0}, /* 0624 Waw With Hamza Above */
+        {0xFE87, 0, 0xFE88, 0}, /* 0625 Alef With Hamza Below */
+        {0xFE89, 0xFE8B, 0xFE8A, 0xFE8C}, /* 0626 Yeh With Hamza Above */
+        {0xFE8D, 0, 0xFE8E, 0}, /* 0627 Alef */
+        {0xFE8F, 0xFE91, 0xFE90, 0xFE92}, /* 0628 Beh */
+        {0xFE93, 0, 0xFE94, 0}, /* 0629 Teh Marbuta */
+        {0xFE95, 0xFE97, 0xFE96, 0xFE98}, /* 062A Teh */
+        {0xFE99, 0xFE9B, 0xFE9A, 0xFE9C}, /* 062B Theh */
+        {0xFE9D, 0xFE9F, 0xFE9E, 0xFEA0}, /* 062C Jeem */
+        {0xFEA1, 0xFEA3, 0xFEA2, 0xFEA4}, /* 062D Hah */
+        {0xFEA5, 0xFEA7, 0xFEA6, 0xFEA8}, /* 062E Khah */
+        {0xFEA9, 0, 0xFEAA, 0}, /* 062F Dal */
+        {0xFEAB, 0, 0xFEAC, 0}, /* 0630 Thal */
+        {0xFEAD, 0, 0xFEAE, 0}, /* 0631 Reh */
+        {0xFEAF, 0, 0xFEB0, 0}, /* 0632 Zain */
+        {0xFEB1, 0xFEB3, 0xFEB2, 0xFEB4}, /* 0633 Seen */
+        {0xFEB5, 0xFEB7, 0xFEB6, 0xFEB8}, /* 0634 Sheen */
+        {0xFEB9, 0xFEBB, 0xFEBA, 0xFEBC}, /* 0635 Sad */
+        {0xFEBD, 0xFEBF, 0xFEBE, 0xFEC0}, /* 0636 Dad */
+        {0xFEC1, 0xFEC3, 0xFEC2, 0xFEC4}, /* 0637 Tah */
+        {0xFEC5, 0xFEC7, 0xFEC6, 0xFEC8}, /* 0638 Zah */
+        {0xFEC9, 0xFECB, 0xFECA, 0xFECC}, /* 0639 Ain */
+        {0xFECD, 0xFECF, 0xFECE, 0xFED0}, /* 063A Ghain */
+        {0x063B, 0, 0, 0}, /* 063B Keheh With Two Dots Above */
+        {0x063C, 0, 0, 0}, /* 063C Keheh With Three Dots Below */
+        {0x063D, 0, 0, 0}, /* 063D Farsi Yeh With Inverted V */
+        {0x063E, 0, 0, 0}, /* 063E Farsi Yeh With Two Dots Above */
+        {0x063F, 0, 0, 0}, /* 063F Farsi Yeh With Three Dots Above */
+        {0x0640, 0x0640, 0x0640, 0x0640}, /* 0640 Tatweel */
+        {0xFED1, 0xFED3, 0xFED2, 0xFED4}, /* 0641 Feh */
+        {0xFED5, 0xFED7, 0xFED6, 0xFED8}, /* 0642 Qaf */
+        {0xFED9, 0xFEDB, 0xFEDA, 0xFEDC}, /* 0643 Kaf */
+        {0xFEDD, 0xFEDF, 0xFEDE, 0xFEE0}, /* 0644 Lam */
+        {0xFEE1, 0xFEE3, 0xFEE2, 0xFEE4}, /* 0645 Meem */
+        {0xFEE5, 0xFEE7, 0xFEE6, 0xFEE8}, /* 0646 Noon */
+        {0xFEE9, 0xFEEB, 0xFEEA, 0xFEEC}, /* 0647 Heh */
+        {0xFEED, 0, 0xFEEE, 0}, /* 0648 Waw */
+        {0xFEEF, 0, 0xFEF0, 0}, /* 0649 Alef Maksura */
+        {0xFEF1, 0xFEF3, 0xFEF2, 0xFEF4}  /* 064A Yeh */
+    };
 
 
     /** static table to hold the Initial/Medial/final/isolated form of ligature LAM_ALEF**/
-    private static final char sLAM_ALEF_glyphs[][]={};
+    private static final char sLAM_ALEF_glyphs[][]={
+        {0xFEF5, 0, 0xFEF6, 0},
+        {0xFEF7, 0, 0xFEF8, 0},
+        {0xFEF9, 0, 0xFEFA, 0},
+        {0xFEFB, 0, 0xFEFC, 0}
+    };
     
     private static boolean isArabicDiacritic( char ch)
     {
-        if( ch >0x64A && ch < 0x652)
+        if( ch >0x64A && ch <= 0x652)
             return true;
 
         return false;
