@@ -1115,6 +1115,10 @@ import oracle.xdo.common.log.Logger;
    * @return boolean true if ch can continue "a/p" or "am/pm"
    */
   protected final static boolean isAP(int index, char ch) {
+    // a complete am/pm element cannot grow any further
+    if (index >= "am/pm".length()) {
+      return false;
+    }
     // "a/p" has only 3 characters, so from index 3 onward only "am/pm" can still match.
     if (index > 2) {
       return "am/pm".charAt(index) == low(ch);

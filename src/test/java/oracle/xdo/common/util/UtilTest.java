@@ -59,4 +59,10 @@ class UtilTest
     assertNull(ContextCache.getContext(doc, 10001));
     assertNull(ContextCache.getContext(id, 10002));
   }
+
+  @Test
+  void msDateFormatWithAmPmBeforeOtherText()
+  {
+    assertEquals("a H:mm", FormatUtil.convertMSDateFormat("AM/PM h:mm"));
+  }
 }
