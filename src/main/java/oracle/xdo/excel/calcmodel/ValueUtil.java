@@ -911,7 +911,7 @@ public class ValueUtil
             if (csb.length() == 1)
                 c = csb.charAt(0)-'a';
             else {
-                c = (csb.charAt(0)-'a')*26 + (csb.charAt(1)-'a') + 26 + 1;
+                c = (csb.charAt(0)-'a')*26 + (csb.charAt(1)-'a') + 26;
                 if (r > 255)
                     return null;
             }
@@ -996,7 +996,7 @@ public class ValueUtil
             if (absC)
                 sb.append('$');
             if (c > 26)
-                sb.append((char)('A'+(c-2)/26-1)).append((char)('A'+(c-1)%26));
+                sb.append((char)('A'+(c-1)/26-1)).append((char)('A'+(c-1)%26));
             else
                 sb.append((char)('A'+c-1));
             if (absR)
@@ -1062,9 +1062,9 @@ public class ValueUtil
             if (fs == null || fe == null)
                 return ErrorToken.ERROR_REF;
             start = fs[0]; end = fe[0];
-            if (start > end || fe[1] < fe[1])
+            if (start > end || (fe[1] & 0x3fff) < (fs[1] & 0x3fff))
                 return ErrorToken.ERROR_REF;
-            return getRefRange(base, base.getSheetIndex(), fs[0], fs[1], fe[0], fs[1]);
+            return getRefRange(base, base.getSheetIndex(), fs[0], fs[1] & 0x3fff, fe[0], fe[1] & 0x3fff);
         }
         else
         {

@@ -65,6 +65,28 @@ class FormulaCellTest
   }
 
   @Test
+  void indirectRangeTakesEveryColumn() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "COUNT(INDIRECT(\"A1:B3\"))", "SUM(INDIRECT(\"$A$1:$B$2\"))",
+                                              "INDIRECT(\"B1:A3\")").getPath(), new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals(3.0, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue());
+    assertEquals(8.0, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue());
+    assertEquals(ErrorToken.ERROR_REF, new FormulaCell(wb, 0, 3, 3, cache).getCellValue());
+  }
+
+  @Test
+  void readsAndWritesTwoLetterColumns() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "COLUMN(INDIRECT(\"AA1\"))", "ADDRESS(1,27)", "ADDRESS(1,53)")
+                                 .getPath(), new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals(27L, new FormulaCell(wb, 0, 3, 1, cache).getCellValue());
+    assertEquals("$AA$1", new FormulaCell(wb, 0, 3, 2, cache).getCellValue());
+    assertEquals("$BA$1", new FormulaCell(wb, 0, 3, 3, cache).getCellValue());
+  }
+
+  @Test
   void combinesThirtyTakenFifteen() throws Exception
   {
     Workbook wb = new Workbook(TestBooks.data(dir, "COMBIN(30,15)").getPath(), new Properties());
