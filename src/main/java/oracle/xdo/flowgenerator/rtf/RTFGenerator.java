@@ -1226,20 +1226,20 @@ public class RTFGenerator implements FlowGenerator {
     case 1:
       if (mHeaderFirstOut == null) {
         mHeaderFirstOut = new TmpOutputStream();
-        setTmpOutputs(mHeaderFirstOut);
       }
+      setTmpOutputs(mHeaderFirstOut);
       break;
     case 2:
       if (mHeaderRightOut == null) {
         mHeaderRightOut = new TmpOutputStream();
-        setTmpOutputs(mHeaderRightOut);
       }
+      setTmpOutputs(mHeaderRightOut);
       break;
     case 3:
       if (mHeaderLeftOut == null) {
         mHeaderLeftOut = new TmpOutputStream();
-        setTmpOutputs(mHeaderLeftOut);
       }
+      setTmpOutputs(mHeaderLeftOut);
       break;
     case 4: {
       // last page header is not supported; its content goes to a discarded stream
@@ -1288,27 +1288,27 @@ public class RTFGenerator implements FlowGenerator {
     case 0:
       if (mFooterOut == null) {
         mFooterOut = new TmpOutputStream();
-        setTmpOutputs(mFooterOut);
       }
+      setTmpOutputs(mFooterOut);
       break;
       
     case 1:
       if (mFooterFirstOut == null) {
         mFooterFirstOut = new TmpOutputStream();
-        setTmpOutputs(mFooterFirstOut);
       }
+      setTmpOutputs(mFooterFirstOut);
       break;
     case 2:
       if (mFooterRightOut == null) {
         mFooterRightOut = new TmpOutputStream();
-        setTmpOutputs(mFooterRightOut);
       }
+      setTmpOutputs(mFooterRightOut);
       break;
     case 3:
       if (mFooterLeftOut == null) {
         mFooterLeftOut = new TmpOutputStream();
-        setTmpOutputs(mFooterLeftOut);
       }
+      setTmpOutputs(mFooterLeftOut);
       break;
     case 4: {
       // last page footer is not supported; its content goes to a discarded stream

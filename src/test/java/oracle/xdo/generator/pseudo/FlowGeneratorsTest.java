@@ -12,6 +12,10 @@ import java.util.zip.ZipFile;
 import javax.swing.text.rtf.RTFEditorKit;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
+import oracle.xdo.flowgenerator.Font;
+import oracle.xdo.flowgenerator.PageInfo;
+import oracle.xdo.flowgenerator.Paragraph;
+import oracle.xdo.flowgenerator.rtf.RTFGenerator;
 import oracle.xdo.template.FOProcessor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -85,6 +89,29 @@ class FlowGeneratorsTest {
     p.generate();
     String rtf = Files.readString(dir.resolve("out.rtf"), StandardCharsets.ISO_8859_1);
     assertTrue(rtf.contains("{\\header ") && rtf.contains(" \\chpgn}"), rtf);
+  }
+
+  @Test
+  void rtfHeaderOrFooterStartedAgainGoesOnInItsStream() throws Exception {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    RTFGenerator g = new RTFGenerator();
+    Font font = new Font("Arial", 0, 10, 0);
+    g.open(out);
+    for (String s : new String[] {"Foot A", "Foot B"}) {
+      g.startFooter();
+      g.addParagraph(new Paragraph(s, font));
+      g.endFooter();
+    }
+    for (String s : new String[] {"First A", "First B"}) {
+      g.startHeader(1);
+      g.addParagraph(new Paragraph(s, font));
+      g.endHeader();
+    }
+    g.newPage(new PageInfo(595, 842, 36, 36, 36, 36));
+    g.addParagraph(new Paragraph("Body", font));
+    g.close();
+    String rtf = out.toString("ISO-8859-1");
+    assertTrue(rtf.indexOf("{\\headerf ") < rtf.indexOf("First B") && rtf.indexOf("{\\footer ") < rtf.indexOf("Foot B"), rtf);
   }
 
   @Test

@@ -1504,22 +1504,22 @@ public class RTFGenerator implements FlowGenerator
                 if (mHeaderFirstOut == null)
                 {
                     mHeaderFirstOut = new TmpOutputStream();
-                    setTmpOutputs(mHeaderFirstOut);
                 }
+                setTmpOutputs(mHeaderFirstOut);
                 break;
             case 2:
                 if (mHeaderRightOut == null)
                 {
                      mHeaderRightOut = new TmpOutputStream();
-                     setTmpOutputs(mHeaderRightOut);
                 }
+                setTmpOutputs(mHeaderRightOut);
                 break;
             case 3:
                 if (mHeaderLeftOut == null)
                 {
                     mHeaderLeftOut = new TmpOutputStream();
-                    setTmpOutputs(mHeaderLeftOut);
                 }
+                setTmpOutputs(mHeaderLeftOut);
                 break;
             case 4:
                 Logger.log("Warning: Last page header/footer is not supported in RTF output.", 1);
@@ -1576,29 +1576,29 @@ public class RTFGenerator implements FlowGenerator
                 if (mFooterOut == null)
                 {
                     mFooterOut = new TmpOutputStream();
-                    setTmpOutputs(mFooterOut);
                 }
+                setTmpOutputs(mFooterOut);
                 break;
             case 1:
                 if (mFooterFirstOut == null)
                 {
                     mFooterFirstOut = new TmpOutputStream();
-                    setTmpOutputs(mFooterFirstOut);
                 }
+                setTmpOutputs(mFooterFirstOut);
                 break;
             case 2:
                 if (mFooterRightOut == null)
                 {
                      mFooterRightOut = new TmpOutputStream();
-                     setTmpOutputs(mFooterRightOut);
                 }
+                setTmpOutputs(mFooterRightOut);
                 break;
             case 3:
                 if (mFooterLeftOut == null)
                 {
                     mFooterLeftOut = new TmpOutputStream();
-                    setTmpOutputs(mFooterLeftOut);
                 }
+                setTmpOutputs(mFooterLeftOut);
                 break;
             case 4:
                 Logger.log("Warning: Last page header/footer is not supported in RTF output.", 1);
