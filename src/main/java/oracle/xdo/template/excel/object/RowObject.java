@@ -201,11 +201,14 @@ public class RowObject
     }
 
     /**
-     * Unlike generateXSLT this assumes addChild has run at least once; on a row with no children
-     * the vector is still null and this throws.
+     * Like generateXSLT, writes nothing when the row holds no cells.
      */
     public void generate_XDOXML(PrintWriter out, Properties props)
     {
+        if (mOrderedCellVector == null)
+        {
+            return;
+        }
         int size = mOrderedCellVector.size();
 
         for (int i = 0; i < size; i++)

@@ -17,6 +17,7 @@ import javax.xml.transform.stream.StreamSource;
 import oracle.xdo.excel.user.Sheet;
 import oracle.xdo.excel.user.Workbook;
 import oracle.xdo.template.excel.object.BookManager;
+import oracle.xdo.template.excel.object.RowObject;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -70,6 +71,14 @@ class BookDataParserTest
     w.createName("XDO_?TITLE?").setRange("R&D", 0, 0, 0, 0);
     Sheet out = fill(w, "<ROWSET><TITLE>Staff</TITLE></ROWSET>").getSheet("R&D");
     assertEquals("Staff", out.getRow(0).getCell(0).getStringValue());
+  }
+
+  @Test
+  void rowWithoutCellsWritesNoData()
+  {
+    java.io.StringWriter out = new java.io.StringWriter();
+    new RowObject(0, null).generate_XDOXML(new java.io.PrintWriter(out), new Properties());
+    assertEquals("", out.toString());
   }
 
   /** Saves the marked-up workbook as a template, runs the data through it and reads the output. */
