@@ -7,7 +7,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.Deflater;
+
+import oracle.xdo.common.security.PDFStandardSecurity;
+import oracle.xdo.common.util.Hex;
 
 /** Writes a test PDF: the given content stream (Flate-compressed), font /F1 Helvetica. */
 public class TestPDF
@@ -57,6 +62,42 @@ public class TestPDF
     int start = out.size();
     out.write((xref + "trailer\n<< /Size " + (objs.size() + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n")
               .getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(file.toPath(), out.toByteArray());
+    return file;
+  }
+
+  /**
+   * One page, RC4-encrypted with an empty user password: the page's resources, in which each hex
+   * string is encrypted, and its unfiltered content stream.
+   */
+  public static File writeEncrypted(File file, String resources, String content) throws IOException
+  {
+    byte[] id = "0123456789abcdef".getBytes(StandardCharsets.ISO_8859_1);
+    PDFStandardSecurity sec = new PDFStandardSecurity("", "owner", id, 2, -4, 40);
+    Matcher m = Pattern.compile("<([0-9A-Fa-f]+)>").matcher(resources);
+    StringBuffer res = new StringBuffer();
+    while (m.find())
+      m.appendReplacement(res, "<" + Hex.dump(sec.encrypt(Hex.parse(m.group(1)), 3, 0)) + ">");
+    m.appendTail(res);
+    byte[] data = sec.encrypt(content.getBytes(StandardCharsets.ISO_8859_1), 4, 0);
+    String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+      "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources " + res + " /Contents 4 0 R >>",
+      "<< /Length " + data.length + " >>\nstream\n", "<< /Filter /Standard /V 1 /R 2 /Length 40 /O <"
+      + Hex.dump(sec.getO()) + "> /U <" + Hex.dump(sec.getU()) + "> /P -4 >>"};
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+    out.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
+    for (int i = 0; i < objs.length; i++)
+    {
+      xref.append(String.format("%010d 00000 n \n", out.size()));
+      out.write(((i + 1) + " 0 obj\n" + objs[i]).getBytes(StandardCharsets.ISO_8859_1));
+      if (i == 3) out.write(data);
+      out.write(((i == 3 ? "\nendstream" : "") + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
+    }
+    int start = out.size();
+    String fid = "<" + Hex.dump(id) + ">";
+    out.write((xref + "trailer\n<< /Size 6 /Root 1 0 R /Encrypt 5 0 R /ID [" + fid + fid + "] >>\nstartxref\n"
+               + start + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
     Files.write(file.toPath(), out.toByteArray());
     return file;
   }

@@ -47,4 +47,17 @@ class PDF2PSTest
     String text = new String(Files.readAllBytes(ps.toPath()), StandardCharsets.ISO_8859_1);
     assertTrue(text.contains("%%Page: 2 2"), "second page converted");
   }
+
+  @Test
+  void decryptsHexStringsOfEncryptedPdf() throws Exception
+  {
+    // an indexed color space whose two-color palette is written as a hex string
+    File pdf = TestPDF.writeEncrypted(new File(dir, "in.pdf"),
+        "<< /ColorSpace << /CS0 [/Indexed /DeviceRGB 1 <FF00000000FF>] >> >>", "/CS0 cs 1 sc 0 0 9 9 re f");
+    File ps = new File(dir, "out.ps");
+    PDF2PS.main(new String[] {pdf.getPath(), ps.getPath()});
+
+    String text = new String(Files.readAllBytes(ps.toPath()), StandardCharsets.ISO_8859_1);
+    assertTrue(text.contains("1 <FF00000000FF>]"), text);
+  }
 }

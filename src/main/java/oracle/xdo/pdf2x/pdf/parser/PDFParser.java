@@ -238,6 +238,9 @@ public class PDFParser {
                 decStr = "()";
                 Logger.log(e);
             }
+        } else if (str.startsWith("<")) {
+            byte[] data = new PDFString(str).getBinaryString();
+            decStr = "<" + Hex.dump(this.mSecurity.decrypt(data, objNo, genNo)) + ">";
         } else {
             decStr = str;
         }
