@@ -92,7 +92,7 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
   public static Hashtable mTokenMappings = new Hashtable();
   static
   {
-    mTokenMappings.put("os:linesep", new String(new byte [] {'\r'}));
+    mTokenMappings.put("os:linesep", new String(new byte [] {'\n'}));
     mTokenMappings.put("os:newline", new String(new char[] {})); //probably not going to work because it is empty.
     mTokenMappings.put("os:spacechar", new String(new char[] {})); //probably not going to work because it is empty.
   }

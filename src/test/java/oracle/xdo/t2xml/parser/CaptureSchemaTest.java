@@ -52,18 +52,34 @@ class CaptureSchemaTest {
 
   @Test
   void capturesDelimitedRecordsByTheirKeyword(@TempDir Path dir) throws Exception {
+    String xml = captureDelimited(dir, "';'", "P,JOHN SMITH;X,OTHER;P,MARY JONES;");
+    assertTrue(xml.endsWith(TWO_PAYMENTS), xml);
+  }
+
+  @Test
+  void splitsRecordsAtLineEnds(@TempDir Path dir) throws Exception {
+    String xml = captureDelimited(dir, "'os:linesep'", "P,JOHN SMITH\nX,OTHER\nP,MARY JONES\n");
+    assertTrue(xml.endsWith(TWO_PAYMENTS), xml);
+    xml = captureDelimited(dir, "'os:linesep'", "P,JOHN SMITH\r\nX,OTHER\r\nP,MARY JONES\r\n");
+    assertTrue(xml.endsWith(TWO_PAYMENTS), xml);
+  }
+
+  static final String TWO_PAYMENTS = "<PAYMENTS><PAYMENT><TYPE>P</TYPE><NAME>JOHN SMITH</NAME></PAYMENT>"
+      + "<PAYMENT><TYPE>P</TYPE><NAME>MARY JONES</NAME></PAYMENT></PAYMENTS>";
+
+  /** The XML captured from the text by delimited PAYMENT records, each ended by the given token. */
+  static String captureDelimited(Path dir, String endToken, String text) throws Exception {
     Path xsd = Files.writeString(dir.resolve("pay.xsd"), "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'"
         + " xmlns:t2xml='urn:t2xml'><xsd:element name='PAYMENTS'><xsd:complexType><xsd:sequence>"
         + "<xsd:element name='PAYMENT' minOccurs='0' maxOccurs='3'><xsd:annotation t2xml:container='true'"
-        + " t2xml:container_type='delimited' t2xml:container_endtoken=';' t2xml:object_sep=','"
+        + " t2xml:container_type='delimited' t2xml:container_endtoken=" + endToken + " t2xml:object_sep=','"
         + " t2xml:container_def_id='P' t2xml:container_position='1'/><xsd:complexType><xsd:sequence>"
         + "<xsd:element name='TYPE'><xsd:annotation t2xml:object='true'/></xsd:element>"
         + "<xsd:element name='NAME'><xsd:annotation t2xml:object='true'/></xsd:element>"
         + "</xsd:sequence></xsd:complexType></xsd:element></xsd:sequence></xsd:complexType></xsd:element></xsd:schema>");
-    Path txt = Files.writeString(dir.resolve("pay.txt"), "P,JOHN SMITH;X,OTHER;P,MARY JONES;");
+    Path txt = Files.writeString(dir.resolve("pay.txt"), text);
     Path out = dir.resolve("out.xml");
     CaptureSchema.main(new String[] {xsd.toString(), txt.toString(), out.toString()});
-    assertTrue(Files.readString(out).endsWith("<PAYMENTS><PAYMENT><TYPE>P</TYPE><NAME>JOHN SMITH</NAME></PAYMENT>"
-        + "<PAYMENT><TYPE>P</TYPE><NAME>MARY JONES</NAME></PAYMENT></PAYMENTS>"), Files.readString(out));
+    return Files.readString(out);
   }
 }
