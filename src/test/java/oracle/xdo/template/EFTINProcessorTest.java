@@ -47,6 +47,17 @@ class EFTINProcessorTest {
   }
 
   @Test
+  void readsRecordOutsideAnyLevel(@TempDir Path dir) throws Exception {
+    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+        + row("<TEMPLATE TYPE>", "INBOUND_DELIMITER_BASED") + row("<FIELD SEPARATORS>", ",") + "\\pard\\par\n"
+        + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P") + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>")
+        + row("1", "Alpha", "RECTYPE") + row("20", "Alpha", "NAME") + "\\pard\\par}";
+    String xml = process(dir, rtf, "P,Ann\nP,Bob\n");
+    assertTrue(xml.endsWith("<DATA><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY>"
+        + "<PAY><RECTYPE>P</RECTYPE><NAME>Bob</NAME></PAY></DATA>"), xml);
+  }
+
+  @Test
   void takesTemplateAsStreamAndReusesSchemaWithoutTemplate(@TempDir Path dir) throws Exception {
     String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
         + row("<TEMPLATE TYPE>", "INBOUND_DELIMITER_BASED") + row("<FIELD SEPARATORS>", ",") + "\\pard\\par\n"

@@ -239,7 +239,9 @@ implements IParseProperties,
   	  if(SchemaTableUtil.isLevel(recordName)) {
   		 this.handleLevel(matchedElement, this.mParentElement);
   	  } else if(SchemaTableUtil.isRecord(recordName)) {
-  		 this.handleRecord(matchedElement, this.mParentElement);
+  		 while(!mReader.isReadCompleted()) {
+  		   this.handleRecord(matchedElement, this.mParentElement);
+  		 }
   	  }      	 
       mFlatXMLDoc.print(mFlatXMLStream);
     } catch(Exception e) { 
@@ -283,6 +285,9 @@ implements IParseProperties,
     SchemaTableUtil.getNextContainer(XSElement);
     
     Element element = mFlatXMLDoc.createElement(recordName);
+    if(mCurrentElement == null) {
+      mCurrentElement = element;
+    }
   	parentElement.appendChild(element);
   	
   	mCurrentRecord = getNextRecord(mRecordSeparator, mEscapeChar, mConLength, mConPosition);
@@ -434,7 +439,7 @@ implements IParseProperties,
   	  
   	  
   	  NodeList matchedElementList = actualParent.getElementsByTagName(record_id); //the record with same name existed
-  	  if(matchedElementList != null && actualParent.getElementsByTagName(record_id).getLength() > 0) {
+  	  if(actualParent != mRootElement && matchedElementList != null && actualParent.getElementsByTagName(record_id).getLength() > 0) { //the root is never repeated
   	  	Element grandParent = (Element)actualParent.getParentNode();
   	  	if(grandParent == null) {
   	  	  System.out.println("------ invalid grand parent ");
