@@ -112,10 +112,11 @@ public class ComponentView {
   public void orderByRank(List<Integer> indices, boolean isRow) {
     HashSet<Summary> parents = new HashSet<Summary>();
     List<Summary> accessors = isRow ? mRowAccessor : mColumnAccessor;
-    // A null or empty list leaves the ranks and child order unchanged; a leading 0 means the order
-    // already starts at the root entry, so nothing is reordered.
+    // A null or empty list leaves the ranks and child order unchanged. A row list starts with the
+    // root entry 0, which is skipped below; a column list is ranked from its first entry, so one
+    // that starts at the root, which has no parent, is left unchanged.
     if( indices != null && indices.size() > 0 ) {
-      if( indices.get(0) == 0 )
+      if( !isRow && indices.get(0) == 0 )
         return;
       // For rows, position 0 of the list is skipped, so ranks are assigned from the second index
       // onward; for columns every position is ranked. Rank is position plus one, e.g. list [0, 4,
