@@ -14,6 +14,8 @@ import java.nio.file.Path;
 import java.util.Properties;
 import oracle.xdo.XDOException;
 import oracle.xdo.common.pdf.util.PDFFontSubstituter;
+import oracle.xdo.template.fo.datatype.AreaRectangle;
+import oracle.xdo.template.fo.datatype.BorderContainer;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -228,6 +230,19 @@ class FOProcessorTest {
   void borderColorOfSpacedRgbColors(@TempDir Path dir) throws Exception {
     assertTrue(foToText(dir, ">" + MASTER + "<fo:block border-style='solid' border-width='2pt'"
       + " border-color='rgb(255, 0, 0) rgb(0, 0, 255)'>Boxed</fo:block></fo:flow></fo:page-sequence>").contains("Boxed"));
+  }
+
+  /** An area grows by half of each border width. */
+  @Test
+  void areaGrowsByHalfBorderWidths() {
+    BorderContainer bc = new BorderContainer();
+    bc.setBorderTop("2pt", "solid", null);
+    bc.setBorderBottom("2pt", "solid", null);
+    bc.setBorderLeft("4pt", "solid", null);
+    bc.setBorderRight("4pt", "solid", null);
+    AreaRectangle r = new AreaRectangle(10000, 10000, 50000, 40000);
+    r.addBorderHalf(bc);
+    assertArrayEquals(new int[] {8000, 9000, 54000, 42000}, new int[] {r.x, r.y, r.width, r.height});
   }
 
   /** A table row with more cells than columns, the declared column proportional. */

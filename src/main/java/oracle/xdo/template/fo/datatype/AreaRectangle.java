@@ -234,7 +234,7 @@ public final class AreaRectangle implements Serializable
 
 
   /**
-   * Increase this area by one and a half times each border width.
+   * Increase this area by half of each border width.
    */
   public void addBorderHalf(BorderContainer bdrContainer)
   {
@@ -341,16 +341,16 @@ public final class AreaRectangle implements Serializable
   }
 
   /**
-   * Expand the rect by one and a half times the supplied length.
+   * Expand the rect by half the supplied length.
    */
   private void addTopHalf(int length)
   {
     if (length != 0 && length !=  Integer.MIN_VALUE )
     {
-      // The growth is length plus half of length; for example, a length of 10 gives 10 + 5 = 15.
-      // For odd values the shift rounds toward negative infinity, so 7 gives 7 + 3 = 10.
-      y -= (length + (length>>1));
-      height += (length + (length>>1));
+      // The growth is half of length; for example, a length of 10 gives 5.
+      // For odd values the shift rounds toward negative infinity, so 7 gives 3.
+      y -= (length>>1);
+      height += (length>>1);
     }
   }
 
@@ -358,7 +358,7 @@ public final class AreaRectangle implements Serializable
   {
     if (length != 0 && length !=  Integer.MIN_VALUE )
     {
-      height += (length + (length>>1));
+      height += (length>>1);
     }
   }
 
@@ -366,8 +366,8 @@ public final class AreaRectangle implements Serializable
   {
     if (length != 0 && length !=  Integer.MIN_VALUE )
     {
-      x -= (length + (length>>1));
-      width += (length + (length>>1));
+      x -= (length>>1);
+      width += (length>>1);
     }
   }
 
@@ -375,7 +375,7 @@ public final class AreaRectangle implements Serializable
   {
     if (length != 0 && length !=  Integer.MIN_VALUE )
     {
-      width += (length + (length>>1));
+      width += (length>>1);
     }
   }
 
