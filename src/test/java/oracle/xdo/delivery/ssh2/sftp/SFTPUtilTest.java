@@ -18,9 +18,13 @@ import oracle.xdo.delivery.ssh2.SshTestServer;
 import org.apache.sshd.common.NamedFactory;
 import org.apache.sshd.common.cipher.BuiltinCiphers;
 import org.apache.sshd.common.kex.BuiltinDHFactories;
+import org.apache.sshd.common.util.buffer.Buffer;
 import org.apache.sshd.server.ServerBuilder;
+import org.apache.sshd.server.channel.ChannelSession;
+import org.apache.sshd.server.command.Command;
 import org.apache.sshd.sftp.server.FileHandle;
 import org.apache.sshd.sftp.server.SftpFileSystemAccessor;
+import org.apache.sshd.sftp.server.SftpSubsystem;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemProxy;
 import org.junit.jupiter.api.AfterAll;
@@ -57,6 +61,24 @@ class SFTPUtilTest {
     String name = kex + "." + cipher + "." + hostKey;
     run("PUT", "/" + name, Files.writeString(tmp.resolve(name), name));
     assertEquals(name, Files.readString(server.root.resolve(name)));
+  }
+
+  // the server's version reply carries no extension pair, as SFTP allows
+  @Test void uploadsWhenVersionReplyHasNoExtensions() throws Exception {
+    server.sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory() {
+      @Override public Command createSubsystem(ChannelSession channel) throws IOException {
+        return new SftpSubsystem(channel, this) {
+          @Override protected void appendExtensions(Buffer buffer, String supportedVersions) {
+          }
+        };
+      }
+    }));
+    try {
+      run("PUT", "/plain.txt", Files.writeString(tmp.resolve("plain.txt"), "plain"));
+    } finally {
+      server.sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+    }
+    assertEquals("plain", Files.readString(server.root.resolve("plain.txt")));
   }
 
   @Test void downloadsFile() throws Exception {

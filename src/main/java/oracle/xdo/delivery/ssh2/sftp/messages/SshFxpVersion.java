@@ -27,20 +27,21 @@ public class SshFxpVersion extends SSHMessage {
 
     /**
      * Creates an SFTP version message by reading the version
-     * and one extension name/data pair
+     * and the first extension name/data pair, if the reply has one
      * @param pBar ByteArrayReader encoded by ByteArrayWriter
      */
     public SshFxpVersion(ByteArrayReader pBar) throws 
                 SSHMessageException{
-        // Decoding expects exactly one extension pair after the version. A reply without one fails
-        // here with SSHMessageException, even though the version was already read.
+        // The extension pairs are optional; a reply with only the version leaves both fields null.
         super(SSH_FXP_VERSION);
         DeliveryUtil.log(this,"Creating SshFxpVersion by decryption",
                 1, null);
         try {
             mSshVersion = pBar.readUINT32();
-            mExtensionName = pBar.readString();
-            mExtensionData = pBar.readString();
+            if (pBar.available() > 0) {
+                mExtensionName = pBar.readString();
+                mExtensionData = pBar.readString();
+            }
         } catch (Exception ex) {
             throw new SSHMessageException("Error in decrypting message");
         }
