@@ -157,7 +157,7 @@ public class MessageProcessor implements SSHConstants
     mTransportProtocolInputStream = pTpInputStream;
     mTransportProtocolOutputStream = pTpOutputStream;
     mMessageMap = new HashMap();
-    mMessageSender = new MessageSender();
+    mMessageSender = new MessageSender(this);
   }
 
   /**

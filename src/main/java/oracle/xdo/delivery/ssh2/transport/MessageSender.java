@@ -9,9 +9,12 @@ import java.security.SecureRandom;
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.util.Hex;
 import oracle.xdo.delivery.DeliveryUtil;
+import oracle.xdo.delivery.ssh2.SSHMessage;
 import oracle.xdo.delivery.ssh2.SshException;
 import oracle.xdo.delivery.ssh2.cipher.SshCipher;
+import oracle.xdo.delivery.ssh2.connection.messages.SshMsgChannelWindowAdjust;
 import oracle.xdo.delivery.ssh2.hmac.SshHmac;
+import oracle.xdo.delivery.ssh2.util.ByteArrayReader;
 import oracle.xdo.delivery.ssh2.util.ByteArrayWriter;
 
 /**
@@ -49,6 +52,12 @@ public class MessageSender {
 
     private long mWindowSpace;
     private int mRemotePacketSize;
+    // reads the window adjust messages while the window is used up
+    private MessageProcessor mMessageProcessor;
+
+    public MessageSender(MessageProcessor pMessageProcessor) {
+        mMessageProcessor = pMessageProcessor;
+    }
 
     /**
      * Sends an unencrypted packet with no MAC and a fixed 8-byte block. The counter is bumped
@@ -332,18 +341,16 @@ public class MessageSender {
 	// remote packet size.
 	while(sent < pData.length) {
 	    int remaining = pData.length - sent;
-	    // This is only a 50 ms pause. The window is not re-read here, so it is still non-positive
-	    // afterwards.
-	    if(mWindowSpace <= 0)  // we run out of window space
+	    // Waits until the window has room for the 9 overhead bytes and at least one data byte.
+	    while(mWindowSpace <= 9)  // we run out of window space
 		    waitForWindowAdjustMessage(pIn);
 	    // -----------------------------------
 	    // calculate block size and process sending chunk
 	    // -----------------------------------
 	    // remove overhead of protocol from total packet size
 
-	    int max = (mWindowSpace >= mRemotePacketSize || mWindowSpace <= 9) ? mRemotePacketSize : (int)mWindowSpace; // send remaining window space before block
-	    // 9 bytes is the charge for the message byte, the channel id and the string length. A max
-	    // of 9 or less gives a block of zero or below.
+	    int max = (mWindowSpace >= mRemotePacketSize) ? mRemotePacketSize : (int)mWindowSpace; // send remaining window space before block
+	    // 9 bytes is the charge for the message byte, the channel id and the string length.
 	    max -= 9; // minus overhead
 	    // actual block sent during this iteration
 	    int block = max < remaining ? max : remaining;
@@ -351,8 +358,8 @@ public class MessageSender {
 		DeliveryUtil.log(this,"Block size=" + block + ", remaining window space=" + mWindowSpace +
 		    ", channel data call count=" + mChannelDataCount + ", total data sent=" + mDataSent +
 		    "", 1, null);
-	    // The window is charged the block plus the same 9 overhead bytes.
-	    mWindowSpace -= block + 9; // update window space based on actual data payload
+	    // The window counts the data bytes of the block only, not the 9 overhead bytes.
+	    mWindowSpace -= block; // update window space based on actual data payload
 	    // create block
 	    byte[] msgdata = new byte[block];
 	    System.arraycopy(pData, sent, msgdata, 0, block);
@@ -377,12 +384,14 @@ public class MessageSender {
     /*
      * waitForWindowAdjustMessage
      * 
-     * pauses briefly to give the remote side time to adjust the window.
+     * reads the next message and adds a window adjustment to the window space.
      */
     private void waitForWindowAdjustMessage(InputStream pIn) throws Exception {
     	if(mDebug)
     	    DeliveryUtil.log(this,"Waiting for window adjust message",1,null);
-	Thread.sleep(50);
+	SSHMessage msg = mMessageProcessor.processChannelData(new ByteArrayReader(mMessageProcessor.readEncryptedMessage(pIn)));
+	if(msg instanceof SshMsgChannelWindowAdjust)
+	    mWindowSpace += ((SshMsgChannelWindowAdjust)msg).getBytesToAdd().longValue();
     }
 
 }
