@@ -6,7 +6,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Deflater;
@@ -34,7 +38,7 @@ public class TestPDF
     for (int p = 0; p < contents.length; p++)
       kids.append(p == 0 ? "" : " ").append(3 + 3 * p).append(" 0 R");
     objs.add("<< /Type /Pages /Kids [" + kids + "] /Count " + contents.length + " >>");
-    List<byte[]> data = new ArrayList<byte[]>();
+    Map<Integer, byte[]> streams = new HashMap<Integer, byte[]>();
     for (int p = 0; p < contents.length; p++)
     {
       int n = 3 + 3 * p;
@@ -45,25 +49,11 @@ public class TestPDF
       d.setInput((contents[p] == null ? "" : contents[p]).getBytes(StandardCharsets.ISO_8859_1));
       d.finish();
       byte[] buf = new byte[4096];
-      data.add(java.util.Arrays.copyOf(buf, d.deflate(buf)));
-      objs.add("<< /Length " + data.get(p).length + " /Filter /FlateDecode >>\nstream\n");
+      byte[] data = Arrays.copyOf(buf, d.deflate(buf));
+      streams.put(objs.size(), data);
+      objs.add("<< /Length " + data.length + " /Filter /FlateDecode >>\nstream\n");
     }
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    StringBuilder xref = new StringBuilder("xref\n0 " + (objs.size() + 1) + "\n0000000000 65535 f \n");
-    out.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
-    for (int i = 0; i < objs.size(); i++)
-    {
-      boolean stream = i % 3 == 1 && i > 1;
-      xref.append(String.format("%010d 00000 n \n", out.size()));
-      out.write(((i + 1) + " 0 obj\n" + objs.get(i)).getBytes(StandardCharsets.ISO_8859_1));
-      if (stream) out.write(data.get(i / 3 - 1));
-      out.write(((stream ? "\nendstream" : "") + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
-    }
-    int start = out.size();
-    out.write((xref + "trailer\n<< /Size " + (objs.size() + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n")
-              .getBytes(StandardCharsets.ISO_8859_1));
-    Files.write(file.toPath(), out.toByteArray());
-    return file;
+    return write(file, objs, streams, "");
   }
 
   /**
@@ -84,20 +74,28 @@ public class TestPDF
       "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources " + res + " /Contents 4 0 R >>",
       "<< /Length " + data.length + " >>\nstream\n", "<< /Filter /Standard /V 1 /R 2 /Length 40 /O <"
       + Hex.dump(sec.getO()) + "> /U <" + Hex.dump(sec.getU()) + "> /P -4 >>"};
+    String fid = "<" + Hex.dump(id) + ">";
+    return write(file, Arrays.asList(objs), Collections.singletonMap(3, data),
+                 " /Encrypt 5 0 R /ID [" + fid + fid + "]");
+  }
+
+  /** Writes the objects, numbered from 1, each with its stream data where it has one, and the trailer's further entries. */
+  private static File write(File file, List<String> objs, Map<Integer, byte[]> streams, String trailer) throws IOException
+  {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+    StringBuilder xref = new StringBuilder("xref\n0 " + (objs.size() + 1) + "\n0000000000 65535 f \n");
     out.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
-    for (int i = 0; i < objs.length; i++)
+    for (int i = 0; i < objs.size(); i++)
     {
+      byte[] stream = streams.get(i);
       xref.append(String.format("%010d 00000 n \n", out.size()));
-      out.write(((i + 1) + " 0 obj\n" + objs[i]).getBytes(StandardCharsets.ISO_8859_1));
-      if (i == 3) out.write(data);
-      out.write(((i == 3 ? "\nendstream" : "") + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
+      out.write(((i + 1) + " 0 obj\n" + objs.get(i)).getBytes(StandardCharsets.ISO_8859_1));
+      if (stream != null) out.write(stream);
+      out.write(((stream != null ? "\nendstream" : "") + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
     }
     int start = out.size();
-    String fid = "<" + Hex.dump(id) + ">";
-    out.write((xref + "trailer\n<< /Size 6 /Root 1 0 R /Encrypt 5 0 R /ID [" + fid + fid + "] >>\nstartxref\n"
-               + start + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+    out.write((xref + "trailer\n<< /Size " + (objs.size() + 1) + " /Root 1 0 R" + trailer + " >>\nstartxref\n" + start
+               + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
     Files.write(file.toPath(), out.toByteArray());
     return file;
   }
