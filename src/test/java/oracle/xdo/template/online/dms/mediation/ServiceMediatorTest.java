@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,7 @@ import oracle.xdo.template.online.dms.formula.ExpressionHandler;
 import oracle.xdo.template.online.dms.formula.FormulaException;
 import oracle.xdo.template.online.dms.util.DMSHelper;
 import oracle.xml.parser.v2.DOMParser;
+import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XMLElement;
 
 import org.junit.jupiter.api.Test;
@@ -389,6 +391,27 @@ class ServiceMediatorTest
         String xml = render(ds.acquireCrosstabService(stream(crosstab)));
         assertTrue(xml.contains("<v>West</v><tr><m class=\"M1\">20</m><m class=\"M1\">7</m></tr>"), xml);
         assertTrue(xml.contains("<v class=\"ML1\">Sum</v>"), xml);
+    }
+
+    @Test
+    void aViewContextBuildsTheLovsOfTheFieldsAskedFor() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        types.put("/DATA/ROW/PRODUCT", "xsd:string");
+        types.put("/DATA/ROW/AMOUNT", "xsd:double");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String crosstab = "<Root><Crosstab><CrosstabRow><RowHeader><binding select='/DATA/ROW/REGION'/></RowHeader>" +
+                          "</CrosstabRow><CrosstabColumn><ColumnHeader><binding select='/DATA/ROW/PRODUCT'/></ColumnHeader>" +
+                          "</CrosstabColumn><CrosstabMeasure><MeasureItem label='Sum'><formula><function name='summation'>" +
+                          "<parameter><field>/DATA/ROW/AMOUNT</field></parameter></function></formula></MeasureItem>" +
+                          "</CrosstabMeasure></Crosstab></Root>";
+        Map<String, XMLDocument> lovs = ds.acquireCrosstabService(stream(crosstab))
+            .createViewContext(LOC, "UTC", Arrays.asList("/DATA/ROW/PRODUCT")).getLOVsMap();
+        assertEquals("[/DATA/ROW/PRODUCT]", lovs.keySet().toString());
+        assertEquals(2, lovs.get("/DATA/ROW/PRODUCT").getElementsByTagName("item").getLength());
     }
 
     @Test

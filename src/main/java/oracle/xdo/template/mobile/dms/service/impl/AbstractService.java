@@ -3,6 +3,7 @@ package oracle.xdo.template.mobile.dms.service.impl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -198,8 +199,8 @@ public abstract class AbstractService implements ComponentService
         ViewContext vc = new ViewContext(mIComponentData, tmp, loc, tzID, mDataFormatterMap);
         vc.setLOVsChunSize(lovChunkSize);
         
-        // For a table, a null fieldsForLOVs is replaced by the table's field bindings. This only
-        // rebinds the local parameter and is not passed to the ViewContext.
+        // For a table, a null fieldsForLOVs is replaced by the table's field bindings. The
+        // ViewContext then builds the first LOV chunk for each field of the list.
         if (fieldsForLOVs == null)
         {
             if (this instanceof TableService)
@@ -210,7 +211,8 @@ public abstract class AbstractService implements ComponentService
         }
 
         
-        if (mComponentTemplate instanceof TableTemplate){
+        if (fieldsForLOVs != null){
+            vc.calculateLOVs(new HashSet<String>(fieldsForLOVs), 0);
         }
         
         return vc;

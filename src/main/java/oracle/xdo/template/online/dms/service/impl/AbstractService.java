@@ -3,6 +3,7 @@ package oracle.xdo.template.online.dms.service.impl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -164,13 +165,14 @@ public abstract class AbstractService implements ComponentService {
             new ViewContext(mIComponentData, tmp, loc, tzID, mDataFormatterMap);
         vc.setLOVsChunSize(lovChunkSize);
         // For table services, a null LOV field list is replaced by the table's field bindings. The
-        // replacement is only assigned to the parameter and is never passed to the view context.
+        // view context then builds the first LOV chunk for each field of the list.
         if (fieldsForLOVs == null && this instanceof TableService) {
             List<String> fieldBindings =
                 ((TableTemplate)mComponentTemplate).getFieldBindings();
             fieldsForLOVs = fieldBindings;
         }
-        if (mComponentTemplate instanceof TableTemplate) {
+        if (fieldsForLOVs != null) {
+            vc.calculateLOVs(new HashSet<String>(fieldsForLOVs), 0);
         }
         return vc;
     }
