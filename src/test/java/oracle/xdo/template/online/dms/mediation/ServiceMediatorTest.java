@@ -45,6 +45,8 @@ import oracle.xdo.template.online.dms.dataset.View;
 import oracle.xdo.template.online.dms.formula.ExpressionField;
 import oracle.xdo.template.online.dms.formula.ExpressionHandler;
 import oracle.xdo.template.online.dms.formula.FormulaException;
+import oracle.xdo.template.online.dms.service.impl.ViewContext;
+import oracle.xdo.template.online.dms.service.render.LOVsRenderer;
 import oracle.xdo.template.online.dms.util.DMSHelper;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
@@ -412,6 +414,25 @@ class ServiceMediatorTest
             .createViewContext(LOC, "UTC", Arrays.asList("/DATA/ROW/PRODUCT")).getLOVsMap();
         assertEquals("[/DATA/ROW/PRODUCT]", lovs.keySet().toString());
         assertEquals(2, lovs.get("/DATA/ROW/PRODUCT").getElementsByTagName("item").getLength());
+    }
+
+    @Test
+    void aListOfValuesKeepsEachValueWithItsFormattedText() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/PRODUCT", "xsd:string");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String table = "<Root><DataTable><DataTableColumn><DataTableField>/DATA/ROW/PRODUCT</DataTableField></DataTableColumn>" +
+                       "</DataTable></Root>";
+        ViewContext vc = (ViewContext)ds.acquireTableService(stream(table), -1).createViewContext(LOC, "UTC", (List<String>)null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        LOVsRenderer lovs = new LOVsRenderer(vc.getBusinessContext(), vc.getDataFieldView("/DATA/ROW/PRODUCT"), null);
+        lovs.sort(IData.SORT_ORDER.ASCENDING);
+        lovs.render(out);
+        assertTrue(out.toString("UTF-8").endsWith("<items><item><value>A</value><formatted-value>A</formatted-value></item>" +
+                                                  "<item><value>B</value><formatted-value>B</formatted-value></item></items>"), out.toString("UTF-8"));
     }
 
     @Test

@@ -114,14 +114,12 @@ public class LOVsRenderer extends Renderer implements IRenderer
         // The filter tests the raw value, not the formatted text.
         if ((filter == null) || filter.evaluate(value))
         {
-          // Each kept value produces two sibling "item" elements, one holding "value" and one
-          // holding "formatted-value". Readers must pair them by position.
+          // Each kept value produces one "item" element holding both "value" and
+          // "formatted-value".
           xsw.writeStartElement("item");
           xsw.writeStartElement("value");
           xsw.writeCharacters(value);
           xsw.writeEndElement();
-          xsw.writeEndElement();
-          xsw.writeStartElement("item");
           xsw.writeStartElement("formatted-value");
           xsw.writeCharacters((String)tuple.get(1));      
           xsw.writeEndElement();

@@ -141,11 +141,9 @@ public class LOVsRenderer extends Renderer implements IRenderer {
 						xsw.writeCharacters(v);				
 						xsw.writeEndElement();
 					}
-					xsw.writeEndElement();
 					
-					// Each kept entry writes two sibling item elements, one holding value and one
-					// holding formatted-value, so a reader must pair them by position.
-					xsw.writeStartElement( "item" );
+					// Each kept entry writes one item element holding both value and
+					// formatted-value.
 					{
 						//formatted value
 						xsw.writeStartElement("formatted-value");
