@@ -32,6 +32,7 @@ import oracle.xdo.template.online.dms.api.ComponentService;
 import oracle.xdo.template.online.dms.api.IDataServices;
 import oracle.xdo.template.online.dms.api.IDataSetContext;
 import oracle.xdo.template.online.dms.api.IReportingService;
+import oracle.xdo.template.online.dms.api.IViewContext;
 import oracle.xdo.template.online.dms.common.IData;
 import oracle.xdo.template.online.dms.common.BusinessContext;
 import oracle.xdo.template.online.dms.common.IPredicate;
@@ -45,9 +46,12 @@ import oracle.xdo.template.online.dms.dataset.View;
 import oracle.xdo.template.online.dms.formula.ExpressionField;
 import oracle.xdo.template.online.dms.formula.ExpressionHandler;
 import oracle.xdo.template.online.dms.formula.FormulaException;
+import oracle.xdo.template.online.dms.service.impl.DataFieldService;
 import oracle.xdo.template.online.dms.service.impl.ViewContext;
 import oracle.xdo.template.online.dms.service.render.LOVsRenderer;
+import oracle.xdo.template.online.dms.service.xpt.XPTCompositeField;
 import oracle.xdo.template.online.dms.util.DMSHelper;
+import oracle.xdo.template.online.dms.util.DMSXmlUtil;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XMLElement;
@@ -507,6 +511,32 @@ class ServiceMediatorTest
                        "<field>/DATA/ROW/REGION</field></parameter></function></formula></filter></filters>" +
                        "<DataTableColumn><DataTableField>/DATA/ROW/REGION</DataTableField></DataTableColumn></DataTable></Root>";
         assertThrows(IllegalArgumentException.class, () -> render(ds.acquireTableService(stream(table), -1)));
+    }
+
+    @Test
+    void aConditionalStyleLastsOnlyForTheValueThatMeetsIt() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        DataServices ds = (DataServices)ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String field = "<Root><DataField font-weight='bold'><binding select='/DATA/ROW/REGION'/><conditionalFormatting>" +
+                       "<condition operator='=' value='East' color='red'/></conditionalFormatting></DataField></Root>";
+        XPTCompositeField cf = new XPTCompositeField((XMLElement)DMSXmlUtil.parse(stream(field)).getDocumentElement(),
+                                                     ds.getBusinessContext(), "/DATA/ROW");
+        ComponentService cs = new DataFieldService(cf, ds.createComponentData(cf), "/DATA/ROW", dataFile());
+        List<String> xml = new ArrayList<String>();
+        for (String region : new String[] { "East", "West" })
+        {
+            IViewContext vc = cs.createViewContext(LOC, "UTC", (List<String>)null);
+            vc.addEqualityFilter(new String[] { "/DATA/ROW/REGION" }, new String[] { region });
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            cs.createRenderer().render(out, vc);
+            xml.add(out.toString("UTF-8"));
+        }
+        assertTrue(xml.get(0).contains("style=\"color:red;font-weight:bold;\">East<"), xml.get(0));
+        assertTrue(xml.get(1).contains("style=\"font-weight:bold;\">West<"), xml.get(1));
     }
 
     static InputStream stream(String s)

@@ -1,6 +1,7 @@
 package oracle.xdo.template.mobile.dms.service.render;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -373,8 +374,9 @@ public class DataFieldRenderer extends Renderer {
                     // same keys.
                     Map<String, String> cfAttrs = cf.getConditionalStyling(valStr);
                     if (cfAttrs != null) {
-                        // This writes into the map returned by the template, so the merged styles
-                        // may carry over to later renders of the same field.
+                        // The styles are merged into a copy of the map returned by the template,
+                        // so they do not carry over to later renders of the same field.
+                        cssAttrs = new HashMap<String, String>(cssAttrs);
                         cssAttrs.putAll(cfAttrs);                        
                     }
             }

@@ -1,6 +1,7 @@
 package oracle.xdo.template.online.dms.service.render;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -357,8 +358,9 @@ public class DataFieldRenderer extends Renderer {
                 
                 if( cfAttrs != null )
                 {
-                    // This writes into the map returned by getCSSAttributes, so the added styles
-                    // may stay on the template for later renders.
+                    // The styles go into a copy of the map returned by getCSSAttributes, so they
+                    // do not stay on the template for later renders.
+                    cssAttrs = new HashMap<String, String>( cssAttrs );
                     cssAttrs.putAll( cfAttrs );
                 }
         }
