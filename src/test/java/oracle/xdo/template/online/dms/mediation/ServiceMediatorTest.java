@@ -37,6 +37,7 @@ import oracle.xdo.template.online.dms.common.IData;
 import oracle.xdo.template.online.dms.common.BusinessContext;
 import oracle.xdo.template.online.dms.common.IPredicate;
 import oracle.xdo.template.online.dms.common.XDODmsException;
+import oracle.xdo.template.online.dms.common.internal.DMSFilter;
 import oracle.xdo.template.online.dms.common.internal.DMSNumberFormatter;
 import oracle.xdo.template.online.dms.common.internal.DMSPredicate;
 import oracle.xdo.template.online.dms.dataquery.DataQueryResponseImpl;
@@ -225,6 +226,15 @@ class ServiceMediatorTest
 
         DMSPredicate first2 = new DMSPredicate(bc, "/DATA/ROW[position() < 3]", IData.TYPE.INTEGER, null, false);
         assertTrue(first2.evaluate(2) && !first2.evaluate(3));
+    }
+
+    @Test
+    void aFilterWithoutFilterChildrenPassesEveryValue() throws Exception
+    {
+        DOMParser p = new DOMParser();
+        p.parse(stream("<filters/>"));
+        DMSFilter filter = new DMSFilter((XMLElement)p.getDocument().getDocumentElement(), new BusinessContext(businessView(), LOC, TZ));
+        assertTrue(filter.evaluate("East"));
     }
 
     @Test

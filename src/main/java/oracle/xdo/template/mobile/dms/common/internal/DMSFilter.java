@@ -187,6 +187,8 @@ public class DMSFilter
     public boolean evaluate(String v)
     {
         boolean bSuccess = true;
+        if (mPredicates == null)
+            return bSuccess;
         
         for (IPredicate predicate: mPredicates)
         {

@@ -246,6 +246,8 @@ public class DMSFilter {
     public boolean evaluate(String v) {
 
         boolean bSuccess = true;
+        if (mPredicates == null)
+            return bSuccess;
         for (IPredicate predicate : mPredicates) {
             if (!predicate.evaluate(v)) {
                 bSuccess = false;
