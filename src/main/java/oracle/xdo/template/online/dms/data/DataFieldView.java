@@ -419,11 +419,11 @@ public class DataFieldView extends FieldView implements IDataFieldView
   }
 
   /**
-   * Returns 0 whenever mOwner is set; the row count is read only when there is no owner.
+   * Returns 0 when there is no view; otherwise the row count of mView.
    */
   public int size()
   {
-    return (mOwner != null) ? 0 : mView.getRowCount();
+    return (mView == null) ? 0 : mView.getRowCount();
   }
 
   /**
