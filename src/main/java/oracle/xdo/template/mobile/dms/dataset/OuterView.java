@@ -22,8 +22,8 @@ public class OuterView implements ReadView
     {
         mView = new ViewImpl(ds, xpath);
 
-        // Row and column counts are captured once, so columns added later do not change
-        // getColumnCount.
+        // The row count is captured once; getColumnCount reads the main view, so it counts
+        // columns added later.
         mRowNoMain = mView.getRowCount();
         mColNo = mView.getColumnCount();
         mViews = new View[1];
@@ -93,7 +93,7 @@ public class OuterView implements ReadView
 
     public int getColumnCount()
     {
-        return mColNo;
+        return mView.getColumnCount();
     }
 
     public int getRowCount()

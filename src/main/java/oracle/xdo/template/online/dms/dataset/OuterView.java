@@ -84,7 +84,7 @@ public class OuterView implements ReadView {
 
   @Override
   public int getColumnCount() {
-      return mColNo;
+      return mView.getColumnCount();
   }
 
   @Override

@@ -43,6 +43,7 @@ import oracle.xdo.template.online.dms.common.internal.DMSPredicate;
 import oracle.xdo.template.online.dms.dataquery.DataQueryResponseImpl;
 import oracle.xdo.template.online.dms.dataset.BusinessView;
 import oracle.xdo.template.online.dms.dataset.DataSetImpl;
+import oracle.xdo.template.online.dms.dataset.OuterView;
 import oracle.xdo.template.online.dms.dataset.View;
 import oracle.xdo.template.online.dms.formula.ExpressionField;
 import oracle.xdo.template.online.dms.formula.ExpressionHandler;
@@ -235,6 +236,18 @@ class ServiceMediatorTest
         p.parse(stream("<filters/>"));
         DMSFilter filter = new DMSFilter((XMLElement)p.getDocument().getDocumentElement(), new BusinessContext(businessView(), LOC, TZ));
         assertTrue(filter.evaluate("East"));
+    }
+
+    @Test
+    void anOuterViewCountsTheColumnsAddedToIt() throws Exception
+    {
+        BusinessView fields = new BusinessView();
+        fields.readBusinessContext(new BusinessContext(businessView(), LOC, TZ));
+        DataSetImpl ds = new DataSetImpl(fields);
+        ds.load(dataFile(), IDataSetContext.INPUT_FORMAT.XML);
+        OuterView view = new OuterView(ds, "/DATA/ROW");
+        view.addColumn("/DATA/ROW/REGION");
+        assertEquals(1, view.getColumnCount());
     }
 
     @Test
