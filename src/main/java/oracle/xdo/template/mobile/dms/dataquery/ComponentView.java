@@ -278,9 +278,11 @@ public class ComponentView {
       values = sv.findIntersectionValues(tpPath, startIndex, mDatumCount);
     }
     else {
-      // A cell without an intersection gets a single 0.0 value, not one value per datum.
+      // A cell without an intersection gets a 0.0 value for each datum, and at least one.
       values = new ArrayList<Object>();
-      values.add(0d);
+      do {
+        values.add(0d);
+      } while( values.size() < mDatumCount );
     }
     return values;
   }
