@@ -522,11 +522,12 @@ public final class TableImpl implements Table, Serializable
      int result = 0;
      int len = sortCols.length;
      // Stops at the first sort column that tells the rows apart; later columns only break ties.
+     // A direction of -1 reverses that column's order.
      for (int i=0; i < len && result == 0; i++)
      {
        int col  = sortCols[i];
        TableColumn c = mColumns[col];
-       result = c.compare(row1,row2);
+       result = c.compare(row1,row2) * direction[i];
      }
      return result;
   }

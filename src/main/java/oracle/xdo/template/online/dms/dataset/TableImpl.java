@@ -491,7 +491,8 @@ public final class TableImpl implements Table, Serializable {
   }
 
   /**
-   * Sort columns are compared in order until one differs; direction is not applied here.
+   * Sort columns are compared in order until one differs; a direction of -1 reverses that column's
+   * order.
    */
   public int compare(int row1, int row2, int[] sortCols, int[] direction)
   {
@@ -501,7 +502,7 @@ public final class TableImpl implements Table, Serializable {
     {
       int col = sortCols[i];
       TableColumn c = mColumns[col];
-      result = c.compare(row1, row2);
+      result = c.compare(row1, row2) * direction[i];
     }
     return result;
   }

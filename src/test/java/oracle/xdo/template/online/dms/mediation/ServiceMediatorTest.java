@@ -44,6 +44,7 @@ import oracle.xdo.template.online.dms.dataquery.DataQueryResponseImpl;
 import oracle.xdo.template.online.dms.dataset.BusinessView;
 import oracle.xdo.template.online.dms.dataset.DataSetImpl;
 import oracle.xdo.template.online.dms.dataset.OuterView;
+import oracle.xdo.template.online.dms.dataset.TableImpl;
 import oracle.xdo.template.online.dms.dataset.View;
 import oracle.xdo.template.online.dms.formula.ExpressionField;
 import oracle.xdo.template.online.dms.formula.ExpressionHandler;
@@ -153,6 +154,19 @@ class ServiceMediatorTest
             sel.setFilterElement((XMLElement)p.getDocument().getDocumentElement());
         });
         assertTrue(json.contains("\"VALUES\":[[\"42.0\"],[\"15.0\"],[\"27.0\"]]"), json);
+    }
+
+    @Test
+    void aTableComparesRowsInTheSortDirection()
+    {
+        TableImpl t = new TableImpl("/DATA/ROW");
+        int c = t.addColumn("AMOUNT", IData.TYPE.DOUBLE);
+        t.commitSchema();
+        t.setDoubleValue(t.addRow(), c, 1);
+        t.setDoubleValue(t.addRow(), c, 2);
+        t.commitData();
+        assertTrue(t.compare(0, 1, new int[] { c }, new int[] { 1 }) < 0);
+        assertTrue(t.compare(0, 1, new int[] { c }, new int[] { -1 }) > 0);
     }
 
     @Test
