@@ -230,7 +230,9 @@ public class Tokenizer {
                   // Skips to the last character of the name, the same as for variables.
                   i += offset - 1;
               } else {
-                // it is a variable name
+                // it is a variable name, typed by its data type: numbers _N, dates _D, others _T
+                ExpressionContext.DATA_TYPE dt = mEvaluationContext.getVariableDataType(valBuilder.toString());
+                lastToken = createToken(ExpressionContext.NUMBER_TYPES.contains(dt) ? TYPE._N : dt == ExpressionContext.DATA_TYPE.DATE ? TYPE._D : TYPE._T, valBuilder.toString());
                 // skip to the end of variable 
                 i += offset - 1;
               }
