@@ -60,6 +60,7 @@ public class XDOCrosstabVisitor extends XDODecorator
     int nrow = rowList.size();
     th.setColLevelCnt(ncol);
     th.setRowLevelCnt(nrow);
+    mCtxVar = getContextVariable();
     Element tupleTree = th.createTupleTree(mXslNodeFactory, mCtxVar, null);
     // mCtxVar is appended before the tuple tree so the variable precedes the content that follows
     // it.

@@ -13,6 +13,8 @@ import oracle.xdo.template.FOProcessor;
 import oracle.xdo.template.OnlineReportProcessor;
 import oracle.xdo.template.online.engine.api.XDOReportEngine;
 import oracle.xdo.template.online.model.api.XDOReportContext;
+import oracle.xdo.template.online.model.dom.XDOCrosstab;
+import oracle.xdo.template.online.model.shared.XDOElement;
 import oracle.xdo.template.online.model.util.LOVContext;
 import oracle.xdo11g.parser.v2.DOMParser;
 
@@ -102,6 +104,20 @@ class XDOReportEngineImplTest
             + "<p>after</p></TextBox></Body></Page></Report>";
         String xsl = stylesheet(layout).toString("UTF-8");
         assertTrue(xsl.contains("</fo:inline></fo:block><fo:block><fo:block"), xsl);
+    }
+
+    @Test
+    void crosstabVisitorPlacesItsContextVariableInTheTable() throws Exception
+    {
+        XDOReportEngineImpl eng = (XDOReportEngineImpl)OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
+        XDOCrosstab node = (XDOCrosstab)eng.prepareDomTree(new ByteArrayInputStream("<Report><Crosstab/></Report>".getBytes("UTF-8")))
+            .getElementsByTagName("Crosstab").item(0);
+        XDOElement parent = (XDOElement)eng.mMgr.getFoNodeFactory().createElement("block");
+        eng.mMgr.push(parent);
+        new XDOCrosstabVisitor(new XDONodeVisitor(eng.mMgr)).visit(node);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        parent.print(out);
+        assertTrue(out.toString("UTF-8").contains("<fo:table><xsl:variable name=\"ctxSet\""), out.toString("UTF-8"));
     }
 
     private static String html(XDOReportEngine eng, String layout, String[] paths, String[] values) throws Exception
