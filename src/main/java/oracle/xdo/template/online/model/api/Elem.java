@@ -107,9 +107,7 @@ public interface Elem {
             super.put("TableHeader", TABLE_HEADER);
             super.put("HeaderCell", HEADER_CELL);
             super.put("ColumnCell", COLUMN_CELL);
-            // "TableBody" maps to BODY, not TABLE_BODY, so TABLE_BODY cannot be reached through
-            // this map.
-            super.put("TableBody", BODY);
+            super.put("TableBody", TABLE_BODY);
             super.put("TableFooter", TABLE_FOOTER);
             super.put("Text", TEXT);
             super.put("TextBox", TEXT_BOX);

@@ -14,6 +14,7 @@ import oracle.xdo.template.OnlineReportProcessor;
 import oracle.xdo.template.online.engine.api.XDOReportEngine;
 import oracle.xdo.template.online.model.api.XDOReportContext;
 import oracle.xdo.template.online.model.dom.XDOCrosstab;
+import oracle.xdo.template.online.model.dom.XDOTableBody;
 import oracle.xdo.template.online.model.shared.XDOElement;
 import oracle.xdo.template.online.model.util.LOVContext;
 import oracle.xdo11g.parser.v2.DOMParser;
@@ -118,6 +119,15 @@ class XDOReportEngineImplTest
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         parent.print(out);
         assertTrue(out.toString("UTF-8").contains("<fo:table><xsl:variable name=\"ctxSet\""), out.toString("UTF-8"));
+    }
+
+    @Test
+    void tableBodyOfALayoutIsATableBody() throws Exception
+    {
+        XDOReportEngineImpl eng = (XDOReportEngineImpl)OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
+        Object body = eng.prepareDomTree(new ByteArrayInputStream("<Report><Table><TableBody/></Table></Report>".getBytes("UTF-8")))
+            .getElementsByTagName("TableBody").item(0);
+        assertTrue(body instanceof XDOTableBody, body.getClass().getName());
     }
 
     private static String html(XDOReportEngine eng, String layout, String[] paths, String[] values) throws Exception
