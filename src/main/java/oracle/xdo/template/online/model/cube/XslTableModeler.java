@@ -1707,7 +1707,7 @@ public class XslTableModeler extends XslHypercubeModeler {
     setCurrentContextPath(sel);
 
 
-    Element styleSection = null;
+    Element styleSection = mXslDoc.createElement("tree-decoration");
     Element root = mDomDoc.createElement(designNode.getTagName());
 
     mDomDoc.appendChild(root);

@@ -12,12 +12,18 @@ import java.util.zip.ZipOutputStream;
 import oracle.xdo.template.FOProcessor;
 import oracle.xdo.template.OnlineReportProcessor;
 import oracle.xdo.template.online.engine.api.XDOReportEngine;
+import oracle.xdo.template.online.model.api.TagDef;
 import oracle.xdo.template.online.model.api.XDOReportContext;
+import oracle.xdo.template.online.model.cube.XslTableModeler;
 import oracle.xdo.template.online.model.dom.XDOCrosstab;
 import oracle.xdo.template.online.model.dom.XDOTableBody;
 import oracle.xdo.template.online.model.shared.XDOElement;
 import oracle.xdo.template.online.model.util.LOVContext;
+import oracle.xdo.template.online.model.util.XDOModelStateManager;
+import oracle.xdo.template.online.model.util.XslModelContext;
 import oracle.xdo11g.parser.v2.DOMParser;
+import oracle.xdo11g.parser.v2.XMLDocument;
+import oracle.xdo11g.parser.v2.XMLElement;
 
 import org.junit.jupiter.api.Test;
 
@@ -128,6 +134,18 @@ class XDOReportEngineImplTest
         Object body = eng.prepareDomTree(new ByteArrayInputStream("<Report><Table><TableBody/></Table></Report>".getBytes("UTF-8")))
             .getElementsByTagName("TableBody").item(0);
         assertTrue(body instanceof XDOTableBody, body.getClass().getName());
+    }
+
+    @Test
+    void tableModelerGeneratesTheModelDocument() throws Exception
+    {
+        DOMParser p = new DOMParser();
+        p.parse(new ByteArrayInputStream("<Table id=\"t1\"/>".getBytes("UTF-8")));
+        XslTableModeler modeler = new XslTableModeler(new XslModelContext(TagDef.TABLE, TagDef.HTML, null, ""),
+            new XMLDocument(), new XDOModelStateManager(p.getDocument()));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        modeler.generateModel((XMLElement)p.getDocument().getDocumentElement()).print(out);
+        assertTrue(out.toString("UTF-8").contains("<Table><tree-decoration/></Table>"), out.toString("UTF-8"));
     }
 
     private static String html(XDOReportEngine eng, String layout, String[] paths, String[] values) throws Exception
