@@ -31,7 +31,7 @@ public class TableSortInfo {
     int mRepeatRowCnt = 0;
 
     TreeMap mSortInfoMap = new TreeMap(); // Map col index =>XDOElement(binding)
-    TreeMap mForEachSortMap = new TreeMap(); // priority => index of TreeMap of col
+    TreeMap mForEachSortMap = new TreeMap(); // priority, then position => index of TreeMap of col
 
     /**
      * Get the number of nodes (XDOBinding) that is under group repeat XDOElement
@@ -202,11 +202,12 @@ public class TableSortInfo {
                 }
                 mPriorities.add(priority);
 
-                // Only non-group columns are recorded. Priorities are Strings, so the TreeMap
-                // orders them as text: "10" comes before "9". Two columns with the same priority
-                // keep only the later position.
+                // Only non-group columns are recorded. The key orders by the priority as a number,
+                // then by position, so "10" comes after "9" and columns of equal priority are all
+                // kept, in column order.
                 if (cnt >= mRepeatRowCnt) { // index of nodes
-                    mForEachSortMap.put(priority, new Integer(cnt));
+                    mForEachSortMap.put(new Long(Long.parseLong(priority) * mSortInfoMap.size() + cnt),
+                                        new Integer(cnt));
                 }
             } else {
                 // no sort info
@@ -288,7 +289,7 @@ public class TableSortInfo {
      * Get sort information.
      * 
      * <ul>
-     *   <li>String column sort info: priority=> index of TreeMap</li>
+     *   <li>Column sort info: priority, then position => index of TreeMap</li>
      *   <li>XDOElement.xdoBinding</li>      
      * </ul>
      * 

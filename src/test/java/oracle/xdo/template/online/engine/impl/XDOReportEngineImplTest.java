@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -19,6 +20,7 @@ import oracle.xdo.template.online.model.dom.XDOCrosstab;
 import oracle.xdo.template.online.model.dom.XDOTableBody;
 import oracle.xdo.template.online.model.shared.XDOElement;
 import oracle.xdo.template.online.model.util.LOVContext;
+import oracle.xdo.template.online.model.util.TableSortInfo;
 import oracle.xdo.template.online.model.util.XDOModelStateManager;
 import oracle.xdo.template.online.model.util.XslModelContext;
 import oracle.xdo11g.parser.v2.DOMParser;
@@ -26,6 +28,7 @@ import oracle.xdo11g.parser.v2.XMLDocument;
 import oracle.xdo11g.parser.v2.XMLElement;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.NodeList;
 
 class XDOReportEngineImplTest
 {
@@ -146,6 +149,21 @@ class XDOReportEngineImplTest
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         modeler.generateModel((XMLElement)p.getDocument().getDocumentElement()).print(out);
         assertTrue(out.toString("UTF-8").contains("<Table><tree-decoration/></Table>"), out.toString("UTF-8"));
+    }
+
+    @Test
+    void sortedColumnsFollowTheirNumericPriorityAndAllStay() throws Exception
+    {
+        XDOReportEngineImpl eng = (XDOReportEngineImpl)OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
+        String layout = "<Report><Field sortOrder=\"ascending\" sortPriority=\"10\">/D/R/G</Field>"
+            + "<Field sortOrder=\"ascending\" sortPriority=\"9\">/D/R/A</Field><Field sortOrder=\"descending\">/D/R/B</Field>"
+            + "<Field sortOrder=\"ascending\">/D/R/C</Field></Report>";
+        NodeList fields = eng.prepareDomTree(new ByteArrayInputStream(layout.getBytes("UTF-8"))).getElementsByTagName("Field");
+        TableSortInfo info = new TableSortInfo();
+        for (int i = 0; i < fields.getLength(); i++)
+            info.addColumnSortInfo(i, (XDOElement)fields.item(i), false);
+        info.populateSortInfo(new HashMap<String, String>());
+        assertEquals("[1, 0, 2, 3]", info.getForEachSortIndexMap().values().toString());
     }
 
     private static String html(XDOReportEngine eng, String layout, String[] paths, String[] values) throws Exception
