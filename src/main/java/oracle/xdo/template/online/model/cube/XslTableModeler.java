@@ -241,6 +241,8 @@ public class XslTableModeler extends XslHypercubeModeler {
     boolean bPrepareFailed = false;
     try {
       mRowFieldInfoMap = new TreeMap();
+      // Global variables are registered per table, so none is left from an earlier one.
+      XDODataUtility.getGlobalVarMap().clear();
 
       Map<String, String> fldTypeMap = mModelMgr.getFieldTypeMap();
 

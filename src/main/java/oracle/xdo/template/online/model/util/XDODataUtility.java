@@ -149,8 +149,8 @@ public class XDODataUtility {
     
     
     /**
-     * True once any global variable has been registered, whether or not it is used for a
-     * cumulative sum.
+     * True once any global variable has been registered for the current table, whether or not it
+     * is used for a cumulative sum.
      */
     public static boolean hasCumsum() {
         return sGlobalVarMap.size() > 0;
@@ -160,8 +160,8 @@ public class XDODataUtility {
         String fld = "";
         if (fldName != null && fldName.length() > 0)
             fld = "_" + fldName;
-        // The variable name carries the current map size, so names stay distinct as long as the
-        // map only grows; the map is static and shared by all instances and threads.
+        // The variable name carries the current map size, so names stay distinct within a table;
+        // the map is static, shared by all instances and threads, and cleared for each table.
         String v = "G_"+ sGlobalVarMap.size() + fld;
         // "none" marks a variable with no reset binding.
         String binding = "none";

@@ -166,6 +166,18 @@ class XDOReportEngineImplTest
         assertEquals("[1, 0, 2, 3]", info.getForEachSortIndexMap().values().toString());
     }
 
+    @Test
+    void runningTotalOfOneLayoutLeavesTheNextLayoutAlone() throws Exception
+    {
+        String col = "<DataTableColumn><Property key=\"width\" value=\"60px\"/><DataTableHeader>"
+            + "<Property key=\"font-size\" value=\"9pt\"/></DataTableHeader>";
+        String plain = "<Report><Page><Body><Table>" + col + "<Field>/D/R/G</Field></DataTableColumn>"
+            + col + "<Field>/D/R/A</Field></DataTableColumn></Table></Body></Page></Report>";
+        String first = stylesheet(plain).toString("UTF-8");
+        stylesheet(plain.replace("<Field>/D/R/A", "<Property key=\"formula\" value=\"runningTotal\"/><Field>/D/R/A"));
+        assertEquals(first, stylesheet(plain).toString("UTF-8"));
+    }
+
     private static String html(XDOReportEngine eng, String layout, String[] paths, String[] values) throws Exception
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
