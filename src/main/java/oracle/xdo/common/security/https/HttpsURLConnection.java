@@ -294,17 +294,17 @@ public class HttpsURLConnection extends HttpURLConnection
       {
       if (m_contentType != null)
       {
-        String type = "Content-type: " + m_contentType + "\n";
+        String type = "Content-type: " + m_contentType + "\r\n";
         out.write(type.getBytes("UTF-8"));
       }
-      String length = "Content-length: " + m_outStr.size() + "\n";
+      String length = "Content-length: " + m_outStr.size() + "\r\n";
       out.write(length.getBytes("UTF-8"));
 
       int port = m_url.getPort();
       if (port == -1)
         port = m_url.isSecure() ? 443 : 80;
 
-      String host = "host: " + m_url.getHost() + ":" + port + "\n";
+      String host = "host: " + m_url.getHost() + ":" + port + "\r\n";
       out.write(host.getBytes("UTF-8"));
     }
   }

@@ -138,4 +138,32 @@ class HttpsURLTest
       server.stop(0);
     }
   }
+
+  @Test
+  void postsTheBodyAsWritten() throws Exception
+  {
+    HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    server.createContext("/", ex -> {
+      byte[] body = ex.getRequestBody().readAllBytes();
+      ex.sendResponseHeaders(200, body.length);
+      try (OutputStream os = ex.getResponseBody())
+      {
+        os.write(body);
+      }
+    });
+    server.start();
+    try
+    {
+      HttpsURLConnection con = new HttpsURL("http://localhost:" + server.getAddress().getPort() + "/post").openConnection();
+      con.setRequestMethod("POST");
+      con.setDoOutput(true);
+      con.setContentType("text/plain");
+      con.getOutputStream().write("a=1&b=2".getBytes("UTF-8"));
+      assertEquals("a=1&b=2", fetch(con));
+    }
+    finally
+    {
+      server.stop(0);
+    }
+  }
 }
