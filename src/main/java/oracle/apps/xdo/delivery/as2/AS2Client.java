@@ -1003,9 +1003,9 @@ public class AS2Client implements AS2Constants{
 	
 	
 	/**
-	 * After the request is sent, the MIC is recomputed over the property header lines followed by
-	 * the fixed "Hello World" bytes. It replaces any MIC set while streaming, before the response
-	 * is processed.
+	 * After the request is sent, the MIC is set to the one of the signed MIME entity (headers
+	 * included), computed for the request's MIC algorithm when the data was packed. It replaces
+	 * any MIC set while streaming, before the response is processed.
 	 */
 	public AS2Response sendSignedFile(String url, String host, int port,
 		String sender, String recipient, String subject, String contentType,
@@ -1035,31 +1035,9 @@ public class AS2Client implements AS2Constants{
 		
 		mResponse = submitRequest(mRequest);
 		
-		HTTPRequest hRequest = mRequest;
-		
-		byte[] bytevals = AS2Util.mergeArrays(generateRequestHeader2(hRequest)
-				.getBytes(), "Hello World".getBytes());
-		byte[] digest = null;
-		digest = null;
-		
 		String micAlg = mRequest.getMicAlg();
-		MessageDigest md = null;
 		
-		try {
-			md = MessageDigest.getInstance(micAlg);
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-			DeliveryUtil.log(this,
-				"Wrong Algorithm specified while specifying content type", 1,
-				null);
-		}
-		
-		// If micAlg was not found, md is still null at this point.
-		md.reset();
-		md.update(bytevals);
-		digest = md.digest();
-		
-		mRequest.setMIC(generateMICString(digest) + ", " + micAlg);
+		mRequest.setMIC(mRequest.getMIC(micAlg) + ", " + micAlg);
 		
 		mResponse.processResponse(mRequest);
 		
@@ -1107,32 +1085,9 @@ public class AS2Client implements AS2Constants{
 		
 		mResponse = submitRequest(mRequest);
 		
-		HTTPRequest hRequest = mRequest;
-		
-		byte[] bytevals = AS2Util.mergeArrays(generateRequestHeader2(hRequest)
-				.getBytes(), "Hello World".getBytes());
-		byte[] digest = null;
-		
-		digest = null;
-		
 		String micAlg = mRequest.getMicAlg();
 		
-		MessageDigest md = null;
-		
-		try {
-			md = MessageDigest.getInstance(micAlg);
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-			DeliveryUtil.log(this,
-				"Wrong Algorithm specified while specifying content type", 1,
-				null);
-		}
-		
-		md.reset();
-		md.update(bytevals);
-		digest = md.digest();
-		
-		mRequest.setMIC(generateMICString(digest) + ", " + micAlg);
+		mRequest.setMIC(mRequest.getMIC(micAlg) + ", " + micAlg);
 		
 		mResponse.processResponse(mRequest);
 		
