@@ -17,7 +17,7 @@ public class FormulaParser
 
   /**
    * Order sets binding: parse tries these in list order, so comparisons split first and bind
-   * loosest, then + and -, then / * ^, then operands. Reordering changes precedence.
+   * loosest, then + and -, then * / ^, then operands. Reordering changes precedence.
    */
   private static ArrayList initTokensLookup()
   {
@@ -31,8 +31,8 @@ public class FormulaParser
     tokenLookup.add(new NumericOperationType("+"));
     tokenLookup.add(new NumericOperationType("-"));
 
-    tokenLookup.add(new NumericOperationType("/"));
     tokenLookup.add(new NumericOperationType("*"));
+    tokenLookup.add(new NumericOperationType("/"));
     tokenLookup.add(new NumericOperationType("^"));
 
     tokenLookup.add(new ConstantType());

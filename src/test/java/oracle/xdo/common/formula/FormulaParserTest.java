@@ -32,4 +32,10 @@ class FormulaParserTest
     // a bracketed group after an operator is one token
     assertEquals(Arrays.asList("2", "*", "(3+4)"), parser.parseFormula("2*(3+4)"));
   }
+
+  @Test
+  void dividesAndMultipliesLeftToRight() throws Exception
+  {
+    assertEquals(8.0, ((NumericFunction)new FormulaParser().parse("8/2*2")).evaluate(new DefaultContext(null, null)));
+  }
 }
