@@ -8,11 +8,12 @@ public class StdFunc {
 
     /**
      * Needs exactly two arguments. Only CompObj arguments are evaluated, as numbers; the operands
-     * are summed.
+     * are combined by the operator code: 9 add, 10 subtract, 11 multiply, 34 divide, 33 remainder.
+     * Any other code gives NaN.
      */
     public static double arithmatic(XPathEngine engine, SDCursor cursor, int oper, Object[] values) throws Exception {
         if(values.length != 2) {
-            throw new Exception("add: number of parameters is " + values.length + ", expected is 2.");
+            throw new Exception("arithmatic: number of parameters is " + values.length + ", expected is 2.");
         }
         double v1 = Double.NaN;
         double v2 = Double.NaN;
@@ -29,7 +30,19 @@ public class StdFunc {
                 v2 = dv.doubleValue();
             }
         }
-        return v1 + v2;
+        switch(oper) {
+        case 9:
+            return v1 + v2;
+        case 10:
+            return v1 - v2;
+        case 11:
+            return v1 * v2;
+        case 34:
+            return v1 / v2;
+        case 33:
+            return v1 % v2;
+        }
+        return Double.NaN;
     }
 
 }

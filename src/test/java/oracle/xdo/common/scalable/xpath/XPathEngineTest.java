@@ -13,6 +13,7 @@ import oracle.xdo.common.scalable.dom.SDCursor;
 import oracle.xdo.common.scalable.dom.SDDocument;
 import oracle.xdo.common.scalable.dom.SDLocation;
 import oracle.xdo.common.scalable.dom.SDReadFromXML;
+import oracle.xdo.common.scalable.xpath.comp.CompNumValue;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
@@ -72,6 +73,14 @@ class XPathEngineTest
     assertEquals("2.5", engine.process(cursor, engine.parse("DR div 4"), XPathEngine.ObjType.OT_STR));
     doc.close();
     context.close();
+  }
+
+  @Test
+  void appliesTheOperatorCodeOfArithmatic() throws Exception
+  {
+    XPathEngine engine = new XPathEngine(null, NumericCalc.CalcOption.CO_DOUBLE);
+    assertEquals(5.0, StdFunc.arithmatic(engine, null, XPathParser.MINUS,
+                                         new Object[]{new CompNumValue(7.0), new CompNumValue(2.0)}));
   }
 
   @Test
