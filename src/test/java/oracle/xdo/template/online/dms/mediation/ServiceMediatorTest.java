@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,21 +32,31 @@ import oracle.xdo.template.online.dms.api.ComponentService;
 import oracle.xdo.template.online.dms.api.IDataServices;
 import oracle.xdo.template.online.dms.api.IDataSetContext;
 import oracle.xdo.template.online.dms.api.IReportingService;
+import oracle.xdo.template.online.dms.api.IViewContext;
 import oracle.xdo.template.online.dms.common.IData;
 import oracle.xdo.template.online.dms.common.BusinessContext;
 import oracle.xdo.template.online.dms.common.IPredicate;
 import oracle.xdo.template.online.dms.common.XDODmsException;
+import oracle.xdo.template.online.dms.common.internal.DMSFilter;
 import oracle.xdo.template.online.dms.common.internal.DMSNumberFormatter;
 import oracle.xdo.template.online.dms.common.internal.DMSPredicate;
 import oracle.xdo.template.online.dms.dataquery.DataQueryResponseImpl;
 import oracle.xdo.template.online.dms.dataset.BusinessView;
 import oracle.xdo.template.online.dms.dataset.DataSetImpl;
+import oracle.xdo.template.online.dms.dataset.OuterView;
+import oracle.xdo.template.online.dms.dataset.TableImpl;
 import oracle.xdo.template.online.dms.dataset.View;
 import oracle.xdo.template.online.dms.formula.ExpressionField;
 import oracle.xdo.template.online.dms.formula.ExpressionHandler;
 import oracle.xdo.template.online.dms.formula.FormulaException;
+import oracle.xdo.template.online.dms.service.impl.DataFieldService;
+import oracle.xdo.template.online.dms.service.impl.ViewContext;
+import oracle.xdo.template.online.dms.service.render.LOVsRenderer;
+import oracle.xdo.template.online.dms.service.xpt.XPTCompositeField;
 import oracle.xdo.template.online.dms.util.DMSHelper;
+import oracle.xdo.template.online.dms.util.DMSXmlUtil;
 import oracle.xml.parser.v2.DOMParser;
+import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XMLElement;
 
 import org.junit.jupiter.api.Test;
@@ -146,6 +157,19 @@ class ServiceMediatorTest
     }
 
     @Test
+    void aTableComparesRowsInTheSortDirection()
+    {
+        TableImpl t = new TableImpl("/DATA/ROW");
+        int c = t.addColumn("AMOUNT", IData.TYPE.DOUBLE);
+        t.commitSchema();
+        t.setDoubleValue(t.addRow(), c, 1);
+        t.setDoubleValue(t.addRow(), c, 2);
+        t.commitData();
+        assertTrue(t.compare(0, 1, new int[] { c }, new int[] { 1 }) < 0);
+        assertTrue(t.compare(0, 1, new int[] { c }, new int[] { -1 }) > 0);
+    }
+
+    @Test
     void malformedDataFailsTheLoad() throws Exception
     {
         BusinessView fields = new BusinessView();
@@ -217,6 +241,27 @@ class ServiceMediatorTest
 
         DMSPredicate first2 = new DMSPredicate(bc, "/DATA/ROW[position() < 3]", IData.TYPE.INTEGER, null, false);
         assertTrue(first2.evaluate(2) && !first2.evaluate(3));
+    }
+
+    @Test
+    void aFilterWithoutFilterChildrenPassesEveryValue() throws Exception
+    {
+        DOMParser p = new DOMParser();
+        p.parse(stream("<filters/>"));
+        DMSFilter filter = new DMSFilter((XMLElement)p.getDocument().getDocumentElement(), new BusinessContext(businessView(), LOC, TZ));
+        assertTrue(filter.evaluate("East"));
+    }
+
+    @Test
+    void anOuterViewCountsTheColumnsAddedToIt() throws Exception
+    {
+        BusinessView fields = new BusinessView();
+        fields.readBusinessContext(new BusinessContext(businessView(), LOC, TZ));
+        DataSetImpl ds = new DataSetImpl(fields);
+        ds.load(dataFile(), IDataSetContext.INPUT_FORMAT.XML);
+        OuterView view = new OuterView(ds, "/DATA/ROW");
+        view.addColumn("/DATA/ROW/REGION");
+        assertEquals(1, view.getColumnCount());
     }
 
     @Test
@@ -392,6 +437,46 @@ class ServiceMediatorTest
     }
 
     @Test
+    void aViewContextBuildsTheLovsOfTheFieldsAskedFor() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        types.put("/DATA/ROW/PRODUCT", "xsd:string");
+        types.put("/DATA/ROW/AMOUNT", "xsd:double");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String crosstab = "<Root><Crosstab><CrosstabRow><RowHeader><binding select='/DATA/ROW/REGION'/></RowHeader>" +
+                          "</CrosstabRow><CrosstabColumn><ColumnHeader><binding select='/DATA/ROW/PRODUCT'/></ColumnHeader>" +
+                          "</CrosstabColumn><CrosstabMeasure><MeasureItem label='Sum'><formula><function name='summation'>" +
+                          "<parameter><field>/DATA/ROW/AMOUNT</field></parameter></function></formula></MeasureItem>" +
+                          "</CrosstabMeasure></Crosstab></Root>";
+        Map<String, XMLDocument> lovs = ds.acquireCrosstabService(stream(crosstab))
+            .createViewContext(LOC, "UTC", Arrays.asList("/DATA/ROW/PRODUCT")).getLOVsMap();
+        assertEquals("[/DATA/ROW/PRODUCT]", lovs.keySet().toString());
+        assertEquals(2, lovs.get("/DATA/ROW/PRODUCT").getElementsByTagName("item").getLength());
+    }
+
+    @Test
+    void aListOfValuesKeepsEachValueWithItsFormattedText() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/PRODUCT", "xsd:string");
+        IDataServices ds = ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String table = "<Root><DataTable><DataTableColumn><DataTableField>/DATA/ROW/PRODUCT</DataTableField></DataTableColumn>" +
+                       "</DataTable></Root>";
+        ViewContext vc = (ViewContext)ds.acquireTableService(stream(table), -1).createViewContext(LOC, "UTC", (List<String>)null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        LOVsRenderer lovs = new LOVsRenderer(vc.getBusinessContext(), vc.getDataFieldView("/DATA/ROW/PRODUCT"), null);
+        lovs.sort(IData.SORT_ORDER.ASCENDING);
+        lovs.render(out);
+        assertTrue(out.toString("UTF-8").endsWith("<items><item><value>A</value><formatted-value>A</formatted-value></item>" +
+                                                  "<item><value>B</value><formatted-value>B</formatted-value></item></items>"), out.toString("UTF-8"));
+    }
+
+    @Test
     void aTableKeepsOnlyTheRowsThatPassEveryFilter() throws Exception
     {
         File data = Files.write(dir.resolve("dates.xml"), ("<DATA><ROW><REGION>East</REGION><D>2020-01-01</D></ROW>" +
@@ -463,6 +548,32 @@ class ServiceMediatorTest
                        "<field>/DATA/ROW/REGION</field></parameter></function></formula></filter></filters>" +
                        "<DataTableColumn><DataTableField>/DATA/ROW/REGION</DataTableField></DataTableColumn></DataTable></Root>";
         assertThrows(IllegalArgumentException.class, () -> render(ds.acquireTableService(stream(table), -1)));
+    }
+
+    @Test
+    void aConditionalStyleLastsOnlyForTheValueThatMeetsIt() throws Exception
+    {
+        Map<String, String> types = new HashMap<String, String>();
+        types.put("/DATA/ROW/REGION", "xsd:string");
+        DataServices ds = (DataServices)ServiceMediator.instance()
+            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
+        ds.loadData();
+        String field = "<Root><DataField font-weight='bold'><binding select='/DATA/ROW/REGION'/><conditionalFormatting>" +
+                       "<condition operator='=' value='East' color='red'/></conditionalFormatting></DataField></Root>";
+        XPTCompositeField cf = new XPTCompositeField((XMLElement)DMSXmlUtil.parse(stream(field)).getDocumentElement(),
+                                                     ds.getBusinessContext(), "/DATA/ROW");
+        ComponentService cs = new DataFieldService(cf, ds.createComponentData(cf), "/DATA/ROW", dataFile());
+        List<String> xml = new ArrayList<String>();
+        for (String region : new String[] { "East", "West" })
+        {
+            IViewContext vc = cs.createViewContext(LOC, "UTC", (List<String>)null);
+            vc.addEqualityFilter(new String[] { "/DATA/ROW/REGION" }, new String[] { region });
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            cs.createRenderer().render(out, vc);
+            xml.add(out.toString("UTF-8"));
+        }
+        assertTrue(xml.get(0).contains("style=\"color:red;font-weight:bold;\">East<"), xml.get(0));
+        assertTrue(xml.get(1).contains("style=\"font-weight:bold;\">West<"), xml.get(1));
     }
 
     static InputStream stream(String s)

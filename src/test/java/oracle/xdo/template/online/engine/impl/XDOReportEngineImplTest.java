@@ -6,17 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import oracle.xdo.template.FOProcessor;
 import oracle.xdo.template.OnlineReportProcessor;
 import oracle.xdo.template.online.engine.api.XDOReportEngine;
+import oracle.xdo.template.online.model.api.TagDef;
 import oracle.xdo.template.online.model.api.XDOReportContext;
+import oracle.xdo.template.online.model.cube.XslTableModeler;
+import oracle.xdo.template.online.model.dom.XDOCrosstab;
+import oracle.xdo.template.online.model.dom.XDOTableBody;
+import oracle.xdo.template.online.model.shared.XDOElement;
 import oracle.xdo.template.online.model.util.LOVContext;
+import oracle.xdo.template.online.model.util.TableSortInfo;
+import oracle.xdo.template.online.model.util.XDOModelStateManager;
+import oracle.xdo.template.online.model.util.XslModelContext;
 import oracle.xdo11g.parser.v2.DOMParser;
+import oracle.xdo11g.parser.v2.XMLDocument;
+import oracle.xdo11g.parser.v2.XMLElement;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.NodeList;
 
 class XDOReportEngineImplTest
 {
@@ -102,6 +114,68 @@ class XDOReportEngineImplTest
             + "<p>after</p></TextBox></Body></Page></Report>";
         String xsl = stylesheet(layout).toString("UTF-8");
         assertTrue(xsl.contains("</fo:inline></fo:block><fo:block><fo:block"), xsl);
+    }
+
+    @Test
+    void crosstabVisitorPlacesItsContextVariableInTheTable() throws Exception
+    {
+        XDOReportEngineImpl eng = (XDOReportEngineImpl)OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
+        XDOCrosstab node = (XDOCrosstab)eng.prepareDomTree(new ByteArrayInputStream("<Report><Crosstab/></Report>".getBytes("UTF-8")))
+            .getElementsByTagName("Crosstab").item(0);
+        XDOElement parent = (XDOElement)eng.mMgr.getFoNodeFactory().createElement("block");
+        eng.mMgr.push(parent);
+        new XDOCrosstabVisitor(new XDONodeVisitor(eng.mMgr)).visit(node);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        parent.print(out);
+        assertTrue(out.toString("UTF-8").contains("<fo:table><xsl:variable name=\"ctxSet\""), out.toString("UTF-8"));
+    }
+
+    @Test
+    void tableBodyOfALayoutIsATableBody() throws Exception
+    {
+        XDOReportEngineImpl eng = (XDOReportEngineImpl)OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
+        Object body = eng.prepareDomTree(new ByteArrayInputStream("<Report><Table><TableBody/></Table></Report>".getBytes("UTF-8")))
+            .getElementsByTagName("TableBody").item(0);
+        assertTrue(body instanceof XDOTableBody, body.getClass().getName());
+    }
+
+    @Test
+    void tableModelerGeneratesTheModelDocument() throws Exception
+    {
+        DOMParser p = new DOMParser();
+        p.parse(new ByteArrayInputStream("<Table id=\"t1\"/>".getBytes("UTF-8")));
+        XslTableModeler modeler = new XslTableModeler(new XslModelContext(TagDef.TABLE, TagDef.HTML, null, ""),
+            new XMLDocument(), new XDOModelStateManager(p.getDocument()));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        modeler.generateModel((XMLElement)p.getDocument().getDocumentElement()).print(out);
+        assertTrue(out.toString("UTF-8").contains("<Table><tree-decoration/></Table>"), out.toString("UTF-8"));
+    }
+
+    @Test
+    void sortedColumnsFollowTheirNumericPriorityAndAllStay() throws Exception
+    {
+        XDOReportEngineImpl eng = (XDOReportEngineImpl)OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
+        String layout = "<Report><Field sortOrder=\"ascending\" sortPriority=\"10\">/D/R/G</Field>"
+            + "<Field sortOrder=\"ascending\" sortPriority=\"9\">/D/R/A</Field><Field sortOrder=\"descending\">/D/R/B</Field>"
+            + "<Field sortOrder=\"ascending\">/D/R/C</Field></Report>";
+        NodeList fields = eng.prepareDomTree(new ByteArrayInputStream(layout.getBytes("UTF-8"))).getElementsByTagName("Field");
+        TableSortInfo info = new TableSortInfo();
+        for (int i = 0; i < fields.getLength(); i++)
+            info.addColumnSortInfo(i, (XDOElement)fields.item(i), false);
+        info.populateSortInfo(new HashMap<String, String>());
+        assertEquals("[1, 0, 2, 3]", info.getForEachSortIndexMap().values().toString());
+    }
+
+    @Test
+    void runningTotalOfOneLayoutLeavesTheNextLayoutAlone() throws Exception
+    {
+        String col = "<DataTableColumn><Property key=\"width\" value=\"60px\"/><DataTableHeader>"
+            + "<Property key=\"font-size\" value=\"9pt\"/></DataTableHeader>";
+        String plain = "<Report><Page><Body><Table>" + col + "<Field>/D/R/G</Field></DataTableColumn>"
+            + col + "<Field>/D/R/A</Field></DataTableColumn></Table></Body></Page></Report>";
+        String first = stylesheet(plain).toString("UTF-8");
+        stylesheet(plain.replace("<Field>/D/R/A", "<Property key=\"formula\" value=\"runningTotal\"/><Field>/D/R/A"));
+        assertEquals(first, stylesheet(plain).toString("UTF-8"));
     }
 
     private static String html(XDOReportEngine eng, String layout, String[] paths, String[] values) throws Exception
