@@ -434,23 +434,6 @@ class ServiceMediatorTest
         String xml = render(ds.acquireCrosstabService(stream(crosstab)));
         assertTrue(xml.contains("<v>West</v><tr><m class=\"M1\">20</m><m class=\"M1\">7</m></tr>"), xml);
         assertTrue(xml.contains("<v class=\"ML1\">Sum</v>"), xml);
-    }
-
-    @Test
-    void aViewContextBuildsTheLovsOfTheFieldsAskedFor() throws Exception
-    {
-        Map<String, String> types = new HashMap<String, String>();
-        types.put("/DATA/ROW/REGION", "xsd:string");
-        types.put("/DATA/ROW/PRODUCT", "xsd:string");
-        types.put("/DATA/ROW/AMOUNT", "xsd:double");
-        IDataServices ds = ServiceMediator.instance()
-            .createDataServices(ServiceMediator.instance().createDataSetContext(dataFile(), types, LOC, "UTC"));
-        ds.loadData();
-        String crosstab = "<Root><Crosstab><CrosstabRow><RowHeader><binding select='/DATA/ROW/REGION'/></RowHeader>" +
-                          "</CrosstabRow><CrosstabColumn><ColumnHeader><binding select='/DATA/ROW/PRODUCT'/></ColumnHeader>" +
-                          "</CrosstabColumn><CrosstabMeasure><MeasureItem label='Sum'><formula><function name='summation'>" +
-                          "<parameter><field>/DATA/ROW/AMOUNT</field></parameter></function></formula></MeasureItem>" +
-                          "</CrosstabMeasure></Crosstab></Root>";
         Map<String, XMLDocument> lovs = ds.acquireCrosstabService(stream(crosstab))
             .createViewContext(LOC, "UTC", Arrays.asList("/DATA/ROW/PRODUCT")).getLOVsMap();
         assertEquals("[/DATA/ROW/PRODUCT]", lovs.keySet().toString());

@@ -67,6 +67,9 @@ class XDOReportEngineImplTest
             + col + "<Field>/D/R/A</Field></DataTableColumn></Table></Body></Page></Report>";
         ByteArrayOutputStream xsl = stylesheet(layout);
         assertTrue(xsl.toString("UTF-8").contains("<xsl:value-of select=\"A[.!='']\"/>"), xsl.toString("UTF-8"));
+        // a running total in one layout leaves the next layout's stylesheet as it was
+        stylesheet(layout.replace("<Field>/D/R/A", "<Property key=\"formula\" value=\"runningTotal\"/><Field>/D/R/A"));
+        assertEquals(xsl.toString("UTF-8"), stylesheet(layout).toString("UTF-8"));
     }
 
     @Test
@@ -164,18 +167,6 @@ class XDOReportEngineImplTest
             info.addColumnSortInfo(i, (XDOElement)fields.item(i), false);
         info.populateSortInfo(new HashMap<String, String>());
         assertEquals("[1, 0, 2, 3]", info.getForEachSortIndexMap().values().toString());
-    }
-
-    @Test
-    void runningTotalOfOneLayoutLeavesTheNextLayoutAlone() throws Exception
-    {
-        String col = "<DataTableColumn><Property key=\"width\" value=\"60px\"/><DataTableHeader>"
-            + "<Property key=\"font-size\" value=\"9pt\"/></DataTableHeader>";
-        String plain = "<Report><Page><Body><Table>" + col + "<Field>/D/R/G</Field></DataTableColumn>"
-            + col + "<Field>/D/R/A</Field></DataTableColumn></Table></Body></Page></Report>";
-        String first = stylesheet(plain).toString("UTF-8");
-        stylesheet(plain.replace("<Field>/D/R/A", "<Property key=\"formula\" value=\"runningTotal\"/><Field>/D/R/A"));
-        assertEquals(first, stylesheet(plain).toString("UTF-8"));
     }
 
     private static String html(XDOReportEngine eng, String layout, String[] paths, String[] values) throws Exception
