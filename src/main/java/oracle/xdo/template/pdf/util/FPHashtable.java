@@ -194,7 +194,7 @@ public class FPHashtable extends Hashtable {
      * and byte arrays are compared through ISO-8859-1 text, so a String and a byte[] holding the
      * same characters count as equal.
      */
-    public boolean containsValue(Object value) {
+    public synchronized boolean containsValue(Object value) {
         if(value == null) return false;
         //Iterator each object looking for the value
         Enumeration keys = insideStorage.keys();

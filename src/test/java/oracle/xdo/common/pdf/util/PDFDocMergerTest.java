@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 import oracle.xdo.XDOException;
+import oracle.xdo.template.pdf.util.FPHashtable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,6 +43,25 @@ class PDFDocMergerTest {
     m.setConfig("system-temp-dir", dir.getPath());
     m.mergePDFDocs();
     assertEquals("One|Two|Three", TestPDFs.text(out, ""));
+  }
+
+  @Test
+  void keepsStoredObjectsWhileAnotherThreadSearchesThem() throws Exception {
+    FPHashtable t = new FPHashtable(dir.getPath());
+    t.put("k", "first");
+    AtomicBoolean stop = new AtomicBoolean();
+    Thread searcher = new Thread(() -> { while (!stop.get()) t.containsValue("none"); });
+    searcher.start();
+    try {
+      for (int i = 0; i < 2000; i++) {
+        t.put("k", "v" + i);
+        assertEquals("v" + i, t.get("k"));
+      }
+    } finally {
+      stop.set(true);
+      searcher.join();
+      t.close();
+    }
   }
 
   @Test
