@@ -406,6 +406,7 @@ public class FPHashtable extends Hashtable {
                 // from offset 0, which drops the dead bytes left by overwrites and removals.
                 String newTempFileName = this.generateNewTempFileName();
                 RandomAccessFile newRAF = null;
+                Hashtable newOffsets = new Hashtable();
 
                 try {
                     newRAF = new RandomAccessFile(newTempFileName, "rw");         
@@ -422,11 +423,12 @@ public class FPHashtable extends Hashtable {
 
                             newRAF.seek(newCurrentOffset);
                             newRAF.write(chunk);  
-                            ((FPType1)value).offset = newCurrentOffset;
+                            newOffsets.put(value, new Long(newCurrentOffset));
                             newCurrentOffset += chunk.length;
-                            //Don't have to put this value to insideStorage. Just updating object already exist
+                            //Don't have to put this value to insideStorage. The object already there takes its new offset at the swap
                         }
                     }
+                    raf.close();
                 } catch (Throwable ex) {
                     if(newRAF != null)
                     {
@@ -436,10 +438,6 @@ public class FPHashtable extends Hashtable {
                     }
                     
                     throw ex;
-                } finally {
-                    // The old file is closed even on failure, so a failed defragment leaves raf
-                    // closed and later reads return null.
-                    raf.close();
                 }
                 
                 if(new File(this.mTmpFile).delete())
@@ -467,9 +465,15 @@ public class FPHashtable extends Hashtable {
                     }
                 }
                 
-                // The swap happens only after the old file is closed and its deletion attempted;
-                // the new file name then becomes the one that close() will delete.
+                // The swap, with the copied entries' new offsets, happens only after the old file is
+                // closed and its deletion attempted; the new file name then becomes the one that
+                // close() will delete. A failed copy leaves the old file and offsets in use.
                 this.raf = newRAF;
+                Enumeration infos = newOffsets.keys();
+                while(infos.hasMoreElements()) {
+                    FPType1 info = (FPType1)infos.nextElement();
+                    info.offset = ((Long)newOffsets.get(info)).longValue();
+                }
                 this.currentOffset = newCurrentOffset;
                 this.mTmpFile = newTempFileName;
                 Logger.log("Defragmentation is done.",3);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 import oracle.xdo.XDOException;
@@ -62,6 +63,19 @@ class PDFDocMergerTest {
       searcher.join();
       t.close();
     }
+  }
+
+  @Test
+  void keepsStoredObjectsWhenDefragmentFails() throws Exception {
+    FPHashtable t = new FPHashtable(dir.getPath());
+    t.put("k", "first");
+    File sub = dir.listFiles()[0], file = sub.listFiles()[0];
+    // past the 1 GB floor, so defragment copies; a folder takes the new file's name, so the copy fails
+    try (RandomAccessFile r = new RandomAccessFile(file, "rw")) { r.setLength((1L << 30) + 1); }
+    new File(sub, "xdo.tmp." + (Integer.parseInt(file.getName().substring(8)) + 1)).mkdir();
+    t.defragment(0);
+    assertEquals("first", t.get("k"));
+    t.close();
   }
 
   @Test
