@@ -112,6 +112,18 @@ public class PDFSignature implements PDFSignatureIF
   }
 
   /**
+   * Build a signature object with PDF streams.
+   *
+   * @param inPDF     an input stream for a PDF file to sign
+   * @param outPDF    an output stream the signed PDF is written to when signing succeeds
+   */
+  public PDFSignature(InputStream inPDF, OutputStream outPDF)
+  {
+    this(inPDF);
+    mArgumentStorage.outStream = outPDF;
+  }
+
+  /**
    * Build a signature object with a PDF file
    *
    * @param inPDF     an input PDF file to sign
@@ -793,6 +805,15 @@ public class PDFSignature implements PDFSignatureIF
       /** write byte array in the area between "/Contents < ... >" =========== */
       raf.seek(contentsValueOffset+1);      // +1 is for '<' character in pdf object definition
       raf.write(signatureValueBuffer.toString().getBytes("iso-8859-1")); 
+
+      /** a stream signer gives the signed temp file to its output stream */
+      if (mArgumentStorage.outStream != null)
+      {
+        byte[] signedPDF = new byte[(int)raf.length()];
+        raf.seek(0);
+        raf.readFully(signedPDF);
+        mArgumentStorage.outStream.write(signedPDF);
+      }
 
       result = true;
       if (Logger.isEnabled(1))

@@ -98,6 +98,25 @@ class PDFSignatureTest {
   }
 
   @Test
+  void signsStreamToOutputStream() throws Exception {
+    key("signer", "Test Signer");
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    PDFSignature s;
+    try (InputStream in = new FileInputStream(TestPDFs.make(new File(dir, "in.pdf"), "Contract"))) {
+      s = new PDFSignature(in, out);
+      s.setConfig("system-temp-dir", dir.getPath());
+      s.init("secret", new File(dir, "signer.p12").getPath());
+    }
+    assertTrue(s.addSignatureField(1, PDFSignature.PDF_SIGNFIELD_UPPER_LEFT, "Sig", -1, -1));
+    assertTrue(s.sign("Sig"));
+    s.cleanup();
+    File signed = new File(dir, "signed.pdf");
+    Files.write(signed.toPath(), out.toByteArray());
+    assertEquals("Contract", TestPDFs.text(signed, ""));
+    assertTrue(field(signed).verifyDocument());
+  }
+
+  @Test
   void verifiesDocumentAfterCertificates() throws Exception {
     File cert = key("signer", "Test Signer");
     Properties p = new Properties();
