@@ -1337,6 +1337,7 @@ public class PDFUtil {
         //at this point, we SHOULD be ready to go with it
         //we now re-set the page tree object
         objectStorage.put(new Integer(pageTreeKey), pageTreeBuffer.toString());
+        decrementAncestorCounts(pageTreeObj, pageKeys.size(), objectStorage);
 
     }
 
@@ -1470,12 +1471,35 @@ public class PDFUtil {
                  //we now re-set the page tree object
                  objectStorage.put(new Integer(pageTreeKey),
                                    pageTreeBuffer.toString());
+                 decrementAncestorCounts(pageTreeObj, 1, objectStorage);
                  cleanObject(pageKey, objectDictionary);
 
 
              }
          }
 
+     }
+
+     /**
+      * Takes the removed pages off the /Count of every page tree above the given one, up to the
+      * root, since each of them counts the leaf pages under it.
+      */
+     private static void decrementAncestorCounts(String pageTreeObj, int removedPages,
+                                                 Hashtable objectStorage) {
+         int ancestorKey = getChildKey(pageTreeObj, "/Parent");
+         while (ancestorKey != -1) {
+             String ancestorObj = (String)objectStorage.get(new Integer(ancestorKey));
+             int indexOfCount = ancestorObj.indexOf("/Count");
+             int nextAttr = ancestorObj.indexOf("/", indexOfCount + 6);
+             if (nextAttr == -1) {
+                 nextAttr = ancestorObj.indexOf(">>", indexOfCount + 6);
+             }
+             int count = Integer.parseInt(ancestorObj.substring(indexOfCount + 6, nextAttr).trim());
+             objectStorage.put(new Integer(ancestorKey),
+                               VersionUtil.replace(new StringBuffer(ancestorObj), indexOfCount, nextAttr,
+                                                   "/Count " + (count - removedPages)).toString());
+             ancestorKey = getChildKey(ancestorObj, "/Parent");
+         }
      }
 
      /**

@@ -7,6 +7,9 @@ import java.nio.file.Files;
 import java.util.Properties;
 import oracle.xdo.common.pdf.util.TestPDFs;
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.jupiter.api.Test;
@@ -96,6 +99,43 @@ class BookTest {
     assertEquals(3, volumes.length);
     assertEquals("P1|P2", TestPDFs.text(new File(volumes[0]), ""));
     assertEquals("P5", TestPDFs.text(new File(volumes[2]), ""));
+  }
+
+  @Test
+  void splitsReportOfNestedPageTree() throws Exception {
+    File report = new File(dir, "nested.pdf");
+    try (PDDocument d = Loader.loadPDF(new File(pdf("report.pdf", "P1", "P2", "P3", "P4", "P5")))) {
+      COSDictionary root = d.getPages().getCOSObject(); // root [ [P1 P2 P3] [P4 P5] ]
+      COSArray pages = (COSArray)root.getDictionaryObject(COSName.KIDS), kids = new COSArray();
+      for (int[] r : new int[][] { { 0, 3 }, { 3, 5 } }) {
+        COSDictionary node = new COSDictionary();
+        COSArray nodeKids = new COSArray();
+        for (int i = r[0]; i < r[1]; i++) {
+          ((COSDictionary)pages.getObject(i)).setItem(COSName.PARENT, node);
+          nodeKids.add(pages.getObject(i));
+        }
+        node.setItem(COSName.TYPE, COSName.PAGES);
+        node.setItem(COSName.PARENT, root);
+        node.setItem(COSName.KIDS, nodeKids);
+        node.setInt(COSName.COUNT, r[1] - r[0]);
+        kids.add(node);
+      }
+      root.setItem(COSName.KIDS, kids);
+      d.save(report);
+    }
+    PDFReportBinder binder = new PDFReportBinder();
+    Properties config = new Properties();
+    config.setProperty("system-temp-dir", dir.getPath());
+    binder.setConfig(config);
+    binder.setInputPDF(report.getPath());
+    binder.setMaxPages(2);
+    String counts = "";
+    for (String volume : binder.process()) {
+      try (PDDocument d = Loader.loadPDF(new File(volume))) { // the root's /Count
+        counts += d.getNumberOfPages() + ";";
+      }
+    }
+    assertEquals("2;2;1;", counts);
   }
 
   @Test

@@ -1604,6 +1604,7 @@ public class PDFUtil {
                                         ("/Count " + childKeys.size()));
 
     objStorage.put(new Integer(parentKey), objSB.toString());
+    decrementAncestorCounts(objVal, keys.size(), objStorage);
     
     
     
@@ -1744,8 +1745,8 @@ public class PDFUtil {
       
         String cv = objVal.substring(countIdx + "/Count".length(), endCountIdx).trim();
       
-        // The /Count value is decremented by one and not recomputed from the kids. Nested counts
-        // in grandparents are left as they are.
+        // The /Count value is decremented by one and not recomputed from the kids. The counts
+        // of the grandparents up to the root drop by one too.
         int cVal = Integer.parseInt(cv);
       
         cVal -= 1;
@@ -1753,12 +1754,46 @@ public class PDFUtil {
         sb = (StringBuffer)VersionUtil.replace(sb, countIdx, endCountIdx, ("/Count " + cVal));
 
         objStorage.put(new Integer(parentKey), sb.toString());
+        decrementAncestorCounts(objVal, 1, objStorage);
       
       
         cleanObject(objNum, pobjDict);
       }
     }
     
+  }
+  
+  /**
+   * takes the removed pages off the /Count of every page tree above the given
+   * one, up to the root, since each of them counts the leaf pages under it
+   * 
+   * @param objValue the page tree the pages were removed from
+   * @param removed the number of pages removed
+   * @param objStorage the storage holding all the objects
+   */
+  private static void decrementAncestorCounts(String objValue, int removed, 
+                                              Hashtable objStorage) {
+    
+    int ancestorKey = getChildKey(objValue, "/Parent");
+    
+    while(ancestorKey != -1) {
+      String objVal = (String)objStorage.get(new Integer(ancestorKey));
+      
+      int countIdx = objVal.indexOf("/Count");
+      int endCountIdx = objVal.indexOf("/", countIdx + "/Count".length());
+      
+      if(endCountIdx == -1) {
+        endCountIdx = objVal.indexOf(">>", countIdx + "/Count".length());   
+      }
+      
+      int cVal = Integer.parseInt(objVal.substring(countIdx + "/Count".length(), endCountIdx).trim());
+      
+      objStorage.put(new Integer(ancestorKey), 
+                     VersionUtil.replace(new StringBuffer(objVal), countIdx, endCountIdx, 
+                                         ("/Count " + (cVal - removed))).toString());
+      
+      ancestorKey = getChildKey(objVal, "/Parent");
+    }
   }
   
   /**
