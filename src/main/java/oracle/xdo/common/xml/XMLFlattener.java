@@ -181,7 +181,7 @@ public class XMLFlattener
       }
 
       // The "_" element is the terminator the parser always enqueues when it finishes, including
-      // after an error. It ends the loop.
+      // after an error. It ends the loop, and a parse error is thrown from here.
       if (!"_".equals(element.getTagName()))
       {
         groups.removeAllElements();
@@ -216,7 +216,9 @@ public class XMLFlattener
         mElementCache.clear();
         if (j > 0)
           outputCombinedElements(combinations, counts, pos, maxRows);
-      } else
+      } else if (mParser.mError != null)
+        throw new IOException(mParser.mError.getMessage());
+      else
         return;
     }
   }
@@ -396,6 +398,7 @@ public class XMLFlattener
         } catch (Exception ex)
         {
            Logger.log(this, ex, 5);
+           mError = ex;
         } finally
         {
          // send terminating empty marker ("_")
@@ -419,6 +422,7 @@ public class XMLFlattener
       protected String mBaseName;
       protected boolean mInBase;
       protected volatile boolean mCancelled;
+      protected Exception mError;
 
       public Vector mElementQueue;
       public InputStream mIs;

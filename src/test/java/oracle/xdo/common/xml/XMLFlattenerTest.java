@@ -1,9 +1,11 @@
 package oracle.xdo.common.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -33,5 +35,13 @@ class XMLFlattenerTest
       for (String q : new String[] { "x", "y", "z" })
         rows.append("<ROW>\n<P>").append(p).append("</P>\n<Q>").append(q).append("</Q>\n</ROW>\n");
     assertEquals(rows.append("</ROWSET>\n").toString(), out.toString("UTF-8"));
+  }
+
+  @Test
+  void reportsXMLThatEndsTooSoon()
+  {
+    XMLFlattener flattener = new XMLFlattener(new ByteArrayInputStream(
+      "<INV><NO>7</NO><L><P>a</P></L><L><P>b</P".getBytes(StandardCharsets.UTF_8)));
+    assertThrows(IOException.class, () -> flattener.outputFlatXML(new ByteArrayOutputStream()));
   }
 }
