@@ -34,12 +34,12 @@ public class XMLFlattenInputStream extends InputStream
     mWrapperThread.start();
   }
 
-  public int read()
+  public int read() throws IOException
   {
     return mFlattenerThread.read();
   }
 
-  public int read(byte[] b)
+  public int read(byte[] b) throws IOException
   {
     return mFlattenerThread.read(b);
   }
@@ -88,6 +88,7 @@ public class XMLFlattenInputStream extends InputStream
     private int mReadPos;
     private int mCount;
     private boolean mEOF;
+    private IOException mError;
 
     private InputStream mXMLStream;
     private String mFlatElement;
@@ -117,11 +118,12 @@ public class XMLFlattenInputStream extends InputStream
         mXMLFlattener.outputFlatXML(this, mFlatElement);
       } catch (IOException ex)
       {
-        return;
+        mError = ex;
       } finally
       {
         // Setting mEOF wakes any blocked reader and writer, so neither waits forever once the
-        // flattener stops, whether it finished normally or failed.
+        // flattener stops, whether it finished normally or failed; a failure is then thrown to the
+        // reader in place of the end of stream.
         synchronized (this)
         {
           mEOF = true;
@@ -139,7 +141,7 @@ public class XMLFlattenInputStream extends InputStream
     //
     // Implementation of InputStream Interface (Read)
     //
-    public int read()
+    public int read() throws IOException
     {
       synchronized (this)
       {
@@ -166,6 +168,8 @@ public class XMLFlattenInputStream extends InputStream
             mReadPos = 0;
         } else // mCount == 0 and mEOF
         {
+          if (mError != null)
+            throw mError;
           result = -1;
         }
 
@@ -176,7 +180,7 @@ public class XMLFlattenInputStream extends InputStream
       }
     }
 
-    public int read(byte[] b)
+    public int read(byte[] b) throws IOException
     {
       synchronized (this)
       {
@@ -230,6 +234,8 @@ public class XMLFlattenInputStream extends InputStream
           int result;
           if (mEOF)
           {
+            if (mError != null)
+              throw mError;
             result = -1;
           } else
           {
@@ -393,15 +399,9 @@ public class XMLFlattenInputStream extends InputStream
 
     public void close()
     {
-      // Flushing before setting mEOF makes sure the reader receives all data before it sees end of
-      // stream.
+      // Flushing makes sure the reader receives all data. The end of stream is set by run() once
+      // the flattener has returned, so that the reader also learns whether it failed.
       flush();
-
-      synchronized (this)
-      {
-        mEOF = true;
-        notifyAll();
-      }
 
       mBuffer = null;
       mXMLFlattener = null;

@@ -44,4 +44,13 @@ class XMLFlattenerTest
       "<INV><NO>7</NO><L><P>a</P></L><L><P>b</P".getBytes(StandardCharsets.UTF_8)));
     assertThrows(IOException.class, () -> flattener.outputFlatXML(new ByteArrayOutputStream()));
   }
+
+  @Test
+  void flattenInputStreamReportsXMLThatEndsTooSoon()
+  {
+    XMLFlattenInputStream in = new XMLFlattenInputStream(new ByteArrayInputStream(
+      "<INV><NO>7</NO><L><P>a</P></L><L><P>b</P".getBytes(StandardCharsets.UTF_8)));
+    assertThrows(IOException.class, () -> { while (in.read(new byte[4096]) >= 0); });
+    in.close();
+  }
 }
