@@ -99,15 +99,16 @@ public class OXFDFParser {
 
 
 
-    private void initOXFDFPath() {
+    private void initOXFDFPath() throws FatalException {
         try {
-            // Any parse failure is only logged, so a broken definition leaves every table empty
-            // and nothing is thrown.
+            // A read or parse failure is thrown, so a broken definition is not taken for an empty
+            // one.
             parser.parse(FormUtil.createURL(oxfdfPath));
             document = parser.getDocument();
             parseDocument(document);
         }catch(Exception exc) {
             Logger.log(exc);
+            throw new FatalException(exc.getMessage());
         }
     }
 
