@@ -168,6 +168,16 @@ class FormProcessorTest {
   }
 
   @Test
+  void reportsFailureWhenMetaStreamIsNotWellFormed() throws Exception {
+    FormProcessor p = new FormProcessor();
+    p.setTemplate(form("NAME@700").getPath());
+    p.setData(file("d.xml", "<DATA><CUSTOMER>Bob Jones</CUSTOMER></DATA>"));
+    p.setOutput(new File(dir, "out.pdf").getPath());
+    p.setMetaInfo(new java.io.ByteArrayInputStream("<xtm><fields><field name=\"NAME\" alias=\"CUSTOMER\"/></fields>".getBytes("UTF-8")));
+    assertFalse(p.process());
+  }
+
+  @Test
   void repeatsDocumentByFullPathWithoutAliases() throws Exception {
     // the document-repeat engine needs a document title and a page content
     File template = new File(dir, "repeat.pdf");

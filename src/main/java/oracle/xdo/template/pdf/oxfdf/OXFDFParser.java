@@ -112,13 +112,14 @@ public class OXFDFParser {
         }
     }
 
-    private void initXMLInputStream() {
+    private void initXMLInputStream() throws FatalException {
         try {
             parser.parse(xtmInputStream);
             document = parser.getDocument();
             parseDocument(document);
         } catch(Exception exc) {
             Logger.log(exc);
+            throw new FatalException(exc.getMessage());
         }
     }
 
