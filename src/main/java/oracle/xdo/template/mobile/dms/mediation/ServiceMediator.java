@@ -505,20 +505,20 @@ public class ServiceMediator implements IData{
                 dataSetContext);
     }
     
-    public IReportingService createReportingService(InputStream reportXptTemplate, File inputDataFile, Locale locale, String timeZoneID, Properties properties) {
+    public IReportingService createReportingService(InputStream reportXptTemplate, File inputDataFile, Locale locale, String timeZoneID, Properties properties) throws XDODmsException {
     	return createReportingService(reportXptTemplate, inputDataFile, isBinaryData(inputDataFile) ? IDataSetContext.INPUT_FORMAT.BINARY : IDataSetContext.INPUT_FORMAT.XML
     			, locale, timeZoneID, properties);
     }
 
     public IReportingService createReportingService(InputStream reportXptTemplate,  // Input Stream of Template Report XPT
-            File inputDataFile, IDataSetContext.INPUT_FORMAT inputFormat, Locale locale, String timeZoneID, Properties properties) {
+            File inputDataFile, IDataSetContext.INPUT_FORMAT inputFormat, Locale locale, String timeZoneID, Properties properties) throws XDODmsException {
 
     	Map<String, Cache> resourceMap = null;
 
     	try
     	{
-    		// If the template cannot be unzipped, the error is only logged and callers receive
-    		// null, as when the reporting service cannot be constructed.
+    		// If the template cannot be unzipped, the error is logged and passed on to the caller,
+    		// as when the reporting service cannot be constructed.
     		resourceMap = processInputStream(reportXptTemplate);
     		// A null properties object is replaced only on the success path, so downstream code
     		// receives a non-null Properties whenever the template unpacked.
@@ -528,7 +528,7 @@ public class ServiceMediator implements IData{
     	catch (XDODmsException e1)
     	{
     		e1.printStackTrace();
-    		return null;
+    		throw e1;
     	}
         BusinessView bs = new BusinessView();
         Map<String, String> dataTypes = null;
@@ -559,7 +559,7 @@ public class ServiceMediator implements IData{
     public IReportingService createReportingService(InputStream reportXptTemplate,  // Input Stream of Template Report XPT
                                                     File inputDataFile, IDataSetContext.INPUT_FORMAT inputFormat,
                                                     Map<String, String> fieldTypes,                  // the field name and data type.
-                                                    Locale locale, String timeZoneID, Properties properties, Map<String, Cache> resourceMap )  {
+                                                    Locale locale, String timeZoneID, Properties properties, Map<String, Cache> resourceMap ) throws XDODmsException {
     	        
         IDataSetContext dsCtx = createDataSetContext(inputDataFile, inputFormat, fieldTypes, locale, timeZoneID);
         BusinessContext businessContext = dsCtx.getBusinessContext();
@@ -587,9 +587,9 @@ public class ServiceMediator implements IData{
                     dsCtx, sOutputFormatMap, properties, resourceMap);
         } catch (XDODmsException e) {
             e.printStackTrace();
+            // A failed ReportingService construction is logged and passed on to the caller.
+            throw e;
         }
-        // A failed ReportingService construction is only logged, and callers receive null.
-        return null;
     }
     
     private static Map<String, Cache> processInputStream(InputStream xptZipInputStream) throws XDODmsException

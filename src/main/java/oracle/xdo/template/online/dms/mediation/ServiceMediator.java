@@ -482,18 +482,18 @@ public class ServiceMediator implements IData
    * @param properties
    * @return
    */
-  public IReportingService createReportingService(InputStream reportXptTemplate, File inputDataFile, Locale locale, String timeZoneID, Properties properties) {
+  public IReportingService createReportingService(InputStream reportXptTemplate, File inputDataFile, Locale locale, String timeZoneID, Properties properties) throws XDODmsException {
     return createReportingService(reportXptTemplate, inputDataFile, isBinaryData(inputDataFile) ? 
           IDataSetContext.INPUT_FORMAT.BINARY : IDataSetContext.INPUT_FORMAT.XML, locale, timeZoneID, properties);
   }
     
     
   public IReportingService createReportingService(InputStream reportXptTemplate, File inputDataFile, IDataSetContext.INPUT_FORMAT inputFormat,
-      Locale locale, String timeZoneID, Properties properties) {
+      Locale locale, String timeZoneID, Properties properties) throws XDODmsException {
     
     Map<String, Cache> resourceMap = null;
     try {
-      // A broken template zip is only printed and callers receive null, as when the reporting
+      // A broken template zip is printed and passed on to the caller, as when the reporting
       // service cannot be constructed.
       resourceMap = processInputStream(reportXptTemplate);
       // Defaulting to empty properties happens only when the zip was read, since it sits inside
@@ -503,7 +503,7 @@ public class ServiceMediator implements IData
       }
     } catch (XDODmsException e1) {
       e1.printStackTrace();
-      return null;
+      throw e1;
     }
 
     BusinessView bs = new BusinessView();
@@ -539,7 +539,7 @@ public class ServiceMediator implements IData
                                                   Locale locale,
                                                   String timeZoneID,
                                                   Properties properties,
-                                                  Map<String, Cache> resourceMap) {
+                                                  Map<String, Cache> resourceMap) throws XDODmsException {
     IDataSetContext dsCtx = createDataSetContext(inputDataFile, inputFormat, fieldTypes, locale, timeZoneID);
     BusinessContext businessContext = dsCtx.getBusinessContext();
     //set server URL if available in properties
@@ -566,9 +566,8 @@ public class ServiceMediator implements IData
       return new ReportingService(reportXptTemplate, new oracle.xdo.template.online.dms.data.DataSet(businessContext), dsCtx, sOutputFormatMap, properties, resourceMap);
     } catch (XDODmsException e) {
       e.printStackTrace();
-      // A construction failure is only printed, and null is returned to the caller instead of an
-      // exception.
-      return null;
+      // A construction failure is printed and passed on to the caller.
+      throw e;
     }
 
   }

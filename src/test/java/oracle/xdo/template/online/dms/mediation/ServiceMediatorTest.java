@@ -352,6 +352,15 @@ class ServiceMediatorTest
         assertThrows(XDODmsException.class, () -> ds.acquireListService(stream("<Root/>")));
     }
 
+    @Test
+    void aTemplateThatCannotBeReadIsReported() throws Exception
+    {
+        InputStream closed = new FileInputStream(dataFile());
+        closed.close();
+        assertThrows(XDODmsException.class,
+                     () -> ServiceMediator.instance().createReportingService(closed, dataFile(), LOC, "UTC", new Properties()));
+    }
+
     /** The report of a layout (zipped with the business view) in a format. */
     byte[] report(String layout, IData.FORMAT format) throws Exception
     {
