@@ -86,8 +86,10 @@ public class DynamicImageRenderer extends FoViewRenderer {
             
         } catch (XMLStreamException e) {
             sLog.warning("Render this text box failed!");
+            throw new XDODmsException("Render this text box failed!", e);
         } catch (Exception e) {
             sLog.warning("Render this text box failed unexpectedly!");
+            throw new XDODmsException("Render this text box failed unexpectedly!", e);
         } finally {
             if (elementOpen) {
                 try {

@@ -35,8 +35,8 @@ public class DynamicImageRenderer extends FoViewRenderer {
     }
     
     /**
-     * Writes one fo:external-graphic element. XML and other errors are only logged; an element
-     * that was already started is still closed in the main writer.
+     * Writes one fo:external-graphic element. XML and other errors are logged and passed on as an
+     * XDODmsException; an element that was already started is still closed in the main writer.
      */
     void render(IViewAccessor viewAccessor) throws XDODmsException {
         viewAccessor = deriveCurrentViewAccessor(viewAccessor);
@@ -84,9 +84,11 @@ public class DynamicImageRenderer extends FoViewRenderer {
             elementOpen = false;
         } catch (XMLStreamException e) {
             sLog.warning("Render this text box failed!");
+            throw new XDODmsException("Render this text box failed!", e);
         } catch(Exception e) 
         {
             sLog.warning("Render this text box failed unexpectedly!");
+            throw new XDODmsException("Render this text box failed unexpectedly!", e);
         } finally {
             if (elementOpen) {
                 try {
