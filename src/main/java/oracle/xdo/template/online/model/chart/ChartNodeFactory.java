@@ -52,8 +52,8 @@ public class ChartNodeFactory implements Chart, IResultNodeFactory {
   }
 
   /**
-   * Returns null for names whose type id has no case below; a name with no Chart type other than
-   * "Gaugeset" throws NullPointerException at getSeqId.
+   * Returns null for names whose type id has no case below, and for names with no Chart type other
+   * than "Gaugeset", which take the unsupported case as id -1.
    */
   public XDOElement createElement(String name) {
     Chart.Type tp = getType(name);
@@ -62,7 +62,7 @@ public class ChartNodeFactory implements Chart, IResultNodeFactory {
       return new XDOGaugeset(mXslfoDoc, null, name);
     }
 
-    int seqId = tp.getSeqId();
+    int seqId = tp == null ? -1 : tp.getSeqId();
     switch (seqId) {
       case INodeFactory.BACKGROUND: return getElement(new XDOBackground(mXslfoDoc, null, name));
       case INodeFactory.IMAGE_SIZE: return getElement(new XDOImageSize(mXslfoDoc, null, name));

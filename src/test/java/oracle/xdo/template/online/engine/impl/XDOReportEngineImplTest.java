@@ -1,6 +1,7 @@
 package oracle.xdo.template.online.engine.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -131,6 +132,13 @@ class XDOReportEngineImplTest
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         parent.print(out);
         assertTrue(out.toString("UTF-8").contains("<fo:table><xsl:variable name=\"ctxSet\""), out.toString("UTF-8"));
+    }
+
+    @Test
+    void aChartElementWithoutATypeEntryIsNotCreated() throws Exception
+    {
+        XDOReportEngineImpl eng = (XDOReportEngineImpl)OnlineReportProcessor.instance().createReportEngine(XDOReportContext.IRType.TABLE);
+        assertNull(eng.mMgr.getChartNodeFactory().createElement("X1Axis"));
     }
 
     @Test
