@@ -71,6 +71,15 @@ class RTFProcessorTest {
   }
 
   @Test
+  void embeddedCodeThatDoesNotParseFails() {
+    String open = "{\\field{\\*\\fldinst {FORMTEXT }{\\*\\formfield{\\fftype0\\fftypetxt0"
+      + "{\\*\\ffstattext <xdofo:xslcode xdofo:ctx=\"14\">}}}}{\\fldrslt {x}}}";
+    String row = "\\trowd\\cellx3000\\cellx6000\\pard\\intbl " + open + "{<xsl:value-of select=\"1\">\\cell Total\\cell}{\\row}\n}";
+    Exception e = assertThrows(Exception.class, () -> convert(RTF.substring(0, RTF.indexOf("\\trowd")) + row));
+    assertTrue(e.getMessage().contains("xsl:value-of"), e.getMessage());
+  }
+
+  @Test
   void rejectsNonRtf() {
     assertThrows(Exception.class, () -> convert("{\\stub}"));
   }

@@ -783,7 +783,7 @@ public final class FOContext
               }
             }           
           }catch(Exception eee){
-            eee.printStackTrace();
+            throw new IllegalArgumentException(eee.getMessage(), eee);
           }
           for (int i =0; i<blocksToRemove.size();i++){
             Element currentBlock = (Element)blocksToRemove.elementAt(i);

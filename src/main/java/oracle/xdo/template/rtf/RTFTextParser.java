@@ -503,7 +503,7 @@ public final class RTFTextParser implements RTFTextTokenTypes, RTF2FOTextFilter,
 		        xslcodeElement = doc.getDocumentElement();
 
 		  }catch(Exception ex){
-			  ex.printStackTrace();
+			  throw new IllegalArgumentException(ex.getMessage(), ex);
 		  }
 		  
 		   NodeList list = focRoot.getElementsByTagName("xdofo:xslcode");
