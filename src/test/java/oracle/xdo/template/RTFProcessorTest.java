@@ -71,6 +71,18 @@ class RTFProcessorTest {
   }
 
   @Test
+  void formulaWithPower() throws Exception {
+    FOProcessor p = new FOProcessor();
+    p.setData(new ByteArrayInputStream("<INVOICE/>".getBytes(StandardCharsets.UTF_8)));
+    p.setTemplate(new ByteArrayInputStream(convert(RTF.replace("=SUM(ABOVE)", "=2*3^2+1")).getBytes(StandardCharsets.UTF_8)));
+    ByteArrayOutputStream fo = new ByteArrayOutputStream();
+    p.setOutput(fo);
+    p.setOutputFormat(FOProcessor.FORMAT_XSLT);
+    p.generate();
+    assertTrue(fo.toString("UTF-8").matches("(?s).*>Total<.*>19<.*"), fo.toString("UTF-8"));
+  }
+
+  @Test
   void embeddedCodeThatDoesNotParseFails() {
     String open = "{\\field{\\*\\fldinst {FORMTEXT }{\\*\\formfield{\\fftype0\\fftypetxt0"
       + "{\\*\\ffstattext <xdofo:xslcode xdofo:ctx=\"14\">}}}}{\\fldrslt {x}}}";

@@ -183,6 +183,12 @@ public class XSLTFunctions
     return d;
   }
 
+  /** x to the power y, for the ^ of RTF formulas */
+  public static double pow(double x, double y)
+  {
+    return Math.pow(x, y);
+  }
+
   /* ------------------------------------------------------------------
    * Variables of a transformation
    * ------------------------------------------------------------------ */

@@ -202,8 +202,24 @@ public class RTFFormula implements FOTransformable
              break; 
         case '^':
              handleTokenIfAny(tokenBuffer, resultBuffer, doc,current);
-             resultBuffer.append("^");//OK
-             index++;
+             // XPath has no power operator: the operand before the caret and the one after it (a
+             // number, a cell, a group or a function call) become xdoxslt:pow(base, exponent).
+             int from = resultBuffer.length();
+             for(int depth = 0; from > 0 && (depth > 0 || " +*<>".indexOf(resultBuffer.charAt(from - 1)) < 0); from--)
+             {
+               if(resultBuffer.charAt(from - 1) == ')') depth++;
+               else if(resultBuffer.charAt(from - 1) == '(') depth--;
+             }
+             int end = index + 1;
+             while(end < aFormula.length() && "+-*/%<>^),".indexOf(aFormula.charAt(end)) < 0)
+             {
+               if(aFormula.charAt(end) == '(')
+                 end = Math.max(findClosingBraceIndex(aFormula, end), end);
+               end++;
+             }
+             resultBuffer.insert(from, "xdoxslt:pow(").append(", ")
+               .append(parseFormula(aFormula.substring(index + 1, end).trim(), doc, start, current, null)).append(")");
+             index = end;
              break;
         case '*':
              handleTokenIfAny(tokenBuffer, resultBuffer, doc,current);
