@@ -421,11 +421,11 @@ public class ValueUtil
                     time += 0.5d;
                 }
             }
-            if (dateParts[0] < 0)
+            if (dateParts[0] < 0 && dateParts[1] > 0)
             {
                 dateParts[0] = getCurrentYear();
             }
-            date = getDatePartsAsDouble(dateParts);
+            date = (dateParts[1] > 0 && dateParts[2] > 0)? getDatePartsAsDouble(dateParts): -1;
             if (time >=0)
             {
                 if (date < 0)

@@ -87,6 +87,15 @@ class FormulaCellTest
   }
 
   @Test
+  void readsNumberTextAsTheNumberAndAMonthFromItsFirstDay() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "\"3.5\"+1", "\"March 2004\"+0").getPath(), new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals(4.5, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue());
+    assertEquals(38047.0, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue());
+  }
+
+  @Test
   void combinesThirtyTakenFifteen() throws Exception
   {
     Workbook wb = new Workbook(TestBooks.data(dir, "COMBIN(30,15)").getPath(), new Properties());
