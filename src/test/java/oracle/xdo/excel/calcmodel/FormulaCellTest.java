@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import oracle.xdo.excel.calcmodel.func.IntegralFunc;
 import oracle.xdo.excel.user.TestBooks;
 import oracle.xdo.excel.user.Workbook;
 
@@ -93,6 +94,13 @@ class FormulaCellTest
     Hashtable cache = new Hashtable();
     assertEquals(4.5, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue());
     assertEquals(38047.0, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue());
+  }
+
+  @Test
+  void integratesAFunctionWithItsSign()
+  {
+    IntegralFunc line = new IntegralFunc(-1, 2) { protected double eval(double x) { return x; } };
+    assertEquals(1.5, line.calcDoubleValue(), 1e-9);
   }
 
   @Test

@@ -49,9 +49,9 @@ public abstract class IntegralFunc {
                 h *
                 (y1 + 4 * (eval(cx - h) + eval(cx + h)) + 2 * cy + y2) / 3.0;
 
-            // Richardson step: finer plus (finer-coarser)/15. The absolute value is taken per
-            // piece, so signed areas never cancel.
-            return Math.abs(q2 + (q2 - q1) / 15.0);
+            // Richardson step: finer plus (finer-coarser)/15. Each piece keeps its sign, so
+            // areas below the axis subtract.
+            return q2 + (q2 - q1) / 15.0;
         }
     }
 
