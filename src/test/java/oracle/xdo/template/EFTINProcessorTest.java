@@ -71,6 +71,28 @@ class EFTINProcessorTest {
     assertTrue(run(setUp(dir, "P,Ann\n")).contains(expected));
   }
 
+  @Test
+  void readsManyGroupsOfALevel(@TempDir Path dir) throws Exception {
+    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+        + row("<TEMPLATE TYPE>", "INBOUND_DELIMITER_BASED") + row("<FIELD SEPARATORS>", ",") + "\\pard\\par\n"
+        + row("<LEVEL>", "BATCH") + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P")
+        + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>") + row("1", "Alpha", "RECTYPE") + row("20", "Alpha", "NAME")
+        + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
+    // on a small stack, which 1500 groups would overflow if each group nested a call
+    String[] xml = new String[1];
+    Thread t = new Thread(null, () -> {
+      try {
+        xml[0] = process(dir, rtf, "P,Ann\n".repeat(1500));
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    }, "eftin", 256 * 1024);
+    t.start();
+    t.join();
+    assertNotNull(xml[0]);
+    assertEquals(1500, xml[0].split("<BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH>", -1).length - 1);
+  }
+
   private static EFTINProcessor setUp(Path dir, String text) throws Exception {
     EFTINProcessor p = new EFTINProcessor();
     p.setData(Files.writeString(dir.resolve("in.txt"), text).toString());

@@ -270,7 +270,9 @@ implements IParseProperties,
     	  	handleXSElement(elementName, element, false);
     	  	index++;
         } else {
-         handleLevel(elem, parentElement);
+         element = mFlatXMLDoc.createElement(levelName);
+         parentElement.appendChild(element);
+         index = 0;
         }
     }
   }
