@@ -403,6 +403,7 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
 
           if (lObjeSep != null)
           {
+            lObjeSep = resolveToken(lObjeSep);
             DelimitedContainer lObject = new DelimitedContainer(aContent, lObjeSep, lEscapeChar);
 
             for (int index = 0; index < lPos; index++)

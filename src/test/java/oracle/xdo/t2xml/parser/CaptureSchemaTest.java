@@ -67,12 +67,22 @@ class CaptureSchemaTest {
   static final String TWO_PAYMENTS = "<PAYMENTS><PAYMENT><TYPE>P</TYPE><NAME>JOHN SMITH</NAME></PAYMENT>"
       + "<PAYMENT><TYPE>P</TYPE><NAME>MARY JONES</NAME></PAYMENT></PAYMENTS>";
 
-  /** The XML captured from the text by delimited PAYMENT records, each ended by the given token. */
+  @Test
+  void splitsFieldsAtLineEnds(@TempDir Path dir) throws Exception {
+    String xml = captureDelimited(dir, "';'", "t2xml:object_sep='os:linesep'", "P\nJOHN SMITH;X\nOTHER;P\nMARY JONES;");
+    assertTrue(xml.endsWith(TWO_PAYMENTS), xml);
+  }
+
   static String captureDelimited(Path dir, String endToken, String text) throws Exception {
+    return captureDelimited(dir, endToken, "t2xml:object_sep=','", text);
+  }
+
+  /** The XML captured from the text by delimited PAYMENT records, each ended by the given token and split as the separator attribute says. */
+  static String captureDelimited(Path dir, String endToken, String objectSep, String text) throws Exception {
     Path xsd = Files.writeString(dir.resolve("pay.xsd"), "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'"
         + " xmlns:t2xml='urn:t2xml'><xsd:element name='PAYMENTS'><xsd:complexType><xsd:sequence>"
         + "<xsd:element name='PAYMENT' minOccurs='0' maxOccurs='3'><xsd:annotation t2xml:container='true'"
-        + " t2xml:container_type='delimited' t2xml:container_endtoken=" + endToken + " t2xml:object_sep=','"
+        + " t2xml:container_type='delimited' t2xml:container_endtoken=" + endToken + " " + objectSep
         + " t2xml:container_def_id='P' t2xml:container_position='1'/><xsd:complexType><xsd:sequence>"
         + "<xsd:element name='TYPE'><xsd:annotation t2xml:object='true'/></xsd:element>"
         + "<xsd:element name='NAME'><xsd:annotation t2xml:object='true'/></xsd:element>"
