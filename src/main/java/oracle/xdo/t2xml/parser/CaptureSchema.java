@@ -434,14 +434,14 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
 
           while (ltokens.hasMoreTokens())
           {
-            if (lKeyword.equals(ltokens.nextToken()))
+            if (ltokens.nextToken().equals(lKeyword))
             {
               lbRes = true;
               break;
             }
           }
         }
-        else if (lKeyword.equals(lVarVal))
+        else if (lVarVal.equals(lKeyword))
         {
           lbRes = true;
         }

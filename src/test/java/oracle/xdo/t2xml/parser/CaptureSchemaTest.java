@@ -73,6 +73,12 @@ class CaptureSchemaTest {
     assertTrue(xml.endsWith(TWO_PAYMENTS), xml);
   }
 
+  @Test
+  void findsNoRecordWithoutFieldSeparator(@TempDir Path dir) throws Exception {
+    String xml = captureDelimited(dir, "';'", "", "P,JOHN SMITH;P,MARY JONES;");
+    assertTrue(xml.endsWith("<PAYMENTS/>"), xml);
+  }
+
   static String captureDelimited(Path dir, String endToken, String text) throws Exception {
     return captureDelimited(dir, endToken, "t2xml:object_sep=','", text);
   }
