@@ -16,6 +16,7 @@ import oracle.apps.fnd.common.VersionInfo;
 import oracle.apps.xdo.delivery.DeliveryUtil;
 import oracle.apps.xdo.delivery.ssh2.SSHConstants;
 import oracle.apps.xdo.delivery.ssh2.SSHMessage;
+import oracle.apps.xdo.delivery.ssh2.SshException;
 import oracle.apps.xdo.delivery.ssh2.connection.ConnectionClient;
 import oracle.apps.xdo.delivery.ssh2.connection.messages.SshMsgChannelWindowAdjust;
 import oracle.apps.xdo.delivery.ssh2.sftp.messages.SshFxpAttributes;
@@ -301,7 +302,7 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, OPEN_WRITE | OPEN
                 if (handle == null) {
                     DeliveryUtil.log(this, "File cannot be opened. Bailing out....",
                                4, null);
-                    return;
+                    throw new SshException("File cannot be opened for writing.");
                 }
             }
             File sourceFile = new File(localFile);
@@ -350,6 +351,12 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, OPEN_WRITE | OPEN
                 // may read from this stream while the transfer runs.
                 byte[] response = receiveMessage();
                 DeliveryUtil.log(this, new String(response), 1, null);
+                SSHMessage writeStatus = mMessageProcessor.processChannelData(new ByteArrayReader(response));
+                // 101 = SSH_FXP_STATUS; any code other than 0 (SSH_FX_OK) means the write failed
+                if (writeStatus != null && writeStatus.getMessageType() == 101 &&
+                    ((SshFxpStatus)writeStatus).getErrorCode().intValue() != 0) {
+                    throw new SshException("Write to remote file failed.");
+                }
                 UnsignedInteger64 oldOffset = offset;
                 // The offset advances by the bytes actually read, not by the chunk size. This
                 // keeps short reads from leaving gaps or overlaps in the remote file.
@@ -397,7 +404,7 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, OPEN_WRITE | OPEN
                 if (handle == null) {
                     DeliveryUtil.log(this, "File cannot be opened. Bailing out....",
                                4, null);
-                    return;
+                    throw new SshException("File cannot be opened for writing.");
                 }
             }
             // available() is used as the stream size for logging and progress only. The loop
@@ -439,6 +446,12 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, OPEN_WRITE | OPEN
                 }
                 byte[] response = receiveMessage();
                 DeliveryUtil.log(this, new String(response), 1, null);
+                SSHMessage writeStatus = mMessageProcessor.processChannelData(new ByteArrayReader(response));
+                // 101 = SSH_FXP_STATUS; any code other than 0 (SSH_FX_OK) means the write failed
+                if (writeStatus != null && writeStatus.getMessageType() == 101 &&
+                    ((SshFxpStatus)writeStatus).getErrorCode().intValue() != 0) {
+                    throw new SshException("Write to remote file failed.");
+                }
                 UnsignedInteger64 oldOffset = offset;
                 offset = UnsignedInteger64.add(offset, numOfBytesRead);
                 // Unlike the File overload, which logs the offset, this logs the running byte
