@@ -667,7 +667,7 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, OPEN_WRITE | OPEN
                     SshFxpStatus status = (SshFxpStatus)sshMessage;
                     DeliveryUtil.log(this, "Status msg with data [" + status.getErrorString() +
                                "] caught.", 5, null);
-                    return;
+                    throw new SshException("Remote file cannot be read: " + status.getErrorString());
                 }
                 DeliveryUtil.log(this, "Unexpected msg with ID " + sshMessage.getMessageType() +
                            " caught", 5, null);
