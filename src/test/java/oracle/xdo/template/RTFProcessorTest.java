@@ -71,6 +71,27 @@ class RTFProcessorTest {
   }
 
   @Test
+  void formulaWithPower() throws Exception {
+    FOProcessor p = new FOProcessor();
+    p.setData(new ByteArrayInputStream("<INVOICE/>".getBytes(StandardCharsets.UTF_8)));
+    p.setTemplate(new ByteArrayInputStream(convert(RTF.replace("=SUM(ABOVE)", "=2*3^2+1")).getBytes(StandardCharsets.UTF_8)));
+    ByteArrayOutputStream fo = new ByteArrayOutputStream();
+    p.setOutput(fo);
+    p.setOutputFormat(FOProcessor.FORMAT_XSLT);
+    p.generate();
+    assertTrue(fo.toString("UTF-8").matches("(?s).*>Total<.*>19<.*"), fo.toString("UTF-8"));
+  }
+
+  @Test
+  void embeddedCodeThatDoesNotParseFails() {
+    String open = "{\\field{\\*\\fldinst {FORMTEXT }{\\*\\formfield{\\fftype0\\fftypetxt0"
+      + "{\\*\\ffstattext <xdofo:xslcode xdofo:ctx=\"14\">}}}}{\\fldrslt {x}}}";
+    String row = "\\trowd\\cellx3000\\cellx6000\\pard\\intbl " + open + "{<xsl:value-of select=\"1\">\\cell Total\\cell}{\\row}\n}";
+    Exception e = assertThrows(Exception.class, () -> convert(RTF.substring(0, RTF.indexOf("\\trowd")) + row));
+    assertTrue(e.getMessage().contains("xsl:value-of"), e.getMessage());
+  }
+
+  @Test
   void rejectsNonRtf() {
     assertThrows(Exception.class, () -> convert("{\\stub}"));
   }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import oracle.xdo.excel.calcmodel.func.IntegralFunc;
 import oracle.xdo.excel.user.TestBooks;
 import oracle.xdo.excel.user.Workbook;
 
@@ -84,6 +85,22 @@ class FormulaCellTest
     assertEquals(27L, new FormulaCell(wb, 0, 3, 1, cache).getCellValue());
     assertEquals("$AA$1", new FormulaCell(wb, 0, 3, 2, cache).getCellValue());
     assertEquals("$BA$1", new FormulaCell(wb, 0, 3, 3, cache).getCellValue());
+  }
+
+  @Test
+  void readsNumberTextAsTheNumberAndAMonthFromItsFirstDay() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "\"3.5\"+1", "\"March 2004\"+0").getPath(), new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals(4.5, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue());
+    assertEquals(38047.0, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue());
+  }
+
+  @Test
+  void integratesAFunctionWithItsSign()
+  {
+    IntegralFunc line = new IntegralFunc(-1, 2) { protected double eval(double x) { return x; } };
+    assertEquals(1.5, line.calcDoubleValue(), 1e-9);
   }
 
   @Test

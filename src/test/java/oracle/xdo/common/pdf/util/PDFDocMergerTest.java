@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 import oracle.xdo.XDOException;
+import oracle.xdo.template.pdf.util.FPHashtable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,6 +44,38 @@ class PDFDocMergerTest {
     m.setConfig("system-temp-dir", dir.getPath());
     m.mergePDFDocs();
     assertEquals("One|Two|Three", TestPDFs.text(out, ""));
+  }
+
+  @Test
+  void keepsStoredObjectsWhileAnotherThreadSearchesThem() throws Exception {
+    FPHashtable t = new FPHashtable(dir.getPath());
+    t.put("k", "first");
+    AtomicBoolean stop = new AtomicBoolean();
+    Thread searcher = new Thread(() -> { while (!stop.get()) t.containsValue("none"); });
+    searcher.start();
+    try {
+      for (int i = 0; i < 2000; i++) {
+        t.put("k", "v" + i);
+        assertEquals("v" + i, t.get("k"));
+      }
+    } finally {
+      stop.set(true);
+      searcher.join();
+      t.close();
+    }
+  }
+
+  @Test
+  void keepsStoredObjectsWhenDefragmentFails() throws Exception {
+    FPHashtable t = new FPHashtable(dir.getPath());
+    t.put("k", "first");
+    File sub = dir.listFiles()[0], file = sub.listFiles()[0];
+    // past the 1 GB floor, so defragment copies; a folder takes the new file's name, so the copy fails
+    try (RandomAccessFile r = new RandomAccessFile(file, "rw")) { r.setLength((1L << 30) + 1); }
+    new File(sub, "xdo.tmp." + (Integer.parseInt(file.getName().substring(8)) + 1)).mkdir();
+    t.defragment(0);
+    assertEquals("first", t.get("k"));
+    t.close();
   }
 
   @Test
