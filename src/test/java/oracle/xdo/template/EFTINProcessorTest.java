@@ -59,11 +59,7 @@ class EFTINProcessorTest {
 
   @Test
   void takesTemplateAsStreamAndReusesSchemaWithoutTemplate(@TempDir Path dir) throws Exception {
-    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
-        + row("<TEMPLATE TYPE>", "INBOUND_DELIMITER_BASED") + row("<FIELD SEPARATORS>", ",") + "\\pard\\par\n"
-        + row("<LEVEL>", "BATCH") + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P")
-        + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>") + row("1", "Alpha", "RECTYPE") + row("20", "Alpha", "NAME")
-        + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
+    String rtf = batchTemplate();
     String expected = "<BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH>";
     EFTINProcessor p = setUp(dir, "P,Ann\n");
     p.setTemplate(new java.io.ByteArrayInputStream(rtf.getBytes("ISO-8859-1")));
@@ -73,11 +69,7 @@ class EFTINProcessorTest {
 
   @Test
   void readsManyGroupsOfALevel(@TempDir Path dir) throws Exception {
-    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
-        + row("<TEMPLATE TYPE>", "INBOUND_DELIMITER_BASED") + row("<FIELD SEPARATORS>", ",") + "\\pard\\par\n"
-        + row("<LEVEL>", "BATCH") + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P")
-        + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>") + row("1", "Alpha", "RECTYPE") + row("20", "Alpha", "NAME")
-        + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
+    String rtf = batchTemplate();
     // on a small stack, which 1500 groups would overflow if each group nested a call
     String[] xml = new String[1];
     Thread t = new Thread(null, () -> {
@@ -91,6 +83,15 @@ class EFTINProcessorTest {
     t.join();
     assertNotNull(xml[0]);
     assertEquals(1500, xml[0].split("<BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH>", -1).length - 1);
+  }
+
+  /** a delimited template with one BATCH level of PAY records */
+  private static String batchTemplate() {
+    return "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+        + row("<TEMPLATE TYPE>", "INBOUND_DELIMITER_BASED") + row("<FIELD SEPARATORS>", ",") + "\\pard\\par\n"
+        + row("<LEVEL>", "BATCH") + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P")
+        + row("<MAXIMUM LENGTH>", "<FORMAT>", "<DATA>") + row("1", "Alpha", "RECTYPE") + row("20", "Alpha", "NAME")
+        + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
   }
 
   private static EFTINProcessor setUp(Path dir, String text) throws Exception {
