@@ -186,7 +186,7 @@ public class ValueUtil
         }
         else if (x instanceof FormulaCell)
         {
-            return ((FormulaCell)x).getCellValue() != null;
+            return ((FormulaCell)x).getBooleanCellValue();
         }
         return false;
     }

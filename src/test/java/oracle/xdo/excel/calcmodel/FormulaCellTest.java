@@ -97,6 +97,13 @@ class FormulaCellTest
   }
 
   @Test
+  void takesACellHoldingFalseAsFalse() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "1>2", "AND(B4)").getPath(), new Properties());
+    assertEquals(Boolean.FALSE, new FormulaCell(wb, 0, 3, 2, new Hashtable()).getCellValue());
+  }
+
+  @Test
   void integratesAFunctionWithItsSign()
   {
     IntegralFunc line = new IntegralFunc(-1, 2) { protected double eval(double x) { return x; } };
