@@ -416,7 +416,7 @@ public class ValueUtil
                 {
                     parseDateStringAsDouble(s, dateParts);
                 }
-                if (s.equalsIgnoreCase("") && time >= 0 && time < 0.5d)
+                if (s.equalsIgnoreCase("PM") && time >= 0 && time < 0.5d)
                 {
                     time += 0.5d;
                 }
@@ -680,13 +680,13 @@ public class ValueUtil
         String s = src;
         int i, j, k, ms = 0, hr = 0, mi = 0, sc = 0;
         boolean apm = false;
-        if (s.endsWith("") || s.endsWith("") || s.endsWith("") || s.endsWith(""))
+        if (s.endsWith("AM") || s.endsWith("PM") || s.endsWith("am") || s.endsWith("pm"))
         {
-            apm = "".equals(s.substring(s.length()-2, s.length()));
+            apm = "PM".equalsIgnoreCase(s.substring(s.length()-2, s.length()));
             s = s.substring(0, s.length()-2);
         }
         i = s.indexOf(":");
-        j = s.lastIndexOf(":");
+        j = s.indexOf(":", i+1);
         k = s.indexOf(".");
         if (i<0 || j>s.length()-1 || k>0 && (k<i || k<j) || j>0 && j<i+1)
             throw new XDORuntimeException("Invalid time format: "+s);

@@ -97,6 +97,16 @@ class FormulaCellTest
   }
 
   @Test
+  void readsTimeTextWithOrWithoutAmPm() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "TIMEVALUE(\"10:30\")", "TIMEVALUE(\"10:30 PM\")").getPath(),
+                               new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals(0.4375, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue(), 1e-9);
+    assertEquals(0.9375, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue(), 1e-9);
+  }
+
+  @Test
   void takesACellHoldingFalseAsFalse() throws Exception
   {
     Workbook wb = new Workbook(TestBooks.data(dir, "1>2", "AND(B4)").getPath(), new Properties());
