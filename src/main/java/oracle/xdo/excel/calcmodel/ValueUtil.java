@@ -705,7 +705,7 @@ public class ValueUtil
         {
             mi = Integer.parseInt(s.substring(i+1, s.length()));
         }
-        if (apm && hr<=13 && hr >0) hr += 12;
+        if (apm && hr<12 && hr >0) hr += 12;
         return parseTimeAsDouble(hr, mi, sc+ms/1000.0d);
     }
 

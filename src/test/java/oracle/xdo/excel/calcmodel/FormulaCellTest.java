@@ -99,11 +99,12 @@ class FormulaCellTest
   @Test
   void readsTimeTextWithOrWithoutAmPm() throws Exception
   {
-    Workbook wb = new Workbook(TestBooks.data(dir, "TIMEVALUE(\"10:30\")", "TIMEVALUE(\"10:30 PM\")").getPath(),
-                               new Properties());
+    Workbook wb = new Workbook(TestBooks.data(dir, "TIMEVALUE(\"10:30\")", "TIMEVALUE(\"10:30 PM\")",
+                                              "TIMEVALUE(\"12:30PM\")").getPath(), new Properties());
     Hashtable cache = new Hashtable();
     assertEquals(0.4375, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue(), 1e-9);
     assertEquals(0.9375, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue(), 1e-9);
+    assertEquals(0.5208333, ((Number)new FormulaCell(wb, 0, 3, 3, cache).getCellValue()).doubleValue(), 1e-6);
   }
 
   @Test
