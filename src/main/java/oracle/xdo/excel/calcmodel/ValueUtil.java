@@ -48,7 +48,8 @@ public class ValueUtil
 
     public static final String[] MONTH_NAMES =
     {"january", "febrary", "march", "april", "may", "june", "july", "august",
-     "september", "october", "november", "december", "", "", "", "", "may", "", "", "", "", "", "", "dec"};
+     "september", "october", "november", "december", "jan", "feb", "mar", "apr", "may", "jun",
+     "jul", "aug", "sep", "oct", "nov", "dec"};
 
     public static final int CJK_RANGE[]      = {};
 

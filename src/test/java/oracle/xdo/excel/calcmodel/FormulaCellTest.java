@@ -97,6 +97,15 @@ class FormulaCellTest
   }
 
   @Test
+  void readsDayNumbersAndMonthNamesInDateText() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "\"12\"+1", "\"15 Mar 2004\"+0").getPath(), new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals(13.0, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue());
+    assertEquals(38061.0, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue());
+  }
+
+  @Test
   void readsTimeTextWithOrWithoutAmPm() throws Exception
   {
     Workbook wb = new Workbook(TestBooks.data(dir, "TIMEVALUE(\"10:30\")", "TIMEVALUE(\"10:30 PM\")",
