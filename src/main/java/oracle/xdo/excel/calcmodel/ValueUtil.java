@@ -47,7 +47,7 @@ public class ValueUtil
     private static final String HALFWIDTH2_CHARS = "";
 
     public static final String[] MONTH_NAMES =
-    {"january", "febrary", "march", "april", "may", "june", "july", "august",
+    {"january", "february", "march", "april", "may", "june", "july", "august",
      "september", "october", "november", "december", "jan", "feb", "mar", "apr", "may", "jun",
      "jul", "aug", "sep", "oct", "nov", "dec"};
 
