@@ -657,7 +657,7 @@ public class ValueUtil
             }
         }
         if (daysb.length() <=2 && daysb.length() != 0) {
-            if (daysb.charAt(0)>'3')
+            if (daysb.length() == 2 && daysb.charAt(0)>'3')
                 return false;
             String m = monsb.toString();
             if (isMonth(m)) {

@@ -99,12 +99,13 @@ class FormulaCellTest
   @Test
   void readsDayNumbersAndMonthNamesInDateText() throws Exception
   {
-    Workbook wb = new Workbook(TestBooks.data(dir, "\"12\"+1", "\"15 Mar 2004\"+0", "\"5 February 2004\"+0")
-                                 .getPath(), new Properties());
+    Workbook wb = new Workbook(TestBooks.data(dir, "\"12\"+1", "\"15 Mar 2004\"+0", "\"5 February 2004\"+0",
+                                              "\"5-March 2004\"+0").getPath(), new Properties());
     Hashtable cache = new Hashtable();
     assertEquals(13.0, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue());
     assertEquals(38061.0, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue());
     assertEquals(38022.0, ((Number)new FormulaCell(wb, 0, 3, 3, cache).getCellValue()).doubleValue());
+    assertEquals(38051.0, ((Number)new FormulaCell(wb, 0, 3, 4, cache).getCellValue()).doubleValue());
   }
 
   @Test
