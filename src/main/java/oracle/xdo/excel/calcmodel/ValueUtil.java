@@ -1008,11 +1008,11 @@ public class ValueUtil
             if (absR)
                 sb.append('R').append(r);
             else
-                sb.append('[').append(r).append(']');
+                sb.append("R[").append(r).append(']');
             if (absC)
                 sb.append('C').append(c);
             else
-                sb.append('[').append(c).append(']');
+                sb.append("C[").append(c).append(']');
         }
         return sb.toString();
     }

@@ -97,6 +97,16 @@ class FormulaCellTest
   }
 
   @Test
+  void writesRelativeR1C1References() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "ADDRESS(2,3,4,FALSE)", "ADDRESS(2,3,2,FALSE)").getPath(),
+                               new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals("R[2]C[3]", new FormulaCell(wb, 0, 3, 1, cache).getCellValue());
+    assertEquals("R2C[3]", new FormulaCell(wb, 0, 3, 2, cache).getCellValue());
+  }
+
+  @Test
   void readsDayNumbersAndMonthNamesInDateText() throws Exception
   {
     Workbook wb = new Workbook(TestBooks.data(dir, "\"12\"+1", "\"15 Mar 2004\"+0", "\"5 February 2004\"+0",
