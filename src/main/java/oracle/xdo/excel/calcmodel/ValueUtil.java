@@ -922,7 +922,8 @@ public class ValueUtil
         }
         else {
             absC = 1; absR = 1;
-            i = rcs.indexOf("");
+            rcs = rcs.toLowerCase();
+            i = rcs.indexOf("c");
             if (i < 0)
                 return null;
             String rs = rcs.substring(0, i).trim(), cs = rcs.substring(i, rcs.length()).trim();
@@ -946,9 +947,9 @@ public class ValueUtil
             }
             catch (Exception e) { return null; }
             if (absR==0)
-                r = baseR + r;
+                r = baseR + 1 + r;
             if (absC==0)
-                c = baseC + c;
+                c = baseC + 1 + c;
             if (c > 255 || r > 65535)
                 return null;
             r = r-1; c = c-1;

@@ -97,13 +97,16 @@ class FormulaCellTest
   }
 
   @Test
-  void writesRelativeR1C1References() throws Exception
+  void writesAndReadsR1C1References() throws Exception
   {
-    Workbook wb = new Workbook(TestBooks.data(dir, "ADDRESS(2,3,4,FALSE)", "ADDRESS(2,3,2,FALSE)").getPath(),
-                               new Properties());
+    Workbook wb = new Workbook(TestBooks.data(dir, "ADDRESS(2,3,4,FALSE)", "ADDRESS(2,3,2,FALSE)",
+                                              "INDIRECT(\"R2C2\",FALSE)", "INDIRECT(\"R[-3]C[-3]\",FALSE)")
+                                 .getPath(), new Properties());
     Hashtable cache = new Hashtable();
     assertEquals("R[2]C[3]", new FormulaCell(wb, 0, 3, 1, cache).getCellValue());
     assertEquals("R2C[3]", new FormulaCell(wb, 0, 3, 2, cache).getCellValue());
+    assertEquals(5L, new FormulaCell(wb, 0, 3, 3, cache).getCellValue());
+    assertEquals(3L, new FormulaCell(wb, 0, 3, 4, cache).getCellValue());
   }
 
   @Test
