@@ -514,8 +514,8 @@ public class DatabaseUtil
 		 */
 		private static boolean matchWildCardString(String mv, String v)
 		{
-			// i walks the pattern and j the value; after '*' the value jumps to the next
-			// occurrence of the following literal, with no backtracking.
+			// i walks the pattern and j the value; after '*' the value jumps to each occurrence of
+			// the following literal in turn until the rest of the pattern matches from there.
 			int i = 0;
 			int j = 0;
 
@@ -547,7 +547,11 @@ public class DatabaseUtil
 								}
 								else
 								{
-									break;
+									while (j >= 0 && !matchWildCardString(mv.substring(i), v.substring(j)))
+									{
+										j = v.indexOf(c, j + 1);
+									}
+									return j >= 0;
 								}
 							}
 						}

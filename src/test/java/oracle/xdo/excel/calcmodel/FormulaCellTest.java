@@ -177,4 +177,11 @@ class FormulaCellTest
     assertEquals(998.951199, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue(), 1e-5);
     assertEquals(0.952371, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue(), 1e-5);
   }
+
+  @Test
+  void matchesAStarWhoseNextLetterFirstOccursTooEarly() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "COUNTIF(A1:A3,\"*ple\")").getPath(), new Properties());
+    assertEquals(1L, new FormulaCell(wb, 0, 3, 1, new Hashtable()).getCellValue());
+  }
 }
