@@ -39,7 +39,7 @@ public class XLS2XSLParser
 
   private int                       mSheetIndex = -1;
   private int                       mStartRow    = -1;
-  private int                       mEndRow      = 0x0000ff;
+  private int                       mEndRow      = 0x00ffff;
   private int                       mStartColumn = -1;
   private int                       mEndColumn   = 0x010000;
   
@@ -173,8 +173,8 @@ public class XLS2XSLParser
   {
     mSheetIndex  = sheetIdx;
     mStartRow    = startRow >= 0 ? startRow : 0;
-    // The end row is capped at 0xfe and the end column at 63335. Negative start values become 0.
-    mEndRow      = endRow < 0xff   ? endRow : 0xfe;
+    // The end row is capped at 0xffff and the end column at 63335. Negative start values become 0.
+    mEndRow      = endRow < 0x10000 ? endRow : 0xffff;
     mStartColumn = startCol >= 0 ? startCol : 0;
     mEndColumn   = endCol   < 63336 ? endCol : 63335;
   }
@@ -320,7 +320,7 @@ public class XLS2XSLParser
     if (rf >= 0)
     {
       // The row range is clamped to the output region. With the defaults, mStartRow is -1, so rf
-      // keeps its own value, and mEndRow caps the last row at 0xff.
+      // keeps its own value, and mEndRow caps the last row at 0xffff.
       if (rf < mStartRow) rf = mStartRow;
       if (rl > mEndRow)   rl = mEndRow;
       int fr = rf;

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import oracle.xdo.excel.user.TestBooks;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -43,5 +45,21 @@ class XLS2XSLParserTest
     String xsl = out.toString("UTF-8");
     assertTrue(xsl.contains("xml:space=\"preserve\">merged</fo:block>"), xsl);
     assertFalse(xsl.contains(">pear</fo:block>"));
+  }
+
+  @Test
+  void keepsTheRowsPast256() throws Exception
+  {
+    File f = new File(dir, "long.xls");
+    try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream o = new FileOutputStream(f)) {
+      org.apache.poi.ss.usermodel.Sheet s = wb.createSheet("Long");
+      for (int i = 0; i < 300; i++) s.createRow(i).createCell(0).setCellValue("row" + (i + 1));
+      wb.write(o);
+    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    XLS2XSLParser p = new XLS2XSLParser(f, out);
+    p.setTmpDir(dir.getPath());
+    p.process();
+    assertTrue(out.toString("UTF-8").contains(">row300</fo:block>"));
   }
 }
