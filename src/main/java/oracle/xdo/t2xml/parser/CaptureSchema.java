@@ -446,8 +446,8 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
           lbRes = true;
         }
       }
-      catch (NumberFormatException e)
-      { //if the position is not an integer string, then we just return false;
+      catch (NumberFormatException | StringIndexOutOfBoundsException e)
+      { //if the position is not an integer string, or the record is too short to hold the keyword, then we just return false;
         lbRes = false;
       }
     }

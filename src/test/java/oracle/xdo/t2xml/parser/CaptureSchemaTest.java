@@ -43,6 +43,17 @@ class CaptureSchemaTest {
   }
 
   @Test
+  void skipsFixedRecordShorterThanTheKeyword(@TempDir Path dir) throws Exception {
+    Path xsd = Files.writeString(dir.resolve("pay.xsd"), XSD.replace("container_len='16'",
+        "container_endtoken='os:linesep' t2xml:container_def_id='JOHN' t2xml:container_position='1'"));
+    Path txt = Files.writeString(dir.resolve("pay.txt"), "X\nJOHN SMITH001250\n");
+    Path out = dir.resolve("out.xml");
+    CaptureSchema.main(new String[] {xsd.toString(), txt.toString(), out.toString()});
+    assertTrue(Files.readString(out).endsWith("<PAYMENTS><PAYMENT currency=\"USD\"><NAME>JOHN SMITH</NAME>"
+        + "<AMOUNT>001250</AMOUNT></PAYMENT></PAYMENTS>"), Files.readString(out));
+  }
+
+  @Test
   void buildsSampleInstanceUpToMaxOccurs() throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     new SchemaInstance(new ByteArrayInputStream(XSD.getBytes())).generateInstance(out);
