@@ -58,6 +58,12 @@ class EFTINProcessorTest {
   }
 
   @Test
+  void splitsFieldsAtTheSpaceToken(@TempDir Path dir) throws Exception {
+    String xml = process(dir, batchTemplate().replace("<FIELD SEPARATORS>\\cell ,", "<FIELD SEPARATORS>\\cell os:spacechar"), "P Ann\n");
+    assertTrue(xml.endsWith("<DATA><BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH></DATA>"), xml);
+  }
+
+  @Test
   void takesTemplateAsStreamAndReusesSchemaWithoutTemplate(@TempDir Path dir) throws Exception {
     String rtf = batchTemplate();
     String expected = "<BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH>";

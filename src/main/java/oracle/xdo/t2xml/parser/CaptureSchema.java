@@ -93,8 +93,8 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
   static
   {
     mTokenMappings.put("os:linesep", new String(new byte [] {'\n'}));
-    mTokenMappings.put("os:newline", new String(new char[] {})); //probably not going to work because it is empty.
-    mTokenMappings.put("os:spacechar", new String(new char[] {})); //probably not going to work because it is empty.
+    mTokenMappings.put("os:newline", new String(new char[] {'\n'}));
+    mTokenMappings.put("os:spacechar", new String(new char[] {' '}));
   }
 
   //////////////////////////////////////////////////////////

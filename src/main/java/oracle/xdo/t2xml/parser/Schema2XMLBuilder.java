@@ -59,8 +59,8 @@ implements IParseProperties,
   static {
     mTokenMappings = new Hashtable();
     mTokenMappings.put("os:linesep",new String(new byte[]{'\r'}));
-    mTokenMappings.put("os:newline",new String(new char[]{}));
-    mTokenMappings.put("os:spacechar",new String(new char[]{}));
+    mTokenMappings.put("os:newline",new String(new char[]{'\n'}));
+    mTokenMappings.put("os:spacechar",new String(new char[]{' '}));
   }      
 
   public Schema2XMLBuilder(InputStream txtIS, InputStream schemaIS, OutputStream flatXML) {
