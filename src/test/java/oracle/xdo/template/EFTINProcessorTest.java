@@ -47,6 +47,21 @@ class EFTINProcessorTest {
   }
 
   @Test
+  void joinsContinuationRecordsOfFixedPositionText(@TempDir Path dir) throws Exception {
+    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+        + row("<TEMPLATE TYPE>", "INBOUND_FIXED_POSITION_BASED") + row("<RECORD LENGTH>", "6") + "\\pard\\par\n"
+        + row("<LEVEL>", "BATCH") + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P") + row("<POSITION>", "<LENGTH>", "<DATA>")
+        + row("1", "1", "RECTYPE") + row("2", "4", "NAME") + row("6", "4", "MORE") + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
+    process(dir, rtf, "PJohn\n");
+    // the schema given a continuation record by hand: a C line carries on the P line before it
+    Path xsd = dir.resolve("gen.xsd");
+    Files.writeString(xsd, Files.readString(xsd).replace("t2xml:container_def_id=\"P\"",
+        "t2xml:container_def_id=\"P\" t2xml:continuation_record=\"PAYC\" t2xml:continuation_record_key=\"C\""));
+    String xml = run(setUp(dir, "PJohn\nCRich\n"));
+    assertTrue(xml.endsWith("<DATA><BATCH><PAY><RECTYPE>P</RECTYPE><NAME>John</NAME><MORE>Rich</MORE></PAY></BATCH></DATA>"), xml);
+  }
+
+  @Test
   void readsRecordOutsideAnyLevel(@TempDir Path dir) throws Exception {
     String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
         + row("<TEMPLATE TYPE>", "INBOUND_DELIMITER_BASED") + row("<FIELD SEPARATORS>", ",") + "\\pard\\par\n"

@@ -635,7 +635,7 @@ implements IParseProperties,
   }
    
   private boolean isContRecFound(String record) {
-    int index = record.indexOf(mFieldSeparator);
+    int index = (mFieldSeparator != null) ? record.indexOf(mFieldSeparator) : Math.min(mContRecKey.length(), record.length());
     if (index == -1) {
         index = 0;
     } 
