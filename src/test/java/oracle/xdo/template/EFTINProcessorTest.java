@@ -3,8 +3,10 @@ package oracle.xdo.template;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import oracle.xdo.t2xml.parser.Schema2XMLBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -76,6 +78,13 @@ class EFTINProcessorTest {
   void splitsFieldsAtTheSpaceToken(@TempDir Path dir) throws Exception {
     String xml = process(dir, batchTemplate().replace("<FIELD SEPARATORS>\\cell ,", "<FIELD SEPARATORS>\\cell os:spacechar"), "P Ann\n");
     assertTrue(xml.endsWith("<DATA><BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH></DATA>"), xml);
+  }
+
+  @Test
+  void passesOnTheErrorOfReadingTheText(@TempDir Path dir) throws Exception {
+    Path txt = Files.writeString(dir.resolve("in.txt"), "P,Ann\n");
+    Schema2XMLBuilder builder = new Schema2XMLBuilder(txt.toString(), dir.resolve("none.xsd").toString(), dir.resolve("int.xml").toString());
+    assertThrows(IOException.class, builder::process);
   }
 
   @Test

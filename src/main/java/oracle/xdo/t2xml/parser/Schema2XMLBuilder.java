@@ -2,6 +2,7 @@ package oracle.xdo.t2xml.parser;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -218,7 +219,7 @@ implements IParseProperties,
     } 
   }
   
-  public void process() {
+  public void process() throws IOException {
     try {
       SchemaTableBuilder builder = new SchemaTableBuilder(mSchemaStream);
       builder.process();
@@ -245,7 +246,7 @@ implements IParseProperties,
   	  }      	 
       mFlatXMLDoc.print(mFlatXMLStream);
     } catch(Exception e) { 
-      e.printStackTrace();
+      throw new IOException(e);
     } 
   }
   
@@ -845,7 +846,7 @@ implements IParseProperties,
   	return parent;
  }
   
-  public static void main(String[] args) {
+  public static void main(String[] args) throws IOException {
    String xsd = "c:\\test\\bug_fix\\eText\\ER6681503\\generated.xsd";
    String txt = "c:\\test\\bug_fix\\eText\\ER6681503\\etext.txt";
    String xml = "c:\\test\\bug_fix\\eText\\ER6681503\\flatxml_test.xml";
