@@ -36,8 +36,8 @@ public final class EFTINProcessor {
     private Properties         mRuntimeProperties;
     private PropertyManager _propertyManager;
     /**
-     * Holds an InputStream for every setData overload except setData(Reader), which stores a
-     * Reader that process() would then cast to InputStream.
+     * Holds an InputStream for every setData overload; setData(Reader) stores the text it reads
+     * as ISO-8859-1 bytes.
      */
     private Object             mTXTInput;
     /**
@@ -412,7 +412,13 @@ public final class EFTINProcessor {
         }
         else if( xml instanceof Reader )
         {
-          return logFile( (Reader) xml, DATA_POSTFIX, TEMPLATE_EXT );
+          // The text parser takes each byte for one char, so the chars are handed on as
+          // ISO-8859-1 bytes.
+          Reader reader = logFile( (Reader) xml, DATA_POSTFIX, TEMPLATE_EXT );
+          StringBuilder text = new StringBuilder();
+          for (int c; (c = reader.read()) != -1; ) text.append((char)c);
+          ((Reader) xml).close();
+          return new ByteArrayInputStream(text.toString().getBytes("ISO-8859-1"));
         }
 
         return( null );

@@ -88,6 +88,14 @@ class EFTINProcessorTest {
   }
 
   @Test
+  void readsTextFromAReader(@TempDir Path dir) throws Exception {
+    EFTINProcessor p = setUp(dir, "");
+    p.setData(new java.io.StringReader("P,J\u00f6rg\n"));
+    p.setTemplate(Files.writeString(dir.resolve("t.rtf"), batchTemplate()).toString());
+    assertTrue(run(p).endsWith("<DATA><BATCH><PAY><RECTYPE>P</RECTYPE><NAME>J\u00f6rg</NAME></PAY></BATCH></DATA>"));
+  }
+
+  @Test
   void takesTemplateAsStreamAndReusesSchemaWithoutTemplate(@TempDir Path dir) throws Exception {
     String rtf = batchTemplate();
     String expected = "<BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH>";

@@ -360,7 +360,12 @@ public final class EFTINProcessor {
             return (InputStream)obj;
         } else if (obj instanceof Reader) {
             logFile((Reader)obj, DATA_POSTFIX, TEMPLATE_EXT);
-            return (Reader)obj;
+            // The text parser takes each byte for one char, so the chars are handed on as
+            // ISO-8859-1 bytes.
+            StringBuilder text = new StringBuilder();
+            for (int c; (c = ((Reader)obj).read()) != -1; ) text.append((char)c);
+            ((Reader)obj).close();
+            return new ByteArrayInputStream(text.toString().getBytes("ISO-8859-1"));
         }
         return null;
     }
