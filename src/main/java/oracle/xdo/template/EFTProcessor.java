@@ -2,6 +2,7 @@ package oracle.xdo.template;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -578,7 +579,14 @@ public final class EFTProcessor
 
         //load XSL and XML for generator
         _generator.loadXSL(mXslInputStream);
-        _generator.loadXML((InputStream)mXmlInput);
+        if(mXmlInput instanceof Reader)
+        {
+          _generator.loadXML((Reader)mXmlInput);
+        }
+        else
+        {
+          _generator.loadXML((InputStream)mXmlInput);
+        }
 
         // Every runtime property is passed to the generator as a context parameter, in the
         // Properties enumeration order.
@@ -599,7 +607,7 @@ public final class EFTProcessor
         // Streams closed here are cleared so that the finally block skips them.
         if(mXmlInput != null)
         {
-        	((InputStream) mXmlInput).close();
+        	((Closeable) mXmlInput).close();
         	mXmlInput = null;
         }
         if(this.mOutStream != null)
@@ -650,7 +658,7 @@ public final class EFTProcessor
              {
                try
                {
-                 ((InputStream) mXmlInput).close();
+                 ((Closeable) mXmlInput).close();
                } catch (Exception e){}
              }
              if(mOutStream != null)

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -65,6 +66,20 @@ public class EFTGenerator
   }
 
   public void loadXML(InputStream in) throws IOException
+  {
+    try
+    {
+      DOMParser p = new DOMParser();
+      p.parse(in);
+      mXML = p.getDocument();
+    }
+    catch (org.xml.sax.SAXException e)
+    {
+      throw new IOException(e.getMessage());
+    }
+  }
+
+  public void loadXML(Reader in) throws IOException
   {
     try
     {

@@ -70,6 +70,18 @@ class EFTGeneratorTest {
   }
 
   @Test
+  void readsDataFromAReader(@TempDir Path dir) throws Exception {
+    EFTProcessor p = new EFTProcessor();
+    p.setTemplate(new ByteArrayInputStream(PAY_TEMPLATE.getBytes("ISO-8859-1")));
+    p.setXSL(dir.resolve("t.xsl").toString());
+    p.setData(new java.io.StringReader("<DATA><PAY><NAME>Ann</NAME><AMOUNT>3</AMOUNT></PAY></DATA>"));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.process();
+    assertEquals("ANN***0003\n", out.toString("UTF-8"));
+  }
+
+  @Test
   void readsCellsWrittenInGroups(@TempDir Path dir) throws Exception {
     // each cell's text and its \cell in groups of their own, as word processors save them
     String rtf = PAY_TEMPLATE.replaceAll("(?<=\\\\intbl |\\\\cell )([^\\\\]*)\\\\cell ", "{\\\\insrsid1 $1}{\\\\insrsid1 \\\\cell }");
