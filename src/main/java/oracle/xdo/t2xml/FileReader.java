@@ -99,7 +99,8 @@ public class FileReader {
       {
          // available() only estimates the bytes readable without blocking, so a zero can show up
          // before the true end of a network stream; an IOException is also reported as completion.
-         return (mInput.available() > 0) ? false : true;
+         // A record pushed back by rollBackOneRecord is still to be read.
+         return (mbRollBackOneRecord || mInput.available() > 0) ? false : true;
       }
       catch (IOException e)
       {

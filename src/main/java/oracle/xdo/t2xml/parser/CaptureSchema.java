@@ -233,8 +233,11 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
 
           if (!lbContinue)
           {
-            //terminate the container and push the record back
-            mFlatFileReader.rollBackOneRecord();
+            //terminate the container and push back the record read here, if any
+            if (lContainerContent != null)
+            {
+              mFlatFileReader.rollBackOneRecord();
+            }
             return;
           }
 

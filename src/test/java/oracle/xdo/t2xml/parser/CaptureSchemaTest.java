@@ -90,6 +90,23 @@ class CaptureSchemaTest {
     assertTrue(xml.endsWith("<PAYMENTS/>"), xml);
   }
 
+  @Test
+  void capturesTheTrailerThatEndsTheText(@TempDir Path dir) throws Exception {
+    String record = "<xsd:element name='R' maxOccurs='3'><xsd:annotation t2xml:container='true' t2xml:container_type='delimited'"
+        + " t2xml:container_endtoken=';' t2xml:object_sep=',' t2xml:container_def_id='K' t2xml:container_position='1'/>"
+        + "<xsd:complexType><xsd:sequence><xsd:element name='TYPE'><xsd:annotation t2xml:object='true'/></xsd:element>"
+        + "<xsd:element name='VALUE'><xsd:annotation t2xml:object='true'/></xsd:element></xsd:sequence></xsd:complexType></xsd:element>";
+    Path xsd = Files.writeString(dir.resolve("pay.xsd"), "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'"
+        + " xmlns:t2xml='urn:t2xml'><xsd:element name='FILE'><xsd:complexType><xsd:sequence>"
+        + record.replace("'R'", "'PAYMENT'").replace("'K'", "'P' t2xml:next_container='T'")
+        + record.replace("'R'", "'TRAILER'").replace("'K'", "'T'") + "</xsd:sequence></xsd:complexType></xsd:element></xsd:schema>");
+    Path txt = Files.writeString(dir.resolve("pay.txt"), "P,ANN;P,BOB;T,2;");
+    Path out = dir.resolve("out.xml");
+    CaptureSchema.main(new String[] {xsd.toString(), txt.toString(), out.toString()});
+    assertTrue(Files.readString(out).endsWith("<PAYMENT><TYPE>P</TYPE><VALUE>BOB</VALUE></PAYMENT>"
+        + "<TRAILER><TYPE>T</TYPE><VALUE>2</VALUE></TRAILER></FILE>"), Files.readString(out));
+  }
+
   static String captureDelimited(Path dir, String endToken, String text) throws Exception {
     return captureDelimited(dir, endToken, "t2xml:object_sep=','", text);
   }
