@@ -152,7 +152,11 @@ public final class EFTINProcessor {
         Logger.log( this, "EFTProcessor.setTemplate(Reader)is called.",
         1 );
 
-        mTemplate = reader;
+        try {
+            mTemplate = getXMLInput( reader );
+        } catch (IOException e) {
+            mPreviousException = new XDOIOException(e);
+        }
     }
 
     /**
@@ -182,8 +186,7 @@ public final class EFTINProcessor {
       Logger.log( this, "EFTProcessor.setData(String) is called with '" + txtFile + "'.",
       1 );
         try {
-             // The cast fails with ClassCastException if getXMLInput returns a Reader; the generic
-             // catch stores it in mPreviousException.
+             // getXMLInput gives an InputStream for every input, so this cast holds.
              mTXTInput = (InputStream)getXMLInput( txtFile );
         } catch (IOException e) {
                 mPreviousException = new XDOIOException(e);
@@ -412,7 +415,7 @@ public final class EFTINProcessor {
         }
         else if( xml instanceof Reader )
         {
-          // The text parser takes each byte for one char, so the chars are handed on as
+          // The text and RTF parsers take each byte for one char, so the chars are handed on as
           // ISO-8859-1 bytes.
           Reader reader = logFile( (Reader) xml, DATA_POSTFIX, TEMPLATE_EXT );
           StringBuilder text = new StringBuilder();

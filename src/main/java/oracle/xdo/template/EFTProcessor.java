@@ -2,6 +2,7 @@ package oracle.xdo.template;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -505,6 +506,14 @@ public final class EFTProcessor
       // mIsXslFileGenerated value set earlier by setXSL(InputStream).
       if(mTemplate!=null)
       {
+        if(mTemplate instanceof Reader)
+        {
+          // The RTF parser takes each byte for one char, so the chars are handed on as ISO-8859-1 bytes.
+          StringBuilder rtf = new StringBuilder();
+          for (int c; (c = ((Reader) mTemplate).read()) != -1; ) rtf.append((char) c);
+          ((Reader) mTemplate).close();
+          mTemplate = new ByteArrayInputStream(rtf.toString().getBytes("ISO-8859-1"));
+        }
         _parser.generateXSL((InputStream)mTemplate);
         mIsXslFileGenerated = false;
       }

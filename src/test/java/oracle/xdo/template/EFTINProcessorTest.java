@@ -96,6 +96,13 @@ class EFTINProcessorTest {
   }
 
   @Test
+  void takesTemplateFromAReader(@TempDir Path dir) throws Exception {
+    EFTINProcessor p = setUp(dir, "P,Ann\n");
+    p.setTemplate(new java.io.StringReader(batchTemplate()));
+    assertTrue(run(p).endsWith("<DATA><BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH></DATA>"));
+  }
+
+  @Test
   void takesTemplateAsStreamAndReusesSchemaWithoutTemplate(@TempDir Path dir) throws Exception {
     String rtf = batchTemplate();
     String expected = "<BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH>";

@@ -132,14 +132,18 @@ public final class EFTINProcessor {
     }
 
     /**
-     * Template RTF Setter (this might be worning!)
+     * Template RTF Setter
      *
      * This function accepts a java.io.Reader to RTF template data.
      * @param reader Reader for template data
      */
     public void setTemplate(Reader reader) {
         Logger.log(this, "EFTProcessor.setTemplate(Reader)" + "is called.", 1);
-        mTemplate = reader;
+        try {
+            mTemplate = getXMLInput(reader);
+        } catch (IOException ioe) {
+            mPreviousException = new XDOIOException(ioe);
+        }
     }
 
     /**
@@ -360,7 +364,7 @@ public final class EFTINProcessor {
             return (InputStream)obj;
         } else if (obj instanceof Reader) {
             logFile((Reader)obj, DATA_POSTFIX, TEMPLATE_EXT);
-            // The text parser takes each byte for one char, so the chars are handed on as
+            // The text and RTF parsers take each byte for one char, so the chars are handed on as
             // ISO-8859-1 bytes.
             StringBuilder text = new StringBuilder();
             for (int c; (c = ((Reader)obj).read()) != -1; ) text.append((char)c);

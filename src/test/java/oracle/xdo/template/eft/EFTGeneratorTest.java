@@ -82,6 +82,18 @@ class EFTGeneratorTest {
   }
 
   @Test
+  void takesTemplateFromAReader(@TempDir Path dir) throws Exception {
+    EFTProcessor p = new EFTProcessor();
+    p.setTemplate(new java.io.StringReader(PAY_TEMPLATE));
+    p.setXSL(dir.resolve("t.xsl").toString());
+    p.setData(new ByteArrayInputStream("<DATA><PAY><NAME>Ann</NAME><AMOUNT>3</AMOUNT></PAY></DATA>".getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.process();
+    assertEquals("ANN***0003\n", out.toString("UTF-8"));
+  }
+
+  @Test
   void readsCellsWrittenInGroups(@TempDir Path dir) throws Exception {
     // each cell's text and its \cell in groups of their own, as word processors save them
     String rtf = PAY_TEMPLATE.replaceAll("(?<=\\\\intbl |\\\\cell )([^\\\\]*)\\\\cell ", "{\\\\insrsid1 $1}{\\\\insrsid1 \\\\cell }");
