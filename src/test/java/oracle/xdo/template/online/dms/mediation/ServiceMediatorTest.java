@@ -287,6 +287,14 @@ class ServiceMediatorTest
         assertEquals(1583020800000L, ((java.util.Date)date.evaluateOver(null)).getTime());
     }
 
+    @Test
+    void daysCountsCalendarDaysAcrossMidnight() throws Exception
+    {
+        ExpressionHandler eh = ServiceMediator.instance()
+            .createFormulaExpression("DAYS(HOURADD(DATE(2020, 3, 2), 1), HOURADD(DATE(2020, 3, 1), 23))", businessView(), LOC, TZ);
+        assertEquals(1, eh.evaluateOver(null));
+    }
+
     /** The value of a formula over all rows of the given data. */
     Object evaluate(String data, String formula) throws Exception
     {

@@ -1361,11 +1361,11 @@ public class FunctionLibrary {
                                 mCalendar.get(Calendar.ZONE_OFFSET) + mCalendar.get(Calendar.DST_OFFSET);
                             long ld2 = cal.getTime().getTime() +
                                 cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-                            // Otherwise the local wall-clock millisecond gap is truncated toward zero. The result
-                            // is positive when the first date is later; for example, a 36-hour gap
-                            // gives 1.
+                            // Otherwise the gap is counted in whole local calendar days. The result
+                            // is positive when the first date is later; for example, 23:00 to 01:00
+                            // the next day gives 1.
                             int diff =
-                                (int)((ld1 - ld2) / 86400000L); // milliseconds per day
+                                (int)(Math.floorDiv(ld1, 86400000L) - Math.floorDiv(ld2, 86400000L)); // milliseconds per day
                             return diff;
                         }
                     } else {

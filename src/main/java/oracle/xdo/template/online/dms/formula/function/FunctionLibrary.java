@@ -1291,8 +1291,8 @@ public class FunctionLibrary {
           long ld2 = cal.getTime().getTime() +
             cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 
-          // milliseconds per day
-          final int diff = (int)((ld1 - ld2) / 86400000L);
+          // whole local days (milliseconds per day), so times hours apart across midnight count as 1
+          final int diff = (int)(Math.floorDiv(ld1, 86400000L) - Math.floorDiv(ld2, 86400000L));
           return diff;
         }
       };
