@@ -288,13 +288,13 @@ public final class DataSetWriter {
       Logger.log(this,"Large new engine dataset total size: "+mem/1024+"K",4);
     }
         
-    // This throws before the try block, so the finally does not run and mOut is left open.
-    if (mMemLimit>0 && mem>mMemLimit) {
-      mSuccess=false;
-      throw new XDODataSizeLimitException(mMemLimit,mem);
-    }
-    
     try {
+      // This throws inside the try block, so the finally still closes mOut.
+      if (mMemLimit>0 && mem>mMemLimit) {
+        mSuccess=false;
+        throw new XDODataSizeLimitException(mMemLimit,mem);
+      }
+    
       // After a limit failure from insertRow nothing is written, but the stream is still closed in
       // finally.
       if (!mSuccess) {
