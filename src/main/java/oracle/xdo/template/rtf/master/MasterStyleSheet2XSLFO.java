@@ -307,7 +307,7 @@ public class MasterStyleSheet2XSLFO implements XSLFOConstants, RTF2XSLConstants
 
         Element startElement     = (Element)mXSLDoc;
         // Style elements gathered from the blocks are appended under this root, which is then
-        // attached to mXSLDoc after the fo:flow is processed.
+        // attached under the document element of mXSLDoc after the fo:flow is processed.
         mCurrentElement          = XSLFOElementUtility.createRootElement(mXSLDoc, "xsl:stylehset");
 
             // Traversing from fo:root to fo:flow
@@ -353,7 +353,7 @@ public class MasterStyleSheet2XSLFO implements XSLFOConstants, RTF2XSLConstants
                     }
                   }
 
-                  mXSLDoc.appendChild(mCurrentElement);
+                  mXSLDoc.getDocumentElement().appendChild(mCurrentElement);
                 }
               }
 
