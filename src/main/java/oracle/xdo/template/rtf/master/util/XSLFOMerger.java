@@ -1914,17 +1914,18 @@ public class XSLFOMerger implements RTF2XSLConstants, XSLFOConstants {
             
             for(int i=0;i<children.getLength();i++) {
             
-                // child is still null when this loop runs, so the header check never matches.
-                // Headers are processed by the loop that follows.
-                if( (children.item(i) instanceof Element) && (XSLFOElementUtility.isFOTableHeaderElement(child) || XSLFOElementUtility.isFOTableHeaderElement(child))) { //Try to check table header first
-                    handleFOTableHeader(child,is);
+                // Table headers are styled here, before the bodies, with the header handler.
+                if( (children.item(i) instanceof Element) && XSLFOElementUtility.isFOTableHeaderElement((Element)children.item(i))) { //Try to check table header first
+                    handleFOTableHeader((Element)children.item(i),is);
                 }                              
             
             }
+            // The bodies and loops that follow use the "table-row" sub-style as their default again.
+            mTableRowAttr = "table-row";
             for(int i=0;i<children.getLength();i++) {
                 if ( (children.item(i) instanceof Element)) {
                     child = (Element)children.item(i);
-                    if ( XSLFOElementUtility.isFOTableBodyElement(child) || XSLFOElementUtility.isFOTableHeaderElement(child)) {
+                    if ( XSLFOElementUtility.isFOTableBodyElement(child)) {
                         handleFOTableBody(child,is);
                     }
                     else if(XSLFOElementUtility.isXSLForEachElement(child)) {
@@ -2052,8 +2053,8 @@ public class XSLFOMerger implements RTF2XSLConstants, XSLFOConstants {
      */
     public void handleFOTableHeader(Element tableheader,HashMap<String, CellIndex> is) {
         Element tableheaderElement = (Element)tableheader;
-        // Header cells use the "table-header" sub-style as their default. This value stays set for
-        // any table body that follows in the same table.
+        // Header cells use the "table-header" sub-style as their default. handleFOTable sets
+        // "table-row" again for the rest of the table.
         mTableRowAttr = "table-header";
         
         if(mNestedTableStyleStack.isEmpty() == false){
