@@ -782,10 +782,10 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, OPEN_WRITE | OPEN
                    1, null);
         ByteArrayReader receivedResponse = new ByteArrayReader(response);
         sshMsg = mMessageProcessor.processChannelData(receivedResponse);
-        // The cast assumes the server answered with SSH_FXP_STATUS. Only an error string equal to
-        // "Failure", ignoring case, gives false; any other status text gives true.
+        // The cast assumes the server answered with SSH_FXP_STATUS. Any status code other than
+        // 0 (SSH_FX_OK) gives false, whatever its text.
         String errorString = ((SshFxpStatus)sshMsg).getErrorString();
-        if (errorString.equalsIgnoreCase("Failure")) {
+        if (((SshFxpStatus)sshMsg).getErrorCode().intValue() != 0) {
             return false;
         } else {
             return true;
@@ -824,10 +824,10 @@ openFile(new UnsignedInteger32(id.intValue() + 1), remoteFile, OPEN_WRITE | OPEN
                    1, null);
         ByteArrayReader receivedResponse = new ByteArrayReader(response);
         sshMsg = mMessageProcessor.processChannelData(receivedResponse);
-        // As in ln, only the status text "Failure" counts as failure. The reply must be
+        // As in ln, any status code other than 0 (SSH_FX_OK) counts as failure. The reply must be
         // SSH_FXP_STATUS or the cast throws.
         String errorString = ((SshFxpStatus)sshMsg).getErrorString();
-        if (errorString.equalsIgnoreCase("Failure")) {
+        if (((SshFxpStatus)sshMsg).getErrorCode().intValue() != 0) {
             return false;
         } else {
             return true;
