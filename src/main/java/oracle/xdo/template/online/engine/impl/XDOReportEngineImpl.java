@@ -215,15 +215,16 @@ public class XDOReportEngineImpl
 
   /**
    * Unpacks the zipped design into the context's resources and returns the layout.xml stream, or
-   * null when it is absent or lookup fails. A parse failure of the archive is only logged, so
-   * later lookups see whatever the context already held.
+   * null when it is absent or lookup fails. A parse failure of the archive is thrown, so the
+   * context's earlier resources are not taken for this design.
    */
-  private InputStream unzipXPTInputStream(InputStream xptZipInputStream){
+  private InputStream unzipXPTInputStream(InputStream xptZipInputStream) throws XDOEngineException {
     XDOReportContext ctx = getContext(); 
     try {
       XDOUtil.processInputStream(xptZipInputStream,ctx);
     } catch (XDOModelException e1) {
       sLog.severe("Parse model failed!");
+      throw new XDOEngineException("Parse model failed!", e1);
     }
     InputStream is = null;
     InputStream typeDefs = null;
@@ -254,7 +255,7 @@ public class XDOReportEngineImpl
       XDOEngineException {
       
     // A null stream from the unzip step reaches prepareDomTree and fails there; that failure is
-    // logged, not thrown, and the previous mXslDom is returned.
+    // thrown.
     InputStream xptInputStream = unzipXPTInputStream(xptZipInputStream);
     
     convertXmlDesignToXslfoFromUnzippedInput(xptInputStream);
@@ -273,14 +274,14 @@ public class XDOReportEngineImpl
 
   public XMLDocument convertXmlDesignToXslfoFromUnzippedInput(InputStream xptDesignInput) throws
       XDOEngineException {
-    // Errors are logged and swallowed, so callers must treat a null or stale mXslDom as failure;
-    // the input stream is always closed here.
+    // Errors are logged and thrown as XDOEngineException; the input stream is always closed here.
     try{
       mDocument = prepareDomTree(xptDesignInput);
       generateXslFo();
     } catch (Exception e){
       e.printStackTrace();
       sLog.severe("generateXslF0() fialed! \n"+e.getMessage());
+      throw new XDOEngineException("generateXslFo() failed!", e);
     } finally{
       if (xptDesignInput != null) {
         try {

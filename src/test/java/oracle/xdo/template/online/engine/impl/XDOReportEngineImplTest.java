@@ -2,6 +2,7 @@ package oracle.xdo.template.online.engine.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +14,7 @@ import java.util.zip.ZipOutputStream;
 
 import oracle.xdo.template.FOProcessor;
 import oracle.xdo.template.OnlineReportProcessor;
+import oracle.xdo.template.online.common.XDOEngineException;
 import oracle.xdo.template.online.engine.api.XDOReportEngine;
 import oracle.xdo.template.online.model.api.TagDef;
 import oracle.xdo.template.online.model.api.XDOReportContext;
@@ -204,5 +206,11 @@ class XDOReportEngineImplTest
         ByteArrayOutputStream xsl = new ByteArrayOutputStream();
         eng.convertXmlDesignToXslfo(new ByteArrayInputStream(zip.toByteArray())).print(xsl);
         return xsl;
+    }
+
+    @Test
+    void malformedLayoutFailsInsteadOfGivingNoStylesheet()
+    {
+        assertThrows(XDOEngineException.class, () -> stylesheet("<Report><Page>"));
     }
 }
