@@ -2,6 +2,8 @@ package oracle.xdo.template;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -504,6 +506,14 @@ public final class EFTProcessor
       // mIsXslFileGenerated value set earlier by setXSL(InputStream).
       if(mTemplate!=null)
       {
+        if(mTemplate instanceof Reader)
+        {
+          // The RTF parser takes each byte for one char, so the chars are handed on as ISO-8859-1 bytes.
+          StringBuilder rtf = new StringBuilder();
+          for (int c; (c = ((Reader) mTemplate).read()) != -1; ) rtf.append((char) c);
+          ((Reader) mTemplate).close();
+          mTemplate = new ByteArrayInputStream(rtf.toString().getBytes("ISO-8859-1"));
+        }
         _parser.generateXSL((InputStream)mTemplate);
         mIsXslFileGenerated = false;
       }
@@ -578,7 +588,14 @@ public final class EFTProcessor
 
         //load XSL and XML for generator
         _generator.loadXSL(mXslInputStream);
-        _generator.loadXML((InputStream)mXmlInput);
+        if(mXmlInput instanceof Reader)
+        {
+          _generator.loadXML((Reader)mXmlInput);
+        }
+        else
+        {
+          _generator.loadXML((InputStream)mXmlInput);
+        }
 
         // Every runtime property is passed to the generator as a context parameter, in the
         // Properties enumeration order.
@@ -599,7 +616,7 @@ public final class EFTProcessor
         // Streams closed here are cleared so that the finally block skips them.
         if(mXmlInput != null)
         {
-        	((InputStream) mXmlInput).close();
+        	((Closeable) mXmlInput).close();
         	mXmlInput = null;
         }
         if(this.mOutStream != null)
@@ -650,7 +667,7 @@ public final class EFTProcessor
              {
                try
                {
-                 ((InputStream) mXmlInput).close();
+                 ((Closeable) mXmlInput).close();
                } catch (Exception e){}
              }
              if(mOutStream != null)

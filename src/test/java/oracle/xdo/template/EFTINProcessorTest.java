@@ -3,8 +3,10 @@ package oracle.xdo.template;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import oracle.xdo.t2xml.parser.Schema2XMLBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -47,6 +49,21 @@ class EFTINProcessorTest {
   }
 
   @Test
+  void joinsContinuationRecordsOfFixedPositionText(@TempDir Path dir) throws Exception {
+    String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
+        + row("<TEMPLATE TYPE>", "INBOUND_FIXED_POSITION_BASED") + row("<RECORD LENGTH>", "6") + "\\pard\\par\n"
+        + row("<LEVEL>", "BATCH") + row("<NEW RECORD>", "PAY") + row("<RECORD ID>", "P") + row("<POSITION>", "<LENGTH>", "<DATA>")
+        + row("1", "1", "RECTYPE") + row("2", "4", "NAME") + row("6", "4", "MORE") + row("<END LEVEL>", "BATCH") + "\\pard\\par}";
+    process(dir, rtf, "PJohn\n");
+    // the schema given a continuation record by hand: a C line carries on the P line before it
+    Path xsd = dir.resolve("gen.xsd");
+    Files.writeString(xsd, Files.readString(xsd).replace("t2xml:container_def_id=\"P\"",
+        "t2xml:container_def_id=\"P\" t2xml:continuation_record=\"PAYC\" t2xml:continuation_record_key=\"C\""));
+    String xml = run(setUp(dir, "PJohn\nCRich\n"));
+    assertTrue(xml.endsWith("<DATA><BATCH><PAY><RECTYPE>P</RECTYPE><NAME>John</NAME><MORE>Rich</MORE></PAY></BATCH></DATA>"), xml);
+  }
+
+  @Test
   void readsRecordOutsideAnyLevel(@TempDir Path dir) throws Exception {
     String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\sectd\\pard\\plain\\f0 Setup\\par\n"
         + row("<TEMPLATE TYPE>", "INBOUND_DELIMITER_BASED") + row("<FIELD SEPARATORS>", ",") + "\\pard\\par\n"
@@ -55,6 +72,34 @@ class EFTINProcessorTest {
     String xml = process(dir, rtf, "P,Ann\nP,Bob\n");
     assertTrue(xml.endsWith("<DATA><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY>"
         + "<PAY><RECTYPE>P</RECTYPE><NAME>Bob</NAME></PAY></DATA>"), xml);
+  }
+
+  @Test
+  void splitsFieldsAtTheSpaceToken(@TempDir Path dir) throws Exception {
+    String xml = process(dir, batchTemplate().replace("<FIELD SEPARATORS>\\cell ,", "<FIELD SEPARATORS>\\cell os:spacechar"), "P Ann\n");
+    assertTrue(xml.endsWith("<DATA><BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH></DATA>"), xml);
+  }
+
+  @Test
+  void passesOnTheErrorOfReadingTheText(@TempDir Path dir) throws Exception {
+    Path txt = Files.writeString(dir.resolve("in.txt"), "P,Ann\n");
+    Schema2XMLBuilder builder = new Schema2XMLBuilder(txt.toString(), dir.resolve("none.xsd").toString(), dir.resolve("int.xml").toString());
+    assertThrows(IOException.class, builder::process);
+  }
+
+  @Test
+  void readsTextFromAReader(@TempDir Path dir) throws Exception {
+    EFTINProcessor p = setUp(dir, "");
+    p.setData(new java.io.StringReader("P,J\u00f6rg\n"));
+    p.setTemplate(Files.writeString(dir.resolve("t.rtf"), batchTemplate()).toString());
+    assertTrue(run(p).endsWith("<DATA><BATCH><PAY><RECTYPE>P</RECTYPE><NAME>J\u00f6rg</NAME></PAY></BATCH></DATA>"));
+  }
+
+  @Test
+  void takesTemplateFromAReader(@TempDir Path dir) throws Exception {
+    EFTINProcessor p = setUp(dir, "P,Ann\n");
+    p.setTemplate(new java.io.StringReader(batchTemplate()));
+    assertTrue(run(p).endsWith("<DATA><BATCH><PAY><RECTYPE>P</RECTYPE><NAME>Ann</NAME></PAY></BATCH></DATA>"));
   }
 
   @Test

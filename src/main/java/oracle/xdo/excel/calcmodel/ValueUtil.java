@@ -47,8 +47,9 @@ public class ValueUtil
     private static final String HALFWIDTH2_CHARS = "";
 
     public static final String[] MONTH_NAMES =
-    {"january", "febrary", "march", "april", "may", "june", "july", "august",
-     "september", "october", "november", "december", "", "", "", "", "may", "", "", "", "", "", "", "dec"};
+    {"january", "february", "march", "april", "may", "june", "july", "august",
+     "september", "october", "november", "december", "jan", "feb", "mar", "apr", "may", "jun",
+     "jul", "aug", "sep", "oct", "nov", "dec"};
 
     public static final int CJK_RANGE[]      = {};
 
@@ -186,7 +187,7 @@ public class ValueUtil
         }
         else if (x instanceof FormulaCell)
         {
-            return ((FormulaCell)x).getCellValue() != null;
+            return ((FormulaCell)x).getBooleanCellValue();
         }
         return false;
     }
@@ -416,7 +417,7 @@ public class ValueUtil
                 {
                     parseDateStringAsDouble(s, dateParts);
                 }
-                if (s.equalsIgnoreCase("") && time >= 0 && time < 0.5d)
+                if (s.equalsIgnoreCase("PM") && time >= 0 && time < 0.5d)
                 {
                     time += 0.5d;
                 }
@@ -656,7 +657,7 @@ public class ValueUtil
             }
         }
         if (daysb.length() <=2 && daysb.length() != 0) {
-            if (daysb.charAt(0)>'3')
+            if (daysb.length() == 2 && daysb.charAt(0)>'3')
                 return false;
             String m = monsb.toString();
             if (isMonth(m)) {
@@ -680,13 +681,13 @@ public class ValueUtil
         String s = src;
         int i, j, k, ms = 0, hr = 0, mi = 0, sc = 0;
         boolean apm = false;
-        if (s.endsWith("") || s.endsWith("") || s.endsWith("") || s.endsWith(""))
+        if (s.endsWith("AM") || s.endsWith("PM") || s.endsWith("am") || s.endsWith("pm"))
         {
-            apm = "".equals(s.substring(s.length()-2, s.length()));
+            apm = "PM".equalsIgnoreCase(s.substring(s.length()-2, s.length()));
             s = s.substring(0, s.length()-2);
         }
         i = s.indexOf(":");
-        j = s.lastIndexOf(":");
+        j = s.indexOf(":", i+1);
         k = s.indexOf(".");
         if (i<0 || j>s.length()-1 || k>0 && (k<i || k<j) || j>0 && j<i+1)
             throw new XDORuntimeException("Invalid time format: "+s);
@@ -705,7 +706,7 @@ public class ValueUtil
         {
             mi = Integer.parseInt(s.substring(i+1, s.length()));
         }
-        if (apm && hr<=13 && hr >0) hr += 12;
+        if (apm && hr<12 && hr >0) hr += 12;
         return parseTimeAsDouble(hr, mi, sc+ms/1000.0d);
     }
 
@@ -921,7 +922,8 @@ public class ValueUtil
         }
         else {
             absC = 1; absR = 1;
-            i = rcs.indexOf("");
+            rcs = rcs.toLowerCase();
+            i = rcs.indexOf("c");
             if (i < 0)
                 return null;
             String rs = rcs.substring(0, i).trim(), cs = rcs.substring(i, rcs.length()).trim();
@@ -945,9 +947,9 @@ public class ValueUtil
             }
             catch (Exception e) { return null; }
             if (absR==0)
-                r = baseR + r;
+                r = baseR + 1 + r;
             if (absC==0)
-                c = baseC + c;
+                c = baseC + 1 + c;
             if (c > 255 || r > 65535)
                 return null;
             r = r-1; c = c-1;
@@ -1007,11 +1009,11 @@ public class ValueUtil
             if (absR)
                 sb.append('R').append(r);
             else
-                sb.append('[').append(r).append(']');
+                sb.append("R[").append(r).append(']');
             if (absC)
                 sb.append('C').append(c);
             else
-                sb.append('[').append(c).append(']');
+                sb.append("C[").append(c).append(']');
         }
         return sb.toString();
     }

@@ -93,8 +93,8 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
   static
   {
     mTokenMappings.put("os:linesep", new String(new byte [] {'\n'}));
-    mTokenMappings.put("os:newline", new String(new char[] {})); //probably not going to work because it is empty.
-    mTokenMappings.put("os:spacechar", new String(new char[] {})); //probably not going to work because it is empty.
+    mTokenMappings.put("os:newline", new String(new char[] {'\n'}));
+    mTokenMappings.put("os:spacechar", new String(new char[] {' '}));
   }
 
   //////////////////////////////////////////////////////////
@@ -233,8 +233,11 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
 
           if (!lbContinue)
           {
-            //terminate the container and push the record back
-            mFlatFileReader.rollBackOneRecord();
+            //terminate the container and push back the record read here, if any
+            if (lContainerContent != null)
+            {
+              mFlatFileReader.rollBackOneRecord();
+            }
             return;
           }
 
@@ -446,8 +449,8 @@ public class CaptureSchema extends SchemaInstance implements IParseProperties
           lbRes = true;
         }
       }
-      catch (NumberFormatException e)
-      { //if the position is not an integer string, then we just return false;
+      catch (NumberFormatException | StringIndexOutOfBoundsException e)
+      { //if the position is not an integer string, or the record is too short to hold the keyword, then we just return false;
         lbRes = false;
       }
     }

@@ -2,6 +2,7 @@ package oracle.xdo.t2xml.parser;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -59,8 +60,8 @@ implements IParseProperties,
   static {
     mTokenMappings = new Hashtable();
     mTokenMappings.put("os:linesep",new String(new byte[]{'\r'}));
-    mTokenMappings.put("os:newline",new String(new char[]{}));
-    mTokenMappings.put("os:spacechar",new String(new char[]{}));
+    mTokenMappings.put("os:newline",new String(new char[]{'\n'}));
+    mTokenMappings.put("os:spacechar",new String(new char[]{' '}));
   }      
 
   public Schema2XMLBuilder(InputStream txtIS, InputStream schemaIS, OutputStream flatXML) {
@@ -218,7 +219,7 @@ implements IParseProperties,
     } 
   }
   
-  public void process() {
+  public void process() throws IOException {
     try {
       SchemaTableBuilder builder = new SchemaTableBuilder(mSchemaStream);
       builder.process();
@@ -245,7 +246,7 @@ implements IParseProperties,
   	  }      	 
       mFlatXMLDoc.print(mFlatXMLStream);
     } catch(Exception e) { 
-      e.printStackTrace();
+      throw new IOException(e);
     } 
   }
   
@@ -635,7 +636,7 @@ implements IParseProperties,
   }
    
   private boolean isContRecFound(String record) {
-    int index = record.indexOf(mFieldSeparator);
+    int index = (mFieldSeparator != null) ? record.indexOf(mFieldSeparator) : Math.min(mContRecKey.length(), record.length());
     if (index == -1) {
         index = 0;
     } 
@@ -845,7 +846,7 @@ implements IParseProperties,
   	return parent;
  }
   
-  public static void main(String[] args) {
+  public static void main(String[] args) throws IOException {
    String xsd = "c:\\test\\bug_fix\\eText\\ER6681503\\generated.xsd";
    String txt = "c:\\test\\bug_fix\\eText\\ER6681503\\etext.txt";
    String xml = "c:\\test\\bug_fix\\eText\\ER6681503\\flatxml_test.xml";

@@ -97,6 +97,49 @@ class FormulaCellTest
   }
 
   @Test
+  void writesAndReadsR1C1References() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "ADDRESS(2,3,4,FALSE)", "ADDRESS(2,3,2,FALSE)",
+                                              "INDIRECT(\"R2C2\",FALSE)", "INDIRECT(\"R[-3]C[-3]\",FALSE)")
+                                 .getPath(), new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals("R[2]C[3]", new FormulaCell(wb, 0, 3, 1, cache).getCellValue());
+    assertEquals("R2C[3]", new FormulaCell(wb, 0, 3, 2, cache).getCellValue());
+    assertEquals(5L, new FormulaCell(wb, 0, 3, 3, cache).getCellValue());
+    assertEquals(3L, new FormulaCell(wb, 0, 3, 4, cache).getCellValue());
+  }
+
+  @Test
+  void readsDayNumbersAndMonthNamesInDateText() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "\"12\"+1", "\"15 Mar 2004\"+0", "\"5 February 2004\"+0",
+                                              "\"5-March 2004\"+0").getPath(), new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals(13.0, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue());
+    assertEquals(38061.0, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue());
+    assertEquals(38022.0, ((Number)new FormulaCell(wb, 0, 3, 3, cache).getCellValue()).doubleValue());
+    assertEquals(38051.0, ((Number)new FormulaCell(wb, 0, 3, 4, cache).getCellValue()).doubleValue());
+  }
+
+  @Test
+  void readsTimeTextWithOrWithoutAmPm() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "TIMEVALUE(\"10:30\")", "TIMEVALUE(\"10:30 PM\")",
+                                              "TIMEVALUE(\"12:30PM\")").getPath(), new Properties());
+    Hashtable cache = new Hashtable();
+    assertEquals(0.4375, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue(), 1e-9);
+    assertEquals(0.9375, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue(), 1e-9);
+    assertEquals(0.5208333, ((Number)new FormulaCell(wb, 0, 3, 3, cache).getCellValue()).doubleValue(), 1e-6);
+  }
+
+  @Test
+  void takesACellHoldingFalseAsFalse() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "1>2", "AND(B4)").getPath(), new Properties());
+    assertEquals(Boolean.FALSE, new FormulaCell(wb, 0, 3, 2, new Hashtable()).getCellValue());
+  }
+
+  @Test
   void integratesAFunctionWithItsSign()
   {
     IntegralFunc line = new IntegralFunc(-1, 2) { protected double eval(double x) { return x; } };
@@ -133,5 +176,12 @@ class FormulaCellTest
     Hashtable cache = new Hashtable();
     assertEquals(998.951199, ((Number)new FormulaCell(wb, 0, 3, 1, cache).getCellValue()).doubleValue(), 1e-5);
     assertEquals(0.952371, ((Number)new FormulaCell(wb, 0, 3, 2, cache).getCellValue()).doubleValue(), 1e-5);
+  }
+
+  @Test
+  void matchesAStarWhoseNextLetterFirstOccursTooEarly() throws Exception
+  {
+    Workbook wb = new Workbook(TestBooks.data(dir, "COUNTIF(A1:A3,\"*ple\")").getPath(), new Properties());
+    assertEquals(1L, new FormulaCell(wb, 0, 3, 1, new Hashtable()).getCellValue());
   }
 }

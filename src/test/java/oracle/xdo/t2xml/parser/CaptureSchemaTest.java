@@ -43,6 +43,17 @@ class CaptureSchemaTest {
   }
 
   @Test
+  void skipsFixedRecordShorterThanTheKeyword(@TempDir Path dir) throws Exception {
+    Path xsd = Files.writeString(dir.resolve("pay.xsd"), XSD.replace("container_len='16'",
+        "container_endtoken='os:linesep' t2xml:container_def_id='JOHN' t2xml:container_position='1'"));
+    Path txt = Files.writeString(dir.resolve("pay.txt"), "X\nJOHN SMITH001250\n");
+    Path out = dir.resolve("out.xml");
+    CaptureSchema.main(new String[] {xsd.toString(), txt.toString(), out.toString()});
+    assertTrue(Files.readString(out).endsWith("<PAYMENTS><PAYMENT currency=\"USD\"><NAME>JOHN SMITH</NAME>"
+        + "<AMOUNT>001250</AMOUNT></PAYMENT></PAYMENTS>"), Files.readString(out));
+  }
+
+  @Test
   void buildsSampleInstanceUpToMaxOccurs() throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     new SchemaInstance(new ByteArrayInputStream(XSD.getBytes())).generateInstance(out);
@@ -77,6 +88,23 @@ class CaptureSchemaTest {
   void findsNoRecordWithoutFieldSeparator(@TempDir Path dir) throws Exception {
     String xml = captureDelimited(dir, "';'", "", "P,JOHN SMITH;P,MARY JONES;");
     assertTrue(xml.endsWith("<PAYMENTS/>"), xml);
+  }
+
+  @Test
+  void capturesTheTrailerThatEndsTheText(@TempDir Path dir) throws Exception {
+    String record = "<xsd:element name='R' maxOccurs='3'><xsd:annotation t2xml:container='true' t2xml:container_type='delimited'"
+        + " t2xml:container_endtoken=';' t2xml:object_sep=',' t2xml:container_def_id='K' t2xml:container_position='1'/>"
+        + "<xsd:complexType><xsd:sequence><xsd:element name='TYPE'><xsd:annotation t2xml:object='true'/></xsd:element>"
+        + "<xsd:element name='VALUE'><xsd:annotation t2xml:object='true'/></xsd:element></xsd:sequence></xsd:complexType></xsd:element>";
+    Path xsd = Files.writeString(dir.resolve("pay.xsd"), "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'"
+        + " xmlns:t2xml='urn:t2xml'><xsd:element name='FILE'><xsd:complexType><xsd:sequence>"
+        + record.replace("'R'", "'PAYMENT'").replace("'K'", "'P' t2xml:next_container='T'")
+        + record.replace("'R'", "'TRAILER'").replace("'K'", "'T'") + "</xsd:sequence></xsd:complexType></xsd:element></xsd:schema>");
+    Path txt = Files.writeString(dir.resolve("pay.txt"), "P,ANN;P,BOB;T,2;");
+    Path out = dir.resolve("out.xml");
+    CaptureSchema.main(new String[] {xsd.toString(), txt.toString(), out.toString()});
+    assertTrue(Files.readString(out).endsWith("<PAYMENT><TYPE>P</TYPE><VALUE>BOB</VALUE></PAYMENT>"
+        + "<TRAILER><TYPE>T</TYPE><VALUE>2</VALUE></TRAILER></FILE>"), Files.readString(out));
   }
 
   static String captureDelimited(Path dir, String endToken, String text) throws Exception {
